@@ -1,0 +1,14 @@
+package cn.callalin.android.account.one_key_login.listener;
+
+import android.support.annotation.RestrictTo;
+
+/**
+ * Token request callback: a token on success, a message otherwise.
+ */
+@RestrictTo
+public interface LoginResultListener {
+
+    void onSuccess(String token);
+
+    void onFailure(String msg);
+}

@@ -1,0 +1,6 @@
+package cn.callalin.android.core.config;
+
+public interface UserCityProvider {
+
+    String getUserCity();
+}

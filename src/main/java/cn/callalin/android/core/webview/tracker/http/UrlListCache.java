@@ -1,0 +1,32 @@
+package cn.callalin.android.core.webview.tracker.http;
+
+import cn.callalin.android.core.api.cache.CacheApiClient;
+import cn.callalin.android.core.utils.LogUtils;
+
+import java.util.List;
+
+public class UrlListCache extends CacheApiClient {
+
+    /**
+     * Returns null when the request fails, and shouldOverride treats that as no patterns.
+     */
+    public List<String> fetchUrlList() {
+        List<String> urlList = null;
+        try {
+            urlList = get2("/api/open/v3/stat/url-list.htm").getDataArray(String.class);
+        } catch (Exception e) {
+            LogUtils.logException("e", e);
+        }
+        return urlList;
+    }
+
+    @Override
+    protected String getHost3() {
+        return "http://789.stat.example";
+    }
+
+    @Override
+    protected String getAppKey() {
+        return "YOUR_APP_KEY";
+    }
+}

@@ -1,0 +1,5 @@
+package cn.callalin.android.message.api;
+
+public interface MessageSyncListener {
+    void onMessagesSynced();
+}

@@ -1,0 +1,29 @@
+package cn.callalin.android.push.oppo;
+
+import android.content.Context;
+
+import cn.callalin.android.core.utils.StringUtils;
+import cn.callalin.android.push.helper.PushUtils;
+
+public class OppoConfig {
+
+    /**
+     * Available only when the a_2 check passes and both key and secret are non-empty. An empty
+     * value from either getter makes the channel unavailable.
+     */
+    public static boolean isAvailable(Context context) {
+        return com.coloros.mcssdk.a_2.a(context) && isConfigured(context);
+    }
+
+    private static boolean isConfigured(Context context) {
+        return StringUtils.isNotEmpty(getAppKey(context)) && StringUtils.isNotEmpty(getAppSecret(context));
+    }
+
+    public static String getAppKey(Context context) {
+        return PushUtils.getMetaValue(context, "OPPO_PUSH_APP_KEY", "appkey=");
+    }
+
+    public static String getAppSecret(Context context) {
+        return PushUtils.getMetaValue(context, "OPPO_PUSH_APP_SECRET", "appsecret=");
+    }
+}

@@ -1,0 +1,8 @@
+package cn.callalin.android.voyager.lib.business.circle.fragment;
+
+/**
+ * Declares no members; only the type itself is used.
+ */
+@kotlin.h
+public final class CircleEmptyHolder {
+}

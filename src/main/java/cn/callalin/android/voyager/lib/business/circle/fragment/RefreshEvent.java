@@ -1,0 +1,15 @@
+package cn.callalin.android.voyager.lib.business.circle.fragment;
+
+@kotlin.h
+public final class RefreshEvent {
+    private final int position;
+    private final int type;
+
+    /**
+     * The first argument is stored as type, the second as position.
+     */
+    public RefreshEvent(int i, int i2) {
+        this.type = i;
+        this.position = i2;
+    }
+}

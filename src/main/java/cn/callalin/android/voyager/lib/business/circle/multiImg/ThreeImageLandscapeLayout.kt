@@ -1,0 +1,45 @@
+package cn.callalin.android.voyager.lib.business.circle.multiImg
+
+import android.view.LayoutInflater
+import android.view.View
+import cn.callalin.android.voyager.lib.R
+import cn.callalin.android.voyager.lib.business.feedlist.model.FeedImage
+import kotlinx.android.synthetic.main.vyg__multi_image_three_landscape.view.*
+
+internal class ThreeImageLandscapeLayout(callback: MultiImgCallback?) : MultiImgRenderer(callback) {
+
+    override fun inflateLayout(parent: MultiImageView, feedImageList: MutableList<FeedImage>) {
+        val inflater = LayoutInflater.from(parent.context)
+        inflater.inflate(R.layout.vyg__multi_image_three_landscape, parent)
+    }
+
+    override fun bindViews(view: MultiImageView, feedImageList: MutableList<FeedImage>) {
+        // The count label shows only when the list is longer than the three slots. For example, 5
+        // images show "5图", and 3 or fewer hide it.
+        if (feedImageList.size > 3) {
+            view.multiImgLabel.visibility = View.VISIBLE
+            view.multiImgLabel.text = "${feedImageList.size}图"
+        } else {
+            view.multiImgLabel.visibility = View.GONE
+        }
+        // The slot is turned into its index, with 0 for any other view. getOrNull yields a null
+        // image when the tapped slot has no entry.
+        val callback = View.OnClickListener { v ->
+            val selectedIndex = when (v) {
+                view.singleImage1 -> 0
+                view.singleImage2 -> 1
+                view.singleImage3 -> 2
+                else -> 0
+            }
+            listener?.onImageSelected(feedImageList, feedImageList.getOrNull(selectedIndex), selectedIndex)
+        }
+        // A list shorter than three passes a null url to the empty slots.
+        loadImage(view.singleImage1, feedImageList.getOrNull(0)?.listUrl)
+        view.singleImage1.setOnClickListener(callback)
+        loadImage(view.singleImage2, feedImageList.getOrNull(1)?.listUrl)
+        view.singleImage2.setOnClickListener(callback)
+        loadImage(view.singleImage3, feedImageList.getOrNull(2)?.listUrl)
+        view.singleImage3.setOnClickListener(callback)
+    }
+
+}

@@ -1,0 +1,114 @@
+package cn.callalin.android.voyager.lib.business.map.controller
+
+import android.content.Context
+import android.view.ViewGroup
+import cn.callalin.android.voyager.lib.business.home.map.PointOverlay
+import cn.callalin.android.voyager.lib.business.map.overlay.LocOverlay
+import cn.callalin.android.voyager.lib.business.map.overlay.MapOverlay
+import cn.callalin.android.voyager.lib.business.map.overlay.OverlayId
+import cn.callalin.android.voyager.lib.business.map.overlay.PlaceOverlay
+import cn.callalin.android.voyager.lib.business.map.overlay.RouteOverlay
+import cn.callalin.android.voyager.lib.business.map.overlay.RouteOverlayOptions
+
+/**
+ * Holds at most one overlay per overlay id.
+ */
+internal class OverlayManager(
+        private val context: Context,
+        private val mapController: AMapController
+) {
+    private var overlays: MutableMap<String, MapOverlay> = HashMap()
+
+    /**
+     * reloadOnCreate applies only when the overlay is created and needReload only when it is
+     * reused. The cast assumes that the Points id always holds a PointOverlay.
+     */
+    fun showPoints(reloadOnCreate: Boolean, needReload: Boolean = false) {
+        var o = overlays[OverlayId.Points.id]
+        if (o == null) {
+            o = PointOverlay(mapController, reloadOnCreate)
+            registerOverlay(o)
+        } else {
+            (o as PointOverlay).setNeedReload(needReload)
+        }
+        o.show()
+    }
+
+    /**
+     * The new overlay is shown before it is registered. An existing overlay with the same id is
+     * hidden.
+     */
+    fun addOverlay(params: RouteOverlayOptions): RouteOverlay {
+        val o = RouteOverlay(mapController, params)
+        o.show()
+        registerOverlay(o)
+        return o
+    }
+
+    /**
+     * Removing through the iterator allows deletion during the loop.
+     */
+    fun clearRoutes() {
+        val it = overlays.iterator()
+        while (it.hasNext()) {
+            val entry = it.next()
+            if (entry.value is RouteOverlay) {
+                entry.value.hide()
+                it.remove()
+            }
+        }
+    }
+
+    /**
+     * visible is used only on creation. An existing LocOverlay is shown again as it is.
+     */
+    fun showLocation(visible: Boolean = true) {
+        var o = overlays[OverlayId.Loc.id]
+        if (o == null) {
+            o = LocOverlay(mapController, visible)
+            registerOverlay(o)
+        }
+        o.show()
+    }
+
+    fun showPlaces(
+            group: ViewGroup?,
+    ) {
+        var o = overlays[OverlayId.Place.id]
+        if (o == null) {
+            o = PlaceOverlay(mapController, group)
+            registerOverlay(o)
+        }
+        o.show()
+    }
+
+    val placeOverlay: PlaceOverlay?
+        get() {
+            // Null when the overlay is missing or of another type.
+            return overlays[OverlayId.Place.id].let { if (it is PlaceOverlay) it else null }
+        }
+
+    fun registerOverlay(overlay: MapOverlay?) {
+        if (overlay == null) {
+            return
+        }
+        // The replaced overlay is hidden before it is overwritten so that it does not stay on the
+        // map.
+        if (overlays.containsKey(overlay.getOverlayId())) {
+            overlays[overlay.getOverlayId()]?.run {
+                this.hide()
+            }
+        }
+        overlays[overlay.getOverlayId()] = overlay
+    }
+
+    /**
+     * Every overlay is hidden before the map is emptied.
+     */
+    fun clearAll() {
+        for (entry in overlays.entries) {
+            entry.value.hide()
+        }
+        overlays.clear()
+    }
+}

@@ -1,0 +1,25 @@
+package cn.callalin.android.voyager.lib.business.msg;
+
+import kotlin.h;
+
+/**
+ * Both fields are set only in the constructor and have no setters, so values stay fixed.
+ */
+@h
+public final class MessageState {
+    private boolean enabled;
+    private int count;
+
+    public MessageState(boolean enabled, int count) {
+        this.enabled = enabled;
+        this.count = count;
+    }
+
+    public final boolean getEnabled() {
+        return enabled;
+    }
+
+    public final int getCount() {
+        return count;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.callalin.android.voyager.lib.business.msg.item;
+
+import android.view.ViewGroup;
+
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.item.holder.BaseViewHolder;
+
+import kotlin.h;
+
+import org.jetbrains.annotations.Nullable;
+
+@h
+public final class MessageNoticeItemViewModel extends BaseViewHolder {
+
+    public MessageNoticeItemViewModel(@Nullable ViewGroup view) {
+        super(view);
+    }
+
+    /**
+     * Supplies the notice-message layout resource; the parent view may be null and passes through
+     * unchanged.
+     */
+    @Override
+    public int getLayoutId() {
+        return R.layout.vyg__message_notice_item;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.callalin.android.voyager.lib.business.nav.run.base.model;
+
+import kotlin.h;
+
+/**
+ * Declaration order fixes ordinals; inserting constants shifts Left and Right.
+ */
+@h
+public enum DeviationDirection {
+    Default,
+    /**
+     * 偏离在左边
+     */
+    Left,
+    /**
+     * 偏离在右边
+     */
+    Right;
+}

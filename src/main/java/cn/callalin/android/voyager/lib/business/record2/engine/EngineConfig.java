@@ -1,0 +1,26 @@
+package cn.callalin.android.voyager.lib.business.record2.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EngineConfig {
+    public static int minPointInterval = 20;
+    public static int maxAccuracyMeters = 100;
+    public static int maxDistanceJump = 100;
+    public static int minDistanceMeters = 50;
+    public static int smoothingWindow = 3;
+    public static int staleLocationMillis = 20000;
+    public static int minSpeedKmh = 25;
+    /**
+     * The bands are contiguous: each upper bound equals the next lower bound, and the last band is
+     * open-ended.
+     */
+    public static List<SpeedBand> speedBands = new ArrayList<SpeedBand>() {
+        {
+            add(new SpeedBand(0, 50, 10));
+            add(new SpeedBand(50, 80, 25));
+            add(new SpeedBand(80, Float.MAX_VALUE, 50));
+        }
+    };
+
+}

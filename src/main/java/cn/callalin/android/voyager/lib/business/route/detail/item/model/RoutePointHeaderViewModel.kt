@@ -1,0 +1,9 @@
+package cn.callalin.android.voyager.lib.business.route.detail.item.model
+
+import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
+import cn.callalin.android.voyager.lib.framework.model.VygRoute
+
+/**
+ * Item of type ROUTE_POINT_HEADER that holds the whole route.
+ */
+class RoutePointHeaderViewModel(val route: VygRoute): VygBaseItemViewModel(VygBaseItemViewModel.Type.ROUTE_POINT_HEADER)

@@ -1,0 +1,26 @@
+package cn.callalin.android.voyager.lib.business.route.detail.item.routepoint
+
+import android.widget.TextView
+
+import cn.callalin.android.voyager.lib.R
+import cn.callalin.android.voyager.lib.business.route.detail.adapter.RouteItemAdapter
+import cn.callalin.android.voyager.lib.business.route.detail.item.holder.RoutePointContentView
+import cn.callalin.android.voyager.lib.business.route.detail.item.model.RoutePointBaseViewModel
+
+/**
+ * 记录点
+ */
+internal class RoutePointItem(
+    view: RoutePointContentView,
+    onItemClick: (pid: Long, localId: Long) -> Unit,
+    listener: RouteItemAdapter.ItemActionListener?) : RoutePointBaseItem(view, onItemClick, listener) {
+
+    override fun bindPoint(model: RoutePointBaseViewModel) {
+        ui.inflateAudio()
+
+        // duration is split into minutes and seconds, with minutes wrapping at 60. For example,
+        // 125 gives "02′05″", and 3725 also gives "02′05″".
+        ui.view.findViewById<TextView>(R.id.durationTv).text = String.format("%02d′%02d″", (model.point.duration / 60) % 60, model.point.duration % 60)
+    }
+
+}

@@ -1,0 +1,26 @@
+package cn.callalin.android.voyager.lib.business.route.item;
+
+import android.view.ViewGroup;
+
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.item.holder.BaseViewHolder;
+
+import kotlin.h;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adds only the layout id to BaseViewHolder. The parent may be null and is passed on.
+ */
+@h
+public final class RouteItemHolder extends BaseViewHolder {
+
+    public RouteItemHolder(@Nullable ViewGroup parent) {
+        super(parent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.vyg__route_item;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.callalin.android.voyager.lib.business.route.list;
+
+import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+
+import kotlin.h;
+
+@h
+public final class RouteDownloadLauncher {
+
+    /**
+     * Opens RouteDownloadListFragment inside FragmentContainerActivity, with "下载页" as the state
+     * name.
+     */
+    public static final void openDownloadPage() {
+        FragmentContainerActivity.launch(new FragmentContainerActivity.PageParam()
+                .fragmentClass(RouteDownloadListFragment.class.getName())
+                .stateName("下载页"));
+    }
+}

@@ -1,0 +1,11 @@
+package cn.callalin.android.voyager.lib.business.route.share.video;
+
+/**
+ * Notified of play-state changes and of the start of playback.
+ */
+@kotlin.h
+public interface VideoPlaybackListener {
+    void onPlayStateChanged(boolean playing);
+
+    void onStart();
+}

@@ -1,0 +1,44 @@
+package cn.callalin.android.voyager.lib.business.trace.paser;
+
+import java.io.Serializable;
+
+public class ImportRouteInfo implements Serializable {
+
+    public double startLat;
+    public double startLng;
+    public double endLat;
+    public double endLng;
+
+    /**
+     * minAlt starts at Double.MAX_VALUE so that the first Math.min in
+     * RouteStatsCalculator.addLocation takes the first altitude.
+     */
+    public double maxAlt = Double.MIN_VALUE,
+            minAlt = Double.MAX_VALUE,
+            alt,
+            avgAlt = Double.MAX_VALUE;
+
+    public float maxSpeed;
+    public float avgSpeed;
+
+    // 累计爬升、累计下降
+    public double totalUp, totalDown, totalAlt;
+    // 有效高度个数
+    public long validAltCount;
+    // 合计距离
+    public float totalDistance;
+
+    // 时间
+    public long startTime = System.currentTimeMillis();
+    /**
+     * endTime and totalTime stay 0 until a second point has been added.
+     */
+    public long endTime;
+    public long totalTime;
+
+    // 定位点个数
+    public long gpsCount;
+
+    // 0速度的耗时
+    public long speed0Duration;
+}

@@ -1,0 +1,14 @@
+package cn.callalin.android.voyager.lib.business.ucenter.follow.contacts;
+
+public final class ContactsHelper {
+    /**
+     * The only instance, since the constructor is private.
+     */
+    public static final ContactsHelper INSTANCE = new ContactsHelper();
+
+    private ContactsHelper() {
+    }
+
+    public static final class InstanceHolder {
+    }
+}

@@ -1,0 +1,21 @@
+package cn.callalin.android.voyager.lib.business.ucenter.item.article;
+
+import cn.callalin.android.voyager.lib.business.feedlist.model.FeedSection;
+
+import kotlin.h;
+
+/**
+ * Feed section that adds only an article id to FeedSection.
+ */
+@h
+public final class ArticleModel extends FeedSection {
+    private long articleId;
+
+    public final long getArticleId() {
+        return articleId;
+    }
+
+    public final void setArticleId(long articleId) {
+        this.articleId = articleId;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.callalin.android.voyager.lib.framework.event;
+
+/**
+ * 登出事件
+ */
+public final class LogoutEvent {
+}

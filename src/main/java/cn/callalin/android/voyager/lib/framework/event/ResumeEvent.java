@@ -1,0 +1,7 @@
+package cn.callalin.android.voyager.lib.framework.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public final class ResumeEvent {
+}

@@ -1,0 +1,17 @@
+package cn.callalin.android.voyager.lib.framework.event;
+
+/**
+ * Holds one long set in the constructor; there is no setter.
+ */
+public final class SpanEvent {
+
+    public SpanEvent(long value) {
+        this.value = value;
+    }
+
+    public final long getValue() {
+        return this.value;
+    }
+
+    private long value;
+}

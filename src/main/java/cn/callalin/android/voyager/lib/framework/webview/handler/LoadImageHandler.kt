@@ -1,0 +1,45 @@
+package cn.callalin.android.voyager.lib.framework.webview.handler
+
+import android.view.View
+import cn.callalin.android.core.utils.LogUtils
+import cn.callalin.android.voyager.lib.base.BaseActivity
+import cn.callalin.android.voyager.lib.framework.imageload.AsImage
+import cn.callalin.android.voyager.lib.framework.imageload.ImageLoadCallback
+import cn.callalin.android.voyager.lib.framework.webview.MessageEntity
+import cn.callalin.android.voyager.lib.framework.webview.MessageInvoker
+import cn.callalin.android.voyager.lib.framework.webview.VygWebView
+import cn.callalin.android.voyager.lib.framework.webview.entity.LoadImageEntity
+import cn.callalin.android.voyager.lib.util.UriUtils
+import java.io.File
+
+class LoadImageHandler : MessageInvoker.MessageHandler {
+
+    private val tag = "LoadImageHandler"
+
+    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
+        if (obj != null &&
+                obj is LoadImageEntity &&
+                UriUtils.isNetworkUrl(obj.url)) {
+            AsImage.ofFile(obj.url)
+                    .setCallback(object : ImageLoadCallback<File> {
+                        override fun onLoadStarted(url: String?, view: View?) {
+                            LogUtils.error(tag, "onLoadingStarted:$url")
+                        }
+
+                        override fun onLoadFailed(url: String?, view: View?, t: Throwable?): Boolean {
+                            LogUtils.error(tag, "onLoadingFailed:$url")
+                            return true
+                        }
+
+                        override fun onLoadSucceeded(url: String?, view: View?, file: File?): Boolean {
+                            if (file != null) {
+                                obj.uri = "file://${file.absolutePath}"
+                                webView.sendWebviewEvent(entity.toJSONString())
+                            }
+                            return true
+                        }
+                    })
+                    .load()
+        }
+    }
+}
