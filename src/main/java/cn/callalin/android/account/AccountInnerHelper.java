@@ -24,7 +24,7 @@ import cn.callalin.android.core.utils.ToastUtils;
 /**
  * Static entry points that forward to AccountManager's package-private methods.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AccountInnerHelper {
 
     public static String getLastLoginMobile() {

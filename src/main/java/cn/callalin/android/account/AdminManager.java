@@ -5,7 +5,7 @@ import android.support.annotation.RestrictTo;
 /**
  * Declares only its action kinds; it holds no state or methods.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AdminManager {
 
     private enum ActionType {

@@ -8,7 +8,7 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.share.callalin_share_sdk.model.WechatShareChannel;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public enum ThirdLoginPlatform {
     QQ("qq-space", "正在使用QQ登录"),
     WECHAT("weixin", "正在使用微信登录"),

@@ -24,7 +24,7 @@ import cn.callalin.android.framework.core.R;
  * 账号安全页面
  */
 @PageLayout(layoutName = "account__activity_safe")
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AccountSafeActivity extends BaseAccountActivity {
 
     @ViewInject(idName = "account_text")

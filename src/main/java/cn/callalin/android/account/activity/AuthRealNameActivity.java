@@ -25,7 +25,7 @@ import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.framework.core.R;
 
 @PageLayout(layoutName = "account__activity_auth_real_name")
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AuthRealNameActivity extends BaseAccountActivity {
 
     @ViewInject(idName = "title_bar_left")

@@ -13,7 +13,7 @@ import cn.callalin.android.core.config.StatusBarActivity;
 /**
  * 本模块中基类
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class BaseAccountActivity extends StatusBarActivity {
 
     private LoadingDialog loadingDialog;

@@ -17,7 +17,7 @@ import cn.callalin.android.core.utils.ActivityUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class BindThirdActivity extends BaseAccountActivity {
 
     @Override

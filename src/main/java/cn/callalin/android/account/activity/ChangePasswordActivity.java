@@ -24,7 +24,7 @@ import cn.callalin.android.framework.core.R;
  * 更新密码
  */
 @PageLayout(layoutName = "account__activity_change_password")
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ChangePasswordActivity extends BaseAccountActivity {
 
     @ViewInject(idName = "old_password")

@@ -19,7 +19,7 @@ import cn.callalin.android.framework.core.R;
  * lead to the confirm page (103).
  */
 @PageLayout(layoutName = "account__activity_change_phone_transfer")
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ChangePhoneTransferActivity extends BaseAccountActivity {
 
     @ViewInject(idName = "title_bar_center")

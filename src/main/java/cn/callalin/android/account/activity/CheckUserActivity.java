@@ -23,7 +23,7 @@ import cn.callalin.android.framework.core.R;
  * __change_phone_session_id__ from the returned intent.
  */
 @PageLayout(layoutName = "account__activity_check_user")
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class CheckUserActivity extends BaseAccountActivity {
 
     @ViewInject(idName = "id_card_number")

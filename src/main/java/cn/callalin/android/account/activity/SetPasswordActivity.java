@@ -29,7 +29,7 @@ import cn.callalin.android.framework.core.R;
 /**
  * 忘记密码/登录成功设置密码页面
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 @PageLayout(name = "account__activity_set_password")
 public class SetPasswordActivity extends BaseAccountActivity {
 

@@ -40,7 +40,7 @@ import cn.callalin.android.framework.core.R;
  * <p/>
  * 包含通用验证逻辑
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 @PageLayout(name = "account__activity_validation")
 public class ValidationActivity extends BaseAccountActivity implements CountdownListener {
 

@@ -12,7 +12,7 @@ import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.WebUtils;
 import cn.callalin.android.framework.core.R;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AuthUtils {
 	
 	private static String cachedAppKey;

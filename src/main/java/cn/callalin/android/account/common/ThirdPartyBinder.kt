@@ -22,7 +22,7 @@ import cn.callalin.android.share.callalin_share_sdk.model.QqShareChannel
 import cn.callalin.android.share.callalin_share_sdk.model.ShareChannel
 import cn.callalin.android.share.callalin_share_sdk.model.WechatShareChannel
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 object ThirdPartyBinder {
 
     fun bindWechat(activity: Activity?, listener: LoadListener?) {

@@ -30,7 +30,7 @@ import cn.callalin.android.framework.core.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class DianxinLoginManager {
 
     public DianxinLoginManager() {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Each instance builds and configures its own SDK client in the constructor, so creating one per
  * login repeats that setup.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class OneKeyLoginManager {
 
     private com.cmic.sso.sdk.b.a_2 ssoClient;

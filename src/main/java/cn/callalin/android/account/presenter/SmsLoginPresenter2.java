@@ -21,7 +21,7 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SmsLoginPresenter2 extends SmsLoginPresenter<LoginSmsCommonView, LoginSmsModel> {
 
     private boolean captchaRequested;

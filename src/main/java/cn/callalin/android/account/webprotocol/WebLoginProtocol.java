@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class WebLoginProtocol {
 
     private static WebLoginProtocol instance = new WebLoginProtocol();

@@ -24,7 +24,7 @@ import cn.callalin.android.core.utils.LogUtils;
  * Screen for login with the device's own number. It closes itself when the login broadcast
  * arrives, and any other exit reports the login as cancelled.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class OneKeyLoginActivity extends BaseAccountActivity {
 
 

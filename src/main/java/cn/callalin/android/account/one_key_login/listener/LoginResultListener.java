@@ -5,7 +5,7 @@ import android.support.annotation.RestrictTo;
 /**
  * Token request callback: a token on success, a message otherwise.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface LoginResultListener {
 
     void onSuccess(String token);

@@ -7,7 +7,7 @@ import cn.callalin.android.account.one_key_login.model.QuickLoginModel;
 /**
  * Receives either an error code and message, or a model ready for the login screen.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface QuickLoginListener {
 
     void onError(int code, String message);

@@ -25,7 +25,7 @@ import cn.callalin.android.ui.framework.mvp.BasePresenter2;
  * Shared presenter for the quick-login screen. It wires the common buttons and hands a fetched
  * user to the account layer; subclasses add the one-key button.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class LoginPresenter extends BasePresenter2<QuickLoginView, QuickLoginModel> {
 
     private View.OnClickListener backClickListener;

@@ -21,7 +21,7 @@ import cn.callalin.android.core.utils.WebUtils;
  * One-key login: fetches a carrier token, exchanges it with the server for a user, and falls back
  * to SMS login if the exchange fails.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class OneKeyLoginPresenter extends LoginPresenter {
 
     public OneKeyLoginPresenter(QuickLoginView view) {

@@ -88,7 +88,7 @@ public class FileUploadApi extends BaseApiClient {
         return upload.getData(cls);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public JSONObject uploadFile(File file, Callback callback) throws
             InternalException, HttpException, ApiException, IOException {
         // Derives the FileType from the contentType given at construction. A null or unlisted

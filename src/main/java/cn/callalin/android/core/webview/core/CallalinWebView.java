@@ -253,7 +253,7 @@ public class CallalinWebView extends BaseWebView implements ProtocolDataListener
         return protocolHandler;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public RecordHelper getRecordHelper() {
         return recordHelper;
     }

@@ -4,7 +4,7 @@ import android.support.annotation.RestrictTo;
 
 import cn.callalin.android.ui.framework.mvp.BaseModel;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class TitleBarModel implements BaseModel {
     private String title;
     private String url;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 消息数据库操作类
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class MessageDb {
 
     private static final String MESSAGE_DB = "mercury_web_db";

@@ -34,12 +34,12 @@ public abstract class BaseShareActivity extends Activity {
      * Launch type 0 with share type -1 and no share data. The channels' authorize methods use this
      * overload.
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static void start(Context context, Class<? extends BaseShareActivity> clazz, long listenerId, String appId) {
         launch(context, clazz, listenerId, appId, 0, -1, null);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static void start(Context context, Class<? extends BaseShareActivity> clazz,
                              long listenerId, String appId, int shareType, ShareData shareData) {
         launch(context, clazz, listenerId, appId, 1, shareType, shareData);

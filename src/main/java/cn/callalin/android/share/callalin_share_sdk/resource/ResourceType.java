@@ -5,7 +5,7 @@ import android.support.annotation.RestrictTo;
 /**
  * Tags which kind of payload a Resource carries, so callers can branch before casting getValue().
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public enum ResourceType {
     FILE, URL, BITMAP
 }

@@ -2,6 +2,7 @@ package cn.callalin.android.voyager.lib.base.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.ui.framework.fragment.BaseFragment;
@@ -15,6 +16,15 @@ public abstract class SafeFragment extends BaseFragment {
     protected boolean paused;
     protected boolean created;
     private boolean destroyed;
+
+    /** The fragment's view; throws while it has none (the support library's Fragment lacks this). */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
 
     /**
      * Liveness is checked when the runnable runs, not when it is posted, so it is skipped if the

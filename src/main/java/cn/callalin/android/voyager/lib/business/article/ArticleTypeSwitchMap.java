@@ -2,9 +2,9 @@ package cn.callalin.android.voyager.lib.business.article;
 
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class ArticleTypeSwitchMap {
 
     /**

@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.challenge;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Serializable holder of h1, h2 and an align value; every field may be null, and each setter
  * stores exactly what it is given.
  */
-@h
+@Metadata
 public final class Info implements Serializable {
     @Nullable
     private String align;

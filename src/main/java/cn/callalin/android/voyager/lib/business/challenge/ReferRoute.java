@@ -5,7 +5,7 @@ import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import java.io.Serializable;
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Serializable, so list elements must be Serializable too or writing an instance fails; either
  * list may be null.
  */
-@h
+@Metadata
 public final class ReferRoute implements Serializable {
     @Nullable
     private List<ReferCoordinate> gpsPoints;

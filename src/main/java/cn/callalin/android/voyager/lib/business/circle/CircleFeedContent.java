@@ -5,11 +5,11 @@ import cn.callalin.android.voyager.lib.business.ucenter.follow.RecommendUser;
 
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
-@h
+@Metadata
 public final class CircleFeedContent {
     @Nullable
     private final List<FeedItem> feedItems;

@@ -1,11 +1,11 @@
 package cn.callalin.android.voyager.lib.business.msg;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Both fields are set only in the constructor and have no setters, so values stay fixed.
  */
-@h
+@Metadata
 public final class MessageState {
     private boolean enabled;
     private int count;

@@ -2,9 +2,9 @@ package cn.callalin.android.voyager.lib.business.msg;
 
 import android.support.v7.widget.LinearLayoutManager;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class ScrollLinearLayoutManager extends LinearLayoutManager {
     private boolean scrollEnabled;
 

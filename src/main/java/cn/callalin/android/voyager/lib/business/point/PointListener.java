@@ -2,11 +2,11 @@ package cn.callalin.android.voyager.lib.business.point;
 
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.NotNull;
 
-@h
+@Metadata
 public interface PointListener {
     /**
      * Receives one point per call; the argument is annotated as never null.

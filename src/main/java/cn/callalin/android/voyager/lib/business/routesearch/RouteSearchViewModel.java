@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * List item for a route search result; its type is always ROUTE_LIST.
  */
-@kotlin.h
+@kotlin.Metadata
 public class RouteSearchViewModel extends VygBaseItemViewModel {
     private long downloadId;
     private boolean isGaoDeRoute;

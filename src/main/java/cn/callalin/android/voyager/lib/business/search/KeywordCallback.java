@@ -1,13 +1,13 @@
 package cn.callalin.android.voyager.lib.business.search;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Receives a keyword, which may be null.
  */
-@h
+@Metadata
 public interface KeywordCallback {
     void onKeyword(@Nullable String keyword);
 }

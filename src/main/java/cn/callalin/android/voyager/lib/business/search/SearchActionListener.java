@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.business.search;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel;
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Search UI events. Keywords are never null, and the boolean carries the selection state of the
  * place or POI.
  */
-@h
+@Metadata
 public interface SearchActionListener {
     void onClear();
 

@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.framework.route;
 /**
  * Represents a range of long values.
  */
-@kotlin.h
+@kotlin.Metadata
 public final class LongRange {
     public LongRange(long start, long end) {
         this.start = start;

@@ -2,12 +2,12 @@ package cn.callalin.android.voyager.lib.business.article.model;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * 游记详情的Item Base类
  */
-@h
+@Metadata
 public abstract class ArticleContentItem implements Serializable {
 
 }

@@ -1,11 +1,11 @@
 package cn.callalin.android.voyager.lib.business.article.model;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * 什么都不展示
  */
-@h
+@Metadata
 public final class ArticleContentNone extends ArticleContentItem {
 
 }

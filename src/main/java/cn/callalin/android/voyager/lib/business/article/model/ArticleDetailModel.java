@@ -8,14 +8,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Article detail. Fields marked Nullable may be absent and must be checked before use.
  */
-@h
+@Metadata
 public final class ArticleDetailModel extends DataCount {
 
     private long articleId;

@@ -2,14 +2,14 @@ package cn.callalin.android.voyager.lib.business.article.model;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Serializable route reference. routeId is 0 until set, and title may be null.
  */
-@h
+@Metadata
 public final class RouteItem implements Serializable {
 
     private long routeId;

@@ -2,14 +2,14 @@ package cn.callalin.android.voyager.lib.business.article.model;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Serializable site reference. siteId is 0 until set, and title may be null.
  */
-@h
+@Metadata
 public final class SiteItem implements Serializable {
 
     private long siteId;

@@ -3,14 +3,14 @@ package cn.callalin.android.voyager.lib.business.article.model;
 import java.io.Serializable;
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Index entry that can nest entries of the same type, forming a tree.
  */
-@h
+@Metadata
 public final class SubList implements Serializable {
 
   /**

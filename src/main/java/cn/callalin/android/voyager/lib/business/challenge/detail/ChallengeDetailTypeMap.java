@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.business.challenge.detail;
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
 // Ordinal lookup tables for switches over VygBaseItemViewModel.Type
-@kotlin.h
+@kotlin.Metadata
 public final class ChallengeDetailTypeMap {
     /**
      * Indexed by Type ordinal and sized from values() at class load; any Type not listed below

@@ -2,10 +2,10 @@ package cn.callalin.android.voyager.lib.business.challenge.rank;
 
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 // Ordinal lookup tables for switches over VygBaseItemViewModel.Type
-@h
+@Metadata
 public final class RankTypeMap {
     /**
      * Indexed by Type ordinal; only the rank head and rank item types map, to 1 and 2; all others

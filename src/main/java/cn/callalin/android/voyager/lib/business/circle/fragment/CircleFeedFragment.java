@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-@kotlin.h
+@kotlin.Metadata
 public abstract class CircleFeedFragment extends BaseFeedListFragment {
     private HashMap _$_findViewCache;
     private float scrollOffset;

@@ -3,6 +3,6 @@ package cn.callalin.android.voyager.lib.business.circle.fragment;
 /**
  * Declares no members; only the type itself is used.
  */
-@kotlin.h
+@kotlin.Metadata
 public final class CircleSearchHolder {
 }

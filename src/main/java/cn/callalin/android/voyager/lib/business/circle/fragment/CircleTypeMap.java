@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.business.circle.fragment;
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
 // Ordinal lookup tables for switches over VygBaseItemViewModel.Type
-@kotlin.h
+@kotlin.Metadata
 public final class CircleTypeMap {
     /**
      * Indexed by Type ordinal; the two tip types map to 1 and 2, and every other type reads 0.

@@ -1,6 +1,6 @@
 package cn.callalin.android.voyager.lib.business.circle.fragment;
 
-@kotlin.h
+@kotlin.Metadata
 public final class RefreshEvent {
     private final int position;
     private final int type;

@@ -1,8 +1,8 @@
 package cn.callalin.android.voyager.lib.business.home.listener;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public interface HomeActionListener {
     /**
      * Single no-argument callback for the tools action.

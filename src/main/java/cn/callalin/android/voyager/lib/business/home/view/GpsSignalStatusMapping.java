@@ -2,9 +2,9 @@ package cn.callalin.android.voyager.lib.business.home.view;
 
 import cn.callalin.android.voyager.lib.business.map.controller.GpsStatusController;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class GpsSignalStatusMapping {
     /**
      * Maps each GpsSignalStatus ordinal to a 1-based case number: HIGHEST 1, MIDDLE 2, LOWEST 3,

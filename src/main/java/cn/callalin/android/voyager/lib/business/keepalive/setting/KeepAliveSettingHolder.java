@@ -1,10 +1,10 @@
 package cn.callalin.android.voyager.lib.business.keepalive.setting;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Declares no members and only carries the annotation.
  */
-@h
+@Metadata
 public final class KeepAliveSettingHolder {
 }

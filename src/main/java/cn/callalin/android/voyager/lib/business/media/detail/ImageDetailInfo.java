@@ -4,14 +4,14 @@ import cn.callalin.android.voyager.lib.framework.model.VygImage;
 
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Image with an optional description and tag list. Both may be null, so callers check before use.
  */
-@h
+@Metadata
 public final class ImageDetailInfo extends VygImage {
     @Nullable
     private String desc;

@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.media.detail;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Tag on an image. The icon resource id is fixed once built, while description and protocol can
  * change later. Any of the three may be null.
  */
-@h
+@Metadata
 public final class ImageTag implements Serializable {
     @Nullable
     private String desc;

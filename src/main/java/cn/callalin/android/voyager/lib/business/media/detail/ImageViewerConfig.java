@@ -2,12 +2,12 @@ package cn.callalin.android.voyager.lib.business.media.detail;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Options for the image viewer. Until set, index is 0 and showDelete and showDownload are false.
  */
-@h
+@Metadata
 public final class ImageViewerConfig implements Serializable {
     private int index;
     private boolean showDelete;

@@ -2,13 +2,13 @@ package cn.callalin.android.voyager.lib.business.moment.detail;
 
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Same scheme for the moment detail list: header is 1, comment is 2, empty comment list is 3, and
  * every other type is 0.
  */
-@h
+@Metadata
 public final class DetailTypeSwitchMap {
     public static final int[] $SwitchMap$cn$callalin$android$voyager$lib$base$item$model$VygBaseItemViewModel$Type = new int[VygBaseItemViewModel.Type.values().length];
     public static final int[] $SwitchMap$cn$callalin$android$voyager$lib$base$item$model$VygBaseItemViewModel$Type$;

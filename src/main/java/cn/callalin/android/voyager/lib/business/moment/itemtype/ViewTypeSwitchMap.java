@@ -2,13 +2,13 @@ package cn.callalin.android.voyager.lib.business.moment.itemtype;
 
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Maps each VygBaseItemViewModel.Type ordinal to a case number so a switch can branch on a plain
  * int. Types not listed keep 0 and reach only a default branch.
  */
-@h
+@Metadata
 public final class ViewTypeSwitchMap {
     /**
      * Sized from values().length, so every constant has a slot and a lookup by ordinal never goes

@@ -1,11 +1,11 @@
 package cn.callalin.android.voyager.lib.business.moment.publish;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Publish outcome. onFailure takes no argument, so no error detail is passed.
  */
-@h
+@Metadata
 public interface PublishCallback {
     void onSuccess();
     void onFailure();

@@ -1,11 +1,11 @@
 package cn.callalin.android.voyager.lib.business.moment.publish;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Signals that publishing ended, with no success or failure flag.
  */
-@h
+@Metadata
 public interface PublishCompleteListener {
     void onComplete();
 }

@@ -1,10 +1,10 @@
 package cn.callalin.android.voyager.lib.business.msg.count;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.NotNull;
 
-@h
+@Metadata
 public interface MessageCountListener {
     /**
      * Receives the latest counts; the model argument is declared non-null.

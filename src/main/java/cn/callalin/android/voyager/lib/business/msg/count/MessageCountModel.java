@@ -2,9 +2,9 @@ package cn.callalin.android.voyager.lib.business.msg.count;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class MessageCountModel implements Serializable {
     private int likeMsgCnt;
     private int commentMsgCnt;

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.item.holder.BaseViewHolder;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
-@h
+@Metadata
 public final class MessageNoticeItemViewModel extends BaseViewHolder {
 
     public MessageNoticeItemViewModel(@Nullable ViewGroup view) {

@@ -4,7 +4,7 @@ import cn.callalin.android.voyager.lib.framework.model.VygUserInfo;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Serializable message entry. Every field except replyable is nullable, so callers must null-check
  * createTime, objId, cmtId and objType before unboxing them.
  */
-@h
+@Metadata
 public final class MessageModel implements Serializable {
     /**
      * Java serialization writes this non-transient field too, so a non-null VygUserInfo must

@@ -4,11 +4,11 @@ import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
-@h
+@Metadata
 public final class CityBoundary implements Serializable {
 
     @Nullable

@@ -1,10 +1,10 @@
 package cn.callalin.android.voyager.lib.business.place.list;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.NotNull;
 
-@h
+@Metadata
 public enum PlaceLevel {
     ALL("all"),
     PROVINCE("province");

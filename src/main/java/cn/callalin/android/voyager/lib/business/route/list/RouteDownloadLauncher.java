@@ -2,9 +2,9 @@ package cn.callalin.android.voyager.lib.business.route.list;
 
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class RouteDownloadLauncher {
 
     /**

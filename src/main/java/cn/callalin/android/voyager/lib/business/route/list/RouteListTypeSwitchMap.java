@@ -2,9 +2,9 @@ package cn.callalin.android.voyager.lib.business.route.list;
 
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class RouteListTypeSwitchMap {
     /**
      * Indexed by Type.ordinal(): FASHION_ROUTE maps to 1 and ROUTE_LIST_NO_DATA to 2. Every other

@@ -7,7 +7,7 @@ import cn.callalin.android.core.utils.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@kotlin.h
+@kotlin.Metadata
 public final class SearchFragmentArgsKt {
     @NotNull
     public static final SearchInputFragment newSearchFragment(@Nullable String defaultKeyword, boolean autoSearch, @Nullable String searchHint) {

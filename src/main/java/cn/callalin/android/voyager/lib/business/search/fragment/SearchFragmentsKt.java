@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.search.fragment;
 
 import org.jetbrains.annotations.NotNull;
 
-@kotlin.h
+@kotlin.Metadata
 public final class SearchFragmentsKt {
     /**
      * Returns a new LatLngSearchFragment on every call.

@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.ucenter.medal;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Serializable because MedalDetail holds one and is itself Serializable. Every field may be
  * absent: the strings stay null and missionId stays 0.
  */
-@h
+@Metadata
 public final class ChallengeInfo implements Serializable {
     @Nullable
     private String title;

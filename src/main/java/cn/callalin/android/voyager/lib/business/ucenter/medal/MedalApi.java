@@ -5,11 +5,11 @@ import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.voyager.lib.base.api.ApiConfig;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
-@h
+@Metadata
 public final class MedalApi extends ApiConfig {
     /**
      * The argument, though named challengeId, is sent as the medalId query parameter.

@@ -4,7 +4,7 @@ import cn.callalin.android.voyager.lib.business.topic.list.item.TopicItem;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Medal detail returned by MedalApi. All object fields may be null and medalId is 0 when absent.
  * Serializing this object also needs ChallengeInfo, Challenger and TopicItem to be serializable.
  */
-@h
+@Metadata
 public final class MedalDetail implements Serializable {
     @Nullable
     private String icon;

@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.ucenter.mydistance;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Boxed fields so a value can be absent. Readers must still handle null, since every setter
  * accepts it.
  */
-@h
+@Metadata
 public final class DistanceModel implements Serializable {
     @Nullable
     private Long totalDistance;

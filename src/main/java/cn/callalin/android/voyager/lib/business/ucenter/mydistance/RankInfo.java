@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.ucenter.mydistance;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * All three fields may be null. rank is a String, so it is shown as received and never compared as
  * a number here.
  */
-@h
+@Metadata
 public final class RankInfo implements Serializable {
     @Nullable
     private String rank;

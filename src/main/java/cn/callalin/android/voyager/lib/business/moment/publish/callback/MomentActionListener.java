@@ -2,11 +2,11 @@ package cn.callalin.android.voyager.lib.business.moment.publish.callback;
 
 import cn.callalin.android.voyager.lib.business.moment.model.Moment;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.NotNull;
 
-@h
+@Metadata
 public interface MomentActionListener {
     /**
      * Removal gets only the id, while edit and share get the whole moment.

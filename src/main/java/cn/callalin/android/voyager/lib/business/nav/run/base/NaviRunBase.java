@@ -1,10 +1,10 @@
 package cn.callalin.android.voyager.lib.business.nav.run.base;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Empty, non-final class with no members; it only provides a type.
  */
-@h
+@Metadata
 public class NaviRunBase {
 }

@@ -16,7 +16,7 @@ import com.amap.api.navi.model.AimLessModeStat;
 import com.amap.api.navi.model.NaviInfo;
 import com.autonavi.tbt.TrafficFacilityInfo;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * No-op AMapNaviListener: every callback does nothing. The class is left open so subclasses can
  * override only the callbacks they need instead of implementing the whole interface.
  */
-@h
+@Metadata
 public class EmptyNaviListener implements AMapNaviListener {
     @Override
     public void onInitNaviFailure() {

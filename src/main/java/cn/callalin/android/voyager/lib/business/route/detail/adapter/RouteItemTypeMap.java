@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.route.detail.adapter;
 
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
-@kotlin.h
+@kotlin.Metadata
 public final class RouteItemTypeMap {
     /**
      * Indexed by Type.ordinal() and sized from values(), so every type has a slot. Listed types

@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.route.detail.adapter;
 
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
-@kotlin.h
+@kotlin.Metadata
 public final class RoutePlaceTypeMap {
     /**
      * Indexed by Type.ordinal(): ROUTE_PLACE_HEADER maps to 1 and ROUTE_PLACE_ITEM to 2. Every

@@ -2,9 +2,9 @@ package cn.callalin.android.voyager.lib.business.route.detail.fragment;
 
 import cn.callalin.android.voyager.lib.framework.task.core.TaskStatus;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class TaskStatusSwitchMap {
     /**
      * Indexed by TaskStatus.ordinal(): Waiting maps to 1, Running to 2 and Complete to 3. Any

@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.item.holder.BaseViewHolder;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Adds only the layout id to BaseViewHolder. The parent may be null and is passed on.
  */
-@h
+@Metadata
 public final class RouteMergeItemHolder extends BaseViewHolder {
 
     public RouteMergeItemHolder(@Nullable ViewGroup parent) {

@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.business.route.share.image;
 import java.io.Serializable;
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Serializable holder for two nullable ViewPoint lists. Serialization succeeds only if the list
  * objects and their ViewPoint elements are serializable too.
  */
-@h
+@Metadata
 public final class RouteViewPoints implements Serializable {
     @Nullable
     private List<ViewPoint> pointPlaces;

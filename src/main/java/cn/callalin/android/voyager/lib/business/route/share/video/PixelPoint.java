@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Integer pixel coordinate with value equality. It is mutable, so changing x or y while it is a
  * hash key or set member breaks lookup.
  */
-@kotlin.h
+@kotlin.Metadata
 public final class PixelPoint {
 
     private int x;

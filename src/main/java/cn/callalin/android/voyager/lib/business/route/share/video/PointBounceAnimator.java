@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Marker animation for one point. A 320 ms bounce grows the radius, the lift and the visible label
  * length. A label fade then follows, timed from the same startTime.
  */
-@kotlin.h
+@kotlin.Metadata
 public final class PointBounceAnimator {
     private int alpha = 255;
     private int baseOffset = DisplayUtils.dpToPx(5.0f);

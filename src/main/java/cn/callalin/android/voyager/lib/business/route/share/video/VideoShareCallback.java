@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Callback for the route share video. items and pixelPoints are never null; route, trackModel and
  * animators may be null.
  */
-@kotlin.h
+@kotlin.Metadata
 public interface VideoShareCallback {
     void onDataReady(@Nullable VygRoute route, @Nullable TrackModel trackModel, @NotNull List<Object> items, @NotNull List<PixelPoint> pixelPoints, @Nullable List<PointBounceAnimator> animators);
 

@@ -2,12 +2,12 @@ package cn.callalin.android.voyager.lib.business.ucenter.item.article;
 
 import cn.callalin.android.voyager.lib.business.feedlist.model.FeedSection;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Feed section that adds only an article id to FeedSection.
  */
-@h
+@Metadata
 public final class ArticleModel extends FeedSection {
     private long articleId;
 

@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.business.challenge.detail.item.presenter
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
 // Ordinal lookup tables for switches over VygBaseItemViewModel.Type
-@kotlin.h
+@kotlin.Metadata
 public final class MomentTypeMap {
     /**
      * Indexed by Type ordinal; only the four moment types get labels 1 to 4, and every other type

@@ -1,11 +1,11 @@
 package cn.callalin.android.voyager.lib.business.nav.run.base.model;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Declaration order fixes ordinals; inserting constants shifts Left and Right.
  */
-@h
+@Metadata
 public enum DeviationDirection {
     Default,
     /**
