@@ -44,7 +44,7 @@ public enum ThirdLoginPlatform {
         boolean shouldLoginByWechat = false;
         try {
             WechatShareChannel wechatShareChannel = new WechatShareChannel();
-            shouldLoginByWechat = !StringUtils.isEmpty(wechatShareChannel.getAppId());
+            shouldLoginByWechat = !StringUtils.isEmpty(wechatShareChannel.getAppKey());
             if (shouldLoginByWechat) {
                 Class<?> wxEntryActivityClass = Class.forName(CallalinConfig.getPackageName() + ".wxapi.WXEntryActivity");
                 shouldLoginByWechat = wxEntryActivityClass != null;

@@ -190,6 +190,7 @@ public class PushManager {
             initProvider(context);
             // 第二步，注册账号登陆登出消息
             registerAccountReceiver();
+            CallalinConfig.getBroadcastManager().registerReceiver(new NotificationOpenReceiver(), NotificationOpenReceiver.OPEN_FILTER);
 
             initialized = true;
         }

@@ -11,6 +11,8 @@ import cn.callalin.android.push.PushManager;
 import cn.callalin.android.share.refactor.ShareManager;
 import cn.callalin.android.voyager.lib.base.api.ApiConfig;
 import cn.callalin.android.voyager.lib.business.dev.DevConfig;
+import cn.callalin.android.voyager.lib.framework.location.LocationService;
+import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 import cn.callalin.android.voyager.lib.framework.route.ForegroundTracker;
 import cn.callalin.android.voyager.lib.framework.route.DeepLinkRouter;
 
@@ -19,13 +21,13 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.util.LinkedHashMap;
 
 /**
- * Application setup. Steps in a() run in the order written, so later managers see what earlier
+ * Application setup. Steps in initMainProcess() run in the order written, so later managers see what earlier
  * ones applied.
  */
 public class VygApplication extends BaseApplication {
 
     @Override
-    protected void a() {
+    protected void initMainProcess() {
         // Runs before any manager is initialized, so every step below sees the API config already
         // applied.
         ApiConfig.applyDebugConfig();
@@ -49,7 +51,7 @@ public class VygApplication extends BaseApplication {
         UrlRoutes.registerRoutes();
         DeepLinkRouter.getInstance().registerRoutes();
 
-        // Handed to CallalinConfig.executeTask rather than run inline in a().
+        // Handed to CallalinConfig.executeTask rather than run inline in initMainProcess().
         CallalinConfig.executeTask(new Runnable() {
             @Override
             public void run() {
@@ -61,14 +63,21 @@ public class VygApplication extends BaseApplication {
     }
 
     @Override
-    protected void b() {
+    protected void initOtherProcess() {
 
     }
 
     @Override
-    protected void c() {
-        // Push is initialized here as well as in a().
+    protected void initCommon() {
+        // Push is initialized here as well as in initMainProcess().
         PushManager.getInstance().init();
+    }
+
+    /** The city of the last location fix, which remote config reads add to their cache keys. */
+    @Override
+    public String getUserCity() {
+        VygLocation location = LocationService.getInstance().getLastLocation();
+        return location == null ? null : location.city;
     }
 
     @Override

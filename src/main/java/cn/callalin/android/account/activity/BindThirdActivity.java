@@ -122,7 +122,7 @@ public class BindThirdActivity extends BaseAccountActivity {
         LoadListener listener = new LoadListener() {
             @Override
             public void onError(Throwable throwable) {
-                if (!ActivityUtils.isAlive(BindThirdActivity.this)) {
+                if (ActivityUtils.isAlive(BindThirdActivity.this)) {
                     dismissProgress();
                     // A null throwable or empty message falls back to a generic failure text.
                     String msg = throwable == null ? "" : throwable.getMessage();
@@ -132,7 +132,7 @@ public class BindThirdActivity extends BaseAccountActivity {
 
             @Override
             public void onStart() {
-                if (!ActivityUtils.isAlive(BindThirdActivity.this)) {
+                if (ActivityUtils.isAlive(BindThirdActivity.this)) {
                     dismissProgress();
                     ToastUtils.showToast("绑定成功");
                     promptRealNameAuth();
@@ -142,7 +142,7 @@ public class BindThirdActivity extends BaseAccountActivity {
 
             @Override
             public void onComplete() {
-                if (!ActivityUtils.isAlive(BindThirdActivity.this)) {
+                if (ActivityUtils.isAlive(BindThirdActivity.this)) {
                     dismissProgress();
                     ToastUtils.showToast("取消绑定");
                 }

@@ -132,14 +132,14 @@ public class ChangePasswordActivity extends BaseAccountActivity {
         }
 
         @Override
-        public void onApiSuccess(Object result) {
+        public void onSuccess(Object result) {
             // changePassword either returns true or throws, so this never receives false from
-            // request().
+            // doInBackground().
             onChangeResult((Boolean) result);
         }
 
         @Override
-        public Object request() throws Exception {
+        public Object doInBackground() throws Exception {
             return changePassword();
         }
 

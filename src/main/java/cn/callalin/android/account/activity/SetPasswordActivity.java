@@ -200,10 +200,10 @@ public class SetPasswordActivity extends BaseAccountActivity {
     }
 
     /**
-     * Type 2 when the page is reached from SMS login. request signals success only by returning
-     * normally.
+     * Type 2 when the page is reached from SMS login. doInBackground signals success only
+     * by returning normally.
      */
-    private static class LoginSmsSetPasswordTask extends ActivityTask<Boolean, Void> {
+    private static class LoginSmsSetPasswordTask extends ActivityTask {
 
         private String smsId;
         private String smsToken;
@@ -221,19 +221,20 @@ public class SetPasswordActivity extends BaseAccountActivity {
         }
 
         @Override
-        public Boolean request() throws Exception {
+        public Object doInBackground() throws Exception {
             api.setPasswordBySms(password, smsId, smsToken);
             return Boolean.TRUE;
         }
 
         @Override
-        public void handleResult(Boolean result) {
+        public void onSuccess(Object o) {
+            Boolean result = (Boolean) o;
             // The null check comes first so that unboxing result cannot throw.
             if (result != null && result) {
                 SetPasswordActivity activity = (SetPasswordActivity) getActivity();
                 // Announces that the account now has a password, then returns RESULT_OK to the
                 // caller and closes.
-                AccountInnerHelper.notifyPasswordSet(true);
+                AccountInnerHelper.updatePasswordSet(true);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
@@ -243,7 +244,7 @@ public class SetPasswordActivity extends BaseAccountActivity {
     /**
      * Same flow as LoginSmsSetPasswordTask, but submitted through SetPasswordApi.
      */
-    private static class SetPasswordTask extends ActivityTask<Boolean, Void> {
+    private static class SetPasswordTask extends ActivityTask {
 
         private String smsId;
         private String smsToken;
@@ -261,16 +262,17 @@ public class SetPasswordActivity extends BaseAccountActivity {
         }
 
         @Override
-        public Boolean request() throws Exception {
+        public Object doInBackground() throws Exception {
             api.submitSetPassword(password, smsId, smsToken);
             return Boolean.TRUE;
         }
 
         @Override
-        public void handleResult(Boolean result) {
+        public void onSuccess(Object o) {
+            Boolean result = (Boolean) o;
             if (result != null && result) {
                 SetPasswordActivity activity = (SetPasswordActivity) getActivity();
-                AccountInnerHelper.notifyPasswordSet(true);
+                AccountInnerHelper.updatePasswordSet(true);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
@@ -281,7 +283,7 @@ public class SetPasswordActivity extends BaseAccountActivity {
      * Type 1 (forgot password). The server answers with user info, and that answer is treated as a
      * login.
      */
-    private static class FindPasswordTask extends ActivityTask<UserInfoResponse, Void> {
+    private static class FindPasswordTask extends ActivityTask {
 
         private String smsId;
         private String smsToken;
@@ -299,16 +301,17 @@ public class SetPasswordActivity extends BaseAccountActivity {
         }
 
         @Override
-        public UserInfoResponse request() throws Exception {
+        public Object doInBackground() throws Exception {
             return api.submitForgotPassword(password, smsId, smsToken);
         }
 
         @Override
-        public void handleResult(UserInfoResponse result) {
+        public void onSuccess(Object o) {
+            UserInfoResponse result = (UserInfoResponse) o;
             SetPasswordActivity activity = (SetPasswordActivity) getActivity();
             // Logs in with the returned user info and this page's base model. The model is null
             // when the launch intent carried neither model extra.
-            AccountInnerHelper.onLoginSuccess(result, activity.getBaseModel());
+            AccountInnerHelper.handleLoginResult(activity, activity.getBaseModel(), result);
             AuthUtils.onEvent("找回密码-登录成功");
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

@@ -33,11 +33,11 @@ public class AuthApi extends BaseApiClient {
     }
 
     public ApiResponse createRequest(String path) throws InternalException, ApiException, HttpException {
-        return get2(path);
+        return get(path);
     }
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return CallalinConfig.isDebuggable() ? baseUrl : baseUrl;
     }
 

@@ -26,7 +26,7 @@ public class SmsLoginApi extends AuthApi {
     public PopupCaptchaResponse requestLoginCaptcha() throws InternalException, ApiException, HttpException {
         // Plain GET with no parameters. The result is the PopupCaptchaResponse type that
         // CaptchaApi.verifyCaptcha accepts.
-        ApiResponse apiResponse = get2("/api/open/v3/login-sms/request-captcha.htm");
+        ApiResponse apiResponse = get("/api/open/v3/login-sms/request-captcha.htm");
         return apiResponse.getData(PopupCaptchaResponse.class);
     }
 

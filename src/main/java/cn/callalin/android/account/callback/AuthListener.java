@@ -3,7 +3,8 @@ package cn.callalin.android.account.callback;
 import cn.callalin.android.account.data.AuthUser;
 
 /**
- * Receives account events: cancel, login, register, profile update and logout.
+ * Receives account events: cancel, login, register, profile update, logout and
+ * phone verification.
  */
 public interface AuthListener {
 
@@ -16,5 +17,8 @@ public interface AuthListener {
     void onUserInfoUpdated(AuthUser userNew);
 
     void onLogout(AuthUser user);
+
+    default void onAccountVerified(AuthUser user) {
+    }
 
 }

@@ -19,7 +19,7 @@ import cn.callalin.android.core.utils.ToastUtils
 import cn.callalin.android.share.callalin_share_sdk.contract.ShareDataListener
 import cn.callalin.android.share.callalin_share_sdk.data.ShareUserInfo
 import cn.callalin.android.share.callalin_share_sdk.model.QqShareChannel
-import cn.callalin.android.share.callalin_share_sdk.model.ShareChannel
+import cn.callalin.android.share.callalin_share_sdk.model.ShareChannel2
 import cn.callalin.android.share.callalin_share_sdk.model.WechatShareChannel
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
@@ -42,18 +42,18 @@ object ThirdPartyBinder {
 
     class ShareLoginListener(val activity: Activity?, val platform: ThirdLoginPlatform, val listener: LoadListener?) : ShareDataListener() {
 
-        override fun onShareData(shareChannel: ShareChannel?, shareUserInfo: ShareUserInfo?) {
+        override fun onShareData(shareChannel: ShareChannel2?, shareUserInfo: ShareUserInfo?) {
             // A null shareUserInfo still produces a request, with only thirdParty set.
             bindAfterConfig(activity, buildRequest(shareUserInfo, platform.thirdPartyValue), listener)
         }
 
-        override fun onShareError(shareChannel: ShareChannel?, i: Int, throwable: Throwable?) {
+        override fun onShareError(shareChannel: ShareChannel2?, i: Int, throwable: Throwable?) {
             // On error the channel is logged out, so the next attempt authorizes again.
             shareChannel?.logout()
             listener?.onError(throwable)
         }
 
-        override fun onShareComplete(shareChannel: ShareChannel?) {
+        override fun onShareComplete(shareChannel: ShareChannel2?) {
             listener?.onComplete()
         }
     }
@@ -114,7 +114,7 @@ object ThirdPartyBinder {
             val thirdPartyBindResultModel = thirdPartyBindApi.bindThirdParty(token)
             // A null result counts as a failure, not an exception.
             if (thirdPartyBindResultModel != null) {
-                AccountInnerHelper.saveUserInfo(thirdPartyBindResultModel)
+                AccountInnerHelper.updateUserInfo(thirdPartyBindResultModel)
                 AuthUtils.onEvent("绑定第三方账号-绑定"
                         + (if (ThirdLoginPlatform.WECHAT.thirdPartyValue == request.thirdParty) "微信" else "qq")
                         + "成功")
@@ -124,7 +124,7 @@ object ThirdPartyBinder {
                 ToastUtils.post2(BindFailRunnable(listener))
             }
         } catch (e: Exception) {
-            // Any exception, including one thrown by saveUserInfo, reaches the listener as onError
+            // Any exception, including one thrown by updateUserInfo, reaches the listener as onError
             // on the posted runnable.
             ToastUtils.post2(BindErrorRunnable(listener, e))
         }

@@ -28,7 +28,7 @@ import cn.callalin.android.core.api.callback.WeakRefCallback;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.DeviceUtils;
-import cn.callalin.android.core.utils.DimenUtils;
+import cn.callalin.android.core.utils.DimensionUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.framework.core.R;
@@ -102,7 +102,7 @@ public class CaptchaDialog2 extends DialogFragment implements TextWatcher, View.
         LayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // Screen width minus 60dp. For example, a 1080px screen at density 3 gives 1080 - 180 =
         // 900px.
-        LayoutParams.width = DeviceUtils.getRealWidth(window.getWindowManager()) - DimenUtils.dpToPx(60);
+        LayoutParams.width = DeviceUtils.getRealWidth(window.getWindowManager()) - DimensionUtils.dipToPixel(60);
         window.setAttributes(LayoutParams);
         // Transparent background and zero padding leave only the layout's own background visible.
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
@@ -277,7 +277,7 @@ public class CaptchaDialog2 extends DialogFragment implements TextWatcher, View.
         private CaptchaApi api = new CaptchaApi();
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             // Only a String result is accepted.
             onVerified((String) result);
         }

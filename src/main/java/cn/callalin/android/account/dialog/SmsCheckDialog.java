@@ -78,7 +78,7 @@ public class SmsCheckDialog extends CaptchaDialog2 {
         private SmsLoginApi api = new SmsLoginApi();
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             onSuccess((CheckSmsResponse) result);
         }
 

@@ -118,7 +118,7 @@ public class DianxinLoginManager {
                 ToastUtils.showToast("登录失败,请稍后重试!");
             } else if (resultCode == 80200) {
                 // 关闭页面
-                AccountInnerHelper.onCancel();
+                AccountInnerHelper.cancelLogin();
                 CtAuth.getInstance().finishAuthActivity();
             } else if (resultCode == 80201) {
                 fallbackToSms(quickLoginModel);
@@ -176,7 +176,7 @@ public class DianxinLoginManager {
                 UserInfoResponse authUser = new LoginApi().loginChinaTelecom(accessCode, authCode);
                 if (authUser != null) {
                     // 回调一键登录接口
-                    AccountInnerHelper.applyLoginResponse(context, authModel, authUser);
+                    AccountInnerHelper.handleLoginResult(context, authModel, authUser);
                     AuthUtils.onEvent("电信sdk-一键登录页-一键登录成功");
                 } else {
                     ToastUtils.showToast("服务器出错了!");

@@ -7,8 +7,8 @@ import android.support.annotation.RestrictTo;
 
 import cn.callalin.android.account.data.LoginSmsModel;
 import cn.callalin.android.account.common.AuthUtils;
-import cn.callalin.android.account.one_key_login.callback.QuickLoginCallback;
-import cn.callalin.android.account.one_key_login.callback.TokenCallback;
+import cn.callalin.android.account.one_key_login.listener.QuickLoginListener;
+import cn.callalin.android.account.one_key_login.listener.LoginResultListener;
 import cn.callalin.android.account.one_key_login.model.QuickLoginModel;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.config.RemoteConfigManager;
@@ -49,7 +49,7 @@ public class OneKeyLoginManager {
     /**
      * Results come only through the listener. If it is null, every outcome is dropped silently.
      */
-    public void requestLogin(Context context, LoginSmsModel verifySmsModel, QuickLoginCallback listener) {
+    public void requestLogin(Context context, LoginSmsModel verifySmsModel, QuickLoginListener listener) {
         startQuickLogin(context, verifySmsModel, listener);
     }
 
@@ -57,7 +57,7 @@ public class OneKeyLoginManager {
      * Checks run in a fixed order: permission, remote switch, app credentials, then the SDK. Every
      * failure reports error code -1, so callers can tell the causes apart only by the message.
      */
-    private void startQuickLogin(final Context context, final LoginSmsModel verifySmsModel, final QuickLoginCallback listener) {
+    private void startQuickLogin(final Context context, final LoginSmsModel verifySmsModel, final QuickLoginListener listener) {
         if (!PermissionUtils.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             if (listener != null) {
                 listener.onError(-1, "permission is failed");
@@ -119,7 +119,7 @@ public class OneKeyLoginManager {
         }
     }
 
-    private void fetchPhoneNumber(Context context, String id, String key, final int operatorType, final LoginSmsModel verifySmsModel, final QuickLoginCallback listener) {
+    private void fetchPhoneNumber(Context context, String id, String key, final int operatorType, final LoginSmsModel verifySmsModel, final QuickLoginListener listener) {
         ssoClient.b(id, key, jObj -> {
             if (jObj == null) {
                 if (CallalinConfig.isDebuggable()) {
@@ -181,7 +181,7 @@ public class OneKeyLoginManager {
     /**
      * 获取token
      */
-    public void fetchToken(final TokenCallback listener) {
+    public void fetchToken(final LoginResultListener listener) {
 
         String id = getAppId();
         String key = getAppKey();

@@ -9,7 +9,7 @@ import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.common.AuthUtils;
 import cn.callalin.android.account.data.LoginSmsModel;
 import cn.callalin.android.account.one_key_login.activity.OneKeyLoginActivity;
-import cn.callalin.android.account.one_key_login.callback.QuickLoginCallback;
+import cn.callalin.android.account.one_key_login.listener.QuickLoginListener;
 import cn.callalin.android.account.one_key_login.model.QuickLoginModel;
 import cn.callalin.android.account.ui.LoadingDialog;
 import cn.callalin.android.core.config.CallalinConfig;
@@ -68,11 +68,11 @@ public class QuickLoginUtils {
             // Needs a final copy because activity may be reassigned above and the callback can
             // only capture an effectively final variable.
             final Activity finalActivity = activity;
-            dianxinLoginManager.login(model, new QuickLoginCallback() {
+            dianxinLoginManager.requestLogin(model, new QuickLoginListener() {
                 @Override
                 public void onModelReady(QuickLoginModel quickLoginModel) {
                     loadingDialog.dismiss();
-                    dianxinLoginManager.openLoginPage(finalActivity, quickLoginModel);
+                    dianxinLoginManager.openAuthPage(finalActivity, quickLoginModel);
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class QuickLoginUtils {
     private static void fetchPhoneAndLogin(Context context, LoginSmsModel model, LoadingDialog loadingDialog) {
         OneKeyLoginManager manager = new OneKeyLoginManager();
         // 获取手机号码
-        manager.requestLogin(context, model, new QuickLoginCallback() {
+        manager.requestLogin(context, model, new QuickLoginListener() {
             @Override
             public void onModelReady(QuickLoginModel model) {
                 if (loadingDialog != null) {

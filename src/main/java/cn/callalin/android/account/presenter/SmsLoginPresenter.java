@@ -286,7 +286,7 @@ public class SmsLoginPresenter<V extends SmsLoginView, M extends LoginSmsModel> 
             dialog.dismiss();
 
             // User info is saved before the callback and any follow-up screen.
-            AccountInnerHelper.saveUserInfo(response, presenter.model);
+            AccountInnerHelper.setUser(response, presenter.model);
 
             AuthUtils.onEvent("手机号短信登录页-登录成功");
 

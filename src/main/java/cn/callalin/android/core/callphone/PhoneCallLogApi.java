@@ -2,7 +2,7 @@ package cn.callalin.android.core.callphone;
 
 import cn.callalin.android.core.api.ApiResponse;
 import cn.callalin.android.core.api.BaseApiClient;
-import cn.callalin.android.core.http.RequestParam;
+import cn.callalin.android.core.http.HttpParam;
 import cn.callalin.android.core.utils.LogUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -14,7 +14,7 @@ import java.util.List;
 public class PhoneCallLogApi extends BaseApiClient {
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://call2.example";
     }
 
@@ -30,12 +30,12 @@ public class PhoneCallLogApi extends BaseApiClient {
     public ApiResponse uploadCallLogs(List<PhoneCallLog> logList) {
         ApiResponse response = null;
         try {
-            List<RequestParam> datas = new ArrayList<RequestParam>();
+            List<HttpParam> datas = new ArrayList<HttpParam>();
             // WriteMapNullValue writes null fields as explicit nulls instead of omitting them.
             String json = JSON.toJSONString(logList, SerializerFeature.WriteMapNullValue);
-            datas.add(new RequestParam("callPhoneLogs", json));
+            datas.add(new HttpParam("callPhoneLogs", json));
             // Client clock in epoch milliseconds, sent as a decimal string.
-            datas.add(new RequestParam("nowTime", System.currentTimeMillis() + ""));
+            datas.add(new HttpParam("nowTime", System.currentTimeMillis() + ""));
             LogUtils.info("CallPhoneManager", "sent json " + json);
             response = postMultipart("/api/open/call-phone-log/batch-create.htm", datas);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.callalin.android.core.CoreLogger;
 import cn.callalin.android.core.callphone.PhoneCallManager;
-import cn.callalin.android.core.inject.PageLayout;
+import cn.callalin.android.core.annotation.PageLayout;
 import cn.callalin.android.core.inject.ViewFinder;
 import cn.callalin.android.core.inject.ViewInjector;
 import cn.callalin.android.core.stat.oort.bridge.OortBridgeUtils;
@@ -74,7 +74,7 @@ public class ActivityDelegate implements ViewFinder {
         CallalinConfig.setCurrentActivity(activity);
         StatUtils.onStartWithParams(activity, resolveStatName(), statProvider.getProperties());
 
-        BaseApiClient apiClient = CallalinConfig.getApiClient();
+        ApiProvider apiClient = CallalinConfig.getApiClient();
         if (apiClient != null) {
             long lastLeaveTime = CallalinConfig.getLastPauseTime();
             long lastAdTime = CallalinConfig.getLastActiveTime();

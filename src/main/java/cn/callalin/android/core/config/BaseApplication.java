@@ -76,6 +76,9 @@ public abstract class BaseApplication extends Application implements UserCityPro
     protected abstract void initOtherProcess();
     protected abstract void initCommon();
 
+    /** The app's distribution channel name, or null. */
+    public abstract String getChannelName();
+
     /**
      * 初始化核心模块
      */
@@ -112,7 +115,7 @@ public abstract class BaseApplication extends Application implements UserCityPro
         if (level == Application.TRIM_MEMORY_UI_HIDDEN) {
             // 前台应用退到后台，主动触发上传
             if (OortManager.getInstance() != null) {
-                OortManager.getInstance().upload();
+                OortManager.getInstance().flush();
                 LogUtils.debug(BaseApplication.class.getName(), "手动触发上传");
             }
         }

@@ -93,7 +93,7 @@ public class CallalinConfig {
     }
 
     private static void registerLifecycleCallbacks(Application application) {
-        application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+        application.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 // The count rises only when no activity is alive. With A and B both created, the

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.callalin.android.core.inject.PageLayout;
+import cn.callalin.android.core.annotation.PageLayout;
 import cn.callalin.android.core.inject.ViewFinder;
 import cn.callalin.android.core.inject.ViewInjector;
 import cn.callalin.android.core.utils.LeakMonitor;

@@ -234,7 +234,7 @@ public class RemoteConfigManager {
         }
 
         @Override
-        protected String getHost3() {
+        protected String getApiHost() {
             return "http://config.appvendor.example";
         }
 

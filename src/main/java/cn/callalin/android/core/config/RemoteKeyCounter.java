@@ -42,7 +42,7 @@ public class RemoteKeyCounter {
     private synchronized static void upsertKeyCount(String key) {
         RemoteConfigDb db = RemoteConfigDb.getInstance();
 
-        RemoteConfigEntity entity = db.queryOne(RemoteConfigEntity.class,
+        RemoteConfigEntity entity = db.queryFirst(RemoteConfigEntity.class,
                 SqlQuery.create("select * from t_remote_config where remote_key = ?", key));
 
         if (entity != null) {

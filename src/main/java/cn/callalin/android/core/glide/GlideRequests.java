@@ -4,124 +4,128 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.b.m;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-public class GlideRequests extends com.bumptech.glide.i {
-    public GlideRequests(e_2 glide, com.bumptech.glide.b.h lifecycle,
-                         m treeNode, Context context) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(Glide glide, Lifecycle lifecycle,
+                         RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     public <ResourceType> GlideRequest<ResourceType> asResource(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(this.a, this, resourceClass, b);
+        return new GlideRequest<>(this.glide, this, resourceClass, context);
     }
 
-    public synchronized GlideRequests applyRequestOptions(com.bumptech.glide.request.h options) {
-        return (GlideRequests) super.c(options);
+    public synchronized GlideRequests applyRequestOptions(RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     public GlideRequest<Bitmap> asBitmapRequest() {
-        return (GlideRequest<Bitmap>) super.h();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     public GlideRequest<Drawable> asDrawableRequest() {
-        return (GlideRequest<Drawable>) super.g();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     public GlideRequest<Drawable> loadString(String string) {
-        return (GlideRequest<Drawable>) super.b(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     public GlideRequest<Drawable> loadFile(File file) {
-        return (GlideRequest<Drawable>) super.b(file);
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
     public GlideRequest<Drawable> loadInteger(Integer resourceId) {
-        return (GlideRequest<Drawable>) super.b(resourceId);
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @SuppressWarnings("deprecation")
     public GlideRequest<Drawable> loadObject(Object object) {
-        return (GlideRequest<Drawable>) super.d(object);
+        return (GlideRequest<Drawable>) super.load(object);
     }
 
     public GlideRequest<File> asFileRequest() {
-        return (GlideRequest<File>) super.f();
+        return (GlideRequest<File>) super.asFile();
     }
 
     public GlideRequest<File> downloadObject(Object object) {
-        return (GlideRequest<File>) super.c(object);
+        return (GlideRequest<File>) super.download(object);
     }
 
     public GlideRequest<File> downloadFileRequest() {
-        return (GlideRequest<File>) super.e();
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @Override
-    protected void b(com.bumptech.glide.request.h requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideOptions) {
-            super.b(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.b(new GlideOptions().a(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 
     // Route the library's own entry points to the typed variants above
     @Override
-    public com.bumptech.glide.h b(File file) {
+    public RequestBuilder<Drawable> load(File file) {
         return loadFile(file);
     }
 
     @Override
-    public com.bumptech.glide.h b(Class resourceClass) {
+    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         return asResource(resourceClass);
     }
 
     @Override
-    public com.bumptech.glide.h b(Integer resourceId) {
+    public RequestBuilder<Drawable> load(Integer resourceId) {
         return loadInteger(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.h b(String string) {
+    public RequestBuilder<Drawable> load(String string) {
         return loadString(string);
     }
 
     @Override
-    public com.bumptech.glide.h c(Object object) {
+    public RequestBuilder<File> download(Object object) {
         return downloadObject(object);
     }
 
     @Override
-    public com.bumptech.glide.i c(com.bumptech.glide.request.h options) {
+    public RequestManager applyDefaultRequestOptions(RequestOptions options) {
         return applyRequestOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.h d(Object object) {
+    public RequestBuilder<Drawable> load(Object object) {
         return loadObject(object);
     }
 
     @Override
-    public com.bumptech.glide.h e() {
+    public RequestBuilder<File> downloadOnly() {
         return downloadFileRequest();
     }
 
     @Override
-    public com.bumptech.glide.h f() {
+    public RequestBuilder<File> asFile() {
         return asFileRequest();
     }
 
     @Override
-    public com.bumptech.glide.h g() {
+    public RequestBuilder<Drawable> asDrawable() {
         return asDrawableRequest();
     }
 
     @Override
-    public com.bumptech.glide.h h() {
+    public RequestBuilder<Bitmap> asBitmap() {
         return asBitmapRequest();
     }
 }

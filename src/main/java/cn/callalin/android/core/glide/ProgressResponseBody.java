@@ -2,58 +2,61 @@ package cn.callalin.android.core.glide;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import okio.k;
-import okio.q;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * 配合 OkHttp3 使用
  */
 @Deprecated
-public class ProgressResponseBody extends ac {
+public class ProgressResponseBody extends ResponseBody {
 
     private String url;
-    private ac body;
+    private ResponseBody body;
     private ProgressListener listener;
-    private okio.e source;
+    private BufferedSource source;
 
-    public ProgressResponseBody(String url, ac body, ProgressListener listener) {
+    public ProgressResponseBody(String url, ResponseBody body, ProgressListener listener) {
         this.url = url;
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public v a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() {
-        return body.b();
+    public long contentLength() {
+        return body.contentLength();
     }
 
     @Override
-    public okio.e c() {
+    public BufferedSource source() {
         if (source == null)
-            source = k.a(wrapSource(body.c()));
+            source = Okio.buffer(wrapSource(body.source()));
 
         return source;
     }
 
-    private q wrapSource(q source) {
-        return new okio.g(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0;
             @Override
-            public long a(okio.c sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 if (bytesRead >= 0)
                     totalBytesRead += bytesRead ;
 
                 if (listener != null)
-                    listener.onProgress(url, totalBytesRead, ProgressResponseBody.this.b());
+                    listener.onProgress(url, totalBytesRead, ProgressResponseBody.this.contentLength());
                 return bytesRead;
             }
         };

@@ -6,14 +6,14 @@ import cn.callalin.android.core.utils.ToastUtils;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 监听某个具体Url的下载进度
  */
 @Deprecated
-public abstract class UrlRequestListener<R> implements ProgressListener, g<R> {
+public abstract class UrlRequestListener<R> implements ProgressListener, RequestListener<R> {
 
     private final String url;
     private Runnable timeoutTask = new Runnable() {
@@ -38,7 +38,7 @@ public abstract class UrlRequestListener<R> implements ProgressListener, g<R> {
     }
 
     @Override
-    public final boolean a(GlideException e, Object model, h<R> target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<R> target, boolean isFirstResource) {
         if (url != null) {
             ToastUtils.removeCallbacks2(timeoutTask);
             ProgressManager.removeListener(url, this);
@@ -47,7 +47,7 @@ public abstract class UrlRequestListener<R> implements ProgressListener, g<R> {
     }
 
     @Override
-    public final boolean a(R resource, Object model, h<R> target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource) {
         if (url != null) {
             ToastUtils.removeCallbacks2(timeoutTask);
             ProgressManager.removeListener(url, this);
@@ -55,7 +55,7 @@ public abstract class UrlRequestListener<R> implements ProgressListener, g<R> {
         return onLoaded(resource, model, target, dataSource, isFirstResource);
     }
 
-    public abstract boolean onFailed(GlideException e, Object modal, h<R> target, boolean isFirstResource);
+    public abstract boolean onFailed(GlideException e, Object modal, Target<R> target, boolean isFirstResource);
 
-    public abstract boolean onLoaded(R resource, Object model, h<R> target, DataSource dataSrouce, boolean isFirstResource);
+    public abstract boolean onLoaded(R resource, Object model, Target<R> target, DataSource dataSrouce, boolean isFirstResource);
 }

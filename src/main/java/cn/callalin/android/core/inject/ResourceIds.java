@@ -25,8 +25,9 @@ public class ResourceIds {
             return contentView.id();
         } else {
             String name;
-            if (StringUtils.isNotEmpty(contentView.resName())) {
-                name = contentView.resName();
+            String given = firstNonEmpty(contentView.resName(), contentView.layoutName(), contentView.name(), contentView.value());
+            if (StringUtils.isNotEmpty(given)) {
+                name = given;
                 return ResourceIdUtils.getLayoutId(name);
             } else {
                 name = toResourceName(clazz);
@@ -41,6 +42,11 @@ public class ResourceIds {
     public static int[] resolveClickIds(Context context, Method method, ClickBinding onClick) {
         int[] idArr = onClick.ids();
         String[] nameArr = onClick.resNames();
+        for (String[] names : new String[][]{onClick.value(), onClick.idNames(), onClick.names()}) {
+            if (!hasValidNames(nameArr)) {
+                nameArr = names;
+            }
+        }
         return resolveIds(context, idArr, nameArr, methodResourceName(method, "Clicked"));
     }
 
@@ -63,6 +69,16 @@ public class ResourceIds {
             ids[0] = ResourceIdUtils.getIdId(defaultName);
         }
         return ids;
+    }
+
+    /** The first of the names an annotation may be given under that is set, or "". */
+    static String firstNonEmpty(String... names) {
+        for (String name : names) {
+            if (StringUtils.isNotEmpty(name)) {
+                return name;
+            }
+        }
+        return "";
     }
 
     private static boolean hasValidIds(int[] ids) {

@@ -266,8 +266,9 @@ public class ViewInjector {
                 int viewId = viewField.id();
                 // Id lookup order: explicit id, then resName, then the field name in snake case,
                 // e.g. field "titleView" looks up "title_view".
-                if (viewId <= 0 && StringUtils.isNotEmpty(viewField.resName())) {
-                    viewId = ResourceIdUtils.getIdId(viewField.resName());
+                String resName = ResourceIds.firstNonEmpty(viewField.resName(), viewField.idName(), viewField.name(), viewField.value());
+                if (viewId <= 0 && StringUtils.isNotEmpty(resName)) {
+                    viewId = ResourceIdUtils.getIdId(resName);
                 }
                 if (viewId <= 0) { // 如果ViewById的值依然无效，尝试自动解析
                     viewId = ResourceIdUtils.getIdId(ResourceIds.fieldResourceName(field));

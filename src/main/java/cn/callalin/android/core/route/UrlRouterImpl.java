@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.URLUtil;
 
-import cn.callalin.android.core.api.common.CommonParamsProvider;
+import cn.callalin.android.core.api.params.CommonParamsProvider;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.core.utils.StringUtils;

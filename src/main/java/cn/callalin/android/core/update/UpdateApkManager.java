@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.db.SqlQuery;
-import cn.callalin.android.core.schedule.Runners;
+import cn.callalin.android.core.task.TaskScheduler;
 import cn.callalin.android.core.update.db.DownloadApkDb;
 import cn.callalin.android.core.update.db.DownloadApkEntity;
 import cn.callalin.android.core.utils.CollectionUtils;
@@ -87,7 +87,7 @@ public class UpdateApkManager {
     }
 
     public static String getInstallComplete() {
-        return SharedPrefsUtils.getString("update_apk_manager", "install_complete", "");
+        return SharedPrefsUtils.getString2("update_apk_manager", "install_complete", "");
     }
 
     public static void setInstallComplete(String value) {
@@ -134,7 +134,7 @@ public class UpdateApkManager {
     }
 
     private static long getUpdateTaskId() {
-        return SharedPrefsUtils.getLong("update_apk_manager", "update_apk_task_id", 0L);
+        return SharedPrefsUtils.getLong2("update_apk_manager", "update_apk_task_id", 0L);
     }
 
     private static void saveUpdateTaskId(long taskId) {
@@ -179,10 +179,10 @@ public class UpdateApkManager {
                     return;
                 }
                 if (UpdateApkManager.getInstallDialogCount() < 3) {
-                    Runners.DayRunner dayRunner = Runners.DayRunner
-                            .get(CallalinConfig.getContext(), "UpdateApkManager.dayRunnerName");
-                    if (dayRunner != null && !dayRunner.hasRun()) {
-                        dayRunner.markRun();
+                    TaskScheduler.DayRunner dayRunner = TaskScheduler.DayRunner
+                            .create(CallalinConfig.getContext(), "UpdateApkManager.dayRunnerName");
+                    if (dayRunner != null && !dayRunner.isDoneToday()) {
+                        dayRunner.markDone();
                         showInstallDialog(downloadApkEntities.get(position).getStorePath());
                     }
                 }
@@ -194,7 +194,7 @@ public class UpdateApkManager {
     }
 
     private static void showInstallDialog(final String apkPath) {
-        ToastUtils.postOnUiThread(new Runnable() {
+        ToastUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Activity activity = CallalinConfig.getCurrentActivity();
@@ -229,7 +229,7 @@ public class UpdateApkManager {
     }
 
     private static void showUpdateActivity(final CheckUpdateInfo updateInfo) {
-        ToastUtils.postOnUiThread(new Runnable() {
+        ToastUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Activity activity = CallalinConfig.getCurrentActivity();
@@ -241,7 +241,7 @@ public class UpdateApkManager {
     }
 
     private static int getInstallDialogCount() {
-        return SharedPrefsUtils.getInt("update_apk_manager", "install_dialog", 0);
+        return SharedPrefsUtils.getInt2("update_apk_manager", "install_dialog", 0);
     }
 
     private static void saveInstallDialogCount(int count) {

@@ -14,7 +14,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import cn.callalin.android.core.config.CallalinConfig;
-import cn.callalin.android.core.network.ResourceLoader;
+import cn.callalin.android.core.http.ResourceLoader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -281,6 +281,18 @@ public class FileUtils {
             }
         } catch (Exception e) {
             LogUtils.warn("CoreTag", null, e);
+        }
+    }
+
+    public static byte[] readBytes(File file) throws IOException {
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            return readBytes(in);
+        }
+    }
+
+    public static void writeBytes(byte[] bytes, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
         }
     }
 

@@ -83,6 +83,44 @@ public class LogUtils {
                 0;
     }
 
+    public static int info(String tag, String msg, Throwable tr) {
+        return Log.INFO >= getLevel() ?
+                printLog(Log.INFO, tag, nonNullMessage(msg) + '\n' + getStackTraceString(tr)) :
+                0;
+    }
+
+    public static int warn(String tag, Throwable tr) {
+        return warn(tag, nonNullMessage(tr == null ? null : tr.getMessage()), tr);
+    }
+
+    public static int error(String tag, Throwable tr) {
+        return error(tag, nonNullMessage(tr == null ? null : tr.getMessage()), tr);
+    }
+
+    public static int e(String tag, String msg) {
+        return error(tag, msg);
+    }
+
+    public static int errorWithThrowable(String tag, String msg, Throwable tr) {
+        return error(tag, msg, tr);
+    }
+
+    public static int logException(String tag, Throwable tr) {
+        return error(tag, tr);
+    }
+
+    public static int exception(String tag, Throwable tr) {
+        return logException(tag, tr);
+    }
+
+    public static int logThrowable(String tag, String msg, Throwable tr) {
+        return error(tag, msg, tr);
+    }
+
+    public static int log(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
     /**
      * In debuggable builds the message is prefixed with the caller's file, line and method.
      */

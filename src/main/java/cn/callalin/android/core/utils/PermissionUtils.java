@@ -81,8 +81,8 @@ public class PermissionUtils {
                 break;
         }
         // Nothing is started when the provider has no intent for this device.
-        if (intentProvider.getIntent() != null) {
-            context.startActivity(intentProvider.getIntent());
+        if (intentProvider.createIntent() != null) {
+            context.startActivity(intentProvider.createIntent());
         }
     }
 }

@@ -47,15 +47,15 @@ public class StatUtils {
      * @param params  携带的参数
      */
     public static void onStartWithParams(Context context, String page, Map<String, Object> params) {
-        OortBridgeUtils.onStart(context, page, params);
+        OortBridgeUtils.onPageStart(context, page, params);
     }
 
     /**
      * 记录 Activity 页面结束事件
      */
     public static void onEnd(Context context, String page) {
-        // Same as onEndWithParams with null params; both forward to OortBridgeUtils.onEnd.
-        OortBridgeUtils.onEnd(context, page, null);
+        // Same as onEndWithParams with null params; both forward to OortBridgeUtils.onPageEnd.
+        OortBridgeUtils.onPageEnd(context, page, null);
     }
 
 
@@ -65,6 +65,6 @@ public class StatUtils {
      * @param params  携带的参数
      */
     public static void onEndWithParams(Context context, String page, Map<String, Object> params) {
-        OortBridgeUtils.onEnd(context, page, params);
+        OortBridgeUtils.onPageEnd(context, page, params);
     }
 }

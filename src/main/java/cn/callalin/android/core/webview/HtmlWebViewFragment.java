@@ -258,7 +258,7 @@ public class HtmlWebViewFragment extends BaseFragment implements WebViewHost, We
             titleBarModel.setUrlEditable(htmlExtra.isUrlEditable());
             titleBarModel.setUrl(htmlExtra.getOriginUrl());
             titleBarModel.setShowBackButton(htmlExtra.isShowBackButton());
-            titleBarController.bind(titleBarModel);
+            titleBarController.bindModel(titleBarModel);
 
             titleBarController.setActionListener(new TitleBarPresenter.TitleBarActionListener() {
                 @Override
@@ -366,7 +366,7 @@ public class HtmlWebViewFragment extends BaseFragment implements WebViewHost, We
             desc = protocolData.getDescription();
         }
 
-        String defaultUrl = webController.getProtocolState().getDefaultUrl();
+        String defaultUrl = webController.getProtocolState().getShareKey();
         String defaultChannels = WebUrlUtils.getPlaceChannel(webView.getUrl());
         String defaultJsonData = WebUrlUtils.getShareData(webView.getUrl());
         url = !StringUtils.isNotEmpty(url) ? defaultUrl : url;
@@ -375,7 +375,7 @@ public class HtmlWebViewFragment extends BaseFragment implements WebViewHost, We
         new ShareDialog.Builder(getActivity())
                 .setButtons(htmlExtra.getMenuOptions().getOptions())
                 .setUrl(url)
-                .setShareType(webController.getProtocolState().getDefaultShareType())
+                .setShareType(webController.getProtocolState().getShareType())
                 .setChannels(channels)
                 .setShareImage("image".equals(imageUrl))
                 .setJsonData(jsonData)

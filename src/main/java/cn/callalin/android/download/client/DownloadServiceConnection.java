@@ -20,7 +20,7 @@ import java.util.List;
  * Looper of the thread that constructs this object, so construct it on a Looper thread; the hooks
  * then run there.
  */
-public class DownloadServiceConnection implements ServiceConnection {
+public class DownloadServiceConnection implements ServiceConnection, DownloadListener2 {
 
     private boolean bound;
     private Messenger serviceMessenger;

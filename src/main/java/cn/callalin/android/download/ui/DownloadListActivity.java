@@ -35,7 +35,7 @@ public class DownloadListActivity extends StatusBarActivity {
         setContentView(R.layout.dm__download_list_activity);
         listView = (ListView) findViewById(R.id.list);
         // ongoing statuses: 1 | 2 | 4 | 8 | 16 | 256
-        DownloadManager.getInstance().enqueue(
+        DownloadManager.getInstance().query(
                 new DownloadManager.Query().setStatusMask(287),
                 new Callback<List<DownloadEntity>>() {
                     // The two queries may answer in either order, so each callback only records
@@ -46,7 +46,7 @@ public class DownloadListActivity extends StatusBarActivity {
                     }
                 });
         // finished statuses: 32 | 64 | 128
-        DownloadManager.getInstance().enqueue(
+        DownloadManager.getInstance().query(
                 new DownloadManager.Query().setStatusMask(224),
                 new Callback<List<DownloadEntity>>() {
                     @Override public void onResult(List<DownloadEntity> entities) {
@@ -94,7 +94,7 @@ public class DownloadListActivity extends StatusBarActivity {
                 for (DownloadEntity entity : ongoingEntities) {
                     // Ids are unique per task, so the loop stops at the first match.
                     if (entity.getId() == progress.taskId) {
-                        entity.setDownloadedLength(progress.contentLength);
+                        entity.setDownloadedLength(progress.downloadedLength);
                         break;
                     }
                 }
@@ -107,7 +107,7 @@ public class DownloadListActivity extends StatusBarActivity {
             super.onStatusChanged(statusChange);
             for (DownloadEntity entity : ongoingEntities) {
                 if (entity.getId() == statusChange.taskId) {
-                    entity.setDownloadStatus(statusChange.newStatus);
+                    entity.setDownloadStatus(statusChange.status);
                     break;
                 }
             }

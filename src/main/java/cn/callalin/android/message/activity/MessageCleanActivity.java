@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.callalin.android.core.annotation.ContentView;
-import cn.callalin.android.core.annotation.OnClick;
-import cn.callalin.android.core.annotation.ViewById;
+import cn.callalin.android.core.annotation.ClickBinding;
+import cn.callalin.android.core.annotation.PageLayout;
+import cn.callalin.android.core.annotation.ViewInject;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.config.StatusBarActivity;
 import cn.callalin.android.core.utils.LogUtils;
@@ -22,17 +22,17 @@ import cn.callalin.android.message.MessageConfig;
 import cn.callalin.android.message.MessageNotifier;
 import cn.callalin.android.message.web.db.MessageDb;
 
-@ContentView("message__clean")
+@PageLayout("message__clean")
 public class MessageCleanActivity extends StatusBarActivity {
 
-    @ViewById
+    @ViewInject
     private View rootView;
 
-    @ViewById
+    @ViewInject
     private ImageView ivBack;
-    @ViewById
+    @ViewInject
     private View cleanMessageList;
-    @ViewById
+    @ViewInject
     private View cleanIm;
     private PopupWindow popupWindow;
 
@@ -41,7 +41,7 @@ public class MessageCleanActivity extends StatusBarActivity {
         return CallalinConfig.getContext().getString(R.string.message__clean);
     }
 
-    @OnClick(value = {"iv_back", "clean_message_list", "clean_im"})
+    @ClickBinding(value = {"iv_back", "clean_message_list", "clean_im"})
     public void onClicked(View v) {
         int id = v.getId();
         if(id == R.id.iv_back) {

@@ -12,7 +12,7 @@ public class MasterHostApi extends BaseApiClient {
     public static String masterUrl = "http://master.message.example";
 
     public SlaveInfo getSlaveInfo() throws InternalException, ApiException, HttpException {
-        return httpGet("/api/open/master/slave-host.htm").getData(SlaveInfo.class);
+        return get("/api/open/master/slave-host.htm").getData(SlaveInfo.class);
     }
 
     @Override

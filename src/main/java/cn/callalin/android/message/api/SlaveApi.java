@@ -32,7 +32,7 @@ public class SlaveApi extends BaseApiClient {
         StringBuilder sb = new StringBuilder("/api/open/v2/message/receive.htm");
         if (StringUtils.isNotEmpty(cursor))
             sb.append("?cursor=").append(UrlUtils.encode(cursor, "UTF-8"));
-        ApiResponse response = httpGet(sb.toString());
+        ApiResponse response = get(sb.toString());
         if (response.isSuccess())
             return response.getData(MessageRootData.class);
         return null;

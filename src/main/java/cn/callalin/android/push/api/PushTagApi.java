@@ -22,7 +22,7 @@ public class PushTagApi extends AbstractRetryableApi {
     public static final String TAG = PushTagApi.class.getName();
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://push-api.example";
     }
 
@@ -67,7 +67,7 @@ public class PushTagApi extends AbstractRetryableApi {
     /**
      * 绑定AppUser
      */
-    public long createRequest(String storedId) {
+    public long bindDeviceId(String storedId) {
         KVStoreOperation kvstoreOperation = KVStoreOperation.create(KVStoreOperation.ValueOperationType.ADD, "key_push_appuser", Collections.singletonList(DeviceIdStore.getStoredId()));
         if (kvstoreOperation.checkSatisfied()) {
             LogUtils.debug(TAG, "当前AppUser已满足要求 不需要重复绑定 => " + storedId);
@@ -163,7 +163,7 @@ public class PushTagApi extends AbstractRetryableApi {
         try {
             StringBuilder builder = new StringBuilder("/api/open/tag/list-all-normal-tags.htm");
             builder.append("?provider=").append(PushPreferences.getPushProvider());
-            return get2(builder.toString()).getDataArray(String.class);
+            return get(builder.toString()).getDataArray(String.class);
         } catch (ApiException e) {
             LogUtils.logException("Exception", e);
         } catch (HttpException e) {

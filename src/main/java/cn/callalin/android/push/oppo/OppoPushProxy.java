@@ -33,7 +33,7 @@ public class OppoPushProxy extends PushHandler {
             // "oppo". Any other code is only logged, so no registration reaches PushManager.
             if (code == 0) {
                 PushRegistration pushRegistration = new PushRegistration(msg, "oppo");
-                pushRegistration.setRegistered(true);
+                pushRegistration.setPrimary(true);
                 PushManager.getInstance().onChannelCallback(pushRegistration);
                 LogUtils.error("OppoPushProxy", "oppo PushToken = " + msg);
             } else {

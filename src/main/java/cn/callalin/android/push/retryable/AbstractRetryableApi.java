@@ -17,7 +17,7 @@ public abstract class AbstractRetryableApi extends BaseApiClient {
      */
     public long enqueue(String apiName, List<HttpParam> params) {
         HttpRetryRequest.Builder builder = new HttpRetryRequest.Builder();
-        builder.setHost(getHost3());
+        builder.setHost(getApiHost());
         builder.setSignKey(getAppKey());
         builder.setPathParams(apiName);
         builder.setMethod("POST");

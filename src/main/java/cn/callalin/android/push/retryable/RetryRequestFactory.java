@@ -32,7 +32,7 @@ class RetryRequestFactory {
         }
 
         @Override
-        protected String getHost3() {
+        protected String getApiHost() {
             return request.getHost();
         }
 
@@ -69,7 +69,7 @@ class RetryRequestFactory {
             try {
                 ApiResponse response = null;
                 if ("GET".equalsIgnoreCase(request.getMethod())) {
-                    response = get2(request.getPathParams());
+                    response = get(request.getPathParams());
                 } else if ("POST".equalsIgnoreCase(request.getMethod())) {
                     // Encrypted requests send the stored body as-is. Others are split into
                     // multipart fields.

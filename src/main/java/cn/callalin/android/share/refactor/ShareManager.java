@@ -9,7 +9,6 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.share.callalin_share_sdk.contract.ShareExtraData;
-import cn.callalin.android.share.callalin_share_sdk.contract.ShareListener2;
 import cn.callalin.android.share.callalin_share_sdk.contract.ShareMessageListener;
 import cn.callalin.android.share.callalin_share_sdk.data.WXLaunchProgramData;
 import cn.callalin.android.share.callalin_share_sdk.data.WXSubscribeMessage;
@@ -90,6 +89,9 @@ public class ShareManager {
                 @Override
                 public void onError(Params params, Throwable e) {
                     dismissDialog(dialog);
+                    if (listener != null) {
+                        listener.onError(params, e);
+                    }
                 }
             });
         }
@@ -98,7 +100,7 @@ public class ShareManager {
     /**
      * 订阅消息
      */
-    public void subscribeMessage(WXSubscribeMessage data, ShareListener2 listener) {
+    public void subscribeMessage(WXSubscribeMessage data, cn.callalin.android.share.callalin_share_sdk.contract.ShareListener listener) {
         new WechatShareChannel().shareSubscribeMessage(data, listener);
     }
 

@@ -1,13 +1,13 @@
 package cn.callalin.android.voyager.wxapi;
 
 import cn.callalin.android.core.route.RouterFacade;
-import cn.callalin.android.share.callalin_share_sdk.activity.WXAssistActivity2;
+import cn.callalin.android.share.callalin_share_sdk.activity.WXCallbackActivity;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
-public class WXEntryActivity extends WXAssistActivity2 {
+public class WXEntryActivity extends WXCallbackActivity {
     @Override
     public void onReq(BaseReq req) {
         if (req instanceof ShowMessageFromWX.Req) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.callalin.android.account.activity.CaptchaActivity;
 import cn.callalin.android.account.api.data.PopupCaptchaResponse;
-import cn.callalin.android.account.dialog.CaptchaDialog;
+import cn.callalin.android.account.dialog.CaptchaDialog2;
 import cn.callalin.android.core.api.ApiResponse;
 import cn.callalin.android.core.api.request.CallalinRequest;
 import cn.callalin.android.core.api.request.interceptor.ResponseInterceptor;
@@ -36,7 +36,7 @@ public class PopupCaptchaInterceptor implements ResponseInterceptor {
                             if (activity instanceof CaptchaActivity) {
                                 ((CaptchaActivity) activity).showCaptchaDialog(captchaResponse);
                             } else if (activity instanceof StatusBarActivity) {
-                                CaptchaDialog.showCaptchaDialog(((StatusBarActivity) activity).getSupportFragmentManager(), captchaResponse);
+                                CaptchaDialog2.showCaptchaDialog(((StatusBarActivity) activity).getSupportFragmentManager(), captchaResponse);
                             }
                         } catch (Exception e) {
                             // Parse and UI failures are only logged, so nothing is thrown from the

@@ -24,20 +24,20 @@ public abstract class ActivityTask<A extends BaseAccountActivity, T> extends Act
         // This uses the same test as onStart, because only a non-empty message ever showed
         // progress.
         if (!StringUtils.isEmpty(message)) {
-            get().dismissProgress();
+            getActivity().dismissProgress();
         }
     }
 
     @Override
     public void onStart() {
         if (!StringUtils.isEmpty(message)) {
-            get().showProgress("正在" + message + "...");
+            getActivity().showProgress("正在" + message + "...");
         }
     }
 
     @Override
     public void onError2(Exception e) {
-        BaseAccountActivity activity = get();
+        BaseAccountActivity activity = getActivity();
         String msg = e.getMessage();
         // An exception without a message falls back to a fixed network-failure text.
         Toast.makeText(activity, StringUtils.isEmpty(msg) ? "网络连接失败" : msg, Toast.LENGTH_SHORT).show();

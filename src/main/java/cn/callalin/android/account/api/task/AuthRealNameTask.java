@@ -31,7 +31,7 @@ public class AuthRealNameTask extends ActivityTask {
     public Boolean authenticate() throws Exception {
         // The activity's modify flag chooses between updating an existing certification and a
         // first submission.
-        if(((AuthRealNameActivity) get()).getModifyData()){
+        if(((AuthRealNameActivity) getActivity()).getModifyData()){
             return authApi.updateCertified(account,credential);
         } else {
             return authApi.submitCertified(account,credential);
@@ -39,7 +39,7 @@ public class AuthRealNameTask extends ActivityTask {
     }
 
     public void handleResult(Boolean result) {
-        AuthRealNameActivity activity = (AuthRealNameActivity) get();
+        AuthRealNameActivity activity = (AuthRealNameActivity) getActivity();
         // The returned flag is stored as it comes, and the activity still finishes with RESULT_OK
         // whatever the value.
         AccountInnerHelper.updateCertified(result);

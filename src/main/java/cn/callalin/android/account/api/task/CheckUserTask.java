@@ -27,7 +27,7 @@ public class CheckUserTask extends ActivityTask {
     }
 
     public void returnSessionId(String sessionId) {
-        CheckUserActivity activity = (CheckUserActivity) get();
+        CheckUserActivity activity = (CheckUserActivity) getActivity();
         Intent intent = new Intent();
         // The caller must read the session id from this exact extra key.
         intent.putExtra("__change_phone_session_id__", sessionId);

@@ -72,7 +72,7 @@ public class OneKeyLoginActivity extends BaseAccountActivity {
                     cancel();
                 }
             });
-            presenter.bind(model);
+            presenter.bindModel(model);
 
             // The page event name depends on which path produced the model and on the network
             // flag.
@@ -87,8 +87,9 @@ public class OneKeyLoginActivity extends BaseAccountActivity {
             }
 
             IntentFilter filter = new IntentFilter("cn.callalin.android.account.ACTION_LOGINED");
-            // Registered on the application context, so onDestroy unregisters it there as well.
-            CallalinConfig.getContext().registerReceiver(loginReceiver, filter);
+            // Registered on the local broadcast manager that AccountManager sends the login on, so
+            // onDestroy unregisters it there as well.
+            CallalinConfig.getBroadcastManager().registerReceiver(loginReceiver, filter);
         }
     }
 
@@ -126,11 +127,11 @@ public class OneKeyLoginActivity extends BaseAccountActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CallalinConfig.getContext().unregisterReceiver(loginReceiver);
+        CallalinConfig.getBroadcastManager().unregisterReceiver(loginReceiver);
         // Any exit without the login broadcast counts as cancelled, whether it came from the back
         // key or the back button.
         if (!loggedIn) {
-            AccountInnerHelper.onLoginCancelled();
+            AccountInnerHelper.cancelLogin();
         }
     }
 

@@ -47,7 +47,7 @@ public class LoginPresenter extends BasePresenter2<QuickLoginView, QuickLoginMod
     }
 
     @Override
-    public void bind(QuickLoginModel model) {
+    public void bindModel(QuickLoginModel model) {
         this.loginModel = model;
         view.getTitle().setText("");
         // The security phone is inserted into the prompt exactly as the model gives it.
@@ -131,7 +131,7 @@ public class LoginPresenter extends BasePresenter2<QuickLoginView, QuickLoginMod
      */
     void onAuthUser(AuthUser authUser) {
         if (authUser != null) {
-            AccountInnerHelper.saveAuthUser(authUser, loginModel);
+            AccountInnerHelper.setUser(authUser, loginModel);
             Activity activity = ActivityUtils.findActivity(view);
             if (activity != null && !activity.isDestroyed()) {
                 if (AuthUtils.isBindThirdShown(activity, authUser)) {

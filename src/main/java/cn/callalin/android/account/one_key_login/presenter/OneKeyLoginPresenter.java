@@ -29,8 +29,8 @@ public class OneKeyLoginPresenter extends LoginPresenter {
     }
 
     @Override
-    public void bind(QuickLoginModel model) {
-        super.bind(model);
+    public void bindModel(QuickLoginModel model) {
+        super.bindModel(model);
         view.getRegChinaMobileAgreement().setText("《中国移动认证服务条款》");
         view.getRegChinaMobileAgreement().setOnClickListener(new View.OnClickListener() {
             @Override

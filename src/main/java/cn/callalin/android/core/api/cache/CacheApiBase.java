@@ -2,7 +2,7 @@ package cn.callalin.android.core.api.cache;
 
 import cn.callalin.android.core.api.ApiResponse;
 import cn.callalin.android.core.api.BaseApiClient;
-import cn.callalin.android.core.api.common.CommonParamsProvider;
+import cn.callalin.android.core.api.params.CommonParamsProvider;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
@@ -128,7 +128,7 @@ public abstract class CacheApiBase extends BaseApiClient {
     }
 
     @Override
-    protected ApiResponse get2(String url) throws ApiException, HttpException, InternalException {
+    protected ApiResponse get(String url) throws ApiException, HttpException, InternalException {
         return readResponse(cacheConfig, url);
     }
 
@@ -316,7 +316,7 @@ public abstract class CacheApiBase extends BaseApiClient {
                 List<HttpParam> params = new ArrayList<HttpParam>();
                 params.add(new HttpParam("_eTag", eTag));
                 String signedUrl = CommonParamsProvider.appendParams(url, params);
-                requestBuilder.url(RequestSigner.sign(getApiHost(), signedUrl, getSignKey(), getExtraParams()));
+                requestBuilder.url(RequestSigner.sign(getApiHost(), signedUrl, getAppKey(), getHeaders()));
                 Response response = ResourceLoader.getDefault().getHttpClient().newCall(requestBuilder.build()).execute();
                 // On 304 the stored entry is parsed again, so it is saved anew below with fresh
                 // check and expiry times.
@@ -329,7 +329,7 @@ public abstract class CacheApiBase extends BaseApiClient {
                     content = new String(bytes, "UTF-8");
                 }
             } else {
-                String signedUrl = RequestSigner.sign(getApiHost(), url, getSignKey(), getExtraParams());
+                String signedUrl = RequestSigner.sign(getApiHost(), url, getAppKey(), getHeaders());
                 // Without an eTag this is a plain signed GET.
                 content = ResourceLoader.getDefault().httpGet(signedUrl, null);
             }

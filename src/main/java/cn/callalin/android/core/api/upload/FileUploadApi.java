@@ -7,7 +7,7 @@ import cn.callalin.android.core.api.BaseApiClient;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.api.request.config.RequestConfig;
+import cn.callalin.android.core.api.request.support.RequestConfig;
 import cn.callalin.android.core.http.callback.Callback;
 import cn.callalin.android.core.utils.StringUtils;
 
@@ -31,7 +31,7 @@ public class FileUploadApi extends BaseApiClient {
     private FileType fileType;
 
     /**
-     * Leaves host and path null, so getHost3 and getUploadPath fall back to their built-in
+     * Leaves host and path null, so getApiHost and getUploadPath fall back to their built-in
      * defaults.
      */
     public FileUploadApi(String bucket, String contentType, String appId) {
@@ -155,7 +155,7 @@ public class FileUploadApi extends BaseApiClient {
     }
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         // A null or empty host selects the default upload host.
         return StringUtils.isNotEmpty(host) ? host : "http://upload.image.example";
     }

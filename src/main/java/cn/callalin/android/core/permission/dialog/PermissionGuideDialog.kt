@@ -20,7 +20,7 @@ import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.framework.core.R
 import cn.callalin.android.ui.framework.adapter.recycler.BaseItemAdapter
-import cn.callalin.android.ui.framework.mvp.BasePresenter
+import cn.callalin.android.ui.framework.mvp.BasePresenter2
 import cn.callalin.android.ui.framework.mvp.ViewProvider
 
 /**
@@ -39,7 +39,7 @@ class PermissionGuideDialog : SafeDialogFragment() {
             return PermissionGuideItemView.newInstance(parent)
         }
 
-        override fun createPresenter(viewProvider: ViewProvider?, viewType: Int): BasePresenter<*, *> {
+        override fun createPresenter(viewProvider: ViewProvider?, viewType: Int): BasePresenter2<*, *> {
             return PermissionGuidePresenter(viewProvider as PermissionGuideItemView)
         }
     }

@@ -2,7 +2,6 @@ package cn.callalin.android.core.ui.page;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v7.widget.ap;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,7 +51,7 @@ public class PageView extends LinearLayout implements Serializable {
         pageContentView = page.createContentView(pageHistory.getPageArgument());
         // -1, -1 fills the page layout in both directions.
         pageLayout.addView(pageContentView, new FrameLayout.LayoutParams(-1, -1));
-        addView(pageRoot, new ap.a_2(-1, -1));
+        addView(pageRoot, new LinearLayout.LayoutParams(-1, -1));
     }
 
     private Page createPage(PageHistory pageHistory) {

@@ -22,7 +22,7 @@ import java.util.UUID;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 public class CallalinProtocolHttpClient {
 
@@ -59,7 +59,7 @@ public class CallalinProtocolHttpClient {
 
     public HttpResponse httpGet(String url, String headerJson, boolean bodyEncode2Base)throws IOException{
         Request.Builder builder = buildRequest(headerJson);
-        builder.a(url);
+        builder.url(url);
         try {
             LogUtils.debug(TAG, "httpGetWithExtraInfoReturned,url=" + url);
             return execute(builder, bodyEncode2Base);
@@ -71,14 +71,14 @@ public class CallalinProtocolHttpClient {
 
     public HttpResponse httpPost(String url, String headerJson, String paramJson, boolean bodyEncode2Base)throws IOException{
         Request.Builder builder = buildRequest(headerJson);
-        builder.a(url);
+        builder.url(url);
         List<HttpParam> params = buildParams(paramJson);
-        q.a_2 bodyBuilder
-                = new q.a_2();
+        FormBody.Builder bodyBuilder
+                = new FormBody.Builder();
         for (HttpParam param: params){
-            bodyBuilder.a(param.getKey(), param.getValue());
+            bodyBuilder.add(param.getKey(), param.getValue());
         }
-        builder.a(bodyBuilder.a());
+        builder.post(bodyBuilder.build());
         try {
             LogUtils.debug(TAG, "httpPostWithExtraInfoReturned,url=" + url);
             return execute(builder, bodyEncode2Base);
@@ -91,24 +91,24 @@ public class CallalinProtocolHttpClient {
     private HttpResponse execute(Request.Builder builder, boolean bodyEncode2Base) throws Exception {
 
         HttpResponse ret = new HttpResponse();
-        Response response = resourceLoader.getClient().a(builder.a()).a();
+        Response response = resourceLoader.getClient().newCall(builder.build()).execute();
         byte[] body = ResourceLoader.readBytes(response);
         String bodyStr;
         if (bodyEncode2Base){
             bodyStr = Base64.encodeToString(body, Base64.DEFAULT);
         } else {
-            String contentType = response.a("content-type");
+            String contentType = response.header("content-type");
             MediaType mediaType = null;
             if (contentType != null){
-                mediaType = MediaType.b(contentType);
+                mediaType = MediaType.parse(contentType);
             }
-            bodyStr = new String(body, mediaType != null && mediaType.b() != null ? mediaType.b() : Charset.forName("UTF-8"));
+            bodyStr = new String(body, mediaType != null && mediaType.charset() != null ? mediaType.charset() : Charset.forName("UTF-8"));
         }
         ret.content = bodyStr;
         Map<String, String> retHeaders = new HashMap<>();
-        int count = response.f().a();
+        int count = response.headers().size();
         for (int i = 0; i < count; i++){
-            retHeaders.put(response.f().a(i), response.f().b(i));
+            retHeaders.put(response.headers().name(i), response.headers().value(i));
         }
         ret.headers = retHeaders;
         return ret;
@@ -121,7 +121,7 @@ public class CallalinProtocolHttpClient {
             Set<String> keys = obj.keySet();
             for (String key: keys){
                 String value = obj.getString(key);
-                builder.a(key, value);
+                builder.addHeader(key, value);
             }
         }
         return builder;

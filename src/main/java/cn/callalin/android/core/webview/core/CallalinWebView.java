@@ -309,7 +309,7 @@ public class CallalinWebView extends BaseWebView implements ProtocolDataListener
     public void loadUrlWithParams(String url) {
         if (!StringUtils.isEmpty(url)) {
             StringBuilder urlBuilder = new StringBuilder(url);
-            if (RemoteConfigManager.getInstance().isCallalinUrl(url)) {
+            if (RemoteConfigManager.getInstance().isOwnUrl(url)) {
                 CommonParamsProvider.appendParams(urlBuilder, "4.3", null, true, null);
             }
             loadUrl(urlBuilder.toString());

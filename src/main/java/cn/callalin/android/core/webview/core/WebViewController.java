@@ -32,7 +32,7 @@ import cn.callalin.android.core.utils.StatUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.core.utils.WebUtils;
-import cn.callalin.android.core.webview.Html5Controller;
+import cn.callalin.android.core.webview.WebViewHost;
 import cn.callalin.android.core.webview.HtmlExtra;
 import cn.callalin.android.core.webview.ParamsMode;
 import cn.callalin.android.core.webview.ShareParams;
@@ -58,7 +58,7 @@ public class WebViewController {
      */
     private CallalinWebView webView;
     private HtmlExtra htmlExtra;
-    private Html5Controller html5Controller; // 控制类
+    private WebViewHost html5Controller; // 控制类
     /**
      * The origin URL after any common params were appended; reload() falls back to it when the
      * current page is an error page.
@@ -99,7 +99,7 @@ public class WebViewController {
     private StringBuilder urlBuilder;
 
     public WebViewController(CallalinWebView webView, HtmlExtra htmlExtra,
-                             Html5Controller html5Controller) {
+                             WebViewHost html5Controller) {
         shareParams = new ShareParams();
         tracker = new EventQueue();
         audioManager = (AudioManager) CallalinConfig.getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -120,7 +120,7 @@ public class WebViewController {
 
     /**
      * Params are appended only for http(s) origins in WHITE_LIST mode whose URL passes
-     * isCallalinUrl. Every other case leaves the origin URL unchanged.
+     * isOwnUrl. Every other case leaves the origin URL unchanged.
      */
     private void buildUrl() {
         urlBuilder = new StringBuilder(htmlExtra.getOriginUrl());
@@ -128,7 +128,7 @@ public class WebViewController {
         if (URLUtil.isNetworkUrl(htmlExtra.getOriginUrl())) {
             switch (paramsMode) {
                 case WHITE_LIST:    // URL在白名单内，才给URL添加参数
-                    if (RemoteConfigManager.getInstance().isCallalinUrl(htmlExtra.getOriginUrl())) {
+                    if (RemoteConfigManager.getInstance().isOwnUrl(htmlExtra.getOriginUrl())) {
                         CommonParamsProvider.appendParams(urlBuilder, "4.3", null, true, null);
                     }
                     break;
@@ -199,7 +199,7 @@ public class WebViewController {
 
     private void notifyBack() {
         if (html5Controller != null) {
-            html5Controller.onBack();
+            html5Controller.closePage();
         }
     }
 
@@ -209,7 +209,7 @@ public class WebViewController {
         recordPageSwitch(url);
         updateCloseButton(url);
 
-        html5Controller.onPageLoaded(url);
+        html5Controller.setUrl(url);
         if (!htmlExtra.isOpenAsync() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -311,7 +311,7 @@ public class WebViewController {
     }
 
     public void onProgressChanged(WebView view, int progress) {
-        html5Controller.setProgress(progress);
+        html5Controller.updateProgress(progress);
     }
 
     public boolean onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -393,7 +393,7 @@ public class WebViewController {
         // Only image and video capture needs the camera permission. Audio and any other type start
         // their picker straight away.
         if (ContentType.VIDEO.type.equals(acceptType) || ContentType.IMAGE.type.equals(acceptType)) {
-            PermissionRequester.request(this.html5Controller.getActivity(), Manifest.permission.CAMERA, new PermissionRequester.PermissionCallback() {
+            PermissionRequester.request(this.html5Controller.getHostActivity(), Manifest.permission.CAMERA, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted(String s) {
                     if (ContentType.VIDEO.type.equals(acceptType)) {
@@ -413,21 +413,21 @@ public class WebViewController {
 
                 @Override
                 public void onPermanentlyDenied(String s) {
-                    new android.support.v7.app.c.a(html5Controller.getActivity())
-                            .b("请授予相机权限")
-                            .a("确定", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(html5Controller.getHostActivity())
+                            .setMessage("请授予相机权限")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    PermissionUtils.openPermissionSettings(html5Controller.getActivity());
+                                    PermissionUtils.openPermissionSettings(html5Controller.getHostActivity());
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     cancelFileChooser();
                                 }
                             })
-                            .c();
+                            .show();
                 }
             });
         } else if (ContentType.AUDIO.type.equals(acceptType)) {
@@ -492,7 +492,7 @@ public class WebViewController {
      */
     private void applyOrientation(Uri uri) {
         String orientation = uri.getQueryParameter("mc-web-orientation");
-        Activity activity = html5Controller.getActivity();
+        Activity activity = html5Controller.getHostActivity();
         if (activity != null) {
             if (StringUtils.isNotEmpty(orientation)) {
                 html5Controller.setOrientation(orientation);
@@ -508,7 +508,7 @@ public class WebViewController {
         if (progressDialog == null) {
             webView.setVisibility(View.INVISIBLE);
 
-            progressDialog = ProgressHelper.createDialog(html5Controller.getActivity(), new ProgressHelper.ProgressListener() {
+            progressDialog = ProgressHelper.createDialog(html5Controller.getHostActivity(), new ProgressHelper.ProgressListener() {
                 @Override
                 public void onCancel() {
                     notifyBack();
@@ -541,7 +541,7 @@ public class WebViewController {
         } else {
             Uri originUri = Uri.parse(htmlExtra.getOriginUrl());
             if (WebUrlUtils.isCallApp(originUri)) {
-                ActivityUtils.finishActivity(html5Controller.getActivity());
+                ActivityUtils.finishActivity(html5Controller.getHostActivity());
             } else {
                 notifyBack();
             }
@@ -575,7 +575,7 @@ public class WebViewController {
             // 500 ms after pausing, take transient music focus. This makes the current focus
             // holder, such as page audio, receive a focus loss. Up to 10 attempts are made,
             // stopping at the first grant.
-            ToastUtils.postDelayed(new Runnable() {
+            ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     if (audioManager != null && audioFocusListener != null) {

@@ -11,7 +11,8 @@ import cn.callalin.android.core.config.StatusBarActivity;
 import cn.callalin.android.framework.core.R;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
-import com.github.anzewei.parallaxbacklayout.b.a_2;
+import com.github.anzewei.parallaxbacklayout.LinkedStack;
+import com.github.anzewei.parallaxbacklayout.widget.ParallaxBackLayout;
 
 /**
  * Gives each StatusBarActivity a swipe-back layout when the core__swipe_back_enabled boolean
@@ -23,7 +24,7 @@ public class SwipeBackManager extends ActivityCallbacks {
      */
     private static SwipeBackManager instance = new SwipeBackManager();
 
-    private com.github.anzewei.parallaxbacklayout.a_2<Activity, ActivityState> activityLayouts = new com.github.anzewei.parallaxbacklayout.a_2<Activity, ActivityState>();
+    private LinkedStack<Activity, ActivityState> activityLayouts = new LinkedStack<Activity, ActivityState>();
 
     private SwipeBackManager() {
     }
@@ -35,33 +36,33 @@ public class SwipeBackManager extends ActivityCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         ActivityState activityState = new ActivityState();
-        activityLayouts.a(activity, activityState);
+        activityLayouts.put(activity, activityState);
 
         activityState.activity = activity;
         // Only StatusBarActivity subclasses get swipe, and only when the resource enables it.
-        if (activity instanceof StatusBarActivity && activity.getResources().getBoolean(R.bool.core__swipe_back_enabled) && activityLayouts.a() > 0) {
-            a_2 layout = enableSwipe(activity);
+        if (activity instanceof StatusBarActivity && activity.getResources().getBoolean(R.bool.core__swipe_back_enabled) && activityLayouts.size() > 0) {
+            ParallaxBackLayout layout = enableSwipe(activity);
             configureLayout(layout);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        this.activityLayouts.a(activity);
+        this.activityLayouts.remove(activity);
     }
 
-    public void configureLayout(a_2 layout) {
+    public void configureLayout(ParallaxBackLayout layout) {
         // Swiping starts from the left edge only and uses the parallax layout.
         layout.setEdgeFlag(ParallaxBack.Edge.LEFT.getValue());
         layout.setEdgeMode(ParallaxBack.EdgeMode.EDGE.getValue());
-        layout.a(ParallaxBack.Layout.PARALLAX.getValue(), null);
+        layout.setLayoutType(ParallaxBack.Layout.PARALLAX.getValue(), null);
     }
 
     /**
      * Never creates a layout, and does nothing if the activity has none.
      */
     public void disableSwipe(Activity activity) {
-        a_2 swipeLayout = findSwipeLayout(activity);
+        ParallaxBackLayout swipeLayout = findSwipeLayout(activity);
         if (swipeLayout != null) {
             swipeLayout.setEnableGesture(false);
         }
@@ -70,13 +71,13 @@ public class SwipeBackManager extends ActivityCallbacks {
     /**
      * Creates and attaches a layout if the activity has none, so the result is never null.
      */
-    public a_2 enableSwipe(Activity activity) {
-        a_2 swipeLayout = obtainSwipeLayout(activity, true);
+    public ParallaxBackLayout enableSwipe(Activity activity) {
+        ParallaxBackLayout swipeLayout = obtainSwipeLayout(activity, true);
         swipeLayout.setEnableGesture(true);
         return swipeLayout;
     }
 
-    public a_2 findSwipeLayout(Activity activity) {
+    public ParallaxBackLayout findSwipeLayout(Activity activity) {
         return obtainSwipeLayout(activity, false);
     }
 
@@ -84,21 +85,21 @@ public class SwipeBackManager extends ActivityCallbacks {
      * Lookup order is the decor view's first child, then the view with id pllayout, then a new
      * layout if forceCreate is set. Otherwise it returns null.
      */
-    private a_2 obtainSwipeLayout(Activity activity, boolean forceCreate) {
-        a_2 swipeLayout;
+    private ParallaxBackLayout obtainSwipeLayout(Activity activity, boolean forceCreate) {
+        ParallaxBackLayout swipeLayout;
         View view = ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0);
-        if (view instanceof a_2) {
-            swipeLayout = (a_2) view;
+        if (view instanceof ParallaxBackLayout) {
+            swipeLayout = (ParallaxBackLayout) view;
         } else {
             View rootView = activity.findViewById(com.github.anzewei.parallaxbacklayout.R.id.pllayout);
-            if (rootView instanceof a_2) {
-                swipeLayout = (a_2) rootView;
+            if (rootView instanceof ParallaxBackLayout) {
+                swipeLayout = (ParallaxBackLayout) rootView;
             } else {
                 if (forceCreate) {
-                    swipeLayout = new a_2(activity);
+                    swipeLayout = new ParallaxBackLayout(activity);
                     // The id lets the pllayout lookup find this layout on later calls.
                     swipeLayout.setId(com.github.anzewei.parallaxbacklayout.R.id.pllayout);
-                    swipeLayout.a(activity);
+                    swipeLayout.attachToActivity(activity);
                     swipeLayout.setBackgroundView(new SwipeBackground(activity));
                     configureLayout(swipeLayout);
                 } else {
@@ -109,7 +110,7 @@ public class SwipeBackManager extends ActivityCallbacks {
         return swipeLayout;
     }
 
-    public static class SwipeBackground implements a_2.a_3 {
+    public static class SwipeBackground implements ParallaxBackLayout.IBackgroundView {
         private Activity targetActivity;
         private Activity hostActivity;
 
@@ -119,7 +120,7 @@ public class SwipeBackManager extends ActivityCallbacks {
 
 
         @Override
-        public void a(Canvas canvas) {
+        public void draw(Canvas canvas) {
             if (targetActivity != null) {
                 // Draws the target activity's window onto the canvas. Nothing is drawn while no
                 // target is known.
@@ -129,10 +130,10 @@ public class SwipeBackManager extends ActivityCallbacks {
         }
 
         @Override
-        public boolean a() {
+        public boolean canGoBack() {
             // Stores the looked-up activity for the draw call, and returns false when the lookup
             // gives null.
-            targetActivity = (Activity) instance.activityLayouts.b(hostActivity);
+            targetActivity = (Activity) instance.activityLayouts.before(hostActivity);
             return targetActivity != null;
         }
     }

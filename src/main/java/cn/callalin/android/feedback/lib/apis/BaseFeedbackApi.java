@@ -18,7 +18,7 @@ public abstract class BaseFeedbackApi<T> extends BaseApiClient {
      * All subclasses share this host and app key.
      */
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://feedback.example";
     }
 
@@ -31,7 +31,7 @@ public abstract class BaseFeedbackApi<T> extends BaseApiClient {
      * GET on a path relative to the host; any query params must already be part of the path.
      */
     protected ApiResponse requestPath(CharSequence path) throws InternalException, ApiException, HttpException {
-        return super.get2(path.toString());
+        return super.get(path.toString());
     }
 
     /**

@@ -144,7 +144,7 @@ public class FeedbackListPagePresenter implements FeedbackListContract.Presenter
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onError2(Exception e) {
             ((FeedbackListPagePresenter) getReferent()).view.showError();
         }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import cn.callalin.android.feedback.lib.feedbackpost.model.PhotoItemModel;
 import cn.callalin.android.feedback.lib.feedbackpost.presenter.PhotoItemPresenter;
 import cn.callalin.android.feedback.lib.feedbackpost.view.PhotoItemView;
-import cn.callalin.android.ui.framework.adapter.base.BaseItemAdapter;
+import cn.callalin.android.ui.framework.adapter.recycler.BaseItemAdapter;
 import cn.callalin.android.ui.framework.mvp.BasePresenter2;
 import cn.callalin.android.ui.framework.mvp.ViewProvider;
 

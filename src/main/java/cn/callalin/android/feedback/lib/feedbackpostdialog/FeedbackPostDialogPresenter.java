@@ -165,9 +165,9 @@ public class FeedbackPostDialogPresenter extends BasePresenter2<FeedbackPostActi
         }
 
         @Override
-        public Boolean doRequest() throws Exception {
+        public Boolean doInBackground() throws Exception {
             CreateFeedbackApi createFeedbackApi = new CreateFeedbackApi();
-            createFeedbackApi.createRequest(extraModel.getApplication());
+            createFeedbackApi.setApplication(extraModel.getApplication());
             createFeedbackApi.setCategory(extraModel.getCategory());
             createFeedbackApi.setContent(advice);
             createFeedbackApi.setContact(deviceId);
@@ -177,7 +177,7 @@ public class FeedbackPostDialogPresenter extends BasePresenter2<FeedbackPostActi
         }
 
         @Override
-        public void onResult(Boolean success) {
+        public void onSuccess(Boolean success) {
             // The presenter may already have been collected. In that case no UI is updated.
             FeedbackPostDialogPresenter presenter = getReferent();
             if (presenter != null) {

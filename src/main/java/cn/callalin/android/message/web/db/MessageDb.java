@@ -9,7 +9,7 @@ import cn.callalin.android.account.data.AuthUser;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.db.DataMapper;
 import cn.callalin.android.core.db.Db;
-import cn.callalin.android.core.db.DbQuery;
+import cn.callalin.android.core.db.SqlQuery;
 import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
@@ -78,7 +78,7 @@ public class MessageDb {
         }
         for (MercuryMessageEntity entity : data) {
             String itemIdSql = "SELECT * FROM " + TABLE + " WHERE " + "item_id" + " = ?";
-            MercuryMessageEntity findEntity = db.queryFirst(MercuryMessageEntity.class, DbQuery.create(itemIdSql, entity.getItemId()));
+            MercuryMessageEntity findEntity = db.queryFirst(MercuryMessageEntity.class, SqlQuery.create(itemIdSql, entity.getItemId()));
 
             // IM消息：合并新旧消息的头像和标题
             handleData(entity, findEntity);
@@ -187,7 +187,7 @@ public class MessageDb {
             String groupType = MessageStatistics.join(primaryGroups);
             String callalinIdSelection = StringUtils.isEmpty(ownerUserId) ? "" : " and user_id = ?";
             String[] selectionArgs = StringUtils.isEmpty(ownerUserId) ? new String[0] : new String[]{ownerUserId};
-            Integer unreadCount = db.queryValue(mapper, DbQuery.create("SELECT SUM(" + "unread_count"
+            Integer unreadCount = db.queryValue(mapper, SqlQuery.create("SELECT SUM(" + "unread_count"
                     + ") FROM " + TABLE + " WHERE " + "group_type" + " in(" + groupType + ")" + callalinIdSelection,
                     selectionArgs));
             return unreadCount == null ? 0 : unreadCount;
@@ -213,12 +213,12 @@ public class MessageDb {
             }
         };
         if (groupType == 1) {
-            return db.queryValue(mapper, DbQuery.create("SELECT SUM(" + "unread_count" + ") FROM " + TABLE + " WHERE " + "group_type" + "=1 "));
+            return db.queryValue(mapper, SqlQuery.create("SELECT SUM(" + "unread_count" + ") FROM " + TABLE + " WHERE " + "group_type" + "=1 "));
         } else {
             if (StringUtils.isEmpty(ownerUserid)) {
                 return 0;
             }
-            return db.queryValue(mapper, DbQuery.create("SELECT SUM(" + "unread_count" + ") FROM " + TABLE + " WHERE " + "group_type" + "=?  AND user_id=?", String.valueOf(groupType), ownerUserid));
+            return db.queryValue(mapper, SqlQuery.create("SELECT SUM(" + "unread_count" + ") FROM " + TABLE + " WHERE " + "group_type" + "=?  AND user_id=?", String.valueOf(groupType), ownerUserid));
         }
     }
 
@@ -247,7 +247,7 @@ public class MessageDb {
 
         List<MercuryMessageEntity> data = null;
         if (groupType == 1) {
-            data = db.queryList(MercuryMessageEntity.class, DbQuery.create("SELECT * FROM " + TABLE + " WHERE " + "group_type" + " = 1"
+            data = db.queryList(MercuryMessageEntity.class, SqlQuery.create("SELECT * FROM " + TABLE + " WHERE " + "group_type" + " = 1"
                             + " AND " + "post_time" + " <?"
                             + " ORDER by " + "post_time" + " DESC LIMIT 0"
                             + ",?",
@@ -256,7 +256,7 @@ public class MessageDb {
             if (StringUtils.isEmpty(ownerId)) {
                 return null;
             }
-            data = db.queryList(MercuryMessageEntity.class, DbQuery.create("SELECT * FROM " + TABLE + " WHERE " + "group_type" + "=?"
+            data = db.queryList(MercuryMessageEntity.class, SqlQuery.create("SELECT * FROM " + TABLE + " WHERE " + "group_type" + "=?"
                             + " AND " + "user_id" + "=?"
                             + " AND " + "post_time" + "<?"
                             + " ORDER BY "+ "post_time" + " DESC LIMIT 0" + ",?",
@@ -274,13 +274,13 @@ public class MessageDb {
     public static List<MercuryMessageEntity> queryItem(String itemId) {
         String itemIdSql = "SELECT * FROM " + TABLE + " WHERE "
                 + "item_id" + " = ?";
-        return db.queryList(MercuryMessageEntity.class, DbQuery.create(itemIdSql, itemId));
+        return db.queryList(MercuryMessageEntity.class, SqlQuery.create(itemIdSql, itemId));
     }
 
     public static MercuryMessageEntity querySingleItem(String itemId) {
         String itemIdSql = "SELECT * FROM " + TABLE + " WHERE "
                 + "item_id" + " = ?";
-        List<MercuryMessageEntity> list = db.queryList(MercuryMessageEntity.class, DbQuery.create(itemIdSql, itemId));
+        List<MercuryMessageEntity> list = db.queryList(MercuryMessageEntity.class, SqlQuery.create(itemIdSql, itemId));
         return CollectionUtils.isEmpty(list) ? null : list.get(0);
     }
 

@@ -8,9 +8,9 @@ import android.support.annotation.RestrictTo;
 
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.share.callalin_share_sdk.cache.CallbackCache;
-import cn.callalin.android.share.callalin_share_sdk.contract.ResultCallback;
 import cn.callalin.android.share.callalin_share_sdk.contract.ShareDataListener;
 import cn.callalin.android.share.callalin_share_sdk.contract.ShareSession;
+import cn.callalin.android.share.callalin_share_sdk.contract.ValueCallback2;
 import cn.callalin.android.share.callalin_share_sdk.data.ShareData;
 import cn.callalin.android.share.callalin_share_sdk.data.ShareUserInfo;
 import cn.callalin.android.share.callalin_share_sdk.stats.ShareImageUtils;
@@ -93,13 +93,13 @@ public abstract class BaseShareActivity extends Activity {
     /**
      * 如果ShareData中没有ImageUrl而有Url，先由Url得到图片地址，再执行action
      */
-    protected void prepareImageThen(final Runnable action) {
+    protected void uploadImageThen(final Runnable action) {
         // Requires shareData to be non-null. When a download is needed, action runs only from the
         // download callback, so code after this call must not assume the image is ready.
         String imageUrl = shareData.getImageUrl();
         String url = shareData.getUrl();
         if (StringUtils.isEmpty(imageUrl) && StringUtils.isNotEmpty(url)) {
-            ShareImageUtils.downloadToFile(url, new ResultCallback<String>() {
+            ShareImageUtils.downloadToFile(url, new ValueCallback2<String>() {
                 @Override
                 public void onResult(String localPath) {
                     shareData.setImageUrl(localPath);
@@ -155,7 +155,7 @@ public abstract class BaseShareActivity extends Activity {
 
     protected void notifyCancelled() {
         if (callback != null && callback.getListener() != null) {
-            callback.getListener().onShareCancel(callback.getContent());
+            callback.getListener().onShareStart(callback.getContent());
         }
         if (shareData != null) {
             ShareStatReporter.reportCancel(shareData.getPath(), shareData.getUserName(), shareData.getProgramId());

@@ -294,7 +294,7 @@ public class QQAssistActivity extends BaseShareActivity implements IUiListener {
 
             @Override
             public void onCancel() {
-                notifyShareSuccess();
+                notifyCancelled();
             }
         });
     }
@@ -322,7 +322,7 @@ public class QQAssistActivity extends BaseShareActivity implements IUiListener {
             fetchUserInfo((JSONObject) response);
         }
         else {
-            notifyCancelled();
+            notifyShareSuccess();
         }
     }
 
@@ -333,6 +333,6 @@ public class QQAssistActivity extends BaseShareActivity implements IUiListener {
 
     @Override
     public void onCancel() {
-        notifyShareSuccess();
+        notifyCancelled();
     }
 }

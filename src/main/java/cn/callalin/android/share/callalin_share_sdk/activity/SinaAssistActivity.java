@@ -127,12 +127,12 @@ public class SinaAssistActivity extends BaseShareActivity implements WbShareCall
 
     @Override
     public void onWbShareSuccess() {
-        notifyCancelled();
+        notifyShareSuccess();
     }
 
     @Override
     public void onWbShareCancel() {
-        notifyShareSuccess();
+        notifyCancelled();
     }
 
     @Override

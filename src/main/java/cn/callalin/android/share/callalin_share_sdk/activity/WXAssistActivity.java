@@ -276,7 +276,7 @@ public class WXAssistActivity extends BaseShareActivity {
                 // Debuggable builds target the preview mini-program type. Otherwise the SDK
                 // default is kept.
                 if (CallalinConfig.isDebuggable()) {
-                    object.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_PREVIEW;
+                    object.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
                 }
                 object.userName = programData.getExtra();
                 object.path = programData.getPath();

@@ -9,11 +9,11 @@ import cn.callalin.android.share.callalin_share_sdk.model.ShareChannel2;
 public abstract class ShareDataListener implements ShareListener {
 
     /**
-     * This is final and empty, so subclasses receive their result through onShareData instead of
-     * completion.
+     * This is final and empty: a sign-in reports its result through onShareData, onShareError and
+     * onShareComplete.
      */
     @Override
-    public final void onShareComplete(ShareChannel2 content) {
+    public final void onShareStart(ShareChannel2 content) {
 
     }
 

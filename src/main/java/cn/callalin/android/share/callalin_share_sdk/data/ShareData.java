@@ -79,7 +79,7 @@ public class ShareData implements Parcelable {
         return this;
     }
 
-    public ShareType getType() {
+    public ShareType getShareType() {
         return type;
     }
 
@@ -88,7 +88,7 @@ public class ShareData implements Parcelable {
         return this;
     }
 
-    public ShareExtraData getExtraData() {
+    public ShareExtraData getExtra() {
         return extraData;
     }
 

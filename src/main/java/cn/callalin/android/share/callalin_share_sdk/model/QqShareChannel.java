@@ -8,11 +8,11 @@ import cn.callalin.android.share.callalin_share_sdk.contract.ShareListener;
 import cn.callalin.android.share.callalin_share_sdk.data.ShareData;
 import cn.callalin.android.share.refactor.ShareManager;
 import cn.callalin.android.share.refactor.ShareType;
-import cn.callalin.android.share.refactor.util.ShareAppChecker;
+import cn.callalin.android.share.refactor.check.ShareAppChecker;
 
 import com.tencent.tauth.Tencent;
 
-public class QqShareChannel extends BaseShareChannel {
+public class QqShareChannel extends ShareChannel2 {
 
     @Override
     public void authorize(ShareDataListener listener) {
@@ -61,7 +61,7 @@ public class QqShareChannel extends BaseShareChannel {
     public boolean isInstalled() {
         try {
             // Either package counts. Any exception from the check means not installed.
-            ShareAppChecker.requireInstalled("com.tencent.mobileqq", "com.tencent.tim");
+            ShareAppChecker.checkInstalled("com.tencent.mobileqq", "com.tencent.tim");
             return true;
         } catch (Exception e) {
             // no-op

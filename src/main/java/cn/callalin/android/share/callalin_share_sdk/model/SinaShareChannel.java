@@ -11,7 +11,7 @@ import cn.callalin.android.share.refactor.ShareType;
 
 import com.sina.weibo.sdk.WbSdk;
 
-public class SinaShareChannel extends BaseShareChannel {
+public class SinaShareChannel extends ShareChannel2 {
 
     public SinaShareChannel() {
         super();

@@ -18,7 +18,7 @@ import cn.callalin.android.share.refactor.ShareType;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WechatShareChannel extends BaseShareChannel {
+public class WechatShareChannel extends ShareChannel2 {
 
     public WechatShareChannel() {
         super();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.callalin.android.core.config.CallalinConfig;
-import cn.callalin.android.core.resource.ResourceLoader;
+import cn.callalin.android.core.http.ResourceLoader;
 import cn.callalin.android.core.utils.BitmapUtil;
 import cn.callalin.android.core.utils.FileUtils;
 import cn.callalin.android.core.utils.IOUtils;

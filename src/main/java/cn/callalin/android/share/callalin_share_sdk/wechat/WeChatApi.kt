@@ -1,7 +1,7 @@
 package cn.callalin.android.share.callalin_share_sdk.wechat
 
-import cn.callalin.android.core.api.request.body.RequestBodies
-import cn.callalin.android.core.net.ResourceLoader
+import cn.callalin.android.core.api.request.support.RequestBodies
+import cn.callalin.android.core.http.ResourceLoader
 import cn.callalin.android.core.utils.LogUtils
 import cn.callalin.android.share.callalin_share_sdk.data.WXSubscribeMessage
 
@@ -44,7 +44,6 @@ fun sendSubscribeMessage(
                     put("value", wxSubscribeMessage.content)
                 })
             })
-            toString()
         }), null)
         val resultJson = JSONObject(ret)
         // Success means errmsg is exactly "ok". A missing key or any other message returns false,

@@ -10,7 +10,7 @@ class ShareApi : BaseApiClient() {
 
     private val sharePath = "/api/open/new-share/get-share.htm"
 
-    override fun getHost3(): String {
+    override fun getApiHost(): String {
         return "http://share.example"
     }
 
@@ -29,7 +29,7 @@ class ShareApi : BaseApiClient() {
             .appendQueryParameter("channel", channel)
             .appendQueryParameter("shareData", shareData)
         try {
-            val response = get2(builder.toString())
+            val response = get(builder.toString())
             if (response != null && response.isSuccess()) {
                 return response.getData(ShareData::class.java)
             }

@@ -1,13 +1,12 @@
 package cn.callalin.android.share.refactor.listener;
 
-import cn.callalin.android.share.callalin_share_sdk.contract.ShareListener2;
 import cn.callalin.android.share.refactor.ShareManager;
 
 /**
- * Adds the launch-stage events to the per-channel events from ShareListener2. onStart runs before
+ * Adds the launch-stage events to the per-channel events from the sdk ShareListener. onStart runs before
  * channel checks, onNotInstalled when a required client package is missing.
  */
-public interface ShareListener extends ShareListener2, ShareCallback {
+public interface ShareListener extends cn.callalin.android.share.callalin_share_sdk.contract.ShareListener, ShareCallback {
 
     /**
      * the method will be called when perform share operation

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import cn.callalin.android.core.config.CallalinConfig
-import cn.callalin.android.core.utils.DensityUtils
+import cn.callalin.android.core.utils.DimensionUtils
 import cn.callalin.android.core.utils.DeviceUtils
 
 import com.bumptech.glide.Glide
@@ -32,9 +32,9 @@ class GuideImageView @JvmOverloads constructor(
      */
     fun loadImage(imageUrl: String) {
         Glide.with(this)
-            .h()
+            .asBitmap()
             .load(imageUrl)
-            .d(object : RequestListener<Bitmap?> {
+            .listener(object : RequestListener<Bitmap?> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap?>?, isFirstResource: Boolean): Boolean {
                     // Returning true marks the failure as handled by this listener.
                     return true
@@ -55,7 +55,7 @@ class GuideImageView @JvmOverloads constructor(
                         val wm =
                             CallalinConfig.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
                         val screenWidth = DeviceUtils.getRealWidth(wm)
-                        val horizontalPadding = DensityUtils.dipToPx(38f)
+                        val horizontalPadding = DimensionUtils.dipToPixel(38f)
                         val viewWidth = screenWidth - horizontalPadding * 2
                         // Height keeps the bitmap's aspect ratio. With a 1080 px screen and 114 px
                         // padding, the width is 852, so a 600×300 bitmap gives 852×426.
@@ -64,11 +64,11 @@ class GuideImageView @JvmOverloads constructor(
                         )
                         lp.leftMargin = horizontalPadding
                         lp.rightMargin = horizontalPadding
-                        lp.bottomMargin = DensityUtils.dipToPx(12f)
+                        lp.bottomMargin = DimensionUtils.dipToPixel(12f)
                         layoutParams = lp
                     }
                     return true
                 }
-            }).apply(RequestOptions().c(true)).into(this)
+            }).apply(RequestOptions().skipMemoryCache(true)).into(this)
     }
 }

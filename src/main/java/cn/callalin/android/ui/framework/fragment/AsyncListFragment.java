@@ -86,13 +86,13 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
         // 初始化PullToRefresh
         pullToRefresh = (PullToRefreshBase) view.findViewById(R.id.common_fragment_listview);
         pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullToRefresh.setOnRefreshListener(new PullToRefreshBase.e() {
+        pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void b(PullToRefreshBase pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase pullToRefreshBase) {
             }
 
             @Override
-            public void a(PullToRefreshBase pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
                 // Extra pull callbacks are ignored until onDataLoaded clears the flag.
                 if (!refreshing) {
                     refreshing = true;
@@ -487,7 +487,7 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
         // The end of a pull-to-refresh is reported only on success.
         if (refreshing) {
             refreshing = false;
-            pullToRefresh.j();
+            pullToRefresh.onRefreshComplete();
             onRefreshDone();
         }
         if (CollectionUtils.isNotEmpty(dataList)) {

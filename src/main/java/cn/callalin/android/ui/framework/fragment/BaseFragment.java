@@ -48,7 +48,7 @@ public abstract class BaseFragment extends cn.callalin.android.core.config.BaseF
     /**
      * The cast is unchecked. A wrong T fails with ClassCastException where the result is used.
      */
-    protected <T extends View> T getItemViewType(int id) {
+    protected <T extends View> T findView(int id) {
         return (T) contentView.findViewById(id);
     }
 

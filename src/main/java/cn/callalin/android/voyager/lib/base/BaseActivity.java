@@ -13,7 +13,7 @@ import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.voyager.lib.R;
 
-import com.noober.background.b;
+import com.noober.background.BackgroundLibrary;
 
 /**
  * The base activity for the library. It adds the loading dialog and controls how saved state is
@@ -29,7 +29,7 @@ public abstract class BaseActivity extends StatusBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        b.a(this);
+        BackgroundLibrary.inject(this);
         super.onCreate(savedInstanceState);
     }
 

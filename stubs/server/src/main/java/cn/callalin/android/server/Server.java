@@ -77,6 +77,15 @@ public final class Server {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         // Each part registers its endpoints here, one line a part.
+        FeedbackEndpoints.register(this);
+        MessageEndpoints.register(this);
+        AccountEndpoints.register(this);
+        RouteEndpoints.register(this);
+        ShareEndpoints.register(this);
+        PushEndpoints.register(this);
+        FeedEndpoints.register(this);
+        MapEndpoints.register(this);
+        FrameworkEndpoints.register(this);
     }
 
     /** Starts a server on the loopback address; port 0 takes a free one. */

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONException;
 public class ReceiverApi extends BaseApiClient {
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://log-shipper.example";
     }
 

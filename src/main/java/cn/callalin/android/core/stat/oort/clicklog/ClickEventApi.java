@@ -12,7 +12,7 @@ import java.util.List;
 public class ClickEventApi extends BaseApiClient {
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://log-admin.example";
     }
 

@@ -138,8 +138,8 @@ public class ClickEventEditActivity extends StatusBarActivity implements View.On
     private void showAddDialog() {
         final String name = eventNameInput.getEditableText().toString().trim();
         new AlertDialog.Builder(this)
-                .b("确定给点击事件" + eventId + "取名为" + name)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setMessage("确定给点击事件" + eventId + "取名为" + name)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CallalinConfig.executeTask(new Runnable() {
@@ -162,7 +162,7 @@ public class ClickEventEditActivity extends StatusBarActivity implements View.On
                         });
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -37,9 +37,9 @@ public final class ClickEventWhiteList {
                 "?_appName=%s&version=%s", AppUtils.getAppName(), version);
         ResponseBody response = ResourceLoader.getInstance()
                 .getHttpClient()
-                .a(new Request.Builder().a(url).a())
-                .a()
-                .g();
+                .newCall(new Request.Builder().url(url).build())
+                .execute()
+                .body();
 
         String body = response != null ? response.string() : null;
         JSONObject jsonObject = JSONObject.parseObject(body);

@@ -8,6 +8,6 @@ public abstract class BaseProductNameProvider implements ProductNameProvider {
     public String getProductName() {
         // Derives the name from the string resource "product", passed through
         // StringUtils.getPinyinLetters.
-        return StringUtils.getPinyinLetters(ResourceIdUtils.getStringId("product"));
+        return StringUtils.getPinyinLetters(StringUtils.getStringById(ResourceIdUtils.getStringId("product")));
     }
 }

@@ -61,7 +61,7 @@ public class AsteroidManager {
      */
     private InterceptorRegistry.RequestInterceptor resourceInterceptor = new InterceptorRegistry.RequestInterceptor() {
         @Override
-        public WebResourceResponse onIntercept(String url) {
+        public WebResourceResponse intercept(String url) {
             try {
                 Uri uri = Uri.parse(url);
                 File file = AsteroidResourceLoader.fetchCachedFile(uri.getQueryParameter("url"));

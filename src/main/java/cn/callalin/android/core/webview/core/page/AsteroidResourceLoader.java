@@ -132,12 +132,12 @@ public class AsteroidResourceLoader {
 
     public static File fetchCachedFile(String url) throws InterruptedException, ExecutionException {
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c(true);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
         return (File) Glide.with(CallalinConfig.getContext())
-                .c(options)
-                .c(url)
-                .g()
+                .applyDefaultRequestOptions(options)
+                .download(url)
+                .submit()
                 .get();
     }
 

@@ -163,7 +163,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
                         // Clears a pending delayed destroy from doDestroy, so the WebView is
                         // destroyed once, right after the state is saved.
                         ToastUtils.getMainHandler().removeCallbacks(destroyWebView);
-                        ToastUtils.post(destroyWebView);
+                        ToastUtils.post2(destroyWebView);
                     }
                 }
             } else {
@@ -318,7 +318,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
             pageView.getLoadingView().loadUrl("file:///android_asset/core/applet_loading/loading.html");
 
             // Hides the loader after 5 s even if the page never reports ready.
-            ToastUtils.postDelayed(new Runnable() {
+            ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     hideLoadingView();
@@ -362,7 +362,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
     @Override
     public void doDestroy() {
         // 延迟销毁WebView
-        ToastUtils.postDelayed(destroyWebView, 2000);
+        ToastUtils.postDelayed2(destroyWebView, 2000);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
                 webView.loadUrl("javascript:window.MCProtocolCallback()");
             }
         } else {
-            ToastUtils.post(new Runnable() {
+            ToastUtils.post2(new Runnable() {
                 @Override
                 public void run() {
                     try {

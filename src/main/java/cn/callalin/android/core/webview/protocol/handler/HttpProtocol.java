@@ -263,8 +263,8 @@ public class HttpProtocol extends BaseBridgeProtocol {
      * @return 新的缓存对象
      */
     private CacheEntry buildCacheEntry(CacheConfig cache, ApiResponse response) {
-        final int cacheTime = cache.getCacheTimeGenerator().generate(response);
-        final int checkTime = cache.getCheckTimeGenerator().generate(response);
+        final int cacheTime = cache.getCacheTimeGenerator().getCacheTime(response);
+        final int checkTime = cache.getCheckTimeGenerator().getCheckTime(response);
         final long now = System.currentTimeMillis();
 
         CacheEntry entry = new CacheEntry();

@@ -14,7 +14,6 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.upload.CompressConfig;
 import cn.callalin.android.core.upload.ImageUploader;
 import cn.callalin.android.core.permission.PermissionRequester;
-import cn.callalin.android.core.permission.callback.PermissionCallback;
 import cn.callalin.android.core.utils.ActivityUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.NumberUtils;
@@ -25,6 +24,7 @@ import cn.callalin.android.core.webview.WebViewEventBus;
 import cn.callalin.android.core.webview.core.JsBridge;
 import cn.callalin.android.core.webview.core.CallalinWebView;
 import cn.callalin.android.core.webview.protocol.media.MediaPicker;
+import cn.callalin.android.core.webview.protocol.media.MediaProtocol;
 import cn.callalin.android.core.webview.protocol.urls.UrlHelper;
 import cn.callalin.android.share.callalin_share_sdk.contract.ShareListener;
 import cn.callalin.android.share.callalin_share_sdk.data.WXSubscribeMessage;
@@ -54,7 +54,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
             public void run() {
                 PermissionRequester.request(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        new PermissionCallback() {
+                        new PermissionRequester.PermissionCallback() {
                             @Override
                             public void onGranted(String permission) {
                                 CallalinConfig.executeTask(new Runnable() {
@@ -79,17 +79,17 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                             }
 
                             @Override
-                            public void onRationale(String permission) {
+                            public void onPermanentlyDenied(String permission) {
                                 new AlertDialog.Builder(activity)
-                                        .b("为了正常运行，请授予读写手机存储的权限")
-                                        .a("确定", new DialogInterface.OnClickListener() {
+                                        .setMessage("为了正常运行，请授予读写手机存储的权限")
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int witch) {
                                                 PermissionUtils.openPermissionSettings(activity);
                                             }
                                         })
-                                        .b("取消", null)
-                                        .c();
+                                        .setNegativeButton("取消", null)
+                                        .show();
                             }
                         });
             }
@@ -103,10 +103,10 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
      */
     private void pickPhotos(Map<String, String> params) {
         Context context = webView.getContext();
-        if (context instanceof MediaPicker.PickerHost) {
-            MediaPicker.PickCallback callback = new MediaPicker.PickCallback() {
+        if (context instanceof MediaProtocol.ImageSelectHost) {
+            MediaProtocol.ImageSelectCallback callback = new MediaProtocol.ImageSelectCallback() {
                 @Override
-                public void onPicked(final List<String> imagePaths) {
+                public void onResult(final List<String> imagePaths) {
                     CallalinConfig.executeTask(new Runnable() {
                         @Override
                         public void run() {
@@ -126,16 +126,16 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
             };
 
             int number = NumberUtils.toInt(params.get("number"), 1);
-            ((MediaPicker.PickerHost) context).requestPick(callback, number);
+            ((MediaProtocol.ImageSelectHost) context).selectImages(callback, number);
         }
     }
 
     private void pickAlbum(final Map<String, String> params) {
         Context context = webView.getContext();
-        if (context instanceof MediaPicker.PickerHost) {
-            MediaPicker.PickCallback callback = new MediaPicker.PickCallback() {
+        if (context instanceof MediaProtocol.ImageSelectHost) {
+            MediaProtocol.ImageSelectCallback callback = new MediaProtocol.ImageSelectCallback() {
                 @Override
-                public void onPicked(final List<String> imagePaths) {
+                public void onResult(final List<String> imagePaths) {
                     CallalinConfig.executeTask(new Runnable() {
                         @Override
                         public void run() {
@@ -157,20 +157,20 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
             };
 
             int number = NumberUtils.toInt(params.get("number"), 1);
-            ((MediaPicker.PickerHost) context).requestPick(callback, number);
+            ((MediaProtocol.ImageSelectHost) context).selectImages(callback, number);
         }
     }
 
     private void selectVideo(final String callbackName) {
         Context context = webView.getContext();
-        if (context instanceof MediaPicker.VideoPickerHost) {
-            MediaPicker.VideoCallback callback = new MediaPicker.VideoCallback() {
+        if (context instanceof MediaProtocol.VideoSelectHost) {
+            MediaProtocol.VideoSelectCallback callback = new MediaProtocol.VideoSelectCallback() {
                 @Override
-                public void onVideoSelected(String path, boolean isCompressed) {
+                public void onResult(String path, boolean isCompressed) {
                     sendFlagResult(callbackName, path, isCompressed);
                 }
             };
-            ((MediaPicker.VideoPickerHost) context).requestVideo(callback);
+            ((MediaProtocol.VideoSelectHost) context).selectVideo(callback);
         }
     }
 
@@ -248,19 +248,19 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                 String path = url.replace(finalUrl, "");
 
                 FileUploadApi fileUploadApi = new FileUploadApi(finalUrl, path, bucket, contentType, sign);
-                JSONObject apiResult = fileUploadApi.upload(file, (completedCount, totalCount, completion) -> {
+                JSONObject apiResult = fileUploadApi.uploadFile(file, (completedCount, totalCount, completion) -> {
                     JSONObject object = new JSONObject();
                     object.put("completedCount", completedCount);
                     object.put("totalCount", totalCount);
-                    webView.getProtocolHandler().sendCallback(callbackName,
-                            JsBridge.buildResult(object, null));
+                    webView.getProtocolHandler().addCallbackData(callbackName,
+                            JsBridge.buildSuccessResponse(object, null));
                 });
 
-                webView.getProtocolHandler().sendCallback(callbackName,
-                        JsBridge.buildResult(apiResult, null));
+                webView.getProtocolHandler().addCallbackData(callbackName,
+                        JsBridge.buildSuccessResponse(apiResult, null));
             } catch (Exception e) {
-                webView.getProtocolHandler().sendCallback(callbackName,
-                        JsBridge.buildError("error", 0));
+                webView.getProtocolHandler().addCallbackData(callbackName,
+                        JsBridge.buildErrorResponse("error", 0));
             }
         });
     }
@@ -270,7 +270,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
             JSONObject json = new JSONObject();
             fillResult(json, status, true, 0, "");
             WebViewEventBus.getInstance().send(NumberUtils.toInt(WebViewTag), callback, json.toJSONString());
-            webView.getProtocolHandler().sendCallback(callback, json.toString());
+            webView.getProtocolHandler().addCallbackData(callback, json.toString());
         } catch (Exception e) {
             LogUtils.debug("默认替换", e);
         }
@@ -292,7 +292,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
 
             fillResult(json, jsonArray, true, 0, "");
             WebViewEventBus.getInstance().send(NumberUtils.toInt(webViewTag), callbackName, json.toJSONString());
-            webView.getProtocolHandler().sendCallback(callbackName, json.toString());
+            webView.getProtocolHandler().addCallbackData(callbackName, json.toString());
         } catch (Exception e) {
             LogUtils.debug("默认替换", e);
         }
@@ -302,7 +302,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
         try {
             JSONObject json = new JSONObject();
             fillResult(json, data, !status, 0, "");
-            webView.getProtocolHandler().sendCallback(callbackName, json.toString());
+            webView.getProtocolHandler().addCallbackData(callbackName, json.toString());
         } catch (Exception e) {
             LogUtils.debug("默认替换", e);
         }
@@ -312,7 +312,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
         try {
             JSONObject json = new JSONObject();
             fillResult(json, "", status, 0, "");
-            webView.getProtocolHandler().sendCallback(callback, json.toString());
+            webView.getProtocolHandler().addCallbackData(callback, json.toString());
         } catch (Exception e) {
             LogUtils.debug("默认替换", e);
         }
@@ -374,12 +374,12 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                     if (StringUtils.isNotEmpty(successMsg)) {
                         ToastUtils.showToast(successMsg);
                     }
-                    result = JsBridge.buildSuccess("");
+                    result = JsBridge.buildMessageResponse("");
                 } else {
                     if (StringUtils.isNotEmpty(errorMsg)) {
                         ToastUtils.showToast(errorMsg);
                     }
-                    result = JsBridge.buildError("", 0);
+                    result = JsBridge.buildErrorResponse("", 0);
                 }
                 return result;
             }
@@ -390,9 +390,9 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                 boolean success = ActivityUtils.isAppInstalled(map.get("package"));
                 String result;
                 if (success) {
-                    result = JsBridge.buildSuccess("");
+                    result = JsBridge.buildMessageResponse("");
                 } else {
-                    result = JsBridge.buildError("", 0);
+                    result = JsBridge.buildErrorResponse("", 0);
                 }
                 return result;
             }
@@ -423,13 +423,13 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                     });
                     return null;
                 }
-                return JsBridge.buildError("", 0);
+                return JsBridge.buildErrorResponse("", 0);
             }
         });
         bridge.registerFunction("/native/startRecord", map -> {
             final Activity activity = CallalinConfig.getCurrentActivity();
             if (activity == null || activity.isFinishing()) {
-                return JsBridge.buildError("page finished", 0);
+                return JsBridge.buildErrorResponse("page finished", 0);
             }
             ToastUtils.runOnUiThread(() -> PermissionUtils.requestPermissions(
                     activity,
@@ -442,8 +442,8 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                                 jsonObject.put("average", average);
                                 jsonObject.put("peak", peak);
 
-                                webView.getProtocolHandler().sendCallback(map.get("callbackName"),
-                                        JsBridge.buildResult(jsonObject, null));
+                                webView.getProtocolHandler().addCallbackData(map.get("callbackName"),
+                                        JsBridge.buildSuccessResponse(jsonObject, null));
                             });
                         } else {
                             sendStatus(map.get("callbackName"), false);
@@ -457,8 +457,8 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                 json.put("maxDecibel", (double) maxAmplitude);
                 json.put("duration", recordTime / 1000f);
                 json.put("file", UrlHelper.toWebUrl(path));
-                webView.getProtocolHandler().sendCallback(map.get("callbackName"),
-                        JsBridge.buildResult(json, ""));
+                webView.getProtocolHandler().addCallbackData(map.get("callbackName"),
+                        JsBridge.buildSuccessResponse(json, ""));
             });
             return null;
         });
@@ -472,11 +472,11 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                     || StringUtils.isEmpty(contentType)
                     || StringUtils.isEmpty(sign)
                     || StringUtils.isEmpty(filePath)) {
-                return JsBridge.buildError("参数错误", 0);
+                return JsBridge.buildErrorResponse("参数错误", 0);
             }
             File file = new File(UrlHelper.toLocalPath(filePath));
             if (!file.exists()) {
-                return JsBridge.buildError("文件未找到", 0);
+                return JsBridge.buildErrorResponse("文件未找到", 0);
             }
             uploadFile(map.get("callbackName"), url, bucket, contentType, sign, file);
             return null;

@@ -99,7 +99,7 @@ public class ShareProtocolHandler extends BaseBridgeProtocol {
                 try {
                     p.setType(ShareType.SHARE_IMAGE);
                     p.setResource(ResourceFactory.ofUrl(shareData.getImageUrl()));
-                    ShareManager.getInstance().getExecutor().share(p, createShareListener(channelName));
+                    ShareManager.getInstance().getExecutor().execute(p, createShareListener(channelName));
                     notifyShareChannel(channelName);
                     return;
                 } catch (Exception e) {

@@ -67,7 +67,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
             @Override
             public String call(final Map<String, String> args) {
                 if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post(new Runnable() {
+                    ToastUtils.post2(new Runnable() {
                         @Override
                         public void run() {
                             showAlert(args);
@@ -83,7 +83,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
             @Override
             public String call(final Map<String, String> args) {
                 if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post(new Runnable() {
+                    ToastUtils.post2(new Runnable() {
                         @Override
                         public void run() {
                             showConfirm(args);
@@ -199,7 +199,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
 		}
 		Activity hostActivity = ActivityUtils.getActivity(webView);
 		if (hostActivity != null && !hostActivity.isFinishing()) {
-			DialogHelper.createDialog(hostActivity, content, title, null).show();
+			DialogHelper.create(hostActivity, content, title, null).show();
 		}
 	}
 
@@ -216,15 +216,15 @@ public class SystemProtocol extends BaseBridgeProtocol {
 		}
 		Activity hostActivity = ActivityUtils.getActivity(webView);
 		if (hostActivity != null && !hostActivity.isFinishing()) {
-			DialogHelper.createDialog(hostActivity, content, title, action, cancel, false, new DialogHelper.ConfirmListener() {
+			DialogHelper.create(hostActivity, content, title, action, cancel, false, new DialogHelper.ButtonCallback() {
 
 				@Override
 				public void onConfirm() {
 					try {
 						JSONObject jsonObject = buildResult(true, true, 0, "");
-						webView.getProtocolHandler().sendResult(args.get("callbackName"), jsonObject.toString());
+						webView.getProtocolHandler().addCallbackData(args.get("callbackName"), jsonObject.toString());
 
-						WebViewEventBus.getInstance().sendEvent(NumberUtils.toInt(args.get("___key_web_view_tag")),
+						WebViewEventBus.getInstance().send(NumberUtils.toInt(args.get("___key_web_view_tag")),
 								args.get("callbackName"), jsonObject.toString());
 					} catch (Exception e) {
 						LogUtils.debug("默认替换", e);
@@ -235,9 +235,9 @@ public class SystemProtocol extends BaseBridgeProtocol {
 				public void onCancel() {
 					try {
 						JSONObject jsonObject = buildResult(false, true, 0, "");
-						webView.getProtocolHandler().sendResult(args.get("callbackName"), jsonObject.toString());
+						webView.getProtocolHandler().addCallbackData(args.get("callbackName"), jsonObject.toString());
 
-						WebViewEventBus.getInstance().sendEvent(NumberUtils.toInt(args.get("___key_web_view_tag")),
+						WebViewEventBus.getInstance().send(NumberUtils.toInt(args.get("___key_web_view_tag")),
 								args.get("callbackName"), jsonObject.toString());
 					} catch (Exception e) {
 						LogUtils.debug("默认替换", e);
@@ -248,7 +248,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
 	}
 
 	private void handleCopy(final Map<String, String> args) {
-		ToastUtils.post(new Runnable() {
+		ToastUtils.post2(new Runnable() {
 			@Override
 			public void run() {
 				String text = args.get("text");
@@ -261,7 +261,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
 				JSONObject jsonObject = new JSONObject();
 				fillResult(jsonObject, text, true, 0, "");
 
-				webView.getProtocolHandler().sendResult(args.get("callbackName"), jsonObject.toString());
+				webView.getProtocolHandler().addCallbackData(args.get("callbackName"), jsonObject.toString());
 			}
 		});
 	}
@@ -325,6 +325,6 @@ public class SystemProtocol extends BaseBridgeProtocol {
 	}
 
 	public static String getCache(String key) {
-		return SharedPrefsUtils.getString("__js_cache_path", key, "");
+		return SharedPrefsUtils.getString2("__js_cache_path", key, "");
 	}
 }

@@ -26,7 +26,7 @@ public class UserProtocol extends BaseBridgeProtocol {
 		@Override
 		public void onLogin(AuthUser authUser) {
 			if (callbackName != null) {
-				webView.getProtocolHandler().sendResult(callbackName, getUserJson());
+				webView.getProtocolHandler().addCallbackData(callbackName, getUserJson());
 				callbackName = null;
 			}
 		}
@@ -42,7 +42,7 @@ public class UserProtocol extends BaseBridgeProtocol {
 		@Override
 		public void onUserInfoUpdated(AuthUser authUser) {
 			if (callbackName != null) {
-				webView.getProtocolHandler().sendResult(callbackName, getUserJson());
+				webView.getProtocolHandler().addCallbackData(callbackName, getUserJson());
 				callbackName = null;
 			}
 		}

@@ -29,7 +29,7 @@ public class ClickStatClient extends BaseApiClient {
     }
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://789.stat.example";
     }
 

@@ -26,7 +26,7 @@ public class TrackStatClient extends BaseApiClient {
     }
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://open.res.example";
     }
 

@@ -1,11 +1,11 @@
 package cn.callalin.android.core.webview.tracker.http;
 
-import cn.callalin.android.core.api.cache.CacheApiClient;
+import cn.callalin.android.core.api.cache.CacheApiBase;
 import cn.callalin.android.core.utils.LogUtils;
 
 import java.util.List;
 
-public class UrlListCache extends CacheApiClient {
+public class UrlListCache extends CacheApiBase {
 
     /**
      * Returns null when the request fails, and shouldOverride treats that as no patterns.
@@ -13,7 +13,7 @@ public class UrlListCache extends CacheApiClient {
     public List<String> fetchUrlList() {
         List<String> urlList = null;
         try {
-            urlList = get2("/api/open/v3/stat/url-list.htm").getDataArray(String.class);
+            urlList = get("/api/open/v3/stat/url-list.htm").getDataArray(String.class);
         } catch (Exception e) {
             LogUtils.logException("e", e);
         }
@@ -21,7 +21,7 @@ public class UrlListCache extends CacheApiClient {
     }
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return "http://789.stat.example";
     }
 

@@ -18,7 +18,7 @@ public class FeedbackListAdapter extends BaseListAdapter<FeedbackBean> {
 
     @Override
     protected ViewProvider newView(ViewGroup parent, int index) {
-        return FeedbackListItemLayoutView.newInstance(parent);
+        return FeedbackListItemLayoutView.inflate(parent);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FeedbackListFragment extends AsyncListFragment<FeedbackBean> implem
     }
 
     @Override
-    protected PageDataSource<FeedbackBean> createFetcher() {
+    protected PageDataSource<FeedbackBean> createDataSource() {
         return new PageDataSource<FeedbackBean>() {
             @Override
             protected List<FeedbackBean> loadPage(PageModel pageModel) {

@@ -264,13 +264,13 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
         }
 
         @Override
-        public Object call() throws Exception {
+        public Object doInBackground() throws Exception {
             return doSubmit();
         }
 
         public Boolean doSubmit() throws Exception {
             CreateFeedbackApi api = new CreateFeedbackApi();
-            api.createRequest(model.getApplication());
+            api.setApplication(model.getApplication());
             api.setCategory(model.getCategory());
             api.setContent(content);
             api.setContact(contact);
@@ -357,7 +357,7 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
         }
 
         @Override
-        public Object call() throws Exception {
+        public Object doInBackground() throws Exception {
             return doSubmit();
         }
 
@@ -371,7 +371,7 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
             api.setFeedbackId(feedbackId);
             // A reply request is built from its content, whereas a new feedback is built from the
             // application.
-            api.createRequest(content);
+            api.setContent(content);
             //获取图片的信息
             String result = uploadImages(photos);
             if (StringUtils.isNotEmpty(result)) {

@@ -54,7 +54,7 @@ public class PhotoGridPresenter extends BasePresenter2<PhotoGridView, PhotoGridM
         }
         // Appended after the count is reported, so listeners only ever see real photos.
         appendAddItem(photoGridModel.getPhotoItemModelList());
-        adapter.setItems(this.photoGridModel.getPhotoItemModelList());
+        adapter.setData(this.photoGridModel.getPhotoItemModelList());
     }
 
     /**

@@ -44,7 +44,7 @@ public class FeedbackPostFragmentView extends ScrollView implements ViewProvider
 
     private TextView bottomText;
 
-    public TextView headerView;
+    public TextView errorTypeText;
 
     private FeedbackProgressDialog progressDialog;
 

@@ -17,7 +17,7 @@ public class ApiConfig extends CacheApiBase {
     }
 
     @Override
-    protected String getHost3() {
+    protected String getApiHost() {
         return CallalinConfig.isDebuggable()
                 ? "http://api.test.example"
                 : "https://api.example";

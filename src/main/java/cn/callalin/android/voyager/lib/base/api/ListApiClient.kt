@@ -14,6 +14,6 @@ class ListApiClient : ApiConfig() {
     fun <T> getList(url: String, map: MutableMap<String, String>?, clazz: Class<T>): List<T> {
         // The common params are appended to the url before the GET. The map may be null and is
         // passed on unchanged.
-        return httpGetDataList(CommonParamsProvider.appendCommonParams(url, map), clazz)
+        return getList(CommonParamsProvider.appendCommonParams(url, map), clazz)
     }
 }

@@ -1,7 +1,7 @@
 package cn.callalin.android.voyager.lib.base.fetch;
 
 import cn.callalin.android.core.utils.ToastUtils;
-import cn.callalin.android.ui.framework.fetcher.ThreadPool;
+import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel;
 
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public abstract class PageFetcher<T> {
             // it.
             inFlightKeys.add(key);
             runningTasks.add(task);
-            ThreadPool.execute(task);
+            CallalinConfig.executeTask(task);
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.StringUtils;
-import cn.callalin.android.core.utils.ThreadUtils;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.util.ToastUtils;
 import cn.callalin.android.voyager.lib.framework.widget.ErrorViewContainer;
@@ -123,9 +122,14 @@ public abstract class BaseLayoutFragment extends SafeFragment {
     }
 
     /**
-     * 加载数据
+     * 加载数据; pages override this or loadData, which it runs.
      */
-    public abstract void loadData3();
+    public void loadData3() {
+        loadData();
+    }
+
+    public void loadData() {
+    }
 
     /**
      * 初始化视图
@@ -157,7 +161,14 @@ public abstract class BaseLayoutFragment extends SafeFragment {
     protected void onNoDataClick() {
     }
 
+    /**
+     * The login button of the login-needed state: registers for the login and opens it.
+     */
     protected void onLoginClick() {
+        registerAuthListener();
+    }
+
+    protected void registerAuthListener() {
     }
 
     /**
@@ -283,7 +294,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
     protected void showDialogWithStyle(final String text, final boolean canceledOnBackPressed, final boolean canceledOnTouchOutside, final int styleId) {
         // Off the main thread the call goes through runIfAlive, and liveness is checked again
         // before showing so no dialog opens for a finished fragment.
-        boolean showNow = ThreadUtils.isMainThread();
+        boolean showNow = cn.callalin.android.core.utils.ToastUtils.isMainThread();
         if (showNow) {
             showDialogNow(text, canceledOnBackPressed, canceledOnTouchOutside, styleId);
         } else {

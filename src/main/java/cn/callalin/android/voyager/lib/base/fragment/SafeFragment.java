@@ -92,6 +92,13 @@ public abstract class SafeFragment extends BaseFragment {
         return false;
     }
 
+    /**
+     * Clears a selection the page shows; true when there was one, so a back press stops here.
+     */
+    public boolean clearItems() {
+        return false;
+    }
+
     public void goBack() {
         Activity activity = getActivity();
         if (activity != null && !activity.isDestroyed()) {

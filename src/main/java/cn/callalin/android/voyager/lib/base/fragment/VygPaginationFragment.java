@@ -127,7 +127,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
     @Override
     protected void isReadyToLoad() {
         if (loadingState != LoadingState.NONE) {
-            getRecyclerView().z();
+            getRecyclerView().loadMoreComplete();
             return;
         }
         setLoadingState(LoadingState.REFRESHING);
@@ -146,7 +146,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
             if (getRecyclerView().getVisibility() == View.GONE) {
                 refresh();
             } else {
-                getRecyclerView().C();
+                getRecyclerView().refresh();
             }
             return true;
         }
@@ -231,7 +231,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
             }
         } else if (loadingState == LoadingState.REFRESHING) {
             setLoadingState(LoadingState.NONE);
-            getRecyclerView().B();
+            getRecyclerView().refreshComplete();
             if (CollectionUtils.isEmpty(itemList)) {
                 // When shouldReplaceOnRefresh is false, an empty refresh leaves the current items
                 // on screen.
@@ -242,7 +242,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
                 if (shouldReplaceOnRefresh()) {
                     getAdapter2().replaceItems(itemList);
                 } else {
-                    getAdapter2().addItems(itemList);
+                    getAdapter2().appendItems(itemList);
                 }
                 if (itemList.size() <= getNoMoreThreshold()) {
                     showNoMore();
@@ -253,8 +253,8 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
             }
         } else if (loadingState == LoadingState.LOADING_MORE) {
             setLoadingState(LoadingState.NONE);
-            getRecyclerView().z();
-            getRecyclerView().B();
+            getRecyclerView().loadMoreComplete();
+            getRecyclerView().refreshComplete();
 
             // Only an empty page ends paging here. Non-empty pages are not checked against the
             // threshold, so requests go on until one comes back empty.
@@ -290,7 +290,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
         } else if (loadingState == LoadingState.REFRESHING) {
             setLoadingState(LoadingState.NONE);
             dismissLoadingDialog();
-            getRecyclerView().B();
+            getRecyclerView().refreshComplete();
             showRefreshError();
         } else if (loadingState == LoadingState.LOADING_MORE) {
             setLoadingState(LoadingState.NONE);
@@ -353,11 +353,11 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
 
     protected void showRefreshError() {
         ToastUtils.showToast(getString(R.string.vyg__network_action_error));
-        getRecyclerView().B();
+        getRecyclerView().refreshComplete();
     }
 
     protected void showLoadMoreError() {
-        getRecyclerView().A();
+        getRecyclerView().loadMoreError();
     }
 
     protected void showNoMore() {

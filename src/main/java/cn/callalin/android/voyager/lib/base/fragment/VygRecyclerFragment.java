@@ -57,7 +57,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
         // Only one header view is supported, so headerCount is 0 or 1. The index offsets in
         // updateItem and getItemHolder depend on this.
         headerCount = headerView == null ? 0 : 1;
-        recyclerView.n(headerView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.setPullRefreshEnabled(isPullRefreshEnabled());
         recyclerView.setLoadingMoreEnabled(isLoadMoreEnabled());
         recyclerView.setPreLoadCount(getPreLoadCount());
@@ -68,16 +68,16 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
         }
 
         // Pull refresh goes to isReadyToLoad and load-more goes to onLoadMore.
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 isReadyToLoad();
             }
 
             @Override
-            public void b() {
-                onLoadMore();
+            public void onLoadMore() {
+                VygRecyclerFragment.this.onLoadMore();
             }
         });
         adapter = createAdapter();
@@ -177,7 +177,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
 
     protected void scrollToPosition(int position) {
         if (recyclerView != null) {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -205,7 +205,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
 
     /**
      * Holder index = item index + 1, plus 1 more with a header. Item 3 with a header is holder 5.
-     * The shifted index is also what updateModel receives.
+     * The shifted index is also what bind receives.
      */
     protected void updateItem(int viewHolderIndex, M item) {
         // 跳过列表头部的刷新头和 HeaderView
@@ -214,14 +214,14 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
         } else if (headerCount > 0) {
             viewHolderIndex += 2;
         }
-        RecyclerView.ViewHolder holder = getRecyclerView().e(viewHolderIndex);
+        RecyclerView.ViewHolder holder = getRecyclerView().findViewHolderForAdapterPosition(viewHolderIndex);
         // Rows that are not currently bound to a holder are skipped.
         if (holder != null
                 && holder instanceof BaseItemAdapter.ItemViewHolder) {
             BaseItemAdapter.ItemViewHolder audioHolder = (BaseItemAdapter.ItemViewHolder) holder;
             if (audioHolder.presenter != null) {
                 try {
-                    audioHolder.presenter.updateModel(item, viewHolderIndex);
+                    audioHolder.presenter.bind(item, viewHolderIndex);
                 } catch (Exception e) {
                     LogUtils.error(TAG, e.getMessage());
                 }
@@ -237,7 +237,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
             viewHolderIndex += 1;
         }
 
-        RecyclerView.ViewHolder holder = getRecyclerView().e(viewHolderIndex);
+        RecyclerView.ViewHolder holder = getRecyclerView().findViewHolderForAdapterPosition(viewHolderIndex);
         if (holder != null
                 && holder instanceof BaseItemAdapter.ItemViewHolder) {
             return ((BaseItemAdapter.ItemViewHolder) holder).presenter;

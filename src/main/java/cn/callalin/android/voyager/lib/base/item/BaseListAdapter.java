@@ -52,7 +52,7 @@ public abstract class BaseListAdapter<VH extends RecyclerView.ViewHolder, T> ext
             // start is the old size. For example, 10 old items and position 2 give 12.
             int start = items.size();
             items.addAll(list);
-            d(start + position);
+            notifyItemInserted(start + position);
         }
     }
 
@@ -103,6 +103,17 @@ public abstract class BaseListAdapter<VH extends RecyclerView.ViewHolder, T> ext
 
     public List<T> getItems() {
         return items;
+    }
+
+    /**
+     * The same list as getItems; many pages read it as dataList.
+     */
+    public List<T> getDataList() {
+        return items;
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     public T getItem(int position) {

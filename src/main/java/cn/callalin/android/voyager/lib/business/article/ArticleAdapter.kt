@@ -63,7 +63,7 @@ class ArticleAdapter(private val listener: MessageParser.ParseCallback) : BaseIt
      * Must mirror createCustomItemView. Each cast assumes the view came from the matching branch
      * there, and a mismatch throws ClassCastException.
      */
-    override fun createItemPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
+    override fun createCustomPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
         return when (VygBaseItemViewModel.Type.values()[viewType]) {
             VygBaseItemViewModel.Type.ARTICLE_HEADER -> ArticleHeaderPresenter(view as ArticleHeaderHolder, listener)
             VygBaseItemViewModel.Type.ARTICLE_FOOTER -> ArticleFooterPresenter(view as ArticleFooterHolder)

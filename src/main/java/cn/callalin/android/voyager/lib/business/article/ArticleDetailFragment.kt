@@ -120,30 +120,30 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
         // The title bar is clickable only after scrolling past the 100dp threshold, so it scrolls
         // back to the top only from the scrolled state.
         titleBar.setOnClickListener(ThrottledClickListener {
-            smoothScroller?.c(0)
+            smoothScroller?.targetPosition = 0
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is LinearLayoutManager) {
                 layoutManager.startSmoothScroll(smoothScroller)
             }
         })
-        ZanManager.instance.addCallback(likeListener)
-        EventBus.a().a(this)
+        ZanManager.addCallback(likeListener)
+        EventBus.getDefault().register(this)
         smoothScroller = object : LinearSmoothScroller(context) {
-            override fun d(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return -1
             }
 
-            override fun b(dx: Int): Int {
+            override fun calculateTimeForScrolling(dx: Int): Int {
                 // Values above 2000 are passed on as 2000. For example, 3500 becomes 2000 and 800
                 // stays 800.
-                return super.b(if (dx > 2000) 2000 else dx)
+                return super.calculateTimeForScrolling(if (dx > 2000) 2000 else dx)
             }
         }
-        recyclerView.a(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
         val filter = IntentFilter()
         filter.addAction("cn.callalin.android.account.ACTION_LOGINED")
         filter.addAction("cn.callalin.android.account.ACTION_LOGOUT")
-        CallalinConfig.getSysBroadcastManager().registerReceiver(loginReceiver, filter)
+        CallalinConfig.getBroadcastManager().registerReceiver(loginReceiver, filter)
     }
 
     @SuppressLint("SetTextI18n")
@@ -210,9 +210,9 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
-        ZanManager.instance.removeCallback(likeListener)
-        CallalinConfig.getSysBroadcastManager().unregisterReceiver(loginReceiver)
+        EventBus.getDefault().unregister(this)
+        ZanManager.removeCallback(likeListener)
+        CallalinConfig.getBroadcastManager().unregisterReceiver(loginReceiver)
     }
 
     override fun checkArguments(): Boolean {
@@ -241,7 +241,7 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
                 // Logged-out users are sent to login and no like request is made. The current
                 // liked flag is passed so the manager can toggle it.
                 if (AccountHelper.isLoggedIn()) {
-                    ZanManager.instance.zan(articleId, liked, FeedType.Content.ARTICLE)
+                    ZanManager.zan(articleId, liked, FeedType.Content.ARTICLE)
                 } else {
                     AccountHelper.requireLogin("", null)
                 }
@@ -296,7 +296,7 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
         // The ViewModel is scoped to the activity, so other fragments in the same activity get
         // this same detail. activity!! throws if the fragment is detached.
         val viewModel = ViewModelProviders.of(activity!!).get(ArticleDetailViewModel::class.java)
-        viewModel.detail = detail
+        viewModel.detail.value = detail
     }
 
     private fun bindCatalog(detail: ArticleDetailModel) {
@@ -466,13 +466,13 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
                     adapter.dataList.add(index + 1, commentViewModel)
                 }
                 adapter.notifyDataChanged()
-                recyclerView.c(index + 2)
+                recyclerView.smoothScrollToPosition(index + 2)
             }
         }
     }
 
     fun onEventMainThread(event: CommentDeletedEvent) {
-        if (event.contentType == FeedType.Content.ARTICLE.type && event.objectId == articleId) {
+        if (event.index == FeedType.Content.ARTICLE.type && event.time == articleId) {
             if (adapter.dataList.size > 1) {
                 adapter.dataList.find { it is ArticleFooterViewModel }
                     ?.let { (it as ArticleFooterViewModel).articleDetailModel.addCommentCnt(-1) }
@@ -496,14 +496,14 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
     }
 
     fun onEventMainThread(event: CatalogSelectEvent) {
-        (catalogRv?.adapter as? ArticleCatalogAdapter)?.setSelectCatalog(event.catalog.link)
+        (catalogRv?.adapter as? ArticleCatalogAdapter)?.selectByLink(event.catalog.link)
     }
 
     fun onEventMainThread(event: IntValueEvent) {
         val offset = DisplayUtils.dpToPx(event.value.toFloat())
         // The event value is in dp. The scroll amount is the target minus the tracked offset; for
         // example, a target of 200px from 50px gives 150.
-        recyclerView.a(0, offset - scrollOffset)
+        recyclerView.smoothScrollBy(0, offset - scrollOffset)
     }
 
     fun onEventMainThread(event: FollowEvent) {

@@ -24,7 +24,7 @@ class ChooseRouteAdapter(val routeModels: List<ChooseRouteViewModel>) : Recycler
     override fun onBindViewHolder(holder: ChooseRouteViewHolder, position: Int) {
         val model = routeModels[position]
         holder.itemView.findViewById<ImageView>(R.id.routeCoverIv).apply {
-            RouteMediaHelper.loadCover(this,
+            RouteMediaHelper.loadImage(this,
                     R.drawable.vyg__route_cover_default,
                     model.vygRoute.cover)
         }
@@ -58,9 +58,9 @@ class ChooseRouteAdapter(val routeModels: List<ChooseRouteViewModel>) : Recycler
                 // most one model stays selected.
                 if(selectedPosition > -1) {
                     routeModels[selectedPosition].select = false
-                    c(selectedPosition)
+                    notifyItemChanged(selectedPosition)
                 }
-                selectedPosition = holder.e()
+                selectedPosition = holder.adapterPosition
             } else {
                 // Deselecting resets to -1, so getSelectedRoute returns null.
                 selectedPosition = -1

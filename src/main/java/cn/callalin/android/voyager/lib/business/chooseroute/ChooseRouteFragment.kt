@@ -17,7 +17,6 @@ import cn.callalin.android.voyager.lib.framework.dialog.CommonDialog
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.share.RouteOpener
-import cn.callalin.android.voyager.lib.util.ToastHelper
 import com.amap.api.maps.model.LatLng
 import kotlinx.android.synthetic.main.vyg__common_custom_toolbar.*
 import kotlinx.android.synthetic.main.vyg__moment_choose_route.*
@@ -113,12 +112,12 @@ class ChooseRouteFragment : BaseLayoutFragment() {
     private fun onConfirm() {
         // The adapter is only set when routes were found, so null here means an empty list.
         if (routeRv.adapter == null) {
-            ToastHelper.showToast("暂无可关联路线")
+            ToastUtils.showToast("暂无可关联路线")
             return
         }
         val selectedRoute = (routeRv.adapter as? ChooseRouteAdapter)?.getSelectedRoute()
         if (selectedRoute == null) {
-            ToastHelper.showToast("请选择一条路线")
+            ToastUtils.showToast("请选择一条路线")
             return
         }
         // Type 1 may ask to make a private route public; success finishes, failure offers a retry.
@@ -149,7 +148,7 @@ class ChooseRouteFragment : BaseLayoutFragment() {
         // "key.chooseRoute".
         it.putExtra("key.chooseRoute", route as Serializable)
         activity?.setResult(Activity.RESULT_OK, it)
-        finish()
+        activity?.finish()
     }
 
     private fun showRoutes(data: List<ChooseRouteViewModel>) {
@@ -163,7 +162,7 @@ class ChooseRouteFragment : BaseLayoutFragment() {
         val dialog = CommonDialog(
             context, CommonDialog.Params(
                 "该路线添加失败，是否重试？", "取消", "确定",
-                object : CommonDialog.ButtonListener {
+                object : CommonDialog.ButtonListener() {
                     override fun onRightClick() {
                         // Retry repeats the whole confirm step with the current selection.
                         onConfirm()

@@ -36,7 +36,7 @@ object CommentPoster {
             try {
                 val comment = CommentAddApi().addComment(CommentPoster.pendingComment, replyObjectId)
                 if (comment != null) {
-                    EventBus.a().c(CommentEvent(pendingComment.objectType, replyObjectId, comment))
+                    EventBus.getDefault().post(CommentEvent(pendingComment.objectType, replyObjectId, comment))
                     pendingComment.content = ""
                     ToastUtils.showToast("回复成功")
                 } else {
@@ -93,7 +93,7 @@ object CommentPoster {
             override fun run() {
                 try {
                     if (CommentRemoveApi().removeComment(commentId)) {
-                        EventBus.a().c(CommentDeletedEvent(index, time, commentId))
+                        EventBus.getDefault().post(CommentDeletedEvent(index, time, commentId))
                     } else {
                         ToastUtils.showToast("删除失败")
                     }

@@ -56,7 +56,7 @@ object ZanManager {
 
         override fun onLogin(authUser: AuthUser) {
             super.onLogin(authUser)
-            CallalinConfig.execute(ZanTask())
+            CallalinConfig.executeTask(ZanTask())
         }
 
         inner class ZanTask : Runnable {

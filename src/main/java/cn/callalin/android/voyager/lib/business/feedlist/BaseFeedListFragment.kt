@@ -79,7 +79,7 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
                 // This is reached for every item the branches above did not return on, and it also
                 // checks objType, which those branches do not.
                 if (item is FeedBaseViewModel) {
-                    if (FeedType.fromType(item.feedItem.contentType) == objType) {
+                    if (FeedType.parseContentType(item.feedItem.contentType) == objType) {
                         if (item.feedItem.contentId == objId) {
                             updateLikeState(item.feedItem.liked, item.feedItem, null, item.feedItem.likedUsers, isLike, i) {
                                 item.feedItem.likedUsers = it
@@ -258,14 +258,14 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
         if (adapter?.items == null) {
             return
         }
-        if (event.type == Content.MOMENT.type
-                || event.type == Content.COLUMN_VIDEO.type
-                || event.type == Content.ARTICLE.type) {
+        if (event.index == Content.MOMENT.type
+                || event.index == Content.COLUMN_VIDEO.type
+                || event.index == Content.ARTICLE.type) {
             adapter.items.forEachIndexed { i, _item ->
                 val item = _item as VygBaseItemViewModel
                 when (item) {
                     is FeedMomentViewModel -> {
-                        if (item.feedItem.contentId == event.contentId) {
+                        if (item.feedItem.contentId == event.time) {
                             // The count drops whether or not the comment is present in the local
                             // list.
                             item.feedItem.addCommentCnt(-1)
@@ -282,7 +282,7 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
                     }
 
                     is FeedColumnVideoViewModel -> {
-                        if (item.feedItem.contentId == event.contentId) {
+                        if (item.feedItem.contentId == event.time) {
                             item.feedItem.addCommentCnt(-1)
                             item.column.addCommentCnt(-1)
                             item.column.comments.apply {
@@ -299,7 +299,7 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
                     }
 
                     is FeedNormalViewModel -> {
-                        if (item.feedItem.contentId == event.contentId) {
+                        if (item.feedItem.contentId == event.time) {
                             item.feedItem.addCommentCnt(-1)
                             item.feedItem.comments.apply {
                                 this?.run {

@@ -32,7 +32,7 @@ object FeedNavigator {
                     Navigator.openPointDetail(item.contentId, 0L)
                 }
                 contentType == FeedType.Content.COLUMN_VIDEO.value -> {
-                    VideoDetailActivity.launcher.start(item.contentId)
+                    VideoDetailActivity.start(item.contentId)
                 }
                 contentType == FeedType.Content.ARTICLE.value -> {
                     ArticleDetailFragment.launch(item.contentId)

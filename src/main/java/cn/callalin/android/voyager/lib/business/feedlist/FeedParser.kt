@@ -225,3 +225,7 @@ object FeedParser {
     }
 
 }
+
+/** The feed cards of a page as view models, as FeedParser.toViewModels gives them. */
+fun List<FeedItem>?.toViewModels(needCreditInfo: Boolean = true): MutableList<FeedBaseViewModel>? =
+        FeedParser.toViewModels(this, needCreditInfo)?.toMutableList()

@@ -22,7 +22,6 @@ import cn.callalin.android.voyager.lib.framework.speech.VoicePromptManager;
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
 import cn.callalin.android.voyager.lib.util.DisplayUtils;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
-import cn.callalin.android.voyager.lib.util.VygToastUtils;
 
 public class HomeMapFragment extends MapBaseFragment {
     private HomePresenter.HomeViews views;
@@ -229,7 +228,7 @@ public class HomeMapFragment extends MapBaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData3() {
         // The voice package download is deferred 10 s after load, and only when the package is not
         // ready yet.
         if (!VoicePromptManager.getInstance().isOfflinePackageReady()) {
@@ -242,10 +241,9 @@ public class HomeMapFragment extends MapBaseFragment {
         }
     }
 
-    @Override
     protected void enableMapController() {
         if (getMapController() != null) {
-            getMapController().setEnabled(true);
+            getMapController().notifyMapStateChanged(true);
         }
     }
 
@@ -311,7 +309,7 @@ public class HomeMapFragment extends MapBaseFragment {
                 }
             } else {
                 lastBackTime = now;
-                VygToastUtils.showToast("再次点击结束本次导航");
+                ToastUtils.showToast("再次点击结束本次导航");
             }
         } else {
             if (!revealing) {

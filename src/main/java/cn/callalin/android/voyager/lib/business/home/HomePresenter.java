@@ -62,7 +62,6 @@ import cn.callalin.android.voyager.lib.framework.stat.EventTracker;
 import cn.callalin.android.voyager.lib.framework.speech.VoicePromptManager;
 import cn.callalin.android.voyager.lib.util.DisplayUtils;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
-import cn.callalin.android.voyager.lib.util.ToastHelper;
 
 import com.amap.api.maps.MapView;
 
@@ -86,9 +85,9 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
     public static class HomeViews {
         public MapView mapView;
         public FrameLayout mapFrame;
-        public ViewGroup rootView;
-        public FrameLayout noticeContainer;
-        public ConstraintLayout articleContainer;
+        public ViewGroup actionLayout;
+        public FrameLayout extraLayout;
+        public ConstraintLayout articleRoot;
     }
 
     private HomeViews views;
@@ -127,17 +126,17 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
         this.mapController.initOverlayController();
 
         // 工具栏按钮
-        MapActionPanel actionPanel = new MapActionPanel(views.rootView, views.articleContainer);
+        MapActionPanel actionPanel = new MapActionPanel(views.actionLayout, views.articleRoot);
         mapToolsController = new HomeActionController(actionPanel, mapController, this);
         // 行驶轨迹
         trackingController = new RouteTraceController(views.mapView, actionPanel.getTraceLayout(), actionPanel.getTraceTv(), mapController);
         // 保活提示
-        keepAliveSettings = new NoticeBarController(views.noticeContainer);
+        keepAliveSettings = new NoticeBarController(views.mapFrame);
         // The keep-alive notice stays stopped while this presenter lives; release() starts it
         // again.
         keepAliveSettings.stop();
         // 文章覆盖层
-        articleLoader = new HomeArticleView(views.articleContainer);
+        articleLoader = new HomeArticleView(views.articleRoot);
         // The presenter object is not kept; only its callback into articleLoader stays in use.
         new HomeArticleMapPresenter(mapController, model -> {
             articleLoader.bindArticle(model);
@@ -148,9 +147,9 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
             @Override
             public void run() {
                 mapController.zoomTo(14.0F);
-                mapController.getGestureHandler().update(true, false);
-                mapController.getGestureHandler().attach(views.mapFrame);
-                mapController.getGestureHandler().refresh(true);
+                mapController.getGestureHandler().showPoints(true, false);
+                mapController.getGestureHandler().showPlaces(views.mapFrame);
+                mapController.getGestureHandler().showLocation(true);
             }
         }, 1000L);
 
@@ -275,7 +274,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
             keepAliveSettings.start();
         }
         if (mapController != null) {
-            mapController.getGestureHandler().release();
+            mapController.getGestureHandler().clearAll();
         }
         // Drops the pending 30-second overlay reset posted by onVisibleChanged.
         uiHandler.removeCallbacksAndMessages(null);
@@ -328,10 +327,10 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
      * Tools dialog. Every entry dismisses it first, and tapping the frame area only dismisses it.
      */
     private void showToolsDialog() {
-        final Dialog dialog = new Dialog(views.noticeContainer.getContext(), R.style.vyg_dialog_style);
+        final Dialog dialog = new Dialog(views.mapFrame.getContext(), R.style.vyg_dialog_style);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        View root = View.inflate(views.noticeContainer.getContext(), R.layout.vyg__dialog_map_tools, null);
+        View root = View.inflate(views.mapFrame.getContext(), R.layout.vyg__dialog_map_tools, null);
         root.findViewById(R.id.frame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -446,7 +445,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
      */
     private void startNavigation(NaviRunBase runInfo) {
         if (navigator != null) {
-            navigator.exit(true);
+            navigator.release(true);
             navigator = null;
         }
 
@@ -504,7 +503,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
         // stopped before the exit.
         if (NavRunChecker.isNavigating() && navigator != null) {
             VoicePromptManager.getInstance().stop();
-            navigator.exit(false);
+            navigator.release(false);
         }
     }
 
@@ -535,7 +534,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
 
     @Override
     public void onEnabledChanged(boolean enabled) {
-        getMapHandler().setEnabled(enabled);
+        getMapHandler().onEnabledChanged(enabled);
     }
 
     /**
@@ -548,7 +547,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
             mapToolsController.setFollowMode(visible);
         }
         if (handleStatus == MapHandleStatus.RECORD && !visible && this.followEnabled) {
-            ToastHelper.showToast("已关闭地图跟随模式");
+            ToastUtils.showToast("已关闭地图跟随模式");
         }
         this.followEnabled = visible;
         // Each change cancels the previous timer. When following is turned off during recording or
@@ -605,21 +604,21 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
     }
 
     public void onEventMainThread(PauseEvent event) {
-        mapController.getGestureHandler().update(true, false);
+        mapController.getGestureHandler().showPoints(true, false);
     }
 
     public void onEventMainThread(RefreshEvent event) {
-        mapController.getGestureHandler().update(true, false);
+        mapController.getGestureHandler().showPoints(true, false);
     }
 
     public void onEventMainThread(ClearEvent event) {
         // Unlike PauseEvent and RefreshEvent, ClearEvent passes true as the second flag.
-        mapController.getGestureHandler().update(true, true);
+        mapController.getGestureHandler().showPoints(true, true);
     }
 
     public void onEventMainThread(ReloadEvent event) {
         mapController.getOverlayManager().clear();
-        mapController.getGestureHandler().refresh(true);
+        mapController.getGestureHandler().showLocation(true);
     }
 
     public void onEventMainThread(final ImageLoaderEvent imageEvent) {

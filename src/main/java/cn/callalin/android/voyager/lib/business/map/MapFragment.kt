@@ -82,7 +82,7 @@ class MapFragment : MapBaseFragment() {
 
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng.toMapLatLng()))
         // Zoom is applied after the camera is centred.
-        mapController.zoomTo(14)
+        mapController.zoomTo(14f)
     }
 
     override fun getStatName(): String {

@@ -101,7 +101,7 @@ object MapHelper {
                 .zIndex(zIndex)
                 .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
                 .setCustomTexture(BitmapDescriptorFactory.fromResource(resId))
-                .width(DisplayUtils.dp2px(width).toFloat())
+                .width(DisplayUtils.dpToPx(width).toFloat())
     }
 
     @JvmStatic

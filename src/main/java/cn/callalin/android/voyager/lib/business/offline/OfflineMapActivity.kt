@@ -52,8 +52,7 @@ class OfflineMapActivity : BaseActivity(), OfflineController {
         }
     }
 
-    override val config: OfflineDownloadPlanner
-        get() = presenter
+    override fun getConfig(): OfflineDownloadPlanner = presenter
 
     override fun getStatName(): String {
         return "离线地图下载页"

@@ -78,14 +78,14 @@ class ConditionDialog : DialogFragment(), RoadConditionAdapter.OnRoadConditionSe
         }
     }
 
-    private fun addConditionPages(view: View, list: MutableList<VygRoadCondition>) {
+    private fun addConditionPages(view: View, list: List<VygRoadCondition>) {
         // Conditions are split into pages of 8, e.g. 19 conditions give ceil(19 / 8) = 3 pages of
         // 8, 8 and 3; an empty list gives no pages.
         val pages = Math.ceil((list.size.toDouble())/8).toInt()
         (0 until pages).forEach {
             val endIndex = Math.min((it + 1) * 8, list.size)
             // Each page gets its own copy of its slice instead of a view into the shared list.
-            conditionFragments.add(RoadConditionFragment.factory.newInstance(ArrayList(list.subList(it * 8, endIndex))))
+            conditionFragments.add(RoadConditionFragment.newInstance(ArrayList(list.subList(it * 8, endIndex))))
         }
         // More than 4 conditions use the taller pager height.
         if (list.size > 4) {
@@ -99,13 +99,13 @@ class ConditionDialog : DialogFragment(), RoadConditionAdapter.OnRoadConditionSe
         view.findViewById<TextView>(R.id.quitTv).setOnClickListener {
             AlertDialog.Builder(CallalinConfig.getCurrentActivity())
                     .apply {
-                        b("是否确认放弃打点？")
-                        a("确认", DialogInterface.OnClickListener { _, _ ->
+                        setMessage("是否确认放弃打点？")
+                        setPositiveButton("确认", DialogInterface.OnClickListener { _, _ ->
                             dismiss()
                         })
-                        b("取消", CancelClickListener)
+                        setNegativeButton("取消", CancelClickListener)
                     }
-                    .b().show()
+                    .create().show()
         }
         view.findViewById<TextView>(R.id.saveTv).setOnClickListener {
             val description = view.findViewById<EditText>(R.id.descTv).text.toString().trim()

@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.TextView
 
 import cn.callalin.android.album.library.activity.SelectImageActivity
-import cn.callalin.android.core.activity.ActivityResultCallback
-import cn.callalin.android.core.activity.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.permission.callback.PermissionCallback
 import cn.callalin.android.core.permission.model.PermissionsResult
@@ -21,7 +21,7 @@ import cn.callalin.android.core.utils.PermissionUtils
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
-import cn.callalin.android.voyager.lib.base.VygBaseActivity
+import cn.callalin.android.voyager.lib.base.BaseActivity
 import cn.callalin.android.voyager.lib.business.album.config.AlbumBundleFactory
 import cn.callalin.android.voyager.lib.business.album.content.AlbumContentFragment
 import cn.callalin.android.voyager.lib.business.album.viewmodel.RichVideoViewModel
@@ -34,7 +34,7 @@ import cn.callalin.android.voyager.lib.framework.audio.record.RecorderCallback
 import cn.callalin.android.voyager.lib.framework.audio.view.AudioWaveView
 import cn.callalin.android.voyager.lib.framework.dialog.CommonDialog
 import cn.callalin.android.voyager.lib.framework.dialog.ListDialog
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygImage
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
@@ -84,9 +84,9 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 	 * Looked up on each call, so every dialog attaches to whichever activity is current at that
 	 * moment; throws if there is none.
 	 */
-	private fun resolveHostActivity(): VygBaseActivity {
-		return CallalinConfig.getCurrentActivity() as VygBaseActivity?
-						?: throw TypeCastException("null cannot be cast to non-null type cn.callalin.android.voyager.lib.base.VygBaseActivity")
+	private fun resolveHostActivity(): BaseActivity {
+		return CallalinConfig.getCurrentActivity() as BaseActivity?
+						?: throw TypeCastException("null cannot be cast to non-null type cn.callalin.android.voyager.lib.base.BaseActivity")
 	}
 
 
@@ -97,7 +97,7 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 	fun createPointFromGps(type: Int) {
 		// Set before the location check, so the scene changes even when no point is created.
 		pointType = type
-		val location = VygLocationManager.getInstance().lastLocation
+		val location = LocationService.getInstance().lastLocation
 		if (location == null) {
 			ToastUtils.showToast("无法获取GPS,请打开后打点")
 			return
@@ -190,7 +190,7 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 	 */
 	fun createPointWithStyle(type: Int, style: Int) {
 		pointType = type
-		val location = VygLocationManager.getInstance().lastLocation
+		val location = LocationService.getInstance().lastLocation
 		if (location == null) {
 			ToastUtils.showToast("无法获取GPS,请打开后打点")
 			return
@@ -215,11 +215,11 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 			// Defaults to true, so a missing pref only shows the toast.
 			if (!PrefsUtils.getBoolean("key_map_show_my_point", true)) {
 				val builder = AlertDialog.Builder(resolveHostActivity())
-				builder.a(false)
-				builder.b("打点成功，您已关闭地图上打点的展示，是否开启查看?")
-				builder.a("确定", PointDialogConfirmListener)
-				builder.b("取消", null)
-				builder.b().show()
+				builder.setCancelable(false)
+				builder.setMessage("打点成功，您已关闭地图上打点的展示，是否开启查看?")
+				builder.setPositiveButton("确定", PointDialogConfirmListener)
+				builder.setNegativeButton("取消", null)
+				builder.create().show()
 			} else {
 				ToastUtils.showToast("打点成功")
 			}
@@ -276,10 +276,10 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 
 	private fun showTextPointDialog() {
 		val dialog = ConditionDialog()
-		dialog.setOnSubmitListener { description: String?, condition: VygRoadCondition? ->
+		dialog.listener = { description: String?, condition: VygRoadCondition? ->
 			point.description = description
 			// The condition may be null when the user picked none.
-			setRouteSign(point, condition)
+			point.setRouteSign(condition)
 			savePointToCallback()
 		}
 		dialog.show(resolveHostActivity().supportFragmentManager, "MakeTextPointDialog")
@@ -287,9 +287,9 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 
 	private fun takePhoto() {
 		PermissionUtils.requestPermissions(resolveHostActivity(), object : PermissionCallback {
-			override fun onPermissionResult(result: PermissionsResult) {
+			override fun onPermissionsResult(result: PermissionsResult) {
 				if (result.grantedAll) {
-					val path = PhotoHelper.generateCameraFilePath()
+					val path = PhotoHelper.generateCameraFilePath2()
 					// An empty path ends the flow silently, with no camera and no toast.
 					if (StringUtils.isNotEmpty(path)) {
 						imageFile = File(path)
@@ -344,7 +344,7 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 			return
 		}
 		PermissionUtils.requestPermissions(resolveHostActivity(), object : PermissionCallback {
-			override fun onPermissionResult(result: PermissionsResult) {
+			override fun onPermissionsResult(result: PermissionsResult) {
 				if (result.grantedAll) {
 					val headerView = View.inflate(resolveHostActivity(), R.layout.vyg__dialog_header_record_audio, null)
 					val recorder = AudioRecorder(AudioFileFactory().createOutputFile(), object : RecorderCallback {
@@ -380,7 +380,7 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 					// Recording starts as soon as permission is granted, before the dialog is
 					// shown.
 					recorder.start()
-					val dialog = CommonDialog(resolveHostActivity(), CommonDialog.Params("录音", "重新录制", "完成", object : CommonDialog.ButtonListener {
+					val dialog = CommonDialog(resolveHostActivity(), CommonDialog.Params("录音", "重新录制", "完成", object : CommonDialog.ButtonListener() {
 						override fun onLeftClick() {
 							// Re-record cancels the current take and starts a new one on the same
 							// recorder.

@@ -47,7 +47,7 @@ class PointDetailActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // The activity finishes only when the fragment does not handle back itself.
-        if (!fragment.handleBackPress()) {
+        if (!fragment.onBackPressed()) {
             ActivityUtils.finishActivity(this)
         }
     }

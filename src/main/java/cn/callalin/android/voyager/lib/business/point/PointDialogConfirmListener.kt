@@ -14,6 +14,6 @@ import de.greenrobot.event.EventBus
 internal object PointDialogConfirmListener : DialogInterface.OnClickListener {
 	override fun onClick(dialogInterface: DialogInterface, which: Int) {
 		PrefsUtils.putBoolean("key_map_show_my_point", true)
-		EventBus.a().c(RefreshEvent())
+		EventBus.getDefault().post(RefreshEvent())
 	}
 }

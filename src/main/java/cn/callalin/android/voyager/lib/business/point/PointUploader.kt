@@ -188,7 +188,7 @@ class PointUploader(private val point: VygPoint, private val rid: Long) {
             // 先上传到云端
             // 1.上传预览图
             RouteMediaHelper.getVideoInfo(videoPath)?.run {
-                point.mediaCover = cover
+                point.mediaCover = filePath
                 point.duration = duration
             }
             // The cover is uploaded only while it is still a local path. The video file is deleted
@@ -213,7 +213,7 @@ class PointUploader(private val point: VygPoint, private val rid: Long) {
         // The file is copied to the cache under the cloud url and then deleted, but only when it
         // exists and the url is not empty.
         if (file.exists() && !StringUtils.isEmpty(cloudUrl))
-            FileUtils2.copyFile(file, RouteMediaHelper.getCacheFile(cloudUrl!!)).also {
+            FileUtils2.copyFile(file, RouteMediaHelper.getMediaFile(cloudUrl!!)).also {
                 FileUtils2.deleteFile(file)
             }
     }

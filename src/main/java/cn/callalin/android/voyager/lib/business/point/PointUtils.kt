@@ -14,7 +14,7 @@ import cn.callalin.android.voyager.lib.business.route.detail.item.model.RoutePic
 import cn.callalin.android.voyager.lib.business.route.detail.item.model.RouteVideoPointViewModel
 import cn.callalin.android.voyager.lib.framework.model.VygPoint
 import cn.callalin.android.voyager.lib.framework.model.VygRoadCondition
-import cn.callalin.android.voyager.lib.framework.route.DirUtils
+import cn.callalin.android.voyager.lib.framework.route.VoyagerDirs
 import cn.callalin.android.voyager.lib.util.PrefsUtils
 import cn.callalin.android.voyager.lib.util.UriUtils
 
@@ -55,7 +55,7 @@ object PointUtils {
     fun loadRoadConditions(condition: VygRoadCondition?): List<VygRoadCondition> {
         // With no cached JSON, the twelve defaults below are written to prefs, so later calls read
         // them back instead.
-        val json = PrefsUtils.getString3("key_road_condition", "")
+        val json = PrefsUtils.getString("key_road_condition", "")
         val conditions = if (TextUtils.isEmpty(json)) {
             arrayListOf(
                     VygRoadCondition(1L, "车陷点"),
@@ -103,7 +103,7 @@ object PointUtils {
         images?.let { list ->
             for ((index ,path) in list.withIndex()) {
                 val src = File(path.src)
-                val newFile = File(DirUtils.getTempPath(), "${System.currentTimeMillis()}.jpg")
+                val newFile = File(VoyagerDirs.getTempDir(), "${System.currentTimeMillis()}.jpg")
                 // If a copy fails, that entry keeps its old fields and its original path still
                 // goes into the joined string.
                 if (FileUtils2.copyFile(src, newFile)) {
@@ -132,7 +132,7 @@ object PointUtils {
         // original path is kept.
         if (UriUtils.isLocalUrl(point.videoUrl)) {
             val src = File(point.videoUrl)
-            val newFile = File(DirUtils.getTempPath().absolutePath, "${System.currentTimeMillis()}.${FileUtils2.getFileExtension(point.videoUrl)}")
+            val newFile = File(VoyagerDirs.getTempDir().absolutePath, "${System.currentTimeMillis()}.${FileUtils2.getFileExtension(point.videoUrl)}")
             if (FileUtils2.copyFile(src, newFile)) {
                 point.videoUrl = newFile.absolutePath
             }
@@ -143,7 +143,7 @@ object PointUtils {
     fun cacheAudio(point: VygPoint) {
         if (UriUtils.isLocalUrl(point.audioUrl)) {
             val src = File(point.audioUrl)
-            val newFile = File(DirUtils.getTempPath().absolutePath, "${System.currentTimeMillis()}.${FileUtils2.getFileExtension(point.audioUrl)}")
+            val newFile = File(VoyagerDirs.getTempDir().absolutePath, "${System.currentTimeMillis()}.${FileUtils2.getFileExtension(point.audioUrl)}")
             if (FileUtils2.copyFile(src, newFile)) {
                 point.audioUrl = newFile.absolutePath
             }

@@ -25,12 +25,12 @@ import java.io.FileOutputStream
  */
 object RouteMediaHelper {
     @JvmStatic
-    fun showImage(imageView: ImageView, placeholder: Int, url: String?, radius: Int = 0) {
+    fun loadImage(imageView: ImageView, placeholder: Int, url: String?, radius: Int = 0) {
         if (StringUtils.isEmpty(url)) {
             imageView.setImageResource(placeholder)
         } else {
             // A cached copy, when present, is loaded instead of the URL.
-            val asImage = AsImage.ofBitmap(resolveLocalPath(url!!))
+            val asImage = AsImage.ofBitmap(resolveUrl(url!!))
             if (radius > 0) {
                 asImage.setRadius(DisplayUtils.dpToPx(radius.toFloat()))
             }
@@ -44,7 +44,7 @@ object RouteMediaHelper {
         // time.
         CallalinConfig.executeTask(Runnable {
             if (StringUtils.isNotEmpty(route.cover)) {
-                FileUtils2.deleteFile(getCacheFile(route.cover))
+                FileUtils2.deleteFile(getMediaFile(route.cover))
             }
             if (CollectionUtils.isNotEmpty(route.points)) {
                 for (vygPoint in route.points) {
@@ -53,11 +53,11 @@ object RouteMediaHelper {
                     if (vygPoint.style == VygPoint.TYPE_PIC) {
                         if (CollectionUtils.isNotEmpty(vygPoint.imageList)) {
                             for (image in vygPoint.imageList) {
-                                FileUtils2.deleteFile(RouteMediaHelper.getCacheFile(image.detail))
+                                FileUtils2.deleteFile(RouteMediaHelper.getMediaFile(image.detail))
                             }
                         }
                     } else if (vygPoint.style == VygPoint.TYPE_AUDIO) {
-                        FileUtils2.deleteFile(getCacheFile(vygPoint.audioUrl))
+                        FileUtils2.deleteFile(getMediaFile(vygPoint.audioUrl))
                     }
                 }
             }
@@ -65,15 +65,15 @@ object RouteMediaHelper {
     }
 
     @JvmStatic
-    fun deleteMediaFile(url: String?) {
+    fun deleteMedia(url: String?) {
         if (!StringUtils.isEmpty(url)) {
-            FileUtils2.deleteFile(getCacheFile(url!!))
+            FileUtils2.deleteFile(getMediaFile(url!!))
         }
     }
 
     @JvmStatic
-    fun resolveLocalPath(url: String): String {
-        val localFile = getCacheFile(url)
+    fun resolveUrl(url: String): String {
+        val localFile = getMediaFile(url)
         // If no cached copy exists, the input is returned unchanged, so callers always get
         // something loadable.
         return if (localFile.exists()) {
@@ -84,12 +84,12 @@ object RouteMediaHelper {
     }
 
     @JvmStatic
-    fun getCacheFile(url: String): File {
-        return File(VoyagerDirs.getMediaDir(), getCacheFileName(url))
+    fun getMediaFile(url: String): File {
+        return File(VoyagerDirs.getMediaDir(), getFileKey(url))
     }
 
     @JvmStatic
-    fun getCacheFileName(name: String): String {
+    fun getFileKey(name: String): String {
         // Only network URLs are hashed, giving a flat file name. Empty or non-network names are
         // used as they are.
         return if (StringUtils.isNotEmpty(name) && URLUtil.isNetworkUrl(name)) {
@@ -98,8 +98,8 @@ object RouteMediaHelper {
     }
 
     @JvmStatic
-    fun captureVideoFrame(filePath: String): VideoMeta? {
-        val videoMeta = readVideoMeta(filePath)
+    fun getVideoInfo(filePath: String): VideoMeta? {
+        val videoMeta = getVideoMeta(filePath)
         if (videoMeta?.bitmap != null) {
             // The name is unique per millisecond. A file already holding the name is deleted and
             // replaced.
@@ -129,14 +129,14 @@ object RouteMediaHelper {
     }
 
     @JvmStatic
-    fun getCacheFileForPath(path: String?): File? {
+    fun getLocalFile(path: String?): File? {
         var result: File? = null
         if (path != null && path.isNotEmpty()) {
             try {
                 val fileName = path.substring(path.lastIndexOf('/') + 1)
                 // The folder is named from the full path, so equal file names from different URLs
                 // don't collide.
-                val cacheDir = getCacheFileName(path)
+                val cacheDir = getFileKey(path)
                 val dir = File(VoyagerDirs.getTemplateDir(), cacheDir)
                 if (!dir.exists()) {
                     dir.mkdirs()
@@ -149,7 +149,7 @@ object RouteMediaHelper {
     }
 
     @JvmStatic
-    fun readVideoMeta(videoPath: String): VideoMeta? {
+    fun getVideoMeta(videoPath: String): VideoMeta? {
         var result: VideoMeta? = null
         val r = MediaMetadataRetriever()
         try {

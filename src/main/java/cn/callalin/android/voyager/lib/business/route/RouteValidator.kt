@@ -12,7 +12,7 @@ import cn.callalin.android.voyager.lib.util.UriUtils
 object RouteValidator {
     @JvmStatic
     @Throws(IllegalArgumentException::class)
-    fun validateRoute(vygRoute: VygRoute) {
+    fun validate(vygRoute: VygRoute) {
         // The trace is required. The cover is optional but must be a network URL when set.
         if (!UriUtils.isNetworkUrl(vygRoute.routeTrace)) {
             throw IllegalArgumentException("路线轨迹点文件不存在 routeTrace=" + vygRoute.routeTrace)
@@ -24,14 +24,14 @@ object RouteValidator {
         // A null point list skips the point checks.
         if (points != null) {
             for (vygPoint in points) {
-                validatePoint(vygPoint)
+                validate(vygPoint)
             }
         }
     }
 
     @JvmStatic
     @Throws(IllegalArgumentException::class)
-    fun validatePoint(point: VygPoint) {
+    fun validate(point: VygPoint) {
         val style = point.style
         if (style == VygPoint.TYPE_PIC) {
             // Images are comma-separated. Null skips the check, but an empty string splits to one

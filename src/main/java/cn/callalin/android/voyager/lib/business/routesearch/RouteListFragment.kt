@@ -49,9 +49,9 @@ class RouteListFragment : VygPaginationFragment<MyRouteItemViewModel>() {
      * Tapping a row opens the route detail; the right-side button opens navigation guidance for
      * that item.
      */
-    private val gotoItem = RouteItemParams(listener = { route, _ ->
+    private val gotoItem = RouteItemParams(onClick = { route, _ ->
         Navigator.openRouteDetail(route.rid, route.localId, "", false, false)
-    }, fromPage = null).setRightFunction(R.drawable.vyg__route_icon_goto, "导航") {
+    }).setRightFunction(R.drawable.vyg__route_icon_goto, "导航") {
         Navigator.openNavGuide(it)
     }
 }

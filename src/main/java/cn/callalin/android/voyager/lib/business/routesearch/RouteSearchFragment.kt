@@ -18,7 +18,7 @@ import cn.callalin.android.voyager.lib.business.search.SearchLauncher
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.framework.dialog.ListDialog
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import cn.callalin.android.voyager.lib.framework.popup.SafePopupWindow
 import cn.callalin.android.voyager.lib.framework.route.PageNavigator
@@ -84,7 +84,7 @@ class RouteSearchFragment : MapBaseFragment() {
                 }
             }
         }
-        val location = VygLocationManager.getInstance().lastLocation
+        val location = LocationService.getInstance().lastLocation
         if (location != null) { // 转为高德坐标系设置起点位置
             val startPoint = CoordinateTransform.toGcj02(location.lng, location.lat)
             startLocation = VygLocation()
@@ -175,7 +175,7 @@ class RouteSearchFragment : MapBaseFragment() {
                 // The "我的位置" label is not a searchable place, so the search opens with an empty
                 // query instead.
                 val hintText = if ("我的位置" == view!!.findViewById<TextView>(R.id.tvSearchStart).text?.toString()) "" else view!!.findViewById<TextView>(R.id.tvSearchStart).text?.toString()
-                SearchLauncher.launchSearchForResult(activity!!, hintText, object : SearchLauncher.SearchCallback {
+                SearchLauncher.launchSearchForResult(activity!!, hintText, object : SearchLauncher.SearchCallback() {
                     override fun onPoiSelected(poi: PoiAddress) {
                         val latLng = CoordinateTransform.toGcj02(poi.lng, poi.lat).toLatLng()
                         setStartPoint(latLng.latitude, latLng.longitude, poi.name)
@@ -195,7 +195,7 @@ class RouteSearchFragment : MapBaseFragment() {
                 }, "输入起点", true)
             } else if (v == view?.findViewById<TextView>(R.id.tvSearchEnd)) {// 设置终点
                 val hintText = if ("我的位置" == view!!.findViewById<TextView>(R.id.tvSearchEnd).text?.toString()) "" else view!!.findViewById<TextView>(R.id.tvSearchEnd).text?.toString()
-                SearchLauncher.launchSearchForResult(activity!!, hintText, object : SearchLauncher.SearchCallback {
+                SearchLauncher.launchSearchForResult(activity!!, hintText, object : SearchLauncher.SearchCallback() {
                     override fun onPoiSelected(poi: PoiAddress) {
                         val latLng = CoordinateTransform.toGcj02(poi.lng, poi.lat).toLatLng()
                         setEndPoint(latLng.latitude, latLng.longitude, poi.name)
@@ -267,7 +267,7 @@ class RouteSearchFragment : MapBaseFragment() {
      */
     private fun queryCenterAddress(isStart: Boolean) {
         // The query uses the current map centre. The resolver takes longitude before latitude.
-        val latLng = toMapLatLng(MapHelper.getCenterLatLng(mapController.mapView, mapController.amap))
+        val latLng = MapHelper.getCenterLatLng(mapController.mapView, mapController.aMap).toMapLatLng()
         showLoadingDialogWithText("正在查询地址信息")
         PoiSearchHelper.resolveAddressAsync(context!!, latLng.longitude, latLng.latitude, object : PoiSearchHelper.AddressCallback {
             override fun onAddressResolved(address: PoiAddress?) {

@@ -45,8 +45,8 @@ class RouteSearchPresenter(private val view: RouteSearchFragment)  {
                 }.also {pageParam ->
                     val bundle = Bundle()
                     bundle.putSerializable("KEY_SEARCH_RESULT", list)
-                    bundle.putSerializable("KEY_SEARCH_START_POINT", view.getStartLocation())
-                    bundle.putSerializable("KEY_SEARCH_END_POINT", view.getEndLocation())
+                    bundle.putSerializable("KEY_SEARCH_START_POINT", view.startLocation)
+                    bundle.putSerializable("KEY_SEARCH_END_POINT", view.endLocation)
 
                     // The drive route travels through the companion field, not the bundle, and is
                     // read back with getLastResult.

@@ -87,7 +87,7 @@ class RouteSearchRepository: ApiConfig() {
             .appendQueryParameter("page", "1")
             .appendQueryParameter("limit", "100")
 
-        val items = httpGet(uriBuilder.build().toString()).getDataArray(VygRoute::class.java)
+        val items = get(uriBuilder.build().toString()).getDataArray(VygRoute::class.java)
         val arrayList = ArrayList<RouteSearchViewModel>()
 
         // A missing data array gives an empty list, never null.

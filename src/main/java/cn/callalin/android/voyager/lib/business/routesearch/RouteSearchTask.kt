@@ -8,7 +8,7 @@ import cn.callalin.android.voyager.lib.framework.model.VygLocation
 
 class RouteSearchTask(private val startPoint: VygLocation,
                       private val endPoint: VygLocation,
-                      presenter: RouteSearchPresenter)  : WeakRefCallback<RouteSearchPresenter>(presenter) {
+                      presenter: RouteSearchPresenter)  : WeakRefCallback<RouteSearchPresenter, ArrayList<RouteSearchViewModel>>(presenter) {
 
     /**
      * Written by loadRoutes on the background call and read by deliverRoutes in the success
@@ -16,13 +16,12 @@ class RouteSearchTask(private val startPoint: VygLocation,
      */
     private var searchResult: RouteSearchViewModel? = null
 
-    override fun onSuccess(o: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        deliverRoutes(o as ArrayList<RouteSearchViewModel>?)
+    override fun onSuccess(o: ArrayList<RouteSearchViewModel>?) {
+        deliverRoutes(o)
     }
 
     @Throws(ApiException::class, HttpException::class, InternalException::class)
-    override fun doInBackground(): Any? {
+    override fun doInBackground(): ArrayList<RouteSearchViewModel>? {
         return loadRoutes()
     }
 

@@ -30,11 +30,38 @@ object SyncManager {
     /**
      * Pushes the route carried by a RouteUpdatedEvent and is queued from onEventMainThread.
      */
-    private class EventSyncTask(private val event: RouteUpdatedEvent) : Runnable {
+    class EventSyncTask(private val event: RouteUpdatedEvent) : Runnable {
+        private var cancelled = false
+
+        init {
+            pending.add(this)
+        }
+
         override fun run() {
-            pushRoute(SyncManager, event.route)
+            pending.remove(this)
+            if (!cancelled) {
+                pushRoute(SyncManager, event.route)
+            }
+        }
+
+        companion object {
+            private val pending = mutableListOf<EventSyncTask>()
+
+            /**
+             * Cancels the uploads still waiting out their delay.
+             */
+            fun stop() {
+                pending.forEach { it.cancelled = true }
+                pending.clear()
+            }
         }
     }
+
+    /**
+     * The name Java callers reach the object by.
+     */
+    @JvmField
+    val instance: SyncManager = this
 
     private val autoSyncReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -145,7 +172,7 @@ object SyncManager {
      * rather than at once.
      */
     fun onEventMainThread(event: RouteUpdatedEvent) {
-        ToastUtils.postDelayed(EventSyncTask(event), 2000)
+        ToastUtils.postDelayed2(EventSyncTask(event), 2000)
     }
 
     /**

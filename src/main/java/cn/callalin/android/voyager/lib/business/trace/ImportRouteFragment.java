@@ -22,7 +22,7 @@ import cn.callalin.android.voyager.lib.business.map.controller.TextureMapControl
 import cn.callalin.android.voyager.lib.business.trace.paser.TraceImporter;
 import cn.callalin.android.voyager.lib.business.trace.paser.TraceParser;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
-import cn.callalin.android.voyager.lib.framework.event.RouteImportEvent;
+import cn.callalin.android.voyager.lib.framework.event.RouteAddedEvent;
 import cn.callalin.android.voyager.lib.framework.event.ResumeEvent;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
@@ -183,11 +183,11 @@ public class ImportRouteFragment extends BaseLayoutFragment {
                         }
                         if (CollectionUtils.isNotEmpty(routes)) {
                             // Only the first route's detail page is opened. Every route still gets
-                            // its own RouteImportEvent below.
+                            // its own RouteAddedEvent below.
                             Navigator.openRouteDetail(routes.get(0).rid,routes.get(0).localId, "", false, false);
                         }
                         for (int i = 0 ; i < routes.size(); i++) {
-                            EventBus.getDefault().post(new RouteImportEvent(routes.get(i)));
+                            EventBus.getDefault().post(new RouteAddedEvent(routes.get(i)));
                         }
                     }
                 });

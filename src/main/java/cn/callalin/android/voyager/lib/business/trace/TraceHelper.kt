@@ -21,7 +21,7 @@ object TraceHelper {
                     context.getString(R.string.vyg__trace_add_limit),
                     context.getString(R.string.vyg__trace_look_list),
                     context.getString(R.string.vyg__continue_add),
-                    object : CommonDialog.ButtonListener {
+                    object : CommonDialog.ButtonListener() {
                         override fun onLeftClick() {
                             look()
                         }
@@ -42,7 +42,7 @@ object TraceHelper {
         // With a null route nothing runs and the callback is never called.
         if (route != null) {
             LoadingDialogManager(CallalinConfig.getCurrentActivity()).show(object : LoadingDialogManager.Task {
-                override fun run2() {
+                override fun run() {
                     // A localId of zero or less means no local row, so this reports failure
                     // without touching the database.
                     var success = route.localId > 0

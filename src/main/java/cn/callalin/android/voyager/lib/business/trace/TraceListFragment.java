@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import cn.callalin.android.core.activityresult.ActivityResultCallback;
-import cn.callalin.android.core.activityresult.ActivityResultHelper;
+import cn.callalin.android.core.result.ActivityResultCallback;
+import cn.callalin.android.core.result.ActivityResultHelper;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.fragment.BaseLayoutFragment;
@@ -70,8 +70,8 @@ public class TraceListFragment extends BaseLayoutFragment {
                 // The callback only refreshes on RESULT_OK for this request code.
                 // ImportRouteFragment sets RESULT_OK before closing, and only after a successful
                 // route import.
-                ActivityResultHelper.with(CallalinConfig.getCurrentActivity())
-                        .startForResult(intent, IMPORT_ROUTE_REQUEST_CODE, new ActivityResultCallback() {
+                ActivityResultHelper.from(CallalinConfig.getCurrentActivity())
+                        .startActivityForResult(intent, IMPORT_ROUTE_REQUEST_CODE, new ActivityResultCallback() {
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 if (resultCode == Activity.RESULT_OK && requestCode == IMPORT_ROUTE_REQUEST_CODE) {
@@ -100,7 +100,7 @@ public class TraceListFragment extends BaseLayoutFragment {
                     fragment = collectionFragment;
                 } else {
                     if (downloadFragment == null) {
-                        downloadFragment = MineTraceFragment.newInstance();
+                        downloadFragment = MineTraceFragment.create();
                     }
                     fragment = downloadFragment;
                 }

@@ -215,8 +215,8 @@ public class InputPopup {
                 // onCancel.
                 if (confirmDiscard) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(CallalinConfig.getCurrentActivity());
-                    dialog.b(discardConfirmText);
-                    dialog.a("确认", new DialogInterface.OnClickListener() {
+                    dialog.setMessage(discardConfirmText);
+                    dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
@@ -225,7 +225,7 @@ public class InputPopup {
                             popupWindow.dismiss();
                         }
                     });
-                    dialog.b("取消", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
@@ -233,7 +233,7 @@ public class InputPopup {
                             }
                         }
                     });
-                    dialog.b().show();
+                    dialog.create().show();
                 } else {
                     if (callback != null) {
                         callback.onDiscard();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import cn.callalin.android.core.config.CallalinConfig;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -51,8 +51,8 @@ public class AsImage<T> {
     }
 
     public static void clearDiskCache() {
-        e_2.a(CallalinConfig.getContext())
-           .g();
+        Glide.get(CallalinConfig.getContext())
+           .clearDiskCache();
     }
 
     /**

@@ -6,11 +6,13 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.glide.UrlRequestListener;
 import cn.callalin.android.core.utils.ToastUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Bitmap具体实现类
@@ -24,25 +26,25 @@ public class BitmapLoader {
      */
     public Bitmap loadBitmap(final Object model, final ImageLoadCallback<Bitmap> callback,
             final ImageProgressListener progressListener, boolean skipMemoryCache) {
-        // Skips the memory cache only on request, and always uses disk strategy h.d whatever cache
+        // Skips the memory cache only on request, and always uses disk strategy RESOURCE whatever cache
         // type AsImage holds.
-        h options = new h()
-            .c(skipMemoryCache)
-            .b(com.bumptech.glide.load.engine.h.d);
+        RequestOptions options = new RequestOptions()
+            .skipMemoryCache(skipMemoryCache)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-        final com.bumptech.glide.h<Bitmap> builder = e_2.b(CallalinConfig.getContext())
-            .h()
-            .c(options)
-            .b(model);
+        final com.bumptech.glide.RequestBuilder<Bitmap> builder = Glide.with(CallalinConfig.getContext())
+            .asBitmap()
+            .apply(options)
+            .load(model);
 
         // With a progress listener a UrlRequestListener is attached so progress can be reported;
-        // otherwise the callback alone is wired through com.bumptech.glide.request.g.
+        // otherwise the callback alone is wired through a RequestListener.
         if (callback != null || progressListener != null) {
             if (progressListener != null) {
-                builder.d(new UrlRequestListener(model) {
+                builder.listener(new UrlRequestListener(model) {
 
                     public boolean onResourceLoaded(Bitmap resource, Object model,
-                            com.bumptech.glide.request.a.h<Bitmap> target,
+                            Target<Bitmap> target,
                             DataSource dataSource, boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
@@ -62,7 +64,7 @@ public class BitmapLoader {
 
                     @Override
                     public boolean onFailed(GlideException e, Object model,
-                            com.bumptech.glide.request.a.h target, boolean isFirstResource) {
+                            Target target, boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
                             handled = callback.onLoadFailed(model.toString(), null, e);
@@ -71,24 +73,24 @@ public class BitmapLoader {
                     }
 
                     @Override
-                    public boolean onLoaded(Object resource, Object model, com.bumptech.glide.request.a.h target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onLoaded(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return onResourceLoaded((Bitmap) resource, model, target, dataSource, isFirstResource);
                     }
                 });
             } else {
                 // Reached only with a non-null callback, so callback is used without a null check.
-                builder.d(new g<Bitmap>() {
+                builder.listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(GlideException e, Object model,
-                                        com.bumptech.glide.request.a.h<Bitmap> target,
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                        Target<Bitmap> target,
                                         boolean isFirstResource) {
                         return callback.onLoadFailed(model.toString(), null, e);
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model,
-                            com.bumptech.glide.request.a.h<Bitmap> target,
+                    public boolean onResourceReady(Bitmap resource, Object model,
+                            Target<Bitmap> target,
                             DataSource dataSource,
                             boolean isFirstResource) {
                         return callback.onLoadSucceeded(model.toString(), null, resource);
@@ -119,13 +121,13 @@ public class BitmapLoader {
         // On the main thread the request is only started and null is returned; the Bitmap then
         // reaches only the callback.
         if (ToastUtils.isMainThread()) {
-            builder.g();
+            builder.submit();
             return null;
         } else {
             try {
                 // Off the main thread this blocks until the Bitmap is ready; any throwable returns
                 // null and goes to the callback when one is set.
-                Bitmap bitmap = builder.g().get();
+                Bitmap bitmap = builder.submit().get();
                 return bitmap;
             } catch (Throwable throwable) {
                 if (callback != null) {
@@ -152,21 +154,21 @@ public class BitmapLoader {
      * @param targetWidth thumbnail target width
      */
     public static Bitmap loadThumbnailWithFormat(Object model, int targetWidth, Bitmap.CompressFormat format) {
-        // Uses disk strategy h.a where loadBitmap uses h.d; targetWidth is passed to d().
-        h options = new h()
-                .b(com.bumptech.glide.load.engine.h.a)
-                .b(format)
-                .d(targetWidth);
+        // Uses disk strategy ALL where loadBitmap uses RESOURCE; targetWidth is passed to override().
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .encodeFormat(format)
+                .override(targetWidth);
 
-        final com.bumptech.glide.h<Bitmap> builder = e_2.b(CallalinConfig.getContext())
-                .h()
-                .c(options)
-                .b(model);
+        final com.bumptech.glide.RequestBuilder<Bitmap> builder = Glide.with(CallalinConfig.getContext())
+                .asBitmap()
+                .apply(options)
+                .load(model);
 
         Bitmap bitmap = null;
         try {
             // Blocks the calling thread; any throwable yields null with nothing reported.
-            bitmap = builder.g().get();
+            bitmap = builder.submit().get();
         } catch (Throwable throwable) {
         }
         return bitmap;

@@ -4,11 +4,13 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.glide.UrlRequestListener;
 import cn.callalin.android.core.utils.ToastUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -26,23 +28,23 @@ public class FileLoader {
     public File loadFile(final Object model, final ImageLoadCallback<File> callback,
             final ImageProgressListener progressListener) {
         // Always passes true where BitmapLoader passes skipMemoryCache, and uses disk strategy
-        // h.c.
-        h options = new h()
-            .c(true)
-            .b(com.bumptech.glide.load.engine.h.c);
+        // DATA.
+        RequestOptions options = new RequestOptions()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        final com.bumptech.glide.h<File> builder = e_2.b(CallalinConfig.getContext())
-            .e()
-            .c(options)
-            .b(model);
+        final com.bumptech.glide.RequestBuilder<File> builder = Glide.with(CallalinConfig.getContext())
+            .downloadOnly()
+            .apply(options)
+            .load(model);
 
         if (callback != null || progressListener != null) {
             // With a progress listener a UrlRequestListener is attached so progress can be
-            // reported; otherwise com.bumptech.glide.request.g carries the callback.
+            // reported; otherwise a RequestListener carries the callback.
             if (progressListener != null){
-                builder.d(new UrlRequestListener(model){
+                builder.listener(new UrlRequestListener(model){
 
-                    public boolean onResourceLoaded(File resource, Object model, com.bumptech.glide.request.a.h<File> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceLoaded(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
                             handled = callback.onLoadSucceeded(model.toString(), null, resource);
@@ -59,7 +61,7 @@ public class FileLoader {
                     }
 
                     @Override
-                    public boolean onFailed(GlideException e, Object model, com.bumptech.glide.request.a.h target, boolean isFirstResource) {
+                    public boolean onFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
                             handled = callback.onLoadFailed(model.toString(), null, e);
@@ -68,24 +70,24 @@ public class FileLoader {
                     }
 
                     @Override
-                    public boolean onLoaded(Object resource, Object model, com.bumptech.glide.request.a.h target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onLoaded(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return onResourceLoaded((File) resource, model, target, dataSource, isFirstResource);
                     }
                 });
             } else {
                 // Reached only with a non-null callback, so callback is used without a null check.
-                builder.d(new g<File>() {
+                builder.listener(new RequestListener<File>() {
 
                     @Override
-                    public boolean a(GlideException e, Object model,
-                                     com.bumptech.glide.request.a.h<File> target,
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                     Target<File> target,
                                      boolean isFirstResource) {
                         return callback.onLoadFailed(model.toString(), null, e);
                     }
 
                     @Override
-                    public boolean a(File resource, Object model,
-                            com.bumptech.glide.request.a.h<File> target,
+                    public boolean onResourceReady(File resource, Object model,
+                            Target<File> target,
                             DataSource dataSource,
                             boolean isFirstResource) {
                         return callback.onLoadSucceeded(model.toString(), null, resource);
@@ -112,13 +114,13 @@ public class FileLoader {
         // On the main thread the request is only started and null is returned; the File then
         // reaches only the callback.
         if (ToastUtils.isMainThread()) {
-            builder.g();
+            builder.submit();
             return null;
         } else {
             try {
                 // Blocks until the file is available; any throwable returns null and goes to the
                 // callback when one is set.
-                File file = builder.g().get();
+                File file = builder.submit().get();
                 return file;
             } catch (Throwable throwable) {
                 if (callback != null) {

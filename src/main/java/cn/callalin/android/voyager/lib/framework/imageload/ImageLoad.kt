@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.framework.imageload
 import android.app.Activity
 import android.widget.ImageView
 
-import cn.callalin.android.core.glide.GlideHelper
+import com.bumptech.glide.Glide
 import cn.callalin.android.image.loader.ImageLoader
 import cn.callalin.android.voyager.lib.framework.imageload.target.ImageLoopTarget
 
@@ -20,7 +20,7 @@ fun Activity?.loadActivityImage(imageView: ImageView, placeholderRes: Int, error
     if (this == null || this.isDestroyed) {
         return
     }
-    GlideHelper.with(this).b()
-            .a(placeholderRes)
-            .a(ImageLoopTarget(imageView, 3))
+    Glide.with(this).asDrawable()
+            .load(placeholderRes)
+            .into(ImageLoopTarget(imageView, 3))
 }

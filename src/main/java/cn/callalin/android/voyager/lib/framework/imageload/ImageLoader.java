@@ -13,15 +13,20 @@ import android.widget.ImageView;
 import cn.callalin.android.core.glide.UrlRequestListener;
 import cn.callalin.android.core.utils.ToastUtils;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide图片加载
@@ -44,24 +49,24 @@ public class ImageLoader {
         }
 
         // Stays null only when cacheType is null, and then no disk strategy is set on the request.
-        h diskCacheStrategy = null;
+        DiskCacheStrategy diskCacheStrategy = null;
         if (asImage.getCacheType() != null) {
             switch (asImage.getCacheType()) {
                 case all:
-                    diskCacheStrategy = h.a;
+                    diskCacheStrategy = DiskCacheStrategy.ALL;
                     break;
                 case none:
-                    diskCacheStrategy = h.b;
+                    diskCacheStrategy = DiskCacheStrategy.NONE;
                     break;
                 case download:
-                    diskCacheStrategy = h.c;
+                    diskCacheStrategy = DiskCacheStrategy.DATA;
                     break;
                 case source:
-                    diskCacheStrategy = h.d;
+                    diskCacheStrategy = DiskCacheStrategy.RESOURCE;
                     break;
-                // auto falls here and maps to h.e.
+                // auto falls here and maps to AUTOMATIC.
                 default:
-                    diskCacheStrategy = h.e;
+                    diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
             }
         }
         // Only an explicit ARGB_8888 config prefers ARGB_8888; a null config and every other
@@ -69,28 +74,28 @@ public class ImageLoader {
         DecodeFormat decodeFormat = asImage.getConfig() == Bitmap.Config.ARGB_8888 ? DecodeFormat
             .PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565;
         // The memory cache flag is passed inverted, so true here means skip the memory cache.
-        com.bumptech.glide.request.h requestOptions = new com.bumptech.glide.request.h()
-            .f(asImage.getPlaceholder())
-            .e(asImage.getError())
-            .b(decodeFormat)
-            .c(!asImage.isMemoryCache());
+        RequestOptions requestOptions = new RequestOptions()
+            .placeholder(asImage.getPlaceholder())
+            .error(asImage.getError())
+            .format(decodeFormat)
+            .skipMemoryCache(!asImage.isMemoryCache());
         if (asImage.isNoAnimation()) {
-            requestOptions.m();
+            requestOptions = requestOptions.dontAnimate();
         }
         if (diskCacheStrategy != null) {
-            requestOptions.b(diskCacheStrategy);
+            requestOptions = requestOptions.diskCacheStrategy(diskCacheStrategy);
         }
         // A size is applied only when both sides are positive; a zero or negative side leaves the
         // request unsized here.
         if (asImage.getWidth() > 0 && asImage.getHeight() > 0) {
-            requestOptions.b(asImage.getWidth(), asImage.getHeight());
+            requestOptions = requestOptions.override(asImage.getWidth(), asImage.getHeight());
         }
         // A radius forces the Bitmap path because the rounding transformation is typed for Bitmap;
         // this changes asImage itself, so asBitmap stays set on reuse.
         if (asImage.getRadius() > 0) {
             //use bitmap if set radius
             asImage.setAsBitmap(true);
-            requestOptions.b(getTransformation(imageView, asImage.getRadius()));
+            requestOptions = requestOptions.transform(getTransformation(imageView, asImage.getRadius()));
         }
         // A callback also forces the Bitmap path, so it receives the decoded Bitmap directly.
         if (callback != null) {
@@ -98,26 +103,26 @@ public class ImageLoader {
             asImage.setAsBitmap(true);
         }
 
-        i requestManager = e_2.b(imageView.getContext());
+        RequestManager requestManager = Glide.with(imageView.getContext());
         if (asImage.isAsBitmap()) {
-            com.bumptech.glide.h<Bitmap> bitmapRequestBuilder = requestManager.h()
-                .b(model)
-                .c(requestOptions);
+            com.bumptech.glide.RequestBuilder<Bitmap> bitmapRequestBuilder = requestManager.asBitmap()
+                .load(model)
+                .apply(requestOptions);
             // The listener is attached only when something reads it; a progress listener alone is
             // enough.
             if (callback != null || progressListener != null) {
-                bitmapRequestBuilder.d(new UrlRequestListener(model) {
+                bitmapRequestBuilder = bitmapRequestBuilder.listener(new UrlRequestListener(model) {
                     public boolean onResourceLoaded(Bitmap resource,
                             Object model,
-                            com.bumptech.glide.request.a.h<Bitmap> target,
+                            Target<Bitmap> target,
                             DataSource dataSource,
                             boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
-                            // When the target is a com.bumptech.glide.request.a.d the view comes
+                            // When the target is an ImageViewTarget the view comes
                             // from it; otherwise the ImageView passed in is reported.
-                            View view = (target instanceof com.bumptech.glide.request.a.d
-                                             ? ((com.bumptech.glide.request.a.d) target).b()
+                            View view = (target instanceof ImageViewTarget
+                                             ? ((ImageViewTarget) target).getView()
                                              : imageView);
                             handled = callback.onLoadSucceeded(model.toString(), view, resource);
                         }
@@ -138,12 +143,12 @@ public class ImageLoader {
                     @Override
                     public boolean onFailed(GlideException e,
                             Object model,
-                            com.bumptech.glide.request.a.h target,
+                            Target target,
                             boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
-                            View view = (target instanceof com.bumptech.glide.request.a.d
-                                             ? ((com.bumptech.glide.request.a.d) target).b()
+                            View view = (target instanceof ImageViewTarget
+                                             ? ((ImageViewTarget) target).getView()
                                              : imageView);
                             handled = callback.onLoadFailed(model.toString(), view, e);
                         }
@@ -151,7 +156,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onLoaded(Object resource, Object model, com.bumptech.glide.request.a.h target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onLoaded(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // The cast holds because this listener is attached only to the Bitmap
                         // request.
                         return onResourceLoaded((Bitmap) resource, model, target, dataSource, isFirstResource);
@@ -159,18 +164,18 @@ public class ImageLoader {
                 });
             }
 
-            bitmapRequestBuilder.a(imageView);
+            bitmapRequestBuilder.into(imageView);
         } else {
-            com.bumptech.glide.h<Drawable> drawableRequestBuilder = e_2.b(imageView.getContext())
-                .d(model)
-                .c(requestOptions);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(imageView.getContext())
+                .load(model)
+                .apply(requestOptions);
             if (callback != null || progressListener != null) {
-                drawableRequestBuilder.d(new UrlRequestListener(model) {
-                    public boolean onResourceLoaded(Drawable resource, Object model, com.bumptech.glide.request.a.h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                drawableRequestBuilder = drawableRequestBuilder.listener(new UrlRequestListener(model) {
+                    public boolean onResourceLoaded(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
-                            View view = (target instanceof com.bumptech.glide.request.a.d
-                                             ? ((com.bumptech.glide.request.a.d) target).b()
+                            View view = (target instanceof ImageViewTarget
+                                             ? ((ImageViewTarget) target).getView()
                                              : imageView);
                             handled = callback.onLoadSucceeded(model.toString(), view, ImageLoader.drawableToBitmap(resource));
                         }
@@ -185,11 +190,11 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onFailed(GlideException e, Object model, com.bumptech.glide.request.a.h target, boolean isFirstResource) {
+                    public boolean onFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         boolean handled = false;
                         if (callback != null) {
-                            View view = (target instanceof com.bumptech.glide.request.a.d
-                                             ? ((com.bumptech.glide.request.a.d) target).b()
+                            View view = (target instanceof ImageViewTarget
+                                             ? ((ImageViewTarget) target).getView()
                                              : imageView);
                             handled = callback.onLoadFailed(model.toString(), view, e);
                         }
@@ -197,12 +202,12 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onLoaded(Object resource, Object model, com.bumptech.glide.request.a.h target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onLoaded(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return onResourceLoaded((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
                 });
             }
-            drawableRequestBuilder.a(imageView);
+            drawableRequestBuilder.into(imageView);
         }
 
         // onLoadStarted comes after the request is submitted and always runs on the main thread;
@@ -268,23 +273,23 @@ public class ImageLoader {
         return bitmap;
     }
 
-    private static com.bumptech.glide.load.d<Bitmap> getTransformation(ImageView imageView, int radius) {
-        com.bumptech.glide.load.d<Bitmap> transformation;
+    private static MultiTransformation<Bitmap> getTransformation(ImageView imageView, int radius) {
+        MultiTransformation<Bitmap> transformation;
 
         // The first step follows the view's scale type (CENTER_INSIDE, the FIT_* types, or
-        // anything else); s(radius) always comes second.
+        // anything else); RoundedCorners(radius) always comes second.
         switch (imageView.getScaleType()) {
             case CENTER_INSIDE:
-                transformation = new com.bumptech.glide.load.d<>(new com.bumptech.glide.load.resource.bitmap.h(), new s(radius));
+                transformation = new MultiTransformation<>(new CenterInside(), new RoundedCorners(radius));
                 break;
             case FIT_CENTER:
             case FIT_START:
             case FIT_END:
             case FIT_XY:
-                transformation = new com.bumptech.glide.load.d<>(new o(), new s(radius));
+                transformation = new MultiTransformation<>(new FitCenter(), new RoundedCorners(radius));
                 break;
             default:
-                transformation = new com.bumptech.glide.load.d<>(new g(), new s(radius));
+                transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius));
                 break;
         }
         return transformation;

@@ -13,7 +13,7 @@ class SiteGroup : Serializable {
      * Returns null only when itemList is null. Items with null or empty sites are skipped, so the
      * list can be empty.
      */
-    fun getAllSites(): List<PlaceModel>? {
+    val allSites: List<PlaceModel>? get() {
         if (itemList == null) {
             return null
         }

@@ -37,7 +37,7 @@ class GuidePopup constructor(activity: Activity,
 
         // getLocation must return at least x and y. Otherwise nothing is shown.
         if(location.size > 1 && !activity.isDestroyed){
-            showAtLocation(activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, location[0], location[1])
+            showAtLocation(activity.findViewById<View>(android.R.id.content), Gravity.NO_GRAVITY, location[0], location[1])
             // Dismisses itself after 3 seconds. SafePopupWindow.dismiss logs any error instead of
             // throwing.
             ToastUtils.postDelayed2(Runnable {

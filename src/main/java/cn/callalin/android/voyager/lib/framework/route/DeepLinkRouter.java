@@ -133,7 +133,7 @@ public class DeepLinkRouter {
             public boolean handle(Context context, String url) {
                 Uri uri = Uri.parse(url);
                 long topicId = getLongParam(uri, "topicId");
-                TopicDetailFragment.TopicRouter.openTopic(topicId);
+                TopicDetailFragment.start(topicId);
                 return true;
             }
         });

@@ -7,8 +7,8 @@ import android.net.Uri
 import android.provider.Settings
 import android.support.v4.app.ActivityCompat
 
-import cn.callalin.android.core.activity.ActivityResultCallback
-import cn.callalin.android.core.activity.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.permission.callback.PermissionCallback
 import cn.callalin.android.core.utils.PermissionUtils
 import cn.callalin.android.voyager.lib.R
@@ -49,12 +49,12 @@ object LocationPermissionHelper {
                         activity.getString(R.string.vyg__permission_location_request),
                         activity.getString(R.string.vyg__just_look),
                         activity.getString(R.string.vyg__go_setting),
-                        object : CommonDialog.ButtonListener {
+                        object : CommonDialog.ButtonListener() {
                             override fun onRightClick() {
                                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                 val packageUri = Uri.fromParts("package", activity.packageName, null)
                                 intent.data = packageUri
-                                ActivityResultHelper.of(activity).startActivityForResult(
+                                ActivityResultHelper.from(activity).startActivityForResult(
                                     intent,
                                     10001,
                                     ActivityResultCallback { _, _, _ ->

@@ -1,10 +1,12 @@
+@file:JvmName("MapUtilsKt")
+
 package cn.callalin.android.voyager.lib.framework.route
 
 import android.widget.TextView
 
 import cn.callalin.android.voyager.lib.business.record2.model.TrackFileModel
 import cn.callalin.android.voyager.lib.business.route.track.TraceFileWriter
-import cn.callalin.android.voyager.lib.framework.location.LocationConvertUtils
+import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng
 import cn.callalin.android.voyager.lib.framework.model.VygPoint
 import cn.callalin.android.voyager.lib.framework.model.VygRoadCondition
@@ -86,11 +88,11 @@ fun LatLng.toLatLonPoint(): LatLonPoint {
 }
 
 fun LatLng.toMapLatLng(): LatLng {
-    return LocationConvertUtils.toGcj02(longitude, latitude).toLatLng()
+    return CoordinateTransform.toGcj02(longitude, latitude).toLatLng()
 }
 
 fun LatLng.toGpsLatLng(): LatLng {
-    return LocationConvertUtils.toWgs84(longitude, latitude).toLatLng()
+    return CoordinateTransform.toWgs84(longitude, latitude).toLatLng()
 }
 
 fun LatLng.toVygLatLng(): VygLatLng {
@@ -101,7 +103,7 @@ fun LatLng.toVygLatLng(): VygLatLng {
 fun VygLatLng.toGcjVygLatLng(): VygLatLng {
     // Only lat/lng pass through the conversion. Alt, time, bearing and speed are copied from the
     // receiver onto the result.
-    val vygLatLng = LocationConvertUtils.toWgs84(lng, lat)
+    val vygLatLng = CoordinateTransform.toWgs84(lng, lat)
     vygLatLng.alt = alt
     vygLatLng.time = time
     vygLatLng.bearing = bearing
@@ -111,7 +113,7 @@ fun VygLatLng.toGcjVygLatLng(): VygLatLng {
 
 fun VygLatLng.toWgsVygLatLng(): VygLatLng {
     // Same as above: the non-positional fields are copied over after conversion.
-    val vygLatLng = LocationConvertUtils.toGcj02(lng, lat)
+    val vygLatLng = CoordinateTransform.toGcj02(lng, lat)
     vygLatLng.alt = alt
     vygLatLng.time = time
     vygLatLng.bearing = bearing

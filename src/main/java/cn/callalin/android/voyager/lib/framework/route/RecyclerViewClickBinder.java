@@ -23,7 +23,7 @@ public class RecyclerViewClickBinder {
     private RecyclerViewClickBinder(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.setTag(R.id.vyg__recycler_view_click_event, this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnChildAttachStateChangeListener(scrollListener);
     }
 
     public static RecyclerViewClickBinder bind(RecyclerView recyclerView) {
@@ -57,8 +57,8 @@ public class RecyclerViewClickBinder {
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                RecyclerView.ViewHolder vh = recyclerView.b(view);
-                itemClickListener.onItemClick(recyclerView, vh.e(), view);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
+                itemClickListener.onItemClick(recyclerView, vh.getAdapterPosition(), view);
             }
         }
     };
@@ -67,8 +67,8 @@ public class RecyclerViewClickBinder {
         @Override
         public boolean onLongClick(View view) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder vh = recyclerView.b(view);
-                return itemLongClickListener.onItemLongClick(recyclerView, vh.e(), view);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
+                return itemLongClickListener.onItemLongClick(recyclerView, vh.getAdapterPosition(), view);
             }
             return false;
         }
@@ -77,7 +77,7 @@ public class RecyclerViewClickBinder {
     // Attaches the click forwarders to each child view as it is attached
     private RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (itemClickListener != null) {
                 view.setOnClickListener(itemClickForwarder);
             }
@@ -87,13 +87,13 @@ public class RecyclerViewClickBinder {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
     };
 
     private void detach(RecyclerView recyclerView) {
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnChildAttachStateChangeListener(scrollListener);
         recyclerView.setTag(R.id.vyg__recycler_view_click_event, null);
     }
 }

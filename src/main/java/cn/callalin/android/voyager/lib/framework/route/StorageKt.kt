@@ -6,11 +6,11 @@ import android.os.StatFs
 /**
  * Uses external storage when it is mounted, otherwise the internal data partition.
  */
-fun getStorageInfo(): StorageInfo {
+fun getStorageInfo(): LongRange {
     return if (isExternalMounted()) {
-        StorageInfo(getExternalTotalBytes(), getExternalAvailableBytes())
+        LongRange(getExternalTotalBytes(), getExternalAvailableBytes())
     } else {
-        StorageInfo(getDataTotalBytes(), getDataAvailableBytes())
+        LongRange(getDataTotalBytes(), getDataAvailableBytes())
     }
 }
 

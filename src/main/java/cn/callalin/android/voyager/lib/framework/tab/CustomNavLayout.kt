@@ -18,7 +18,7 @@ class CustomNavLayout constructor(context: Context, attr: AttributeSet) : Horizo
     private var tabTitles: List<String>? = null
 
     init {
-        fillViewport = true
+        isFillViewport = true
         isHorizontalScrollBarEnabled = false
         setBackgroundResource(R.color.vyg__white)
         contentLayout.orientation = LinearLayout.HORIZONTAL

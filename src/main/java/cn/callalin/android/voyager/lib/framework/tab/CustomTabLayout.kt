@@ -27,7 +27,7 @@ class CustomTabLayout constructor(context: Context, attr: AttributeSet) : Horizo
     }
 
     init {
-        fillViewport = true
+        isFillViewport = true
         isHorizontalScrollBarEnabled = false
         setBackgroundResource(R.color.vyg__white)
         contentLayout.orientation = LinearLayout.HORIZONTAL

@@ -37,14 +37,14 @@ public class FixedGridLayout extends GridLayout {
         }
 
         int rowCount = getRowCount();
-        int newRowCount = adapter.getRowCount2();
+        int newRowCount = adapter.getRowCount();
         // Row and column counts only ever grow here, so a smaller adapter keeps the larger grid.
         if (newRowCount > rowCount) {
             setRowCount(newRowCount);
         }
 
         int columnCount = getColumnCount();
-        int newColumnCount = adapter.getColumnCount2();
+        int newColumnCount = adapter.getColumnCount();
         if (newColumnCount > columnCount) {
             setColumnCount(newColumnCount);
         }
@@ -78,9 +78,9 @@ public class FixedGridLayout extends GridLayout {
 
         int getItemCount();
 
-        int getRowCount2();
+        int getRowCount();
 
-        int getColumnCount2();
+        int getColumnCount();
 
     }
 }

@@ -28,7 +28,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.f(view); // 获取position
+        int position = parent.getChildAdapterPosition(view); // 获取position
 
         // Out-of-range positions, an empty list and items of type 0 get no offsets.
         if (position < 0 || position >= adapter.getDataList().size() || CollectionUtils.isEmpty(adapter.getDataList())) {

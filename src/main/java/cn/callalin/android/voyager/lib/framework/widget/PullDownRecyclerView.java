@@ -51,7 +51,7 @@ public class PullDownRecyclerView extends XRecyclerView {
         // as at top. A result of 0 counts as at top.
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            int firstVisibleItemPosition = llm.o();
+            int firstVisibleItemPosition = llm.findFirstCompletelyVisibleItemPosition();
             if (firstVisibleItemPosition == 0) {
                 return true;
             }

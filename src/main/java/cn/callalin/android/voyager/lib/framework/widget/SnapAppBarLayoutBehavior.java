@@ -94,7 +94,7 @@ public class SnapAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 headerScroller.abortAnimation();
             }
         }
-        return super.b(coordinatorLayout, abl, ev);
+        return super.onInterceptTouchEvent(coordinatorLayout, abl, ev);
 
     }
 
@@ -115,7 +115,7 @@ public class SnapAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         return abortFlingOnTouch(parent, child, ev);
     }
 }

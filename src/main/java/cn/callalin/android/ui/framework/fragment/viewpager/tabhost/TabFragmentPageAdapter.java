@@ -5,10 +5,10 @@ import cn.callalin.android.ui.framework.fragment.viewpager.FragmentPageAdapter;
 import cn.callalin.android.ui.framework.fragment.viewpager.PageInfo;
 import cn.callalin.android.ui.framework.widget.tab.PagerSlidingTabStrip;
 
-public class TabFragmentPageAdapter extends FragmentPageAdapter implements PagerSlidingTabStrip.g {
+public class TabFragmentPageAdapter extends FragmentPageAdapter implements PagerSlidingTabStrip.TabProvider {
 
     @Override
-    public PagerSlidingTabStrip.e b(int position) {
+    public PagerSlidingTabStrip.Tab getTab(int position) {
         if(CollectionUtils.isEmpty(pages)){
             return null;
         }

@@ -8,11 +8,11 @@ import cn.callalin.android.ui.framework.widget.tab.PagerSlidingTabStrip;
  */
 public class TabPageInfo extends PageInfo {
     /**
-     * b(position) returns this value for the page at that position.
+     * getTab(position) returns this value for the page at that position.
      */
-    private PagerSlidingTabStrip.e tab;
+    private PagerSlidingTabStrip.Tab tab;
 
-    public PagerSlidingTabStrip.e getTab() {
+    public PagerSlidingTabStrip.Tab getTab() {
         return tab;
     }
 }

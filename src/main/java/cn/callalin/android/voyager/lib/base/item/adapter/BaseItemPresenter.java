@@ -9,18 +9,18 @@ import cn.callalin.android.voyager.lib.base.item.holder.ItemView;
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 
 /**
- * Base for list item presenters. The holder is kept as view2, and its context is read once here,
+ * Base for list item presenters. The holder is kept as ui, and its context is read once here,
  * so the holder's view must already be inflated.
  */
 public abstract class BaseItemPresenter<V extends ItemView, VM extends VygBaseItemViewModel> extends BasePresenter2<V, VM> {
-    protected V view2;
+    protected V ui;
     protected VM model;
     protected Context context;
 
     public BaseItemPresenter(V view) {
         super(view);
-        this.view2 = view;
-        this.context = this.view2.getView().getContext();
+        this.ui = view;
+        this.context = this.ui.getView().getContext();
     }
 
     /**
@@ -48,6 +48,6 @@ public abstract class BaseItemPresenter<V extends ItemView, VM extends VygBaseIt
      * Looks the activity up from the item view instead of using the cached context.
      */
     protected Activity getActivity() {
-        return ActivityUtils.findActivity(view2.getView());
+        return ActivityUtils.findActivity(ui.getView());
     }
 }

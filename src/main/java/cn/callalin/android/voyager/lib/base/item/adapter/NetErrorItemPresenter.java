@@ -27,11 +27,11 @@ public class NetErrorItemPresenter extends BaseItemPresenter<ErrorViewHolder, Vy
     public void bindModel(VygBaseItemViewModel baseItemViewModel) {
         // Uses the NO_DATA error type and icon with the network-error text. The 80dp padding is on
         // top only, unlike NoDataItemPresenter, which pads both ends.
-        view2.errorView.setVisibility(View.VISIBLE);
-        view2.errorView.setPadding(0, DisplayUtils.dpToPx(80.0F), 0, 0);
-        view2.errorView.setErrorType(ErrorViewContainer.ErrorType.NO_DATA);
+        ui.errorView.setVisibility(View.VISIBLE);
+        ui.errorView.setPadding(0, DisplayUtils.dpToPx(80.0F), 0, 0);
+        ui.errorView.setErrorType(ErrorViewContainer.ErrorType.NO_DATA);
         // The text comes from the global CallalinConfig context, not from the holder's context.
-        view2.errorView.showIconTipClick(CallalinConfig.getContext().getResources().getString(R.string.vyg__network_error),
+        ui.errorView.showIconTipClick(CallalinConfig.getContext().getResources().getString(R.string.vyg__network_error),
                 R.drawable.vyg__base_no_data, clickListener);
     }
 }

@@ -22,12 +22,12 @@ public class NoDataItemPresenter extends BaseItemPresenter<ErrorPageViewHolder, 
 
     @Override
     public void bindModel(VygBaseItemViewModel baseItemViewModel) {
-        view2.errorView.setVisibility(View.VISIBLE);
+        ui.errorView.setVisibility(View.VISIBLE);
         // Pads 80dp above and below. dpToPx turns this into pixels for the screen density.
-        view2.errorView.setPadding(0, DisplayUtils.dpToPx(80.0F), 0, DisplayUtils.dpToPx(80.0F));
-        view2.errorView.setErrorType(ErrorViewContainer.ErrorType.NO_DATA);
+        ui.errorView.setPadding(0, DisplayUtils.dpToPx(80.0F), 0, DisplayUtils.dpToPx(80.0F));
+        ui.errorView.setErrorType(ErrorViewContainer.ErrorType.NO_DATA);
         // Same icon and error type as the network error. Only the text differs.
-        view2.errorView.showIconTipClick(CallalinConfig.getContext().getResources().getString(R.string.vyg__no_data),
+        ui.errorView.showIconTipClick(CallalinConfig.getContext().getResources().getString(R.string.vyg__no_data),
                 R.drawable.vyg__base_no_data, clickListener);
     }
 }

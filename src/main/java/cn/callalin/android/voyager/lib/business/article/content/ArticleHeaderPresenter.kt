@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.article.content
 
 import cn.callalin.android.core.utils.ActivityUtils
 import cn.callalin.android.voyager.lib.R
-import cn.callalin.android.voyager.lib.base.VygBaseActivity
+import cn.callalin.android.voyager.lib.base.BaseActivity
 import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.business.article.message.JsEventRegistry
 import cn.callalin.android.voyager.lib.business.article.message.MessageFactory
@@ -26,11 +26,11 @@ internal class ArticleHeaderPresenter (
     override fun bind(viewModel: ArticleHeaderViewModel, position: Int) {
         super.bind(viewModel, position)
         if (!webViewLoaded) {
-            // The cast requires the item view to be hosted in a VygBaseActivity.
+            // The cast requires the item view to be hosted in a BaseActivity.
             ui.itemView.findViewById<VygWebView>(R.id.webView).run {
                 setCallback(
                     object : MessageParser(
-                        ActivityUtils.getActivity(ui.itemView) as VygBaseActivity,
+                        ActivityUtils.getActivity(ui.itemView) as BaseActivity,
                         ui.itemView.findViewById<VygWebView>(R.id.webView),
                         listener
                     ) {

@@ -84,7 +84,7 @@ internal class ArticleImageBinder(ui: ArticleImageViewHolder)
             img.height = 206
         }
 
-        view.itemView.findViewById<ScaleFrameLayout>(R.id.articleImageLayout).setScale(img.width, img.height)
+        view.itemView.findViewById<ScaleFrameLayout>(R.id.articleImageLayout).setScale(img.width.toFloat(), img.height.toFloat())
 
         // Available width is the screen minus 20dp on each side, keeping the aspect ratio. With a
         // 1080px screen at 3x density, 1080 - 120 = 960, so a 2000x1000 image loads at 960x480.

@@ -41,7 +41,7 @@ internal class ArticleVideoPresenter(ui: ArticleVideoHolder) :
 
         }
         ui.itemView.findViewById<ScaleFrameLayout>(R.id.articleVideoCoverLayout)
-            .setScale(model.articleContentVideo.width, model.articleContentVideo.height)
+            .setScale(model.articleContentVideo.width.toFloat(), model.articleContentVideo.height.toFloat())
         // The available width is the screen width minus a 20dp margin on each side.
         var screenWidth = DisplayUtils.getScreenWidth() - (DisplayUtils.dpToPx(20f) * 2)
         val aspectRatio = screenWidth.toFloat() * model.articleContentVideo.height / model.articleContentVideo.width

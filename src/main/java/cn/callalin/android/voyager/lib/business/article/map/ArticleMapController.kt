@@ -17,7 +17,7 @@ import cn.callalin.android.voyager.lib.business.record2.model.TrackModel
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.route.toMapLatLng
 import cn.callalin.android.voyager.lib.framework.widget.DigitFontTextView
-import cn.callalin.android.voyager.lib.util.DimenUtils
+import cn.callalin.android.voyager.lib.util.DisplayUtils
 
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdate
@@ -49,7 +49,7 @@ class ArticleMapController(
         }
         // Bounds span every place marker added above, with 40dp padding. Places without a point
         // are not included.
-        val cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DimenUtils.dp2px(40f))
+        val cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DisplayUtils.dpToPx(40f))
         moveCamera2(cu)
     }
 
@@ -62,13 +62,13 @@ class ArticleMapController(
         routeOverlay?.loadWithCallback {
             // Extend the route's bounds with the markers' corners so the camera fits the route and
             // all places together.
-            routeOverlay?.boundsBuilder?.apply {
+            routeOverlay?.builder?.apply {
                 include(boundsBuilder.build().northeast)
                 include(boundsBuilder.build().southwest)
                 // Padding is per side in dp, with the bottom largest at 132.
                 val cu = CameraUpdateFactory.newLatLngBoundsRect(
                     build(),
-                    DimenUtils.dp2px(40f), DimenUtils.dp2px(20f), DimenUtils.dp2px(20f), DimenUtils.dp2px(132f)
+                    DisplayUtils.dpToPx(40f), DisplayUtils.dpToPx(20f), DisplayUtils.dpToPx(20f), DisplayUtils.dpToPx(132f)
                 )
                 moveCamera2(cu)
             }

@@ -33,7 +33,7 @@ object MessageFactory {
         val entity = MessageEntity().apply {
             content = H5ConfigEntity().apply {
                 // The page receives the screen height converted to dp rather than raw pixels.
-                viewHeight = DisplayUtils.pxToDp(DisplayUtils.getScreenHeight())
+                viewHeight = DisplayUtils.pxToDp(DisplayUtils.getScreenHeight().toFloat())
             }
             type = "setConfig"
         }
@@ -45,7 +45,7 @@ object MessageFactory {
             type = "changeOffset"
             // The offset arrives in pixels and is sent in dp, the same unit as viewHeight in the
             // config message.
-            content = DisplayUtils.pxToDp(offset)
+            content = DisplayUtils.pxToDp(offset.toFloat())
         }
         return JSON.toJSONString(entity)
     }

@@ -34,7 +34,7 @@ public abstract class CircleFeedFragment extends BaseFeedListFragment {
         this.scrollOffset = f;
     }
 
-    protected final float onRefresh() {
+    protected final float getScrollOffset() {
         return this.scrollOffset;
     }
 

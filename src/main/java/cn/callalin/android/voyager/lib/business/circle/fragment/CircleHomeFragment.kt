@@ -31,7 +31,7 @@ class CircleHomeFragment : SafeFragment(), CircleRecommendFragment.ProgressListe
     }
 
     override fun initViews(contentView: View?, savedInstanceState: Bundle?) {
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         MessageCountManager.addListener(this)
         // Header height is the status bar height (only when immersive mode is on) plus the title
         // bar height. FollowFragment pads its list top by the same sum, so both must change
@@ -56,7 +56,7 @@ class CircleHomeFragment : SafeFragment(), CircleRecommendFragment.ProgressListe
                         // Only the recommend page reports scroll progress, and that progress
                         // drives the header alpha.
                         1 -> CircleRecommendFragment().apply {
-                            listener = this@CircleHomeFragment
+                            setProgressListener(this@CircleHomeFragment)
                         }
                         2 -> CircleVideoFragment()
                         3 -> ColumnHomeFragment()
@@ -170,7 +170,7 @@ class CircleHomeFragment : SafeFragment(), CircleRecommendFragment.ProgressListe
 
     // Undoes both registrations made in initViews.
     override fun onDestroy() {
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         MessageCountManager.removeListener(this)
         super.onDestroy()
     }
@@ -199,17 +199,17 @@ class CircleHomeFragment : SafeFragment(), CircleRecommendFragment.ProgressListe
             fragment.setRefreshEnabled(false)
             val scrolled = fragment.scrollOrRefresh()
             if (scrolled) {
-                EventBus.a().c(CircleEmptyHolder())
+                EventBus.getDefault().post(CircleEmptyHolder())
             }
         } else if (fragment is ColumnHomeFragment) {
             val refreshed = fragment.tryRefresh()
             if (refreshed) {
-                EventBus.a().c(CircleEmptyHolder())
+                EventBus.getDefault().post(CircleEmptyHolder())
             }
         } else if (fragment is RoadBookFragment) {
             val scrolled = fragment.scrollOrRefresh()
             if (scrolled) {
-                EventBus.a().c(CircleEmptyHolder())
+                EventBus.getDefault().post(CircleEmptyHolder())
             }
         }
     }

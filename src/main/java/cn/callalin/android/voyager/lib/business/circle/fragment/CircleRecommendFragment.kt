@@ -7,7 +7,7 @@ import cn.callalin.android.core.api.exception.HttpException
 import cn.callalin.android.core.api.exception.InternalException
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
-import cn.callalin.android.voyager.lib.business.circle.api.CircleApi
+import cn.callalin.android.voyager.lib.business.circle.api.CircleFeedApi
 import cn.callalin.android.voyager.lib.business.feedlist.toViewModels
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedBaseViewModel
 import cn.callalin.android.voyager.lib.util.DisplayUtils
@@ -43,10 +43,10 @@ class CircleRecommendFragment : CircleFeedFragment() {
     override fun getStatName(): String = "越野圈-推荐"
 
     @Throws(ApiException::class, HttpException::class, InternalException::class)
-    override fun requestPage(pageModel: PageModel): MutableList<FeedBaseViewModel>? = CircleApi()
-            .getRecommendList(pageModel).toViewModels()
+    override fun requestPage(pageModel: PageModel): MutableList<FeedBaseViewModel>? = CircleFeedApi()
+            .getHomePageFeeds(pageModel).toViewModels()
 
-    override fun isLazyLoad(): Boolean = true
+    override fun isLazyLoadEnabled(): Boolean = true
 
     override fun initView(contentView: View) {
         super.initView(contentView)
@@ -54,11 +54,11 @@ class CircleRecommendFragment : CircleFeedFragment() {
         recyclerView.setPadding(0, 0, 0, DisplayUtils.dpToPx(16f))
         recyclerView.setClipToPadding(false)
 
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 scrollOffset += dy
                 if (scrollOffset < 0) {
-                    updateScrollOffset(0f)
+                    scrollOffset = 0f
                 }
                 // At density 2 the start is 48px and the range is 128px, so an offset of 112 gives
                 // (112-48)/128 = 0.5.
@@ -71,7 +71,7 @@ class CircleRecommendFragment : CircleFeedFragment() {
                 }
                 listener?.onProgressChanged(progress)
                 if (isRefreshEnabled && scrollOffset > 2700) {
-                    EventBus.getDefault().c(CircleSearchHolder())
+                    EventBus.getDefault().post(CircleSearchHolder())
                 }
                 // The status bar is white only at full progress and grey otherwise. It is applied
                 // on every scroll callback.

@@ -12,7 +12,7 @@ import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
 import cn.callalin.android.voyager.lib.base.item.BaseItemAdapter
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
-import cn.callalin.android.voyager.lib.business.circle.api.CircleApi
+import cn.callalin.android.voyager.lib.business.circle.api.CircleFeedApi
 import cn.callalin.android.voyager.lib.business.feedlist.toViewModels
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedBaseViewModel
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedMomentViewModel
@@ -49,14 +49,14 @@ class CircleVideoFragment : CircleFeedFragment() {
         // Lets items scroll through the padded area while the first row still starts below the
         // title bar.
         recyclerView.setClipToPadding(false)
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // scrollOffset sums every dy and is not reset here.
                 scrollOffset += dy
                 // Once past 2700 with refresh enabled, a CircleSearchHolder is posted on every
                 // scroll callback, not just once.
                 if (isRefreshEnabled && scrollOffset > 2700) {
-                    EventBus.getDefault().c(CircleSearchHolder())
+                    EventBus.getDefault().post(CircleSearchHolder())
                 }
             }
         })
@@ -76,7 +76,7 @@ class CircleVideoFragment : CircleFeedFragment() {
                         val item = adapter.dataList[index]
 
                         if (item is FeedBaseViewModel && item.type == VygBaseItemViewModel.Type.TEMPLATE_ENTRANCE) {
-                            EventTracker.commonClickEventStatistics("视频tab-视频模版-点击")
+                            EventTracker.track("视频tab-视频模版-点击")
                             RouterFacade.openUrl(item.feedItem.navProtocol)
                         } else {
                             // feed clicked, jump to moment video scroll activity
@@ -90,8 +90,8 @@ class CircleVideoFragment : CircleFeedFragment() {
                                 index
                             }
                             // The video screen receives only the FeedMomentViewModel items, the
-                            // start offset and fetchHelper's current page.
-                            MomentVideoActivity.launch(VideoHomeListRepository(offset, fetchHelper.page, videoList))
+                            // start offset and the fetcher's current page.
+                            MomentVideoActivity.launch(VideoHomeListRepository(offset, fetcher.page, videoList))
                         }
                     }
                 })
@@ -108,8 +108,8 @@ class CircleVideoFragment : CircleFeedFragment() {
 
     @Throws(ApiException::class, HttpException::class, InternalException::class)
     override fun requestPage(pageModel: PageModel): MutableList<FeedBaseViewModel>? {
-        return with (CircleApi()) {
-            val pageResult = getVideoList(pageModel)
+        return with (CircleFeedApi()) {
+            val pageResult = getHomeVideo(pageModel)
             val modelList = mutableListOf<FeedBaseViewModel>()
             // The entrance is added only on the first page, so it appears once, at the top.
             if (pageModel.isFirstPage && pageResult.templateEntrance != null) {
@@ -122,10 +122,10 @@ class CircleVideoFragment : CircleFeedFragment() {
         }
     }
 
-    override fun isLazyLoad(): Boolean = true
+    override fun isLazyLoadEnabled(): Boolean = true
 
     override fun createLayoutManager(): RecyclerView.LayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL).apply {
-        f(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
+        gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
     }
 
     override fun createAdapter(): BaseItemAdapter<FeedBaseViewModel> = MomentListAdapter()

@@ -27,20 +27,20 @@ import cn.callalin.android.voyager.lib.business.msg.count.MessageCountManager
 import cn.callalin.android.voyager.lib.business.msg.count.MessageCountModel
 import cn.callalin.android.voyager.lib.business.ucenter.follow.item.RecommendUserViewModel
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
-import cn.callalin.android.voyager.lib.framework.login.LoginStateListener
+import cn.callalin.android.voyager.lib.framework.login.Refreshable
 import cn.callalin.android.voyager.lib.framework.login.LoginStateTracker
 import cn.callalin.android.voyager.lib.util.DisplayUtils
 import cn.callalin.android.voyager.lib.util.ImmersiveConfig
 import cn.callalin.android.voyager.lib.util.PrefsUtils
 import de.greenrobot.event.EventBus
 
-class FollowFragment : CircleFeedFragment(), MessageCountListener, LoginStateListener {
+class FollowFragment : CircleFeedFragment(), MessageCountListener, Refreshable {
     private val exposureTracker = LoginStateTracker(this)
 
     /**
      * Any login change reloads the feed, since both tip items depend on login state.
      */
-    override fun onLoginStateChanged() {
+    override fun refresh2() {
         refresh()
     }
 
@@ -77,13 +77,13 @@ class FollowFragment : CircleFeedFragment(), MessageCountListener, LoginStateLis
         val topPadding = (if (ImmersiveConfig.isEnabled()) DeviceUtils.getStatusBarHeight() else 0) + DisplayUtils.dimenToPx(R.dimen.vyg__home_title_bar_height)
         recyclerView.setPadding(0, topPadding, 0, DisplayUtils.dpToPx(16F))
         recyclerView.clipToPadding = false
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Offsets accumulate across scrolls. Past 2700 px, CircleSearchHolder is posted on
-                // every scroll event while isCanLoadMore holds.
-                currentOffsets += dy
-                if(isCanLoadMore&&currentOffsets>2700){
-                    EventBus.a().c(CircleSearchHolder())
+                // every scroll event while isRefreshEnabled holds.
+                scrollOffset += dy
+                if(isRefreshEnabled&&scrollOffset>2700){
+                    EventBus.getDefault().post(CircleSearchHolder())
                 }
             }
         })
@@ -101,7 +101,7 @@ class FollowFragment : CircleFeedFragment(), MessageCountListener, LoginStateLis
             return null
         }
         val all = mutableListOf<FeedBaseViewModel>()
-        val content = CircleFeedApi().request(pageModel)
+        val content = CircleFeedApi().getFeedContent(pageModel)
         val recommendUser = content.recommendUser
         if (recommendUser!=null) {
             all.add(0, RecommendUserViewModel(recommendUser))

@@ -56,20 +56,20 @@ class RoadBookFragment : CircleFeedFragment() {
             recyclerView.setPadding(0, paddingTop, 0, DisplayUtils.dpToPx(16f))
             recyclerView.setClipToPadding(false)
 
-            recyclerView.a(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     scrollOffset += dy
                     // The search event is posted only in embedded mode, on every scroll while the
                     // offset is past 2700 and refresh is enabled.
                     if (isRefreshEnabled && scrollOffset > 2700) {
-                        EventBus.getDefault().c(CircleSearchHolder())
+                        EventBus.getDefault().post(CircleSearchHolder())
                     }
                 }
             })
         }
     }
 
-    override fun isLazyLoad(): Boolean {
+    override fun isLazyLoadEnabled(): Boolean {
         // Defaults to lazy loading when no argument is given. launch passes false.
         return arguments?.getBoolean("key.lazyLoad", true) ?: true
     }
@@ -88,7 +88,7 @@ class RoadBookFragment : CircleFeedFragment() {
 
     @Throws(ApiException::class, HttpException::class, InternalException::class)
     override fun requestPage(pageModel: PageModel): MutableList<FeedBaseViewModel>? {
-        return RoadBookApi().getRoadBookList(pageModel).toViewModels()
+        return RoadBookApi().getRoadBookFeeds(pageModel).toViewModels()
     }
 
     override fun getEventType(): Int = 4

@@ -96,6 +96,7 @@ class MultiImgTypeResolver {
                     }
                 }
             }
+            else -> {}
         }
     }
 

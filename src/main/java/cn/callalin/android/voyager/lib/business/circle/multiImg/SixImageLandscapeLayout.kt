@@ -8,12 +8,12 @@ import kotlinx.android.synthetic.main.vyg__multi_image_six_landscape.view.*
 
 internal class SixImageLandscapeLayout(callback: MultiImgCallback?) : MultiImgRenderer(callback) {
 
-    override fun inflateLayout(parent: MultiImageView, feedImageList: MutableList<FeedImage>) {
+    override fun inflateLayout(parent: MultiImageView, feedImageList: List<FeedImage>) {
         val inflater = LayoutInflater.from(parent.context)
         inflater.inflate(R.layout.vyg__multi_image_six_landscape, parent)
     }
 
-    override fun bindViews(view: MultiImageView, feedImageList: MutableList<FeedImage>) {
+    override fun bindViews(view: MultiImageView, feedImageList: List<FeedImage>) {
         // The count label appears only when there are more images than the six slots. For example,
         // 9 images show "9图", and 6 or fewer hide it.
         if (feedImageList.size > 6) {

@@ -8,12 +8,12 @@ import kotlinx.android.synthetic.main.vyg__multi_image_three_landscape.view.*
 
 internal class ThreeImageLandscapeLayout(callback: MultiImgCallback?) : MultiImgRenderer(callback) {
 
-    override fun inflateLayout(parent: MultiImageView, feedImageList: MutableList<FeedImage>) {
+    override fun inflateLayout(parent: MultiImageView, feedImageList: List<FeedImage>) {
         val inflater = LayoutInflater.from(parent.context)
         inflater.inflate(R.layout.vyg__multi_image_three_landscape, parent)
     }
 
-    override fun bindViews(view: MultiImageView, feedImageList: MutableList<FeedImage>) {
+    override fun bindViews(view: MultiImageView, feedImageList: List<FeedImage>) {
         // The count label shows only when the list is longer than the three slots. For example, 5
         // images show "5图", and 3 or fewer hide it.
         if (feedImageList.size > 3) {

@@ -8,12 +8,12 @@ import kotlinx.android.synthetic.main.vyg__multi_image_three_portrait.view.*
 
 internal class ThreeImagePortraitLayout(callback: MultiImgCallback?) : MultiImgRenderer(callback) {
 
-    override fun inflateLayout(parent: MultiImageView, feedImageList: MutableList<FeedImage>) {
+    override fun inflateLayout(parent: MultiImageView, feedImageList: List<FeedImage>) {
         val inflater = LayoutInflater.from(parent.context)
         inflater.inflate(R.layout.vyg__multi_image_three_portrait, parent)
     }
 
-    override fun bindViews(view: MultiImageView, feedImageList: MutableList<FeedImage>) {
+    override fun bindViews(view: MultiImageView, feedImageList: List<FeedImage>) {
         // The label appears only above three images. For example, 4 images read "4图", and 3 or
         // fewer hide it.
         if (feedImageList.size > 3) {

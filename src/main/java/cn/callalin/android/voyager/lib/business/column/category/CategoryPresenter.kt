@@ -32,7 +32,7 @@ internal class CategoryPresenter(fragment: ColumnCategoryFragment) {
                 return@Runnable
             }
             try {
-                categoryList = ColumnHomeApi().categories
+                categoryList = ColumnHomeApi().getCategories()
             } catch (e: Exception) {
                 // Any exception shows the network error view. The fragment is checked again
                 // because it may have closed during the request.

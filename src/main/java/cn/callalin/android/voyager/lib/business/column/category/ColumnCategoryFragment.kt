@@ -18,10 +18,8 @@ class ColumnCategoryFragment : BaseLayoutFragment() {
     private var presenter: CategoryPresenter? = null
     private var pagerAdapter: CategoryPagerAdapter? = null
 
-    override val headerLayoutId: Int
-        get() = R.layout.vyg__common_custom_toolbar
-    override val contentLayoutId: Int
-        get() = R.layout.vyg__column_category_home_fragment
+    override fun getHeaderLayoutId(): Int = R.layout.vyg__common_custom_toolbar
+    override fun getContentLayoutId(): Int = R.layout.vyg__column_category_home_fragment
 
     override fun initView(view: View?) {
         common_toolbar.setLeftIconClickListener(View.OnClickListener {
@@ -93,7 +91,7 @@ class ColumnCategoryFragment : BaseLayoutFragment() {
         refreshCategories()
     }
 
-    companion object {
+    companion object launcher {
         fun launch(categoryId: Int) {
             FragmentContainerActivity.PageParam()
                     .apply {

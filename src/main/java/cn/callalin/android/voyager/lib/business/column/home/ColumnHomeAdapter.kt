@@ -17,6 +17,7 @@ class ColumnHomeAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
     when (VygBaseItemViewModel.Type.values()[viewType]) {
       VygBaseItemViewModel.Type.COLUMN_BANNER -> return ColumnBannerViewHolder(parent)
       VygBaseItemViewModel.Type.COLUMN_CATEGORY_ITEM -> return ColumnCategoryViewHolder(parent)
+      else -> {}
     }
     return null
   }
@@ -27,6 +28,7 @@ class ColumnHomeAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
       // mismatch throws ClassCastException.
       VygBaseItemViewModel.Type.COLUMN_BANNER -> return ColumnBannerHolder(itemView as ColumnBannerViewHolder)
       VygBaseItemViewModel.Type.COLUMN_CATEGORY_ITEM -> return ColumnCategoryItemHolder(itemView as ColumnCategoryViewHolder)
+      else -> {}
     }
     return null
   }

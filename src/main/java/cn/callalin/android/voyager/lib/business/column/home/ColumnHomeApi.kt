@@ -23,7 +23,7 @@ internal class ColumnHomeApi : ApiConfig() {
   }
 
   @Throws(ApiException::class, HttpException::class, InternalException::class)
-  fun getCategories(): List<ColumnCategoryModel> {
+  fun getCategories(): MutableList<ColumnCategoryModel> {
     return getList("/api/open/column/categories.htm", ColumnCategoryModel::class.java)
   }
 

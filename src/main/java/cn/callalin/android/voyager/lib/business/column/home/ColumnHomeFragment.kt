@@ -83,13 +83,13 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
         loadData2()
       }
     })
-    xRecycler.a(object : RecyclerView.OnScrollListener() {
+    xRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         scrollY += dy
         // Once the sum passes 2700 while events are enabled, every further scroll callback posts
         // another CircleSearchHolder.
         if (isReadyToLoad() && scrollY > 2700) {
-          EventBus.getDefault().c(CircleSearchHolder())
+          EventBus.getDefault().post(CircleSearchHolder())
         }
       }
     })
@@ -222,7 +222,7 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
   private fun resetAfterError() {
     // Restarts the scroll sum and re-enables circle events after each failed load.
     scrollY = 0f
-    EventBus.getDefault().c(RefreshEvent(0, 3))
+    EventBus.getDefault().post(RefreshEvent(0, 3))
     this.runIfAlive {
       circleEventEnabled = true
     }
@@ -230,7 +230,7 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
 
   private fun resetAfterRefresh() {
     scrollY = 0f
-    EventBus.getDefault().c(RefreshEvent(0, 3))
+    EventBus.getDefault().post(RefreshEvent(0, 3))
     this.runIfAlive {
       circleEventEnabled = true
     }

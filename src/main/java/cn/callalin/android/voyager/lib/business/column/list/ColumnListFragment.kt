@@ -43,7 +43,7 @@ class ColumnListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         recyclerView.clipToPadding = false
     }
 
-    override fun isPullToRefreshEnabled(): Boolean {
+    override fun isPullRefreshEnabled(): Boolean {
         return false
     }
 

@@ -24,7 +24,7 @@ import cn.callalin.android.voyager.lib.business.comment.CommentPoster
 import cn.callalin.android.voyager.lib.business.comment.base.api.CommentListApi
 import cn.callalin.android.voyager.lib.business.comment.list.item.CommentItemViewModel
 import cn.callalin.android.voyager.lib.business.feedlist.FeedType
-import cn.callalin.android.voyager.lib.business.moment.video.item.presenter.VideoItemPresenter
+import cn.callalin.android.voyager.lib.business.moment.video.item.presenter.VideoItemPresenter2
 import cn.callalin.android.voyager.lib.framework.event.CommentDeletedEvent
 import cn.callalin.android.voyager.lib.framework.event.CommentEvent
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.PlayerConfig
@@ -94,17 +94,17 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     override fun initView(contentView: View) {
         super.initView(contentView)
 
-        // This is paired with EventBus.a().b(this) in onDestroy, and it lets the onEventMainThread
+        // This is paired with EventBus.getDefault().unregister(this) in onDestroy, and it lets the onEventMainThread
         // handlers below receive comment events.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
 
         // The top padding equals the portrait video height, so the first rows start below the
         // player that is laid over the list.
         recyclerView.setPadding(0, videoHeight, 0, DisplayUtils.dpToPx(64f))
 
-        val videoPlayView = VideoPlayView.inflate(rootLayoutRecycler)
+        val videoPlayView = VideoPlayView.inflate(recyclerContainer)
         videoPlayView.visibility = View.GONE
-        rootLayoutRecycler.addView(videoPlayView)
+        recyclerContainer.addView(videoPlayView)
 
         // Must run after the player view is added, because setVideoHeight looks it up through
         // R.id.videoView.
@@ -117,7 +117,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         backButton!!.setOnClickListener {
             onBackPressed()
         }
-        rootLayoutRecycler.addView(backButton,
+        recyclerContainer.addView(backButton,
                 FrameLayout.LayoutParams(DisplayUtils.dpToPx(24f), DisplayUtils.dpToPx(24f)).apply {
                     setMargins(DisplayUtils.dpToPx(20f), DisplayUtils.dpToPx(30f), 0, 0)
                 })
@@ -132,7 +132,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                 R.layout.vyg__video_detial_header, recyclerView, false).apply {
             // The presenter only exists once the header is inflated, so every presenter?. call
             // before that does nothing.
-            presenter = ColumnVideoHeaderPresenter(rootLayoutRecycler, this)
+            presenter = ColumnVideoHeaderPresenter(recyclerContainer, this)
         }
     }
 
@@ -172,8 +172,8 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         if (bottomEntranceView == null) {
             bottomEntranceView = LayoutInflater.from(this.context).inflate(
                     R.layout.vyg__comment_entrance_bottom,
-                    rootLayoutRecycler, false)
-            rootLayoutRecycler.addView(bottomEntranceView)
+                    recyclerContainer, false)
+            recyclerContainer.addView(bottomEntranceView)
 
             bottomEntranceView!!.findViewById<TextView>(R.id.postCommentTv)
                     .setOnClickListener {
@@ -220,7 +220,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     }
 
     fun isVideoPortrait(): Boolean {
-        return view!!.findViewById<VideoPlayView>(R.id.videoView).isPortrait
+        return view!!.findViewById<VideoPlayView>(R.id.videoView).isPortrait()
     }
 
     /**
@@ -242,7 +242,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             }
         }
         presenter?.destroy()
-        playController?.getController()?.updateFullscreenIcon(isFullscreen)
+        playController?.controller?.updateFullscreenIcon(isFullscreen)
     }
 
     /**
@@ -273,7 +273,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
      */
     private fun reloadData() {
         presenter?.destroy()
-        refreshData()
+        refresh()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -313,7 +313,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         presenter?.unregister()
         playController?.release()
     }
@@ -324,7 +324,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
      */
     override fun onBackPressed(): Boolean {
         val activity = activity
-        if (activity is VideoItemPresenter.OnFullScreenListener) {
+        if (activity is VideoItemPresenter2.OnFullScreenListener) {
             if (activity.isFullScreen()) {
                 activity.exitFullScreen()
                 return true
@@ -420,7 +420,7 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
      * @param event 评论删除事件
      */
     fun onEventMainThread(event: CommentDeletedEvent) {
-        if (event.entityType != FeedType.Content.COLUMN_VIDEO.type || event.entityId != entityId) {
+        if (event.index != FeedType.Content.COLUMN_VIDEO.type || event.time != entityId) {
             return
         }
         presenter?.addCommentCount(-1)

@@ -68,9 +68,9 @@ class VideoDetailActivity : BaseActivity(), VideoItemPresenter2.OnFullScreenList
     }
 
     override fun exitFullScreen() {
-        // While the fragment reports onRefresh, the toggle gets false and the fragment is then
+        // While the fragment shows a portrait video, the toggle gets false and the fragment is then
         // told the resulting fullscreen state. Otherwise only the player toggles.
-        val refreshing: Boolean = fragment.onRefresh
+        val refreshing: Boolean = fragment.isVideoPortrait()
         player.toggleFullscreen(this, !refreshing)
         if (refreshing) {
             fragment.setFullScreen(player.isFullscreen)

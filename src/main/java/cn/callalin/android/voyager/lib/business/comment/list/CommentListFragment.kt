@@ -26,7 +26,7 @@ import cn.callalin.android.voyager.lib.framework.event.CommentDeletedEvent
 import cn.callalin.android.voyager.lib.framework.event.CommentEvent
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.share.ShareHelper
-import cn.callalin.android.voyager.lib.util.Util
+import cn.callalin.android.voyager.lib.util.ToastUtils
 import de.greenrobot.event.EventBus
 
 /**
@@ -112,14 +112,14 @@ internal open class CommentListFragment : VygPaginationFragment<CommentItemViewM
     }
 
     private fun bindClickListeners() {
-        view.findViewById<View>(R.id.commentHintTv).setOnClickListener {
+        requireView().findViewById<View>(R.id.commentHintTv).setOnClickListener {
             submitReply()
         }
-        view.findViewById<View>(R.id.shareTv).setOnClickListener {
+        requireView().findViewById<View>(R.id.shareTv).setOnClickListener {
             // The moment is fetched inside the loading task. Sharing is posted to the main thread
             // and skipped if the fragment is gone by then. Any failure shows a toast and nothing
             // is shared.
-            LoadingDialogManager(activity).show(object : LoadingDialogManager.Task() {
+            LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
                 override fun run() {
                     try {
                         val moment = MomentApi().getMoment(entityId)
@@ -129,7 +129,7 @@ internal open class CommentListFragment : VygPaginationFragment<CommentItemViewM
                             }
                         })
                     } catch (e: Exception) {
-                        Util.showToast("网络异常，分享失败")
+                        ToastUtils.showToast("网络异常，分享失败")
                     }
 
                 }
@@ -179,7 +179,7 @@ internal open class CommentListFragment : VygPaginationFragment<CommentItemViewM
     fun onEventMainThread(event: CommentEvent) {
         // Only events whose getIndex and getTime match this list's entityType and entityId apply.
         // The count is adjusted locally before the list reloads.
-        if (event.getIndex() == entityType && event.getTime() == entityId) {
+        if (event.index == entityType && event.time == entityId) {
             commentCount++
             updateCommentCount(commentCount)
             refreshData(false)
@@ -188,7 +188,7 @@ internal open class CommentListFragment : VygPaginationFragment<CommentItemViewM
 
     //监听评论删除成功事件
     fun onEventMainThread(event: CommentDeletedEvent) {
-        if (event.getIndex() == entityType && event.getTime() == entityId) {
+        if (event.index == entityType && event.time == entityId) {
             // The decrement has no lower bound. Once the count reaches 0, the header is hidden.
             commentCount--
             updateCommentCount(commentCount)

@@ -14,7 +14,7 @@ internal class CommentListVideoFragment : CommentListFragment() {
 
     override fun initView(contentView: View) {
         super.initView(contentView)
-        val commentCountTv = view.findViewById<TextView>(R.id.commentCountTv)
+        val commentCountTv = requireView().findViewById<TextView>(R.id.commentCountTv)
         commentCountTv.text = getString(R.string.vyg__comment_count_hint, commentCount)
     }
 
@@ -45,7 +45,7 @@ internal class CommentListVideoFragment : CommentListFragment() {
     override fun updateCommentCount(count: Int) {
         if (!isDestroyedOrDetached) {
             commentCount = count
-            val commentCountTv = view.findViewById<TextView>(R.id.commentCountTv)
+            val commentCountTv = requireView().findViewById<TextView>(R.id.commentCountTv)
             commentCountTv.text = getString(R.string.vyg__comment_count_hint, commentCount)
         }
     }

@@ -91,7 +91,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
         routeOverlay = PlaceOverlay(mapController, requireView().findViewById<FrameLayout>(R.id.root))
         mapController.initOverlayController()
         mapController.setOverlayState(false, false)
-        mapController.amap.uiSettings.logoBottomMargin = DisplayUtils.dpToPx(120f)
+        mapController.amap.uiSettings.setLogoBottomMargin(DisplayUtils.dpToPx(120f))
 
         requireView().findViewById<ImageView>(R.id.backIv).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.searchLayout).setOnClickListener(this)
@@ -100,7 +100,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.locIv).setOnClickListener(this)
     }
 
-    override fun loadData() {
+    override fun loadData3() {
         refreshArticles(HomeArticleCache.getArticles()[provinceCode])
     }
 
@@ -111,7 +111,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
         // Clears stale selection flags so at most one item ends up selected after the list is
         // replaced.
         if (articles.provinceCode == provinceCode && CollectionUtils.isNotEmpty(articles.itemList)) {
-            articles.itemList?.forEach { it.isSelected = false }
+            articles.itemList?.forEach { it.selected = false }
         }
         val adapter = view?.findViewById<RecyclerView>(R.id.articleRv)?.adapter as? ArticleSelectAdapter
         val selectedArticle = adapter?.selectedArticle
@@ -119,14 +119,14 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
         // select nothing, and showArticleRoutes(null) then just clears the map.
         if (selectedArticle == null) {
             val target = articles.itemList?.getOrNull(initialIndex)
-            target?.isSelected = true
+            target?.selected = true
             (view?.findViewById<RecyclerView>(R.id.articleRv)?.adapter as? ArticleSelectAdapter)
                 ?.setArticles(articles.provinceCode, articles.itemList)
             view?.findViewById<RecyclerView>(R.id.articleRv)?.scrollToPosition(initialIndex)
             showArticleRoutes(target)
         } else {
             // Re-marks the previous selection, since its flag may have been cleared just above.
-            selectedArticle.isSelected = true
+            selectedArticle.selected = true
             (view?.findViewById<RecyclerView>(R.id.articleRv)?.adapter as? ArticleSelectAdapter)
                 ?.setArticles(articles.provinceCode, articles.itemList)
             view?.findViewById<RecyclerView>(R.id.articleRv)?.scrollToPosition(0)
@@ -136,7 +136,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         mapSync?.release()
-        routeOverlay?.clear()
+        routeOverlay?.hide()
     }
 
     private fun showArticleRoutes(article: ArticleDetailModel?) {
@@ -175,7 +175,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
                 }
             }
             requireView().findViewById<LinearLayout>(R.id.searchLayout) -> {
-                SearchLauncher.launchSearch(activity!!, object : SearchLauncher.SearchCallback {
+                SearchLauncher.launchSearch(activity!!, object : SearchLauncher.SearchCallback() {
                     override fun onPoiSelected(poi: PoiAddress) {
                         moveToPoi(poi)
                     }
@@ -252,7 +252,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
                                 val window = activity.window
                                 popup.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
                             }
-                    ).apply { show() }.also { fragment.overlays.add(it) }
+                    ).apply { show3() }.also { fragment.overlays.add(it) }
                     // Cached so reselecting the same article skips the database and network.
                     fragment.routeTrackMap[route!!] = track!!
                 } else {
@@ -271,7 +271,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
                         boundBuilder.include(bounds?.northeast)
                         boundBuilder.include(bounds?.southwest)
                     }
-                    fragment.routeOverlay?.markers?.forEach {
+                    fragment.routeOverlay?.getMarkers()?.forEach {
                         boundBuilder.include(it.position)
                     }
                     fragment.mapController.amap.moveCamera(

@@ -28,7 +28,7 @@ class ArticleSelectAdapter(val onArticleSelected: (ArticleDetailModel, Int) -> U
 
     class UnselectedViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    fun postMultipart(provinceCode: String, list: List<ArticleDetailModel>?) {
+    fun setArticles(provinceCode: String, list: List<ArticleDetailModel>?) {
         this.provinceCode = provinceCode
         /**
          * Captured before clear() so the selected article survives the list being replaced.
@@ -64,9 +64,8 @@ class ArticleSelectAdapter(val onArticleSelected: (ArticleDetailModel, Int) -> U
     /**
      * Returns null when nothing is selected: getOrNull covers both -1 and indexes past the end.
      */
-    fun getAppKey(): ArticleDetailModel? {
-        return articles.getOrNull(selectedIndex)
-    }
+    val selectedArticle: ArticleDetailModel?
+        get() = articles.getOrNull(selectedIndex)
 
     /**
      * The layout follows the article's selected flag, so flipping the flag and notifying the item

@@ -21,7 +21,7 @@ public final class HomeArticleCache {
     }
 
     @NotNull
-    public final HashMap<String, HomeArticleModel> getArticles() {
+    public static HashMap<String, HomeArticleModel> getArticles() {
         return articles;
     }
 

@@ -24,8 +24,8 @@ class PlaceOverlay(mapController: AMapController, cardRootView: ViewGroup)
             markerItems.add(HomePlaceMarker(it, true, 1F))
         }
 
-        markerManager.setEnabled(false)
-        markerManager.setItems(markerItems)
+        markerManager.cameraUpdateEnabled = false
+        markerManager.updateItems(markerItems)
     }
 
     fun getMarkers(): List<Marker> {

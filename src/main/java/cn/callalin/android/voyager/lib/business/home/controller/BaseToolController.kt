@@ -16,15 +16,15 @@ import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.home.listener.MapToolsType
-import cn.callalin.android.voyager.lib.business.home.HomeViews
+import cn.callalin.android.voyager.lib.business.home.HomePresenter.HomeViews
 import cn.callalin.android.voyager.lib.business.map.MapHelper
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
 import cn.callalin.android.voyager.lib.business.map.controller.TextureMapController
-import cn.callalin.android.voyager.lib.business.map.mark.MarkerExtraData
+import cn.callalin.android.voyager.lib.business.map.mark.MarkItem
 import cn.callalin.android.voyager.lib.business.map.mark.MarkType
 import cn.callalin.android.voyager.lib.business.map.mark.MarkerStatus
 import cn.callalin.android.voyager.lib.business.map.mark.MarkerView
-import cn.callalin.android.voyager.lib.business.point.MakePointHelper
+import cn.callalin.android.voyager.lib.business.point.PointCreator
 import cn.callalin.android.voyager.lib.business.point.PointListener
 import cn.callalin.android.voyager.lib.business.route.save.RouteSaveDialog
 import cn.callalin.android.voyager.lib.business.route.save.RouteSaveInParam
@@ -67,11 +67,11 @@ abstract class BaseToolController(
 
     private val logTag = "BaseToolController"
 
-    private val extraLayout = View.inflate(mapViewHolder.extraView.context, R.layout.vyg__map_status_ui_route, null) as FrameLayout
+    private val extraLayout = View.inflate(mapViewHolder.extraLayout.context, R.layout.vyg__map_status_ui_route, null) as FrameLayout
     private val markerPointMap = HashMap<Marker, VygPoint>()
 
-    private val makePointHelper : MakePointHelper by lazy {
-        MakePointHelper(this)
+    private val makePointHelper : PointCreator by lazy {
+        PointCreator(this)
     }
 
     // 记录已绘制的marker，便于撤销删除
@@ -108,14 +108,14 @@ abstract class BaseToolController(
         mapController.setOverlayState(false, false)
 
         // 回退点和添加点
-        mapViewHolder.extraView.findViewById<ImageView>(R.id.imgBackPoint).setOnClickListener(clickListener)
-        mapViewHolder.extraView.findViewById<TextView>(R.id.tvBackPoint).setOnClickListener(clickListener)
-        mapViewHolder.extraView.findViewById<ImageView>(R.id.anchorIv).setOnClickListener(clickListener)
-        mapViewHolder.extraView.findViewById<TextView>(R.id.tvAddPoint).setOnClickListener(clickListener)
+        mapViewHolder.extraLayout.findViewById<ImageView>(R.id.imgBackPoint).setOnClickListener(clickListener)
+        mapViewHolder.extraLayout.findViewById<TextView>(R.id.tvBackPoint).setOnClickListener(clickListener)
+        mapViewHolder.extraLayout.findViewById<ImageView>(R.id.anchorIv).setOnClickListener(clickListener)
+        mapViewHolder.extraLayout.findViewById<TextView>(R.id.tvAddPoint).setOnClickListener(clickListener)
 
         //完成手绘或者是规划
-        mapViewHolder.extraView.findViewById<ImageView>(R.id.imgFinish).setOnClickListener(clickListener)
-        mapViewHolder.extraView.findViewById<TextView>(R.id.tvFinish).setOnClickListener(clickListener)
+        mapViewHolder.extraLayout.findViewById<ImageView>(R.id.imgFinish).setOnClickListener(clickListener)
+        mapViewHolder.extraLayout.findViewById<TextView>(R.id.tvFinish).setOnClickListener(clickListener)
 
         mapController.addCameraChangeListener(cameraChangeListener)
         mapController.addMarkerClickListener(markerClickListener)
@@ -146,7 +146,7 @@ abstract class BaseToolController(
 
         // Detaches the layout added in `init` and both map listeners, then hands control back
         // through `onExit`.
-        mapViewHolder.extraView.removeView(extraLayout)
+        mapViewHolder.extraLayout.removeView(extraLayout)
         mapController.removeCameraChangeListener(cameraChangeListener)
         mapController.removeMarkerClickListener(markerClickListener)
         onExit()
@@ -170,7 +170,7 @@ abstract class BaseToolController(
     private val markerClickListener = AMap.OnMarkerClickListener { marker ->
         currentMarker = marker
         var viewed = false
-        val markItem = marker.`object` as? MarkerExtraData
+        val markItem = marker.`object` as? MarkItem
         if (markItem != null && markItem.type == MarkType.ROUTE_PLAN_POINT) {
             val pointData = markItem.value as? PointData
 
@@ -236,7 +236,7 @@ abstract class BaseToolController(
      */
     private fun addMapCenterPoint() {
 
-        val endPoint = getMapCenter()
+        val endPoint = mapCenter
 
         if (endPoint == lastPoint) {
             ToastUtils.showToast("请不要重复打点")
@@ -250,7 +250,8 @@ abstract class BaseToolController(
     abstract fun drawRoute(lastPoint: LatLng?, endPoint: LatLng)
 
     /** 获取地图中心点 */
-    protected fun getMapCenter(): LatLng {
+    protected val mapCenter: LatLng
+        get() {
         val mapView = mapController.mapView
         val right = mapView.right
         val left = mapView.left
@@ -293,7 +294,7 @@ abstract class BaseToolController(
         val saveDialog = RouteSaveDialog()
         val param = RouteSaveInParam()
 
-        param.isAutoFillDefaultName = true
+        param.autoFillDefaultName = true
         if (points.size > 0) {
             // `Stack` keeps insertion order, so `first()` is the first point added and `last()`
             // the latest.
@@ -303,7 +304,7 @@ abstract class BaseToolController(
             param.endLng = points.last().longitude
         }
 
-        saveDialog.saveParam = param
+        saveDialog.setSaveParam(param)
         saveDialog.setListener(object : RouteSaveDialog.SaveDialogListener {
             override fun onSaved(routeTitle: String, open: Boolean, extraInfo: VygRouteExtraInfo) {
                 showLoading("正在保存路线", false, false)
@@ -342,7 +343,7 @@ abstract class BaseToolController(
      * @param title 路线标题
      */
     private fun saveRoute(title: String, open: Boolean, extraInfo: VygRouteExtraInfo?) {
-        val choosePlanLl : LinearLayout = mapViewHolder.extraView.findViewById(R.id.choosePlanLl)
+        val choosePlanLl : LinearLayout = mapViewHolder.extraLayout.findViewById(R.id.choosePlanLl)
         choosePlanLl.visibility = View.INVISIBLE
 
         // Stops `onMapChanged` from firing while the save runs.
@@ -370,7 +371,7 @@ abstract class BaseToolController(
             route.updateTime = route.createTime
             // Order follows `HashMap` iteration, not the order the points were added.
             route.points = ArrayList(markerPointMap.values)
-            route.pointCount = if (route.points == null) 0 else route.points!!.size
+            route.pointCount = if (route.points == null) 0L else route.points!!.size.toLong()
             route.isCurrentDevice = true
             route.setUser()
 
@@ -435,9 +436,9 @@ abstract class BaseToolController(
         //画标记
         val markerData = MarkerView.MarkerData(markerParams.status, markerParams.number, markerParams.index, markerParams.snippet)
 
-        val marker = MapHelper.createMarker(mapViewHolder.extraView.context, mapController.amap, markerParams, markerData)
+        val marker = MapHelper.createMarker(mapViewHolder.extraLayout.context, mapController.amap, markerParams, markerData)
         marker.zIndex = 2f
-        marker.`object` = MarkerExtraData(MarkType.ROUTE_PLAN_POINT, PointData(currentPos, endPoint))
+        marker.`object` = MarkItem(MarkType.ROUTE_PLAN_POINT, PointData(currentPos, endPoint))
         // Adds no polyline or distance. Callers push those for each point after the first so undo
         // stays aligned.
         markers.push(marker)
@@ -480,7 +481,7 @@ abstract class BaseToolController(
         val marker = currentMarker ?: return
         var name: String? = null
         val markerItem = marker.`object`
-        if (markerItem is MarkerExtraData) {
+        if (markerItem is MarkItem) {
             // Keeps the marker's label, the sequence number from `addPoint`, when the icon is
             // redrawn.
             if (markerItem.value is PointData) {
@@ -493,14 +494,14 @@ abstract class BaseToolController(
         markerData.count = point.style
         markerData.text = name
 
-        val markerView = MarkerView(mapViewHolder.extraView.context, null)
+        val markerView = MarkerView(mapViewHolder.extraLayout.context, null)
         val markerV = markerView.bindData(markerData)
         marker.setAnchor(markerV, 0.8f)
         val bd = BitmapDescriptorFactory.fromView(markerView)
         marker.setIcon(bd)
         // Swapping the data to the `VygPoint` sends the next click on this marker to the edit
         // branch. Only markers that reach this line end up in `route.points`.
-        marker.`object` = MarkerExtraData(MarkType.ROUTE_PLAN_POINT, PointData(name, point))
+        marker.`object` = MarkItem(MarkType.ROUTE_PLAN_POINT, PointData(name, point))
         markerPointMap[marker] = point
     }
 
@@ -510,7 +511,7 @@ abstract class BaseToolController(
      * subclass's own properties are initialized.
      */
     init {
-        mapViewHolder.extraView.addView(extraLayout)
+        mapViewHolder.extraLayout.addView(extraLayout)
         setupListeners()
     }
 }

@@ -42,7 +42,7 @@ class CompassController(
         sensorManager = CallalinConfig.getCurrentActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         // The view is inflated without being attached; show() adds it and hide() removes it, which
         // is what isShowing() checks.
-        compassView = LayoutInflater.from(viewHolder.homeMapFragmentRoot.context).inflate(R.layout.vyg__compass_pannel, this.viewHolder.homeMapFragmentRoot, false) as FrameLayout
+        compassView = LayoutInflater.from(viewHolder.mapFrame.context).inflate(R.layout.vyg__compass_pannel, this.viewHolder.mapFrame, false) as FrameLayout
         compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION)
 
         // The map style only needs to follow layer changes while the compass is shown, since
@@ -106,7 +106,7 @@ class CompassController(
     fun show() {
         // SENSOR_DELAY_GAME delivers updates often enough for the dial to turn smoothly.
         sensorManager.registerListener(sensorListener, compassSensor, SensorManager.SENSOR_DELAY_GAME)
-        viewHolder.homeMapFragmentRoot.addView(compassView)
+        viewHolder.mapFrame.addView(compassView)
 
         val textView = compassView.findViewById(R.id.tvDirection) as TextView
         // This is a placeholder; the first sensor event overwrites it because every whole heading
@@ -118,7 +118,7 @@ class CompassController(
     }
 
     fun hide() {
-        viewHolder.homeMapFragmentRoot.removeView(compassView)
+        viewHolder.mapFrame.removeView(compassView)
         stopListening()
     }
 

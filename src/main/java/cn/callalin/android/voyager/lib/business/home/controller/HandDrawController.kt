@@ -6,7 +6,7 @@ import android.widget.TextView
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.home.HomePresenter
 import cn.callalin.android.voyager.lib.business.home.listener.MapToolsType
-import cn.callalin.android.voyager.lib.framework.route.MapUtils
+import cn.callalin.android.voyager.lib.business.map.MapHelper
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
 import cn.callalin.android.voyager.lib.business.record2.model.TrackFileModel
 import cn.callalin.android.voyager.lib.framework.location.LocationUtils
@@ -43,7 +43,7 @@ class HandDrawController(mapViewHolder: HomePresenter.HomeViews,
             totalDistance += distance
             // The leg field shows 0.0 because, right after a commit, there is no pending preview
             // leg.
-            mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).text = String.format("%.1f | %.1fkm", 0.0, totalDistance)
+            mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).text = String.format("%.1f | %.1fkm", 0.0, totalDistance)
         }
         addPoint(end)
     }
@@ -57,18 +57,18 @@ class HandDrawController(mapViewHolder: HomePresenter.HomeViews,
         if (lastPoint != null) {
             val target = mapCenter
             routeLine = drawArrowLine(mapController.amap, lastPoint!!, target, R.drawable.vyg__line_arrow_yellow_dot)
-            mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).visibility = View.VISIBLE
+            mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).visibility = View.VISIBLE
             val distance = LocationUtils.greatCircleDistance(lastPoint!!, target)
             // Preview only: the committed total is not changed here
             val previewTotal = totalDistance + distance
-            mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).text = String.format("%.1f | %.1fkm", distance, previewTotal)
+            mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).text = String.format("%.1f | %.1fkm", distance, previewTotal)
         } else {
-            mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).visibility = View.GONE
+            mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).visibility = View.GONE
         }
     }
 
     override fun onRouteSaved(route: VygRoute) {
-        route.gpsCount = points.size
+        route.gpsCount = points.size.toLong()
         val startTime = route.startTime
         val endTime = route.endTime
         // Times are in milliseconds and are stored as whole seconds: 90500 ms becomes 90.
@@ -95,14 +95,14 @@ class HandDrawController(mapViewHolder: HomePresenter.HomeViews,
         trackFileModel.traceList.add(model)
 
         // The file is saved first so tracePath is read after it exists.
-        saveTrackFile(routeBuilder, trackFileModel)
-        route.routeTrace = routeBuilder.tracePath()
+        routeBuilder.saveTrackFile(trackFileModel)
+        route.routeTrace = routeBuilder.tracePath
     }
 
     private fun drawArrowLine(aMap: AMap, start: LatLng, end: LatLng, res: Int): Polyline {
-        val mapStart = toMapLatLng(start)
-        val mapEnd = toMapLatLng(end)
-        return aMap.addPolyline(MapUtils.createPolylineOptions(res, 7f)
+        val mapStart = start.toMapLatLng()
+        val mapEnd = end.toMapLatLng()
+        return aMap.addPolyline(MapHelper.createPolylineOptions(res, 7f)
                 .add(mapStart)
                 .add(mapEnd))
     }

@@ -56,7 +56,7 @@ class HomeActionController(
 
     init {
         actionView.setClickListeners(this)
-        LocationService.instance.addListener(this)
+        LocationService.getInstance().addListener(this)
 
         // 地图监听
         mapController.addCameraChangeListener(this)
@@ -168,7 +168,7 @@ class HomeActionController(
                 mapController.zoomOut()
             actionView.locIv ->
                 // 定位
-                LocationPermissionHelper.checkLocPermission(CallalinConfig.getCurrentActivity(), object : Runnable {
+                LocationPermissionHelper.requestLocationPermission(CallalinConfig.getCurrentActivity(), object : Runnable {
                     override fun run() {
                         // 展示定位图标，且跟随
                         mapController.setOverlayState(true, true)
@@ -182,7 +182,7 @@ class HomeActionController(
 
             actionView.searchLayout ->
                 SearchLauncher.launchSearch(actionView.context as Activity,
-                        object : SearchLauncher.SearchCallback {
+                        object : SearchLauncher.SearchCallback() {
                             override fun onPoiSelected(poi: PoiAddress) {
                                 moveToPoi(poi)
                             }
@@ -267,7 +267,7 @@ class HomeActionController(
     }
 
     fun unregisterListeners() {
-        LocationService.instance.removeListener(this)
+        LocationService.getInstance().removeListener(this)
         mapController.removeCameraChangeListener(this)
     }
 }

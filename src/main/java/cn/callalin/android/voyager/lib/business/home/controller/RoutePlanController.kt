@@ -90,7 +90,7 @@ class RoutePlanController(
      */
     override fun setupListeners() {
         super.setupListeners()
-        with(mapViewHolder.extraView) {
+        with(mapViewHolder.extraLayout) {
             findViewById<TextView>(R.id.planRouteTv).setOnClickListener {
                 // 撤回上一个点
                 undoLastPoint()
@@ -125,13 +125,13 @@ class RoutePlanController(
                             .add(this.toMapLatLng())
                             .add(mapCenter.toMapLatLng())
             )
-            mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).visibility = View.VISIBLE
+            mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).visibility = View.VISIBLE
             val distance = this.greatCircleDistance(mapCenter)
             val totalDistance = totalDistance + distance
             // Shows the preview leg first, then the running total including that leg.
-            mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).text = "%.1f | %.1fkm".format(distance, totalDistance)
+            mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).text = "%.1f | %.1fkm".format(distance, totalDistance)
         } ?: run {
-            mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).visibility = View.GONE
+            mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).visibility = View.GONE
         }
     }
 
@@ -186,7 +186,7 @@ class RoutePlanController(
                 }
             }
             // 1.3.保存
-            val file = File(VoyagerDirs.voicePointsDir, System.currentTimeMillis().toString())
+            val file = File(VoyagerDirs.getVoicePointsDir(), System.currentTimeMillis().toString())
             file.writeText(JSONObject.toJSONString(voicePointsJson))
             route.routeInfo = file.absolutePath
         }
@@ -287,9 +287,9 @@ class RoutePlanController(
             it.toVygLatLng()
         }.toMutableList()
         // 保存
-        saveTrackFile(routeBuilder, trackModel.toTrackFileModel())
+        routeBuilder.saveTrackFile(trackModel.toTrackFileModel())
         // 保存路径
-        route.routeTrace = routeBuilder.filePath
+        route.routeTrace = routeBuilder.tracePath
         // Counts every point written to the trace, connectors included.
         route.gpsCount = gpsPointCount
 
@@ -328,7 +328,7 @@ class RoutePlanController(
         }
     }
 
-    override fun applyRouteModel(result: RouteRecordState?) {
+    override fun onRouteParsed(result: RouteRecordState?) {
         dismissLoading()
         // An empty or missing result falls back to a straight line, so the point is still added.
         if (result == null || CollectionUtils.isEmpty(result.points)) {
@@ -398,7 +398,7 @@ class RoutePlanController(
         distances.push(totalLength)
         totalDistance += totalLength
         // The leg is shown as 0.0 because the preview line was removed.
-        mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).text = "%.1f | %.1fkm".format(0.0, totalDistance)
+        mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).text = "%.1f | %.1fkm".format(0.0, totalDistance)
         extraInfoMap[mapLine] = segmentStats
 
         if (CollectionUtils.isNotEmpty(voicePoints)) {
@@ -441,7 +441,7 @@ class RoutePlanController(
         routeLine?.remove()
         distances.push(distance)
         totalDistance += distance
-        mapViewHolder.extraView.findViewById<TextView>(R.id.distanceTv).text = "%.1f | %.1fkm".format(0.0, totalDistance)
+        mapViewHolder.extraLayout.findViewById<TextView>(R.id.distanceTv).text = "%.1f | %.1fkm".format(0.0, totalDistance)
         extraInfoMap[mapLine] = segmentStats
 
         if (needDraw) {
@@ -463,17 +463,17 @@ class RoutePlanController(
      */
     private fun setChoosePlanVisible(planVisible: Boolean, showPlanRoute: Boolean) {
         if (planVisible) {
-            mapViewHolder.extraView.findViewById<LinearLayout>(R.id.choosePlanLl).visibility = View.VISIBLE
+            mapViewHolder.extraLayout.findViewById<LinearLayout>(R.id.choosePlanLl).visibility = View.VISIBLE
             if (showPlanRoute) {
-                mapViewHolder.extraView.findViewById<TextView>(R.id.planRouteTv).visibility = View.VISIBLE
-                mapViewHolder.extraView.findViewById<TextView>(R.id.connectLineTv).visibility = View.GONE
+                mapViewHolder.extraLayout.findViewById<TextView>(R.id.planRouteTv).visibility = View.VISIBLE
+                mapViewHolder.extraLayout.findViewById<TextView>(R.id.connectLineTv).visibility = View.GONE
             } else {
-                mapViewHolder.extraView.findViewById<TextView>(R.id.planRouteTv).visibility = View.GONE
-                mapViewHolder.extraView.findViewById<TextView>(R.id.connectLineTv).visibility = View.VISIBLE
+                mapViewHolder.extraLayout.findViewById<TextView>(R.id.planRouteTv).visibility = View.GONE
+                mapViewHolder.extraLayout.findViewById<TextView>(R.id.connectLineTv).visibility = View.VISIBLE
             }
         } else {
             // INVISIBLE keeps the chooser's space in the layout.
-            mapViewHolder.extraView.findViewById<LinearLayout>(R.id.choosePlanLl).visibility = View.INVISIBLE
+            mapViewHolder.extraLayout.findViewById<LinearLayout>(R.id.choosePlanLl).visibility = View.INVISIBLE
         }
     }
 }

@@ -53,7 +53,7 @@ class RouteSearchHelper(context: Context, private val listener: RouteResultListe
      */
     fun requestDriveRoute(start: LatLng?, target: LatLng?) {
         if (start != null && target != null) {
-            val fromAndTo = RouteSearch.FromAndTo(toLatLonPoint(start), toLatLonPoint(target))
+            val fromAndTo = RouteSearch.FromAndTo(start.toLatLonPoint(), target.toLatLonPoint())
             val driveRouteQuery = RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DRIVING_SINGLE_DEFAULT, null, null, "")
             routeSearch.calculateDriveRouteAsyn(driveRouteQuery)
         }
@@ -66,7 +66,7 @@ class RouteSearchHelper(context: Context, private val listener: RouteResultListe
         return if (start != null && target != null) {
             try {
                 var time = System.currentTimeMillis()
-                val fromAndTo = RouteSearch.FromAndTo(toLatLonPoint(start), toLatLonPoint(target))
+                val fromAndTo = RouteSearch.FromAndTo(start.toLatLonPoint(), target.toLatLonPoint())
                 val driveRouteQuery = RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DRIVING_SINGLE_DEFAULT, null, null, "")
                 val result = routeSearch.calculateDriveRoute(driveRouteQuery)
                 LogUtils.e("RouteSearchHelper", "calculateDriveRoute time: ${System.currentTimeMillis() - time}")

@@ -95,7 +95,7 @@ public class RouteTraceController {
 
     public static boolean isShowTrace() {
         // Traces are shown by default when the preference has never been set.
-        return PrefsUtils.getBoolean3("key_map_show_trace", true);
+        return PrefsUtils.getBoolean("key_map_show_trace", true);
     }
 
     public static int getTraceCount() {
@@ -114,7 +114,7 @@ public class RouteTraceController {
         this.traceButton = traceButton;
         this.traceLabel = traceLabel;
         this.mapController = mapController;
-        this.overlayManager = mapController.getOverlayManager();
+        this.overlayManager = mapController.getGestureHandler();
 
         this.traceButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class RouteTraceController {
 
                 // Request code 100 must match the check in the callback. Only a RESULT_OK return
                 // posts a TraceEvent, which triggers a reload.
-                ActivityResultHelper.with(CallalinConfig.getCurrentActivity()).startForResult(
+                ActivityResultHelper.from(CallalinConfig.getCurrentActivity()).startActivityForResult(
                         intent,
                         100,
                         new ActivityResultCallback() {
@@ -248,7 +248,7 @@ public class RouteTraceController {
                     }
                 });
                 } else {
-                    routeItems = RouteDao.getInstance().getTraceViewModels(5, PrefsUtils.getBoolean3("key_map_show_trace_point", false));
+                    routeItems = RouteDao.getInstance().getTraceViewModels(5, PrefsUtils.getBoolean("key_map_show_trace_point", false));
                     // Nothing to draw. The screen-on flag is released unless a recording still
                     // needs it, and the trace keep-alive is stopped.
                     if (CollectionUtils.isEmpty(routeItems)) {

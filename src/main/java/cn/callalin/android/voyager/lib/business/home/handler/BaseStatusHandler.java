@@ -34,7 +34,7 @@ public abstract class BaseStatusHandler extends MapStateListener implements View
      * 初始化对象
      * 用于初始化ui、控件回调等等操作
      */
-    public void onAttach() {
+    public void start() {
 
     }
 
@@ -46,21 +46,21 @@ public abstract class BaseStatusHandler extends MapStateListener implements View
 
     }
 
-    public void onDestroy() {
+    public void onBackground() {
 
     }
 
     @Override
     public void onEnabledChanged(boolean enabled) {
         // The container is hidden while the map state is enabled and shown while it is disabled.
-        views.container.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        views.extraLayout.setVisibility(enabled ? View.GONE : View.VISIBLE);
     }
 
     /**
      * 销毁对象
      * 用于处理ui、控件回调取消注册事件等等移除的操作
      */
-    public void onDetach() {
+    public void stop() {
 
     }
 }

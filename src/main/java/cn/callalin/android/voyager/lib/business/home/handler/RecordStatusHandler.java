@@ -80,13 +80,13 @@ public class RecordStatusHandler extends BaseStatusHandler {
     };
 
     @Override
-    public void onAttach() {
+    public void start() {
         mapController.setOverlayState(true, false);
 
         pointCreator = new PointCreator(pointListener);
 
-        rootView = LayoutInflater.from(views.container.getContext()).inflate(R.layout.vyg__map_status_ui_default, views.container, false);
-        views.container.addView(rootView);
+        rootView = LayoutInflater.from(views.extraLayout.getContext()).inflate(R.layout.vyg__map_status_ui_default, views.extraLayout, false);
+        views.extraLayout.addView(rootView);
 
         // The views must be looked up before refreshContinueState runs, because it touches
         // continueIcon and continueText.
@@ -130,10 +130,10 @@ public class RecordStatusHandler extends BaseStatusHandler {
     }
 
     @Override
-    public void onDetach() {
+    public void stop() {
         // Unregisters everything onAttach registered. rootView is still held, so its context stays
         // usable after removal.
-        views.container.removeView(rootView);
+        views.extraLayout.removeView(rootView);
 
         EventBus.getDefault().unregister(this);
 

@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.home.map
 
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.util.FormatUtils
 
 import com.amap.api.maps.AMapUtils
@@ -31,7 +31,7 @@ class PoiLocationInfo(val latitude: Double, val longitude: Double) {
                 field = poiAddress
                 title = poiAddress.name
                 address = poiAddress.address
-                val location = VygLocationManager.getInstance().lastLocation
+                val location = LocationService.getInstance().lastLocation
                 altText = "海拔${FormatUtils.formatOneDecimal(poiAddress.alt)}m"
                 distanceText = if (location != null) {
                     // Meters between the last device fix and this point. For example, 1234 m

@@ -10,7 +10,7 @@ import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
-import cn.callalin.android.voyager.lib.business.map.mark.MarkerExtraData
+import cn.callalin.android.voyager.lib.business.map.mark.MarkItem
 import cn.callalin.android.voyager.lib.business.map.mark.MarkType
 import cn.callalin.android.voyager.lib.business.map.overlay.MapOverlay
 import cn.callalin.android.voyager.lib.business.map.overlay.OverlayId
@@ -86,7 +86,7 @@ class PoiMarkOverlay constructor(private val context: Context,
                         "关闭弹窗是否需要将该点从地图中移除？",
                         "取消",
                         "确认",
-                        object : CommonDialog.ButtonListener {
+                        object : CommonDialog.ButtonListener() {
                             override fun onRightClick() {
                                 hideInfoWindow(true)
                             }
@@ -183,7 +183,7 @@ class PoiMarkOverlay constructor(private val context: Context,
     private fun addMarker(showInfo: Boolean, visible: Boolean = true) {
         // Precondition: currentPoi must already be set by the caller. Coordinates go through
         // toMapLatLng before being placed.
-        val target = toMapLatLng(LatLng(currentPoi!!.latitude, currentPoi!!.longitude))
+        val target = LatLng(currentPoi!!.latitude, currentPoi!!.longitude).toMapLatLng()
         val markerOption = MarkerOptions().position(target)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__map_icon_mark_blue))
                 .title("标题")
@@ -193,7 +193,7 @@ class PoiMarkOverlay constructor(private val context: Context,
         val marker = amap.addMarker(markerOption)
 
         // info窗点击事件传递
-        marker.`object` = MarkerExtraData(MarkType.POI)
+        marker.`object` = MarkItem(MarkType.POI)
 
         markerMap[marker] = currentPoi!!
         if (showInfo) {
@@ -310,7 +310,7 @@ class PoiMarkOverlay constructor(private val context: Context,
      */
     override fun onMarkerClick(marker: Marker): Boolean {
         val any = marker.`object`
-        if (any is MarkerExtraData) {
+        if (any is MarkItem) {
             if (any.type == MarkType.POI) {
                 // info窗显示
                 amap.moveCamera(CameraUpdateFactory.changeLatLng(marker.position))

@@ -49,14 +49,14 @@ class PointOverlay(
      */
     override fun getMarksInBounds(visibleBounds: LatLngBounds): List<PoiMarker>? {
         val markers: MutableList<PoiMarker> = ArrayList()
-        val mapShowMyPoint = PrefsUtils.getBoolean3("key_map_show_my_point", true)
-        val mapShowStarPoint = PrefsUtils.getBoolean3("key_map_show_star_point", true)
+        val mapShowMyPoint = PrefsUtils.getBoolean("key_map_show_my_point", true)
+        val mapShowStarPoint = PrefsUtils.getBoolean("key_map_show_star_point", true)
         if (mapShowMyPoint) {
             val myPoints = loadMyPoints()
             for (myPoint in myPoints) {
                 // Coordinates are converted before the bounds test. Star points are converted
                 // once, when they are loaded.
-                val latLng = toMapLatLng(LatLng(myPoint.lat, myPoint.lng))
+                val latLng = LatLng(myPoint.lat, myPoint.lng).toMapLatLng()
                 if (visibleBounds.contains(latLng)) {
                     markers.add(PoiMarker(
                             MarkType.MY_POINT, latLng, myPoint.localId,
@@ -99,7 +99,7 @@ class PointOverlay(
         return matches
     }
 
-    override fun show() {
+    override fun show3() {
         markLayer.scheduleUpdate()
     }
 
@@ -139,7 +139,7 @@ class PointOverlay(
                     val points = LikeListApi().listPoints(1, 100)
                     if (points != null) {
                         for (point in points) {
-                            val latLng = point.run{ toMapLatLng(LatLng(point.lat, point.lng)) }
+                            val latLng = point.run{ LatLng(point.lat, point.lng).toMapLatLng() }
                             starPoints.add(PoiMarker(
                                     MarkType.STAR_POINT, latLng,
                                     point.localId, point.pid, point.style, point.description))

@@ -30,13 +30,13 @@ class MeasureDistanceFragment : MapBaseFragment() {
         showLocationButton(DisplayUtils.dpToPx(116f))
     }
 
-    override fun loadData() {
+    override fun loadData3() {
         mapController.gestureHandler.showPoints(false)
 
         // 默认14级
-        mapController.zoomTo(14)
+        mapController.zoomTo(14f)
         // 位置调整
-        mapController.setOverlayTranslation(DisplayUtils.dpToPx(16f), DisplayUtils.dpToPx(-106f))
+        mapController.setOverlayTranslation(DisplayUtils.dpToPx(16f).toFloat(), DisplayUtils.dpToPx(-106f).toFloat())
 
         mapController.initOverlayController()
         mapController.setOverlayVisible(true)

@@ -143,7 +143,7 @@ class MeasureDistanceOverlay(private var mapView: MapView) : MapOverlay {
                 0,
                 minDistance.toFloat(), DisplayUtils.dpToPx(
                     1f
-                )
+                ).toFloat()
             )
             polylineOptions.color(Color.parseColor("#2FC970"))
             polylineOptions.zIndex(3f)

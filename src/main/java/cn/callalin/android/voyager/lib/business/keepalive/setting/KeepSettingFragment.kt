@@ -32,7 +32,7 @@ class KeepSettingFragment : BaseLayoutFragment() {
     @SuppressLint("SetTextI18n")
     override fun initView(view: View?) {
         requireView().findViewById<CommonToolBar>(R.id.common_toolbar)
-            .setLeftIconClickListener { closePage() }
+            .setLeftIconClickListener { finishActivity() }
         requireView().findViewById<CommonToolBar>(R.id.common_toolbar).setTitle("后台保活设置")
         // 获取当前机型
         currentBrand = KeepAliveHelper.getCurrentBrand()
@@ -44,7 +44,7 @@ class KeepSettingFragment : BaseLayoutFragment() {
 
         requireView().findViewById<TextView>(R.id.daemonAliveSetTv).setOnClickListener {
             // Tells subscribers such as NoticeBarController that a setting was attempted.
-            EventBus.a().c(KeepAliveSettingHolder())
+            EventBus.getDefault().post(KeepAliveSettingHolder())
             // Throws if the click arrives after the fragment has detached.
             val activity = activity!!
             // A false result means no direct jump exists for this phone, so the user gets the
@@ -52,8 +52,8 @@ class KeepSettingFragment : BaseLayoutFragment() {
             if (KeepAliveHelper.jumpToDaemonSetting(activity)){
                 // The overlay starts 500 ms after the settings screen launches. It is skipped if
                 // this page was destroyed in the meantime.
-                MainThreadUtils.postDelayed2({
-                    if (!isPageDestroyed()) {
+                MainThreadUtils.postDelayed({
+                    if (!isDestroyedOrDetached()) {
                         showFloatWindow(currentBrand?.daemonDes)
                     }
                 }, 500)
@@ -64,11 +64,11 @@ class KeepSettingFragment : BaseLayoutFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.noSleepSetTv).setOnClickListener {
-            EventBus.a().c(KeepAliveSettingHolder())
+            EventBus.getDefault().post(KeepAliveSettingHolder())
             val activity = activity!!
             if (KeepAliveHelper.jumpToNoSleepSetting(activity)){
-                MainThreadUtils.postDelayed2({
-                    if (!isPageDestroyed()) {
+                MainThreadUtils.postDelayed({
+                    if (!isDestroyedOrDetached()) {
                         showFloatWindow(currentBrand?.noSleepDes)
                     }
                 }, 500)

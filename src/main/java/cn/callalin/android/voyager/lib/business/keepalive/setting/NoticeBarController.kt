@@ -35,12 +35,12 @@ class NoticeBarController(private val container: ViewGroup) {
     private var active = false
     fun stop() {
         active = false
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     fun start() {
         active = true
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -72,7 +72,7 @@ class NoticeBarController(private val container: ViewGroup) {
             }
             notice.setOnClickListener(OpenSettingClickListener)
             container.addView(notice)
-            MainThreadUtils.postDelayed2(hideTask, timeoutMillis)
+            MainThreadUtils.postDelayed(hideTask, timeoutMillis)
         }
     }
 

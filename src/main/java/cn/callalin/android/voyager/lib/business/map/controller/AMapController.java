@@ -109,6 +109,10 @@ public class AMapController implements MapLayerListener,
         return mapView.getMap();
     }
 
+    public AMap getAmap() {
+        return getAMap();
+    }
+
     public OverlayManager getGestureHandler() {
         return gestureHandler;
     }
@@ -468,7 +472,7 @@ public class AMapController implements MapLayerListener,
     public void onResume() {
         if (overlayController != null) {
             // Does nothing until initOverlayController has run, and the same holds for onPause.
-            overlayController.start2();
+            overlayController.start();
         }
     }
 

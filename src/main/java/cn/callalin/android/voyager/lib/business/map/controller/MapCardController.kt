@@ -29,7 +29,7 @@ class MapCardController(private val mapController: AMapController) {
 
     fun showLocation(loc: VygLoc) {
         // The place card is hidden first so that two cards are never shown at once.
-        mapController.overlayManager?.placeOverlay?.hideCard()
+        mapController.gestureHandler.placeOverlay?.hideCard()
         onDetached()
 
         // The old card views and the old marker are removed before the new card is built.

@@ -3,9 +3,9 @@ package cn.callalin.android.voyager.lib.business.map.controller
 import cn.callalin.android.core.utils.NetworkUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.map.track.CompassListener
-import cn.callalin.android.voyager.lib.business.record2.engine.RecordDataComputer
+import cn.callalin.android.voyager.lib.business.record2.engine.RecordEngine
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
@@ -24,7 +24,7 @@ import com.amap.api.maps.model.animation.TranslateAnimation
 internal class MyLocationController(
         private val mapView: MapView,
         val aMap: AMap
-) : CompassListener.OnHeadingChangeListener, VygLocationManager.LocationCallback {
+) : CompassListener.OnHeadingChangeListener, LocationService.LocationCallback {
     private var marker: Marker? = null
 
     // 是否正在旋转
@@ -84,7 +84,7 @@ internal class MyLocationController(
     fun setLocationVisible(visible: Boolean) {
         if (visible) {
             marker?.alpha = 1f
-            val loc = VygLocationManager.getInstance().lastLocation
+            val loc = LocationService.getInstance().lastLocation
             if (loc != null) {
                 // Each location is converted with toGcj02 before it is used on the map.
                 val gcj02 = CoordinateTransform.toGcj02(loc.lng, loc.lat)
@@ -104,14 +104,14 @@ internal class MyLocationController(
         followingEnabled = enabled
         if (animate) {
             if (NetworkUtils.isNetworkConnected()) {
-                VygLocationManager.getInstance().requestLocation(object : VygLocationManager.LocationCallback {
+                LocationService.getInstance().requestLocation(object : LocationService.LocationCallback {
                     override fun onLocation(location: VygLocation) {
                         val gcj02 = CoordinateTransform.toGcj02(location.lng, location.lat)
                         aMap.animateCamera(CameraUpdateFactory.changeLatLng(LatLng(gcj02.lat, gcj02.lng)))
                     }
                 })
             } else {
-                val loc = VygLocationManager.getInstance().lastLocation
+                val loc = LocationService.getInstance().lastLocation
                 if (loc != null) {
                     val gcj02 = CoordinateTransform.toGcj02(loc.lng, loc.lat)
                     aMap.animateCamera(CameraUpdateFactory.changeLatLng(LatLng(gcj02.lat, gcj02.lng)))
@@ -143,7 +143,7 @@ internal class MyLocationController(
         // Bearing drives the rotation only while moving faster than 1 and recording, e.g. bearing
         // 90 gives an angle of 270. Otherwise the compass takes over.
         if (location.speed > 1) {
-            if (RecordDataComputer.getInstance().isRecording) {
+            if (RecordEngine.getInstance().isRecording) {
                 rotating = true
                 rotateMarker(360 - location.bearing)
             } else {
@@ -156,7 +156,7 @@ internal class MyLocationController(
     }
 
     fun start() {
-        VygLocationManager.getInstance().addListener(this)
+        LocationService.getInstance().addListener(this)
         locationTracker?.startListening()
     }
 
@@ -165,7 +165,7 @@ internal class MyLocationController(
      * callback.
      */
     fun stop() {
-        VygLocationManager.getInstance().removeListener(this)
+        LocationService.getInstance().removeListener(this)
         locationTracker?.stopListening()
     }
 

@@ -191,7 +191,7 @@ public class LayerMenuDialog extends Dialog implements DialogInterface.OnDismiss
                 current = i;
             }
         }
-        layerRecycler.c(current);
+        layerRecycler.smoothScrollToPosition(current);
     }
 
     private void initCheckBoxes() {
@@ -286,11 +286,11 @@ public class LayerMenuDialog extends Dialog implements DialogInterface.OnDismiss
         if (editable) { // 如果用户有更改，则刷新相关数据
             if (initShowMyPoint !=
                     PrefsUtils.getBoolean("key_map_show_my_point", true)) {
-                EventBus.a().c(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
             }
             if (initShowStarPoint !=
                     PrefsUtils.getBoolean("key_map_show_star_point", true)) {
-                EventBus.a().c(new ClearEvent());
+                EventBus.getDefault().post(new ClearEvent());
             }
             // A change to either trace pref sends a single TraceEvent, and setDirty(false) is
             // applied only when the trace-point pref differs.
@@ -303,7 +303,7 @@ public class LayerMenuDialog extends Dialog implements DialogInterface.OnDismiss
                         PrefsUtils.getBoolean("key_map_show_trace_point", false)) {
                     event.setDirty(false);
                 }
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

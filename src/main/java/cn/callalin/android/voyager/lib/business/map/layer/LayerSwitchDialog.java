@@ -93,10 +93,10 @@ public class LayerSwitchDialog extends Dialog implements DialogInterface.OnDismi
     public void onDismiss(DialogInterface dialog) {
         if (editable) { // 如果用户有更改，则刷新相关数据
             if (initShowMyPoint != PrefsUtils.getBoolean("key_map_show_my_point", true)) {
-                EventBus.a().c(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
             }
             if (initShowStarPoint != PrefsUtils.getBoolean("key_map_show_star_point", true)) {
-                EventBus.a().c(new ClearEvent());
+                EventBus.getDefault().post(new ClearEvent());
             }
             // One TraceEvent covers both trace switches and is sent if either one differs.
             if (initShowTrace != PrefsUtils.getBoolean("key_map_show_trace", true)
@@ -107,7 +107,7 @@ public class LayerSwitchDialog extends Dialog implements DialogInterface.OnDismi
                 if (initShowTracePoint != PrefsUtils.getBoolean("key_map_show_trace_point", false)) {
                     event.setDirty(false);
                 }
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -21,7 +21,7 @@ class LocOverlay(private val mapController: AMapController, clickable: Boolean) 
 
     init {
         markerManager = ClusterManager<LocMarker>(mapController, this)
-        markerManager.isClickable = clickable
+        markerManager.clickable = clickable
     }
 
     override fun show3() {
@@ -41,9 +41,9 @@ class LocOverlay(private val mapController: AMapController, clickable: Boolean) 
      * conversion with toMapLatLng. An empty table gives an empty list.
      */
     override fun getMarksInBounds(visibleBounds: LatLngBounds): List<LocMarker>? {
-        val list = VygLocDao.instance.listAll()
+        val list = VygLocDao.listAll()
         return list.mapNotNull {
-            val latLng = toMapLatLng(LatLng(it.lat, it.lng))
+            val latLng = LatLng(it.lat, it.lng).toMapLatLng()
             if (visibleBounds.contains(latLng)) {
                 LocMarker(it, latLng)
             } else {

@@ -57,7 +57,7 @@ open class PlaceOverlay(val mapController: AMapController, private val container
             if (locModel is PlaceModel) {
                 locModel.liked = isZan
                 if (locModel.siteId == objId && objType == FeedType.Content.PLACE) {
-                    PlaceCardBinder.instance.bindStar(card!!, locModel)
+                    PlaceCardBinder.bindStar(card!!, locModel)
                 }
             }
         }
@@ -65,14 +65,14 @@ open class PlaceOverlay(val mapController: AMapController, private val container
 
     init {
         markerManager = ClusterManager<HomePlaceMarker>(mapController, this)
-        mapController.addMapStateListener(object: MapStateListener {
+        mapController.addMapStateListener(object: MapStateListener() {
             override fun onVisibleChanged(visible: Boolean) {
                 suspended = visible
             }
         })
         // Registered once here and removed in hide().
-        ZanManager.instance.addCallback(commentListener)
-        markerManager.isClickable = container != null
+        ZanManager.addCallback(commentListener)
+        markerManager.clickable = container != null
     }
 
     // 参数为 true 时隐藏卡片,否则在有选中点时显示卡片
@@ -94,7 +94,7 @@ open class PlaceOverlay(val mapController: AMapController, private val container
 
     override fun hide() {
         markerManager.destroy()
-        ZanManager.instance.removeCallback(commentListener)
+        ZanManager.removeCallback(commentListener)
     }
 
     override fun getOverlayId(): String {
@@ -153,12 +153,11 @@ open class PlaceOverlay(val mapController: AMapController, private val container
             CallalinConfig.executeTask {
                 // Clicking the already selected marker skips rebuilding both icons.
                 if (this.selectedMarker != markerItem) {
-                    this.selectedMarker?.isSelected = false
-                    this.selectedMarker?.marker?.icon =
-                            BitmapDescriptorFactory.fromView(selectedMarker?.createView())
+                    this.selectedMarker?.selected = false
+                    this.selectedMarker?.marker?.setIcon(BitmapDescriptorFactory.fromView(selectedMarker?.createView()))
                     this.selectedMarker?.marker?.zIndex = -1f
-                    markerItem.isSelected = true
-                    marker.icon = BitmapDescriptorFactory.fromView(markerItem.createView())
+                    markerItem.selected = true
+                    marker.setIcon(BitmapDescriptorFactory.fromView(markerItem.createView()))
                     marker.zIndex = 1f
                     this.selectedMarker = markerItem
                 }
@@ -178,8 +177,8 @@ open class PlaceOverlay(val mapController: AMapController, private val container
         CallalinConfig.executeTask {
             val siteId = placeModel.siteId
             if (siteId != selectedMarker?.place?.siteId) {
-                selectedMarker?.isSelected = false
-                selectedMarker?.marker?.icon = BitmapDescriptorFactory.fromView(selectedMarker?.createView())
+                selectedMarker?.selected = false
+                selectedMarker?.marker?.setIcon(BitmapDescriptorFactory.fromView(selectedMarker?.createView()))
                 selectedMarker?.marker?.zIndex = -1f
                 selectedMarker = HomePlaceMarker(placeModel, true, 1f)
             }
@@ -194,8 +193,8 @@ open class PlaceOverlay(val mapController: AMapController, private val container
      */
     fun hideCard() {
         CallalinConfig.executeTask {
-            selectedMarker?.isSelected = false
-            selectedMarker?.marker?.icon = BitmapDescriptorFactory.fromView(selectedMarker?.createView())
+            selectedMarker?.selected = false
+            selectedMarker?.marker?.setIcon(BitmapDescriptorFactory.fromView(selectedMarker?.createView()))
             selectedMarker?.marker?.zIndex = -1f
             selectedMarker = null
         }
@@ -224,7 +223,7 @@ open class PlaceOverlay(val mapController: AMapController, private val container
             } else if (card != null) {
                 card!!.visibility = View.VISIBLE
             }
-            PlaceCardBinder.instance.bindPlace(placeModel, card!!)
+            PlaceCardBinder.bindPlace(placeModel, card!!)
             if (card != null) {
                 val multiLineFlowLayout: MultiLineFlowLayout? = card!!.findViewById(R.id.tags)
                 multiLineFlowLayout?.visibility = View.VISIBLE

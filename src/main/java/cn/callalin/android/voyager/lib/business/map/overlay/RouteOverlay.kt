@@ -81,8 +81,8 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
     /**
      * A positive localId takes precedence, and rid is used otherwise.
      */
-    override val overlayId: String
-        get() = if (params.route.localId > 0) OverlayId.Route.id + "-id-" + params.route.localId else OverlayId.Route.id + "-rid-" + params.route.rid
+    override fun getOverlayId(): String =
+        if (params.route.localId > 0) OverlayId.Route.id + "-id-" + params.route.localId else OverlayId.Route.id + "-rid-" + params.route.rid
 
     constructor(aMap: AMap, context: Context, params: RouteOverlayOptions) {
         this.aMap = aMap
@@ -334,7 +334,7 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
                         markItems.add(ParamsMarker(MarkType.ROUTE_MEDIA_POINT, markerParams, if (params.isFocused) pointId else vygPoint))
                     } else {
                         // An end node without a media point is drawn only when isHovered is set.
-                        if (params.isHovered) {
+                        if (params.isHighlighted) {
                             //没有媒体点，显示节点
                             val markerParams = MapHelper.MarkerParams(vygLatLng.lat, vygLatLng.lng)
                                     .setNumber((index + 1).toString())

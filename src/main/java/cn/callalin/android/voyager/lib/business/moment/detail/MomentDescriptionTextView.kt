@@ -96,7 +96,7 @@ class MomentDescriptionTextView : AppCompatTextView {
     ) : ClickableSpan() {
         override fun onClick(widget: View?) {
             moment.topic?.run {
-                TopicDetailFragment.TopicRouter.route(topicId)
+                TopicDetailFragment.start(topicId)
             }
         }
 

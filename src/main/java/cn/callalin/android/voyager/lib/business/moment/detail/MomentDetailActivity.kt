@@ -62,7 +62,7 @@ class MomentDetailActivity : BaseActivity() {
             var replyUser =
                 if (intent.hasExtra("key.moment.replay.user")) intent.getSerializableExtra("key.moment.replay.user") as VygUserInfo else null
             fragment =
-                MomentDetailFragment.FACTORY.create(momentId, jumpSection, commentId, replyUser)
+                MomentDetailFragment.newInstance(momentId, jumpSection, commentId, replyUser)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, fragment)
                 .commit()
@@ -76,7 +76,7 @@ class MomentDetailActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (!fragment.handleBackPressed()) {
+        if (!fragment.onBackPressed()) {
             ActivityUtils.finishActivity(this)
         }
     }

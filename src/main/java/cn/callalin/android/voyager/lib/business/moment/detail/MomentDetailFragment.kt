@@ -84,8 +84,8 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
         // Each of these three registrations is undone in onDestroy; adding one here needs a
         // matching removal there.
-        ZanManager.instance.addCallback(commentListener)
-        EventBus.a().a(this)
+        ZanManager.addCallback(commentListener)
+        EventBus.getDefault().register(this)
         val intentFilter = IntentFilter()
         intentFilter.addAction("cn.callalin.android.account.ACTION_LOGINED")
         intentFilter.addAction("cn.callalin.android.account.ACTION_LOGOUT")
@@ -94,8 +94,8 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ZanManager.instance.removeCallback(commentListener)
-        EventBus.a().b(this)
+        ZanManager.removeCallback(commentListener)
+        EventBus.getDefault().unregister(this)
         CallalinConfig.getBroadcastManager().unregisterReceiver(loginReceiver)
     }
 
@@ -197,14 +197,14 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             moreIv.setOnClickListener { view ->
                 val menuItems = ArrayList<MenuItem>()
                 menuItems.add(MenuItem("删除", View.OnClickListener {
-                    CommonDialog(context, CommonDialog.Params("是否确认删除动态？", "取消", "确认", object : CommonDialog.ButtonListener {
+                    CommonDialog(context, CommonDialog.Params("是否确认删除动态？", "取消", "确认", object : CommonDialog.ButtonListener() {
                         override fun onRightClick() {
                             deleteMoment()
                         }
                     })).show()
                 }))
 
-                PopupMenuHelper.show(view, menuItems)
+                PopupMenuHelper.showMenu(view, menuItems)
             }
 
         } else {
@@ -229,14 +229,14 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             layoutParams.height = DisplayUtils.dpToPx(104f)
             bgView.requestLayout()
         } else {    // 有图片或者视频
-            recyclerView.b(scrollListener)
-            recyclerView.a(scrollListener)
+            recyclerView.removeOnScrollListener(scrollListener)
+            recyclerView.addOnScrollListener(scrollListener)
         }
 
         // 跳转到评论位置 增加延迟
         if (jumpSection > 0) {
             runIfAliveDelayed(Runnable {
-                recyclerView.c(2)
+                recyclerView.smoothScrollToPosition(2)
                 jumpSection = 0
             }, 100)
         }
@@ -269,7 +269,7 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                         ToastUtils.showToast("删除成功")
                         // StampEvent is posted before leaving, so other screens holding this
                         // moment can react to its removal.
-                        EventBus.a().c(StampEvent(momentId))
+                        EventBus.getDefault().post(StampEvent(momentId))
                         goBack()
                     })
                 } else {
@@ -311,10 +311,10 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                 } else {
                     adapter.dataList.add(1, commentItem)
                 }
-                adapter.f()
+                adapter.notifyDataSetChanged()
 
                 // 滑动到最新的评论
-                recyclerView.c(2)
+                recyclerView.smoothScrollToPosition(2)
             }
         }
     }
@@ -339,14 +339,14 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
                 // 从列表中删除当前这条评论
                 for ((index, commentItem) in adapter.dataList.withIndex()) {
-                    if (commentItem is CommentItemViewModel && commentItem.comment.commentId == event.comment) {
+                    if (commentItem is CommentItemViewModel && commentItem.comment.commentId == event.commentId) {
                         adapter.dataList.removeAt(index)
                         // Stop after the single match; continuing to iterate after removeAt would
                         // throw ConcurrentModificationException.
                         break
                     }
                 }
-                adapter.f()
+                adapter.notifyDataSetChanged()
             }
         }
     }

@@ -25,7 +25,7 @@ abstract class MomentListFragment : BaseFeedListFragment() {
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         // Two vertical columns in a staggered grid.
         return StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL).apply {
-            this.f(0)
+            this.gapStrategy = 0
         }
     }
 

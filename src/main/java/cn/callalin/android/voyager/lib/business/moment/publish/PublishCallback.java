@@ -3,10 +3,11 @@ package cn.callalin.android.voyager.lib.business.moment.publish;
 import kotlin.Metadata;
 
 /**
- * Publish outcome. onFailure takes no argument, so no error detail is passed.
+ * Events of the image grid on the publish page: the picked images changed, or the video cell was
+ * tapped.
  */
 @Metadata
 public interface PublishCallback {
-    void onSuccess();
-    void onFailure();
+    void onImagesChanged();
+    void onVideoClick();
 }

@@ -3,9 +3,9 @@ package cn.callalin.android.voyager.lib.business.moment.publish;
 import kotlin.Metadata;
 
 /**
- * Signals that publishing ended, with no success or failure flag.
+ * Signals that the editor's #topic# was deleted as a whole.
  */
 @Metadata
 public interface PublishCompleteListener {
-    void onComplete();
+    void onTopicDeleted();
 }

@@ -1,7 +1,7 @@
 package cn.callalin.android.voyager.lib.business.moment.publish
 
 import android.content.Context
-import android.support.v7.widget.l
+import android.support.v7.widget.AppCompatEditText
 import android.text.Editable
 import android.text.Html
 import android.text.TextUtils
@@ -15,7 +15,7 @@ import cn.callalin.android.voyager.lib.business.topic.list.item.TopicItem
  * Text field whose leading "#title#" topic acts as one unit. The cursor cannot be placed inside
  * it, and any deletion that reaches it removes the whole topic.
  */
-class PublishEditText : l {
+class PublishEditText : AppCompatEditText {
     var topicItem: TopicItem? = null
 
     var publishEditTextListener: PublishCompleteListener? = null
@@ -52,11 +52,11 @@ class PublishEditText : l {
      */
     override fun setSelection(index: Int) {
         try {
-            if (getText() == null || getText().length == 0) {
+            if (getText() == null || getText()!!.length == 0) {
                 return
             }
-            if (index < 0 || index > getText().length) {
-                super.setSelection(getText().length)
+            if (index < 0 || index > getText()!!.length) {
+                super.setSelection(getText()!!.length)
             } else {
                 super.setSelection(index)
             }
@@ -142,7 +142,7 @@ class PublishEditText : l {
      * Returns the text with the topic prefix stripped. "#abc#hi" gives "hi". Without a topic, the
      * full text is returned.
      */
-    fun getContentText(): String {
+    val contentText: String get() {
         updateTopicRange()
         if (topicStartPos < 0 || topicEndPos <= 0 || topicEndPos <= topicStartPos) {
             return getText().toString()

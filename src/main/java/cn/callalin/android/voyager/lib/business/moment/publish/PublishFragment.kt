@@ -65,7 +65,7 @@ class PublishFragment : SafeFragment() {
                                 // Read only on RESULT_OK, where the picker is expected to return
                                 // this list.
                                 val selectedFilePath = data?.getStringArrayListExtra("image_selected") as ArrayList<String>
-                                PublishMomentFragment.launchImagePublish(selectedFilePath, topicItem = topicItem)
+                                PublishMomentFragment.launchImagePublish(selectedFilePath, topic = topicItem)
                             }
                         }
                     })
@@ -84,7 +84,7 @@ class PublishFragment : SafeFragment() {
                             // "AlbumSelectVideo". The entry screen closes after any result.
                             if (resultCode == Activity.RESULT_OK && requestCode == requestVideoCode) {
                                 val selectedRichVideoViewModel = data?.getSerializableExtra("AlbumSelectVideo") as RichVideoViewModel
-                                PublishMomentFragment.launchVideoPublish(selectedRichVideoViewModel, topicItem = topicItem)
+                                PublishMomentFragment.launchVideoPublish(selectedRichVideoViewModel, topic = topicItem)
                             }
                             activity?.finish()
                         }
@@ -106,7 +106,7 @@ class PublishFragment : SafeFragment() {
 
     private fun startPhotoClip() {
         PermissionUtils.requestPermissions(activity, object : PermissionCallback {
-            override fun onResult(permissionsResult: PermissionsResult?) {
+            override fun onPermissionsResult(permissionsResult: PermissionsResult?) {
                 // Both camera and storage permissions are required. If either is refused, only a
                 // toast is shown.
                 if (permissionsResult?.grantedAll == true) {
@@ -125,7 +125,7 @@ class PublishFragment : SafeFragment() {
                                         // path. Nothing happens on cancel beyond closing the entry
                                         // screen.
                                         PhotoHelper.addJpegToGallery(resultFile)
-                                        PublishMomentFragment.launchImagePublish(arrayListOf(resultFile.absolutePath), topicItem = topicItem)
+                                        PublishMomentFragment.launchImagePublish(arrayListOf(resultFile.absolutePath), topic = topicItem)
                                     }
                                 }
                             }

@@ -64,7 +64,7 @@ class PublishImageAdapter(list: List<String>?) : RecyclerView.Adapter<PublishIma
      * Returns a copy without the trailing marker, e.g. ["a", "b", marker] gives ["a", "b"]. An
      * empty list gives an empty result.
      */
-    fun getSelectedPaths(): List<String> {
+    val selectedPaths: List<String> get() {
         val list = ArrayList<String>()
         val count = if (imagePaths.size > 0 && imagePaths[imagePaths.size - 1] == addPicMarker) {
             imagePaths.size - 1
@@ -170,7 +170,7 @@ class PublishImageAdapter(list: List<String>?) : RecyclerView.Adapter<PublishIma
 
     fun openCamera() {
         PermissionUtils.requestPermissions(CallalinConfig.getCurrentActivity(), object : PermissionCallback {
-            override fun onPermissionResult(result: PermissionsResult) {
+            override fun onPermissionsResult(result: PermissionsResult) {
                 if (result.grantedAll) {
                     // An empty path leaves the camera unopened, with no message to the user.
                     val path = PhotoHelper.generateCameraFilePath2()
@@ -206,7 +206,7 @@ class PublishImageAdapter(list: List<String>?) : RecyclerView.Adapter<PublishIma
         // Passes the current images as the preselection, so the picker's result is the complete
         // new set.
         intent.putStringArrayListExtra("image_selected",
-                getSelectedPaths() as ArrayList<String>)
+                selectedPaths as ArrayList<String>)
         ActivityResultHelper.get(CallalinConfig.getCurrentActivity()).startActivityForResult(intent, requestCodeSelect,
                 ActivityResultCallback { requestCode, resultCode, data ->
                     if (resultCode == Activity.RESULT_OK) {

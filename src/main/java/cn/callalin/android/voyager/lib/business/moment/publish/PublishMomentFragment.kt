@@ -62,7 +62,10 @@ import java.io.File
 
 class PublishMomentFragment : BaseLayoutFragment() {
 
-    companion object Launcher {
+    companion object launcher {
+
+        fun launch(picList: ArrayList<String>, link: VygRoute?, parent: SafeFragment?, requestCode: Int?, topic: TopicItem?, poi: PoiAddress?, place: PlaceModel?) =
+            launchImagePublish(picList, link, parent, requestCode, topic, poi, place)
 
         fun launchImagePublish(picList: ArrayList<String>, link: VygRoute? = null, parent: SafeFragment? = null,
                                requestCode: Int? = null, topic: TopicItem? = null, poi: PoiAddress? = null, place: PlaceModel? = null) {
@@ -160,23 +163,23 @@ class PublishMomentFragment : BaseLayoutFragment() {
         val layoutTopic = requireView().findViewById<LinearLayout>(R.id.layoutTopic)
         layoutTopic.setOnClickListener(clickHandler)
         val publishEditText = requireView().findViewById<PublishEditText>(R.id.editPublishMoment)
-        // Tapping the topic inside the editor acts like the right icon. With a topic set it clears
+        // Deleting the topic inside the editor acts like the right icon. With a topic set it clears
         // the topic; with none, the icon has no listener and nothing happens.
         publishEditText.publishEditTextListener = object : PublishCompleteListener {
-            override fun onTopicClick() {
+            override fun onTopicDeleted() {
                 val tvTopicRightIcon = requireView().findViewById<ImageView>(R.id.tvTopicRightIcon)
                 tvTopicRightIcon.callOnClick()
             }
         }
         adapter?.listener = object : PublishCallback {
-            override fun onImageAdded() {
+            override fun onImagesChanged() {
                 scrollToLastImage()
                 loadLocationIfNeeded()
             }
 
             // The current video is dropped before the album opens. Cancelling the album therefore
             // leaves no video selected.
-            override fun onVideoSelect() {
+            override fun onVideoClick() {
                 video = null
                 openVideoAlbum()
             }
@@ -406,7 +409,7 @@ class PublishMomentFragment : BaseLayoutFragment() {
                 runIfAlive(Runnable {
                     if (!isDestroyedOrDetached) {
                         if (meta != null) {
-                            AsImage.ofBitmap(meta.getCoverUrl())
+                            AsImage.ofBitmap(meta.coverUrl)
                                     .setPlaceholder(R.drawable.vyg__shape_dee3ea_r12)
                                     .setRadius(DisplayUtils.dpToPx(12f))
                                     .into(imgVideoCover)
@@ -448,7 +451,7 @@ class PublishMomentFragment : BaseLayoutFragment() {
     private fun scrollToLastImage() {
         // The position is the marker count minus one, e.g. 4 gives position 3. With no adapter
         // this is 1 - 1 = 0. Position 0 needs no scroll, so only positive values are used.
-        val last = (this.adapter?.addPicMarkerCount ?: 1) - 1
+        val last = (this.adapter?.itemCount ?: 1) - 1
         if (last > 0) {
             val publishImgRecyclerView = requireView().findViewById<RecyclerView>(R.id.publishImgRecyclerView)
             publishImgRecyclerView.scrollToPosition(last)
@@ -830,25 +833,25 @@ class PublishMomentFragment : BaseLayoutFragment() {
                         moment.video.image = FeedImage.FeedImageItem()
 
                         moment.video.image.list = FeedImage.ImageInfo()
-                        moment.video.image.list.url = videoMeta.getCoverUrl()
+                        moment.video.image.list.url = videoMeta.coverUrl
 
                         moment.video.image.detail = FeedImage.ImageInfo()
-                        moment.video.image.detail.url = videoMeta.getCoverUrl()
+                        moment.video.image.detail.url = videoMeta.coverUrl
 
                         // Thumbnail dimensions are preferred over the metadata width and height.
                         // Without metadata, video.image stays unset and only the URL, duration and
                         // template id are saved.
-                        val thumbnail = videoMeta.getThumbnail()
+                        val thumbnail = videoMeta.thumbnail
                         if (thumbnail != null) {
-                            moment.video.image.list.width = thumbnail.getWidth()
-                            moment.video.image.list.height = thumbnail.getHeight()
-                            moment.video.image.detail.width = thumbnail.getWidth()
-                            moment.video.image.detail.height = thumbnail.getHeight()
+                            moment.video.image.list.width = thumbnail.width
+                            moment.video.image.list.height = thumbnail.height
+                            moment.video.image.detail.width = thumbnail.width
+                            moment.video.image.detail.height = thumbnail.height
                         } else {
-                            moment.video.image.list.width = videoMeta.getWidth()
-                            moment.video.image.list.height = videoMeta.getHeight()
-                            moment.video.image.detail.width = videoMeta.getWidth()
-                            moment.video.image.detail.height = videoMeta.getHeight()
+                            moment.video.image.list.width = videoMeta.width
+                            moment.video.image.list.height = videoMeta.height
+                            moment.video.image.detail.width = videoMeta.width
+                            moment.video.image.detail.height = videoMeta.height
                         }
                     }
                 }

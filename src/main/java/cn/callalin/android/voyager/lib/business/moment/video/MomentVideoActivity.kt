@@ -66,7 +66,7 @@ class MomentVideoActivity : BaseActivity(), VideoItemPresenter2.OnFullScreenList
     }
 
     override fun isFullScreen(): Boolean {
-        return fullscreenHelper.isFullscreen()
+        return fullscreenHelper.isFullscreen
     }
 
     override fun getStatName(): String {

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.aw
+import android.support.v7.widget.PagerSnapHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -84,10 +84,10 @@ class MomentVideoFragment : BaseFeedListFragment() {
         super.initView(contentView)
         rootLayout.setBackgroundResource(R.color.vyg__black)
         recyclerContainer.setBackgroundResource(R.color.vyg__black)
-        recyclerView.a(scrollListener)
-        aw().a(recyclerView)
+        recyclerView.addOnScrollListener(scrollListener)
+        PagerSnapHelper().attachToRecyclerView(recyclerView)
         // The list starts at the repository's current page, not the first page.
-        fetcher.page = repository.getCurrentPage()
+        fetcher.page = repository.currentPage
         backButton = LayoutInflater.from(context).inflate(R.layout.vyg__back_layout, recyclerContainer, false) as ImageView
         var params = backButton?.layoutParams
         if (params is ViewGroup.MarginLayoutParams) {
@@ -125,7 +125,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
 
     override fun isPullRefreshEnabled() = false
 
-    override fun isLoadMoreEnabled() = repository.getCanLoadMore()
+    override fun isLoadMoreEnabled() = repository.canLoadMore
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
@@ -179,8 +179,8 @@ class MomentVideoFragment : BaseFeedListFragment() {
         // Only the first page jumps to the opening item. The index is clamped and then shifted by
         // one. For example, index 5 with 3 items targets index 2, so position 3.
         if (pageModel.isFirstPage && size > 0) {
-            val targetIndex = min(repository.getCurrentIndex(), size - 1)
-            recyclerView.a(targetIndex + 1)
+            val targetIndex = min(repository.currentIndex, size - 1)
+            recyclerView.scrollToPosition(targetIndex + 1)
             runIfAliveDelayed(Runnable {
                 playCurrentVideo()
                 // The swipe guide appears only when there is a second item to swipe to.
@@ -194,7 +194,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
     private fun playCurrentVideo() {
         val recyclerView = this.recyclerView
         val layoutManager = recyclerView.getLayoutManager() as LinearLayoutManager
-        val current = layoutManager.p()
+        val current = layoutManager.findLastVisibleItemPosition()
         LogUtils.info(TAG3, "current index = $current")
         if (current >= 0) {
             // Converts the position back to a list index, undoing the +1. Position 3 gives index
@@ -228,10 +228,10 @@ class MomentVideoFragment : BaseFeedListFragment() {
         }
     }
 
-    override fun pauseItemVideo(position: Int, model: VygBaseItemViewModel) {
+    fun pauseItemVideo(position: Int, model: VygBaseItemViewModel) {
         // Uses the same +1 offset as onPageLoaded, after any headers.
         val adapterPosition: Int = headerCount + 1 + position
-        val holder = this.recyclerView.e(adapterPosition)
+        val holder = this.recyclerView.findViewHolderForAdapterPosition(adapterPosition)
         if (holder is BaseItemAdapter.ItemViewHolder
             && holder.presenter is VideoItemPresenter2
         ) {

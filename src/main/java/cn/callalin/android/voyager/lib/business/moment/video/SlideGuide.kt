@@ -20,7 +20,7 @@ class SlideGuide(private val container: ViewGroup) {
                 container.addView(it)
                 // The hand moves 178dp up in 1000 ms runs. repeatCount 3 gives 4 runs (4000 ms),
                 // but the view is removed at 3000 ms.
-                ObjectAnimator.ofFloat(it.findViewById<ImageView>(R.id.handIv), "translationY", 0F, DisplayUtils.dp2px(-178F)).apply {
+                ObjectAnimator.ofFloat(it.findViewById<ImageView>(R.id.handIv), "translationY", 0F, DisplayUtils.dpToPx(-178F).toFloat()).apply {
                     duration = 1000
                     repeatCount = 3
                     start()

@@ -17,7 +17,7 @@ class VideoAdapter : BaseItemAdapter<FeedMomentViewModel>() {
         return VideoItemHolder(viewGroup)
     }
 
-    override fun createItemPresenter(view: ItemView, type: Int): BaseItemPresenter<*, *> {
+    override fun createCustomPresenter(view: ItemView, type: Int): BaseItemPresenter<*, *> {
         // This cast always holds, because createCustomItemView only makes VideoItemHolder.
         return VideoItemPresenter2(view as VideoItemHolder)
     }

@@ -6,14 +6,14 @@ import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.core.utils.LogUtils
 import cn.callalin.android.core.utils.NetworkUtils
 import cn.callalin.android.core.utils.ToastUtils
-import cn.callalin.android.voyager.lib.business.home.controller.RoutePlan
+import cn.callalin.android.voyager.lib.business.home.controller.RouteRecordState
 import cn.callalin.android.voyager.lib.business.home.controller.RouteSearchHelper
 import cn.callalin.android.voyager.lib.business.nav.run.NavRunChecker
 import cn.callalin.android.voyager.lib.business.nav.run.base.model.NavState
 import cn.callalin.android.voyager.lib.business.record2.model.TrackModel
-import cn.callalin.android.voyager.lib.business.route.RouteVoiceHelper
+import cn.callalin.android.voyager.lib.business.route.RouteUtils as RouteVoiceHelper
 import cn.callalin.android.voyager.lib.business.route.track.RouteUtils
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
@@ -44,13 +44,13 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
                 track?.reversePoints()
             }
             voicePoints = RouteVoiceHelper.loadVoicePoints(route) ?: ArrayList()
-            location = VygLocationManager.getInstance().getLastLocation() ?: VygLocationManager.getInstance().location
+            location = LocationService.getInstance().getLastLocation() ?: LocationService.getInstance().location
 
             if (track != null && location != null) {
                 if (NetworkUtils.isNetworkConnected()) {
                     // Stitching runs before the two builders because each one copies
                     // track.traceList, and it needs the network for route searches.
-                    track!!.traceList = stitchTraces(track?.traceList, voicePoints!!)
+                    track!!.traceList = stitchTraces(track?.traceList, voicePoints!!)?.toMutableList()
                 }
 
                 // Both plans are built in parallel. After 40 seconds the wait ends even if a plan
@@ -89,12 +89,12 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
         val voicePointList = ArrayList<VygVoicePoint>()
         voicePoints?.let { voicePointList.addAll(it) }
         val lastLocationLatLng = LatLng(location!!.lat, location!!.lng)
-        val routePointLatLng = trackModel.getFirstPoint()
+        val routePointLatLng = trackModel.firstPoint
         val lastModel = trackModel.traceList?.lastOrNull()
 
         // 获取当前位置到路线起点的连接路线
         val currentTimeMillis = System.currentTimeMillis()
-        val connectPlan: RoutePlan? = routePlanner.searchDriveRoute(lastLocationLatLng.toMapLatLng(), routePointLatLng!!.toWgsVygLatLng().toLatLng())
+        val connectPlan: RouteRecordState? = routePlanner.searchDriveRoute(lastLocationLatLng.toMapLatLng(), routePointLatLng!!.toWgsVygLatLng().toLatLng())
         LogUtils.error(tag, "calculateNavFromStartPlan calculateDriveRoute time: ${System.currentTimeMillis() - currentTimeMillis}")
         if (connectPlan != null && CollectionUtils.isNotEmpty(connectPlan.points)) {
             val model = TrackModel.TrackItemModel()
@@ -173,7 +173,7 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
             startIndex = endIndex
         }
         // 获取当前位置到路线上最近点的连接路线
-        var connectPlan: RoutePlan? = null
+        var connectPlan: RouteRecordState? = null
 
         val currentTimeMillis = System.currentTimeMillis()
         connectPlan = routePlanner.searchDriveRoute(lastLocationLatLng.toMapLatLng(), nearestPoint.toWgsVygLatLng().toLatLng())
@@ -213,9 +213,9 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
         traceList.forEachIndexed { index, trackItemModel ->
             newTraceList.add(trackItemModel)
             if (index < size - 1) {
-                val lastPoint = trackItemModel.getLastPoint()
+                val lastPoint = trackItemModel.lastPoint
                 val nextTrackModel = traceList[index + 1]
-                val nextFirstPoint = nextTrackModel.getFirstPoint()
+                val nextFirstPoint = nextTrackModel.firstPoint
 
                 if (lastPoint != null && nextFirstPoint != null) {
                     val mapLatLng1 = lastPoint.toWgsVygLatLng().toLatLng()

@@ -5,7 +5,7 @@ import android.os.Handler
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.core.utils.LogUtils
 import cn.callalin.android.voyager.lib.business.dev.DevConfig
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import cn.callalin.android.voyager.lib.framework.speech.VoicePromptManager
@@ -61,7 +61,7 @@ object MockNavigator {
                     if (loc.time.toInt() == 0) {
                         loc.time = System.currentTimeMillis()
                     }
-                    VygLocationManager.getInstance().setLocation(loc)
+                    LocationService.getInstance().setLocation(loc)
                     scheduleTick()
                 }
             }
@@ -76,7 +76,7 @@ object MockNavigator {
             // Any pending tick is removed first so a repeated start does not run two tick chains.
             handler.removeCallbacks(tickRunnable)
             // Real location is stopped so its fixes do not mix with the simulated ones.
-            VygLocationManager.getInstance().stopLocation()
+            LocationService.getInstance().stopLocation()
             scheduleTick()
         }
     }

@@ -18,7 +18,7 @@ import cn.callalin.android.voyager.lib.business.nav.run.base.ui.NavSettingDialog
 import cn.callalin.android.voyager.lib.business.record2.model.TrackModel
 import cn.callalin.android.voyager.lib.framework.dialog.CommonDialog
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
@@ -39,7 +39,7 @@ import com.amap.api.maps.model.LatLng
 internal abstract class NavRunBase constructor(
         protected val mapController: AMapController,
         val viewHolder: HomePresenter.HomeViews,
-        private val exitCallback: () -> Unit) : View.OnClickListener, VygLocationManager.LocationCallback {
+        private val exitCallback: () -> Unit) : View.OnClickListener, LocationService.LocationCallback {
 
     private var routeGuide: NavRouteOverlay? = null
     private var routeGuide2: NavMarkerOverlay? = null
@@ -67,9 +67,9 @@ internal abstract class NavRunBase constructor(
         // 记录事件
         TraceRecorder.getInstance().logNavigationStart()
         // 开启定位
-        VygLocationManager.getInstance().startLocation(1000)
+        LocationService.getInstance().startLocation(1000)
         // 最后一个定位点
-        lastLocation = VygLocationManager.getInstance().lastLocation
+        lastLocation = LocationService.getInstance().lastLocation
     }
 
     override fun onClick(v: View) {
@@ -77,7 +77,7 @@ internal abstract class NavRunBase constructor(
             navView.exitLayout -> {
                 // 退出导航
                 CommonDialog(context, CommonDialog.Params(
-                        "是否退出导航？", "取消", "确认", object : CommonDialog.ButtonListener {
+                        "是否退出导航？", "取消", "确认", object : CommonDialog.ButtonListener() {
                     override fun onRightClick() {
                         VoicePromptManager.getInstance().stop()
                         release()
@@ -121,12 +121,12 @@ internal abstract class NavRunBase constructor(
 
         // The camera is centred first, keeping the current zoom, and then zoomed to 18.
         updateCamera(true)
-        mapController.zoomTo(18)
+        mapController.zoomTo(18f)
         mapController.setOverlayState(true, true)
         mapController.setOverlayVisible(false)
 
         // 监听定位信息
-        VygLocationManager.getInstance().addListener(this)
+        LocationService.getInstance().addListener(this)
         // 监听镜头
         mapController.addMapStateListener(mapListener)
         // 监听切入前后台
@@ -255,7 +255,7 @@ internal abstract class NavRunBase constructor(
         // 结束保活
         KeepAliveManager.getInstance().stopKeepAlive("BUSINESS_NAME_NAV")
         // 结束定位
-        VygLocationManager.getInstance().removeListener(this)
+        LocationService.getInstance().removeListener(this)
         // 监听切入前后台
         ForegroundTracker.getInstance().removeListener(navStatusListener)
         // 结束镜头监听
@@ -267,7 +267,7 @@ internal abstract class NavRunBase constructor(
         // 退出
         exitCallback()
         // 恢复定位状态
-        VygLocationManager.getInstance().ensureLocating()
+        LocationService.getInstance().ensureLocating()
         // 记录事件
         TraceRecorder.getInstance().logNavigationEnd()
     }
@@ -275,7 +275,7 @@ internal abstract class NavRunBase constructor(
     /**
      * 镜头监听（是否跟随）
      */
-    private val mapListener = object : MapStateListener {
+    private val mapListener = object : MapStateListener() {
         override fun onVisibleChanged(visible: Boolean) {
             // Hiding the overlay stops camera follow. Showing it again snaps the camera back at
             // once and keeps the panel in its normal mode.

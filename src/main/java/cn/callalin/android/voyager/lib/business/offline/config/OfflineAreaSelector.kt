@@ -217,7 +217,7 @@ class OfflineAreaSelector(context: Context, mapView: MapView) {
                 override fun onAnimationEnd() {
                     if (lastMarker.`object` !is Int ||
                             lastMarker.`object` == points.size - 1) {
-                        lastMarker.animation = growAnimationSet
+                        lastMarker.setAnimation(growAnimationSet)
                         lastMarker.startAnimation()
                     }
                 }
@@ -230,17 +230,17 @@ class OfflineAreaSelector(context: Context, mapView: MapView) {
                 }
 
                 override fun onAnimationEnd() {
-                    lastMarker.animation = shrinkAnimationSet
+                    lastMarker.setAnimation(shrinkAnimationSet)
                     lastMarker.startAnimation()
                 }
             })
-            lastMarker.animation = shrinkAnimationSet
+            lastMarker.setAnimation(shrinkAnimationSet)
             lastMarker.startAnimation()
         }
     }
 
     private fun addSegmentLine(start: LatLng, end: LatLng): Polyline {
-        val options = MapHelper.createPolylineOptions(0, 1f, DisplayUtils.dpToPx(1f))
+        val options = MapHelper.createPolylineOptions(0, 1f, DisplayUtils.dpToPx(1f).toFloat())
         options.add(start)
         options.add(end)
         options.color(Color.parseColor("#04d57c"))
@@ -257,7 +257,7 @@ class OfflineAreaSelector(context: Context, mapView: MapView) {
         if (points.size >= 3) {
             val start = points.first()
             val end = points.last()
-            val options = MapHelper.createPolylineOptions(0, 1f, DisplayUtils.dpToPx(2f))
+            val options = MapHelper.createPolylineOptions(0, 1f, DisplayUtils.dpToPx(2f).toFloat())
             options.setDottedLine(true)
             options.add(start.latLng)
             options.add(end.latLng)

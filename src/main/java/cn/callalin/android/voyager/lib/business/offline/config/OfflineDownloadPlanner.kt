@@ -127,7 +127,7 @@ class OfflineDownloadPlanner(val activity: OfflineMapActivity) {
                     activity.getString(R.string.vyg__mobile_network_download_tip),
                     "取消",
                     "确认",
-                    object : CommonDialog.ButtonListener {
+                    object : CommonDialog.ButtonListener() {
                         override fun onRightClick() {
                             enqueueDownload(title)
                             PageNavigator.openOfflineMapFragment()
@@ -158,7 +158,7 @@ class OfflineDownloadPlanner(val activity: OfflineMapActivity) {
             bottomRightLng = config.bottomRightLng
             points = config.points
             // The id depends on both the current time and the name.
-            downloadId = Objects.hash(System.currentTimeMillis(), name)
+            downloadId = Objects.hash(System.currentTimeMillis(), name).toLong()
         }
 
         // The map record is stored before the task is queued. The collected tiles in config.layers

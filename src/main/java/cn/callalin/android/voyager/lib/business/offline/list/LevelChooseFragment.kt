@@ -45,7 +45,7 @@ class LevelChooseFragment : BaseLayoutFragment() {
         })
     }
 
-    override fun loadData() {
+    override fun loadData3() {
 
     }
 
@@ -86,7 +86,7 @@ class LevelChooseFragment : BaseLayoutFragment() {
             override fun run() {
                 val realLevel = mapView.config.resolveLevel(level)
                 runIfAlive(Runnable {
-                    if (!isDestroyed()) {
+                    if (!isDestroyedOrDetached()) {
                         chooseLevelView.setLevel(realLevel, true)
                         // resolveLevel may return a different level than requested. The view shows
                         // the resolved one, and the toast says the selection was too large.

@@ -115,25 +115,25 @@ class OfflineMapListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     // Only download-type progress is handled. The search stops at the first item whose downloadId
     // matches the task id.
     fun onEventMainThread(event: TaskProgressEvent) {
-        val adapter = getAdapter()
-        if (event.progress.isDownloadType && adapter != null) {
+        val adapter = getAdapter2()
+        if (event.result.isDownloadType && adapter != null) {
             val itemVMList = adapter.items
             if (CollectionUtils.isNotEmpty(itemVMList)) {
                 itemVMList?.forEachIndexed { index, vm ->
-                    if (vm is OfflineMapItemViewModel && vm.offlineMap.downloadId == event.progress.taskId) {
+                    if (vm is OfflineMapItemViewModel && vm.offlineMap.downloadId == event.result.taskId) {
                         // The status is stored before the Running check, so the model always holds
                         // the latest status even when the progress is not applied.
-                        vm.offlineMap.downloadStatus = event.progress.status
+                        vm.offlineMap.downloadStatus = event.result.status
                         if (vm.offlineMap.downloadStatus == TaskStatus.Running) {//正常下载
                             // Progress is applied only when it grows, so repeated or out-of-order
                             // events never move the bar back.
-                            if (event.progress.progress > vm.offlineMap.progress) {
-                                vm.offlineMap.progress = event.progress.progress
-                                vm.offlineMap.size = event.progress.size
+                            if (event.result.progress > vm.offlineMap.progress) {
+                                vm.offlineMap.progress = event.result.progress
+                                vm.offlineMap.size = event.result.size
                                 refreshItemProgress(index, vm.offlineMap)
                             }
                         } else {
-                            adapter.c(index + 1)
+                            adapter.notifyItemChanged(index + 1)
                         }
                         return
                     }
@@ -145,7 +145,7 @@ class OfflineMapListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     // Removes the item whose localId equals the event value and shows the empty state when nothing
     // is left.
     fun onEventMainThread(event: SpanEvent?) {
-        val adapter = getAdapter()
+        val adapter = getAdapter2()
         if (event != null && adapter != null) {
             val itemVMList = adapter.items
             if (CollectionUtils.isNotEmpty(itemVMList)) {
@@ -168,7 +168,7 @@ class OfflineMapListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         // Converts a list index to a child position. For example, index 2 with headerCount 1 gives
         // 4.
         val childIndex = index + 1 + headerCount
-        val holder = recyclerView.e(childIndex)
+        val holder = recyclerView.findViewHolderForAdapterPosition(childIndex)
         // Only a holder of the expected types gets updated. Exceptions from the update are logged
         // and dropped.
         if (holder is BaseItemAdapter.ItemViewHolder) {
@@ -184,7 +184,7 @@ class OfflineMapListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     }
 
     class Adapter : BaseItemAdapter<VygBaseItemViewModel>() {
-        override fun createItemPresenter(itemView: ItemView, itemType: Int): BaseItemPresenter<*, *> {
+        override fun createCustomPresenter(itemView: ItemView, itemType: Int): BaseItemPresenter<*, *> {
             // The cast holds because createCustomItemView always creates an OfflineMapListItem,
             // whatever the view type.
             return OfflineMapItemHolder(itemView as OfflineMapListItem)

@@ -18,7 +18,7 @@ class OfflineMapOverlay(mapController: AMapController) : PlaceOverlay(mapControl
         places?.forEach {
             markers.add(HomePlaceMarker(it))
         }
-        refreshMarkers()
+        markerManager.scheduleUpdate()
     }
 
     override fun showPlace(place: PlaceModel) {
@@ -33,8 +33,8 @@ class OfflineMapOverlay(mapController: AMapController) : PlaceOverlay(mapControl
             if (bounds.contains(marker.latLng)) {
                 // Selection is matched by siteId. The selected marker gets zIndex 1 and all others
                 // get -1, so it draws on top.
-                marker.isSelected = marker.place.siteId == selectedMarker?.place?.siteId
-                marker.zIndex = if (marker.isSelected) 1f else -1f
+                marker.selected = marker.place.siteId == selectedMarker?.place?.siteId
+                marker.zIndex = if (marker.selected) 1f else -1f
                 hitMarkers.add(marker)
             }
         }

@@ -8,7 +8,7 @@ import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.fragment.MapBaseFragment
 import cn.callalin.android.voyager.lib.business.comment.like.LikeListApi
 import cn.callalin.android.voyager.lib.business.home.map.PoiMarkOverlay
-import cn.callalin.android.voyager.lib.business.offline.IOfflineMapView
+import cn.callalin.android.voyager.lib.business.offline.OfflineController
 import cn.callalin.android.voyager.lib.business.offline.config.OfflineAreaSelector
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel
 import cn.callalin.android.voyager.lib.business.search.SearchLauncher
@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.vyg__offline_map_select_fragment.*
 
 class OfflineMapSelectFragment : MapBaseFragment(), View.OnClickListener {
     private lateinit var presenter: OfflineAreaSelector
-    private lateinit var iActivity: IOfflineMapView
+    private lateinit var iActivity: OfflineController
     private var placeListener: OfflineMapOverlay? = null //地点坐标点覆盖物
 
     private var homeController: PoiMarkOverlay? = null
@@ -33,8 +33,8 @@ class OfflineMapSelectFragment : MapBaseFragment(), View.OnClickListener {
         // Keeps the soft keyboard from resizing or panning the window, so the map layout stays put
         // while it is shown.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
-        // Throws ClassCastException unless the host activity implements IOfflineMapView.
-        iActivity = activity as IOfflineMapView
+        // Throws ClassCastException unless the host activity implements OfflineController.
+        iActivity = activity as OfflineController
     }
 
     override fun getContentLayoutId(): Int = R.layout.vyg__offline_map_select_fragment
@@ -96,7 +96,7 @@ class OfflineMapSelectFragment : MapBaseFragment(), View.OnClickListener {
             activity?.takeIf { isAdded }?.finish()
         }
         common_toolbar.setRightIcon(R.drawable.vyg__map_icon_search) {
-            SearchLauncher.launchSearch(activity!!, object : SearchLauncher.SearchCallback {
+            SearchLauncher.launchSearch(activity!!, object : SearchLauncher.SearchCallback() {
                 override fun onPoiSelected(poi: PoiAddress) {
                     aMap?.moveCamera(CameraUpdateFactory.changeLatLng(LatLng(poi.lat, poi.lng).toMapLatLng()))
                 }
@@ -117,12 +117,12 @@ class OfflineMapSelectFragment : MapBaseFragment(), View.OnClickListener {
                 // Tapping save does nothing until the points form a valid polygon.
                 if (presenter.isValidPolygon()) {
                     LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
-                        override fun run2() {
+                        override fun run() {
                             iActivity.getConfig().setSelection(presenter.getBounds(), presenter.toVygLatLngs())
                             runIfAlive {
                                 // Starts only if the fragment is neither destroyed nor detached
                                 // and the config reports ready after the selection is set.
-                                if (!isDestroyedOrDetached() && iActivity.getConfig().isReady()) iActivity.start()
+                                if (!isDestroyedOrDetached() && iActivity.getConfig().isWithinLimit()) iActivity.start()
                             }
                         }
                     }, "")

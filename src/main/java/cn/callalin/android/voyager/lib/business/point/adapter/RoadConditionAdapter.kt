@@ -11,7 +11,7 @@ import cn.callalin.android.voyager.lib.framework.model.VygRoadCondition
 
 import kotlin.math.min
 
-class RoadConditionAdapter(conditions: MutableList<VygRoadCondition>, private val listener: OnRoadConditionSelectListener?): RecyclerView.Adapter<RoadConditionAdapter.RoadConditionViewHolder>() {
+class RoadConditionAdapter(conditions: List<VygRoadCondition>, private val listener: OnRoadConditionSelectListener?): RecyclerView.Adapter<RoadConditionAdapter.RoadConditionViewHolder>() {
 
     /**
      * The list is copied so the caller's list is never resized, but the items are shared, so

@@ -24,7 +24,7 @@ import cn.callalin.android.voyager.lib.business.media.detail.ImageViewerLauncher
 import cn.callalin.android.voyager.lib.business.point.PointCreator
 import cn.callalin.android.voyager.lib.business.point.presenter.PointDetailPresenter
 import cn.callalin.android.voyager.lib.business.route.RouteMediaHelper
-import cn.callalin.android.voyager.lib.business.routesearch.RouteSearchLaunch
+import cn.callalin.android.voyager.lib.business.routesearch.launch
 import cn.callalin.android.voyager.lib.business.search.PoiSearchHelper
 import cn.callalin.android.voyager.lib.business.trace.TraceEvent
 import cn.callalin.android.voyager.lib.framework.audio.player.AudioPlayer
@@ -37,7 +37,7 @@ import cn.callalin.android.voyager.lib.framework.event.PointRemovedEvent
 import cn.callalin.android.voyager.lib.framework.event.PointUpdatedEvent
 import cn.callalin.android.voyager.lib.framework.event.RefreshEvent
 import cn.callalin.android.voyager.lib.framework.location.LocationUtils
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.login.AuthUserListenerAdapter
 import cn.callalin.android.voyager.lib.framework.media.video.play.VideoSimplePlayerActivity
@@ -106,7 +106,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
     }
 
     override fun initView(view: View?) {
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
 
         pointBackIv.setOnClickListener(this)
         userAvatarIv.setOnClickListener(this)
@@ -120,9 +120,9 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         initToolbar()
     }
 
-    override fun initData() {
+    override fun loadData3() {
         // Content stays hidden until onPointLoaded calls showContentKeepError.
-        contentView.visibility = View.GONE
+        contentView2.visibility = View.GONE
         presenter = PointDetailPresenter(this)
     }
 
@@ -151,7 +151,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
 
     private fun loadPoint(showLoading: Boolean) {
         if (showLoading) {
-            hideLoading()
+            showLoading()
             // The plain toolbar is used only while loading. showPoint hides it again in favour of
             // the overlay title bar.
             common_toolbar.visibility = View.VISIBLE
@@ -238,11 +238,11 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
             String.format("00:00/%s", durationStr)
         pointPlayWv.audioStop()
 
-        val localPath: String? = RouteMediaHelper.resolveAudioPath(point.audioUrl)
+        val localPath: String? = RouteMediaHelper.resolveUrl(point.audioUrl)
         // A new player is built every time showPoint runs. Its callbacks use ?. because they can
         // fire after the view is gone, when synthetic views are null.
         audioPlayer = AudioPlayer(localPath, object : PlayerCallback {
-            override fun onComplete() {
+            override fun onStop() {
                 pointPlayIv?.setImageResource(R.drawable.vyg__point_icon_play)
                 pointPlayWv?.audioStop()
                 playProgressTv?.text =
@@ -270,7 +270,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onStart(mp: MediaPlayer, duration: Long) {
+            override fun onPrepared(mp: MediaPlayer, duration: Long) {
                 pointPlayIv?.setImageResource(R.drawable.vyg__point_icon_pause)
                 pointPlayWv?.audioPlay()
             }
@@ -404,12 +404,12 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
                 String.format("W%.6f°", abs(point.lng))
         }
 
-        val currentLocation = VygLocationManager.getInstance().getLastLocation()
+        val currentLocation = LocationService.getInstance().getLastLocation()
         // Without a last known location, distanceDescTv keeps whatever text it already had.
         if (currentLocation != null) {
             val currentLatLng = LatLng(currentLocation.lat, currentLocation.lng)
             val pointLatLng = LatLng(point.lat, point.lng)
-            val distance = LocationUtils.getDistanceKm(currentLatLng, pointLatLng)
+            val distance = LocationUtils.greatCircleDistance(currentLatLng, pointLatLng)
             distanceDescTv.setFormattedText(
                 distance,
                 "%.2fkm"
@@ -553,7 +553,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         menuItems.add(MenuItem("分享") {
             // Sharing is refused while an upload task for this point is running. Edit uses the
             // same task id check.
-            if (TaskManager.getInstance().isTaskRunning(TaskIds.pointId(point))) {
+            if (TaskManager.getInstance().containsTask(TaskIds.pointId(point))) {
                 ToastUtils.showToast("打点正在上传，请耐心等待")
             } else {
                 ShareHelper.sharePoint(point)
@@ -574,7 +574,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
                 ).show()
             })
         }
-        PopupMenuHelper.show(anchor, menuItems)
+        PopupMenuHelper.showMenu(anchor, menuItems)
     }
 
 
@@ -600,7 +600,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         errorViewContainer.visibility = View.VISIBLE
         errorViewContainer.setErrorType(ErrorViewContainer.ErrorType.NO_DATA)
         errorViewContainer.showIconTip(errorMessage ?: getNoDataText(), getNoDataIconRes())
-        contentView.visibility = View.GONE
+        contentView2.visibility = View.GONE
     }
 
     fun onPointLoaded(point: VygPoint?, errorMessage: String?) {
@@ -617,23 +617,23 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
     fun onDeleteResult(success: Boolean, point: VygPoint) {
         if (success) {
             ToastUtils.showToast("删除成功")
-            EventBus.a().c(RefreshEvent())
-            EventBus.a().c(CloseEvent())
-            EventBus.a().c(PointRemovedEvent(point))
+            EventBus.getDefault().post(RefreshEvent())
+            EventBus.getDefault().post(CloseEvent())
+            EventBus.getDefault().post(PointRemovedEvent(point))
             val route = point.route
             // A TraceEvent is posted only when tracing is active and the stored route with this
             // local id is a trace route.
-            if (route != null && RouteTraceController.isTracing()) {
+            if (route != null && RouteTraceController.isShowTrace()) {
                 val route2 = RouteDao.getInstance().getRouteByLocalId(route.localId)
                 if (route2 != null && route2.isTrace) {
-                    EventBus.a().c(TraceEvent(true, null))
+                    EventBus.getDefault().post(TraceEvent(true, null))
                 }
             }
             // Leaves only after every event is posted.
             goBack()
         } else {
             // Network state picks which failure message is shown.
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 ToastUtils.showToast("删除失败，请检查网络设置")
             } else {
                 ToastUtils.showToast("删除失败")
@@ -645,7 +645,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         if (success) {
             updateStarState()
             ToastUtils.showToast("收藏成功")
-            EventBus.a().c(ClearEvent())
+            EventBus.getDefault().post(ClearEvent())
         } else {
             ToastUtils.showToast("收藏失败")
         }
@@ -655,7 +655,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         if (success) {
             updateStarState()
             ToastUtils.showToast("已取消收藏")
-            EventBus.a().c(ClearEvent())
+            EventBus.getDefault().post(ClearEvent())
         } else {
             ToastUtils.showToast("操作失败")
         }
@@ -683,7 +683,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
                 presenter.refreshLikeStatus()
             }
         } else if (v == pointEditLl) {
-            if (TaskManager.getInstance().isTaskRunning(TaskIds.pointId(point))) {
+            if (TaskManager.getInstance().containsTask(TaskIds.pointId(point))) {
                 ToastUtils.showToast("该打点正在上传中，不能编辑")
             } else {
                 pointEditor.startMakePointActivity(point, 0)
@@ -700,7 +700,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
                 // placeholder.
                 address = pointAddressTv.text.toString()
             }
-            RouteSearchLaunch.launch(activity!!, vygLocation)
+            launch(activity!!, vygLocation)
         }
     }
 
@@ -723,7 +723,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         presenter.detachView()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -15,16 +15,16 @@ class PointSaveCallback : PointListener {
     override fun onPoint(point: VygPoint) {
         // Set before both the DAO call and the upload task, so both receive the flagged point.
         point.localHighVersion = true
-        val insertOrUpdatePoint = PointDao.getInstance().delete(point)
+        val insertOrUpdatePoint = PointDao.getInstance().save(point)
         val succeed = insertOrUpdatePoint > -1
         // The upload task is queued whatever the DAO call returned.
         TaskManager.getInstance().addTask(PointUploadTask(TaskIds.pointId(point), null, point))
         // On success, PointUpdatedEvent makes an open detail screen reload at once, and CloseEvent
         // marks it for reload on the next resume.
         if (succeed) {
-            EventBus.a().c(PointUpdatedEvent(point, 0))
-            EventBus.a().c(RefreshEvent())
-            EventBus.a().c(CloseEvent())
+            EventBus.getDefault().post(PointUpdatedEvent(point, 0))
+            EventBus.getDefault().post(RefreshEvent())
+            EventBus.getDefault().post(CloseEvent())
         }
     }
 

@@ -10,10 +10,10 @@ import cn.callalin.android.voyager.lib.business.point.adapter.RoadConditionAdapt
 import cn.callalin.android.voyager.lib.framework.model.VygRoadCondition
 import kotlinx.android.synthetic.main.vyg__road_condition_fragment.*
 
-class RoadConditionFragment : SafeFragment(), RoadConditionAdapter.OnItemChosenListener {
+class RoadConditionFragment : SafeFragment(), RoadConditionAdapter.OnRoadConditionSelectListener {
 
     // Set only when the parent fragment implements the listener; otherwise selections go nowhere.
-    private var listener: RoadConditionAdapter.OnItemChosenListener? = null
+    private var listener: RoadConditionAdapter.OnRoadConditionSelectListener? = null
 
     override fun getLayoutId(): Int {
         return R.layout.vyg__road_condition_fragment
@@ -29,7 +29,7 @@ class RoadConditionFragment : SafeFragment(), RoadConditionAdapter.OnItemChosenL
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         parentFragment?.let {
-            if (it is RoadConditionAdapter.OnItemChosenListener)
+            if (it is RoadConditionAdapter.OnRoadConditionSelectListener)
                 listener = it
         }
     }

@@ -66,7 +66,7 @@ class MakePointPresenter(var point: VygPoint, private var mode: Int, private var
     }
 
     fun refreshRouteSign() {
-        val roadConditions = PointUtils.toItemModels(point.routeSign)
+        val roadConditions = PointUtils.loadRoadConditions(point.routeSign)
         view?.setRoadConditions(roadConditions)
     }
 

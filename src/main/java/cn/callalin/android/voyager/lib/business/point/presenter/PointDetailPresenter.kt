@@ -95,7 +95,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
             return
         }
         LoadingDialogManager(view!!.activity).show(object : LoadingDialogManager.Task {
-            override fun run2() {
+            override fun run() {
                 // Stays true for a local-only point (pid <= 0), which is removed together with its
                 // files.
                 var deleted = true
@@ -130,7 +130,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
     fun refreshLikeStatus() {
         if (point != null && point!!.pid > 0 && view != null) {
             LoadingDialogManager(view!!.activity).show(object : LoadingDialogManager.Task {
-                override fun run2() {
+                override fun run() {
                     var liked = false
                     try {
                         liked = LikeApi().likePoint(point!!.pid)
@@ -154,7 +154,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
     fun toggleLike() {
         if (point != null && point!!.pid > 0 && view != null) {
             LoadingDialogManager(view!!.activity).show(object : LoadingDialogManager.Task {
-                override fun run2() {
+                override fun run() {
                     var unLike = false
                     try {
                         unLike = LikeApi().unlikePoint(point!!.pid)

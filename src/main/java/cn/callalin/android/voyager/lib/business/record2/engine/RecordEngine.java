@@ -20,7 +20,6 @@ import cn.callalin.android.voyager.lib.framework.task.TaskIds;
 import cn.callalin.android.voyager.lib.framework.task.TaskManager;
 import cn.callalin.android.voyager.lib.framework.task.upload.PointUploadTask;
 import cn.callalin.android.voyager.lib.business.route.track.TraceFileWriter;
-import cn.callalin.android.voyager.lib.util.ToastHelper;
 
 import com.amap.api.location.AMapLocation;
 
@@ -289,7 +288,7 @@ public class RecordEngine {
             @Override
             public void execute() {
                 PointDao.getInstance().save(vygPoint);
-                EventBus.a().c(new PointIndexEvent(vygPoint, 2));
+                EventBus.getDefault().post(new PointIndexEvent(vygPoint, 2));
                 TaskManager.getInstance().addTask(new PointUploadTask(TaskIds.pointId(vygPoint), null, vygPoint));
             }
         });
@@ -301,10 +300,10 @@ public class RecordEngine {
             public void execute() {
                 boolean success = PointDao.getInstance().delete(vygPoint) > -1;
                 if (success) {
-                    EventBus.a().c(new PointIndexEvent2(vygPoint, 2));
+                    EventBus.getDefault().post(new PointIndexEvent2(vygPoint, 2));
                     TaskManager.getInstance().addTask(new PointUploadTask(TaskIds.pointId(vygPoint), null, vygPoint));
                 }else {
-                    ToastHelper.show("更新打点失败");
+                    ToastUtils.showToast("更新打点失败");
                 }
             }
         });
@@ -374,13 +373,13 @@ public class RecordEngine {
                 public void execute() {
                     // Rechecked because stop may run between posting and execution.
                     if (isRecording()) {
-                        long distance = statistics.stats.distance;
+                        long distance = statistics.stats.startTime;
                         if (continueRoute != null) {
                             distance += continueRoute.distance;
                         }
                         if (tmp2 != null) {
                             tmp2.onDistanceChanged(distance);
-                            tmp2.onPositionUpdate(statistics.stats.speed, statistics.stats.altitude);
+                            tmp2.onPositionUpdate(statistics.stats.maxAltitude, statistics.stats.totalDistance);
                         }
                     }
                 }
@@ -422,12 +421,12 @@ public class RecordEngine {
                 @Override
                 public void execute() {
                     if (isRecording()) {
-                        long distance = statistics.stats.distance;
+                        long distance = statistics.stats.startTime;
                         if (continueRoute != null) {
                             distance += continueRoute.distance;
                         }
                         tmp2.onDistanceChanged(distance);
-                        tmp2.onPositionUpdate(statistics.stats.speed, statistics.stats.altitude);
+                        tmp2.onPositionUpdate(statistics.stats.maxAltitude, statistics.stats.totalDistance);
                         TrackLinkType linkType;
                         if (newTrack) {
                             linkType = TrackLinkType.NONE;
@@ -475,12 +474,12 @@ public class RecordEngine {
                 @Override
                 public void execute() {
                     if (isRecording()) {
-                        long distance = statistics.stats.distance;
+                        long distance = statistics.stats.startTime;
                         if (continueRoute != null) {
                             distance += continueRoute.distance;
                         }
                         tmp2.onDistanceChanged(distance);
-                        tmp2.onPositionUpdate(statistics.stats.speed, statistics.stats.altitude);
+                        tmp2.onPositionUpdate(statistics.stats.maxAltitude, statistics.stats.totalDistance);
                     }
                 }
             });
@@ -495,15 +494,15 @@ public class RecordEngine {
             }
             // Overwritten from this session's statistics. continueRoute.distance is added only for
             // display.
-            startRoute.distance = statistics.stats.distance;
-            startRoute.gpsCount = statistics.stats.gpsCount;
+            startRoute.distance = statistics.stats.startTime;
+            startRoute.gpsCount = statistics.stats.endTime;
             // Wall-clock seconds, pauses included. For example, 90500 ms elapsed gives 90.
             startRoute.duration = (System.currentTimeMillis() - startRoute.startTime) / 1000;
-            startRoute.maxAlt = statistics.stats.maxAlt;
-            startRoute.minAlt = statistics.stats.minAlt;
-            startRoute.avgAlt = statistics.stats.avgAlt;
-            startRoute.maxSpeed = statistics.stats.maxSpeed;
-            startRoute.speed0Duration = statistics.stats.speed0Duration;
+            startRoute.maxAlt = statistics.stats.maxSpeed;
+            startRoute.minAlt = statistics.stats.minSpeed;
+            startRoute.avgAlt = statistics.stats.minAccuracy;
+            startRoute.maxSpeed = statistics.stats.minAltitude;
+            startRoute.speed0Duration = statistics.stats.pauseTime;
             RouteDao.getInstance().updateRouteRecord(startRoute);
         }
     }

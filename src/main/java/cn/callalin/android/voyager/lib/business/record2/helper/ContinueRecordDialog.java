@@ -126,8 +126,8 @@ public class ContinueRecordDialog {
         Intent intent = FragmentContainerActivity.createIntent(CallalinConfig.getCurrentActivity(), param);
 
         ActivityResultHelper
-                .with(CallalinConfig.getCurrentActivity())
-                .startForResult(intent, 1000, new ActivityResultCallback() {
+                .from(CallalinConfig.getCurrentActivity())
+                .startActivityForResult(intent, 1000, new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("key.chooseRoute")) {

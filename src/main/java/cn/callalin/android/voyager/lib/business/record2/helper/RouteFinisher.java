@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.record2.helper;
 
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.CollectionUtils;
-import cn.callalin.android.core.utils.HandlerUtils;
+import cn.callalin.android.core.utils.MainThreadUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.voyager.lib.business.map.controller.TextureMapController;
 import cn.callalin.android.voyager.lib.business.record2.engine.EngineConfig;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Finishes a recording. It shows the save dialog, then saves a new route, merges the recording
  * into an existing route, or discards it. File and database work runs through
- * CallalinConfig.executeTask, while callbacks and map teardown are posted through HandlerUtils.
+ * CallalinConfig.executeTask, while callbacks and map teardown are posted through MainThreadUtils.
  */
 public class RouteFinisher {
     private TextureMapView mapView;
@@ -145,7 +145,7 @@ public class RouteFinisher {
                     discardAndResume(route, existing);
                 }
 
-                HandlerUtils.post(new Runnable() {
+                MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (RouteFinisher.this.callback != null) {
@@ -222,7 +222,7 @@ public class RouteFinisher {
 
                 finishAndRefresh();
 
-                HandlerUtils.post(new Runnable() {
+                MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (route != null) {
@@ -234,7 +234,7 @@ public class RouteFinisher {
 
             @Override
             public void onFailure() {
-                HandlerUtils.post(new Runnable() {
+                MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (RouteFinisher.this.callback != null) {
@@ -348,7 +348,7 @@ public class RouteFinisher {
 
                 finishAndRefresh();
 
-                HandlerUtils.post(new Runnable() {
+                MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         Navigator.openRouteDetail(updateRoute.rid, updateRoute.localId, "", true, true);
@@ -369,7 +369,7 @@ public class RouteFinisher {
      * than the worker thread.
      */
     private void finishAndRefresh() {
-        HandlerUtils.post(new Runnable() {
+        MainThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (RouteFinisher.this.callback != null) {
@@ -381,7 +381,7 @@ public class RouteFinisher {
     }
 
     private void finishWithError() {
-        HandlerUtils.post(new Runnable() {
+        MainThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (RouteFinisher.this.callback != null) {
@@ -557,7 +557,7 @@ public class RouteFinisher {
         existingRoute.isInContinue = false;
         RouteDao.getInstance().updateRouteRecord(existingRoute);
 
-        EventBus.a().c(new RouteRemovedEvent(existingRoute));
+        EventBus.getDefault().post(new RouteRemovedEvent(existingRoute));
     }
 
     public interface RecordCallback {

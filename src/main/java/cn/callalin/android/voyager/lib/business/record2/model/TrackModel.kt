@@ -10,7 +10,7 @@ class TrackModel : Serializable {
 
     var extend: String? = null
     var nodePoints: List<VygLatLng>? = null
-    var traceList: List<TrackItemModel>? = null
+    var traceList: MutableList<TrackItemModel>? = null
 
     /**
      * Flattens all parts in order into a new list on every access, so each read walks every point.
@@ -112,7 +112,7 @@ class TrackModel : Serializable {
             // left unchanged.
             val trackItemModel = it.copy()
             val pathSmoother = PathSmoother()
-            pathSmoother.angleThreshold = 1f
+            pathSmoother.setAngleThreshold(1f)
             trackItemModel.trace = pathSmoother.smooth(it.trace)
             // Parts whose smoothed trace comes out empty are dropped from the result.
             if (CollectionUtils.isNotEmpty(trackItemModel.trace)) {
@@ -125,7 +125,7 @@ class TrackModel : Serializable {
     class TrackItemModel : Serializable {
 
         var distance: Long = 0
-        var trace: List<VygLatLng>? = null
+        var trace: MutableList<VygLatLng>? = null
         var name: String? = null
         var path: String? = null
         var type: Int = 0
@@ -141,7 +141,7 @@ class TrackModel : Serializable {
                 this@TrackItemModel.trace?.forEach {
                     // Null points are skipped instead of being written.
                     if (it != null) {
-                        RouteTextWriter.append(sbTraceAll,
+                        RouteTextWriter.appendPoint(sbTraceAll,
                                 it.lng,
                                 it.lat,
                                 it.alt,

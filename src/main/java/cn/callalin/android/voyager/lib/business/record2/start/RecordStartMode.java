@@ -90,7 +90,7 @@ public abstract class RecordStartMode {
         } else {
             final RecordStartInfo startInfo = new RecordStartInfo();
             startInfo.startReason = getStartReason();
-            RecordServiceClient.getInstance().startRecording(activity, startRoute, pendingRoute, startInfo);
+            RecordServiceClient.getInstance().start(activity, startRoute, pendingRoute, startInfo);
             if (callback != null) {
                 callback.onPrepared();
             }

@@ -96,7 +96,7 @@ public class RecordMapHandler extends BaseStatusHandler {
         // Must run first: dataPanel and statusLayout are used by the service callbacks and by
         // show()/hide().
         initStatusLayout();
-        mapController.setupMap(true, false);
+        mapController.setOverlayState(true, false);
 
         // 绑定地图的点击事件
         markerManager = new RecordRouteOverlay(mapController, markerClickListener);
@@ -107,22 +107,22 @@ public class RecordMapHandler extends BaseStatusHandler {
 
         // Must be set before showLoading, which builds the dialog on this activity. The view's
         // activity must be a FragmentActivity.
-        activity = (FragmentActivity) ActivityUtils.getActivity(homeViews.mapView);
+        activity = (FragmentActivity) ActivityUtils.getActivity(views.mapView);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         recordPresenter = StartModeFactory.create(recordController);
-        recordPresenter.attach(activity, mapController, mapHandleListener, markerManager);
+        recordPresenter.attach(activity, mapController, listener, markerManager);
         // The loading dialog cannot be cancelled; it is dismissed whether the start succeeds or
         // fails.
         showLoading(recordPresenter.getStatusText(), false, false);
         recordPresenter.begin(new RecordStartMode.StartListener() {
             @Override
-            public void onStartSuccess() {
+            public void onStarted() {
                 dismissLoading();
             }
 
             @Override
-            public void onStartFailed() {
+            public void onPrepared() {
                 dismissLoading();
             }
         });
@@ -139,11 +139,11 @@ public class RecordMapHandler extends BaseStatusHandler {
     }
 
     private void initStatusLayout() {
-        statusLayout = (RelativeLayout) LayoutInflater.from(homeViews.container.getContext())
-                .inflate(R.layout.vyg__map_status_ui_record, homeViews.container, false);
+        statusLayout = (RelativeLayout) LayoutInflater.from(views.extraLayout.getContext())
+                .inflate(R.layout.vyg__map_status_ui_record, views.extraLayout, false);
         recordContentLayout = (LinearLayout) statusLayout.findViewById(R.id.layoutContentRecord);
         pauseContentLayout = (LinearLayout) statusLayout.findViewById(R.id.layoutContentPause);
-        homeViews.container.addView(statusLayout);
+        views.extraLayout.addView(statusLayout);
 
         textPointButton = (ImageView) statusLayout.findViewById(R.id.img_point_text);
         textPointButton.setOnClickListener(buttonClickListener);
@@ -198,7 +198,7 @@ public class RecordMapHandler extends BaseStatusHandler {
     public void stop() {
         dismissLoading();
 
-        markerManager.stop();
+        markerManager.hide();
         TraceRecorder.getInstance().logRouteEnd();
 
         KeepAliveManager.getInstance().stopKeepAlive("BUSINESS_NAME_RECORD");
@@ -207,7 +207,7 @@ public class RecordMapHandler extends BaseStatusHandler {
             // 在地图上是否显示了轨迹的时候,如果没有显示轨迹,关闭屏幕长亮
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        homeViews.container.removeView(statusLayout);
+        views.extraLayout.removeView(statusLayout);
 
         for (Marker marker : markerPoints.keySet()) {
             marker.remove();
@@ -231,40 +231,40 @@ public class RecordMapHandler extends BaseStatusHandler {
                 TraceRecorder.getInstance().logStatus("点击结束按钮");
                 RouteFinisher.RecordCallback callback = new RouteFinisher.RecordCallback() {
                     @Override
-                    public void onRouteReady(VygRoute copyRoute, VygRoute resultRoute, boolean isCalcRoad) {
+                    public void onFinish(VygRoute copyRoute, VygRoute resultRoute, boolean isCalcRoad) {
                         // 无需处理
                     }
 
                     @Override
-                    public void onSaveStart() {
+                    public void onStart() {
                         stopRecordingService();
                         showLoading("正在保存路线", false, false);
                         TraceRecorder.getInstance().logStatus("开始保存录制路线");
                     }
 
                     @Override
-                    public void onSaveSuccess() {
+                    public void onSuccess() {
                         dismissLoading();
-                        mapHandleListener.resetStatus();
+                        listener.onReset();
                         ToastUtils.showToast("保存成功~");
                         TraceRecorder.getInstance().logStatus("成功保存录制路线");
                     }
 
                     @Override
-                    public void onSaveFailed() {
+                    public void onFailure() {
                         dismissLoading();
-                        mapHandleListener.resetStatus();
+                        listener.onReset();
                         ToastUtils.showToast("保存失败~");
                     }
 
                     @Override
                     public void onDiscard() {
                         stopRecordingService();
-                        mapHandleListener.resetStatus();
+                        listener.onReset();
                         TraceRecorder.getInstance().logStatus("放弃保存录制路线");
                     }
                 };
-                TextureMapController textureMapController = new TextureMapController(homeViews.mapView);
+                TextureMapController textureMapController = new TextureMapController(views.mapView);
                 RecordServiceClient.getInstance().startRouteRecording(textureMapController, callback);
             } else if (id == R.id.img_point_text || id == R.id.tv_point_text) {
                 pointEditor.createPointWithStyle(2, VygPoint.TYPE_TEXT);
@@ -288,7 +288,7 @@ public class RecordMapHandler extends BaseStatusHandler {
 
     private PointListener pointListener = new PointListener() {
         @Override
-        public void onPointReady(VygPoint point) {
+        public void onPoint(VygPoint point) {
             // 打点后要将点记录到录制文件中去
             RecordServiceClient.getInstance().addPoint(point);
             markerManager.addRoutePoint(point);
@@ -309,7 +309,7 @@ public class RecordMapHandler extends BaseStatusHandler {
                     VygPoint point = (VygPoint) markItem.getValue();
                     PointListener listener = new PointListener() {
                         @Override
-                        public void onPointReady(VygPoint newPoint) {
+                        public void onPoint(VygPoint newPoint) {
                             // The edited point restyles the same marker and replaces the point
                             // stored by the service.
                             markerManager.styleMarker(newPoint, marker);
@@ -334,22 +334,22 @@ public class RecordMapHandler extends BaseStatusHandler {
         }
 
         @Override
-        public void onSpeedAndAltitudeChanged(float speed, double altitude) {
+        public void onPositionUpdate(float speed, double altitude) {
             dataPanel.showSpeedAndAltitude(speed, altitude);
         }
 
         @Override
-        public void onLocationChanged(TrackLinkType type, AMapLocation location) {
+        public void onTrackLinkChanged(TrackLinkType type, AMapLocation location) {
             markerManager.addLocation(type, location);
         }
 
         @Override
-        public void onTotalTimeChanged(long totalTime) {
+        public void onTimeChanged(long totalTime) {
             dataPanel.showTotalTime(totalTime);
         }
 
         @Override
-        public void onRecordPaused() {
+        public void onTick() {
             showResumeDialog();
         }
     };

@@ -158,7 +158,7 @@ class RouteChartController(private val chartView: View,
             tip2.text = "最高海拔(m)"
 
             val item3 = selectLayout.findViewById<DigitFontTextView>(R.id.selectItem3Tv)
-            item3.setFormattedText(maxSpeed, "%.1f", 24f, 16f)
+            item3.setFormattedText(maxSpeed.toDouble(), "%.1f", 24f, 16f)
             val tip3 = selectLayout.findViewById<TextView>(R.id.selectTip3Tv)
             tip3.text = "区间速度(km/h)"
 

@@ -117,7 +117,7 @@ class BigImageActivity : BaseActivity() {
         // Null only when the list extra was absent. An empty list is still handed on, whether or
         // not any selection changed.
         imageList?.let {
-            EventBus.a().c(GpsListEvent(it))
+            EventBus.getDefault().post(GpsListEvent(it))
         }
         super.onDestroy()
     }
@@ -145,7 +145,7 @@ class BigImageActivity : BaseActivity() {
             // Both -1 values mean MATCH_PARENT.
             imageView.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
-            AsImage.load(imageList!![position].path).setPlaceholder(R.color.vyg__image_default).into(imageView)
+            AsImage.ofBitmap(imageList!![position].path).setPlaceholder(R.color.vyg__image_default).into(imageView)
             container.addView(imageView)
             return imageView
         }

@@ -23,7 +23,6 @@ import cn.callalin.android.voyager.lib.framework.widget.DigitFontTextView
 import cn.callalin.android.voyager.lib.framework.widget.SingleSeekBar
 import cn.callalin.android.voyager.lib.business.trace.TraceEvent
 import cn.callalin.android.voyager.lib.util.DateUtils
-import cn.callalin.android.voyager.lib.util.ToastHelper
 
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
@@ -153,7 +152,7 @@ class RoutePointController(var fragment: RouteAddPointFragment?) {
     }
 
     private class AddPointCallback(private val point: VygPoint) : LoadingDialogManager.Task {
-        override fun run2() {
+        override fun run() {
             point.route?.apply {
                 // Points that are not appended are ignored.
                 if (point.isAppend) {
@@ -178,7 +177,7 @@ class RoutePointController(var fragment: RouteAddPointFragment?) {
                             }
                         }
                     } else {
-                        ToastHelper.showToast("添加打点失败")
+                        ToastUtils.showToast("添加打点失败")
                     }
                 }
             }

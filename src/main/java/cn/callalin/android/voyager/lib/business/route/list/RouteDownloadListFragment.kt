@@ -84,7 +84,7 @@ class RouteDownloadListFragment : VygPaginationFragment<VygBaseItemViewModel>() 
 
     fun onEventMainThread(event: TaskProgressEvent) {
         // Progress events for tasks that are not downloads are ignored.
-        if (!event.progress.isDownloadType) {
+        if (!event.result.isDownloadType) {
             return
         }
         val adapter = getAdapter2() ?: return
@@ -99,11 +99,11 @@ class RouteDownloadListFragment : VygPaginationFragment<VygBaseItemViewModel>() 
             // Only the first item with the matching download id is updated, since the loop returns
             // after it.
             if (viewModel is RouteListItemViewModel
-                    && viewModel.downloadId == event.progress.taskId) {
+                    && viewModel.downloadId == event.result.taskId) {
                 // The view model is updated before the holder lookup, so the new status stays on
                 // the item even when no presenter is found.
-                viewModel.routeInfo.downloadStatus = event.progress.status
-                viewModel.setTaskProgress(event.progress)
+                viewModel.routeInfo.downloadStatus = event.result.status
+                viewModel.taskProgress = event.result
 
                 // Only a RouteItemPresenter at this position is rebound. Otherwise only the view
                 // model changes.
@@ -147,7 +147,7 @@ class RouteDownloadListFragment : VygPaginationFragment<VygBaseItemViewModel>() 
 
     internal class RouteDownloadAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
 
-        override fun createItemPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
+        override fun createCustomPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
             // The cast holds because createCustomItemView always returns a RouteDownloadItem,
             // whatever the viewType.
             return RouteItemPresenter(view as RouteDownloadItem)

@@ -70,7 +70,7 @@ class RouteListFragment : VygPaginationFragment<VygBaseItemViewModel>(), View.On
 
 
     private fun addScrollListener() {
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // scrollY is summed from deltas rather than read from the list, so it is clamped
                 // at zero and reset whenever the list restarts from the top.
@@ -130,10 +130,10 @@ class RouteListFragment : VygPaginationFragment<VygBaseItemViewModel>(), View.On
 
     override fun createAdapter(): BaseItemAdapter<VygBaseItemViewModel> {
         return RouteListAdapter().apply {
-            itemClickListener = View.OnClickListener {
+            setItemClickListener(View.OnClickListener {
                 // Tapping the no-data item reloads the list.
                 refresh()
-            }
+            })
         }
     }
 
@@ -163,9 +163,9 @@ class RouteListFragment : VygPaginationFragment<VygBaseItemViewModel>(), View.On
             return when (type) {
                 // dy is the distance left until scrollY reaches cityThreshold, where cityTv
                 // becomes visible and clickable. The 400 ms delay lets the click land after that.
-                VygBaseItemViewModel.Type.FASHION_ROUTE -> FashionRouteBannerHolder(view as FashionRouteItem, callback = {
+                VygBaseItemViewModel.Type.FASHION_ROUTE -> FashionRouteBannerHolder(view as FashionRouteItem, onCityClick = {
                     val dy = cityThreshold - scrollY
-                    recyclerView.a(0, dy.toInt())
+                    recyclerView.smoothScrollBy(0, dy.toInt())
                     runIfAliveDelayed({ cityTv.performClick() }, 400)
                 })
                 VygBaseItemViewModel.Type.ROUTE_LIST_NO_DATA -> NoDataItemPresenter(view as RouteNoDataItem)
@@ -175,12 +175,12 @@ class RouteListFragment : VygPaginationFragment<VygBaseItemViewModel>(), View.On
             }
         }
 
-        inner class NoDataItemPresenter internal constructor(itemView: ItemView?) : BaseItemPresenter<RouteNoDataItem, VygBaseItemViewModel>(itemView) {
+        inner class NoDataItemPresenter internal constructor(itemView: RouteNoDataItem) : BaseItemPresenter<RouteNoDataItem, VygBaseItemViewModel>(itemView) {
 
-            override fun bindItem(model: VygBaseItemViewModel?) {
-                super.bindItem(model)
+            override fun bind(model: VygBaseItemViewModel, position: Int) {
+                super.bind(model, position)
                 // The fragment's adapter listener calls refresh().
-                _itemView.itemView.setOnClickListener(itemClickListener)
+                ui.itemView.setOnClickListener(itemClickListener)
             }
         }
 

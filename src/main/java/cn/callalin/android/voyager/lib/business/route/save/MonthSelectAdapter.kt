@@ -32,7 +32,7 @@ class MonthSelectAdapter : RecyclerView.Adapter<MonthViewHolder>() {
         for (i in months.indices) {
             for (j in selectedMonth) {
                 if (months[i].index == j) {
-                    months[i].changed = true
+                    months[i].isChanged = true
                     break
                 }
             }
@@ -51,15 +51,15 @@ class MonthSelectAdapter : RecyclerView.Adapter<MonthViewHolder>() {
 
     override fun onBindViewHolder(holder: MonthViewHolder, i: Int) {
         holder.timeText?.text = "${months[i].index}月"
-        holder.timeText?.isSelected = months[i].changed
+        holder.timeText?.isSelected = months[i].isChanged
         holder.timeText?.setOnClickListener {
             // Toggles the tapped month, then reports whether all twelve are now selected.
-            months[i].changed = !months[i].changed
+            months[i].isChanged = !months[i].isChanged
             notifyItemChanged(i)
             // 更新全选
             var allSelected = true
             months.forEach {
-                allSelected = allSelected && it.changed
+                allSelected = allSelected && it.isChanged
             }
             onMouthItemChangeListener.onResult(allSelected)
         }
@@ -68,14 +68,14 @@ class MonthSelectAdapter : RecyclerView.Adapter<MonthViewHolder>() {
 
     fun selectAll() {
         months.forEach {
-            it.changed = true
+            it.isChanged = true
         }
         notifyDataSetChanged()
     }
 
     fun clearSelection() {
         months.forEach {
-            it.changed = false
+            it.isChanged = false
         }
         notifyDataSetChanged()
     }
@@ -84,7 +84,7 @@ class MonthSelectAdapter : RecyclerView.Adapter<MonthViewHolder>() {
      * Selected month numbers in ascending order, e.g. [3, 7].
      */
     fun getSelectedMonths(): List<Int> = months.filter {
-        it.changed
+        it.isChanged
     }.map {
         it.index
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
-import cn.callalin.android.core.callback.ActivityResultCallback;
+import cn.callalin.android.core.result.ActivityResultCallback;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.framework.model.VygRouteExtraInfo;

@@ -58,7 +58,7 @@ class ScreenRecorder(val activity: Activity,
         PermissionUtils.requestPermissions(activity, PermissionCallback { result: PermissionsResult ->
             if (result.grantedAll) {
                 listener?.onPrepare()
-                ActivityResultHelper.getInstance(activity).startActivityForResult(projectionManager!!.createScreenCaptureIntent(), requestCode) { requestCode, resultCode, data ->
+                ActivityResultHelper.from(activity).startActivityForResult(projectionManager!!.createScreenCaptureIntent(), requestCode) { requestCode, resultCode, data ->
                     if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
                         prepareRecorder()
                         ToastUtils.postDelayed2(Runnable {

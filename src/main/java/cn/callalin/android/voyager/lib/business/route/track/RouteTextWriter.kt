@@ -14,13 +14,13 @@ object RouteTextWriter {
     @JvmStatic
     fun formatPoint(lng: Double, lat: Double, altitude: Double, time: Long, bearing: Float, speed: Float): String {
         val gpsPointSB = StringBuilder()
-        appendPointTo(gpsPointSB, lng, lat, altitude, time, bearing, speed)
+        appendPoint(gpsPointSB, lng, lat, altitude, time, bearing, speed)
         return gpsPointSB.toString()
     }
 
     
     @JvmStatic
-    fun appendPointTo(gpsPointSB: StringBuilder?, lng: Double, lat: Double, altitude: Double, time: Long, bearing: Float, speed: Float): Boolean {
+    fun appendPoint(gpsPointSB: StringBuilder?, lng: Double, lat: Double, altitude: Double, time: Long, bearing: Float, speed: Float): Boolean {
         // A null builder or an invalid coordinate appends nothing and returns false, so
         // formatPoint then returns "".
         if (gpsPointSB != null && LocationUtils.isValidCoordinate(lng, lat)) {

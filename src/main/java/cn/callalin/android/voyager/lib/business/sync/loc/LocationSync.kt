@@ -73,7 +73,7 @@ object LocationSync {
         var synced = false
         val buffer = StringBuilder()
         out@ while (true) {
-            val locList = VygLocDao.instance.listAll()
+            val locList = VygLocDao.listAll()
             if (CollectionUtils.isNotEmpty(locList)) {
                 locList?.apply {
                     for (i in 0 until size) {

@@ -212,7 +212,7 @@ public class PointSyncManager {
 
         hasSynced = finished;
         // Sent after every run, finished or not.
-        EventBus.getDefault().c(new PauseEvent());
+        EventBus.getDefault().post(new PauseEvent());
     }
 
     /**

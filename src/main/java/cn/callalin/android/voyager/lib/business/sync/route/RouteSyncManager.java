@@ -224,7 +224,7 @@ public class RouteSyncManager {
 
         hasSynced = finished;
         // Sent after every run, finished or not.
-        EventBus.getDefault().c(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     /**

@@ -128,7 +128,7 @@ class TopicDetailFragment : MomentListFragment(), RecyclerViewClickBinder.ItemCl
 
     override fun showNoData() {
         super.showNoData()
-        errorViewContainer.visibility = View.GONE
+        errorView.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
         setErrorViewVisible(true)
     }
@@ -150,7 +150,7 @@ class TopicDetailFragment : MomentListFragment(), RecyclerViewClickBinder.ItemCl
     }
 
     internal fun bindPublishButton(item: TopicItem) {
-        requireView().findViewById<PublishButton>(R.id.publishIv).setTopicItem(item)
+        requireView().findViewById<PublishButton>(R.id.publishIv).topicItem = item
 
         requireView().findViewById<PublishButton>(R.id.publishIv).visibility = View.VISIBLE
     }
@@ -167,6 +167,7 @@ class TopicDetailFragment : MomentListFragment(), RecyclerViewClickBinder.ItemCl
     companion object {
         private const val KEY_ENTITY_ID = "key_entity_id"
 
+        @JvmStatic
         fun start(entityId: Long) {
             val bundle = Bundle()
             bundle.putLong(KEY_ENTITY_ID, entityId)

@@ -30,8 +30,7 @@ class MineTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
      * The whole list comes from the local database on the first page, so there is nothing more to
      * load.
      */
-    override val isLoadMoreEnabled: Boolean
-        get() = false
+    override fun isLoadMoreEnabled(): Boolean = false
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     override fun requestData(pageModel: PageModel): List<MyRouteItemViewModel>? {
@@ -69,18 +68,18 @@ class MineTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
             finishWithResult()
             // Posted after the write; this fragment's own onEventMainThread then marks the
             // matching row.
-            EventBus.a().c(RouteEvent(route))
+            EventBus.getDefault().post(RouteEvent(route))
         }
     }
 
     override fun loadData3() {
         super.loadData3()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun getStatName(): String {
@@ -121,10 +120,9 @@ class MineTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
     inner class TraceRouteItem : RouteItemAdapter() {
 
-        override val params: RouteItemParams
-            get() {
+        override fun getParams(): RouteItemParams {
                 return RouteItemParams({ route: VygRoute, _: Int ->
-                    Navigator.openRoute(route.rid, route.localId, "", false, false)
+                    Navigator.openRouteDetail(route.rid, route.localId, "", false, false)
                 }, null)
                         .setRightFunction(R.drawable.vyg__rout_trace_icon, "循迹", {
                             // Look finishes the host activity; add saves the tapped route.

@@ -47,12 +47,12 @@ class MyRouteTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
     override fun loadData3() {
         super.loadData3()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun getStatName(): String {
@@ -106,7 +106,7 @@ class MyRouteTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
     private fun traceRoute(route: VygRoute) {
         // Runs as a background task because it writes the route record to the database.
         CallalinConfig.executeTask {
-            EventBus.a().c(RouteEvent(route))
+            EventBus.getDefault().post(RouteEvent(route))
 
             // The trace flag and time are saved on the route record, so the choice outlives this
             // screen.
@@ -136,7 +136,7 @@ class MyRouteTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
     fun onEventMainThread(event: TaskProgressEvent) {
         // Only a completed task that is not a download and carries extras can change a route's
         // ids.
-        if (!event.progress.isDownloadType && event.progress.status == TaskStatus.Complete && null != event.extras) {
+        if (!event.result.isDownloadType && event.result.status == TaskStatus.Complete && null != event.extras) {
             val localId = event.extras!!.getLong("localId")
             val rid = event.extras!!.getLong("rid")
             if (CollectionUtils.isNotEmpty(adapter.items)) {

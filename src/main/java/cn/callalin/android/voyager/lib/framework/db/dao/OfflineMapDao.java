@@ -51,7 +51,7 @@ public class OfflineMapDao {
     public void deleteById(long localIdBig) {
         // Ids of 0 or below belong to unsaved models and never reach the database.
         if (localIdBig > 0) {
-            VygDatabaseManager.getInstance().getDatabase().deleteById(OfflineMapEntity.class, localIdBig);
+            VygDatabaseManager.getInstance().getDatabase().delete(OfflineMapEntity.class, localIdBig);
         }
     }
 
@@ -128,7 +128,7 @@ public class OfflineMapDao {
     public synchronized void deleteAll() {
         // "_id>0" matches every row with a positive id, which empties the table through the
         // where-based delete.
-        VygDatabaseManager.getInstance().getDatabase().deleteWhere(OfflineMapEntity.class, "_id>?", new String[]{"0"});
+        VygDatabaseManager.getInstance().getDatabase().delete(OfflineMapEntity.class, "_id>?", new String[]{"0"});
     }
 
     /**

@@ -97,7 +97,7 @@ public class PointDao {
 
     public void deleteWithFiles(VygPoint point) {
         if (point.localId > 0) {
-            int count = VygDatabaseManager.getInstance().getDatabase().deleteById(VygPointEntity.class, point.localId);
+            int count = VygDatabaseManager.getInstance().getDatabase().delete(VygPointEntity.class, point.localId);
             // Files are removed whenever deleteById returns anything above -1, including 0 when no
             // row matched.
             if (count > -1) {
@@ -121,7 +121,7 @@ public class PointDao {
         // A pid of 0 or below is ignored, so root points (pid 0) are never mass-deleted here.
         if (pid > 0) {
             String[] args = {String.valueOf(pid)};
-            VygDatabaseManager.getInstance().getDatabase().deleteWhere(VygPointEntity.class, "pid=?", args);
+            VygDatabaseManager.getInstance().getDatabase().delete(VygPointEntity.class, "pid=?", args);
         }
     }
 
@@ -133,7 +133,7 @@ public class PointDao {
         // here.
         if (rid > 0) {
             String[] args = {String.valueOf(rid)};
-            VygDatabaseManager.getInstance().getDatabase().deleteWhere(VygPointEntity.class, "rid=?", args);
+            VygDatabaseManager.getInstance().getDatabase().delete(VygPointEntity.class, "rid=?", args);
         }
     }
 
@@ -145,7 +145,7 @@ public class PointDao {
         // Matches the point's own row or any row sharing a positive pid. queryOne returns only one
         // of possibly several matches, and a pid of 0 never matches through the pid branch.
         SqlQuery query = SqlQuery.create("select * from t_vyg_point where _id=? or (pid > 0 and pid=?)", String.valueOf(pointLocalId), String.valueOf(pid));
-        return toModel(VygDatabaseManager.getInstance().getDatabase().queryOne(VygPointEntity.class, query));
+        return toModel(VygDatabaseManager.getInstance().getDatabase().queryFirst(VygPointEntity.class, query));
     }
 
     /**
@@ -156,7 +156,7 @@ public class PointDao {
         if (id <= 0) {
             return null;
         }
-        VygPoint model = toModel(VygDatabaseManager.getInstance().getDatabase().queryById(VygPointEntity.class, id));
+        VygPoint model = toModel(VygDatabaseManager.getInstance().getDatabase().load(VygPointEntity.class, id));
         if (model == null) {
             return null;
         }
@@ -254,7 +254,7 @@ public class PointDao {
         if (!CallalinConfig.isDebug()) {
             return;
         }
-        VygDatabaseManager.getInstance().getDatabase().deleteFromTable("t_vyg_point", null, null);
+        VygDatabaseManager.getInstance().getDatabase().delete("t_vyg_point", null, null);
     }
 
 

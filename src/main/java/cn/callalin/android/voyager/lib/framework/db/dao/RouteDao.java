@@ -340,7 +340,7 @@ public class RouteDao {
         // goes back to DEFAULT.
         String whereClause = " upload_status <> ?";
         String[] whereArgs = new String[]{TaskStatus.toInt(TaskStatus.Complete) + ""};
-        VygDatabaseManager.getInstance().getDatabase().update("t_vyg_route", cv, whereClause, whereArgs);
+        VygDatabaseManager.getInstance().getDatabase().updateValues(VygRouteEntity.class, cv, whereClause, whereArgs);
     }
 
     public synchronized long getRidByLocalId(long localId) {

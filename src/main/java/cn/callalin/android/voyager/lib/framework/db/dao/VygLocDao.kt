@@ -18,7 +18,7 @@ object VygLocDao {
         if (entity.createTime <= 0) {
             entity.createTime = System.currentTimeMillis()
         }
-        VygDatabaseManager.getInstance().database.insertOrUpdate(entity)
+        VygDatabaseManager.getInstance().database.save(entity)
         // Copies the entity id back to the model, so a later save targets the same row.
         model.id = entity.id
     }
@@ -26,7 +26,7 @@ object VygLocDao {
     @Synchronized
     @JvmStatic
     fun findById(id: Long): VygLoc? {
-        return VygDatabaseManager.getInstance().database.loadById(VygLocEntity::class.java, id)?.let {
+        return VygDatabaseManager.getInstance().database.load(VygLocEntity::class.java, id)?.let {
             return toModel(it)
         }
     }
@@ -95,7 +95,7 @@ object VygLocDao {
     @JvmStatic
     fun deleteById(id: Long): Boolean {
         return VygDatabaseManager.getInstance().database
-                .deleteFromTable("t_vyg_loc", id) > 0
+                .delete(VygLocEntity::class.java, id) > 0
     }
 
     @JvmStatic

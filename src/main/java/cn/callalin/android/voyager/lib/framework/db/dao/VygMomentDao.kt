@@ -34,7 +34,7 @@ object VygMomentDao {
     @JvmStatic
     fun deleteById(id: Long): Boolean {
         val deleteCount = VygDatabaseManager.getInstance().database
-                .deleteById(VygMomentEntity::class.java, id)
+                .delete(VygMomentEntity::class.java, id)
 
         // 顺便清理可能存在的上传表
         VygUploadDao.delete(id, 0)
@@ -48,7 +48,7 @@ object VygMomentDao {
     fun findById(id: Long): Moment? {
         return VygDatabaseManager.getInstance()
                 .database
-                .loadById(VygMomentEntity::class.java, id)?.let {
+                .load(VygMomentEntity::class.java, id)?.let {
                     return toModel(it)
                 }
     }

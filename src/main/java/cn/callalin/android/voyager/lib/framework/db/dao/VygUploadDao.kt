@@ -54,7 +54,7 @@ object VygUploadDao {
         values.put("parts", JSON.toJSONString(upload.parts))
 
         val updateCount = VygDatabaseManager.getInstance().database
-                .update(VygUploadEntity::class.java, values, " local_id=? and type=? ", arrayOf(upload.localId.toString(), upload.type.toString()))
+                .updateValues(VygUploadEntity::class.java, values, " local_id=? and type=? ", arrayOf(upload.localId.toString(), upload.type.toString()))
         // Any count from zero up counts as success, including zero rows updated.
         return updateCount > -1
     }
@@ -70,7 +70,7 @@ object VygUploadDao {
         values.put("url", upload.url)
 
         val updateCount = VygDatabaseManager.getInstance().database
-            .update(VygUploadEntity::class.java, values, " local_id=? and type=? ", arrayOf(upload.localId.toString(), upload.type.toString()))
+            .updateValues(VygUploadEntity::class.java, values, " local_id=? and type=? ", arrayOf(upload.localId.toString(), upload.type.toString()))
         // Same rule as saveParts: zero rows updated still returns true.
         return updateCount > -1
     }
@@ -80,7 +80,7 @@ object VygUploadDao {
     fun delete(localId: Long, type: Int): Boolean {
         val deleteCount = VygDatabaseManager.getInstance()
             .database
-            .deleteWhere(VygUploadEntity::class.java, " local_id=? and type=? ", arrayOf(localId.toString(), type.toString()))
+            .delete(VygUploadEntity::class.java, " local_id=? and type=? ", arrayOf(localId.toString(), type.toString()))
         // Returns true even when no row matched.
         return deleteCount > -1
     }

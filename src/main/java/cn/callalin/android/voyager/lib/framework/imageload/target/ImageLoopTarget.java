@@ -3,20 +3,19 @@ package cn.callalin.android.voyager.lib.framework.imageload.target;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.integration.webp.a.k;
-import com.bumptech.glide.load.resource.d.c;
-import com.bumptech.glide.request.a.d;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 /**
  * Applies a loop count to animated drawables before they are shown in the wrapped ImageView.
  */
-public class ImageLoopTarget extends d {
+public class ImageLoopTarget extends ImageViewTarget<Drawable> {
     private int loopCount = -1;
 
     @Override
-    protected void a(Object resource) {
-        // Any resource that is not a Drawable throws ClassCastException here.
-        Drawable drawable = (Drawable) resource;
+    protected void setResource(Drawable resource) {
+        Drawable drawable = resource;
         showDrawable(drawable);
     }
 
@@ -26,15 +25,15 @@ public class ImageLoopTarget extends d {
     }
 
     /**
-     * Only drawables of type c or k get the loop count; others are shown unchanged.
+     * Only GIF and WebP drawables get the loop count; others are shown unchanged.
      */
     protected void showDrawable(Drawable drawable) {
         // 设置动图循环次数
-        if (drawable instanceof c) {
-            ((c) drawable).a(loopCount);
-        } else if (drawable instanceof k) {
-            ((k) drawable).a(loopCount);
+        if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).setLoopCount(loopCount);
+        } else if (drawable instanceof WebpDrawable) {
+            ((WebpDrawable) drawable).setLoopCount(loopCount);
         }
-        ((ImageView) a).setImageDrawable(drawable);
+        ((ImageView) view).setImageDrawable(drawable);
     }
 }

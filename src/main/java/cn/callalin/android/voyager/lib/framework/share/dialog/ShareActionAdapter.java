@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.CollectionUtils;
-import cn.callalin.android.core.utils.ThreadUtils;
 import cn.callalin.android.share.refactor.ShareChannel;
 import cn.callalin.android.share.refactor.ShareManager;
 import cn.callalin.android.share.refactor.ShareType;
@@ -89,13 +88,13 @@ public class ShareActionAdapter extends RecyclerView.Adapter<ShareActionAdapter.
             params.setExtraJson(JSON.toJSONString(data.extraParams));
         }
         params.setChannel(ShareChannel.QQ);
-        ShareManager.getInstance().getExecutor().share(params, new ShareCallback() {
+        ShareManager.getInstance().getExecutor().execute(params, new ShareCallback() {
             @Override
             public void onSuccess(ShareManager.Params params) {
                 final String url = params.getUrl();
-                // Clipboard and toast work is posted through ThreadUtils rather than run inside
+                // Clipboard and toast work is posted to the main thread rather than run inside
                 // the share callback.
-                ThreadUtils.post(new Runnable() {
+                cn.callalin.android.core.utils.ToastUtils.post2(new Runnable() {
                     @Override
                     public void run() {
                         ClipboardManager manager = (ClipboardManager) CallalinConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -60,8 +60,8 @@ public abstract class AbstractTask {
             public void run() {
                 TaskProgressEvent event = new TaskProgressEvent(new TaskProgress(AbstractTask.this.taskId, AbstractTask.this.isDownloadType(), AbstractTask.this.status));
                 event.setExtras(getExtras());
-                EventBus.a().c(event);
-                EventBus.a().e(event);
+                EventBus.getDefault().post(event);
+                EventBus.getDefault().removeStickyEvent(event);
             }
         });
     }
@@ -100,7 +100,7 @@ public abstract class AbstractTask {
                 }
                 TaskProgressEvent event = new TaskProgressEvent(new TaskProgress(AbstractTask.this.taskId, AbstractTask.this.isDownloadType(), TaskStatus.Waiting));
                 event.setExtras(AbstractTask.this.getExtras());
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -115,7 +115,7 @@ public abstract class AbstractTask {
                 }
                 TaskProgressEvent event = new TaskProgressEvent(new TaskProgress(AbstractTask.this.taskId, AbstractTask.this.isDownloadType(), TaskStatus.Running));
                 event.setExtras(AbstractTask.this.getExtras());
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -130,7 +130,7 @@ public abstract class AbstractTask {
                     return;
                 }
                 TaskProgressEvent event = new TaskProgressEvent(new TaskProgress(AbstractTask.this.taskId, AbstractTask.this.isDownloadType(), TaskStatus.Running, progress, size));
-                EventBus.a().d(event);
+                EventBus.getDefault().postSticky(event);
             }
         });
     }
@@ -149,8 +149,8 @@ public abstract class AbstractTask {
                 }
                 TaskProgressEvent event = new TaskProgressEvent(new TaskProgress(AbstractTask.this.taskId, AbstractTask.this.isDownloadType(), TaskStatus.Complete));
                 event.setExtras(AbstractTask.this.getExtras());
-                EventBus.a().c(event);
-                EventBus.a().e(event);
+                EventBus.getDefault().post(event);
+                EventBus.getDefault().removeStickyEvent(event);
             }
         }));
     }
@@ -168,8 +168,8 @@ public abstract class AbstractTask {
                 }
                 TaskProgressEvent event = new TaskProgressEvent(new TaskProgress(AbstractTask.this.taskId, AbstractTask.this.isDownloadType(), AbstractTask.this.status));
                 event.setExtras(AbstractTask.this.getExtras());
-                EventBus.a().c(event);
-                EventBus.a().e(event);
+                EventBus.getDefault().post(event);
+                EventBus.getDefault().removeStickyEvent(event);
             }
         });
     }

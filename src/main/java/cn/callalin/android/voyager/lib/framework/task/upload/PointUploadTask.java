@@ -119,8 +119,8 @@ public class PointUploadTask extends UploadTask {
         super.notifyComplete();
         LogUtils.error(TAG, "onSuccess, taskId" + taskId);
 
-        EventBus.a().c(new RefreshEvent());
-        EventBus.a().c(new PointAddedEvent(point));
-        EventBus.a().c(new PointIndexEvent2(point, 0));
+        EventBus.getDefault().post(new RefreshEvent());
+        EventBus.getDefault().post(new PointAddedEvent(point));
+        EventBus.getDefault().post(new PointIndexEvent2(point, 0));
     }
 }

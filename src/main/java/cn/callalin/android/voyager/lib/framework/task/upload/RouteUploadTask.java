@@ -297,16 +297,16 @@ public class RouteUploadTask extends UploadTask {
 
         // newRoute is true only on the create path, and it decides which event is posted.
         if (newRoute) {
-            EventBus.a().c(new RouteUpdatedEvent(route));
+            EventBus.getDefault().post(new RouteUpdatedEvent(route));
         } else {
-            EventBus.a().c(new RouteEndEvent(route));
+            EventBus.getDefault().post(new RouteEndEvent(route));
         }
 
         if (pointsChanged) {
             if(route.points != null){
                 route.pointCount = route.points.size();
             }
-            EventBus.a().c(new RouteCancelEvent(route));
+            EventBus.getDefault().post(new RouteCancelEvent(route));
         }
 
         deleteTempFiles();

@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.framework.upload.video
 import cn.callalin.android.core.api.exception.ApiException
 import cn.callalin.android.core.api.exception.HttpException
 import cn.callalin.android.core.api.exception.InternalException
-import cn.callalin.android.core.http.progress.Callback
+import cn.callalin.android.core.http.callback.Callback
 import cn.callalin.android.core.utils.IOUtils
 import cn.callalin.android.core.utils.LogUtils
 import cn.callalin.android.core.utils.StringUtils

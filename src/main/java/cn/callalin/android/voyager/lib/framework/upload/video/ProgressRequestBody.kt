@@ -1,6 +1,6 @@
 package cn.callalin.android.voyager.lib.framework.upload.video
 
-import cn.callalin.android.core.http.progress.Callback
+import cn.callalin.android.core.http.callback.Callback
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import okhttp3.MediaType

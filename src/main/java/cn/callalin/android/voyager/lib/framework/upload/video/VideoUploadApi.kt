@@ -6,7 +6,7 @@ import cn.callalin.android.core.api.exception.InternalException
 import cn.callalin.android.core.api.request.sign.RequestSigner
 import cn.callalin.android.core.api.upload.UploadResult
 import cn.callalin.android.core.http.HttpParam
-import cn.callalin.android.core.http.progress.Callback
+import cn.callalin.android.core.http.callback.Callback
 import cn.callalin.android.voyager.lib.base.api.ApiConfig
 import com.alibaba.fastjson.JSON
 import java.util.concurrent.TimeUnit
@@ -28,7 +28,7 @@ class VideoUploadApi : ApiConfig() {
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun initMultipartUpload(fileSize: Long, partSize: Int = 5242880): VideoUploadModel =
-        httpGet("/api/open/upload/multipart-init.htm?fileSize=$fileSize&partSize=$partSize")
+        get("/api/open/upload/multipart-init.htm?fileSize=$fileSize&partSize=$partSize")
             .getData(VideoUploadModel::class.java)
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
@@ -60,7 +60,7 @@ class VideoUploadApi : ApiConfig() {
             .build()
 
         // The URL is signed for the host3 part path with the app key and headers.
-        val signedUrl = RequestSigner.sign(getHost3(), "/api/open/upload/part.htm", getAppKey(), getHeaders())
+        val signedUrl = RequestSigner.sign(getApiHost(), "/api/open/upload/part.htm", getAppKey(), getHeaders())
         val request = Request.Builder()
             .url(signedUrl)
             .post(multipartBody)

@@ -13,11 +13,11 @@ import cn.callalin.android.voyager.lib.framework.imageload.AsImage
 import cn.callalin.android.voyager.lib.util.DisplayUtils
 import kotlinx.android.synthetic.main.vyg__column_video_item.view.*
 
-class ColumnVideoItemPresenter(ui: ColumnVideoViewHolder)
-    : BaseItemPresenter<ColumnVideoViewHolder, ColumnVideoItemViewModel>(ui) {
+class ColumnVideoItemPresenter(ui: ColumnVideoItemUI)
+    : BaseItemPresenter<ColumnVideoItemUI, ColumnVideoItemViewModel>(ui) {
 
-    override fun bind(viewModel: ColumnVideoItemViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: ColumnVideoItemViewModel) {
+        super.bindModel(viewModel)
         val columnVideo = viewModel.columnVideo
         with(view.itemView) {
             AsImage.ofBitmap(columnVideo.cover)

@@ -149,7 +149,7 @@ class ColumnVideoHeaderPresenter(viewGroup: ViewGroup, private val headView: Vie
                 val avatarView = ImageView(likeListLayout.context)
                 val params = LinearLayout.LayoutParams(DisplayUtils.dpToPx(28f), DisplayUtils.dpToPx(28f))
                 params.leftMargin = DisplayUtils.dpToPx(12f)
-                loadImage(avatarView, it.avatar, R.drawable.vyg__user_avatar_default)
+                avatarView.loadImage(it.avatar, R.drawable.vyg__user_avatar_default)
                 likeListLayout.addView(avatarView, params)
             }
 
@@ -184,7 +184,7 @@ class ColumnVideoHeaderPresenter(viewGroup: ViewGroup, private val headView: Vie
                 it.layoutManager = LinearLayoutManager(it.context, RecyclerView.HORIZONTAL, false)
                 it.adapter = VideoMoreAdapter(list)
                 // scrollX is an item index, not a pixel offset.
-                it.a(scrollX)
+                it.scrollToPosition(scrollX)
             }
         } else {
             headView.findViewById<LinearLayout>(R.id.videoMoreLayout).visibility = View.GONE
@@ -336,7 +336,7 @@ class ColumnVideoHeaderPresenter(viewGroup: ViewGroup, private val headView: Vie
      * Keeps the liked flag, like count and liked-user avatars of the bound video in step with like
      * events.
      */
-    private inner class CommentListener(contents: Array<FeedType.Content>) : ZanCallback(contents) {
+    private inner class CommentListener(contents: Array<FeedType.Content>) : ZanCallback(*contents) {
         override fun onZan(objId: Long, objType: FeedType.Content, liked: Boolean) {
             // Events that arrive before bind() or that concern another video are ignored.
             val tempVideo = video ?: return

@@ -78,7 +78,7 @@ class CommentItemBinder(
             menus.add(MenuItem("删除", View.OnClickListener {
                 CommentPoster.deleteReply(model.comment.objectType, model.objId, model.comment.commentId)
             }))
-            PopupMenuHelper.show(it, menus)
+            PopupMenuHelper.showMenu(it, menus)
         }
     }
 

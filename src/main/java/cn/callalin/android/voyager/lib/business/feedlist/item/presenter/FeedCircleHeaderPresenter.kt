@@ -7,7 +7,7 @@ import cn.callalin.android.voyager.lib.business.feedlist.banner.BannerController
 import cn.callalin.android.voyager.lib.business.feedlist.banner.BannerView
 import cn.callalin.android.voyager.lib.business.feedlist.item.cell.CircleHeaderItem
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedCircleHeaderViewModel
-import cn.callalin.android.voyager.lib.business.search.launchSearch
+import cn.callalin.android.voyager.lib.business.search.SearchLauncher
 import cn.callalin.android.voyager.lib.util.DisplayUtils
 
 class FeedCircleHeaderPresenter(ui: CircleHeaderItem) : BaseFeedItemPresenter<CircleHeaderItem, FeedCircleHeaderViewModel>(ui) {
@@ -35,7 +35,7 @@ class FeedCircleHeaderPresenter(ui: CircleHeaderItem) : BaseFeedItemPresenter<Ci
 
     private object SearchClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            launchSearch()
+            SearchLauncher.startSearch()
         }
     }
 }

@@ -20,15 +20,15 @@ class FeedEntrancePresenter(ui: EntranceItem) : BaseFeedItemPresenter<EntranceIt
 
     companion object
 
-    override fun bind(model: FeedEntranceViewModel) {
-        super.bind(model)
-        val items: MutableList<FeedSection> = model.itemList
+    override fun bindModel(model: FeedEntranceViewModel) {
+        super.bindModel(model)
+        val items: List<FeedSection> = model.itemList
         // Each cell takes a quarter of the screen width, to match the four fixed columns below.
         val itemWidth = CallalinConfig.getContext().resources.displayMetrics.widthPixels / 4
         view.gridLayout.setAdapter(GridEntryAdapter(items, itemWidth))
     }
 
-    class GridEntryAdapter(private val items: MutableList<FeedSection>, private val itemWidth: Int) :
+    class GridEntryAdapter(private val items: List<FeedSection>, private val itemWidth: Int) :
         FixedGridLayout.GridAdapter {
 
         override fun getRowCount(): Int {
@@ -72,7 +72,7 @@ class FeedEntrancePresenter(ui: EntranceItem) : BaseFeedItemPresenter<EntranceIt
                 RouterFacade.openUrl(section.navProtocol)
                 // The slot position is sent as a string so the click event records which entrance
                 // was tapped.
-                EventTracker.track("越野圈-icon入口-点击", arrayOf(position.toString()))
+                EventTracker.track("越野圈-icon入口-点击", *arrayOf(position.toString()))
             }
         }
 

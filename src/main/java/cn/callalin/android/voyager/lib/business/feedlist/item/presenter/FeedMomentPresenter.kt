@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.R
-import cn.callalin.android.voyager.lib.business.feedlist.openFeedItem
+import cn.callalin.android.voyager.lib.business.feedlist.FeedNavigator.openFeedItem
 import cn.callalin.android.voyager.lib.business.feedlist.item.cell.MomentTextGridItem
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedMomentViewModel
 import cn.callalin.android.voyager.lib.business.moment.detail.MomentDetailActivity

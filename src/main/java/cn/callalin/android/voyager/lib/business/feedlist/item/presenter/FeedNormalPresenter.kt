@@ -32,8 +32,8 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
  */
 class FeedNormalPresenter(ui: NormalItem) : BaseFeedItemPresenter<NormalItem, FeedNormalViewModel>(ui) {
 
-    override fun bindData(viewModel: FeedNormalViewModel, position: Int) {
-        super.bindData(viewModel, position)
+    override fun bind(viewModel: FeedNormalViewModel, position: Int) {
+        super.bind(viewModel, position)
         val feedItem = model.feedItem
         bindUser(feedItem.user, viewModel.showFollowBtn)
         bindCreateTime(feedItem)

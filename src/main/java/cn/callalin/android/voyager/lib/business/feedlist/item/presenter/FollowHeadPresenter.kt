@@ -8,8 +8,8 @@ import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedBase
 import cn.callalin.android.voyager.lib.util.PrefsUtils
 
 class FollowHeadPresenter(ui: FollowFeedHeadView) : BaseItemPresenter<FollowFeedHeadView, FeedBaseViewModel>(ui) {
-    override fun bind(viewModel: FeedBaseViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: FeedBaseViewModel) {
+        super.bindModel(viewModel)
         // Dismissing hides the header, shrinks its height to 1px, and stores
         // key__home_follow_add_tip as true.
         view.itemView.findViewById<TextView>(R.id.knowTv).setOnClickListener {

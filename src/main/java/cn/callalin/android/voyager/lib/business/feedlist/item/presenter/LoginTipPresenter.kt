@@ -8,8 +8,8 @@ import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 
 class LoginTipPresenter(ui: LoginTipView) : BaseItemPresenter<LoginTipView, LoginTipViewModel>(ui) {
 
-    override fun bind(model: LoginTipViewModel?) {
-        super.bind(model)
+    override fun bindModel(model: LoginTipViewModel?) {
+        super.bindModel(model)
         view.itemView.findViewById<TextView>(R.id.loginTv).setOnClickListener(LoginClickListener)
     }
 

@@ -25,7 +25,7 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
 class VideoItemPresenter(view: MomentItem) : FeedMomentPresenter3(view) {
 
     override fun bindMoment(item: Moment) {
-        view.clear()
+        view.inflateVideo()
 
         val videoLayout = view.view.findViewById<FrameLayout>(R.id.videoLayout)
         val layoutParams = videoLayout.layoutParams as LinearLayout.LayoutParams

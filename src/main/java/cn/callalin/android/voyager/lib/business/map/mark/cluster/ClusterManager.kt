@@ -102,7 +102,7 @@ class ClusterManager<T: MarkerItem>(
             // Cleared here because requestUpdate sets it to abort the previous pass.
             destroyed = false
             val visibleRegion = aMap.projection.visibleRegion.latLngBounds
-            clusterItems(adapter.getMarksInBounds(visibleRegion))
+            clusterItems(adapter.getMarksInBounds(visibleRegion)?.toMutableList())
         }
 
         fun clusterItems(list: MutableList<T>?) {

@@ -24,7 +24,7 @@ class HomePlaceMarker(
     val place: PlaceModel,
     var selected: Boolean = false,
     zIndex: Float = -1f
-) : MarkerItem(MarkType.HOME_PLACE, toMapLatLng(LatLng(place.geoPoint?.lat ?: 0.0, place.geoPoint?.lng ?: 0.0)), zIndex) {
+) : MarkerItem(MarkType.HOME_PLACE, LatLng(place.geoPoint?.lat ?: 0.0, place.geoPoint?.lng ?: 0.0).toMapLatLng(), zIndex) {
 
     var marker: Marker? = null
         private set

@@ -18,7 +18,7 @@ class ParamsMarker(
     private val params: MapHelper.MarkerParams,
     val payload: Any?,
     var useBubble: Boolean = false
-) : MarkerItem(type, toMapLatLng(LatLng(params.lat, params.lng))) {
+) : MarkerItem(type, LatLng(params.lat, params.lng).toMapLatLng()) {
 
     override fun createMarker(mapView: MapView): Marker {
         val marker = MapHelper.createMarker(mapView.context, mapView.map, params)

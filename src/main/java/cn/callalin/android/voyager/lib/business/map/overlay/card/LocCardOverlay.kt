@@ -20,11 +20,11 @@ import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
 import cn.callalin.android.voyager.lib.business.loc.LocationRepository
 import cn.callalin.android.voyager.lib.business.loc.RemarkFragment
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
-import cn.callalin.android.voyager.lib.business.routesearch.RouteSearchLauncher
+import cn.callalin.android.voyager.lib.business.routesearch.launch
 import cn.callalin.android.voyager.lib.business.search.PoiSearchHelper
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.framework.db.dao.VygLocDao
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygLoc
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import cn.callalin.android.voyager.lib.framework.share.ShareHelper
@@ -74,7 +74,7 @@ class LocCardOverlay(mapController: AMapController,
                     FragmentContainerActivity.PageParam()
                             .fragmentClass(RemarkFragment::class.java.name)
                             .extras(bundle))
-            ActivityResultHelper.with(ActivityUtils.getActivity(it))
+            ActivityResultHelper.from(ActivityUtils.getActivity(it))
                     .startActivityForResult(intent, 1000, ActivityResultCallback { requestCode, resultCode, data ->
                         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
                             // A missing result intent, or one with no remark, clears the remark to
@@ -106,7 +106,7 @@ class LocCardOverlay(mapController: AMapController,
 
         CallalinConfig.executeTask {
             // A saved record at the same coordinates takes precedence over a fresh address lookup.
-            var target = VygLocDao.instance.findByLatLng(loc.lat, loc.lng)
+            var target = VygLocDao.findByLatLng(loc.lat, loc.lng)
             if (target == null) {
                 target = VygLoc()
                 target.lat = loc.lat
@@ -158,7 +158,7 @@ class LocCardOverlay(mapController: AMapController,
             appendCoordinates(it, loc)
             it.append(" | 海拔" + FormatUtils.formatOneDecimal(loc.alt) + "m")
 
-            val last = VygLocationManager.getInstance().lastLocation
+            val last = LocationService.getInstance().lastLocation
             if (last != null) {
                 val dis = AMapUtils.calculateLineDistance(LatLng(last.lat, last.lng), LatLng(loc.lat, loc.lng))
                 // The distance is in metres, so dividing by 1000 gives kilometres: 2345 m becomes
@@ -245,7 +245,7 @@ class LocCardOverlay(mapController: AMapController,
             if (end.address == "未知位置") {
                 end.address = FormatUtils.formatCoordinates(end.lat, end.lng)
             }
-            RouteSearchLauncher.launch(cardView.context as Activity, end)
+            launch(cardView.context as Activity, end)
         }
     }
 

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 @Metadata
 public interface MomentActionListener {
     /**
-     * Removal gets only the id, while edit and share get the whole moment.
+     * Start and success get the whole moment, while failure gets only its local id.
      */
-    void onRemove(long momentId);
+    void onPublishStart(@NotNull Moment moment);
 
-    void onEdit(@NotNull Moment moment);
+    void onPublishSuccess(@NotNull Moment moment);
 
-    void onShare(@NotNull Moment moment);
+    void onPublishFailed(long localId);
 }

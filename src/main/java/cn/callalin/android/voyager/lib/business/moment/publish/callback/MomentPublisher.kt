@@ -251,7 +251,7 @@ object MomentPublisher : MomentActionListener {
     private fun showSuccessBar(moment: Moment) {
         val activity = CallalinConfig.getCurrentActivity()
         if (activity != null) {
-            com.coder.zzq.smartshow.topbar.b.a(activity).a("动态发布成功", "查看", View.OnClickListener { MomentDetailActivity.start(moment.momentId) })
+            com.coder.zzq.smartshow.topbar.SmartTopbar.get(activity).show("动态发布成功", "查看", View.OnClickListener { MomentDetailActivity.start(moment.momentId) })
         }
     }
 
@@ -260,7 +260,7 @@ object MomentPublisher : MomentActionListener {
         if (activity != null) {
             // Retrying resubmits by local id after a 300 ms delay, which reloads the draft from
             // the database.
-            com.coder.zzq.smartshow.topbar.b.a(activity).a("动态发布失败", "重试", View.OnClickListener { ToastUtils.postDelayed2({ submitPublish(localId) }, 300) })
+            com.coder.zzq.smartshow.topbar.SmartTopbar.get(activity).show("动态发布失败", "重试", View.OnClickListener { ToastUtils.postDelayed2({ submitPublish(localId) }, 300) })
         }
     }
 

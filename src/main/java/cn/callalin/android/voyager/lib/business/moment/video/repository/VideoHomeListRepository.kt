@@ -5,7 +5,7 @@ import cn.callalin.android.core.api.exception.HttpException
 import cn.callalin.android.core.api.exception.InternalException
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
-import cn.callalin.android.voyager.lib.business.circle.api.CircleApi
+import cn.callalin.android.voyager.lib.business.circle.api.CircleFeedApi
 import cn.callalin.android.voyager.lib.business.feedlist.FeedParser
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedMomentViewModel
 
@@ -29,7 +29,7 @@ class VideoHomeListRepository(index: Int, page: Int, dataSource: List<FeedMoment
     @Throws(ApiException::class, HttpException::class, InternalException::class)
     override fun loadData(pageModel: PageModel): List<FeedMomentViewModel>? {
         // One network call per page; API, HTTP and internal failures propagate to the caller.
-        val circleList = CircleApi().getCircleList(pageModel)
+        val circleList = CircleFeedApi().getHomeVideo(pageModel)
         return FeedParser.toViewModels(circleList.itemList, false) as MutableList<FeedMomentViewModel>?
     }
 }

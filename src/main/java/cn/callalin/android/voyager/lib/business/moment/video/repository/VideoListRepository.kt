@@ -23,7 +23,7 @@ abstract class VideoListRepository : Serializable {
     @Throws(ApiException::class, HttpException::class, InternalException::class)
     open fun initData(): List<FeedMomentViewModel>? {
         val dataList = takeAllData()
-        val list = FeedMomentViewModel.fromItems(dataList)
+        val list = FeedMomentViewModel.copyList(dataList)
         dataList.clear()
         return list
     }

@@ -90,7 +90,7 @@ class NavRouteChecker(navConfig: NavConfig, private val onExit: () -> Unit) {
 
     private fun isArrived(navData: NavState): Boolean {
         // Throws if gpsDetails is empty or location is null; arrival means being within 25 m.
-        val last = navData.gpsDetails.first()
+        val last = navData.gpsList.first()
         return AMapUtils.calculateLineDistance(
             LatLng(navData.location!!.lat, navData.location!!.lng),
             LatLng(last.lat, last.lng)
@@ -104,7 +104,7 @@ class NavRouteChecker(navConfig: NavConfig, private val onExit: () -> Unit) {
         var isDeviation = false
 
         if (navConfig.deviationAlarm) {
-            if (navData.speed < navConfig.deviationAlarmDistance) {
+            if (navData.deviationDistance < navConfig.deviationAlarmDistance) {
                 val nowMs = System.currentTimeMillis()
                 // 重置
                 navData.deviationDirection = DeviationDirection.Default

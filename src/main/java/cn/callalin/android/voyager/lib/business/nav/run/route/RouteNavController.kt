@@ -10,7 +10,7 @@ import cn.callalin.android.voyager.lib.business.nav.run.base.ui.NavChartControll
 import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import cn.callalin.android.voyager.lib.util.ToastUtils
 
-class RouteNavController(navParam: RouteNavState, mapController: AMapController, viewHolder: HomePresenter.HomeViews, exitCallback: () -> Unit) :
+internal class RouteNavController(navParam: RouteNavState, mapController: AMapController, viewHolder: HomePresenter.HomeViews, exitCallback: () -> Unit) :
     NavRunBase(mapController, viewHolder, exitCallback) {
 
     private val navData: NavState = navParam.navData
@@ -18,7 +18,7 @@ class RouteNavController(navParam: RouteNavState, mapController: AMapController,
     /**
      * On arrival this only switches the camera back to follow mode.
      */
-    private val routeChecker = NavRouteChecker(navConfig) { setFollowCamera() }
+    private val routeChecker = NavRouteChecker(navConfig) { followCamera = true }
 
     override fun start3() {
         super.start3()
@@ -31,7 +31,7 @@ class RouteNavController(navParam: RouteNavState, mapController: AMapController,
         announceRoute(navData.deviating, navData.deviationDistance, navData.bearing)
 
         // 模拟GPS数据
-        simulateGps(navData.gpsDetails)
+        simulateGps(navData.gpsList)
     }
 
 
@@ -68,13 +68,13 @@ class RouteNavController(navParam: RouteNavState, mapController: AMapController,
     override fun showRouteIncomplete() {
         if (NavRunChecker.isAvailable()) {
             // Both altitudes at 0 are taken as missing elevation data, so no chart is shown.
-            if (navData.route.maxAlt == 0 && navData.route.minAlt == 0) {
+            if (navData.route.maxAlt == 0.0 && navData.route.minAlt == 0.0) {
                 ToastUtils.showToast("该路线数据不完整，无法查看趋势图")
             } else {
                 // 关闭之前的弹窗
                 navPanel?.dismiss()
                 // 显示高差图
-                navPanel = NavChartController(viewHolder.homeMapFragmentRoot, mapController.amap, navData) {
+                navPanel = NavChartController(viewHolder.mapFrame, mapController.amap, navData) {
                     navPanel = null
                 }
                 navPanel?.showChart()
@@ -98,7 +98,7 @@ class RouteNavController(navParam: RouteNavState, mapController: AMapController,
         // 更新趋势图（剖面图）
         navPanel?.refreshNavData(navData)
         // 跟随模式下更新距离信息
-        if (isFollowCamera()) {
+        if (followCamera) {
             // Distance info is refreshed only in follow mode.
             navView.updateDistanceInfo(navData.deviating, navData.deviationDistance, navData.bearing)
         }

@@ -16,7 +16,7 @@ import cn.callalin.android.voyager.lib.framework.model.VygLocation
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.route.toGcjVygLatLng
 import cn.callalin.android.voyager.lib.framework.route.toGpsLatLng
-import cn.callalin.android.voyager.lib.framework.speech.VygTtsManager
+import cn.callalin.android.voyager.lib.framework.speech.VoicePromptManager
 import cn.callalin.android.voyager.lib.util.ToastUtils
 
 import com.amap.api.maps.model.LatLng
@@ -74,10 +74,10 @@ internal class NavPlanController(
                             drawLineOverlay()
                             // 语音播报
                             when (aMapCalcRouteResult.calcRouteType) {
-                                1 -> VygTtsManager.getInstance().enqueueAlert("您已偏离路线，将为您重新规划路线")
-                                2 -> VygTtsManager.getInstance().enqueueAlert("前方道路拥堵，将为您重新规划路线")
-                                7 -> VygTtsManager.getInstance().enqueueAlert("前方道路关闭，将为您重新规划路线")
-                                11 -> VygTtsManager.getInstance().enqueueAlert("前方道路限行，将为您重新规划路线")
+                                1 -> VoicePromptManager.getInstance().enqueueAlert("您已偏离路线，将为您重新规划路线")
+                                2 -> VoicePromptManager.getInstance().enqueueAlert("前方道路拥堵，将为您重新规划路线")
+                                7 -> VoicePromptManager.getInstance().enqueueAlert("前方道路关闭，将为您重新规划路线")
+                                11 -> VoicePromptManager.getInstance().enqueueAlert("前方道路限行，将为您重新规划路线")
                             }
                         }
                     }
@@ -93,7 +93,7 @@ internal class NavPlanController(
                     showNaviFailure()
                     LogUtils.error(tag, "onCalculateRouteFailure " + aMapCalcRouteResult.errorDetail)
                 } else {
-                    VygTtsManager.getInstance().enqueueAlert("重新规划路线失败")
+                    VoicePromptManager.getInstance().enqueueAlert("重新规划路线失败")
                 }
             }
 
@@ -113,14 +113,14 @@ internal class NavPlanController(
             override fun onArriveDestination() {
                 LogUtils.error(tag, "onArriveDestination")
                 // Arrival speaks the tip urgently and exits; the emulator end below does the same.
-                VygTtsManager.getInstance().speakUrgent(CallalinConfig.getContext().getString(R.string.vyg_nav_arrived_tip))
-                exit()
+                VoicePromptManager.getInstance().speakUrgent(CallalinConfig.getContext().getString(R.string.vyg_nav_arrived_tip))
+                release()
             }
 
             override fun onEndEmulatorNavi() {
                 LogUtils.error(tag, "onEndEmulatorNavi")
-                VygTtsManager.getInstance().speakUrgent(CallalinConfig.getContext().getString(R.string.vyg_nav_arrived_tip))
-                exit()
+                VoicePromptManager.getInstance().speakUrgent(CallalinConfig.getContext().getString(R.string.vyg_nav_arrived_tip))
+                release()
             }
 
             override fun onLocationChange(aMapNaviLocation: AMapNaviLocation?) {
@@ -129,7 +129,7 @@ internal class NavPlanController(
                 if (DevConfig.showNavEmulator && aMapNaviLocation != null) {
                     // 导航器模拟GPS到VYG的定位
                     val location = VygLocation()
-                    val gpsLatLng = toGpsLatLng(LatLng(aMapNaviLocation.coord.latitude, aMapNaviLocation.coord.longitude))
+                    val gpsLatLng = LatLng(aMapNaviLocation.coord.latitude, aMapNaviLocation.coord.longitude).toGpsLatLng()
                     location.lat = gpsLatLng.latitude
                     location.lng = gpsLatLng.longitude
                     location.accuracy = aMapNaviLocation.accuracy
@@ -201,7 +201,7 @@ internal class NavPlanController(
         val latLngList = ArrayList<VygLatLng>()
         for (latLng in list) {
             // Navigator coordinates are converted with toGcjVygLatLng before drawing.
-            latLngList.add(toGcjVygLatLng(VygLatLng(latLng.latitude, latLng.longitude)))
+            latLngList.add(VygLatLng(latLng.latitude, latLng.longitude).toGcjVygLatLng())
         }
         // An empty path leaves the previous overlay untouched and starts no route guide.
         if (latLngList.isEmpty()) {
@@ -212,12 +212,12 @@ internal class NavPlanController(
         val model = TrackModel()
 
         val model1 = TrackModel.TrackItemModel()
-        model1.setTrace(ArrayList())
-        val trace = model1.getTrace()!!
+        model1.trace = ArrayList()
+        val trace = model1.trace!!
         trace.addAll(latLngList)
 
-        model.setTraceList(ArrayList())
-        val traceList = model.getTraceList()!!
+        model.traceList = ArrayList()
+        val traceList = model.traceList!!
         traceList.add(model1)
 
         startRouteGuide(VygRoute(), model)
@@ -230,11 +230,11 @@ internal class NavPlanController(
             infoShown = true
             // pathRetainTime is divided by 3600 to convert seconds to hours, e.g. 5400 s gives
             // 1.5. The full announcement happens once, on the first update.
-            announceRoute(true, naviInfo.pathRetainTime.toFloat() / 3600, naviInfo.pathRetainDistance)
+            announceRoute(true, naviInfo.pathRetainTime.toFloat() / 3600, naviInfo.pathRetainDistance.toFloat())
         }
         // Later updates refresh the nav view only while the camera follows.
-        if (isFollowCamera) {
-            navView.announceRoute(true, naviInfo.pathRetainTime.toFloat() / 3600, naviInfo.pathRetainDistance)
+        if (followCamera) {
+            navView.updateDistanceInfo(true, naviInfo.pathRetainTime.toFloat() / 3600, naviInfo.pathRetainDistance.toFloat())
         }
     }
 
@@ -248,11 +248,11 @@ internal class NavPlanController(
     private fun speakVoice(title: String?) {
         // Navigator prompts are dropped, not queued, before the first info update, when voice is
         // off, or while TTS is already speaking.
-        if (!infoShown || !navConfig.isVoiceEnabled()) return
+        if (!infoShown || !navConfig.voiceBroadcast) return
         // 正在播报时不插入新的语音
-        val voicePromptManager = VygTtsManager.getInstance()
+        val voicePromptManager = VoicePromptManager.getInstance()
         if (voicePromptManager.isSpeaking || title == null) return
-        VygTtsManager.getInstance().enqueueAlert(title)
+        VoicePromptManager.getInstance().enqueueAlert(title)
     }
 
     private fun toAmapLocation(location: VygLocation): Location {
@@ -273,7 +273,7 @@ internal class NavPlanController(
     private fun showNaviFailure() {
         ToastUtils.showToast("导航失败，请稍后重试")
         // Shows a toast and exits; used for init failure and for a failed first calculation.
-        exit()
+        release()
     }
 
     override fun clearRouteGuides(fromUser: Boolean) {

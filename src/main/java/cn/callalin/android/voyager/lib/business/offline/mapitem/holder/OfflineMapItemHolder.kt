@@ -32,7 +32,7 @@ class OfflineMapItemHolder(ui: OfflineMapListItem) : BaseItemPresenter<OfflineMa
         super.bind(viewModel, position)
         val map = viewModel.offlineMap
         view.itemView.findViewById<TextView>(R.id.nameTv).text = map.name
-        view.itemView.findViewById<TextView>(R.id.levelTv).text = String.format(view.context.getString(R.string.vyg__map_level_scope),
+        view.itemView.findViewById<TextView>(R.id.levelTv).text = String.format(view.itemView.context.getString(R.string.vyg__map_level_scope),
                 map.minLevel,
                 map.maxLevel
         )
@@ -77,14 +77,14 @@ class OfflineMapItemHolder(ui: OfflineMapListItem) : BaseItemPresenter<OfflineMa
                 // The speed text is cleared so a previous "暂停中" label does not remain.
                 view.itemView.findViewById<TextView>(R.id.speedTv).text = ""
                 view.itemView.findViewById<FrameLayout>(R.id.downloadLayout).visibility = View.VISIBLE
-                view.itemView.findViewById<ProgressView>(R.id.progressView).progressStatus = ProgressView.ProgressStatus.PROGRESS
+                view.itemView.findViewById<ProgressView>(R.id.progressView).setProgressStatus(ProgressView.ProgressStatus.PROGRESS)
                 updateProgress(map)
             }
             TaskStatus.Pausing -> {
                 view.itemView.findViewById<TextView>(R.id.sizeTv).visibility = View.GONE
                 view.itemView.findViewById<TextView>(R.id.speedTv).text = "暂停中"
                 view.itemView.findViewById<FrameLayout>(R.id.downloadLayout).visibility = View.VISIBLE
-                view.itemView.findViewById<ProgressView>(R.id.progressView).progressStatus = ProgressView.ProgressStatus.PAUSING
+                view.itemView.findViewById<ProgressView>(R.id.progressView).setProgressStatus(ProgressView.ProgressStatus.PAUSING)
                 updateProgress(map)
             }
             TaskStatus.Complete -> {
@@ -111,7 +111,7 @@ class OfflineMapItemHolder(ui: OfflineMapListItem) : BaseItemPresenter<OfflineMa
             val currentProgress = FormatUtils.formatOneDecimal(1.0 * offlineMap.progress / 1024) + "MB"
             val totalSize = FormatUtils.formatOneDecimal(1.0 * offlineMap.size / 1024) + "MB"
             view.itemView.findViewById<TextView>(R.id.progressTv).text = currentProgress + "/" + totalSize
-            view.itemView.findViewById<ProgressView>(R.id.progressView).progress = 1.0 * offlineMap.progress / offlineMap.size
+            view.itemView.findViewById<ProgressView>(R.id.progressView).setProgress(1.0 * offlineMap.progress / offlineMap.size)
         }
     }
 
@@ -124,7 +124,7 @@ class OfflineMapItemHolder(ui: OfflineMapListItem) : BaseItemPresenter<OfflineMa
         menuItems.add(preview)
         menuItems.add(rename)
         menuItems.add(delete)
-        PopupMenuHelper.show(anchorView, menuItems)
+        PopupMenuHelper.showMenu(anchorView, menuItems)
     }
 
     private class PreviewClickListener(val model: OfflineMapItemViewModel) : View.OnClickListener {
@@ -141,11 +141,11 @@ class OfflineMapItemHolder(ui: OfflineMapListItem) : BaseItemPresenter<OfflineMa
 
         override fun onClick(v: View?) {
             val rename = InputPopup()
-            rename.hint = "给离线地图取个名字吧…"
-            rename.yesText = "确定"
-            rename.noText = "取消"
+            rename.setHint("给离线地图取个名字吧…")
+            rename.setYesText("确定")
+            rename.setNoText("取消")
             // The popup limits names to 15 characters.
-            rename.maxLength = 15
+            rename.setMaxLength(15)
             rename.setCallback(object : InputPopup.InputCallback {
                 override fun onSubmit(content: String, flag: Boolean) {
                     // Empty input is rejected and nothing is changed. Otherwise the model, the
@@ -166,7 +166,7 @@ class OfflineMapItemHolder(ui: OfflineMapListItem) : BaseItemPresenter<OfflineMa
 
                 override fun onClose() {}
             })
-            rename.show5()
+            rename.show()
         }
     }
 

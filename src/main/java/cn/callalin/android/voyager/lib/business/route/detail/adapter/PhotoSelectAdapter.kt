@@ -20,7 +20,7 @@ import cn.callalin.android.voyager.lib.util.ToastUtils
 import de.greenrobot.event.EventBus
 
 class PhotoSelectAdapter(val groupMap: LinkedHashMap<HeaderKey, ArrayList<VygGpsModel>>, val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val dataList = ArrayList<Any>()
+    val dataList = ArrayList<Any>()
     private var currentHeader: HeaderKey? = null
 
     init {
@@ -260,13 +260,13 @@ class PhotoSelectAdapter(val groupMap: LinkedHashMap<HeaderKey, ArrayList<VygGps
      */
     fun onEventMainThread(event: GpsListEvent) {
         currentHeader?.let { header ->
-            groupMap.put(header, event.gpsModels)
+            groupMap.put(header, event.imageList)
             val startIndex = dataList.indexOf(header)
-            for (i in 0 until event.gpsModels.size) {
-                event.gpsModels[i].key = header
+            for (i in 0 until event.imageList.size) {
+                event.imageList[i].key = header
                 // Children are overwritten in place right after the header, so the event list is
                 // expected to match the group's current size.
-                dataList[i + startIndex + 1] = event.gpsModels[i]
+                dataList[i + startIndex + 1] = event.imageList[i]
             }
             val childList = groupMap.get(header)
             if (childList != null) {
@@ -275,7 +275,7 @@ class PhotoSelectAdapter(val groupMap: LinkedHashMap<HeaderKey, ArrayList<VygGps
 
             // This range covers the header plus every replaced child, so the header's select label
             // refreshes too.
-            notifyItemRangeChanged(startIndex, event.gpsModels.size + 1)
+            notifyItemRangeChanged(startIndex, event.imageList.size + 1)
             listener?.onSelectionChanged()
         }
 

@@ -12,7 +12,7 @@ import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.route.RouteMediaHelper
 import cn.callalin.android.voyager.lib.framework.imageload.AsImage
 import cn.callalin.android.voyager.lib.framework.location.LocationUtils
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygPoint
 import cn.callalin.android.voyager.lib.framework.route.Navigator
 import cn.callalin.android.voyager.lib.util.DateUtils
@@ -60,10 +60,10 @@ class PointPagerAdapter(dataList: List<VygPoint>) : PagerAdapter() {
                     .setPlaceholder(R.color.vyg__image_default)
                     .into(view.findViewById<RoundedImageView>(R.id.pointIconIv))
         } else if (point.style == VygPoint.TYPE_PIC) {
-            RouteMediaHelper.loadCover(view.findViewById<RoundedImageView>(R.id.pointIconIv), R.color.vyg__image_default, point.photoCover)
+            RouteMediaHelper.loadImage(view.findViewById<RoundedImageView>(R.id.pointIconIv), R.color.vyg__image_default, point.photoCover)
         } else if (point.style == VygPoint.TYPE_VIDEO) {
             videoPlayIv.visibility = View.VISIBLE
-            RouteMediaHelper.loadCover(view.findViewById<RoundedImageView>(R.id.pointIconIv), R.color.vyg__image_default, point.videoCover)
+            RouteMediaHelper.loadImage(view.findViewById<RoundedImageView>(R.id.pointIconIv), R.color.vyg__image_default, point.videoCover)
         }
 
         // 设置坐标
@@ -86,7 +86,7 @@ class PointPagerAdapter(dataList: List<VygPoint>) : PagerAdapter() {
         view.findViewById<TextView>(R.id.pointDescTv).text = description
 
         // 设置距离
-        val locationManager = VygLocationManager.getInstance()
+        val locationManager = LocationService.getInstance()
         val mvLocation = locationManager.getLastLocation()
         // With no last known location, the distance is shown as 0.00 rather than left out.
         if (mvLocation == null) {

@@ -9,8 +9,8 @@ import cn.callalin.android.voyager.lib.base.item.holder.UnrecognizedItemViewHold
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
 import cn.callalin.android.voyager.lib.business.route.detail.item.routepoint.RoutePlaceHeaderItem
 import cn.callalin.android.voyager.lib.business.route.detail.item.routepoint.RoutePlaceItemPresenter
-import cn.callalin.android.voyager.lib.business.route.detail.item.ui.RoutePlaceHeaderView
-import cn.callalin.android.voyager.lib.business.route.detail.item.ui.RoutePlaceItemView
+import cn.callalin.android.voyager.lib.business.route.detail.item.holder.RoutePlaceHeaderHolder
+import cn.callalin.android.voyager.lib.business.route.detail.item.holder.RoutePlaceItemHolder
 
 internal class RoutePlaceAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
 
@@ -18,8 +18,8 @@ internal class RoutePlaceAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
         // viewType is used as an index into Type.values(), so it must be a Type ordinal. A value
         // outside that range throws instead of reaching the else branch.
         return when (VygBaseItemViewModel.Type.values()[viewType]) {
-            VygBaseItemViewModel.Type.ROUTE_PLACE_HEADER -> RoutePlaceHeaderView(group)
-            VygBaseItemViewModel.Type.ROUTE_PLACE_ITEM -> RoutePlaceItemView(group)
+            VygBaseItemViewModel.Type.ROUTE_PLACE_HEADER -> RoutePlaceHeaderHolder(group)
+            VygBaseItemViewModel.Type.ROUTE_PLACE_ITEM -> RoutePlaceItemHolder(group)
             else -> UnrecognizedItemViewHolder(group)
         }
     }
@@ -28,8 +28,8 @@ internal class RoutePlaceAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
         // The casts assume the view came from createCustomItemView for the same viewType. A header
         // type paired with any other view throws ClassCastException.
         return when (VygBaseItemViewModel.Type.values()[viewType]) {
-            VygBaseItemViewModel.Type.ROUTE_PLACE_HEADER -> RoutePlaceHeaderItem(itemView as RoutePlaceHeaderView)
-            VygBaseItemViewModel.Type.ROUTE_PLACE_ITEM -> RoutePlaceItemPresenter(itemView as RoutePlaceItemView)
+            VygBaseItemViewModel.Type.ROUTE_PLACE_HEADER -> RoutePlaceHeaderItem(itemView as RoutePlaceHeaderHolder)
+            VygBaseItemViewModel.Type.ROUTE_PLACE_ITEM -> RoutePlaceItemPresenter(itemView as RoutePlaceItemHolder)
             else -> EmptyItemPresenter(itemView)
         }
     }

@@ -15,13 +15,13 @@ class RouteApi : ApiConfig() {
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getRoute(id: Long): VygRoute {
         // id goes into the query string as is, with no check.
-        return httpGet("/api/open/route/view.htm?routeId=$id").getData(VygRoute::class.java)
+        return get("/api/open/route/view.htm?routeId=$id").getData(VygRoute::class.java)
     }
 
     // 查询路线绑定的点组
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getSiteGroup(id: Long): SiteGroup? {
-        return httpGet("/api/open/route/sites.htm?routeId=$id").getData(SiteGroup::class.java)
+        return get("/api/open/route/sites.htm?routeId=$id").getData(SiteGroup::class.java)
     }
 
     // 删除路线
@@ -29,7 +29,7 @@ class RouteApi : ApiConfig() {
     fun deleteRoute(id: Long, deletePoint: Boolean): Boolean {
         // delPoint is sent as "true" or "false". Only the response's success flag is returned; its
         // data is ignored.
-        val response = httpGet("/api/open/route/delete.htm?routeId=$id&delPoint=$deletePoint")
+        val response = get("/api/open/route/delete.htm?routeId=$id&delPoint=$deletePoint")
         return response.isSuccess()
     }
 
@@ -39,7 +39,7 @@ class RouteApi : ApiConfig() {
     fun setRouteOpen(id: Long, isOpen: Boolean): Boolean {
         // open is sent as "true" or "false". The result only reports whether the server answered
         // with success.
-        val response = httpGet("/api/open/route/simple-edit.htm?routeId=$id&open=$isOpen")
+        val response = get("/api/open/route/simple-edit.htm?routeId=$id&open=$isOpen")
         return response.isSuccess()
     }
 }

@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.business.route.detail.api
 import cn.callalin.android.core.api.exception.ApiException
 import cn.callalin.android.core.api.exception.HttpException
 import cn.callalin.android.core.api.exception.InternalException
-import cn.callalin.android.core.api.request.config.RequestConfig
+import cn.callalin.android.core.api.request.support.RequestConfig
 import cn.callalin.android.core.http.HttpParam
 import cn.callalin.android.voyager.lib.base.api.ApiConfig
 import cn.callalin.android.voyager.lib.business.route.RouteValidator

@@ -91,7 +91,7 @@ class AutoMatchFragment : BaseLayoutFragment(), PhotoSelectAdapter.SelectionList
             override fun getSpanSize(position: Int): Int {
                 // Header entries fill a whole row of spanCount cells and photos take one cell
                 // each, so each group starts on a fresh row.
-                return if (adapter!!.getItemType(position) == 0) spanCount else 1;
+                return if (adapter!!.getItemViewType(position) == 0) spanCount else 1;
             }
         };
 
@@ -154,7 +154,7 @@ class AutoMatchFragment : BaseLayoutFragment(), PhotoSelectAdapter.SelectionList
          */
         (view!!.findViewById<View>(R.id.autoMatchHeader) as View).findViewById<TextView>(R.id.selectAllTv).setOnClickListener{
             // The select-all button toggles the whole group shown in the sticky bar.
-            var header = currentHeader
+            var header: Any? = currentHeader
             if (header is VygGpsModel) {
                 header = header.key
             }
@@ -194,7 +194,7 @@ class AutoMatchFragment : BaseLayoutFragment(), PhotoSelectAdapter.SelectionList
     }
 
     private fun updateHeaderView() {
-        var position = currentHeader
+        var position: Any? = currentHeader
         if (position is VygGpsModel) {
             position = position.key
         }

@@ -1,6 +1,6 @@
 package cn.callalin.android.voyager.lib.business.route.detail.fragment
 
-import cn.callalin.android.core.activityresult.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
 import cn.callalin.android.voyager.lib.business.trace.TrackListFragment
@@ -15,6 +15,6 @@ internal object OpenTraceListLambda : () -> Unit {
                 .stateName("循迹列表")
         )
         ActivityResultHelper.from(CallalinConfig.getCurrentActivity())
-            .startForResult(intent, 100, TraceResultCallback)
+            .startActivityForResult(intent, 100, TraceResultCallback)
     }
 }

@@ -61,7 +61,7 @@ class RouteAddPointFragment : MapBaseFragment(), PointListener {
         //设置添加按钮
         requireView().findViewById<CommonToolBar>(R.id.common_toolbar).setRightButton("添加", View.OnClickListener {
             // The current point is null until the route has loaded.
-            val point = routeDetailController.getCurrentPoint()
+            val point = routeDetailController.currentPoint
             if (point != null) {
                 pointPresenter.createPointFromLatLng(point, route)
             } else {

@@ -65,8 +65,8 @@ class RouteDataFragment : SafeFragment() {
         requireView().findViewById<TextView>(R.id.dataMinAltTv).setFormattedText(route.minAlt, "%.0fm")
         requireView().findViewById<TextView>(R.id.dataAvgAltTv).setFormattedText(route.avgAlt, "%.0fm")
         requireView().findViewById<TextView>(R.id.dataAvgSpeedTv)
-            .setFormattedText(route.avgSpeed, "%.1fkm/h")
-        requireView().findViewById<TextView>(R.id.dataPointCountTv).setFormattedText(route.gpsCount, "%.0f个")
-        requireView().findViewById<TextView>(R.id.dataPauseCountTv).setFormattedText(route.pauseCount, "%.0f次")
+            .setFormattedText(route.avgSpeed.toDouble(), "%.1fkm/h")
+        requireView().findViewById<TextView>(R.id.dataPointCountTv).setFormattedText(route.gpsCount.toDouble(), "%.0f个")
+        requireView().findViewById<TextView>(R.id.dataPauseCountTv).setFormattedText(route.pauseCount.toDouble(), "%.0f次")
     }
 }

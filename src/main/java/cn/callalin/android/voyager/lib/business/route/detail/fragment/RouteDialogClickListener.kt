@@ -1,7 +1,7 @@
 package cn.callalin.android.voyager.lib.business.route.detail.fragment
 
 import android.view.View
-import cn.callalin.android.voyager.lib.business.route.detail.dialog.RouteOperationDialog
+import cn.callalin.android.voyager.lib.business.route.detail.dialog.DeleteRouteDialog
 
 internal class RouteDialogClickListener(internal val fragment: RouteDetailFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -13,7 +13,7 @@ internal class RouteDialogClickListener(internal val fragment: RouteDetailFragme
             // A null route or a null point count counts as zero points, so hasPoint is false.
             val hasPoint = (route?.pointCount ?: 0L) > 0L
             val onResult = RouteDialogToggleLambda(this)
-            val dialog = RouteOperationDialog(context, hasPoint, onResult)
+            val dialog = DeleteRouteDialog(context, hasPoint, onResult)
             dialog.show()
         }
     }

@@ -5,7 +5,7 @@ import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
 import cn.callalin.android.voyager.lib.base.fragment.VygPaginationFragment
 import cn.callalin.android.voyager.lib.base.item.BaseItemAdapter
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
-import cn.callalin.android.voyager.lib.business.point.toItemModels
+import cn.callalin.android.voyager.lib.business.point.PointUtils
 import cn.callalin.android.voyager.lib.business.route.detail.adapter.RouteItemAdapter
 import cn.callalin.android.voyager.lib.business.route.detail.item.model.RouteNoPointViewModel
 import cn.callalin.android.voyager.lib.business.route.detail.item.model.RoutePointHeaderViewModel
@@ -35,7 +35,7 @@ class RoutePointFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         if (CollectionUtils.isEmpty(route.points)) {
             result.add(RouteNoPointViewModel())
         } else {
-            val points = route.points.toItemModels()
+            val points = PointUtils.toItemModels(route.points)
             if (CollectionUtils.isEmpty(points)) {
                 result.add(RouteNoPointViewModel())
             } else {
@@ -53,9 +53,9 @@ class RoutePointFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             if (parent is RouteDetailFragment){
                 parent.showAddPointDialog()
             }
-        }) { point, position ->
+        }, onItemClick = { point, position ->
             pointCallback?.invoke(point, position)
-        }
+        })
     }
 
     /**

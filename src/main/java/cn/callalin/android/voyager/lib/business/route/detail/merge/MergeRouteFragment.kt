@@ -67,7 +67,7 @@ class MergeRouteFragment : BaseLayoutFragment() {
         selectedRoutes?.let {
             // The caller's route count is stored as an offset so it counts towards the merge
             // minimum.
-            viewModel?.setSlotOffset(it.size)
+            viewModel?.slotOffset = it.size
         }
 
         toolBar.setRightButton("合并", View.OnClickListener {
@@ -81,7 +81,7 @@ class MergeRouteFragment : BaseLayoutFragment() {
                 if (selectedRoutes == null) {
                     val bundle = Bundle()
                     bundle.putSerializable("key.selectRoutes", routes)
-                    ActivityResultHelper.of(CallalinConfig.getCurrentActivity())
+                    ActivityResultHelper.from(CallalinConfig.getCurrentActivity())
                         .startActivityForResult(
                             FragmentContainerActivity.createIntent(
                                 CallalinConfig.getCurrentActivity(),

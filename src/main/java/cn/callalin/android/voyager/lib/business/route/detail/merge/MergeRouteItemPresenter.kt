@@ -29,8 +29,8 @@ class MergeRouteItemPresenter(routeItemView: RouteMergeItemHolder) : BaseItemPre
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bind(viewModel: RouteListItemViewModel) {
-        super.bind(viewModel)
+    override fun bind(viewModel: RouteListItemViewModel, position: Int) {
+        super.bind(viewModel, position)
 
         val route = viewModel.routeInfo
 

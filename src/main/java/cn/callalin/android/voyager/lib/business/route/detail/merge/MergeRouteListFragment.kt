@@ -48,16 +48,14 @@ class MergeRouteListFragment : VygPaginationFragment<RouteListItemViewModel>() {
         arguments?.getSerializable("show_download_route") as? ArrayList<VygRoute>
     }
 
-    override val isPullRefreshEnabled: Boolean
-        get() = false
+    override fun isPullRefreshEnabled(): Boolean = false
 
-    override val isLoadMoreEnabled: Boolean
-        get() = false
+    override fun isLoadMoreEnabled(): Boolean = false
 
     override fun requestData(pageModel: PageModel?): List<RouteListItemViewModel> {
         val list = if (which == "show_my_route") {
             if (AccountHelper.isLoggedIn()) {
-                val uid = AccountHelper.getCurrentUserId()
+                val uid = AccountHelper.getCurrentCallalinId()
                 RouteDao.getInstance().getRoutesByUid(uid)
             } else {
                 // 当未登录时，就显示未同步的路书
@@ -75,7 +73,7 @@ class MergeRouteListFragment : VygPaginationFragment<RouteListItemViewModel>() {
                 } != true) {
                 RouteListItemViewModel(it).apply {
                     if (it.rid == route?.rid && it.localId == route?.localId) {
-                        isSelected = true
+                        selected = true
                     }
                 }.let {
                     viewModels.add(it)

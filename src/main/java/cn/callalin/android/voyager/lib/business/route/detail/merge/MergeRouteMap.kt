@@ -66,7 +66,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
                         .setVisible(false)
                         .setLabelVisible(false)
                 )
-                overlay.show()
+                overlay.show3()
                 overlays.add(overlay)
             }
         }
@@ -112,7 +112,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
     private fun zoomToBounds() {
         val builder = LatLngBounds.Builder()
         for (overlay in overlays) {
-            val bounds = overlay.getBounds()
+            val bounds = overlay.bounds
             builder.include(bounds?.northeast)
             builder.include(bounds?.southwest)
         }
@@ -203,7 +203,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
                 overlay.trackModel?.reversePoints()
                 route.reversed = !route.reversed
                 overlay.hide()
-                overlay.show()
+                overlay.show3()
 
                 // 判断是否修改起点，更新起点标记
                 val routeIndex = routeList.indexOf(route)
@@ -274,19 +274,19 @@ class MergeRouteMap(private val mapController: AMapController, private val route
         // 500000 points gives 8, 0.8 and 150.
         when {
             totalPointCount < 200000 -> {
-                renderConfig?.distanceTolerance = 15f
-                renderConfig?.angleThreshold = 0.5f
-                renderConfig?.minDistance = 60f
+                renderConfig?.setDistanceTolerance(15f)
+                renderConfig?.setAngleThreshold(0.5f)
+                renderConfig?.setMinDistance(60f)
             }
             totalPointCount < 500000 -> {
-                renderConfig?.distanceTolerance = 10f
-                renderConfig?.angleThreshold = 0.7f
-                renderConfig?.minDistance = 100f
+                renderConfig?.setDistanceTolerance(10f)
+                renderConfig?.setAngleThreshold(0.7f)
+                renderConfig?.setMinDistance(100f)
             }
             else -> {
-                renderConfig?.distanceTolerance = 8f
-                renderConfig?.angleThreshold = 0.8f
-                renderConfig?.minDistance = 150f
+                renderConfig?.setDistanceTolerance(8f)
+                renderConfig?.setAngleThreshold(0.8f)
+                renderConfig?.setMinDistance(150f)
             }
         }
     }

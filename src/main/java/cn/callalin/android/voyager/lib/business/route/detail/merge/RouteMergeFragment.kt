@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import cn.callalin.android.core.activityresult.ActivityResultCallback
-import cn.callalin.android.core.activityresult.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.voyager.lib.R
@@ -168,7 +168,7 @@ class RouteMergeFragment :  MapBaseFragment() {
      * Returns true even though the page only closes when the dialog's right button is pressed.
      */
     override fun clearItems(): Boolean {
-        CommonDialog(context, CommonDialog.Params("是否放弃当前合并？", "取消", "确认", object: CommonDialog.ButtonListener {
+        CommonDialog(context, CommonDialog.Params("是否放弃当前合并？", "取消", "确认", object: CommonDialog.ButtonListener() {
             override fun onRightClick() {
                 finishActivity()
             }
@@ -182,7 +182,7 @@ class RouteMergeFragment :  MapBaseFragment() {
         val param = FragmentContainerActivity.PageParam().fragmentClass(MergeRouteFragment::class.java.name).extras(bundle)
         val intent = FragmentContainerActivity.createIntent(context, param)
         // Request code 1000 must match the check in MergeResultCallback.
-        ActivityResultHelper.with(activity).startActivityForResult(intent, 1000, MergeResultCallback(this))
+        ActivityResultHelper.from(activity).startActivityForResult(intent, 1000, MergeResultCallback(this))
     }
 
     private fun confirmMerge() {
@@ -211,7 +211,7 @@ class RouteMergeFragment :  MapBaseFragment() {
             inParam.endLng = end.longitude
         }
 
-        CommonDialog(context, CommonDialog.Params("是否确认合并路线？", "取消", "确认", object: CommonDialog.ButtonListener {
+        CommonDialog(context, CommonDialog.Params("是否确认合并路线？", "取消", "确认", object: CommonDialog.ButtonListener() {
             override fun onRightClick() {
                 RouteSaveFragment.showSaveDialog(null, null, inParam, object: ActivityResultCallback {
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -247,8 +247,8 @@ class RouteMergeFragment :  MapBaseFragment() {
             val mergeTrackModel = presenter?.getTrackModel()
             if (mergeTrackModel != null) {
                 val writer = TraceFileWriter()
-                saveTrackFile(writer, mergeTrackModel.toTrackFileModel())
-                val traceFile = writer.recordFile
+                writer.saveTrackFile(mergeTrackModel.toTrackFileModel())
+                val traceFile = writer.traceFile
                 newRoute.routeTrace = traceFile.absolutePath
                 newRoute.routeVersion = 1
                 var distance = 0.0
@@ -285,14 +285,14 @@ class RouteMergeFragment :  MapBaseFragment() {
                 // These sentinels are replaced as soon as any GPS point is seen.
                 var maxAlt: Double = Int.MIN_VALUE.toDouble()
                 var minAlt: Double = Int.MAX_VALUE.toDouble()
-                mergeTrackModel.getGpsPoints().forEach {
+                mergeTrackModel.gpsPoints.forEach {
                     maxAlt = Math.max(maxAlt, it.alt)
                     minAlt = Math.min(minAlt, it.alt)
                 }
                 // first() and last() throw on an empty list, so the merged track must contain at
                 // least one GPS point.
-                val gpsPoints = mergeTrackModel.getGpsPoints()
-                newRoute.gpsCount = gpsPoints.size
+                val gpsPoints = mergeTrackModel.gpsPoints
+                newRoute.gpsCount = gpsPoints.size.toLong()
                 newRoute.startLat = gpsPoints.first().lat
                 newRoute.startLng = gpsPoints.first().lng
                 newRoute.endLat = gpsPoints.last().lat
@@ -326,7 +326,7 @@ class RouteMergeFragment :  MapBaseFragment() {
                 }
 
                 newRoute.points = points
-                newRoute.pointCount = points.size
+                newRoute.pointCount = points.size.toLong()
 
                 val list: MutableList<VygRoute> = ArrayList<VygRoute>()
                 list.add(newRoute)

@@ -62,7 +62,7 @@ class RouteImageMapPresenter(private val mapView: TextureMapView) {
             // available() sizes the buffer, and a single read fills it with the whole asset.
             val buffer = ByteArray(inputStream.available())
             inputStream.read(buffer)
-            file = File(VoyagerDirs.mapDir, name)
+            file = File(VoyagerDirs.getMapDir(), name)
             // Any earlier copy is deleted and recreated, so the stored file always holds the
             // current asset content.
             if (file.exists()) {

@@ -22,7 +22,7 @@ import cn.callalin.android.voyager.lib.framework.route.setFormattedText
 import cn.callalin.android.voyager.lib.framework.share.dialog.ShareData2
 import cn.callalin.android.voyager.lib.framework.share.dialog.ShareDialog
 import cn.callalin.android.voyager.lib.framework.widget.ObservableScrollView
-import cn.callalin.android.voyager.lib.framework.widget.ScrollListener
+import cn.callalin.android.voyager.lib.framework.widget.OnScrollChangedListener
 import cn.callalin.android.voyager.lib.util.BitmapProcessor
 import cn.callalin.android.voyager.lib.util.DateUtils
 import cn.callalin.android.voyager.lib.util.DisplayUtils
@@ -59,7 +59,7 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
 
         loadingView.setOnClickListener { resetAndLoad() }
 
-        shareScrollView.setScrollListener(object : ScrollListener {
+        shareScrollView.setScrollListener(object : OnScrollChangedListener {
             override fun onScrollChanged(scrollView: ObservableScrollView, x: Int, y: Int, oldX: Int, oldY: Int) {
                 // The tip hides once the view has scrolled more than 50dp. Nothing here shows it
                 // again.
@@ -207,8 +207,8 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
 
         titleTv.text = route.title
         // The distance is divided by 1000 for km, so 12345 gives "12.3km".
-        setFormattedText(distanceDataTv, route.distance / 1000.0, "%.1fkm", sizeSp = 13f)
-        setFormattedText(altDataTv, route.maxAlt, "%.0fm", sizeSp = 13f)
+        distanceDataTv.setFormattedText(route.distance / 1000.0, "%.1fkm", 13f)
+        altDataTv.setFormattedText(route.maxAlt, "%.0fm", 13f)
     }
 
     @SuppressLint("SetTextI18n")
@@ -281,7 +281,7 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
                             // From here on only shareIv shows the result, and share() and
                             // saveShareImage() read their bitmap from it.
                             viewRoot.visibility = View.GONE
-                            shareIv.setScale(bitmap.width, bitmap.height)
+                            shareIv.setScale(bitmap.width.toFloat(), bitmap.height.toFloat())
                             shareIv.setImageBitmap(bitmap)
                             showContentKeepError()
                             return

@@ -127,7 +127,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
         mapController.aMap.showMapText(false)
 
         // 显示加载中图层
-        mapController.applyLayerType(MapLayerType.DEFAULT_LOADING)
+        mapController.onLayerChanged(MapLayerType.DEFAULT_LOADING)
 
         aMap.setOnCameraChangeListener(null)
         // 禁止各种手势
@@ -152,7 +152,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
             val rid = arguments!!.getLong("key_route_rid")
             showMoment = arguments!!.getBoolean("key_show_moment")
 
-            presenter.loadRoute(localId, rid, altMarker)
+            presenter.showAltitudeMarker(localId, rid, altMarker)
         }
     }
 
@@ -193,14 +193,14 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
      */
     fun startTrace() {
         // Without a route or GPS points, nothing is drawn and the spinner is hidden.
-        if (presenter.getRoute() == null || CollectionUtils.isEmpty(presenter.getGpsDetails())) {
+        if (presenter.route == null || CollectionUtils.isEmpty(presenter.gpsDetails)) {
             hideProgress()
             ToastUtils.showToast("路线获取失败")
             return
         }
         onTraceStart()
         altMarker.addMarker()
-        overlay.drawRoute(presenter.getGpsDetails(), presenter.getAddressPair())
+        overlay.drawRoute(presenter.gpsDetails, presenter.addressPair)
         // 缓存瓦片
         val topLeft = aMap.projection.fromScreenLocation(Point(mapView.left, mapView.top))
         val bottomRight = aMap.projection.fromScreenLocation(Point(mapView.right, mapView.bottom))
@@ -241,7 +241,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
      * 切换图层，延迟后进入可播放状态
      */
     fun startDelayedPlay() {
-        mapController.applyLayerType(MapLayerType.GOOGLE_EARTH)
+        mapController.onLayerChanged(MapLayerType.GOOGLE_EARTH)
         // 2s 后再进入可播放状态
         handler.postDelayed({
             // The fragment may be gone after the 2 s delay.
@@ -288,7 +288,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
         // 1.绘制标题动效
         overlay.showStartInfo()
         // 2.移动到起点倾斜视角
-        val startPoint = presenter.getFirstGpsDetail()
+        val startPoint = presenter.firstGpsDetail
         val camera = CameraPosition.builder()
                 .target(LatLng(startPoint.lat, startPoint.lng))
                 .zoom(aMap.cameraPosition.zoom.toInt() + 0.9f)
@@ -316,7 +316,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
         // The start is the field `this.playedIndex` (the last drawn index) and the end is the
         // parameter, inclusive, so consecutive polylines share a point and join up. For example, a
         // field of 10 and `now` of 14 gives subList(10, 15), five points.
-        val playedList = presenter.getGpsDetails().subList(this.playedIndex, playedIndex + 1)
+        val playedList = presenter.gpsDetails.subList(this.playedIndex, playedIndex + 1)
         // The camera follow loop in drawInitialRoute targets this point, which is the previous
         // segment's end.
         lastLatLng = playedList.first().toLatLng()
@@ -328,19 +328,19 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
     private fun drawInitialRoute() {
         if (!isPlaying) return
         if (lastLatLng == null) {
-            lastLatLng = presenter.getGpsDetails().last().toLatLng()
+            lastLatLng = presenter.gpsDetails.last().toLatLng()
         }
         lastLatLng?.let {
-            overlay.animateToPosition(it, presenter.getMapAnimationMs())
+            overlay.animateToPosition(it, presenter.mapAnimationMs)
         }
         // Reschedules itself every map animation period until isPlaying turns false. resetState
         // clears lastLatLng, so the next run starts again from the last GPS point.
-        handler.postDelayed({ drawInitialRoute() }, presenter.getMapAnimationMs())
+        handler.postDelayed({ drawInitialRoute() }, presenter.mapAnimationMs)
     }
 
     @SuppressLint("NewApi")
     private fun showFullRoute() {
-        overlay.redrawRoute(presenter.getGpsDetails(), presenter.getAddressPair(), true, object : AMap.CancelableCallback {
+        overlay.redrawRoute(presenter.gpsDetails, presenter.addressPair, true, object : AMap.CancelableCallback {
             override fun onCancel() {
 
             }
@@ -362,7 +362,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
                         // No Output
                         onPlayingChanged(false)
                     }
-                }, presenter.getTiltDurationMs())
+                }, presenter.tiltDurationMs)
             }
         })
     }
@@ -371,18 +371,18 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
     private var playedIndex = 0
     private fun startRouteAnimation() {
         if (!isPlaying) return
-        presenter.getRoute() ?: return
-        if (CollectionUtils.isEmpty(presenter.getGpsDetails())) return
+        presenter.route ?: return
+        if (CollectionUtils.isEmpty(presenter.gpsDetails)) return
 
         // Animated values are indices into getGpsDetails. A single-point route animates 0..0.
-        animator = ValueAnimator.ofInt(0, presenter.getGpsDetails().size - 1).apply {
+        animator = ValueAnimator.ofInt(0, presenter.gpsDetails.size - 1).apply {
             // With an altitude stop, the animator is shortened by the stop delay so that the
             // animation plus the pause fits getTotalDurationMs. For example, a total of 20000 ms
             // and a delay of 3000 ms gives a 17000 ms animator plus a 3000 ms stop.
             duration = if (altMarker.hasPoint()) {
-                presenter.getTotalDurationMs() - presenter.getShareDelayMs()
+                presenter.totalDurationMs - presenter.shareDelayMs
             } else {
-                presenter.getTotalDurationMs()
+                presenter.totalDurationMs
             }
             addUpdateListener {
                 val now = it.animatedValue as Int
@@ -410,12 +410,12 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
                             // 播放整体路线
                             showFullRoute()
                         }
-                    }, presenter.getShareDelayMs())
+                    }, presenter.shareDelayMs)
                 }
                 // Segments are throttled to at most one per 30 ms, but the last index is always
                 // drawn so the line reaches the end. `now > playedIndex` keeps each segment moving
                 // forward only.
-                if (now > playedIndex && ((timestamp - lastUpdateTime) > 30 || now == presenter.getGpsDetails().size - 1)) {
+                if (now > playedIndex && ((timestamp - lastUpdateTime) > 30 || now == presenter.gpsDetails.size - 1)) {
                     drawSegment(now)
                     playedIndex = now
                     lastUpdateTime = timestamp
@@ -463,7 +463,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
         if (!isPlaying) return
         releaseResources()
         aMap?.stopAnimation() // 先停止地图上任何运行中的动画
-        overlay.redrawRoute(presenter.getGpsDetails(), presenter.getAddressPair(), false)
+        overlay.redrawRoute(presenter.gpsDetails, presenter.addressPair, false)
     }
 
     override fun getContentLayoutId(): Int = R.layout.vyg__route_trace_share_fragment

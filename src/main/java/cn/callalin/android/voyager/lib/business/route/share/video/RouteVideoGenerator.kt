@@ -522,7 +522,7 @@ class RouteVideoGenerator {
             // 预加载图片
             for (image in imageItems) {
                 if (image is VygImage) {
-                    val url = RouteMediaHelper.toImageUrl(image.detail)
+                    val url = RouteMediaHelper.resolveUrl(image.detail)
                     // Warms the thumbnail cache for the photos that will be shown.
                     BitmapLoader.loadThumbnail(url, 100)
                 }
@@ -621,10 +621,10 @@ class RouteVideoGenerator {
 
             // 展示行程路线
             val options = RouteOverlayOptions(route, trackModel)
-            options.isLabelVisible = false
+            options.setLabelVisible(false)
             // Draws the route without labels and with 20 px padding, so the projected points stay
             // inside the view.
-            options.padding = 20
+            options.setPadding(20)
             RouteOverlay(view.map, layout.context, options).show3()
 
             if (samplePoints != null) {

@@ -44,7 +44,7 @@ class RouteVideoShareAnimator(
         lastView = LayoutInflater.from(context).inflate(R.layout.vyg__route_video_share_last_page, textContainer, false)
     }
 
-    fun bindRoute(picList: MutableList<Any>, route: VygRoute) {
+    fun bindRoute(picList: List<Any>, route: VygRoute) {
         loadPicViews(picList)
         bindTexts(route, picList)
         bindCityAndDate(route)
@@ -70,7 +70,7 @@ class RouteVideoShareAnimator(
         resetState()
     }
 
-    private fun loadPicViews(picList: MutableList<Any>) {
+    private fun loadPicViews(picList: List<Any>) {
         picContainer.removeAllViews()
         picList.forEach {
             val imageView = ImageView(context)
@@ -91,7 +91,7 @@ class RouteVideoShareAnimator(
         // Distance is divided by 1000 for the km label, e.g. 12345 becomes 12.3km.
         firstView.findViewById<TextView>(R.id.distanceTv).setFormattedText(route.distance / 1000.0, "%.1fkm")
 
-        secondView.findViewById<TextView>(R.id.speedTv).setFormattedText(route.avgSpeed, "%.1fkm/h")
+        secondView.findViewById<TextView>(R.id.speedTv).setFormattedText(route.avgSpeed.toDouble(), "%.1fkm/h")
         secondView.findViewById<TextView>(R.id.altTv).setFormattedText(route.maxAlt, "%.0fm")
 
         textContainer.removeAllViews()

@@ -33,7 +33,7 @@ class TraceMiniView : View {
     private val fadeDuration = 1000L
     private val animationDuration = 9000L
     private val windowSize = 8  // 窗口大小，用于计算角度
-    private val strokeWidth = DisplayUtils.dpToPx(1f)
+    private val strokeWidth = DisplayUtils.dpToPx(1f).toFloat()
     private val traceColor = Color.parseColor("#fff0f0f0")
     private val pointColor = Color.parseColor("#ffffffff")
     private val haloColor = Color.parseColor("#40ffffff")
@@ -52,8 +52,8 @@ class TraceMiniView : View {
     private var carCenterX = 0f
     private var carCenterY = 0f
 
-    private var tracePoints: MutableList<PixelPoint>? = null
-    var screenPointModelList: MutableList<PointBounceAnimator>? = null
+    private var tracePoints: List<PixelPoint>? = null
+    var screenPointModelList: List<PointBounceAnimator>? = null
 
     private var pendingPointIndex = -1
     private var passedPoints = mutableListOf<PointBounceAnimator>()
@@ -107,8 +107,8 @@ class TraceMiniView : View {
 
     // 设置轨迹数据并同时更新界面
     fun setTrace(
-        traceDataList: MutableList<PixelPoint>,
-        screenPointModelList: MutableList<PointBounceAnimator>?
+        traceDataList: List<PixelPoint>,
+        screenPointModelList: List<PointBounceAnimator>?
     ) {
         tracePoints = traceDataList
         this.screenPointModelList = screenPointModelList
@@ -141,12 +141,12 @@ class TraceMiniView : View {
         // 强制添加起点与终点，但仅将其视为 passedPoint，不参与动画
         if (screenPointModelList != null && screenPointModelList!!.size >= 1) {
             passedPoints.add(screenPointModelList!!.first())
-            screenPointModelList!!.first().visible = false
+            screenPointModelList!!.first().isVisible = false
         }
         // Requiring two points keeps a single-point list from adding the same point twice.
         if (screenPointModelList != null && screenPointModelList!!.size >= 2) {
             passedPoints.add(screenPointModelList!!.last())
-            screenPointModelList!!.last().visible = false
+            screenPointModelList!!.last().isVisible = false
         }
 
         screenPointModelList?.forEach {
@@ -168,7 +168,7 @@ class TraceMiniView : View {
         // -1 keeps isReached false when there are no record points.
         pendingPointIndex = if (CollectionUtils.isNotEmpty(screenPointModelList)) 0 else -1
         screenPointModelList?.forEach {
-            it.finished = false
+            it.setFinished(false)
             it.alpha = 255
         }
 
@@ -191,7 +191,7 @@ class TraceMiniView : View {
         traceStarted = true
         tracePath.moveTo(tracePoints!![0].x.toFloat(), tracePoints!![0].y.toFloat())
 
-        screenPointModelList?.forEach { it.visible = true }
+        screenPointModelList?.forEach { it.isVisible = true }
 
         // 上一帧已绘制到的轨迹点下标
         var lastIndex = 0
@@ -208,7 +208,7 @@ class TraceMiniView : View {
                 // on time.
                 while (isReached(newIndex)) {
                     passedPoints.add(screenPointModelList!![pendingPointIndex])
-                    screenPointModelList!![pendingPointIndex].startTime = SystemClock.uptimeMillis()
+                    screenPointModelList!![pendingPointIndex].setStartTime(SystemClock.uptimeMillis())
                     pendingPointIndex++
                 }
                 // 更新动画的上一个点到当前点之间的轨迹以路径进行绘制
@@ -259,7 +259,7 @@ class TraceMiniView : View {
         animator?.cancel()
         stopMusic()
         screenPointModelList?.forEach {
-            it.finished = false
+            it.setFinished(false)
         }
         updateTrace()
     }
@@ -270,7 +270,7 @@ class TraceMiniView : View {
         tracePath.reset()
 
         screenPointModelList?.forEach {
-            it.finished = false
+            it.setFinished(false)
         }
         passedPoints.clear()
 
@@ -445,7 +445,7 @@ class TraceMiniView : View {
         canvas.drawCircle(it.pixelX.toFloat(), it.pixelY.toFloat(), it.lift.toFloat(), paint)
 
         paint.color = Color.WHITE
-        if (StringUtils.isNotEmpty(it.label) && it.visible) {
+        if (StringUtils.isNotEmpty(it.label) && it.isVisible) {
             textPaint.alpha = it.alpha
             // Labels in the left half are drawn to the right of the point. Labels in the right
             // half end to its left, which keeps the text inside the view.

@@ -94,7 +94,7 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
         tvShare.setOnClickListener(this)
         videoRootFl.setOnClickListener(this)
 
-        traceMiniView.init()
+        traceMiniView.initResources()
 
         videoTraceError.setOnClickListener(errorRetryListener)
     }
@@ -103,8 +103,8 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
         // The presenter exists only after the lazy loadData, which is why every use is null-safe.
         contentPresenter = RouteVideoShareAnimator(picContainer, textContainer, leftRoot)
 
-        traceLoader.setListener(routeListener)
-        traceMiniView.setListener(miniViewListener)
+        traceLoader.listener = routeListener
+        traceMiniView.listener = miniViewListener
 
         loadTraceData()
     }
@@ -174,15 +174,15 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
         videoTraceLoading.visibility = View.GONE
         clearProgressAnimation()
 
-        BigVideoDataHolder.saveName = traceMiniView.getMusicName()
+        BigVideoDataHolder.saveName = traceMiniView.musicName
 
         // The shared holder is filled before the null check, so it can hold null route or track.
         // onDestroy clears it.
-        BigVideoDataHolder.setRoute(route)
-        BigVideoDataHolder.setShareData(picList)
-        BigVideoDataHolder.setTrack(track)
-        BigVideoDataHolder.setTraceList(screenTraceModelList)
-        BigVideoDataHolder.setClipList(clipList)
+        BigVideoDataHolder.route = route
+        BigVideoDataHolder.shareData = picList
+        BigVideoDataHolder.track = track
+        BigVideoDataHolder.traceList = screenTraceModelList
+        BigVideoDataHolder.clipList = clipList
 
         // This replaces the route taken from checkArguments, possibly with null. share() and the
         // edit flow use this value.
@@ -213,7 +213,7 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
 
             // The default of true shows the guide the first time. BgEditDismissListener stores
             // false, so after one dismissal the guide is never shown again.
-            if (PrefsUtils.getBoolean3("key_video_share_bg_edit", true)) {
+            if (PrefsUtils.getBoolean("key_video_share_bg_edit", true)) {
                 val popup = GuidePopup(activity!!, R.drawable.vyg__map_bg_measure_marker, {
                     it.text = "点击这里可以更换背景图哦"
                     it.setPadding(
@@ -261,21 +261,21 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
 
                 traceMiniView.startTrace(false)
 
-                contentPresenter?.start4()
+                contentPresenter?.start()
             }
             tvSave -> {
                 traceMiniView.clearTrace()
 
                 contentPresenter?.stop()
 
-                BigVideoRecordFragment.launchSave()
+                BigVideoRecordFragment.openPlainRecord()
             }
             tvShare -> {
                 traceMiniView.clearTrace()
 
                 contentPresenter?.stop()
 
-                BigVideoRecordFragment.launchShare()
+                BigVideoRecordFragment.openShareRecord()
             }
             videoRootFl -> {
                 traceMiniView.stopTrace()
@@ -297,7 +297,7 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
 
                 // At most 5 images can be selected.
                 intent.putExtra("image_select_count", 5)
-                ActivityResultHelper.of(activity).startForResult(intent, 1000, object : ActivityResultCallback {
+                ActivityResultHelper.from(activity).startActivityForResult(intent, 1000, object : ActivityResultCallback {
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
                             val images = data?.getSerializableExtra("AlbumSelectImageList") as? List<*>
@@ -315,15 +315,15 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
 
                             traceMiniView.stopTrace()
 
-                            BigVideoDataHolder.setClipList(traceMiniView.getScreenPointModelList())
+                            BigVideoDataHolder.clipList = traceMiniView.screenPointModelList
 
                             contentPresenter?.bindRoute(shareData, route!!)
 
-                            BigVideoDataHolder.setShareData(shareData)
+                            BigVideoDataHolder.shareData = shareData
 
                             // The toast appears only once, and only after a non-empty selection.
                             if (CollectionUtils.isNotEmpty(shareData)
-                                    && PrefsUtils.getBoolean3("key_video_share_bg_finish", true)
+                                    && PrefsUtils.getBoolean("key_video_share_bg_finish", true)
                             ) {
                                 ToastUtils.showToast("新生成的视频为一次性，请保存到相册哦")
                                 PrefsUtils.putBoolean("key_video_share_bg_finish", false)
@@ -351,7 +351,7 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
     override fun onDestroyView() {
         // The playback listener is dropped before the view goes away, so later playback callbacks
         // no longer touch its views.
-        traceMiniView.setListener(null)
+        traceMiniView.listener = null
         super.onDestroyView()
     }
 
@@ -363,7 +363,7 @@ class VideoShareFragment : LazyLoadFragment(), View.OnClickListener, RouteShareF
 
     override fun onDestroy() {
         super.onDestroy()
-        traceLoader.setListener(null)
+        traceLoader.listener = null
         // The shared holder is emptied when the fragment is destroyed.
         BigVideoDataHolder.clear()
 

@@ -8,12 +8,12 @@ import cn.callalin.android.voyager.lib.business.topic.detail.TopicDetailFragment
 import cn.callalin.android.voyager.lib.framework.imageload.AsImage
 
 class TopicItemBinder(ui: TopicItemHolder, private val onItemClick: ((item: TopicItem) -> Unit)? = null) : BaseItemPresenter<TopicItemHolder, TopicItemViewModel>(ui) {
-    override fun bind(model: TopicItemViewModel, position: Int) {
-        super.bind(model, position)
+    override fun bind(viewModel: TopicItemViewModel, position: Int) {
+        super.bind(viewModel, position)
 
         val holderView = view.itemView
 
-        AsImage.ofUrl(viewModel.topic.cover)
+        AsImage.ofBitmap(viewModel.topic.cover)
                 .setPlaceholder(R.color.vyg__image_default)
                 .into(holderView.findViewById<RoundedImageView>(R.id.coverIv))
         holderView.findViewById<TextView>(R.id.titleTv).apply {
@@ -38,7 +38,7 @@ class TopicItemBinder(ui: TopicItemHolder, private val onItemClick: ((item: Topi
         // passed in.
         holderView.setOnClickListener {
             onItemClick?.invoke(viewModel.topic)
-                    ?: TopicDetailFragment.TopicRouter.openTopic(viewModel.topic.topicId)
+                    ?: TopicDetailFragment.start(viewModel.topic.topicId)
         }
     }
 }

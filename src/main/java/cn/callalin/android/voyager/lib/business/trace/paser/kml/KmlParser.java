@@ -10,7 +10,7 @@ import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.voyager.lib.business.search.PoiSearchHelper;
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress;
 import cn.callalin.android.voyager.lib.business.trace.paser.BaseTraceParser;
-import cn.callalin.android.voyager.lib.business.trace.paser.ParseCallback;
+import cn.callalin.android.voyager.lib.business.trace.paser.TraceParser.ParseCallback;
 import cn.callalin.android.voyager.lib.framework.location.LocationUtils;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.util.DateUtils;

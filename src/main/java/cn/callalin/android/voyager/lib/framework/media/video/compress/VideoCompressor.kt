@@ -10,7 +10,7 @@ import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.business.route.RouteMediaHelper
 import cn.callalin.android.voyager.lib.framework.route.VoyagerDirs
 
-import com.hw.videoprocessor.f
+import com.hw.videoprocessor.VideoProcessor
 
 import java.io.File
 
@@ -77,17 +77,17 @@ object VideoCompressor {
                 val context = CallalinConfig.getContext()
                 var startTime = System.currentTimeMillis()
 
-                val processor = f.a_2(context)
-                        .a(url)
-                        .b(resultFile.absolutePath)
-                        .a(targetVideoWidth)
-                        .b(targetVideoHeight)
-                        .c(bitrate)
+                val processor = VideoProcessor.processor(context)
+                        .input(url)
+                        .output(resultFile.absolutePath)
+                        .outWidth(targetVideoWidth)
+                        .outHeight(targetVideoHeight)
+                        .bitrate(bitrate)
                 // 0 means no frame rate was read, so none is passed on.
                 if (targetFrameRate > 0) {
-                    processor.d(targetFrameRate)
+                    processor.frameRate(targetFrameRate)
                 }
-                f.a(context, processor)
+                VideoProcessor.process(context, processor)
 
                 var endTime = System.currentTimeMillis()
                 LogUtils.e("VideoCompress", "compress complete: output=" + resultFile.absolutePath +

@@ -1,7 +1,8 @@
 package cn.callalin.android.voyager.lib.framework.media.video.compress
 
 import VideoHandle.EpEditor
-import VideoHandle.c
+import VideoHandle.EpVideo
+import VideoHandle.OnEditorListener
 
 /**
  * 视频处理器
@@ -19,10 +20,10 @@ object VideoProcessor {
      */
     @JvmStatic
     fun compressWithScale(input: String, output: String, targetWidth: Float, targetHeight: Float,
-                          outWidth: Float, outputHeight: Float, listener: c) {
-        val inputs = VideoHandle.b(input)
-        inputs.a(targetWidth, targetHeight, outWidth, outputHeight)
-        val cmd = EpEditor.a_2(output)
-        EpEditor.a(inputs, cmd, listener)
+                          outWidth: Float, outputHeight: Float, listener: OnEditorListener) {
+        val inputs = EpVideo(input)
+        inputs.crop(targetWidth, targetHeight, outWidth, outputHeight)
+        val cmd = EpEditor.OutputOption(output)
+        EpEditor.exec(inputs, cmd, listener)
     }
 }

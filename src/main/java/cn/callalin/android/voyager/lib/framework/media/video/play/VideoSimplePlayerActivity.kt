@@ -23,7 +23,6 @@ import cn.callalin.android.voyager.lib.framework.media.video.play.core.VideoPres
 import cn.callalin.android.voyager.lib.framework.route.Navigator
 import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeManager
 import cn.callalin.android.voyager.lib.util.StatusBarHelper
-import cn.callalin.android.voyager.lib.util.ToastHelper
 import cn.callalin.android.voyager.lib.util.UriUtils
 
 import com.google.android.exoplayer2.DefaultControlDispatcher
@@ -38,11 +37,11 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
     private val fullscreenHelper = FullscreenHelper()
     private val orientationListener: MediaPlayer2.OrientationListener =
         object : MediaPlayer2.OrientationListener {
-            override fun onOrientationChanged() {
+            override fun onLandscape() {
                 // do nothing
             }
 
-            override fun onOrientationLocked() {
+            override fun onPortrait() {
                 // do nothing
             }
         }
@@ -108,9 +107,9 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
         // handled. An idle player is resumed through the presenter rather than the default
         // dispatcher.
         purePlayerView.setControlDispatcher(object : DefaultControlDispatcher() {
-            override fun a(player: Player, playWhenReady: Boolean): Boolean {
+            override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
                 return when {
-                    player.i() == Player.STATE_IDLE -> {
+                    player.playbackState == Player.STATE_IDLE -> {
                         // 空闲状态
                         playerController?.resume()
                         true
@@ -123,11 +122,11 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
                             true
                         } else {
                             // 无对话提示
-                            super.a(player, playWhenReady)
+                            super.dispatchSetPlayWhenReady(player, playWhenReady)
                         }
                     }
                     else -> {
-                        super.a(player, playWhenReady)
+                        super.dispatchSetPlayWhenReady(player, playWhenReady)
                     }
                 }
             }
@@ -206,8 +205,8 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
     private fun updatePlaybackState() {
         val player = purePlayerView.player
         player?.let {
-            val playWhenReady = it.k()
-            val playbackState = it.i()
+            val playWhenReady = it.playWhenReady
+            val playbackState = it.playbackState
             wasPlaying = playWhenReady && (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_READY)
         }
     }
@@ -220,7 +219,7 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
             playerController?.resume()
         }
 
-        orientationSensor?.register(orientationListener)
+        orientationSensor?.enable(orientationListener)
     }
 
     override fun onPause() {
@@ -229,7 +228,7 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
         // buffering when the user left.
         updatePlaybackState()
         playerController?.pause()
-        orientationSensor?.unregister()
+        orientationSensor?.disable()
     }
 
     // In fullscreen, back and finish() leave fullscreen instead of closing the page.
@@ -280,7 +279,7 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
         }
 
         override fun onEnded() {
-            purePlayerView.a()
+            purePlayerView.hideController()
         }
 
         override fun onError(error: Throwable?) {
@@ -311,7 +310,7 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
         val innerShown = UriUtils.isNetworkUrl(videoUrl) && PlayerConfig.isEnabled()
         if (innerShown) {
             if (mobileDataDialog == null) {
-                mobileDataDialog = CommonDialog(this, CommonDialog.Params("当前为非wifi环境, 播放需要消耗流量, 是否继续", "取消", "确认", object : CommonDialog.ButtonListener {
+                mobileDataDialog = CommonDialog(this, CommonDialog.Params("当前为非wifi环境, 播放需要消耗流量, 是否继续", "取消", "确认", object : CommonDialog.ButtonListener() {
                     override fun onRightClick() {
                         setLoadingVisible(false)
                         // Confirming turns the prompt off through PlayerConfig, so later plays and
@@ -340,7 +339,7 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
         fun start(url: String?) {
             // 使用直接Xml定义的播放器
             if (StringUtils.isEmpty(url)) {
-                ToastHelper.showToast("视频地址为空~")
+                ToastUtils.showToast("视频地址为空~")
                 return
             }
 

@@ -209,7 +209,7 @@ class MomentHeaderPresenter(ui: DetailHeaderHolder) : BaseItemPresenter<DetailHe
     private fun bindPlace(model: MomentHeaderViewModel) {
         val place = model.moment.site
         ui.view.apply {
-            PlaceCardBinder.bind(place, findViewById<BindPlaceView>(R.id.bindPlaceView))
+            PlaceCardBinder.bindPlace(place, findViewById<BindPlaceView>(R.id.bindPlaceView))
         }
     }
 

@@ -5,10 +5,10 @@ import cn.callalin.android.voyager.lib.framework.media.video.play.core.PlayerCon
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.ProgressController
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.VideoPresenter
 
-import com.google.android.exoplayer2.d
-import com.google.android.exoplayer2.e
+import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.c
+import com.google.android.exoplayer2.ui.PlayerControlView
 
 import java.util.ArrayList
 
@@ -23,7 +23,7 @@ class PlayerController(private val playerView: PlayerView) {
     private var playing = false
 
     fun load(uri: String,
-             visibilityListener: c.b,
+             visibilityListener: PlayerControlView.VisibilityListener,
              onPlayListener: PlayerCallback,
              onProgressListener: ProgressController.ProgressListener
     ) {
@@ -53,8 +53,8 @@ class PlayerController(private val playerView: PlayerView) {
         player?.setFullscreen(playing)
     }
 
-    fun setControlDispatcher(dispatcher: e) {
-        playerView.setControlDispatcher(dispatcher as d)
+    fun setControlDispatcher(dispatcher: DefaultControlDispatcher) {
+        playerView.setControlDispatcher(dispatcher as ControlDispatcher)
     }
 
     fun setControllerAutoShow(controllerAutoShow: Boolean) {
@@ -69,11 +69,11 @@ class PlayerController(private val playerView: PlayerView) {
     }
 
     fun onStart() {
-        playerView.a()
+        playerView.hideController()
     }
 
     fun onStop() {
-        playerView.b()
+        playerView.showController()
     }
 
     fun pause() {
@@ -113,6 +113,6 @@ class PlayerController(private val playerView: PlayerView) {
 
     private fun isPlayerActive(): Boolean =
             playerView.player != null &&
-                    playerView.player!!.k() &&
-                    (playerView.player!!.i() == 2 || playerView.player!!.i() == 3)
+                    playerView.player!!.playWhenReady &&
+                    (playerView.player!!.playbackState == 2 || playerView.player!!.playbackState == 3)
 }

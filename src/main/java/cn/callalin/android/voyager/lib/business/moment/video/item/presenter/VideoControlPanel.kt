@@ -36,7 +36,7 @@ class VideoControlPanel(private val videoPresenter: VideoItemPresenter2, private
             // listener. A missing host or another activity type goes straight to sharing.
             if (hostActivity is VideoItemPresenter2.OnFullScreenListener) {
                 val fullScreenListener = hostActivity as VideoItemPresenter2.OnFullScreenListener
-                if (fullScreenListener.isFullScreen) {
+                if (fullScreenListener.isFullScreen()) {
                     fullScreenListener.exitFullScreen()
                 }
             }

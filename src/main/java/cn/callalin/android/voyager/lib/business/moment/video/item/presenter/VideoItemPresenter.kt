@@ -113,7 +113,7 @@ class VideoItemPresenter(
             // the previous moment's topic.
             contentView.findViewById<TextView>(R.id.topicTv).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    TopicDetailFragment.TopicRouter.openTopic(topic.topicId)
+                    TopicDetailFragment.start(topic.topicId)
                 }
             })
         } else {

@@ -25,10 +25,10 @@ import cn.callalin.android.voyager.lib.framework.media.video.play.core.PlayerCal
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.PlayerConfig
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.ProgressController
 import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeManager
-import com.google.android.exoplayer2.e
+import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.c
-import com.google.android.exoplayer2.w
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerControlView
 
 class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
     BaseItemPresenter<VideoItemHolder, FeedMomentViewModel>(ui),
@@ -36,7 +36,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
     PlayerCallback,
     ProgressController.ProgressListener,
     NetworkChangeManager.NetworkChangeListener,
-    c.b {
+    PlayerControlView.VisibilityListener {
 
     private var loopCount: Int = 0
     private var videoPresenter: VideoItemPresenter? = null
@@ -106,14 +106,14 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
         playerController = PlayerController(ui.view.findViewById<PlayerView>(R.id.playerView))
 
         playerController?.let {
-            // When player.i() returns 1, the controller's play() handles the request. A play
+            // When the playback state is 1 (idle), the controller's play() handles the request. A play
             // request while PlayerConfig.isEnabled() holds is paused and sent to the warning
             // dialog. Returning true reports the request as handled, so the default path only runs
             // in the remaining case.
-            it.setControlDispatcher(object : e() {
-                override fun a(player: w, playWhenReady: Boolean): Boolean {
+            it.setControlDispatcher(object : DefaultControlDispatcher() {
+                override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
                     return when {
-                        player.i() == 1 -> {
+                        player.playbackState == 1 -> {
                             playerController?.play()
                             return true
                         }
@@ -122,7 +122,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
                             showWifiWarningDialog(true)
                             return true
                         }
-                        else -> super.a(player, playWhenReady)
+                        else -> super.dispatchSetPlayWhenReady(player, playWhenReady)
                     }
                 }
             })
@@ -146,7 +146,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
                         if (onFullScreenListener.isFullScreen()) {
                             onFullScreenListener.exitFullScreen()
                             if (!muted) {
-                                videoPresenter?.reset()
+                                videoPresenter?.show4()
                             }
                         }
                     } else {
@@ -236,7 +236,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
      * paused at once and the dialog is opened with isPause = true.
      */
     fun playVideo() {
-        videoPresenter?.reset()
+        videoPresenter?.show4()
         playerController?.onStop()
         playerController?.play()
         if (PlayerConfig.isEnabled()) {
@@ -252,7 +252,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
         if (PlayerConfig.isEnabled()) {
             showWifiWarningDialog(false)
         } else {
-            videoPresenter?.reset()
+            videoPresenter?.show4()
             playerController?.play()
         }
     }
@@ -292,7 +292,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
         if (wifiDialog == null) {
             val activity = ActivityUtils.getActivityFromView(ui.view)
             wifiDialog = CommonDialog(activity, CommonDialog.Params(
-                "当前为非wifi环境, 播放需要消耗流量, 是否继续", "取消", "确认", object : CommonDialog.ButtonListener {
+                "当前为非wifi环境, 播放需要消耗流量, 是否继续", "取消", "确认", object : CommonDialog.ButtonListener() {
                     override fun onLeftClick() {
                     }
 
@@ -326,13 +326,13 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
     }
 
     override fun onBuffering() {
-        videoPresenter?.showBuffering()
-        statePresenter?.showBuffering()
+        videoPresenter?.onBuffering()
+        statePresenter?.onBuffering()
     }
 
     override fun onPlaying() {
-        videoPresenter?.showPlaying()
-        statePresenter?.showPlaying()
+        videoPresenter?.onPlaying()
+        statePresenter?.onPlaying()
         playerController?.setControllerAutoShow(true)
     }
 
@@ -351,8 +351,8 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
     override fun onEnded() {
         loopCount++
         playerController?.pause()
-        videoPresenter?.bindLoopCount(loopCount)
-        statePresenter?.showLoopCount(loopCount)
+        videoPresenter?.onPlayerStateChanged(loopCount)
+        statePresenter?.onPlayerStateChanged(loopCount)
         updateFullscreenChrome(true)
     }
 
@@ -371,26 +371,26 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
             }
         })
         playerController?.onStop()
-        videoPresenter?.reset()
+        videoPresenter?.show4()
         videoPresenter?.stopProgressAnimation()
     }
 
     override fun onProgress(current: Long, total: Long, bufferedPercentage: Long) {
-        videoPresenter?.updateProgress(current, total, bufferedPercentage)
-        statePresenter?.updateProgress(current, total, bufferedPercentage)
+        videoPresenter?.onProgressUpdate(current, total, bufferedPercentage)
+        statePresenter?.onProgressUpdate(current, total, bufferedPercentage)
     }
 
     /**
      * muted tracks whether the controls are VISIBLE. The back button resets videoPresenter only
-     * when it is false. While playerView is GONE after an error, the info layer stays hidden
+     * when it is false. While playerView is GONE after an error, the info layer is shown
      * whatever visibility is passed.
      */
-    override fun a(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         muted = visibility == View.VISIBLE
         if (ui.view.findViewById<PlayerView>(R.id.playerView).visibility == View.GONE) {
-            videoPresenter?.setPlayerVisibility(View.GONE)
+            videoPresenter?.onErrorCode(View.GONE)
         } else {
-            videoPresenter?.setPlayerVisibility(visibility)
+            videoPresenter?.onErrorCode(visibility)
         }
         if (visibility == View.VISIBLE) {
             updateFullscreenChrome(true)

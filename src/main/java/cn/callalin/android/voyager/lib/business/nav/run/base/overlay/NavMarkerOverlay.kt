@@ -3,7 +3,7 @@ package cn.callalin.android.voyager.lib.business.nav.run.base.overlay
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.LatLng
@@ -38,7 +38,7 @@ class NavMarkerOverlay(mapController: AMapController) {
             return
         }
         // With no last location, no markers are added yet.
-        val location = VygLocationManager.getInstance().lastLocation ?: return
+        val location = LocationService.getInstance().lastLocation ?: return
         val latLng = CoordinateTransform.toGcj02(location.lng, location.lat)
         // toGcj02 takes longitude first, but LatLng takes latitude first.
         val aMapLatLng = LatLng(latLng.lat, latLng.lng)

@@ -11,7 +11,7 @@ import cn.callalin.android.voyager.lib.business.map.overlay.RouteOverlay
 import cn.callalin.android.voyager.lib.business.map.overlay.RouteOverlayOptions
 import cn.callalin.android.voyager.lib.business.record2.model.TrackModel
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygPoint
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.route.Navigator
@@ -41,13 +41,13 @@ class NavRouteOverlay(private val mapController: AMapController) : MapOverlay, A
         overlayHolder?.hide()
         overlayHolder = RouteOverlay(
             mapController = mapController,
-            overlayOptions = RouteOverlayOptions(route, trackModel).apply {
-                isIconVisible = false
+            params = RouteOverlayOptions(route, trackModel).apply {
+                setIconVisible(false)
                 setFillColor(R.drawable.vyg__line_arrow_green)
                 setStrokeColor(R.drawable.vyg__line_arrow_green_dot)
                 setWidth(8f)
                 // Route marker taps are sent to onMarkerClick below.
-                markerClickListener = this@NavRouteOverlay
+                setMarkerClickListener(this@NavRouteOverlay)
             }
         )
         show3()
@@ -61,7 +61,7 @@ class NavRouteOverlay(private val mapController: AMapController) : MapOverlay, A
         guideLine?.remove()
         // Before showRoute sets the target, nothing is drawn.
         if (lastPoint != null) {
-            val location = VygLocationManager.getInstance().lastLocation ?: return
+            val location = LocationService.getInstance().lastLocation ?: return
             val currentLatLng = CoordinateTransform.toGcj02(location.lng, location.lat).toLatLng()
             guideLine = aMap.addPolyline(
                 MapHelper.createPolylineOptions(R.drawable.vyg__line_arrow_yellow_dot, 8f, 8f)

@@ -46,9 +46,9 @@ class NavChartController(
         // chartUI is lateinit, so refreshNavData before showChart throws
         // UninitializedPropertyAccessException.
         chartUI = RouteChartController(
-            wrapView = routeChartLayout,
-            chartData = RouteChart.ChartData(navData.route, navData.gpsList, true, false),
-            listener = object : RouteChart.ChartListener {
+            chartView = routeChartLayout,
+            dataSource = RouteChart.ChartData(navData.route, navData.gpsList, true, false),
+            rangeListener = object : RouteChart.ChartListener {
                 override fun onRangeChanged(startIndex: Int, endIndex: Int, points: List<VygGpsDetail>) {
                     drawRouteSegment(startIndex, endIndex, points)
                 }
@@ -125,24 +125,24 @@ class NavChartController(
         // never stack markers.
         if (startMarker == null) {
             val startMarkerOptions = MarkerOptions()
-            startMarkerOptions.position(toMapLatLng(navData.gpsList[startIndex].toLatLng()))
+            startMarkerOptions.position(navData.gpsList[startIndex].toLatLng().toMapLatLng())
             startMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__map_icon_anchor))
             // Anchors the bottom centre of the icon on the point.
             startMarkerOptions.anchor(0.5f, 1f)
             startMarker = aMap.addMarker(startMarkerOptions)
         } else {
             startMarker!!.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__map_icon_anchor))
-            startMarker!!.position = toMapLatLng(navData.gpsList[startIndex].toLatLng())
+            startMarker!!.position = navData.gpsList[startIndex].toLatLng().toMapLatLng()
         }
         if (endMarker == null) {
             val endMarkerOptions = MarkerOptions()
-            endMarkerOptions.position(toMapLatLng(navData.gpsList[endIndex].toLatLng()))
+            endMarkerOptions.position(navData.gpsList[endIndex].toLatLng().toMapLatLng())
             endMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__map_icon_anchor))
             endMarkerOptions.anchor(0.5f, 1f)
             endMarker = aMap.addMarker(endMarkerOptions)
         } else {
             endMarker!!.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__map_icon_anchor))
-            endMarker!!.position = toMapLatLng(navData.gpsList[endIndex].toLatLng())
+            endMarker!!.position = navData.gpsList[endIndex].toLatLng().toMapLatLng()
         }
     }
 

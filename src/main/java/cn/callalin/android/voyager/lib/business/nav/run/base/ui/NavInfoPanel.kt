@@ -51,8 +51,8 @@ class NavInfoPanel(private val viewHolder: HomePresenter.HomeViews) {
 
     //region init
     init {
-        context = viewHolder.actionView.context
-        navInfoUI = viewHolder.actionView.findViewById<LinearLayout>(R.id.navInfoLayout)!!
+        context = viewHolder.actionLayout.context
+        navInfoUI = viewHolder.actionLayout.findViewById<LinearLayout>(R.id.navInfoLayout)!!
         exitLayout = navInfoUI.findViewById<LinearLayout>(R.id.exitLayout)!!
         settingLayout = navInfoUI.findViewById<LinearLayout>(R.id.settingLayout)!!
         continueNavTv = navInfoUI.findViewById<TextView>(R.id.continueNavTv)!!
@@ -64,8 +64,8 @@ class NavInfoPanel(private val viewHolder: HomePresenter.HomeViews) {
         }
         // A new extra layout is added to the container on every construction; dismiss is what
         // removes it.
-        extraLayout = LayoutInflater.from(context).inflate(R.layout.vyg__map_nav, viewHolder.container, false)
-        viewHolder.container.addView(extraLayout)
+        extraLayout = LayoutInflater.from(context).inflate(R.layout.vyg__map_nav, viewHolder.extraLayout, false)
+        viewHolder.extraLayout.addView(extraLayout)
     }
     //endregion
 
@@ -211,7 +211,7 @@ class NavInfoPanel(private val viewHolder: HomePresenter.HomeViews) {
      *
      */
     fun updateDeviationTip(navData: NavState, navConfig: NavConfig) {
-        if (navData.speed >= navConfig.deviationAlarmDistance) {
+        if (navData.deviationDistance >= navConfig.deviationAlarmDistance) {
             extraLayout!!.findViewById<TextView>(R.id.deviationTipTv).visibility = View.VISIBLE
             if (navData.deviationDirection == DeviationDirection.Left) {
                 extraLayout!!.findViewById<TextView>(R.id.deviationTipTv).setText(CallalinConfig.getContext().getString(R.string.vyg_nav_deviation_left_tip))
@@ -244,7 +244,7 @@ class NavInfoPanel(private val viewHolder: HomePresenter.HomeViews) {
         // Cancel first so the delayed flip cannot run on a dismissed panel.
         viewSwitcher.removeCallbacks(switchBackTask)
         if (extraLayout != null) {
-            viewHolder.container.removeView(extraLayout)
+            viewHolder.extraLayout.removeView(extraLayout)
         }
         if (animate) {
             animateCollapse()
@@ -297,7 +297,7 @@ class NavInfoPanel(private val viewHolder: HomePresenter.HomeViews) {
     }
 
     private fun applyLayerWidth(max: Boolean) {
-        val layerLayout = viewHolder.actionView.findViewById<LinearLayout>(R.id.layerLayout)!!
+        val layerLayout = viewHolder.actionLayout.findViewById<LinearLayout>(R.id.layerLayout)!!
         val params = layerLayout.getLayoutParams()
         if (max) {
             params.width = DisplayUtils.dpToPx(36f)

@@ -7,6 +7,6 @@ import cn.callalin.android.voyager.lib.framework.model.VygPoint
  * Shared base for pic, audio and video point items; each subclass fixes the type.
  */
 abstract class RoutePointBaseViewModel(
-        override val type: VygBaseItemViewModel.Type,
+        type: VygBaseItemViewModel.Type,
         val point: VygPoint
 ) : VygBaseItemViewModel(type)

@@ -80,7 +80,7 @@ class RouteHeaderPresenter(view: RouteDetailHeaderHolder) : BaseItemPresenter<Ro
         // The image span replaces the two-character label at indices 0–2. The two spaces keep the
         // icon apart from the title.
         if (model.route.sourceType == 3) {
-            val span = CenteredImageSpan(view.context,  R.drawable.vyg__route_icon_clip)
+            val span = CenteredImageSpan(context,  R.drawable.vyg__route_icon_clip)
             val str: CharSequence = "截取" + "  " + model.route.title
             val spanText = SpannableString(str)
             spanText.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -96,7 +96,7 @@ class RouteHeaderPresenter(view: RouteDetailHeaderHolder) : BaseItemPresenter<Ro
         }
         ui.view.findViewById<DigitFontTextView>(R.id.routeTotalTimeTv).text = model.route.showTime
         // The distance is scaled down by 1000 before formatting, so 12345 becomes 12.345.
-        formatDistance(ui.view.findViewById<DigitFontTextView>(R.id.routeDistanceTv), model.route.distance / 1000.0)
+        ui.view.findViewById<DigitFontTextView>(R.id.routeDistanceTv).formatDistance(model.route.distance / 1000.0)
         ui.view.findViewById<DigitFontTextView>(R.id.routeMaxAltTv).setFormattedText(model.route.maxAlt, "%.0f")
         // adjustTextSize reads the current text, so it must run after the text is set.
         adjustTextSize(ui.view.findViewById<DigitFontTextView>(R.id.routeTotalTimeTv));

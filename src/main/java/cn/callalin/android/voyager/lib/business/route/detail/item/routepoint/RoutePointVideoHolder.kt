@@ -22,7 +22,7 @@ internal class RoutePointVideoHolder(
         val itemView = ui.itemView
         // The listener holds the model from this bind. Binding again replaces it.
         itemView.findViewById<ImageView>(R.id.videoPlayIv).setOnClickListener(VideoPlayClickListener(model))
-        RouteMediaHelper.displayImage(itemView.findViewById<ScaleImageView>(R.id.videoCoverIv),
+        RouteMediaHelper.loadImage(itemView.findViewById<ScaleImageView>(R.id.videoCoverIv),
                 R.color.vyg__image_default, model.point.videoCover, 12)
     }
 
@@ -32,7 +32,7 @@ internal class RoutePointVideoHolder(
     private class VideoPlayClickListener constructor(private val model: RoutePointBaseViewModel) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            VideoSimplePlayerActivity.launch(model.point.videoUrl)
+            VideoSimplePlayerActivity.start(model.point.videoUrl)
         }
     }
 }

@@ -122,12 +122,12 @@ class FashionRouteBannerHolder(
                 selectedIndicator?.findViewById<View>(R.id.selectedView)?.visibility = View.VISIBLE
 
                 // The first cover also supplies the initial blurred background
-                AsImage.of(item.cover)
+                AsImage.ofBitmap(item.cover)
                         .setCallback(CoverLoadListener(indicator))
                         .setPlaceholder(R.color.vyg__image_default)
                         .into(indicator.findViewById<RoundedImageView>(R.id.indicatorCoverIv))
             } else {
-                AsImage.of(item.cover)
+                AsImage.ofBitmap(item.cover)
                         .setPlaceholder(R.color.vyg__image_default)
                         .into(indicator.findViewById<RoundedImageView>(R.id.indicatorCoverIv))
             }
@@ -283,7 +283,7 @@ class FashionRouteBannerHolder(
         }
     }
 
-    private inner class BannerAdapterListener : BannerItemFactory() {
+    private inner class BannerAdapterListener : BannerItemFactory {
         override fun createHolder(parent: ViewGroup?): BannerViewHolder {
             return BannerViewHolder(inflater.inflate(R.layout.vyg__banner_fashion_route_item, parent, false))
         }
@@ -293,7 +293,7 @@ class FashionRouteBannerHolder(
             val item = model.fashionRoute?.itemList?.get(position) ?: return
             holder.itemView.findViewById<TextView>(R.id.titleTv).text = item.title
             holder.itemView.findViewById<TextView>(R.id.descTv).text = item.description
-            AsImage.of(item.cover)
+            AsImage.ofBitmap(item.cover)
                     .setPlaceholder(R.color.vyg__image_default)
                     .into(holder.itemView.findViewById<ImageView>(R.id.coverIv))
             holder.itemView.setOnClickListener(BannerItemClickListener(holder, item))

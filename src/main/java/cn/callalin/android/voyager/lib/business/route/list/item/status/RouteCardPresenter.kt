@@ -30,7 +30,7 @@ class RouteCardPresenter(ui: RouteListItem) : BaseItemPresenter<RouteListItem, R
                 if (routeInfo.endTime > 0) DateUtils.formatDate(routeInfo.endTime, "yyyy.MM.dd") else "暂无时间")
         bindDescription(routeInfo)
 
-        RouteMediaHelper.loadCoverImage(view.itemView.findViewById<ScaleImageView>(R.id.coverIv),
+        RouteMediaHelper.loadImage(view.itemView.findViewById<ScaleImageView>(R.id.coverIv),
                 R.color.vyg__image_default, routeInfo.cover)
         AsImage.ofBitmap(routeInfo.user.avatar)
                 .setRadius(DisplayUtils.dpToPx(45f)).setPlaceholder(R.drawable.vyg__user_avatar_default).into(view.itemView.findViewById<ImageView>(R.id.avatarIv))

@@ -31,7 +31,7 @@ class RouteItemPresenter(routeItemView: RouteDownloadItem) : BaseItemPresenter<R
         super.bindModel(viewModel)
         val routeInfo = viewModel.routeInfo
         //封面
-        RouteMediaHelper.loadCoverImage(
+        RouteMediaHelper.loadImage(
                 view.itemView.findViewById(R.id.coverIv),
                 R.drawable.vyg__route_cover_default,
                 routeInfo.cover, 6)
@@ -134,11 +134,11 @@ class RouteItemPresenter(routeItemView: RouteDownloadItem) : BaseItemPresenter<R
                     // Progress is cleared on pause, so the next Waiting or Running bind starts
                     // from "0%" until new progress arrives.
                     viewModel.taskProgress = null
-                    TaskManager.getInstance().pauseTask(TaskIds.routeId(viewModel.routeInfo))
+                    TaskManager.getInstance().cancelRouteTask(TaskIds.routeId(viewModel.routeInfo))
                 }
                 TaskStatus.Pausing, TaskStatus.Fail, TaskStatus.DEFAULT -> {
                     ToastUtils.showToast("下载中")
-                    // This uses the same TaskIds.routeId key as pauseTask, so resuming and pausing
+                    // This uses the same TaskIds.routeId key as cancelRouteTask, so resuming and pausing
                     // refer to one task.
                     val downloadTask = RouteDownloadTask(TaskIds.routeId(viewModel.routeInfo), null, viewModel.routeInfo, null)
                     TaskManager.getInstance().addTask(downloadTask)
@@ -181,7 +181,7 @@ class RouteItemPresenter(routeItemView: RouteDownloadItem) : BaseItemPresenter<R
                 val isTrace = history.isTrace
                 // An unfinished download is paused before its media is removed.
                 if(history.downloadStatus != TaskStatus.Complete){
-                    TaskManager.getInstance().pauseTask(TaskIds.routeId(history))
+                    TaskManager.getInstance().cancelRouteTask(TaskIds.routeId(history))
                 }
                 // Trace routes keep their database row, and only the download status is reset to
                 // DEFAULT. Other routes are deleted outright. Media files go in both cases.

@@ -79,7 +79,7 @@ class RouteTraceOverlay(mapController: AMapController,
             }
 
             // 绘制线路
-            val polyline = aMap.addPolyline(MapHelper.createPolylineOption(R.drawable.vyg__line_arrow_green1, 5f, 12f).addAll(routeBounds))
+            val polyline = aMap.addPolyline(MapHelper.createPolylineOptions(R.drawable.vyg__line_arrow_green1, 5f, 12f).addAll(routeBounds))
             polylines.add(polyline)
         }
     }
@@ -147,7 +147,7 @@ class RouteTraceOverlay(mapController: AMapController,
             }
 
             // 绘制线路
-            routeLine = aMap.addPolyline(MapHelper.createPolylineOption(R.drawable.vyg__line_arrow_green1, 5f, 12f).addAll(routeBounds))
+            routeLine = aMap.addPolyline(MapHelper.createPolylineOptions(R.drawable.vyg__line_arrow_green1, 5f, 12f).addAll(routeBounds))
 
             if (isAnim) {
                 // 150 px padding around the route bounds, animated over 1000 ms.
@@ -175,7 +175,7 @@ class RouteTraceOverlay(mapController: AMapController,
      */
     fun drawGradientRoute(originList: List<VygLatLng>) {
         val polylineOptions: PolylineOptions =
-                MapHelper.createPolylineOption(0, 5f, 6f)
+                MapHelper.createPolylineOptions(0, 5f, 6f)
         val boundsBuilder = LatLngBounds.Builder()
 
         val colorList = ArrayList<Int>()
@@ -183,7 +183,7 @@ class RouteTraceOverlay(mapController: AMapController,
         // 轨迹点数超过5万时，轨迹数据抽稀
         list = if (originList.size > 50000) {
             val pathSmoother = PathSmoother()
-            pathSmoother.iterations = 4
+            pathSmoother.setIterations(4)
             pathSmoother.smooth(originList)
         } else {
             originList

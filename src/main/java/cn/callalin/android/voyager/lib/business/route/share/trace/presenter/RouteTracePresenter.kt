@@ -195,7 +195,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
             // The last point takes the route's total distance, so the cumulative value ends
             // exactly at it.
             if (index == list.size - 1) {
-                detail.distance = route.distance
+                detail.distance = route.distance.toFloat()
             } else if (lastDetail != null) {
                 // Cumulative distance in metres between GCJ-02 points, capped at the route
                 // distance when that is positive. The first point keeps the default distance of a
@@ -203,7 +203,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
                 val distance = AMapUtils.calculateLineDistance(point.toLatLng(), lastDetail!!.toLatLng())
                 detail.distance = distance + lastDetail!!.distance
                 if (route.distance > 0 && detail.distance > route.distance) {
-                    detail.distance = route.distance
+                    detail.distance = route.distance.toFloat()
                 }
             }
             list1.add(detail)

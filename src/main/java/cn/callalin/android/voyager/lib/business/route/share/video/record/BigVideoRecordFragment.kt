@@ -1,6 +1,6 @@
 package cn.callalin.android.voyager.lib.business.route.share.video.record
 
-import VideoHandle.c
+import VideoHandle.OnEditorListener
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -77,7 +77,7 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
         }
         playIv.setOnClickListener(clickListener)
         iv_left_icon.setOnClickListener(clickListener)
-        traceMiniView.setListener(object : VideoPlaybackListener {
+        traceMiniView.listener = object : VideoPlaybackListener {
 
             override fun onStart() {
             }
@@ -92,7 +92,7 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
                 if (play) {
                     if (shareHelper?.hasOutputFile() == true) {
                         showLoadingDialogWithText("正在生成视频")
-                        shareHelper?.mixMusic(traceMiniView.getMusicName(), false)
+                        shareHelper?.mixMusic(traceMiniView.musicName, false)
                         return
                     }
                 }
@@ -100,7 +100,7 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
                 playIv.visibility = View.VISIBLE
                 iv_left_icon.visibility = View.VISIBLE
             }
-        })
+        }
         traceMiniView.initMusic(BigVideoDataHolder.saveName)
         StatusBarHelper.setStatusBarBlack(activity)
     }
@@ -137,7 +137,7 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
             val context = activity!!
             val fileName = MD5Utils.md5(BigVideoDataHolder.videoSaveName())
             shareHelper = ScreenRecorder(context, this, fileName)
-            shareHelper!!.setAutoDelete(false) // 不自动删除保存的文件
+            shareHelper!!.autoDelete = false // 不自动删除保存的文件
         }
         shareHelper!!.startRecording()
     }
@@ -216,13 +216,13 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
             .compressWithScale(
                 inputPath,
                 outputPath,
-                srcWidth, srcHeight,
-                startX, startY,
-                object : c {
+                srcWidth.toFloat(), srcHeight.toFloat(),
+                startX.toFloat(), startY.toFloat(),
+                object : OnEditorListener {
 
                     // The raw input is deleted even if the fragment is gone. Only the UI work
                     // below depends on the fragment being alive.
-                    override fun a() {
+                    override fun onSuccess() {
                         FileHelper.deleteFile(inputPath)
                         runIfAlive {
                             PhotoHelper.scanMediaFile(File(outputPath))
@@ -241,7 +241,7 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
 
                     // The raw input is deleted here too, and no output file is scanned into the
                     // gallery.
-                    override fun b() {
+                    override fun onFailure() {
                         FileHelper.deleteFile(inputPath)
                         runIfAlive {
                             playIv?.visibility = View.VISIBLE
@@ -251,7 +251,7 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
                         }
                     }
 
-                    override fun a(f: Float) {}
+                    override fun onProgress(f: Float) {}
                 })
     }
 

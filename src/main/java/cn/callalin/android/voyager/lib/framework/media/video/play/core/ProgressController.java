@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.framework.media.video.play.core;
 
 import cn.callalin.android.core.utils.LogUtils;
 
-import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
@@ -12,11 +12,11 @@ import com.google.android.exoplayer2.ui.PlayerView;
 public class ProgressController {
 
     private final PlayerView playerView;
-    private final af player;
+    private final SimpleExoPlayer player;
     private ProgressListener listener;
 
     public ProgressController(PlayerView playerView,
-                              af exoPlayer,
+                              SimpleExoPlayer exoPlayer,
                               ProgressListener listener) {
         this.playerView = playerView;
         this.player = exoPlayer;
@@ -33,15 +33,15 @@ public class ProgressController {
             return;
         }
         if (playerView != null) {
-            long position = player.y();
-            long duration = player.r();
-            long bufferedPosition = player.p();
+            long position = player.getCurrentPosition();
+            long duration = player.getDuration();
+            long bufferedPosition = player.getBufferedPosition();
             LogUtils.debug("VideoProgressController", "position=" + position + " duration=" + duration + " bufferedPosition=" + bufferedPosition);
 
-            int playbackState = player == null ? 1 : player.i();
-            // The listener is called only while state 3 and player.k() both hold, so paused or
+            int playbackState = player == null ? 1 : player.getPlaybackState();
+            // The listener is called only while state 3 and player.getPlayWhenReady() both hold, so paused or
             // buffering ticks keep polling without reporting.
-            if (playbackState == 3 && player.k() && listener != null) {
+            if (playbackState == 3 && player.getPlayWhenReady() && listener != null) {
                 listener.onProgress(toSeconds(position), toSeconds(duration), toSeconds(bufferedPosition));
             }
 
@@ -51,7 +51,7 @@ public class ProgressController {
             // Schedule an update if necessary.
             if (playbackState != 1 && playbackState != 4) {
                 long delayMs;
-                if (player.k() && playbackState == 3) {
+                if (player.getPlayWhenReady() && playbackState == 3) {
                     // Aims the next tick just past a whole second. At 12300 ms the delay is 700;
                     // at 12850 it is 150, which rises to 1150.
                     delayMs = 1000 - (position % 1000);

@@ -2,8 +2,8 @@ package cn.callalin.android.voyager.lib.framework.media.video.play.core
 
 import android.os.Environment
 import cn.callalin.android.core.config.CallalinConfig
-import com.google.android.exoplayer2.upstream.cache.m
-import com.google.android.exoplayer2.upstream.cache.n
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.io.File
 
 /**
@@ -11,7 +11,7 @@ import java.io.File
  */
 object VideoCache {
 
-    val cache: n
+    val cache: SimpleCache
 
     init {
         var rootDir: File? = null
@@ -32,6 +32,6 @@ object VideoCache {
 
         val maxCacheMB = 600L
         // 600 MB passed in bytes: 600 * 1024 * 1024 = 629145600.
-        cache = n(cacheDir, m(maxCacheMB * 1024 * 1024))
+        cache = SimpleCache(cacheDir, LeastRecentlyUsedCacheEvictor(maxCacheMB * 1024 * 1024))
     }
 }

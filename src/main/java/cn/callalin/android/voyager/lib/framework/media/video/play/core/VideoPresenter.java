@@ -8,32 +8,38 @@ import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.voyager.lib.util.UriUtils;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.j;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.l;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.g;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * 视频播放presenter，负责调度
  */
-public class VideoPresenter implements w.a_2 {
+public class VideoPresenter implements Player.EventListener {
 
-    private static final k bandwidthMeter = new k();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     private final PlayerView playerView;
     private final Context context;
     private final PlayerConfig config;
 
-    private af player;
+    private SimpleExoPlayer player;
     private long savedPosition;
     private int savedWindowIndex;
     private boolean pendingRestore;
@@ -67,7 +73,7 @@ public class VideoPresenter implements w.a_2 {
      */
     public void play() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 
         prepare();
@@ -80,13 +86,13 @@ public class VideoPresenter implements w.a_2 {
         if (player == null) {
             prepare();
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -95,17 +101,17 @@ public class VideoPresenter implements w.a_2 {
         // error.
         pendingRestore = false;
         if (player == null) {
-            com.google.android.exoplayer2.trackselection.a_2.a_3 trackSelectorFactory =
-                    new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
+            AdaptiveTrackSelection.Factory trackSelectorFactory =
+                    new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectorFactory);
 
-            player = j.a(context, trackSelector);
-            player.a(this);
+            player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+            player.addListener(this);
 
             playerView.setPlayer(player);
             playerView.setResizeMode(config.resizeMode);
             playerView.setUseController(config.useController);
-            player.a(config.autoPlay);
+            player.setPlayWhenReady(config.autoPlay);
 
             // A listener set after the first prepare takes effect only after release and a new
             // prepare.
@@ -118,34 +124,34 @@ public class VideoPresenter implements w.a_2 {
         boolean haveStartPosition = savedWindowIndex != -1;
         // Index -1 means nothing was saved; the seek is skipped and the position is reset below.
         if (haveStartPosition) {
-            player.a(savedWindowIndex, savedPosition);
+            player.seekTo(savedWindowIndex, savedPosition);
         }
         boolean resetPosition = !haveStartPosition;
 
         // Only the first playlist item is played; an empty uri skips setting up the media source.
         if (!StringUtils.isEmpty(config.playlist.get(0).uri)) {
             String uriString = config.playlist.get(0).uri;
-            k bandwidthMeter = new k();
-            g.a_2 dataSourceFactory = new n(context,
-                    com.google.android.exoplayer2.util.af.a(context, "voyager"),
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
+                    Util.getUserAgent(context, "voyager"),
                     bandwidthMeter);
 
             // Only network URLs go through VideoCache; local URIs are read directly.
-            g.a_2 mediaDataSourceFactory = UriUtils.isNetworkUrl(uriString) ? wrapWithCache(dataSourceFactory) : dataSourceFactory;
+            DataSource.Factory mediaDataSourceFactory = UriUtils.isNetworkUrl(uriString) ? wrapWithCache(dataSourceFactory) : dataSourceFactory;
 
-            com.google.android.exoplayer2.source.b mediaSource = new l.a_2(mediaDataSourceFactory)
-                    .a(Uri.parse(uriString));
+            MediaSource mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+                    .createMediaSource(Uri.parse(uriString));
 
             if (config.clipped) {
-                mediaSource = new com.google.android.exoplayer2.source.n(mediaSource);
+                mediaSource = new LoopingMediaSource(mediaSource);
             }
 
-            player.a(mediaSource, resetPosition, false);
+            player.prepare(mediaSource, resetPosition, false);
         }
     }
 
-    private g.a_2 wrapWithCache(g.a_2 dataSourceFactory) {
-        return () -> new com.google.android.exoplayer2.upstream.cache.a_2(VideoCache.INSTANCE.getCache(), dataSourceFactory.a());
+    private DataSource.Factory wrapWithCache(DataSource.Factory dataSourceFactory) {
+        return () -> new CacheDataSource(VideoCache.INSTANCE.getCache(), dataSourceFactory.createDataSource());
     }
 
     public void setFullscreen(boolean isFullscreen) {
@@ -163,7 +169,7 @@ public class VideoPresenter implements w.a_2 {
      * false until then.
      */
     public boolean isPlaying() {
-        return player != null && player.k() && playbackState == 3;
+        return player != null && player.getPlayWhenReady() && playbackState == 3;
     }
 
     /**
@@ -177,8 +183,8 @@ public class VideoPresenter implements w.a_2 {
                 progressController = null;
             }
 
-            player.b(this);
-            player.o();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
@@ -195,8 +201,8 @@ public class VideoPresenter implements w.a_2 {
     }
 
     private void savePosition() {
-        savedWindowIndex = player.q();
-        long position = player.y();
+        savedWindowIndex = player.getCurrentWindowIndex();
+        long position = player.getCurrentPosition();
         // Negative positions are clamped, e.g. -40 becomes 0.
         savedPosition = Math.max(0, position);
     }
@@ -210,26 +216,26 @@ public class VideoPresenter implements w.a_2 {
     }
 
     @Override
-    public void a(ag timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         LogUtils.error("VideoPresenter", "onTimelineChanged");
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.f trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         LogUtils.error("VideoPresenter", "onTracksChanged");
     }
 
     @Override
-    public void b(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         LogUtils.error("VideoPresenter", "onLoadingChanged, isLoading=" + isLoading);
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Cached here because isPlaying reads the field instead of asking the player.
         this.playbackState = playbackState;
 
-        LogUtils.error("VideoPresenter", "playWhenReady = " + playWhenReady + " , playbackState = " + playbackState + ", 总时长=" + player.r() + " , cpos=" + player.s() + ", pos=" + player.y());
+        LogUtils.error("VideoPresenter", "playWhenReady = " + playWhenReady + " , playbackState = " + playbackState + ", 总时长=" + player.getDuration() + " , cpos=" + player.getContentPosition() + ", pos=" + player.getCurrentPosition());
 
         // The states map to callbacks as 1 idle, 2 buffering, 3 playing or paused depending on
         // playWhenReady, and 4 ended.
@@ -260,12 +266,12 @@ public class VideoPresenter implements w.a_2 {
     }
 
     @Override
-    public void a_(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void c(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -274,7 +280,7 @@ public class VideoPresenter implements w.a_2 {
      * position so a later resume continues there.
      */
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         if (callback != null) {
             callback.onError(error);
         }
@@ -289,7 +295,7 @@ public class VideoPresenter implements w.a_2 {
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         // Between an error and the next prepare, each call refreshes the saved position.
         if (pendingRestore) {
             savePosition();
@@ -297,12 +303,12 @@ public class VideoPresenter implements w.a_2 {
     }
 
     @Override
-    public void a(u playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void h() {
+    public void onSeekProcessed() {
 
     }
 

@@ -15,9 +15,10 @@ import cn.callalin.android.voyager.lib.framework.media.video.play.core.ProgressC
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.VideoPresenter
 import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeManager
 import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeManager.NetStatus
-import com.google.android.exoplayer2.e
+import com.google.android.exoplayer2.DefaultControlDispatcher
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.w
 
 /**
  * Connects VideoPlayView to VideoPresenter. It gets player state, progress, network changes and
@@ -28,7 +29,7 @@ class VideoPlayPresenter(
         /** 逻辑层交互 */
         private val videoPresenter: VideoPresenter
 ): EmptyPlayerCallback(), View.OnClickListener, ProgressController.ProgressListener,
-        NetworkChangeManager.NetworkChangeListener, com.google.android.exoplayer2.ui.c.b {
+        NetworkChangeManager.NetworkChangeListener, PlayerControlView.VisibilityListener {
 
     private val playerView: PlayerView = videoPlayView.findCachedView(R.id.playerView) as PlayerView
     /**
@@ -65,18 +66,18 @@ class VideoPlayPresenter(
         videoPresenter.setCallback(this)
         videoPresenter.setProgressListener(this)
         // 播放控制
-        playerView.setControlDispatcher(object : e() {
-            // Play and pause requests come here. When player.i() returns 1, the presenter restarts
+        playerView.setControlDispatcher(object : DefaultControlDispatcher() {
+            // Play and pause requests come here. When player.getPlaybackState() returns 1, the presenter restarts
             // playback. A play request while canAutoPlay() holds pauses and asks instead. Other
             // requests get the default handling. Returning true marks the request as handled.
-            override fun a(player: w, playWhenReady: Boolean): Boolean {
+            override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
                 when {
-                    player.i() == 1 -> videoPresenter.play()
+                    player.playbackState == 1 -> videoPresenter.play()
                     playWhenReady && canAutoPlay() -> {
                         videoPresenter.pause()
                         showWifiDialog(true)
                     }
-                    else -> return super.a(player, playWhenReady)
+                    else -> return super.dispatchSetPlayWhenReady(player, playWhenReady)
                 }
                 return true
             }
@@ -128,11 +129,11 @@ class VideoPlayPresenter(
         showError()
     }
 
-    override fun onProgressUpdate(position: Long, buffered: Long, duration: Long) {
+    override fun onProgress(position: Long, buffered: Long, duration: Long) {
         listener?.onProgressUpdate(position, buffered, duration)
     }
 
-    override fun a(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         // The int received here is forwarded unchanged.
         listener?.onErrorCode(visibility)
     }
@@ -203,7 +204,7 @@ class VideoPlayPresenter(
     /** 隐藏播放控制UI  */
     private fun hideController() {
         if (videoPlayView.showPlayController) {
-            playerView.a()
+            playerView.hideController()
         }
     }
 
@@ -230,7 +231,7 @@ class VideoPlayPresenter(
         // stack dialogs.
         if (wifiDialog == null) {
             wifiDialog = CommonDialog(ActivityUtils.getActivity(videoPlayView), CommonDialog.Params("当前为非wifi环境, 播放需要消耗流量, 是否继续",
-                    "取消", "确认", object : CommonDialog.ButtonListener {
+                    "取消", "确认", object : CommonDialog.ButtonListener() {
                 override fun onLeftClick() {
                 }
 

@@ -1,0 +1,5 @@
+package cn.callalin.android.core.config;
+
+/** Process-wide data that CallalinConfig holds. */
+public interface DataManager {
+}

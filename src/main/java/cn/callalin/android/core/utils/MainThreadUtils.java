@@ -1,0 +1,17 @@
+package cn.callalin.android.core.utils;
+
+/** Runs work on the main thread, through the main handler of ToastUtils. */
+public class MainThreadUtils {
+
+    public static void post(Runnable runnable) {
+        ToastUtils.post2(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        ToastUtils.postDelayed2(runnable, delayMillis);
+    }
+
+    public static void removeCallbacks2(Runnable runnable) {
+        ToastUtils.removeCallbacks2(runnable);
+    }
+}

@@ -1,0 +1,63 @@
+package cn.callalin.android.core.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import cn.callalin.android.core.config.StatusBarActivity;
+
+/**
+ * The app's generic web page: hosts HtmlWebViewFragment for the HtmlExtra it is started with.
+ * Subclasses may react to long presses and share results through the hooks below.
+ */
+public class HTML5Activity extends StatusBarActivity {
+
+    private static final String EXTRA_HTML = "__core__extra_html__";
+
+    public static void start(Context context, HtmlExtra htmlExtra) {
+        Intent intent = new Intent(context, HTML5Activity.class);
+        intent.putExtra(EXTRA_HTML, htmlExtra);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void launch(Context context, HtmlExtra htmlExtra) {
+        start(context, htmlExtra);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(android.view.View.generateViewId());
+        setContentView(container);
+        if (savedInstanceState == null) {
+            HtmlExtra htmlExtra = (HtmlExtra) getIntent().getSerializableExtra(EXTRA_HTML);
+            getSupportFragmentManager().beginTransaction()
+                    .add(container.getId(), HtmlWebViewFragment.newInstance(htmlExtra))
+                    .commit();
+        }
+    }
+
+    /** A long press on the page; extra is what was pressed (an image URL, a link). */
+    public void onLongPress(String extra) {
+    }
+
+    public void onShareSuccess(String channel) {
+    }
+
+    public void onShareError(String channel) {
+    }
+
+    public void onShareOther(String channel) {
+    }
+
+    @Override
+    public String getStatName() {
+        return "网页";
+    }
+}

@@ -1,0 +1,29 @@
+package cn.callalin.android.feedback.lib.feedbackpost.model;
+
+import cn.callalin.android.ui.framework.mvp.BaseModel;
+
+import java.util.List;
+
+/**
+ * The photos of the post form's grid.
+ */
+public class PhotoGridModel implements BaseModel {
+    private List<PhotoItemModel> photoItemModelList;
+    private int maxSelectCount;
+
+    public List<PhotoItemModel> getPhotoItemModelList() {
+        return photoItemModelList;
+    }
+
+    public void setPhotoItemModelList(List<PhotoItemModel> photoItemModelList) {
+        this.photoItemModelList = photoItemModelList;
+    }
+
+    public int getMaxSelectCount() {
+        return maxSelectCount;
+    }
+
+    public void setMaxSelectCount(int maxSelectCount) {
+        this.maxSelectCount = maxSelectCount;
+    }
+}

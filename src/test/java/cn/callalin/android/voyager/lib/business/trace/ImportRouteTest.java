@@ -1,0 +1,68 @@
+package cn.callalin.android.voyager.lib.business.trace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import cn.callalin.android.voyager.lib.business.route.detail.RouteDetailActivity;
+import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Import a GPX file opened from another app: the VIEW intent that the manifest filter lets in
+ * starts ImportRouteActivity, the file is parsed and stored, and the new route's detail opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportRouteTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void gpxOpenedFromAnotherAppBecomesARoute() throws Exception {
+        File gpx = folder.newFile("晨跑.gpx");
+        Files.write(gpx.toPath(), ("<gpx><trk><trkseg>\n"
+                + "<trkpt lat=\"39.90\" lon=\"116.30\">\n<ele>40</ele>\n<time>2021-03-01T06:00:00Z</time>\n</trkpt>\n"
+                + "<trkpt lat=\"39.91\" lon=\"116.30\">\n<ele>45</ele>\n<time>2021-03-01T06:10:00Z</time>\n</trkpt>\n"
+                + "</trkseg></trk></gpx>\n").getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx)).setClass(app, ImportRouteActivity.class);
+
+        Robolectric.buildActivity(ImportRouteActivity.class, view).setup();
+
+        Intent opened = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (opened == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            opened = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        if (opened == null) {
+            fail("no route detail opened");
+        }
+        assertEquals(RouteDetailActivity.class.getName(), opened.getComponent().getClassName());
+        VygRoute route = RouteDao.getInstance().getRouteByLocalId(opened.getLongExtra("key.routeLocalId", 0));
+        assertNotNull(route);
+        assertEquals("晨跑", route.title);
+        assertEquals(2, route.gpsCount);
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Huawei's HMSAgent, which no registry serves. a_2 is its Push part: a(handler) asks
+// the HMS app for a token by an Intent (the token comes back to the app's PushReceiver), and
+// a(enable, handler) turns receiving on or off. Without the HMS app the handler hears so.
+package com.huawei.android.hms.agent;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+public final class HMSAgent {
+
+    public static final String HMS_PACKAGE = "com.huawei.hwid";
+    public static final String ACTION_GET_TOKEN = "com.huawei.hms.action.GET_TOKEN";
+    /** Result code when the HMS app is missing. */
+    public static final int NO_HMS = 907135000;
+
+    private static Context context;
+
+    public static boolean init(Context appContext) {
+        context = appContext;
+        return true;
+    }
+
+    private static boolean hmsInstalled() {
+        try {
+            context.getPackageManager().getPackageInfo(HMS_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    public static final class a_2 {
+
+        private static boolean receiving = true;
+
+        public static void a(com.huawei.android.hms.agent.a.a.b handler) {
+            if (!hmsInstalled()) {
+                handler.a(NO_HMS);
+                return;
+            }
+            Intent intent = new Intent(ACTION_GET_TOKEN).setPackage(HMS_PACKAGE);
+            intent.putExtra("appPackage", context.getPackageName());
+            context.startService(intent);
+            handler.a(0);
+        }
+
+        public static void a(boolean enable, com.huawei.android.hms.agent.a.a.a_2 handler) {
+            if (!hmsInstalled()) {
+                handler.a(NO_HMS);
+                return;
+            }
+            receiving = enable;
+            handler.a(0);
+        }
+
+        public static boolean isReceiving() {
+            return receiving;
+        }
+    }
+}

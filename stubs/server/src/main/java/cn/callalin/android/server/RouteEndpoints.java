@@ -1,0 +1,207 @@
+package cn.callalin.android.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import static cn.callalin.android.server.FeedbackEndpoints.fail;
+import static cn.callalin.android.server.FeedbackEndpoints.form;
+import static cn.callalin.android.server.FeedbackEndpoints.ok;
+
+/**
+ * The route endpoints (route detail, save, list, search and sync apis), in memory: a route the app
+ * creates is kept as the JSON it sent, under a new rid and the auth token that sent it; the list,
+ * hot cities, search and sync answers are worked out from the stored routes.
+ */
+final class RouteEndpoints {
+
+    private static final String ROUTE = "/api/open/route";
+    /** How far (degrees) around the start and end points a route's ends may lie to be found. */
+    private static final double SEARCH_MARGIN = 0.05;
+    private static final int PAGE_SIZE = 20;
+
+    private final AtomicLong nextRid = new AtomicLong(1000);
+    private final Map<Long, JSONObject> routes = new ConcurrentHashMap<>();
+    private final Map<Long, String> owners = new ConcurrentHashMap<>();
+
+    static void register(Server server) {
+        RouteEndpoints endpoints = new RouteEndpoints();
+        server.route(ROUTE + "/create.htm", endpoints::create);
+        server.route(ROUTE + "/update.htm", endpoints::update);
+        server.route(ROUTE + "/view.htm", request -> {
+            JSONObject route = endpoints.routes.get(rid(request));
+            return route == null ? fail(404, "路线不存在") : ok(route);
+        });
+        server.route(ROUTE + "/sites.htm", request -> {
+            JSONObject route = endpoints.routes.get(rid(request));
+            return route == null ? fail(404, "路线不存在") : ok(route.get("siteGroup"));
+        });
+        server.route(ROUTE + "/delete.htm", endpoints::delete);
+        server.route(ROUTE + "/simple-edit.htm", endpoints::setOpen);
+        server.route(ROUTE + "/recommend.htm", endpoints::recommend);
+        server.route(ROUTE + "/hot-cities.htm", request -> endpoints.hotCities());
+        server.route("/api/open/search/route-by-bounding.htm", endpoints::search);
+        server.route("/api/open/sync/route.htm", endpoints::sync);
+    }
+
+    private static long rid(Server.Request request) {
+        String value = form(request).get("routeId");
+        return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
+    }
+
+    private static String token(Server.Request request) {
+        return request.headers.getOrDefault("authtoken", "");
+    }
+
+    private Object create(Server.Request request) {
+        String json = form(request).get("route");
+        if (json == null) {
+            return fail(400, "缺少路线");
+        }
+        JSONObject route = JSON.parseObject(json);
+        long rid = nextRid.incrementAndGet();
+        route.put("rid", rid);
+        route.put("localHighVersion", false);
+        route.put("clientUpdateTime", System.currentTimeMillis());
+        routes.put(rid, route);
+        owners.put(rid, token(request));
+        return ok(route);
+    }
+
+    private Object update(Server.Request request) {
+        String json = form(request).get("route");
+        JSONObject sent = json == null ? null : JSON.parseObject(json);
+        JSONObject route = sent == null ? null : routes.get(sent.getLongValue("rid"));
+        if (route == null) {
+            return fail(404, "路线不存在");
+        }
+        if (!token(request).equals(owners.get(sent.getLongValue("rid")))) {
+            return fail(403, "无权修改");
+        }
+        route.putAll(sent);
+        route.put("localHighVersion", false);
+        long now = System.currentTimeMillis();
+        route.put("clientUpdateTime", now);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("rid", route.getLongValue("rid"));
+        data.put("clientUpdateTime", now);
+        return ok(data);
+    }
+
+    private Object delete(Server.Request request) {
+        long rid = rid(request);
+        if (!routes.containsKey(rid)) {
+            return fail(404, "路线不存在");
+        }
+        if (!token(request).equals(owners.get(rid))) {
+            return fail(403, "无权删除");
+        }
+        routes.remove(rid);
+        owners.remove(rid);
+        return ok(null);
+    }
+
+    private Object setOpen(Server.Request request) {
+        long rid = rid(request);
+        JSONObject route = routes.get(rid);
+        if (route == null || !token(request).equals(owners.get(rid))) {
+            return fail(403, "无权修改");
+        }
+        route.put("open", Boolean.parseBoolean(form(request).get("open")));
+        return ok(null);
+    }
+
+    private List<JSONObject> openRoutes() {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject route : routes.values()) {
+            if (route.getBooleanValue("open")) {
+                list.add(route);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.getLongValue("rid"), a.getLongValue("rid")));
+        return list;
+    }
+
+    /** Open routes starting in the city (by its name, which hot-cities gives as the code), a page at a time. */
+    private Object recommend(Server.Request request) {
+        Map<String, String> form = form(request);
+        String city = form.getOrDefault("cityFilterCode", "");
+        int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject route : openRoutes()) {
+            if (city.isEmpty() || city.equals(route.getString("startCity"))) {
+                found.add(route);
+            }
+        }
+        int from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("itemList", found.subList(from, Math.min(found.size(), from + PAGE_SIZE)));
+        return ok(data);
+    }
+
+    private Object hotCities() {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JSONObject route : openRoutes()) {
+            String city = route.getString("startCity");
+            if (city != null && !city.isEmpty()) {
+                counts.merge(city, 1, Integer::sum);
+            }
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(entry -> {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("title", entry.getKey());
+            item.put("tag", entry.getValue() + "条路线");
+            item.put("cityFilterCode", entry.getKey());
+            items.add(item);
+        });
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("title", "热门地区");
+        data.put("itemList", items);
+        return ok(data);
+    }
+
+    /** Open routes whose start lies near the asked start and whose end lies near the asked end. */
+    private Object search(Server.Request request) {
+        Map<String, String> form = form(request);
+        double startLat = Double.parseDouble(form.get("startLat"));
+        double startLng = Double.parseDouble(form.get("startLng"));
+        double endLat = Double.parseDouble(form.get("endLat"));
+        double endLng = Double.parseDouble(form.get("endLng"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject route : openRoutes()) {
+            if (near(route, "start", startLat, startLng) && near(route, "end", endLat, endLng)) {
+                found.add(route);
+            }
+        }
+        return ok(found);
+    }
+
+    private static boolean near(JSONObject route, String end, double lat, double lng) {
+        return Math.abs(route.getDoubleValue(end + "Lat") - lat) <= SEARCH_MARGIN
+                && Math.abs(route.getDoubleValue(end + "Lng") - lng) <= SEARCH_MARGIN;
+    }
+
+    /** The caller's routes that its device doesn't have yet (clientRids: the rids it has, comma-separated). */
+    private Object sync(Server.Request request) {
+        String have = form(request).getOrDefault("clientRids", "");
+        Set<String> known = new HashSet<>(Arrays.asList(have.split(",")));
+        String token = token(request);
+        List<JSONObject> missing = new ArrayList<>();
+        for (Map.Entry<Long, String> entry : owners.entrySet()) {
+            if (!token.isEmpty() && token.equals(entry.getValue()) && !known.contains(String.valueOf(entry.getKey()))) {
+                missing.add(routes.get(entry.getKey()));
+            }
+        }
+        return ok(missing.subList(0, Math.min(missing.size(), 150)));
+    }
+}
