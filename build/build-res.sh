@@ -16,5 +16,6 @@ for a in "$b"/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" --extra-packages "$extra" \
+assets=(); [ ! -d "$root/src/main/assets" ] || assets=(-A "$root/src/main/assets")
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$b/generated-sources/r" -F "$b/resources.ap_"

@@ -20,8 +20,4 @@ public class JupiterManager {
     public void syncAuthToken(String authToken) {
         this.authToken = authToken;
     }
-
-    public String getAuthToken() {
-        return authToken;
-    }
 }

@@ -14,10 +14,6 @@ public class LoginModel extends AccountBaseModel {
         this.from = from;
     }
 
-    public CheckType getCheckType() {
-        return checkType;
-    }
-
     public String getFrom() {
         return from;
     }

@@ -26,10 +26,6 @@ public class LoginSmsModel extends AccountBaseModel {
         return phoneNumber;
     }
 
-    public CheckType getCheckType() {
-        return checkType;
-    }
-
     public LoginSmsModel setCheckType(CheckType checkType) {
         this.checkType = checkType;
         return this;

@@ -3,6 +3,7 @@ package cn.callalin.android.core.config;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import java.util.Map;
 
@@ -24,7 +25,21 @@ public abstract class StatusBarActivity extends AppCompatActivity implements Sta
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        ViewGroup content = findViewById(android.R.id.content);
+        if (content != null && content.getChildCount() > 0) {
+            content.getChildAt(0).setFitsSystemWindows(isFitsSystemWindow());
+        }
         delegate.onPostCreate(savedInstanceState);
+    }
+
+    /** Whether the page's layout keeps clear of the status bar; false draws under it. */
+    protected boolean isFitsSystemWindow() {
+        return true;
+    }
+
+    /** Whether setStatusBarColor colours the status bar. */
+    protected boolean isStatusBarTintEnabled() {
+        return true;
     }
 
     @Override
@@ -75,7 +90,7 @@ public abstract class StatusBarActivity extends AppCompatActivity implements Sta
     }
 
     public void setStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (isStatusBarTintEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }

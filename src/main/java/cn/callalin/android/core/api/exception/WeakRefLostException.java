@@ -1,7 +1,7 @@
 package cn.callalin.android.core.api.exception;
 
 /** The Activity or other object a callback held weakly is gone or finishing. */
-public class WeakRefLostException extends Exception {
+public class WeakRefLostException extends RuntimeException {
 
     public WeakRefLostException(String message) {
         super(message);

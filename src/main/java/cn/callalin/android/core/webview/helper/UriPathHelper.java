@@ -5,10 +5,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-/** The file path behind a content or file URI that a picker returned, or null. */
+import cn.callalin.android.core.permission.exception.PermissionException;
+
+/** The file path behind a content or file URI that a picker returned, or null; a refused read is a PermissionException. */
 public class UriPathHelper {
 
-    public static String getPathFromUri(Context context, Uri uri) {
+    public static String getPathFromUri(Context context, Uri uri) throws PermissionException {
         if (uri == null) {
             return null;
         }
@@ -20,6 +22,8 @@ public class UriPathHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);
             }
+        } catch (SecurityException e) {
+            throw new PermissionException(e);
         } catch (Exception ignored) {
             // A provider without a data column gives no path.
         }

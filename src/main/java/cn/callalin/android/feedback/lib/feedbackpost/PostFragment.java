@@ -64,7 +64,7 @@ public class PostFragment extends BaseFragment {
                 // CallalinFragment. An instantiation failure is only printed, and no extra fragment
                 // is added.
                 fragment = (CallalinFragment) entryClass.newInstance();
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 e.printStackTrace();
             }
 

@@ -1,5 +1,7 @@
 package cn.callalin.android.ui.framework.mvp;
 
-/** The data a presenter binds to its view. */
-public interface BaseModel {
+import java.io.Serializable;
+
+/** The data a presenter binds to its view; models travel in bundles, so they are Serializable. */
+public interface BaseModel extends Serializable {
 }

@@ -185,10 +185,16 @@ public final class FeedEndpoints {
         on(server, "/user/follow.htm", (r, f) -> follow(r, f, true));
         on(server, "/user/unfollow.htm", (r, f) -> follow(r, f, false));
 
-        on(server, "/topic/list.htm", (r, f) -> ok(page(newestFirst("topic"), r, 20)));
+        on(server, "/topic/list.htm", (r, f) -> {
+            List<JSONObject> topics = new ArrayList<>();
+            for (JSONObject topic : page(newestFirst("topic"), r, 20)) {
+                topics.add(withMomentCount(topic));
+            }
+            return ok(topics);
+        });
         on(server, "/topic/view.htm", (r, f) -> {
             JSONObject topic = items("topic").get(id(f, "topicId"));
-            return topic == null ? fail(404, "话题不存在") : ok(topic);
+            return topic == null ? fail(404, "话题不存在") : ok(withMomentCount(topic));
         });
 
         on(server, "/comment/add.htm", (r, f) -> {
@@ -276,6 +282,21 @@ public final class FeedEndpoints {
         });
     }
 
+    /** A copy of a topic whose moment count is that of the stored moments on it. */
+    private JSONObject withMomentCount(JSONObject topic) {
+        int moments = 0;
+        for (JSONObject moment : items("moment").values()) {
+            if (moment.getLongValue("topicId") == topic.getLongValue("topicId")) {
+                moments++;
+            }
+        }
+        JSONObject copy = (JSONObject) topic.clone();
+        JSONObject count = topic.getJSONObject("count") == null ? new JSONObject() : (JSONObject) topic.getJSONObject("count").clone();
+        count.put("mCnt", moments);
+        copy.put("count", count);
+        return copy;
+    }
+
     private boolean isAuthor(JSONObject author, Server.Request r) {
         JSONObject me = author(r);
         return author != null && me != null && author.getString("uid") != null && author.getString("uid").equals(me.getString("uid"));
@@ -336,11 +357,16 @@ public final class FeedEndpoints {
         return list;
     }
 
-    /** A copy of an item with the requester's like, the likers and the two latest comments. */
+    /** A copy of an item with the requester's like and follow of its author, the likers and the two latest comments. */
     private JSONObject withState(JSONObject item, String kind, int type, Server.Request r) {
         JSONObject copy = (JSONObject) item.clone();
         long id = item.getLongValue(idKey(kind));
         copy.put("liked", likes.contains(type + ":" + id + ":" + token(r)));
+        if (item.getJSONObject("author") != null) {
+            JSONObject author = (JSONObject) item.getJSONObject("author").clone();
+            author.put("followed", follows.contains(token(r) + ":" + author.getString("uid")));
+            copy.put("author", author);
+        }
         JSONArray likedUsers = new JSONArray();
         for (String like : likes) {
             if (like.startsWith(type + ":" + id + ":") && authors.get(like.substring(like.lastIndexOf(':') + 1)) != null) {
@@ -368,11 +394,7 @@ public final class FeedEndpoints {
             card.put("contentId", moment.getLongValue("momentId"));
             card.put("cursor", moment.getLongValue("momentId"));
             card.put("time", moment.getLongValue("createTime"));
-            JSONObject user = moment.getJSONObject("author") == null ? null : (JSONObject) moment.getJSONObject("author").clone();
-            if (user != null) {
-                user.put("followed", follows.contains(token(r) + ":" + user.getString("uid")));
-            }
-            card.put("user", user);
+            card.put("user", state.get("author"));
             card.put("content", JSON.toJSONString(state, SerializerFeature.DisableCircularReferenceDetect));
             card.put("count", moment.get("count"));
             card.put("liked", state.get("liked"));

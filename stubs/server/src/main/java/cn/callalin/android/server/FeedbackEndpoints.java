@@ -99,16 +99,17 @@ final class FeedbackEndpoints {
         return ok(null);
     }
 
+    /** Keeps the bytes; the size is given when they are an image that ImageIO reads, else 0. */
     private Object upload(Server.Request request) throws Exception {
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(request.body));
-        if (image == null) {
-            return fail(400, "not an image");
+        if (request.body.length == 0) {
+            return fail(400, "no image");
         }
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(request.body));
         images.add(request.body);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("url", "http://" + request.headers.get("host") + "/api/open/image.htm?id=" + (images.size() - 1));
-        data.put("width", image.getWidth());
-        data.put("height", image.getHeight());
+        data.put("width", image == null ? 0 : image.getWidth());
+        data.put("height", image == null ? 0 : image.getHeight());
         return ok(data);
     }
 

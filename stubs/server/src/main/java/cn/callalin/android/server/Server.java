@@ -46,6 +46,29 @@ public final class Server {
             String type = headers.getOrDefault("content-type", "");
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
+            } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            }
+        }
+
+        /** The text fields of a multipart/form-data body go into params, like form fields. */
+        private void parseMultipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd < 0) {
+                    continue;
+                }
+                String partHeaders = part.substring(0, headerEnd);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(partHeaders);
+                if (!name.find() || partHeaders.contains("filename=")) {
+                    continue;
+                }
+                String value = part.substring(headerEnd + 4);
+                if (value.endsWith("\r\n")) {
+                    value = value.substring(0, value.length() - 2);
+                }
+                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
 
@@ -86,6 +109,7 @@ public final class Server {
         FeedEndpoints.register(this);
         MapEndpoints.register(this);
         FrameworkEndpoints.register(this);
+        CoreEndpoints.register(this);
     }
 
     /** Starts a server on the loopback address; port 0 takes a free one. */

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 列表下拉刷新，上拉加载
  */
-public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> extends VygRecyclerFragment {
+public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> extends VygRecyclerFragment<T> {
 
     private static final String TAG2 = VygPaginationFragment.class.getSimpleName();
 
@@ -338,7 +338,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
      * beside it.
      */
     @Override
-    protected void addItem(int position, VygBaseItemViewModel item) {
+    protected void addItem(int position, T item) {
         if (showPlaceholderOnEmpty()) {
             List items = getAdapter2().getItems();
             if (CollectionUtils.isNotEmpty(items) && items.size() == 1) {

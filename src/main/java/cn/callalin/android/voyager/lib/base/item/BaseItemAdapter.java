@@ -18,7 +18,7 @@ import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
 /**
  * adapter基类
  */
-public abstract class BaseItemAdapter<M extends VygBaseItemViewModel> extends BaseListAdapter {
+public abstract class BaseItemAdapter<M extends VygBaseItemViewModel> extends BaseListAdapter<RecyclerView.ViewHolder, M> {
     protected View.OnClickListener itemClickListener;
     protected View.OnClickListener retryClickListener;
 

@@ -23,7 +23,7 @@ class ArticleDetailLoader : ApiConfig() {
      */
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun fetchArticleDetail(articleId: Long): ArticleDetailModel {
-        val result = get2("/api/open/article/detail.htm?articleId=$articleId")
+        val result = get("/api/open/article/detail.htm?articleId=$articleId")
 
         val detail = result.getData(ArticleDetailModel::class.java)
 

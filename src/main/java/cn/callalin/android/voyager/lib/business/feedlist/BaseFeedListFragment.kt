@@ -351,7 +351,7 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
                 change = true
             }
             if (change) {
-                updateItem(i, bean)
+                updateItem(i, bean as FeedBaseViewModel)
             }
         }
     }

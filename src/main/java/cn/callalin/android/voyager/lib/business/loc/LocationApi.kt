@@ -14,7 +14,7 @@ class LocationApi : ApiConfig() {
     fun createLocation(loc: VygLoc): Long {
         val list = ArrayList<HttpParam>()
         list.add(HttpParam("location", JSON.toJSONString(loc)))
-        val aResp = httpPost("/api/open/location/create.htm", list)
+        val aResp = postMultipart("/api/open/location/create.htm", list)
         // Unchecked cast: if the response has no locId, or it was not decoded as an Int, this
         // throws instead of returning.
         val locId = aResp.data["locId"] as Int
@@ -28,14 +28,14 @@ class LocationApi : ApiConfig() {
     fun updateLocation(loc: VygLoc): Boolean {
         val list = ArrayList<HttpParam>()
         list.add(HttpParam("location", JSON.toJSONString(loc)))
-        val aResp = httpPost("/api/open/location/update.htm", list)
+        val aResp = postMultipart("/api/open/location/update.htm", list)
         return aResp.isSuccess
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun removeLocation(locId: Long): Boolean {
         // The id is appended straight into the query string rather than sent as a form parameter.
-        val aResp = httpGet("/api/open/location/remove.htm?locId=" + locId)
+        val aResp = get("/api/open/location/remove.htm?locId=" + locId)
         return aResp.isSuccess
     }
 
@@ -43,7 +43,7 @@ class LocationApi : ApiConfig() {
     fun createRequest(clientLocIds: String): List<VygLoc> {
         val list = ArrayList<HttpParam>()
         list.add(HttpParam("clientLocIds", clientLocIds))
-        val aResp = httpPost("/api/open/sync/location.htm", list)
+        val aResp = postMultipart("/api/open/sync/location.htm", list)
         return aResp.getDataArray(VygLoc::class.java)
     }
 }

@@ -34,7 +34,7 @@ class MessageAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
             Type.MESSAGE -> return MessageItem(itemView as MessageCommentItemViewModel).apply {
                 // hasNotice is read only when the presenter is created, so changing it later
                 // affects only presenters created afterwards.
-                compact = hasNotice
+                setCompact(hasNotice)
             }
             Type.MESSAGE_NOTICE -> return MessageNoticeItem(itemView as MessageNoticeItemViewModel)
         }

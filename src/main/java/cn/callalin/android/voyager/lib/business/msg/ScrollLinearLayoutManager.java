@@ -9,12 +9,12 @@ public final class ScrollLinearLayoutManager extends LinearLayoutManager {
     private boolean scrollEnabled;
 
     /**
-     * Returns true only when both super.g() and scrollEnabled are true; the non-short-circuit &
-     * always calls super.g().
+     * Returns true only when both super.canScrollVertically() and scrollEnabled are true; the
+     * non-short-circuit & always calls super.canScrollVertically().
      */
     @Override
-    public boolean g() {
-        return super.g() & scrollEnabled;
+    public boolean canScrollVertically() {
+        return super.canScrollVertically() & scrollEnabled;
     }
 
     protected ScrollLinearLayoutManager() {

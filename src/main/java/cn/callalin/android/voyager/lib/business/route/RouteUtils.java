@@ -242,7 +242,7 @@ public class RouteUtils {
         LatLng latlng = new LatLng(lat, lng);
         for(int i=0; i<gpsPoints.size(); i++) {
             LatLng latLng1 = new LatLng(gpsPoints.get(i).lat, gpsPoints.get(i).lng);
-            float distance = LocationUtils.lineDistance(latLng1, latlng);
+            float distance = (float) LocationUtils.lineDistance(latLng1, latlng);
             if(distance < length) return true;
         }
         return false;

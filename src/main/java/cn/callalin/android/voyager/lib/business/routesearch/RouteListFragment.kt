@@ -37,7 +37,7 @@ class RouteListFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
     private var pageLoader: (() -> List<MyRouteItemViewModel>)? = null
 
-    override fun createAdapter(): BaseItemAdapter<*> {
+    override fun createAdapter(): BaseItemAdapter<MyRouteItemViewModel> {
         return object : RouteItemAdapter() {
             override fun getParams(): RouteItemParams {
                 return gotoItem

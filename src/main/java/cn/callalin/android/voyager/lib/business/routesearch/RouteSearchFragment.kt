@@ -63,7 +63,7 @@ class RouteSearchFragment : MapBaseFragment() {
         mapController.setOverlayState(false, true)
     }
 
-    override fun initData() {
+    override fun loadData() {
         view!!.findViewById<View>(R.id.iv_left_icon).setOnClickListener(clickListener)
         view!!.findViewById<View>(R.id.tvSearchStart).setOnClickListener(clickListener)
         view!!.findViewById<View>(R.id.tvSearchEnd).setOnClickListener(clickListener)

@@ -86,7 +86,7 @@ public class ImportRouteFragment extends BaseLayoutFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         importMethodHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,7 +45,7 @@ public class TraceListFragment extends BaseLayoutFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.callalin.android.account.data.AuthUser;
-import cn.callalin.android.core.activity.ActivityResultCallback;
-import cn.callalin.android.core.activity.ActivityResultHelper;
+import cn.callalin.android.core.result.ActivityResultCallback;
+import cn.callalin.android.core.result.ActivityResultHelper;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.core.utils.DeviceUtils;
@@ -53,7 +53,7 @@ import cn.callalin.android.voyager.lib.framework.login.AccountHelper;
 import cn.callalin.android.voyager.lib.framework.login.AuthUserListenerAdapter;
 import cn.callalin.android.voyager.lib.framework.model.VygUserInfo;
 import cn.callalin.android.voyager.lib.framework.route.PageNavigator;
-import cn.callalin.android.voyager.lib.framework.tab.TabSwitcher;
+import cn.callalin.android.voyager.lib.framework.tab.TabHighlighter;
 import cn.callalin.android.voyager.lib.util.DisplayUtils;
 import cn.callalin.android.voyager.lib.util.ImmersiveConfig;
 import cn.callalin.android.voyager.lib.util.StatusBarHelper;
@@ -102,7 +102,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
     private TextView routeTab;
     private TextView pointTab;
     private TextView momentTab;
-    private TabSwitcher tabSwitcher;
+    private TabHighlighter tabSwitcher;
 
     private ViewPager viewPager;
     private FragmentStatePagerAdapter pagerAdapter;
@@ -183,9 +183,9 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
 
         publishButton = (PublishButton) findChildView(R.id.imgPublish);
 
-        // Paired with EventBus.a().b(this) in onDestroy; the onEventMainThread handlers below
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy; the onEventMainThread handlers below
         // depend on this registration.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         presenter.registerMessageListener();
         presenter.refreshMessageCount();
@@ -262,7 +262,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
                 Intent intent = new Intent(getActivity(), ImportRouteActivity.class);
                 // Request code 100 is checked again in the callback; change both together.
                 ActivityResultHelper.from(CallalinConfig.getCurrentActivity())
-                        .startForResult(intent, 100, new ActivityResultCallback() {
+                        .startActivityForResult(intent, 100, new ActivityResultCallback() {
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 // The route list is reloaded only when the import screen reports
@@ -303,18 +303,18 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
                 routeFragment.refresh();
                 pointFragment.refresh();
                 momentFragment.refresh();
-                EventBus.a().c(new ClearEvent());
-                EventBus.a().c(new RefreshEvent());
-                EventBus.a().c(new ReloadEvent());
+                EventBus.getDefault().post(new ClearEvent());
+                EventBus.getDefault().post(new RefreshEvent());
+                EventBus.getDefault().post(new ReloadEvent());
             } else if ("cn.callalin.android.account.ACTION_LOGOUT".equals(intent.getAction())) {
                 showLoggedOutState();
                 presenter.initMessageCount();
                 routeFragment.refresh();
                 pointFragment.refresh();
                 momentFragment.refresh();
-                EventBus.a().c(new ClearEvent());
-                EventBus.a().c(new RefreshEvent());
-                EventBus.a().c(new ReloadEvent());
+                EventBus.getDefault().post(new ClearEvent());
+                EventBus.getDefault().post(new RefreshEvent());
+                EventBus.getDefault().post(new ReloadEvent());
             } else if ("cn.callalin.android.account.ACTION_PROFILE_UPDATE".equals(intent.getAction())) {
                 loadUserInfo();
             }
@@ -399,7 +399,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
         views.add(pointTab);
         views.add(momentTab);
 
-        tabSwitcher = new TabSwitcher(views);
+        tabSwitcher = new TabHighlighter(views);
 
         // 注册跟用户登录有关的广播接收器
         IntentFilter intentFilter = new IntentFilter();
@@ -509,7 +509,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
         // registration.
         presenter.unregisterMessageListener();
         CallalinConfig.getBroadcastManager().unregisterReceiver(accountReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -50,9 +50,9 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
      */
     private fun postMessageCount(count: Int) {
         if (count > 0) {
-            EventBus.a().c(MessageState(true, count))
+            EventBus.getDefault().post(MessageState(true, count))
         } else {
-            EventBus.a().c(MessageState(false, 0))
+            EventBus.getDefault().post(MessageState(false, 0))
         }
     }
 

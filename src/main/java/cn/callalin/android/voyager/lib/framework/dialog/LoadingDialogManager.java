@@ -57,7 +57,7 @@ public class LoadingDialogManager {
         };
 
         if (delay > 0) {
-            ToastUtils.postDelayed(new Runnable() {
+            ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     future = CallalinConfig.submitTask(callable);
@@ -85,7 +85,7 @@ public class LoadingDialogManager {
     }
 
     private void dismissDialog() {
-        ToastUtils.post(new Runnable() {
+        ToastUtils.post2(new Runnable() {
             @Override
             public void run() {
                 // Skips the dismiss once the activity is finishing.

@@ -5,4 +5,4 @@ import cn.callalin.android.voyager.lib.framework.model.VygRoute
 /**
  * 某个线路更新
  */
-class RouteUpdatedEvent(private val route: VygRoute)
+class RouteUpdatedEvent(val route: VygRoute)

@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.widget.EditText;
 
 import cn.callalin.android.core.config.CallalinConfig;
-import cn.callalin.android.core.config.YourActivity;
+import cn.callalin.android.voyager.lib.business.dev.DevModeSettingActivity;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.voyager.lib.util.DateUtils;
 
@@ -18,7 +18,7 @@ import cn.callalin.android.voyager.lib.util.DateUtils;
 public class EggDialog {
 
     /**
-     * Shows a number prompt. A matching code opens YourActivity, and any other entry reopens the
+     * Shows a number prompt. A matching code opens the developer settings, and any other entry reopens the
      * prompt until the user taps cancel.
      */
     public static void showEggDialog(final Activity activity){
@@ -33,7 +33,7 @@ public class EggDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         String password = input.getText().toString();
                         if(isEggCode(password)){         // 密码正确时跳转
-                            activity.startActivity(new Intent(activity, YourActivity.class));
+                            activity.startActivity(new Intent(activity, DevModeSettingActivity.class));
                         }else{                           // 密码错误时再次弹出
                             showEggDialog(activity);
                         }

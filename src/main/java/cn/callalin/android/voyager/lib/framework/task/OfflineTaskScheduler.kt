@@ -15,7 +15,7 @@ import cn.callalin.android.voyager.lib.framework.db.dao.OfflineMapDao
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao
 import cn.callalin.android.voyager.lib.framework.dialog.CommonDialog
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng
-import cn.callalin.android.voyager.lib.framework.route.VygAppLifecycleManager
+import cn.callalin.android.voyager.lib.framework.route.ForegroundTracker
 import cn.callalin.android.voyager.lib.framework.task.download.DownloadTask
 import cn.callalin.android.voyager.lib.framework.task.download.OfflineMapDownloadTask
 import cn.callalin.android.voyager.lib.framework.task.download.RouteDownloadTask
@@ -168,7 +168,7 @@ object OfflineTaskScheduler {
                 val topActivity = CallalinConfig.getCurrentActivity()
                 // With the app in the background or no live activity, no prompt appears and tasks
                 // stay paused.
-                if (VygAppLifecycleManager.getInstance().isInForeground
+                if (ForegroundTracker.getInstance().isInForeground
                         && topActivity != null && !topActivity.isDestroyed) {
                     // Cancel 保持等待下次Wifi状态再下载，Submit 开启下载。
                     currentDialog = CommonDialog(topActivity, CommonDialog.Params(

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.database.Cursor;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.be;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -172,17 +172,17 @@ public class AlbumContentFragment extends BaseLayoutFragment {
         // 5. bind widget
         AlbumGridItemDecoration itemDecoration = new AlbumGridItemDecoration(3, spanCount, albumAdapter);
         // Decoration column count 3 must match the grid span above.
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(albumAdapter);
-        be animator = (be) recyclerView.getItemAnimator();
-        animator.a(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
 
         LinearLayout headerLayout = (LinearLayout) findChildView(R.id.header_layout);
         floatScrollListener = new AlbumFloatScrollListener(headerLayout, recyclerView, albumAdapter, 3,
                 businessType, countMode, maxCount);
         floatScrollListener.setCallback(selectController);
 
-        recyclerView.a(floatScrollListener);
+        recyclerView.addOnScrollListener(floatScrollListener);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class AlbumContentFragment extends BaseLayoutFragment {
             recyclerContentLayout.setVisibility(View.VISIBLE);
             albumAdapter.replaceItems(items);
             floatScrollListener.show();
-            recyclerView.getLayoutManager().e(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
         }
         // Runs after the items are replaced, so the presenter sees the new list.
         selectController.refresh();

@@ -8,7 +8,7 @@ import android.support.v4.content.Loader;
 import cn.callalin.android.voyager.lib.business.album.config.SourceMode;
 import cn.callalin.android.voyager.lib.business.album.internal.entity.Album;
 import cn.callalin.android.voyager.lib.business.album.internal.entity.Item;
-import cn.callalin.android.voyager.lib.business.album.internal.loader.MediaLoaderFactory;
+import cn.callalin.android.voyager.lib.business.album.internal.loader.AlbumCursorLoader;
 import cn.callalin.android.voyager.lib.business.album.model.RichPhoto;
 import cn.callalin.android.voyager.lib.business.album.model.RichVideo;
 import cn.callalin.android.voyager.lib.business.album.viewmodel.AbsAlbumViewModel;
@@ -74,7 +74,7 @@ public class AlbumContentLoader {
                 return null;
             }
             Boolean enableCapture = args.getBoolean("args_enable_capture");
-            return MediaLoaderFactory.create(fragment.getContext(), album, sourceMode, maxCount, enableCapture);
+            return AlbumCursorLoader.create(fragment.getContext(), album, sourceMode, maxCount, enableCapture);
         }
 
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {

@@ -79,12 +79,12 @@ public class AlbumFloatScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
         // 当有数据时才显示头部等
         if (!CollectionUtils.isEmpty(adapter.getItems())) {
-            int firstVisibleItemPosition = ((GridLayoutManager) this.recyclerView.getLayoutManager()).n();
+            int firstVisibleItemPosition = ((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             // Ends the pass on a null lookup, because the next line dereferences the same call.
-            if (this.recyclerView.d(firstVisibleItemPosition) == null)
+            if (this.recyclerView.findViewHolderForLayoutPosition(firstVisibleItemPosition) == null)
                 return;
 
-            View firstVisibleChildView = this.recyclerView.d(firstVisibleItemPosition).a;
+            View firstVisibleChildView = this.recyclerView.findViewHolderForLayoutPosition(firstVisibleItemPosition).itemView;
             int firstVisibleChildViewTop = firstVisibleChildView.getTop();
             // is first item valid
             int adapterSize = adapter.getItems().size();
@@ -262,7 +262,7 @@ public class AlbumFloatScrollListener extends RecyclerView.OnScrollListener {
             if (callback != null)
                 callback.reset();
         }
-        adapter.a(currentSection.position, currentSection.albumViewModelList.size());
+        adapter.notifyItemRangeChanged(currentSection.position, currentSection.albumViewModelList.size());
         if (callback != null) {
             callback.refresh();
         }

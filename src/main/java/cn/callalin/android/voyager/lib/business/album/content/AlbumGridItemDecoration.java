@@ -39,7 +39,7 @@ public class AlbumGridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        final int position = parent.f(view);
+        final int position = parent.getChildAdapterPosition(view);
 
         // only media items that belong to a section get offsets
         if (position < 0 || position >= adapterRef.getItems().size() || CollectionUtils.isEmpty(adapterRef.getItems())

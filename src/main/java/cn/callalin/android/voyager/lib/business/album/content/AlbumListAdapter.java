@@ -61,7 +61,7 @@ public class AlbumListAdapter extends BaseAdapter {
         }
         ((TextView) itemView.findViewById(R.id.album_name)).setText(album.getDisplayName());
         ((TextView) itemView.findViewById(R.id.album_media_count)).setText("(" + String.valueOf(album.getCount()) + ")");
-        AsImage.a(Uri.fromFile(new File(album.getPath()))).b(R.drawable.vyg__shape_dee3ea_r6).c(R.drawable.vyg__shape_dee3ea_r6).a((ImageView) itemView.findViewById(R.id.img_album_cover));
+        AsImage.ofBitmap(Uri.fromFile(new File(album.getPath()))).setPlaceholder(R.drawable.vyg__shape_dee3ea_r6).setError(R.drawable.vyg__shape_dee3ea_r6).into((ImageView) itemView.findViewById(R.id.img_album_cover));
     }
 
     public int getCount() {

@@ -21,7 +21,7 @@ class CircleFeedApi: ApiConfig() {
         } else {
             "0"
         }
-        val response = get2("/api/open/feed/time-line.htm?cursor=$cursor&limit=20")
+        val response = get("/api/open/feed/time-line.htm?cursor=$cursor&limit=20")
 
         var recommendUserList: RecommendUser? = null
         // Recommended users are only fetched on the first page; a parse failure is logged and
@@ -60,13 +60,13 @@ class CircleFeedApi: ApiConfig() {
     // 首页列表
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getHomePageFeeds(pageModel: PageModel): List<FeedItem> =
-        get2("/api/open/feed/home-page.htm?page=${pageModel.page}&limit=10")
+        get("/api/open/feed/home-page.htm?page=${pageModel.page}&limit=10")
             .getDataArray(FeedItem::class.java)
 
     // 视频列表
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getHomeVideo(pageModel: PageModel): HomeVideoModel =
-        get2("/api/open/moment/video.htm?page=${pageModel.page}&limit=20")
+        get("/api/open/moment/video.htm?page=${pageModel.page}&limit=20")
             .getData(HomeVideoModel::class.java)
 
 }

@@ -13,6 +13,6 @@ class RoadBookApi: ApiConfig() {
      */
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getRoadBookFeeds(pageModel: PageModel): List<FeedItem> =
-            get2("/api/open/feed/road-book.htm?page=${pageModel.page}&limit=10")
+            get("/api/open/feed/road-book.htm?page=${pageModel.page}&limit=10")
                     .getDataArray(FeedItem::class.java)
 }

@@ -103,7 +103,7 @@ class CircleVideoFragment : CircleFeedFragment() {
      */
     override fun insertItemsAtHead(result: MutableList<FeedBaseViewModel>) {
         @Suppress("UNCHECKED_CAST")
-        adapter.appendItemsAt(result as MutableList<VygBaseItemViewModel>, headerCount + 1)
+        adapter.appendItemsAt(result, headerCount + 1)
     }
 
     @Throws(ApiException::class, HttpException::class, InternalException::class)

@@ -29,7 +29,7 @@ class ColumnCategoryFragment : BaseLayoutFragment() {
         presenter = CategoryPresenter(this)
     }
 
-    override fun initData() {
+    override fun loadData() {
         // The adapter exists before loading so that showCategories can hand it the list.
         pagerAdapter = CategoryPagerAdapter(childFragmentManager)
         refreshCategories()

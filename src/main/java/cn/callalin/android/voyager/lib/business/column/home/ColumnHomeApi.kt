@@ -18,7 +18,7 @@ import cn.callalin.android.voyager.lib.business.column.list.ColumnListViewModel
 internal class ColumnHomeApi : ApiConfig() {
   @Throws(ApiException::class, HttpException::class, InternalException::class)
   internal fun getHomeData(): ColumnHomeData {
-    val apiResponse = get2("/api/open/column/home.htm")
+    val apiResponse = get("/api/open/column/home.htm")
     return apiResponse.getData(ColumnHomeData::class.java)
   }
 

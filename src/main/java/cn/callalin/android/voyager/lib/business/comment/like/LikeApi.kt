@@ -42,12 +42,12 @@ class LikeApi : ApiConfig() {
      * read.
      */
     fun addLike(type: Int, objectId: Long): Boolean {
-        val httpResult = httpGet("/api/open/like/add.htm?type=$type&objId=$objectId")
+        val httpResult = get("/api/open/like/add.htm?type=$type&objId=$objectId")
         return httpResult.isSuccess
     }
 
     fun removeLike(type: Int, objectId: Long): Boolean {
-        val httpResult = httpGet("/api/open/like/remove.htm?type=$type&objId=$objectId")
+        val httpResult = get("/api/open/like/remove.htm?type=$type&objId=$objectId")
         return httpResult.isSuccess
     }
 }

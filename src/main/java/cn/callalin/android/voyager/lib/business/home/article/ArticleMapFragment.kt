@@ -68,7 +68,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
     override fun initView(view: View?) {
         super.initView(view)
         showLayerLayout(DisplayUtils.dpToPx(38f))
-        StatusBarHelper.applyStatusBarMode(activity, false)
+        StatusBarHelper.setStatusBarDarkText(activity, false)
         requireView().findViewById<RecyclerView>(R.id.articleRv).run {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             adapter = ArticleSelectAdapter { article, index ->

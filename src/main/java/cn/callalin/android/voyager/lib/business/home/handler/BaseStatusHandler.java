@@ -8,7 +8,7 @@ import cn.callalin.android.voyager.lib.business.map.controller.AMapController;
 import cn.callalin.android.voyager.lib.business.map.listener.MapStateListener;
 
 /**
- * Base for one map mode's UI. onAttach builds it and onDetach tears it down, so the two calls
+ * Base for one map mode's UI. start builds it and stop tears it down, so the two calls
  * should come in pairs.
  */
 public abstract class BaseStatusHandler extends MapStateListener implements ViewVisibility {

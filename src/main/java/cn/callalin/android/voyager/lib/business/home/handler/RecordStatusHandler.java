@@ -109,7 +109,7 @@ public class RecordStatusHandler extends BaseStatusHandler {
 
         // Registered only after the views exist, because every event handler calls
         // refreshContinueState. greenrobot EventBus rejects a second register of the same
-        // subscriber, so onAttach must not run twice without onDetach in between.
+        // subscriber, so start must not run twice without stop in between.
         EventBus.getDefault().register(this);
 
         IntentFilter filter = new IntentFilter();
@@ -131,7 +131,7 @@ public class RecordStatusHandler extends BaseStatusHandler {
 
     @Override
     public void stop() {
-        // Unregisters everything onAttach registered. rootView is still held, so its context stays
+        // Unregisters everything start registered. rootView is still held, so its context stays
         // usable after removal.
         views.extraLayout.removeView(rootView);
 
@@ -365,14 +365,14 @@ public class RecordStatusHandler extends BaseStatusHandler {
                 public void run() {
                     point.setUser();
 
-                    // save reports success with a positive value. Events, the upload task and a
-                    // new request code follow only on success.
+                    // save reports success with a positive value. Events, the upload task and the
+                    // saved notice follow only on success.
                     boolean result = PointDao.getInstance().save(point) > 0;
                     if (result) {
                         EventBus.getDefault().post(new PointIndexEvent(point, 1));
                         EventBus.getDefault().post(new RefreshEvent());
                         TaskManager.getInstance().addTask(new PointUploadTask(TaskIds.pointId(point), null, point));
-                        pointCreator.makePointRequestCode();
+                        pointCreator.showPointSavedDialog();
                     } else {
                         ToastUtils.showToast("\u6253\u70b9\u5931\u8d25");
                     }

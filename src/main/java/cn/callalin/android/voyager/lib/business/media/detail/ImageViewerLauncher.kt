@@ -2,8 +2,8 @@ package cn.callalin.android.voyager.lib.business.media.detail
 
 import android.content.Intent
 
-import cn.callalin.android.core.activityresult.ActivityResultCallback
-import cn.callalin.android.core.activityresult.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.core.utils.StringUtils
@@ -125,7 +125,7 @@ object ImageViewerLauncher {
             activity.startActivity(intent)
         } else {
             // Every launch that waits for a result uses request code 1000.
-            ActivityResultHelper.with(CallalinConfig.getCurrentActivity()).startActivityForResult(intent, 1000, callback)
+            ActivityResultHelper.from(CallalinConfig.getCurrentActivity()).startActivityForResult(intent, 1000, callback)
         }
     }
 

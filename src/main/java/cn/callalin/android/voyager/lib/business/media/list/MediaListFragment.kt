@@ -105,7 +105,7 @@ class MediaListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Recycle
             // plain startActivity.
             ImageViewerLauncher.showImages(imageIndex, imageList, true)
         } else if (data is VideoItemViewModel) {
-            VideoSimplePlayerActivity.launch(data.feedVideo.url)
+            VideoSimplePlayerActivity.start(data.feedVideo.url)
         }
     }
 

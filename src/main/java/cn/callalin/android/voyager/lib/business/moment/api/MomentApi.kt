@@ -20,7 +20,7 @@ class MomentApi : ApiConfig() {
      * 查看用户动态
      */
     fun getMoment(momentId: Long): Moment {
-        return httpGet("/api/open/moment/view.htm?momentId=$momentId").getData(Moment::class.java)
+        return get("/api/open/moment/view.htm?momentId=$momentId").getData(Moment::class.java)
     }
 
     /**
@@ -28,7 +28,7 @@ class MomentApi : ApiConfig() {
      */
     fun deleteMoment(momentId: Long): Boolean {
         // Only the success flag of the response is used, and no body data is read.
-        val response = httpGet("/api/open/moment/del.htm?momentId=$momentId")
+        val response = get("/api/open/moment/del.htm?momentId=$momentId")
         return response.isSuccess
     }
 

@@ -56,7 +56,7 @@ class PublishFragment : SafeFragment() {
                     val intent = Intent(activity, SelectImageActivity::class.java)
                     // Caps the album picker at maxSelectCount (20) images.
                     intent.putExtra("image_select_count", maxSelectCount)
-                    ActivityResultHelper.getInstance(activity).startActivityForResult(intent, requestVideoCode, object : ActivityResultCallback {
+                    ActivityResultHelper.from(activity).startActivityForResult(intent, requestVideoCode, object : ActivityResultCallback {
                         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                             // The entry screen finishes before the result is checked, so
                             // cancelling the picker also closes it.
@@ -77,7 +77,7 @@ class PublishFragment : SafeFragment() {
                     pageParam.stateName("发表视频动态")
                     pageParam.extras(bundle)
                     val intent = FragmentContainerActivity.createIntent(activity, pageParam)
-                    ActivityResultHelper.getInstance(activity).startActivityForResult(intent, requestVideoCode, object : ActivityResultCallback {
+                    ActivityResultHelper.from(activity).startActivityForResult(intent, requestVideoCode, object : ActivityResultCallback {
                         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                             // The video picker is opened inside FragmentContainerActivity with
                             // AlbumContentFragment, and its choice comes back under

@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import cn.callalin.android.album.library.activity.SelectImageActivity
-import cn.callalin.android.core.activityresult.ActivityResultCallback
-import cn.callalin.android.core.activityresult.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.permission.callback.PermissionCallback
 import cn.callalin.android.core.permission.model.PermissionsResult
@@ -207,7 +207,7 @@ class PublishImageAdapter(list: List<String>?) : RecyclerView.Adapter<PublishIma
         // new set.
         intent.putStringArrayListExtra("image_selected",
                 selectedPaths as ArrayList<String>)
-        ActivityResultHelper.get(CallalinConfig.getCurrentActivity()).startActivityForResult(intent, requestCodeSelect,
+        ActivityResultHelper.from(CallalinConfig.getCurrentActivity()).startActivityForResult(intent, requestCodeSelect,
                 ActivityResultCallback { requestCode, resultCode, data ->
                     if (resultCode == Activity.RESULT_OK) {
                         val stringArrayListExtra =

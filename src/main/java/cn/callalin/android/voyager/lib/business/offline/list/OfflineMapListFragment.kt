@@ -76,7 +76,7 @@ class OfflineMapListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         sizeTv.text = String.format(getString(R.string.vyg__storage_use_tip), FormatUtils.formatByteSize(storageInfo.end), FormatUtils.formatByteSize(storageInfo.start))
     }
 
-    override fun createAdapter(): BaseItemAdapter<*> {
+    override fun createAdapter(): BaseItemAdapter<VygBaseItemViewModel> {
         return Adapter()
     }
 

@@ -20,7 +20,7 @@ class PointApi : ApiConfig() {
      */
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun fetchRouteSigns(): List<VygRoadCondition> {
-        return httpGet("/api/open/config/route-sign.htm").getDataArray(VygRoadCondition::class.java)
+        return get("/api/open/config/route-sign.htm").getDataArray(VygRoadCondition::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class, IllegalArgumentException::class)
@@ -32,7 +32,7 @@ class PointApi : ApiConfig() {
         // The whole point goes as one JSON string in the "point" form field.
         params.add(HttpParam("point", JSON.toJSONString(point)))
 
-        val httpResult = httpPost("/api/open/point/create.htm", params)
+        val httpResult = postMultipart("/api/open/point/create.htm", params)
         // 0 means the create failed. Callers treat pid > 0 as "exists on the server".
         val pointId = if (httpResult.isSuccess) httpResult.data.getLongValue("pointId") else 0L
         if (httpResult.isSuccess) {
@@ -49,18 +49,18 @@ class PointApi : ApiConfig() {
 
         val params = ArrayList<HttpParam>()
         params.add(HttpParam("point", JSON.toJSONString(point)))
-        return httpPost("/api/open/point/update.htm", params).isSuccess
+        return postMultipart("/api/open/point/update.htm", params).isSuccess
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun fetchPoint(id: Long): VygPoint {
-        return httpGet("/api/open/point/view.htm?pointId=" + id).getData(VygPoint::class.java)
+        return get("/api/open/point/view.htm?pointId=" + id).getData(VygPoint::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun deletePoint(id: Long): Boolean {
         // Only the success flag is returned; any response data is ignored.
-        return httpGet("/api/open/point/remove.htm?pointId=" + id)
+        return get("/api/open/point/remove.htm?pointId=" + id)
                 .isSuccess
     }
 

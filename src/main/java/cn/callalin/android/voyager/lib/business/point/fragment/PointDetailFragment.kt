@@ -236,7 +236,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         val durationStr = String.format("%02d:%02d", point.duration / 60 % 60, point.duration % 60)
         playProgressTv.text =
             String.format("00:00/%s", durationStr)
-        pointPlayWv.audioStop()
+        pointPlayWv.stop()
 
         val localPath: String? = RouteMediaHelper.resolveUrl(point.audioUrl)
         // A new player is built every time showPoint runs. Its callbacks use ?. because they can
@@ -244,13 +244,13 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         audioPlayer = AudioPlayer(localPath, object : PlayerCallback {
             override fun onStop() {
                 pointPlayIv?.setImageResource(R.drawable.vyg__point_icon_play)
-                pointPlayWv?.audioStop()
+                pointPlayWv?.stop()
                 playProgressTv?.text =
                     String.format("%s/%s", durationStr, durationStr)
             }
 
             override fun onError(msg: String) {
-                pointPlayWv?.audioStop()
+                pointPlayWv?.stop()
                 pointPlayIv?.setImageResource(R.drawable.vyg__point_icon_play)
                 ToastUtils.showToast(msg)
             }
@@ -272,12 +272,12 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
 
             override fun onPrepared(mp: MediaPlayer, duration: Long) {
                 pointPlayIv?.setImageResource(R.drawable.vyg__point_icon_pause)
-                pointPlayWv?.audioPlay()
+                pointPlayWv?.start()
             }
 
             override fun onPause(mp: MediaPlayer) {
                 pointPlayIv?.setImageResource(R.drawable.vyg__point_icon_play)
-                pointPlayWv?.audioStop()
+                pointPlayWv?.stop()
             }
         })
         // Plays automatically only on the first bind. Reloads from PointUpdatedEvent or onResume
@@ -292,7 +292,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
             } else {
                 // The wave and the pause icon are set before start. onStart sets them again once
                 // playback begins.
-                pointPlayWv.audioPlay()
+                pointPlayWv.start()
                 pointPlayIv.setImageResource(R.drawable.vyg__point_icon_pause)
                 audioPlayer!!.start()
             }
@@ -345,7 +345,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         videoTypeFl.visibility = View.VISIBLE
 
         videoPlayIv.setOnClickListener {
-            VideoSimplePlayerActivity.open(point.videoUrl)
+            VideoSimplePlayerActivity.start(point.videoUrl)
         }
         RouteMediaHelper.loadImage(
             videoCoverIv,

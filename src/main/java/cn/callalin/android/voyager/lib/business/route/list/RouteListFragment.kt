@@ -187,7 +187,7 @@ class RouteListFragment : VygPaginationFragment<VygBaseItemViewModel>(), View.On
     }
 
 
-    override fun isImmersive(): Boolean {
+    fun isImmersive(): Boolean {
         return true
     }
 

@@ -98,7 +98,7 @@ class TrackLoader {
                         String[] pointPairStr = trackFileItem.trace.split(" ");
                         if (pointPairStr.length > 0) {
                             for (String candidate : pointPairStr) {
-                                VygLatLng latLng = TracePointParser.parse(candidate);
+                                VygLatLng latLng = RouteTextWriter.parsePoint(candidate);
                                 if (latLng != null) {
                                     trackItem.getTrace().add(latLng);
                                 }
@@ -203,7 +203,7 @@ class TrackLoader {
                 String[] pointPairStr = tempString.split(" ");
                 if (pointPairStr.length > 0) {
                     for (String candidate : pointPairStr) {
-                        VygLatLng latLng = TracePointParser.parse(candidate);
+                        VygLatLng latLng = RouteTextWriter.parsePoint(candidate);
                         if (latLng != null) {
                             traceLine.add(latLng);
                         }

@@ -72,7 +72,7 @@ class TopicDetailFragment : MomentListFragment(), RecyclerViewClickBinder.ItemCl
         StatusBarHelper.setStatusBarWhite(activity)
     }
 
-    override fun createErrorView(): View {
+    override fun createHeaderView(): View {
         errorView2 = LayoutInflater.from(context).inflate(R.layout.vyg__base_view_error, this.recyclerView, false) as ErrorViewContainer
         errorView2!!.setPadding(0, DisplayUtils.dpToPx(40f), 0, 0)
         errorView2!!.set(getString(R.string.vyg__no_data))

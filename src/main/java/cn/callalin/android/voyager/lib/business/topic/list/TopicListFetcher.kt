@@ -18,7 +18,7 @@ class TopicListFetcher : ApiConfig() {
                 .append("&limit=").append(20)
         // Returns null, not an empty list, when the response has no data array. API and HTTP
         // failures propagate to the caller.
-        return get2(url.toString())
+        return get(url.toString())
                 .getDataArray(TopicItem::class.java)?.map { TopicItemViewModel(it) }
     }
 

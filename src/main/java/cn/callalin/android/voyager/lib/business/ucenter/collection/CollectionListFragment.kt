@@ -98,19 +98,19 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
 
     override fun initData() {
         super.initData()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onItemAction(viewModel: VygBaseItemViewModel, position: Int) {
         // Throws if the fragment has no context when the action fires.
         val builder = AlertDialog.Builder(context!!)
-        builder.b("确定取消收藏吗？")
-        builder.a("取消收藏", DialogInterface.OnClickListener { dialog, which ->
+        builder.setMessage("确定取消收藏吗？")
+        builder.setPositiveButton("取消收藏", DialogInterface.OnClickListener { dialog, which ->
             val pid = if (viewModel is RoutePointBaseViewModel) viewModel.getPoint().pid else 0L
 
             // The unlike request runs off the calling thread. The list is only changed inside
@@ -128,7 +128,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
                             }
                         })
                         ToastUtils.showToast("已取消收藏")
-                        EventBus.a().c(ClearEvent())
+                        EventBus.getDefault().post(ClearEvent())
                     } else ToastUtils.showToast("取消收藏失败")
                 } catch (e: Exception) {
                     ToastUtils.showToast("取消收藏失败")
@@ -136,8 +136,8 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
 
             })
         })
-        builder.b("我再想想", null)
-        builder.b().show()
+        builder.setNegativeButton("我再想想", null)
+        builder.create().show()
     }
 
     override fun getStatName(): String {

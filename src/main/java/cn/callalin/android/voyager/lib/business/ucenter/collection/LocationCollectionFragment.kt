@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
-import cn.callalin.android.core.activityresult.ActivityResultCallback
-import cn.callalin.android.core.activityresult.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
@@ -37,8 +37,8 @@ class LocationCollectionFragment : LazyLoadFragment(), View.OnClickListener {
                         .extras(bundle))
                 // Request code 100 identifies this pick; the result goes to the listener, not to
                 // onActivityResult.
-                ActivityResultHelper.getInstance(activity)
-                        .startForResult(intent, 100, listener)
+                ActivityResultHelper.from(activity)
+                        .startActivityForResult(intent, 100, listener)
             }
         }
     }

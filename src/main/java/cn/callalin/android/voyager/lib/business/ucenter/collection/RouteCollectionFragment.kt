@@ -52,7 +52,7 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
     override fun loadData3() {
         super.loadData3()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun createAdapter(): BaseItemAdapter<MyRouteItemViewModel> {
@@ -61,7 +61,7 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun getStatName(): String = "路线收藏列表页"
@@ -99,7 +99,7 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
     }
 
     private fun finishWithResult(vygRoute: VygRoute) {
-        EventBus.a().c(RouteEvent(vygRoute))
+        EventBus.getDefault().post(RouteEvent(vygRoute))
         runIfAlive(Runnable {
             // This runs later on a posted callback, so the fragment may have been detached by
             // then.

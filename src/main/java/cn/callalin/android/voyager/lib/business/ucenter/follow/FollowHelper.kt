@@ -80,13 +80,13 @@ object FollowHelper {
                         } else {
                             FollowApi.unfollow(user)
                         }
-                        MainThreadUtils.post2(Runnable {
+                        MainThreadUtils.post(Runnable {
                             view?.isClickable = true
                             showFollowToast(result, type)
                             // The event is posted only when the call returned true, so listeners
                             // change follow state only on success.
                             if (result) {
-                                EventBus.a().c(FollowEvent(type, user))
+                                EventBus.getDefault().post(FollowEvent(type, user))
                             }
                         })
                     } catch (e: Exception) {

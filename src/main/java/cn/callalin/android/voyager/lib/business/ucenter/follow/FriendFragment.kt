@@ -48,8 +48,8 @@ class FriendFragment : SafeFragment() {
                 return when (position) {
                     // Page 0 lists follows and page 1 lists fans. The second argument to
                     // newInstance selects which.
-                    0 -> FollowListFragment.FACTORY.newInstance(isHost, true, userId, wxToken)
-                    else -> FollowListFragment.FACTORY.newInstance(isHost, false, userId, wxToken)
+                    0 -> FollowListFragment.newInstance(isHost, true, userId, wxToken)
+                    else -> FollowListFragment.newInstance(isHost, false, userId, wxToken)
                 }
             }
         }

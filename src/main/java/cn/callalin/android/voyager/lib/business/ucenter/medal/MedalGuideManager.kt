@@ -15,7 +15,7 @@ import android.widget.TextView
 import cn.callalin.android.core.route.RouterFacade
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.LogUtils
-import cn.callalin.android.core.utils.UiThreadUtils
+import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.ucenter.medal.share.MedalShareFragment
 import cn.callalin.android.voyager.lib.util.DateUtils
@@ -47,7 +47,7 @@ object MedalGuideManager {
         // The cache is read off the UI thread, then the dialog is shown on it.
         CallalinConfig.executeTask {
             val medalDetail = readFromCache()
-            UiThreadUtils.post { showIfAlive(medalDetail) }
+            MainThreadUtils.post { showIfAlive(medalDetail) }
         }
     }
 
@@ -103,7 +103,7 @@ object MedalGuideManager {
         dialogView.findViewById<TextView>(R.id.confirmTv).setOnClickListener { dismissDialog(dialog) }
         dialogView.findViewById<TextView>(R.id.shareTv).setOnClickListener {
             dismissDialog(dialog)
-            MedalShareFragment.renderShareImage(medalDetail)
+            MedalShareFragment.open(medalDetail)
         }
         return dialogView
     }
@@ -114,7 +114,7 @@ object MedalGuideManager {
      * was destroyed in the meantime.
      */
     private fun startAnimations(dialogView: View, activity: Activity) {
-        UiThreadUtils.post {
+        MainThreadUtils.post {
             //光晕渐显
             val glareView = dialogView.findViewById<ImageView>(R.id.glareView)
             glareView?.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.vyg__medal_glare_in))

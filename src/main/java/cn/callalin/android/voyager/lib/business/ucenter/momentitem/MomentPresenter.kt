@@ -30,7 +30,6 @@ import cn.callalin.android.voyager.lib.framework.route.PageNavigator
 import cn.callalin.android.voyager.lib.framework.share.ShareHelper
 import cn.callalin.android.voyager.lib.framework.task.core.TaskStatus
 import cn.callalin.android.voyager.lib.util.DateUtils
-import cn.callalin.android.voyager.lib.util.ToastHelper
 import de.greenrobot.event.EventBus
 
 /**
@@ -233,9 +232,9 @@ open class MomentPresenter(ui: MomentItemViewHolder) : BaseFeedItemPresenter<Mom
                         // The event is posted only when the DAO reports the row deleted. On
                         // failure only a toast is shown.
                         EventBus.getDefault().post(OffsetEvent(localId))
-                        ToastHelper.showToast("删除成功")
+                        ToastUtils.showToast("删除成功")
                     } else {
-                        ToastHelper.showToast("删除失败")
+                        ToastUtils.showToast("删除失败")
                     }
                 })
             }

@@ -69,7 +69,7 @@ class MomentVideoPresenter(ui: MomentItemViewHolder) : MomentPresenter(ui) {
                 val params = VideoSingleModelRepository(FeedMomentViewModel(VygBaseItemViewModel.Type.MOMENT_VIDEO_LAND, FeedItem(), moment))
                 MomentVideoActivity.launch(params)
             } else {
-                VideoSimplePlayerActivity.launch(moment.video.url)
+                VideoSimplePlayerActivity.start(moment.video.url)
             }
         }
     }

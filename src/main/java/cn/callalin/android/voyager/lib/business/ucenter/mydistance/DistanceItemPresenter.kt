@@ -101,7 +101,7 @@ class DistanceItemPresenter(
                 tvMedalCount.text = "${total}枚"
                 val firstMedal = itemList?.getOrNull(0)
                 if (firstMedal != null) {
-                    AsImage.from(firstMedal.icon)
+                    AsImage.ofBitmap(firstMedal.icon)
                         .setPlaceholder(R.drawable.vyg__shape_dee3ea_r12)
                         .into(imgMedal1)
                     imgMedal1.visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class DistanceItemPresenter(
                 }
                 val secondMedal = itemList?.getOrNull(1)
                 if (secondMedal != null) {
-                    AsImage.from(secondMedal.icon)
+                    AsImage.ofBitmap(secondMedal.icon)
                         .setPlaceholder(R.drawable.vyg__shape_dee3ea_r12)
                         .into(imgMedal2)
                     imgMedal2.visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class DistanceItemPresenter(
                 }
                 val thirdMedal = itemList?.getOrNull(2)
                 if (thirdMedal != null) {
-                    AsImage.from(thirdMedal.icon)
+                    AsImage.ofBitmap(thirdMedal.icon)
                         .setPlaceholder(R.drawable.vyg__shape_dee3ea_r12)
                         .into(imgMedal3)
                     imgMedal3.visibility = View.VISIBLE

@@ -143,13 +143,13 @@ class MyMomentFragment : GuestMomentFragment() {
 
         // An item with the same localId is replaced in place and the count is unchanged; otherwise
         // a new item goes to the top and the count rises by one.
-        override fun onMomentCreated(moment: Moment) {
+        override fun onPublishStart(moment: Moment) {
             getAdapter().items?.let {
                 it.forEachIndexed { i, item ->
                     if (item is FeedMomentViewModel && item.moment.localId == moment.localId) {
                         item.moment = moment
                         updateItem(i, item)
-                        // Returns from onMomentCreated itself, since forEachIndexed is inline, so
+                        // Returns from onPublishStart itself, since forEachIndexed is inline, so
                         // no new item is added.
                         return
                     }
@@ -164,7 +164,7 @@ class MyMomentFragment : GuestMomentFragment() {
             userCenter?.addMomentCount(1)
         }
 
-        override fun onMomentUpdated(model: Moment) {
+        override fun onPublishSuccess(model: Moment) {
             getAdapter().items?.let {
                 it.forEachIndexed { i, item ->
                     if (item is FeedMomentViewModel && item.moment.localId == model.localId) {
@@ -177,7 +177,7 @@ class MyMomentFragment : GuestMomentFragment() {
         }
 
         // id is a localId; the matching item is kept but marked as failed.
-        override fun onMomentFailed(id: Long) {
+        override fun onPublishFailed(id: Long) {
             getAdapter().items?.let {
                 it.forEachIndexed { i, item ->
                     if (item is FeedMomentViewModel && item.moment.localId == id) {

@@ -32,7 +32,7 @@ import cn.callalin.android.voyager.lib.framework.login.AuthUserListenerAdapter;
 import cn.callalin.android.voyager.lib.framework.dialog.ListDialog;
 import cn.callalin.android.voyager.lib.framework.dialog.LoadingDialogManager;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
-import cn.callalin.android.voyager.lib.util.ToastHelper;
+
 
 import java.io.File;
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     photoAction = "重拍";
                     PhotoHelper.openCamera(activity);
                 } else {
-                    ToastHelper.showToast("拍照权限申请失败");
+                    ToastUtils.showToast("拍照权限申请失败");
                 }
             }, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"});
         }));
@@ -320,7 +320,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     if (cameraFile != null) {
                         uploadAvatar();
                     } else {
-                        ToastHelper.showToast("选取失败");
+                        ToastUtils.showToast("选取失败");
                     }
                     break;
                 default:
@@ -345,12 +345,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         if (authUser != null) {
             new LoadingDialogManager(this).show(new LoadingDialogManager.Task() {
                 @Override
-                public void run2() throws Exception {
+                public void run() throws Exception {
                     try {
                         if (cameraFile != null) {
                             if (cameraFile.exists()) {
                                 AvatarUploadApi avatarUploadApi = new AvatarUploadApi();
-                                byte[] data = PhotoHelper.readImageData(cameraFile);
+                                byte[] data = PhotoHelper.readScaledBytes(cameraFile);
 
                                 ImageUploadResult uploadResult = avatarUploadApi.uploadImage(data);
                                 final String oldAvatar = authUser.getAvatar();
@@ -368,20 +368,20 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
                                 // Shown once the image upload succeeds. The profile save runs
                                 // afterwards on its own and reports its failure separately.
-                                ToastHelper.showToast("上传成功");
+                                ToastUtils.showToast("上传成功");
                             } else {
-                                ToastHelper.showToast("找不到要上传的头像");
+                                ToastUtils.showToast("找不到要上传的头像");
                             }
                         }
                     } catch (HttpException e) {
                         LogUtils.debug("Exception", e);
-                        ToastHelper.showToast("网络超时");
+                        ToastUtils.showToast("网络超时");
                     } catch (ApiException e) {
                         LogUtils.debug("Exception", e);
-                        ToastHelper.showToast(e.getMessage());
+                        ToastUtils.showToast(e.getMessage());
                     } catch (Exception e) {
                         LogUtils.debug("Exception", e);
-                        ToastHelper.showToast("上传的头像失败");
+                        ToastUtils.showToast("上传的头像失败");
                     } finally {
                         // Cleared in every outcome so the next refresh falls back to the avatar
                         // URL.
@@ -404,7 +404,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     pushUserInfo(isDesc);
                 } catch (Exception e) {
 
-                    ToastHelper.showToast("更新失败");
+                    ToastUtils.showToast("更新失败");
                     ToastUtils.post2(new Runnable() {
                         @Override
                         public void run() {

@@ -38,7 +38,7 @@ public class PunchListFragment extends GuestPointListFragment {
     public void initView(View view) {
         super.initView(view);
         // register event bus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -57,7 +57,7 @@ public class PunchListFragment extends GuestPointListFragment {
     public void onDestroy() {
         super.onDestroy();
         // unregister event bus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

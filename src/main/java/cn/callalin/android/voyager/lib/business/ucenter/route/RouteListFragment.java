@@ -43,7 +43,7 @@ public class RouteListFragment extends GuestRouteListFragment {
     public void initView(View view) {
         super.initView(view);
         // register event bus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class RouteListFragment extends GuestRouteListFragment {
     public void onDestroy() {
         super.onDestroy();
         // unregister event bus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -217,7 +217,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
                             val cacheFile = File(VoyagerDirs.getTempDir(), "$fileName.jpg")
                             // An existing temp copy is reused, so reloads do not fetch it again.
                             if (!cacheFile.exists()) {
-                                val downloadPic = RouteMediaHelper.getCachedFile(imageList[min(index, imageList.lastIndex)])
+                                val downloadPic = RouteMediaHelper.getMediaFile(imageList[min(index, imageList.lastIndex)])
                                 if (downloadPic.exists()) {
                                     FileUtils2.copyFile(downloadPic, cacheFile)
                                 } else {

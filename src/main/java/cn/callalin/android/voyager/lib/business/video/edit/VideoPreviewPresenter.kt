@@ -46,7 +46,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
                 TemplateResourceDownloader.downloadAll(template)
                 val timelineData = TemplateTimelineParser.parseTimeline(template)
 
-                MainThreadUtils.post2(Runnable {
+                MainThreadUtils.post(Runnable {
                     if (!isActivityDestroyed()) {
                         val activity = activityReference.get()!!
                         if (timelineData != null) {
@@ -58,7 +58,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
                     }
                 })
             } catch (e: Exception) {
-                MainThreadUtils.post2(Runnable {
+                MainThreadUtils.post(Runnable {
                     if (!isActivityDestroyed()) {
                         val activity = activityReference.get()!!
                         activity.onDownloadFailed()
@@ -83,7 +83,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
             // Integer division truncates to whole seconds. For example, 12,500,000 µs becomes 12.
             val durationInSeconds = timeline.duration / 1000000
             TimelineUtils.addDefaultSticker(timeline)
-            val streamingContext = NvsStreamingHelper.streamingContext
+            val streamingContext = NvsStreamingHelper.getStreamingContext()
             val outputVideo = File(VoyagerDirs.getPublicMarsRouteDir(), "${System.currentTimeMillis()}.mp4")
             streamingContext.setCompileCallback(object : NvsStreamingContext.CompileCallback {
                 override fun onCompileFailed(timeline: NvsTimeline?) {

@@ -80,7 +80,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
 
         //默认不能点击
         requireView().findViewById<TextView>(R.id.chooseCompleteTv).isClickable = false
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     @SuppressLint("SetTextI18n")
@@ -107,7 +107,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
 
         requireView().findViewById<RecyclerView>(R.id.folderRv).adapter = FolderAdapter(::updateFolder)
         requireView().findViewById<RecyclerView>(R.id.segmentRv).adapter =
-                SegmentAdapter { item, index ->
+                MaterialSegmentAdapter { item, index ->
                     viewModel.setCurrentSegment(item)
                 }.apply {
                     // Searching from -1 scans every segment, so a result of -1 means none is
@@ -160,14 +160,14 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
         viewModel.segmentIndex.observe(this, Observer { integer ->
             if (integer != null && integer > -1) {
                 val segmentRv = requireView().findViewById<RecyclerView>(R.id.segmentRv)
-                val adapter = segmentRv.adapter as SegmentAdapter
+                val adapter = segmentRv.adapter as MaterialSegmentAdapter
                 val f1 = adapter.findNextEmptySegment(integer)
                 if (f1 == -1) {
-                    segmentRv.c(integer)
+                    segmentRv.smoothScrollToPosition(integer)
                     requireView().findViewById<TextView>(R.id.chooseCompleteTv).alpha = 1f
                     requireView().findViewById<TextView>(R.id.chooseCompleteTv).isClickable = true
                 } else {
-                    segmentRv.c(f1)
+                    segmentRv.smoothScrollToPosition(f1)
                     requireView().findViewById<TextView>(R.id.chooseCompleteTv).alpha = 0.3f
                     requireView().findViewById<TextView>(R.id.chooseCompleteTv).isClickable = false
                 }
@@ -240,7 +240,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
         } else if (v == requireView().findViewById<LinearLayout>(R.id.folderLl)) {
             collapseFolderList()
         } else if (v == requireView().findViewById<TextView>(R.id.chooseCompleteTv)) {
-            VideoPreviewActivity.starter.start(viewModel.template, topicItem, needPublish)
+            VideoPreviewActivity.start(viewModel.template, topicItem, needPublish)
         }
     }
 
@@ -345,7 +345,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
         super.onDestroyView()
         // This call is paired with the one at the end of initView, so both follow the view's
         // lifetime.
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -8,7 +8,6 @@ import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
 import cn.callalin.android.voyager.lib.business.video.template.MaterialSegment
 import cn.callalin.android.voyager.lib.business.video.template.Template
 import cn.callalin.android.voyager.lib.util.FormatUtils
-import cn.callalin.android.voyager.lib.util.ToastHelper
 
 class MaterialViewModel : ViewModel() {
 
@@ -65,7 +64,7 @@ class MaterialViewModel : ViewModel() {
         // Required length is duration*rate seconds less a 0.05s tolerance, in ms. For 3s at rate
         // 1, a video must be longer than 2950 ms.
         if (item.isVideo && item.duration.toDouble() <= (currentSegment.duration * currentSegment.rate - durationTolerance) * 1000L) {
-            ToastHelper.showToast("视频不能少于" + FormatUtils.formatOneDecimal(currentSegment.duration * currentSegment.rate) + "秒")
+            ToastUtils.showToast("视频不能少于" + FormatUtils.formatOneDecimal(currentSegment.duration * currentSegment.rate) + "秒")
             return false
         }
         if (item == currentSegment.mediaDataItem) {

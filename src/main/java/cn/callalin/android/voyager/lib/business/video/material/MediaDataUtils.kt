@@ -203,7 +203,7 @@ object MediaDataUtils {
                     } else {
                         folder.name = "全部照片"
                     }
-                    folder.isSelected = true
+                    folder.selected = true
                     folders.add(folder)
 
                     var count = 0

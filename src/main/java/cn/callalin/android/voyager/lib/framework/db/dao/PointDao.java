@@ -59,6 +59,19 @@ public class PointDao {
     }
 
     /**
+     * 更新Point: the whole row of the point's localId.
+     *
+     * @return point为空返回-1, 否则更新的行数
+     */
+    public synchronized int update(VygPoint point) {
+        VygPointEntity item = toEntity(point);
+        if (item == null) {
+            return -1;
+        }
+        return VygDatabaseManager.getInstance().getDatabase().update(item);
+    }
+
+    /**
      * 删除数据
      *
      * @return point为空返回-1

@@ -10,7 +10,7 @@ class VideoPlayHandler : MessageInvoker.MessageHandler {
 
     override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
         if (obj is String) {
-            VideoSimplePlayerActivity.launch(obj)
+            VideoSimplePlayerActivity.start(obj)
         }
     }
 }

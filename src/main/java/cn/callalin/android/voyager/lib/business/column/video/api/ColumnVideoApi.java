@@ -16,6 +16,6 @@ public final class ColumnVideoApi extends ApiConfig {
     public final ColumnVideo fetchColumnVideo(long videoId, long columnId) throws ApiException, HttpException, InternalException {
         // Both ids are appended as plain decimal numbers, so they need no escaping. The result may
         // be null, as the annotation says.
-        return httpGet("/api/open/column/play.htm?videoId=" + videoId + "&columnId=" + columnId).getData(ColumnVideo.class);
+        return get("/api/open/column/play.htm?videoId=" + videoId + "&columnId=" + columnId).getData(ColumnVideo.class);
     }
 }

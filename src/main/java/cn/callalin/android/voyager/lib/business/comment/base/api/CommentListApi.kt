@@ -20,7 +20,7 @@ class CommentListApi : ApiConfig() {
     fun requestComments(type: Int, objectId: Long, page: Int): List<Comment> {
         // Page size is fixed at 10 here, unlike the like lists, where the caller picks it. objType
         // and objId identify the commented item.
-        val result = httpGet("/api/open/comment/list.htm?objType=$type&objId=$objectId&page=${page}&limit=10")
+        val result = get("/api/open/comment/list.htm?objType=$type&objId=$objectId&page=${page}&limit=10")
         return result.getDataArray(Comment::class.java)
     }
 }

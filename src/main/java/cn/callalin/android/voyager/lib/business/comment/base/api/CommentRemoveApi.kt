@@ -7,6 +7,6 @@ class CommentRemoveApi : ApiConfig() {
      * The result is only whether the request succeeded.
      */
     fun removeComment(commentId: Long): Boolean {
-        return httpGet("/api/open/comment/remove.htm?commentId=$commentId").isSuccess
+        return get("/api/open/comment/remove.htm?commentId=$commentId").isSuccess
     }
 }

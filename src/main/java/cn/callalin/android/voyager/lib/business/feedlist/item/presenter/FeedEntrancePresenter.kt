@@ -18,7 +18,7 @@ import cn.callalin.android.voyager.lib.framework.widget.FixedGridLayout
 
 class FeedEntrancePresenter(ui: EntranceItem) : BaseFeedItemPresenter<EntranceItem, FeedEntranceViewModel>(ui) {
 
-    companion object
+    companion object {}
 
     override fun bindModel(model: FeedEntranceViewModel) {
         super.bindModel(model)

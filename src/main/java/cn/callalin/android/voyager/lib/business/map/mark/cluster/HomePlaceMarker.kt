@@ -13,7 +13,7 @@ import cn.callalin.android.voyager.lib.business.route.RouteMediaHelper
 import cn.callalin.android.voyager.lib.framework.imageload.BitmapLoader
 import cn.callalin.android.voyager.lib.framework.route.toMapLatLng
 import cn.callalin.android.voyager.lib.framework.widget.StrokeTextView
-import cn.callalin.android.voyager.lib.util.BitmapRounder
+import cn.callalin.android.voyager.lib.util.BitmapProcessor.BitmapRounder
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.LatLng

@@ -2,7 +2,7 @@ package cn.callalin.android.voyager.lib.business.moment.publish.callback
 
 import android.view.View
 import cn.callalin.android.core.config.CallalinConfig
-import cn.callalin.android.core.transfer.progress.Callback
+import cn.callalin.android.core.http.callback.Callback
 import cn.callalin.android.core.utils.FileUtils2
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.core.utils.ToastUtils

@@ -54,7 +54,7 @@ class AutoMatchFragment : BaseLayoutFragment(), PhotoSelectAdapter.SelectionList
         setupToolbar()
     }
 
-    override fun onStartLoading() {
+    override fun loadData() {
         // Not-null asserted; checkArguments returns false when map is null.
         setupRecyclerView(map!!)
     }

@@ -45,7 +45,7 @@ class RoutePointFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         return result
     }
 
-    override fun createAdapter(): BaseItemAdapter<*> {
+    override fun createAdapter(): BaseItemAdapter<VygBaseItemViewModel> {
         // The add-point action reaches the parent dialog only when this fragment is hosted by a
         // RouteDetailFragment.
         return RouteItemAdapter({

@@ -50,7 +50,7 @@ class RouteSiteFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         return items
     }
 
-    override fun createAdapter(): BaseItemAdapter<*> {
+    override fun createAdapter(): BaseItemAdapter<VygBaseItemViewModel> {
         return RoutePlaceAdapter()
     }
 }

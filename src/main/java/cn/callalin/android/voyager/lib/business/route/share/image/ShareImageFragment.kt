@@ -39,7 +39,7 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
     private lateinit var dataRepository: RouteShareDataRepository
     private var renderer: RouteImageMapPresenter? = null
 
-    override fun isAutoLoad() = true
+    fun isAutoLoad() = true
 
 
     override fun getContentLayoutId() = R.layout.vyg__route_image_share_fragment

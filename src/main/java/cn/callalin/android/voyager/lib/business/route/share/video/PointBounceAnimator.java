@@ -167,7 +167,7 @@ public final class PointBounceAnimator {
                     // text length grows linearly with the elapsed bounce time
                     long length = text.length();
                     // For example, an 8-character label at 160 ms gives 160 * 8 / 320 = 4.0.
-                    this.textLength = kotlin.b.a_2.a((uptimeMillis - this.startTime) * length * this.inverseBounceDuration);
+                    this.textLength = kotlin.math.MathKt.roundToInt((uptimeMillis - this.startTime) * length * this.inverseBounceDuration);
                 }
                 this.finished = false;
                 LogUtils.error("mh", interpolation + ",  " + this.radius + ",  " + progress);

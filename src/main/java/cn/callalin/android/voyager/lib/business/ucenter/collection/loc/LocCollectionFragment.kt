@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import cn.callalin.android.core.activity.ActivityResultCallback
-import cn.callalin.android.core.activity.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
 import cn.callalin.android.voyager.lib.base.fragment.VygPaginationFragment
@@ -131,7 +131,7 @@ class LocCollectionFragment: VygPaginationFragment<VygBaseItemViewModel>(),
                         .extras(args)
                 )
                 // Request code 1000 must match the check inside onResult.
-                ActivityResultHelper.from(activity).startForResult(intent,
+                ActivityResultHelper.from(activity).startActivityForResult(intent,
                     1000,
                     object : ActivityResultCallback {
                         override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -159,7 +159,7 @@ class MedalDetailFragment : BaseLayoutFragment() {
     class ShareClickListener(private val ref: String, private val fragment: MedalDetailFragment, private val detail: MedalDetail?) : View.OnClickListener {
         override fun onClick(v: View?) {
             detail?.run {
-                MedalShareFragment.show(this)
+                MedalShareFragment.open(this)
             }
         }
     }

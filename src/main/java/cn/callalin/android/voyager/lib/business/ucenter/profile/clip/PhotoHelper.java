@@ -18,7 +18,6 @@ import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.core.utils.IOUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.PermissionUtils;
-import cn.callalin.android.core.utils.ThreadUtils;
 import cn.callalin.android.voyager.lib.business.album.config.MimeType;
 import cn.callalin.android.voyager.lib.framework.route.VoyagerDirs;
 import cn.callalin.android.voyager.lib.util.ToastUtils;
@@ -236,10 +235,10 @@ public class PhotoHelper {
         };
 
         // Send the broadcast from the main thread
-        if (ThreadUtils.isMainThread()) {
+        if (cn.callalin.android.core.utils.ToastUtils.isMainThread()) {
             runnable.run();
         } else {
-            ThreadUtils.postOnMainThread(() -> runnable.run());
+            cn.callalin.android.core.utils.ToastUtils.post2(() -> runnable.run());
         }
     }
 }

@@ -39,7 +39,7 @@ class MaterialItemPresenter(ui: MaterialItemView, val onMaterialClick: (material
             // viewer.
             view.setOnClickListener {
                 when {
-                    material.isVideo -> VideoSimplePlayerActivity.launch(material.path)
+                    material.isVideo -> VideoSimplePlayerActivity.start(material.path)
                     else -> ImageViewerLauncher.showImage(material.path)
                 }
             }

@@ -126,9 +126,9 @@ class TemplateListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     private fun playVisibleItem() {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        var index = layoutManager.o()
+        var index = layoutManager.findFirstCompletelyVisibleItemPosition()
         if (index == -1) {
-            index = layoutManager.n()
+            index = layoutManager.findFirstVisibleItemPosition()
         }
         LogUtils.info(logTag, "current index = $index")
         if (index >= 0) {

@@ -105,7 +105,7 @@ class BigVideoRecordFragment : BaseLayoutFragment(), ScreenRecorder.RecordCallba
         StatusBarHelper.setStatusBarBlack(activity)
     }
 
-    override fun initData() {
+    override fun loadData() {
         videoComposer = RouteVideoShareAnimator(picContainer, textContainer, leftRoot)
         val shareData = BigVideoDataHolder.shareData
         val route = BigVideoDataHolder.route

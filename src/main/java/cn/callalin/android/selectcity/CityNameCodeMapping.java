@@ -1,0 +1,2 @@
+package cn.callalin.android.selectcity;
+public class CityNameCodeMapping { public static void init() {} }

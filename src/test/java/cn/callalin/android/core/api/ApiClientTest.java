@@ -1,0 +1,153 @@
+package cn.callalin.android.core.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import cn.callalin.android.account.AccountManager;
+import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.core.api.cache.CacheApiBase;
+import cn.callalin.android.core.api.cache.CacheConfig;
+import cn.callalin.android.core.api.cache.CacheMode;
+import cn.callalin.android.core.api.exception.ApiException;
+import cn.callalin.android.core.api.exception.HttpException;
+import cn.callalin.android.core.api.upload.FileUploadApi;
+import cn.callalin.android.core.api.upload.UploadImageResult;
+import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.core.http.ResourceLoader;
+import cn.callalin.android.server.Envelope;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * The API client over the stand-in server: upload and fetch back, the envelope's failure codes,
+ * HTTP failures, the 403 logout, and reads served from the cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class ApiClientTest {
+
+    /** A client of the app's own kind, on an example host that the API host setting redirects. */
+    static class ExampleApi extends CacheApiBase {
+        ExampleApi(CacheConfig config) {
+            super(config);
+        }
+
+        @Override
+        protected String getApiHost() {
+            return "http://api.nav.example";
+        }
+
+        @Override
+        protected String getAppKey() {
+            return "*#06#test";
+        }
+
+        Map<?, ?> config(CacheConfig config) throws Exception {
+            return readData(config, "/api/open/v4/config/get.htm", Map.class);
+        }
+
+        ApiResponse fetch(String path) throws Exception {
+            return super.get(path);
+        }
+    }
+
+    /** A plain client: its requests pass the response interceptors (AuthChecker first). */
+    static class PlainApi extends BaseApiClient {
+        @Override
+        protected String getApiHost() {
+            return "http://api.nav.example";
+        }
+
+        @Override
+        protected String getAppKey() {
+            return "*#06#test";
+        }
+    }
+
+    @Test
+    public void uploadedImageCanBeFetchedFromItsUrl() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R',
+                0, 0, 0, 3, 0, 0, 0, 2, 8, 2, 0, 0, 0};
+        File file = File.createTempFile("upload", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png);
+        }
+        UploadImageResult result = new FileUploadApi("avatar", "image/png", "*#06#test").uploadImage(file);
+        assertEquals(3, result.getWidth());
+        assertEquals(2, result.getHeight());
+        try (InputStream in = ResourceLoader.getInstance().open(result.getUrl())) {
+            byte[] read = new byte[png.length];
+            assertEquals(png.length, in.read(read));
+            assertArrayEquals(png, read);
+        }
+    }
+
+    @Test
+    public void failedEnvelopeThrowsWithItsCodeAndHttpErrorsAreHttpExceptions() throws Exception {
+        CoreTestApp.SERVER.route("/api/test/refused.htm", r -> Envelope.fail(20011, "验证码错误"));
+        ExampleApi api = new ExampleApi(CacheConfig.createDefault());
+        try {
+            api.fetch("/api/test/refused.htm");
+            fail();
+        } catch (ApiException e) {
+            assertEquals(20011, e.getErrorCode());
+            assertEquals("验证码错误", e.getApiResponse().getMessage());
+        }
+        try {
+            api.fetch("/api/test/no-such-endpoint.htm");
+            fail();
+        } catch (HttpException expected) {
+            // 404 from the server
+        }
+    }
+
+    @Test
+    public void answer403LogsTheUserOut() throws Exception {
+        // The session is read through the app context that core kept at its start.
+        Context context = CallalinConfig.getContext();
+        context.getSharedPreferences("_am_am_.db", Context.MODE_PRIVATE).edit()
+                .putString("authToken", "token-1")
+                .putLong("expiredTime", System.currentTimeMillis() + 3_600_000L)
+                .commit();
+        assertNotNull(AccountManager.getInstance().getUser());
+        CoreTestApp.SERVER.route("/api/test/forbidden.htm", r -> Envelope.fail(403, "请重新登录"));
+        try {
+            new PlainApi().get("/api/test/forbidden.htm");
+            fail();
+        } catch (ApiException e) {
+            assertEquals(403, e.getErrorCode());
+        }
+        assertNull(AccountManager.getInstance().getUser());
+    }
+
+    @Test
+    public void autoModeServesTheCacheUntilItsCheckTime() throws Exception {
+        CoreTestApp.core().config.put("greeting", "hello");
+        ExampleApi api = new ExampleApi(CacheConfig.createDefault());
+        CacheConfig auto = new CacheConfig.Builder().setCacheMode(CacheMode.AUTO).build();
+        assertEquals("hello", api.config(auto).get("greeting"));
+        // The answer is written to the cache in the background.
+        for (int i = 0; i < 50 && CacheConfig.createDefault().load("/api/open/v4/config/get.htm") == null; i++) {
+            Thread.sleep(20);
+        }
+
+        CoreTestApp.core().config.put("greeting", "changed");
+        // Within the check time the cached answer is used, without asking the server.
+        assertEquals("hello", api.config(auto).get("greeting"));
+        CacheConfig remote = new CacheConfig.Builder().setCacheMode(CacheMode.REMOTE_FIRST).build();
+        assertEquals("changed", api.config(remote).get("greeting"));
+    }
+}

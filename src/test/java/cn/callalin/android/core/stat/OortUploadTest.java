@@ -1,0 +1,54 @@
+package cn.callalin.android.core.stat;
+
+import static org.junit.Assert.assertTrue;
+
+import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.core.stat.oort.OortManager;
+import cn.callalin.android.core.stat.oort.bridge.OortBridgeUtils;
+import cn.callalin.android.core.utils.StatUtils;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Analytics events are stored, then sent to the log receiver when the logs are flushed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class OortUploadTest {
+
+    private static boolean received(String event) {
+        List<JSONObject> events;
+        synchronized (CoreTestApp.core().logEvents) {
+            events = new ArrayList<>(CoreTestApp.core().logEvents);
+        }
+        for (JSONObject e : events) {
+            if (event.equals(e.getString("event"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void loggedEventReachesTheReceiverOnFlush() throws Exception {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("from", "test");
+        StatUtils.onEventWithParams("route", "打开路线详情", properties, 0);
+        assertTrue(OortManager.getInstance() != null);
+        for (int i = 0; i < 100 && !received("打开路线详情"); i++) {
+            if (i % 10 == 0) {
+                OortManager.getInstance().flush();
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(received("打开路线详情"));
+    }
+}

@@ -1,0 +1,66 @@
+package cn.callalin.android.push;
+
+import cn.callalin.android.core.http.ResourceLoader;
+import cn.callalin.android.server.Server;
+import cn.callalin.android.share.ShareTestSupport;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Push init on a device of no push maker: Xiaomi push is chosen, its token comes back through
+ * MiPushMessageReceiver, and PushManager registers the token and the device's tags with the push
+ * server and the push id with Jupiter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushManagerTest {
+
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0);
+        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ResourceLoader.API_BASE_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void initRegistersTheXiaomiTokenAndTags() throws Exception {
+        PushManager.getInstance().init();
+
+        JSONObject device = PushServerSupport.awaitDevice(server.baseUrl(), "xiaomi");
+        assertNotNull(device);
+        String token = PushPreferences.getPushToken();
+        assertFalse(token.isEmpty());
+        assertEquals(token, device.getString("token"));
+        assertEquals("xiaomi", PushPreferences.getPushProvider());
+        assertTrue(PushManager.getInstance().isRegistered());
+        JSONObject prefixTags = device.getJSONObject("prefixTags");
+        assertTrue(prefixTags.getString("version.").startsWith("version."));
+        assertTrue(prefixTags.getString("g7:").matches("g7:[1-7]"));
+        assertTrue(prefixTags.getString("g30:").matches("g30:([1-9]|[12][0-9]|30)"));
+        assertTrue(device.getBooleanValue("appUser"));
+
+        List<String> tags = ShareTestSupport.await(() -> PushManager.getInstance().getTags());
+        assertTrue(tags.contains(prefixTags.getString("g7:")));
+        assertEquals(token, ShareTestSupport.await(() ->
+                PushServerSupport.get(server.baseUrl(), "/api/open/jupiter/profile.htm").getJSONObject("data").getString("pushId")));
+    }
+}

@@ -1,0 +1,64 @@
+package cn.callalin.android.share;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import cn.callalin.android.core.config.StatusBarActivity;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the share and push tests share: a host screen, client apps, and waiting for background work. */
+public final class ShareTestSupport {
+
+    /** A screen of the app, so that CallalinConfig has a current activity. */
+    public static class Host extends StatusBarActivity {
+        @Override
+        public String getStatName() {
+            return "host";
+        }
+
+        @Override
+        public Map<String, Object> getProperties() {
+            return null;
+        }
+    }
+
+    /** Installs a client app with a launcher activity, optionally signed. */
+    public static void install(Application app, String packageName, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** Runs the main looper until the condition gives a non-null value, for up to 10 seconds. */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    public static Intent awaitStartedActivity(Application app) throws Exception {
+        return await(() -> shadowOf(app).getNextStartedActivity());
+    }
+}

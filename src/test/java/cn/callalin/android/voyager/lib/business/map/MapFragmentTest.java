@@ -1,0 +1,58 @@
+package cn.callalin.android.voyager.lib.business.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.offline.model.OfflineMap;
+import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
+import cn.callalin.android.voyager.lib.framework.route.PageNavigator;
+import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * Show an object on a map: the map page opens on what it was given (here an offline map's area,
+ * titled with its name); anything it cannot show closes the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+
+    private static Activity open(java.io.Serializable object) {
+        PageNavigator.openMapDisplay(object);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void offlineMapAreaIsShownUnderItsName() {
+        OfflineMap map = new OfflineMap();
+        map.name = "西湖";
+        map.points = Arrays.asList(new VygLatLng(30.26, 120.13), new VygLatLng(30.24, 120.16), new VygLatLng(30.22, 120.12));
+        Activity page = open(map);
+        CommonToolBar toolbar = page.findViewById(R.id.common_toolbar);
+        assertEquals("西湖", toolbar.getTitleView().getText().toString());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void somethingElseClosesThePage() {
+        Activity page = open("not a place");
+        assertTrue(page.isFinishing());
+    }
+}

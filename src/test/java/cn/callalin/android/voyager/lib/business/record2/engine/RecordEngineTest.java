@@ -1,0 +1,118 @@
+package cn.callalin.android.voyager.lib.business.record2.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.callalin.android.voyager.lib.business.record2.model.RecordStartInfo;
+import cn.callalin.android.voyager.lib.business.record2.model.StartReason;
+import cn.callalin.android.voyager.lib.business.record2.ui.TrackLinkType;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+
+import com.amap.api.location.AMapLocation;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The GPS recording engine: fixes become the trace file and the figures the recording screen
+ * shows (distance, speed, altitude); the recording rules drop fixes that are too close for the
+ * speed or have no coordinates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordEngineTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        RecordEngine.getInstance().stop();
+    }
+
+    private static AMapLocation fix(double lat, double lng, float speed, double altitude) {
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setSpeed(speed);
+        location.setAltitude(altitude);
+        location.setAccuracy(5f);
+        location.setSatellites(12);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void fixesBecomeTraceAndFigures() throws Exception {
+        VygRoute route = new VygRoute();
+        route.startTime = System.currentTimeMillis();
+        route.routeTrace = folder.newFolder("trace").getAbsolutePath();
+        final AtomicLong distance = new AtomicLong();
+        final float[] position = new float[2];
+        RecordEngine engine = RecordEngine.getInstance();
+        RecordStartInfo info = new RecordStartInfo();
+        info.startReason = StartReason.DEFAULT;
+        engine.start(route, null, info);
+        engine.setListener(new RecordEngine.RecordListener() {
+            @Override
+            public void onTick() {
+            }
+
+            @Override
+            public void onTrackLinkChanged(TrackLinkType status, AMapLocation location) {
+            }
+
+            @Override
+            public void onPositionUpdate(float speed, double altitude) {
+                position[0] = speed;
+                position[1] = (float) altitude;
+            }
+
+            @Override
+            public void onDistanceChanged(long meters) {
+                distance.set(meters);
+            }
+
+            @Override
+            public void onTimeChanged(long time) {
+            }
+        });
+
+        // Three fixes about 111 m apart heading north at 5 m/s (18 km/h).
+        for (int i = 0; i < 3; i++) {
+            engine.onLocation(fix(30.0 + i * 0.001, 120.0, 5f, 100 + i));
+        }
+        long deadline = System.currentTimeMillis() + 5000;
+        while (distance.get() < 200 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(222, distance.get(), 3);
+        assertEquals(18f, position[0], 0.01f);
+        assertEquals(102f, position[1], 0.01f);
+        File[] files = new File(route.routeTrace).listFiles();
+        assertTrue(files != null && files.length == 1 && files[0].length() > 0);
+    }
+
+    @Test
+    public void fixesTooCloseForTheSpeedOrWithoutCoordinatesAreDropped() {
+        RecordChecker checker = new RecordChecker();
+        assertEquals(RecordCheckResult.INVALID_COORDINATE_0, checker.check(fix(0, 120.0, 1f, 0)));
+        assertEquals(RecordCheckResult.VALID, checker.check(fix(30.0, 120.0, 1f, 0)));
+        // Below 50 km/h points are kept 10 m apart: 5.5 m is dropped, 11 m is kept.
+        assertEquals(RecordCheckResult.INVALID_SPEED_GAP_NOT_MATCH, checker.check(fix(30.00005, 120.0, 5f, 0)));
+        assertEquals(RecordCheckResult.VALID, checker.check(fix(30.0001, 120.0, 5f, 0)));
+        // At 90 km/h (25 m/s) they must be 50 m apart.
+        assertEquals(RecordCheckResult.INVALID_SPEED_GAP_NOT_MATCH, checker.check(fix(30.0004, 120.0, 25f, 0)));
+        assertEquals(RecordCheckResult.VALID, checker.check(fix(30.0006, 120.0, 25f, 0)));
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Meishe video SDK (com.meicam.sdk), which is not served: a rendering engine, kept
+ * as a plain stand-in that lets the app run. Timelines, tracks and clips hold what the app puts in;
+ * nothing is decoded, rendered or encoded.
+ */
+package com.meicam.sdk;
+
+public class NvsVideoResolution {
+    public int imageWidth;
+    public int imageHeight;
+    public NvsRational imagePAR;
+}
