@@ -104,7 +104,12 @@ final class FeedbackEndpoints {
         if (request.body.length == 0) {
             return fail(400, "no image");
         }
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(request.body));
+        BufferedImage image = null;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(request.body));
+        } catch (Throwable e) {
+            // not readable here: the size stays 0
+        }
         images.add(request.body);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("url", "http://" + request.headers.get("host") + "/api/open/image.htm?id=" + (images.size() - 1));

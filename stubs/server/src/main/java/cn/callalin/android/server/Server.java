@@ -110,6 +110,7 @@ public final class Server {
         MapEndpoints.register(this);
         FrameworkEndpoints.register(this);
         CoreEndpoints.register(this);
+        UcenterEndpoints.register(this);
     }
 
     /** Starts a server on the loopback address; port 0 takes a free one. */

@@ -15,10 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.callalin.android.core.config.CallalinConfig;
-import cn.callalin.android.core.inject.AfterViews;
-import cn.callalin.android.core.inject.IntentExtra;
-import cn.callalin.android.core.inject.PageLayout;
-import cn.callalin.android.core.inject.ViewInject;
+import cn.callalin.android.core.annotation.AfterViews;
+import cn.callalin.android.core.annotation.BundleExtra;
+import cn.callalin.android.core.annotation.PageLayout;
+import cn.callalin.android.core.annotation.ViewInject;
 import cn.callalin.android.core.permission.callback.PermissionCallback;
 import cn.callalin.android.core.permission.model.PermissionsResult;
 import cn.callalin.android.core.route.RouterFacade;
@@ -68,7 +68,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 @PageLayout(name = "vyg__show_image_activity")
 public class ShowPhotoActivity extends BaseActivity {
 
-    @IntentExtra(key = "key_image_view_config_")
+    @BundleExtra(key = "key_image_view_config_")
     private ImageViewerConfig configInfo;
 
     @ViewInject(name = "image_download")

@@ -140,7 +140,7 @@ class FollowFragment : CircleFeedFragment(), MessageCountListener, Refreshable {
         return "越野圈-关注"
     }
 
-    override fun isPageCacheEnabled(): Boolean {
+    fun isPageCacheEnabled(): Boolean {
         return true
     }
 

@@ -9,7 +9,7 @@ import java.io.Serializable
 class MediaDataItem : Serializable {
     var isVideo = false
     var name: String? = null
-    var path: String? = null
+    var path: String = ""
     var date: Long = 0
     var size: Long = 0
     var width = 0

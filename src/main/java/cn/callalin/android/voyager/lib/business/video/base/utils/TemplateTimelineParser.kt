@@ -270,8 +270,8 @@ object TemplateTimelineParser {
         // 比例
         val movieWidth = timelineData.widthScale * 100f
         val movieHeight = timelineData.heightScale * 100f
-        val imgWidth = segment.mediaDataItem?.width ?: 0F
-        val imgHeight = segment.mediaDataItem?.height ?: 0F
+        val imgWidth = segment.mediaDataItem?.width?.toFloat() ?: 0F
+        val imgHeight = segment.mediaDataItem?.height?.toFloat() ?: 0F
 
         // A zero image size, or a missing media item, leaves both ROIs null.
         if (movieWidth != 0F && movieHeight != 0F && imgWidth != 0F && imgHeight != 0F) {

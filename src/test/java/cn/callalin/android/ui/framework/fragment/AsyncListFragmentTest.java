@@ -1,0 +1,100 @@
+package cn.callalin.android.ui.framework.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.ui.framework.adapter.BaseListAdapter;
+import cn.callalin.android.ui.framework.adapter.PageListAdapter;
+import cn.callalin.android.ui.framework.fetcher.PageDataSource;
+import cn.callalin.android.ui.framework.fetcher.page.PageModel;
+import cn.callalin.android.ui.framework.mvp.BaseModel;
+import cn.callalin.android.ui.framework.mvp.BasePresenter2;
+import cn.callalin.android.ui.framework.mvp.ViewProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The paged list loads its first page in the background and shows its rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class AsyncListFragmentTest {
+
+    public static class Row implements BaseModel {
+        final String text;
+
+        Row(String text) {
+            this.text = text;
+        }
+    }
+
+    public static class RowListFragment extends AsyncListFragment<Row> {
+        final List<Integer> pagesAsked = new ArrayList<>();
+
+        @Override
+        protected PageDataSource<Row> createDataSource() {
+            return new PageDataSource<Row>() {
+                @Override
+                protected List<Row> loadPage(PageModel pageModel) {
+                    pagesAsked.add(pageModel.getPage());
+                    List<Row> rows = new ArrayList<>();
+                    for (int i = 0; i < 3; i++) {
+                        rows.add(new Row("row " + pageModel.getPage() + "-" + i));
+                    }
+                    return rows;
+                }
+            };
+        }
+
+        @Override
+        protected PageListAdapter<Row> createAdapter() {
+            return new BaseListAdapter<Row>() {
+                @Override
+                protected ViewProvider newView(ViewGroup parent, int index) {
+                    final TextView view = new TextView(parent.getContext());
+                    return new ViewProvider() {
+                        @Override
+                        public View getView() {
+                            return view;
+                        }
+                    };
+                }
+
+                @Override
+                protected BasePresenter2 newPresenter(View view, int index) {
+                    return null;
+                }
+            };
+        }
+
+        @Override
+        protected PageModel.PageMode getPageMode() {
+            return PageModel.PageMode.PAGE;
+        }
+    }
+
+    @Test
+    public void firstPageIsLoadedAndShown() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RowListFragment fragment = new RowListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 100 && fragment.adapter.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, fragment.adapter.getCount());
+        assertEquals(1, fragment.pagesAsked.size());
+    }
+}
