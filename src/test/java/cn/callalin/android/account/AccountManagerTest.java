@@ -17,15 +17,15 @@ import cn.callalin.android.account.api.data.UserInfoResponse;
 import cn.callalin.android.account.callback.AuthListener;
 import cn.callalin.android.account.data.AccountBaseModel;
 import cn.callalin.android.account.data.AuthUser;
+import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.server.Server;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +35,7 @@ import java.util.List;
  * logout.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
 public class AccountManagerTest {
 
     private Server server;
@@ -72,14 +73,10 @@ public class AccountManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountTestSupport.startServer();
+        server = AccountTestSupport.server();
         AccountManager.getInstance().addListener(listener);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void loginIsStoredAnnouncedAndUndoneByLogout() throws Exception {
@@ -96,7 +93,7 @@ public class AccountManagerTest {
 
         AccountInnerHelper.setUser(user, new AccountBaseModel().setExtraData("from test"));
         await(() -> events.contains("login 13800000101") && extras.contains("from test"));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("_am_am_.db", Context.MODE_PRIVATE);
+        SharedPreferences prefs = CallalinConfig.getContext().getSharedPreferences("_am_am_.db", Context.MODE_PRIVATE);
         assertEquals(user.getAuthToken(), prefs.getString("authToken", ""));
         assertTrue(prefs.getLong("expiredTime", 0) > System.currentTimeMillis());
 

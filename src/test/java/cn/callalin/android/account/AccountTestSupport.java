@@ -16,6 +16,7 @@ import cn.callalin.android.account.api.data.CheckSmsResponse;
 import cn.callalin.android.account.api.data.PopupCaptchaResponse;
 import cn.callalin.android.account.api.data.UserInfoResponse;
 import cn.callalin.android.account.dialog.CaptchaDialog2;
+import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.core.http.ResourceLoader;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
@@ -31,16 +32,16 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * The stand-in server with the API hosts pointed at it, its outbox (the SMS texts and captcha
- * answers it "sent"), a user registered through SMS login, and a wait for the app's worker threads.
+ * The stand-in server, its outbox (the SMS texts and captcha answers it "sent"), a user registered
+ * through SMS login, and a wait for the app's worker threads. Each test uses phones of its own.
  */
 public final class AccountTestSupport {
 
-    public static Server startServer() throws Exception {
-        Server server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    /** The stand-in server of the core start, the API hosts pointed at it, no one logged in. */
+    public static Server server() {
+        System.setProperty(ResourceLoader.API_BASE_PROPERTY, CoreTestApp.SERVER.baseUrl());
         AccountManager.getInstance().logout();
-        return server;
+        return CoreTestApp.SERVER;
     }
 
     public static String outbox(Server server, String to) throws Exception {

@@ -26,6 +26,11 @@ public class CoreTestApp extends BaseApplication {
         CoreEndpoints.of(SERVER).config.put("oort_protect_value", "true");
     }
 
+    public CoreTestApp() {
+        // Set again for every test's application: other tests may point the setting elsewhere.
+        System.setProperty(ResourceLoader.API_BASE_PROPERTY, SERVER.baseUrl());
+    }
+
     public static CoreEndpoints core() {
         return CoreEndpoints.of(SERVER);
     }

@@ -16,7 +16,10 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the share and push tests share: a host screen, client apps, and waiting for background work. */
+/**
+ * What the share and push tests share: a host screen, client apps, and waiting for background work.
+ * The tests use the application CallalinConfig holds (the app's one context, set up once per run).
+ */
 public final class ShareTestSupport {
 
     /** A screen of the app, so that CallalinConfig has a current activity. */

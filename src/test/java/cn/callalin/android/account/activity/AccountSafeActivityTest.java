@@ -14,15 +14,16 @@ import android.widget.TextView;
 
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.AccountTestSupport;
+import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,20 +32,16 @@ import org.robolectric.shadows.ShadowToast;
  * then change it, which needs the old one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
 public class AccountSafeActivityTest {
 
     private Server server;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountTestSupport.startServer();
-        AccountTestSupport.login(server, "13800000501");
+        server = AccountTestSupport.server();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -54,6 +51,7 @@ public class AccountSafeActivityTest {
 
     @Test
     public void setsAFirstPasswordThenChangesIt() throws Exception {
+        AccountTestSupport.login(server, "13800000501");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AccountManager.getInstance().startAccountSafe(host);
         ActivityController<AccountSafeActivity> safeController = Robolectric.buildActivity(AccountSafeActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -92,13 +90,14 @@ public class AccountSafeActivityTest {
 
     @Test
     public void forgotPasswordResetsItThroughAnSmsCodeAndLogsInAgain() throws Exception {
+        AccountTestSupport.login(server, "13800000502");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AccountNavigator.openChangePassword(host, 2);
         ChangePasswordActivity change = next(host, ChangePasswordActivity.class);
         click(change.findViewById(R.id.forgot_password_btn));
         await(() -> shadowOf(change).peekNextStartedActivity() != null);
         ValidationActivity validation = next(change, ValidationActivity.class);
-        ((EditText) validation.findViewById(R.id.code_input_from_forget_password)).setText(outbox(server, "13800000501"));
+        ((EditText) validation.findViewById(R.id.code_input_from_forget_password)).setText(outbox(server, "13800000502"));
         click(validation.findViewById(R.id.btn_ok_from_forget_password));
         await(() -> shadowOf(validation).peekNextStartedActivity() != null);
         SetPasswordActivity setPassword = next(validation, SetPasswordActivity.class);

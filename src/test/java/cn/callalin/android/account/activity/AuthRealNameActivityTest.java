@@ -15,6 +15,7 @@ import android.widget.EditText;
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.dialog.RealNameConfirmDialog;
+import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * the user.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
 public class AuthRealNameActivityTest {
 
     private static RealNameConfirmDialog confirmDialog(AuthRealNameActivity activity) {
@@ -42,28 +45,24 @@ public class AuthRealNameActivityTest {
 
     @Test
     public void confirmedNameAndIdCertifyTheUser() throws Exception {
-        Server server = AccountTestSupport.startServer();
-        try {
-            AccountTestSupport.login(server, "13800000401");
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            AccountManager.getInstance().startRealNameAuth(host);
-            Intent intent = shadowOf(host).getNextStartedActivity();
-            AuthRealNameActivity activity = Robolectric.buildActivity(AuthRealNameActivity.class, intent).setup().get();
-            ((EditText) activity.findViewById(R.id.real_name_et)).setText("张三");
-            ((EditText) activity.findViewById(R.id.id_card_number)).setText("110101199001011");
-            click(activity.findViewById(R.id.ok_btn));
-            assertEquals("请输入合法的证件号码!", ShadowToast.getTextOfLatestToast());
-            assertTrue(confirmDialog(activity) == null);
+        Server server = AccountTestSupport.server();
+        AccountTestSupport.login(server, "13800000401");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager.getInstance().startRealNameAuth(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        AuthRealNameActivity activity = Robolectric.buildActivity(AuthRealNameActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.real_name_et)).setText("张三");
+        ((EditText) activity.findViewById(R.id.id_card_number)).setText("110101199001011");
+        click(activity.findViewById(R.id.ok_btn));
+        assertEquals("请输入合法的证件号码!", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirmDialog(activity) == null);
 
-            ((EditText) activity.findViewById(R.id.id_card_number)).setText("11010119900101123X");
-            click(activity.findViewById(R.id.ok_btn));
-            Dialog confirm = confirmDialog(activity).getDialog();
-            click(confirm.findViewById(R.id.ok_btn));
-            await(activity::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            assertTrue(AccountManager.getInstance().isCertified());
-        } finally {
-            server.stop();
-        }
+        ((EditText) activity.findViewById(R.id.id_card_number)).setText("11010119900101123X");
+        click(activity.findViewById(R.id.ok_btn));
+        Dialog confirm = confirmDialog(activity).getDialog();
+        click(confirm.findViewById(R.id.ok_btn));
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(AccountManager.getInstance().isCertified());
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.ThirdLoginPlatform;
 import cn.callalin.android.account.callback.LoadListener;
+import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.share.callalin_share_sdk.data.ShareUserInfo;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import java.util.List;
  * holds is moved only after the user agrees.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
 public class ThirdPartyBinderTest {
 
     private final List<String> results = new ArrayList<>();
@@ -53,27 +56,23 @@ public class ThirdPartyBinderTest {
 
     @Test
     public void anAccountHeldByAnotherUserMovesOnlyWhenConfirmed() throws Exception {
-        Server server = AccountTestSupport.startServer();
-        try {
-            AccountTestSupport.login(server, "13800000701");
-            bind(null, "open-1");
-            await(() -> results.contains("bound"));
+        Server server = AccountTestSupport.server();
+        AccountTestSupport.login(server, "13800000701");
+        bind(null, "open-1");
+        await(() -> results.contains("bound"));
 
-            AccountTestSupport.login(server, "13800000702");
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            bind(activity, "open-1");
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> results.contains("绑定失败,已绑定其它账户"));
+        AccountTestSupport.login(server, "13800000702");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        bind(activity, "open-1");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> results.contains("绑定失败,已绑定其它账户"));
 
-            bind(activity, "open-1");
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog() != null);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            await(() -> results.size() == 3);
-            assertEquals("bound", results.get(2));
-        } finally {
-            server.stop();
-        }
+        bind(activity, "open-1");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> results.size() == 3);
+        assertEquals("bound", results.get(2));
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.core.CoreTestApp;
@@ -17,7 +20,11 @@ import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.upload.FileUploadApi;
 import cn.callalin.android.core.api.upload.UploadImageResult;
+import cn.callalin.android.core.api.verify.ErrorAction;
+import cn.callalin.android.core.api.verify.SMSVerifyActivity;
+import cn.callalin.android.core.api.verify.VerifyCallback;
 import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.core.route.RouterFacade;
 import cn.callalin.android.core.http.ResourceLoader;
 import cn.callalin.android.server.Envelope;
 
@@ -131,6 +138,43 @@ public class ApiClientTest {
             assertEquals(403, e.getErrorCode());
         }
         assertNull(AccountManager.getInstance().getUser());
+    }
+
+    @Test
+    public void verificationAnswerOpensTheSmsScreenAndTheRequestIsRetried() throws Exception {
+        final int[] calls = {0};
+        CoreTestApp.SERVER.route("/api/test/needs-sms.htm", r -> {
+            if (calls[0]++ == 0) {
+                Map<String, Object> data = new java.util.LinkedHashMap<>();
+                data.put("action", ErrorAction.VERIFY_SMS.url + "?retry=true&message=verify");
+                data.put("minVersion", "1.0");
+                Map<String, Object> answer = Envelope.fail(444, "需要短信验证");
+                answer.put("data", data);
+                return answer;
+            }
+            return Envelope.ok("passed");
+        });
+        final String[] result = new String[1];
+        Thread caller = new Thread(() -> {
+            try {
+                result[0] = new PlainApi().get("/api/test/needs-sms.htm").getData("");
+            } catch (Exception e) {
+                result[0] = e.toString();
+            }
+        });
+        caller.start();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(CallalinConfig.getContext()).getNextStartedActivity();
+        }
+        assertEquals(SMSVerifyActivity.class.getName(), started.getComponent().getClassName());
+        // The SMS screen reports a passed verification through its URL handler.
+        ((VerifyCallback) RouterFacade.getHandler(ErrorAction.VERIFY_SMS.url)).onResult(true, null);
+        caller.join(5000);
+        assertEquals("passed", result[0]);
+        assertEquals(2, calls[0]);
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class PushActivityTest {
 
     @Test
     public void tappedPushOpensItsUrlAndIsReported() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         PushManager.getInstance().init();
         assertFalse(app.getSharedPreferences("__notification_open__", Context.MODE_PRIVATE).contains("__first_time__"));
 
@@ -83,7 +83,7 @@ public class PushActivityTest {
 
     @Test
     public void pushThatNothingOpensIsReportedIllegal() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         Intent push = tap(app, "{\"pid\":\"p-2\"}");
         Robolectric.buildActivity(PushActivity.class, push).create();
 

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,8 +41,8 @@ public class HuaweiPushReceiverTest {
 
     @Test
     public void hmsTokenIsRegistered() throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushReceiver.ACTION_TOKEN)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+        CallalinConfig.getContext().sendBroadcast(new Intent(PushReceiver.ACTION_TOKEN)
+                .setPackage(CallalinConfig.getContext().getPackageName())
                 .putExtra("device_token", "hms-token-1"));
 
         JSONObject device = PushServerSupport.awaitDevice(server.baseUrl(), "huawei");

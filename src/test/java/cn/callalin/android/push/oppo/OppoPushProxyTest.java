@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,7 @@ public class OppoPushProxyTest {
 
     @Test
     public void serviceAnswerRegistersTheOppoToken() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         ShareTestSupport.install(app, "com.coloros.mcs");
         new OppoPushProxy().setContext(app);
 

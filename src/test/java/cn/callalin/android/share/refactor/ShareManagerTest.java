@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,7 +63,7 @@ public class ShareManagerTest {
     public void setUp() throws Exception {
         server = Server.start(0);
         System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
+        app = CallalinConfig.getContext();
         Robolectric.buildActivity(ShareTestSupport.Host.class).setup();
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 
 import static org.junit.Assert.assertEquals;
 
@@ -52,7 +52,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void weChatAnswerReachesTheSharesListener() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         WXAssistActivityTest.installWeChat(app);
         assertEquals("complete", shareAndAnswer(app, BaseResp.ErrCode.ERR_OK));
         assertEquals("cancel", shareAndAnswer(app, BaseResp.ErrCode.ERR_USER_CANCEL));

@@ -15,6 +15,7 @@ import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.activity.LoginActivity;
 import cn.callalin.android.account.api.data.CheckType;
 import cn.callalin.android.account.data.LoginModel;
+import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,34 +32,31 @@ import org.robolectric.shadows.ShadowToast;
  * server takes the login again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
 public class PopupCaptchaInterceptorTest {
 
     @Test
     public void repeatedWrongPasswordsAskForTheCaptcha() throws Exception {
-        Server server = AccountTestSupport.startServer();
-        try {
-            AccountManager.getInstance().startLogin(RuntimeEnvironment.getApplication(), new LoginModel(CheckType.FALSE, "test"));
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-            ((EditText) activity.findViewById(R.id.username_input)).setText("13800000301");
-            ((EditText) activity.findViewById(R.id.password)).setText("wrong");
-            for (int i = 0; i < 3; i++) {
-                ShadowToast.reset();
-                click(activity.findViewById(R.id.ok_btn));
-                await(() -> ShadowToast.getTextOfLatestToast() != null);
-                assertTrue(AccountTestSupport.captchaDialog(activity) == null);
-            }
-            click(activity.findViewById(R.id.ok_btn));
-            await(() -> AccountTestSupport.captchaDialog(activity) != null);
-            assertNotNull(AccountTestSupport.captchaDialog(activity));
-
-            AccountTestSupport.answerCaptcha(server, activity);
+        Server server = AccountTestSupport.server();
+        AccountManager.getInstance().startLogin(RuntimeEnvironment.getApplication(), new LoginModel(CheckType.FALSE, "test"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.username_input)).setText("13800000301");
+        ((EditText) activity.findViewById(R.id.password)).setText("wrong");
+        for (int i = 0; i < 3; i++) {
             ShadowToast.reset();
             click(activity.findViewById(R.id.ok_btn));
-            await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(AccountManager.getInstance().isLoggedIn());
-        } finally {
-            server.stop();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(AccountTestSupport.captchaDialog(activity) == null);
         }
+        click(activity.findViewById(R.id.ok_btn));
+        await(() -> AccountTestSupport.captchaDialog(activity) != null);
+        assertNotNull(AccountTestSupport.captchaDialog(activity));
+
+        AccountTestSupport.answerCaptcha(server, activity);
+        ShadowToast.reset();
+        click(activity.findViewById(R.id.ok_btn));
+        await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 }

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +52,7 @@ public class QQAssistActivityTest {
 
     @Test
     public void qqAnswerReachesTheSharesListener() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         ShareTestSupport.install(app, "com.tencent.mobileqq");
         ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Share");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);

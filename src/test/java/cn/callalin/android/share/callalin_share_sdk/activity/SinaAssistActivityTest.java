@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +47,7 @@ public class SinaAssistActivityTest {
 
     @Test
     public void weiboAnswerReachesTheSharesListener() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         ShareTestSupport.install(app, "com.sina.weibo");
         assertEquals("complete", shareAndAnswer(app, 0));
         assertEquals("cancel", shareAndAnswer(app, 1));

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -75,7 +75,7 @@ public class WXAssistActivityTest {
 
     @Test
     public void shareIsHandedToWeChatAndTheBridgeCloses() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         installWeChat(app);
         Intent bridge = shareToMoments(app);
         assertEquals(WXAssistActivity.class.getName(), bridge.getComponent().getClassName());

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import cn.callalin.android.core.config.CallalinConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class WeChatUserInfoFetcherTest {
 
     @Test
     public void authCodeBecomesTheUsersInfo() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         WXAssistActivityTest.installWeChat(app);
 
         ShareUserInfo info = (ShareUserInfo) signIn(app, "code-1");

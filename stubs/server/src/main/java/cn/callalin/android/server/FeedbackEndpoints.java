@@ -1,8 +1,5 @@
 package cn.callalin.android.server;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,14 +8,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The feedback service and the image upload service: stores the feedbacks, replies and images the
- * app posts and answers the list, detail and reply list from them. A reply with a nickname is the
- * service's (admin-reply.htm, which no app screen calls); it marks the feedback handled.
+ * The feedback service: stores the feedbacks and replies the app posts (photos go to CoreEndpoints'
+ * upload.htm first) and answers the list, detail and reply list from them. A reply with a nickname
+ * is the service's (admin-reply.htm, which no app screen calls); it marks the feedback handled.
  */
 final class FeedbackEndpoints {
 
     private final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
-    private final List<byte[]> images = new CopyOnWriteArrayList<>();
 
     static void register(Server server) {
         FeedbackEndpoints endpoints = new FeedbackEndpoints();
@@ -28,8 +24,6 @@ final class FeedbackEndpoints {
         server.route("/api/open/v2/feedback/reply-list.htm", endpoints::replyList);
         server.route("/api/open/v2/feedback/reply.htm", request -> endpoints.reply(request, ""));
         server.route("/api/open/v2/feedback/admin-reply.htm", request -> endpoints.reply(request, form(request).get("nickname")));
-        server.route("/api/open/upload.htm", endpoints::upload);
-        server.route("/api/open/image.htm", request -> endpoints.images.get(Integer.parseInt(request.param("id"))));
     }
 
     private Object create(Server.Request request) {
@@ -97,25 +91,6 @@ final class FeedbackEndpoints {
         reply.put("createTime", System.currentTimeMillis());
         replies.add(reply);
         return ok(null);
-    }
-
-    /** Keeps the bytes; the size is given when they are an image that ImageIO reads, else 0. */
-    private Object upload(Server.Request request) throws Exception {
-        if (request.body.length == 0) {
-            return fail(400, "no image");
-        }
-        BufferedImage image = null;
-        try {
-            image = ImageIO.read(new ByteArrayInputStream(request.body));
-        } catch (Throwable e) {
-            // not readable here: the size stays 0
-        }
-        images.add(request.body);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("url", "http://" + request.headers.get("host") + "/api/open/image.htm?id=" + (images.size() - 1));
-        data.put("width", image == null ? 0 : image.getWidth());
-        data.put("height", image == null ? 0 : image.getHeight());
-        return ok(data);
     }
 
     private Map<String, Object> find(String id) {

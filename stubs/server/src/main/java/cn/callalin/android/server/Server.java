@@ -110,6 +110,7 @@ public final class Server {
         MapEndpoints.register(this);
         FrameworkEndpoints.register(this);
         CoreEndpoints.register(this);
+        PlaceEndpoints.register(this);
         UcenterEndpoints.register(this);
     }
 

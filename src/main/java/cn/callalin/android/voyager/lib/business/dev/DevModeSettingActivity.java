@@ -240,7 +240,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private void clearRoutes() {
         // Server deletes come first, then the local table. Only page 1, with a limit of 1000, is
         // fetched, so routes beyond the first 1000 stay on the server.
-        new LoadingDialogManager(this).show(new LoadingDialogManager.Task() {
+        new LoadingDialogManager(this).show(new LoadingDialogManager.Task {
             @Override
             public void execute() {
                 try {
@@ -277,7 +277,7 @@ public class DevModeSettingActivity extends BaseActivity {
         // These are the same steps as clearRoutes, but for points. At most 1000 from page 1 are
         // deleted on the server, each failure is ignored, and the local table is cleared
         // regardless.
-        new LoadingDialogManager(this).show(new LoadingDialogManager.Task() {
+        new LoadingDialogManager(this).show(new LoadingDialogManager.Task {
             @Override
             public void execute() {
                 try {

@@ -23,6 +23,7 @@ class MessageAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
         when (type) {
             Type.MESSAGE -> return MessageCommentItemViewModel(viewGroup)
             Type.MESSAGE_NOTICE -> return MessageNoticeItemViewModel(viewGroup)
+            else -> {}
         }
         // Any type other than MESSAGE or MESSAGE_NOTICE gets null.
         return null
@@ -37,6 +38,7 @@ class MessageAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
                 setCompact(hasNotice)
             }
             Type.MESSAGE_NOTICE -> return MessageNoticeItem(itemView as MessageNoticeItemViewModel)
+            else -> {}
         }
         return null
     }

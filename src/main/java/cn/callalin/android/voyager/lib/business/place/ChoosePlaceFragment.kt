@@ -17,7 +17,7 @@ import cn.callalin.android.voyager.lib.business.search.PoiSearchHelper
 import cn.callalin.android.voyager.lib.business.search.SearchLauncher
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.model.VygPoint
 import cn.callalin.android.voyager.lib.framework.route.toMapLatLng
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar
@@ -114,7 +114,7 @@ class ChoosePlaceFragment : MapBaseFragment(), View.OnClickListener {
         } ?: run {
             getMapController().setOverlayState(true, true)
 
-            VygLocationManager.getInstance().lastLocation?.let { point ->
+            LocationService.getInstance().lastLocation?.let { point ->
                 val defaultLocation = LatLng(point.lat, point.lng)
 
                 homeController?.showPoi(defaultLocation.latitude, defaultLocation.longitude, true, true)
@@ -138,7 +138,7 @@ class ChoosePlaceFragment : MapBaseFragment(), View.OnClickListener {
     }
 
     private fun openPlaceSearch() {
-        SearchLauncher.launchSearch(activity!!, object : SearchLauncher.SearchCallback {
+        SearchLauncher.launchSearch(activity!!, object : SearchLauncher.SearchCallback() {
             override fun onPoiSelected(poi: PoiAddress) {
                 getMapController().setOverlayState(false, false)
                 // The search result is converted with toGcj02 for the camera, while showPoi below

@@ -10,7 +10,7 @@ import cn.callalin.android.voyager.lib.base.item.BaseListAdapter
 /**
  * Single-choice list in which the current choice can also be cleared.
  */
-class PlaceListAdapter : BaseListAdapter<SelectablePlace, PlaceViewHolder> {
+class PlaceListAdapter : BaseListAdapter<PlaceViewHolder, SelectablePlace> {
 
     constructor(dataList: List<SelectablePlace>) : super(dataList) {
     }

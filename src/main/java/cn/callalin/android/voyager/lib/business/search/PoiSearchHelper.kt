@@ -44,7 +44,7 @@ object PoiSearchHelper {
          val result = RegeocodeResult(query, response)
          toPoiAddress(result, 1000)
       } catch (e: AMapException) {
-         LogUtils.logException("SearchHelper", "regeoSearch()", e)
+         LogUtils.logException("SearchHelper", e)
          null
       }
    }

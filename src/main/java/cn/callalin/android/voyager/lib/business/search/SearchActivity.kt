@@ -10,13 +10,13 @@ import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.BaseActivity
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel
 import cn.callalin.android.voyager.lib.business.search.fragment.LatLngSearchFragment
-import cn.callalin.android.voyager.lib.business.search.fragment.SearchExtraFragment
+import cn.callalin.android.voyager.lib.business.search.fragment.SearchRouteHistoryFragment
 import cn.callalin.android.voyager.lib.business.search.fragment.SearchInputFragment
-import cn.callalin.android.voyager.lib.business.search.fragment.SearchPoiExtraFragment
+import cn.callalin.android.voyager.lib.business.search.fragment.SearchHistoryFragment
 import cn.callalin.android.voyager.lib.business.search.fragment.SearchResultListFragment
 import cn.callalin.android.voyager.lib.business.search.fragment.SearchTabFragment
-import cn.callalin.android.voyager.lib.business.search.fragment.createDefaultFragment
-import cn.callalin.android.voyager.lib.business.search.fragment.newSearchFragment
+import cn.callalin.android.voyager.lib.business.search.fragment.SearchFragmentsKt.createDefaultFragment
+import cn.callalin.android.voyager.lib.business.search.fragment.SearchFragmentArgsKt.newSearchFragment
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.util.InputMethodUtils
 
@@ -52,7 +52,7 @@ class SearchActivity : BaseActivity(), SearchActionListener {
         }
 
         // searchType 0 selects the list result and POI extra fragments; any other value selects
-        // the tab result and SearchExtraFragment.
+        // the tab result and SearchRouteHistoryFragment.
         searchFragment = newSearchFragment(keyword, searchType == 0, hint)
         extraFragment = createExtraFragment(person)
         // commitNow attaches both fragments before onCreate returns. Committing after state is
@@ -74,7 +74,7 @@ class SearchActivity : BaseActivity(), SearchActionListener {
 
     override fun onKeywordChanged(kw: String) {
         // The first keyword creates the result fragment with keyword and index. Later keywords go
-        // to the existing fragment, and only if it is a SearchChangeListener.
+        // to the existing fragment, and only if it is a KeywordCallback.
         if (resultFragment == null) {
             val args = Bundle()
             args.putString("key_keyword", kw)
@@ -88,16 +88,16 @@ class SearchActivity : BaseActivity(), SearchActionListener {
             }
         } else {
             resultFragment?.let {
-                if (it is SearchChangeListener) {
+                if (it is KeywordCallback) {
                     it.onKeyword(kw)
                 }
             }
         }
 
-        // Only a SearchExtraFragment runs its own search, and the keyboard is hidden only in that
+        // Only a SearchRouteHistoryFragment runs its own search, and the keyboard is hidden only in that
         // case.
         extraFragment?.let {
-            if (it is SearchExtraFragment) {
+            if (it is SearchRouteHistoryFragment) {
                 it.performSearch(kw)
                 hideKeyboard()
             }
@@ -129,7 +129,7 @@ class SearchActivity : BaseActivity(), SearchActionListener {
     override fun onPoiSelected(poi: PoiAddress, updateExtra: Boolean) {
         extraFragment.let {
             // The type check also excludes a null extra fragment.
-            if (updateExtra && it is SearchPoiExtraFragment) {
+            if (updateExtra && it is SearchHistoryFragment) {
                 it.onPoiPicked(poi)
             }
         }
@@ -144,7 +144,7 @@ class SearchActivity : BaseActivity(), SearchActionListener {
 
     override fun onPlaceSelected(place: PlaceModel, updateExtra: Boolean) {
         extraFragment.let {
-            if (updateExtra && it is SearchPoiExtraFragment) {
+            if (updateExtra && it is SearchHistoryFragment) {
                 it.onPlacePicked(place)
             }
         }
@@ -173,10 +173,10 @@ class SearchActivity : BaseActivity(), SearchActionListener {
     private fun createExtraFragment(forCar: Boolean): Fragment {
         return when (searchType) {
             0 -> {
-                SearchPoiExtraFragment.factory.newInstance(forCar)
+                SearchHistoryFragment.newInstance(forCar)
             }
             else -> {
-                SearchExtraFragment()
+                SearchRouteHistoryFragment()
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.BaseActivity
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel
-import cn.callalin.android.voyager.lib.business.search.fragment.createDefaultFragment
+import cn.callalin.android.voyager.lib.business.search.fragment.SearchFragmentsKt.createDefaultFragment
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.util.ToastUtils
 

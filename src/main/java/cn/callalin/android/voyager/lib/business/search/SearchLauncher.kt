@@ -39,7 +39,7 @@ object SearchLauncher {
       val intent: Intent = SearchActivity.createIntent(0, bubble, title, isPoi)
       // The listener is reached only for request code 10001 with RESULT_OK. Cancelling or
       // returning no data never calls it.
-      ActivityResultHelper.get(activity).startForResult(intent, 10001, ActivityResultCallback { requestCode, resultCode, data ->
+      ActivityResultHelper.from(activity).startActivityForResult(intent, 10001, ActivityResultCallback { requestCode, resultCode, data ->
          if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
              if (data != null) {
                 val result: Serializable? = data.getSerializableExtra("key_search_result")
@@ -61,7 +61,7 @@ object SearchLauncher {
       // With no current activity nothing is started and the listener is never called.
       if (activity != null) {
          val intent = Intent(activity, SearchLatLngActivity::class.java)
-         ActivityResultHelper.get(activity).startForResult(intent, 10001,
+         ActivityResultHelper.from(activity).startActivityForResult(intent, 10001,
              ActivityResultCallback { requestCode, resultCode, data ->
                  if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
                      if (data != null) {

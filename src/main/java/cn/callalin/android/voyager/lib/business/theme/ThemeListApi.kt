@@ -18,7 +18,7 @@ class ThemeListApi : ApiConfig() {
                 .append(pageModel.page)
                 .append("&limit=")
                 .append(20)
-        val response = get2(sb.toString())
+        val response = get(sb.toString())
         return response.getDataArray(FeedSection::class.java)?.map {
             ThemeItemViewModel(it)
         }

@@ -34,7 +34,7 @@ import cn.callalin.android.voyager.lib.business.challenge.detail.model.UserRank
 import cn.callalin.android.voyager.lib.business.feedlist.FeedParser
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedBaseViewModel
 import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedMomentViewModel
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 import cn.callalin.android.voyager.lib.framework.location.LocationUtils
 import cn.callalin.android.voyager.lib.framework.stat.EventTracker
 import cn.callalin.android.voyager.lib.framework.event.DelayEvent
@@ -112,7 +112,7 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         // 702 - 144 - 72 = 486px.
         val maxDy = DisplayUtils.dpToPx(234f) - DisplayUtils.dpToPx(48f) - DeviceUtils.getStatusBarHeight()
 
-        detailRv.a(object : RecyclerView.OnScrollListener() {
+        detailRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The list gives only deltas, so the position is rebuilt as a running sum that
                 // starts at 0 at the top.
@@ -195,8 +195,8 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
 
     // Does nothing unless a header presenter is found.
     private fun pausePresenter() {
-        val view = detailRv.e(0)
-        if (view != null && view is ItemViewHolder<*, *>) {
+        val view = detailRv.findViewHolderForAdapterPosition(0)
+        if (view != null && view is ItemViewHolder) {
             val headerPresenter = view.presenter
             if (headerPresenter is ChallengeHeaderPresenter) {
                 headerPresenter.pauseVideo()
@@ -205,8 +205,8 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
     }
 
     private fun releasePresenter() {
-        val view = detailRv.e(0)
-        if (view != null && view is ItemViewHolder<*, *>) {
+        val view = detailRv.findViewHolderForAdapterPosition(0)
+        if (view != null && view is ItemViewHolder) {
             val headerPresenter = view.presenter
             if (headerPresenter is ChallengeHeaderPresenter) {
                 headerPresenter.resumeVideo()
@@ -278,7 +278,7 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
             val routes = challengeModel.routes
             if (routes != null) {
                 if (CollectionUtils.isNotEmpty(routes.gpsPoints)) {
-                    val lastLocation = VygLocationManager.getInstance().lastLocation
+                    val lastLocation = LocationService.getInstance().lastLocation
 
                     if (lastLocation != null) {
                         // Titles are changed in place on the freshly fetched model, so each fetch
@@ -312,7 +312,7 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
                 // Only moment items are kept, and every other feed type is dropped. A null parse
                 // result yields an empty section.
                 val viewModels = FeedParser.toViewModels(news.itemList, false)
-                val momentViewModels = mutableListOf<FeedBaseViewModel>()
+                val momentViewModels = mutableListOf<FeedMomentViewModel>()
                 viewModels?.forEach {
                     if (it is FeedMomentViewModel) {
                         momentViewModels.add(it)
@@ -431,7 +431,7 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         if (rank == null) {
             ToastUtils.showToast("参加挑战失败~")
         } else {
-            EventBus.getDefault().c(DelayEvent(getChallengeId()))
+            EventBus.getDefault().post(DelayEvent(getChallengeId()))
 
             // 刷新页面
             refreshChallenge(false)

@@ -79,7 +79,7 @@ class ReferCoordinatePresenter {
                         // Rebinds all letters so the earlier highlight is cleared.
                         indexAdapter!!.selectedIndex = position
                         indexAdapter!!.notifyDataSetChanged()
-                        (view.findCachedView(R.id.dotRecyclerView) as RecyclerView).c(position)
+                        (view.findCachedView(R.id.dotRecyclerView) as RecyclerView).smoothScrollToPosition(position)
                     }
                 })
     }

@@ -23,7 +23,7 @@ import cn.callalin.android.voyager.lib.base.item.BaseItemAdapter
 import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.base.item.holder.ItemView
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
-import cn.callalin.android.voyager.lib.framework.event.ChallengeJoinedEvent
+import cn.callalin.android.voyager.lib.framework.event.DelayEvent
 import cn.callalin.android.voyager.lib.framework.stat.EventTracker
 import cn.callalin.android.voyager.lib.util.DisplayUtils
 import cn.callalin.android.voyager.lib.util.ImmersiveConfig
@@ -50,7 +50,7 @@ class ChallengeListFragment : VygPaginationFragment<ChallengeItemViewModel>(), R
 
     override fun initView(view: View?) {
         super.initView(view)
-        // Registered here and unregistered in onDestroy. EventBus delivers ChallengeJoinedEvent to
+        // Registered here and unregistered in onDestroy. EventBus delivers DelayEvent (posted on join) to
         // onEventMainThread.
         EventBus.getDefault().register(this)
         val filter = IntentFilter()
@@ -60,10 +60,10 @@ class ChallengeListFragment : VygPaginationFragment<ChallengeItemViewModel>(), R
         // Uses the local broadcast manager from CallalinConfig. The receiver is removed in
         // onDestroy.
         CallalinConfig.getBroadcastManager().registerReceiver(accountReceiver, filter)
+        setupViews()
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    private fun setupViews() {
         // Adds 12dp of padding at the top and 20dp at the bottom. With clipToPadding off, items
         // scroll through the padding instead of being cut off at it.
         recyclerView.setPadding(0, DisplayUtils.dpToPx(12F), 0, DisplayUtils.dpToPx(20F))
@@ -95,7 +95,7 @@ class ChallengeListFragment : VygPaginationFragment<ChallengeItemViewModel>(), R
         CallalinConfig.getBroadcastManager().unregisterReceiver(accountReceiver)
     }
 
-    override fun hasRefreshHeader(): Boolean = true
+    override fun isPullRefreshEnabled(): Boolean = true
 
     // The whole list comes from one request; no further pages are requested.
     override fun isLoadMoreEnabled(): Boolean {
@@ -110,7 +110,7 @@ class ChallengeListFragment : VygPaginationFragment<ChallengeItemViewModel>(), R
         EventTracker.trackAsync("挑战列表-页面uv")
     }
 
-    override fun requestData(pageModel: PageModel): MutableList<ChallengeItemViewModel>? {
+    override fun requestData(pageModel: PageModel): List<ChallengeItemViewModel>? {
         return ChallengeApi().fetchChallengeList(pageModel)
     }
 
@@ -128,7 +128,7 @@ class ChallengeListFragment : VygPaginationFragment<ChallengeItemViewModel>(), R
             return ui
         }
 
-        override fun createItemPresenter(view: ItemView, itemType: Int): BaseItemPresenter<*, *> {
+        override fun createCustomPresenter(view: ItemView, itemType: Int): BaseItemPresenter<*, *> {
             // This cast holds because createCustomItemView always returns a ChallengeItemHolder.
             return ChallengeItemBinder(view as ChallengeItemHolder)
         }
@@ -139,7 +139,7 @@ class ChallengeListFragment : VygPaginationFragment<ChallengeItemViewModel>(), R
     // Updates the joined challenge in place instead of refetching. The count goes up by 1,
     // memberStatus becomes 1 (the binder's joinedStatus), and only that row is rebound. The loop
     // stops at the first matching missionId. If nothing matches, nothing changes.
-    fun onEventMainThread(event: ChallengeJoinedEvent) {
+    fun onEventMainThread(event: DelayEvent) {
         adapter?.items?.forEachIndexed { index, any ->
             if (any is ChallengeItemViewModel && any.challengeModel.missionId == event.value) {
                 any.challengeModel.challengerCount += 1

@@ -39,7 +39,7 @@ class ChallengeRankFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             val param = FragmentContainerActivity.PageParam()
                     .extras(extras)
                     .fragmentClass(ChallengeRankFragment::class.java.name)
-            FragmentContainerActivity.start(param)
+            FragmentContainerActivity.launch(param)
         }
     }
 

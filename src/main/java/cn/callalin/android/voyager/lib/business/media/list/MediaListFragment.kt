@@ -71,7 +71,7 @@ class MediaListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Recycle
                 DisplayUtils.dpToPx(15F), 0)
         recyclerView.setClipToPadding(false)
 
-        RecyclerViewClickBinder.bind(recyclerView).setOnItemClickListener(this@MediaListFragment)
+        RecyclerViewClickBinder.bind(recyclerView).setItemClickListener(this@MediaListFragment)
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, position: Int, view: View?) {

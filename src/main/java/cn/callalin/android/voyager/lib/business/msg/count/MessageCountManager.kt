@@ -34,7 +34,7 @@ object MessageCountManager {
         // kept.
         CallalinConfig.executeTask(Runnable {
             try {
-                countModel = MessageRepository().messageCount
+                countModel = MessageRepository().getMessageCount()
                 notifyListeners()
             } catch (e: Exception) {
                 // ignore

@@ -7,7 +7,7 @@ import cn.callalin.android.core.api.exception.ApiException
 import cn.callalin.android.core.result.ActivityResultCallback
 import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
-import cn.callalin.android.core.utils.ThreadUtils
+import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
 import cn.callalin.android.voyager.lib.business.chooseroute.ChooseRouteFragment
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
@@ -71,7 +71,7 @@ object ChooseRouteManager {
                         false
                     }
                     if (addSuccess) {
-                        ThreadUtils.runOnUiThread(Runnable {
+                        MainThreadUtils.post(Runnable {
                             // Runs on the UI thread, and every registered listener gets the same
                             // position and route.
                             for (callback in callbacks) {

@@ -37,7 +37,7 @@ class PlaceDetailActivity : BaseActivity(), VideoItemPresenter2.OnFullScreenList
         StatusBarHelper.setStatusBarGrey(this)
         try {
             // The whole extras bundle becomes the fragment's arguments.
-            fragment = PlaceDetailFragment.factory.newInstance(intent.extras)
+            fragment = PlaceDetailFragment.newInstance(intent.extras)
             supportFragmentManager.beginTransaction()
                     .replace(R.id.container, fragment).commitAllowingStateLoss()
         } catch (e: Exception) {
@@ -59,9 +59,9 @@ class PlaceDetailActivity : BaseActivity(), VideoItemPresenter2.OnFullScreenList
     }
 
     override fun exitFullScreen() {
-        // When onRefresh returns true, the toggle is told false and the fragment sets its
+        // When isPortraitVideo returns true, the toggle is told false and the fragment sets its
         // orientation from the new fullscreen state.
-        val isRefresh = fragment.onRefresh()
+        val isRefresh = fragment.isPortraitVideo()
 
         playController.toggleFullscreen(this, !isRefresh)
 
@@ -76,7 +76,7 @@ class PlaceDetailActivity : BaseActivity(), VideoItemPresenter2.OnFullScreenList
 
     override fun onBackPressed() {
         // The fragment gets the first chance to consume back.
-        if (!fragment.handleBack()) {
+        if (!fragment.onBackPressed()) {
             ActivityUtils.finishActivity(this)
         }
     }

@@ -11,13 +11,13 @@ class PlaceDetailApi : ApiConfig() {
     fun fetchDetail(siteId: Long): PlaceDetailModel {
         // Turns the response data into the model. API, HTTP and internal errors surface as the
         // declared exceptions.
-        return httpGet("/api/open/site/detail.htm?siteId=$siteId").getData(PlaceDetailModel::class.java)
+        return get("/api/open/site/detail.htm?siteId=$siteId").getData(PlaceDetailModel::class.java)
     }
 
     @Throws(ApiException::class, HttpException::class, InternalException::class)
     fun addRouteToSite(siteId: Long, routeId: Long): Boolean {
         // The route parameter is sent as routeID. Returns true only when the response reports
         // success.
-        return httpGet("/api/open/site/add-route.htm?siteId=$siteId&routeID=$routeId").isSuccess
+        return get("/api/open/site/add-route.htm?siteId=$siteId&routeID=$routeId").isSuccess
     }
 }

@@ -24,7 +24,7 @@ import cn.callalin.android.core.api.exception.InternalException
 import cn.callalin.android.core.utils.ActivityUtils
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.core.utils.DeviceUtils
-import cn.callalin.android.core.utils.HandlerUtils
+import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
 import cn.callalin.android.voyager.lib.base.fragment.VygPaginationFragment
@@ -36,7 +36,7 @@ import cn.callalin.android.voyager.lib.business.challenge.list.item.ChallengeIte
 import cn.callalin.android.voyager.lib.business.feedlist.FeedParser
 import cn.callalin.android.voyager.lib.business.moment.publish.PublishButton
 import cn.callalin.android.voyager.lib.business.moment.publish.PublishMomentFragment
-import cn.callalin.android.voyager.lib.business.moment.video.item.presenter.VideoItemPresenter
+import cn.callalin.android.voyager.lib.business.moment.video.item.presenter.VideoItemPresenter2
 import cn.callalin.android.voyager.lib.business.place.detail.item.header.OccupierPresenter
 import cn.callalin.android.voyager.lib.business.place.detail.item.header.PlaceBaseInfoItem
 import cn.callalin.android.voyager.lib.business.place.detail.item.header.PlaceHeaderHolder
@@ -44,12 +44,12 @@ import cn.callalin.android.voyager.lib.business.place.detail.item.header.PlaceLi
 import cn.callalin.android.voyager.lib.business.place.detail.item.header.PlaceLinkMomentItem
 import cn.callalin.android.voyager.lib.business.place.detail.item.header.PlaceLinkRouteItem
 import cn.callalin.android.voyager.lib.business.place.detail.item.header.PlaceTitleItem
-import cn.callalin.android.voyager.lib.business.place.detail.item.ui.PlaceDetailBaseInfoUI
-import cn.callalin.android.voyager.lib.business.place.detail.item.ui.PlaceDetailChallengeUI
-import cn.callalin.android.voyager.lib.business.place.detail.item.ui.PlaceDetailHeadTitleUI
-import cn.callalin.android.voyager.lib.business.place.detail.item.ui.PlaceDetailLinkMomentUI
-import cn.callalin.android.voyager.lib.business.place.detail.item.ui.PlaceDetailLinkRouteUI
-import cn.callalin.android.voyager.lib.business.place.detail.item.ui.PlaceDetailOccupierInfoUI
+import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceBaseInfoItem as PlaceDetailBaseInfoUI
+import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceChallengeItem as PlaceDetailChallengeUI
+import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceHeaderTitleItem as PlaceDetailHeadTitleUI
+import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceMomentItem as PlaceDetailLinkMomentUI
+import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceLinkRouteItem as PlaceDetailLinkRouteUI
+import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceOccupierItem as PlaceDetailOccupierInfoUI
 import cn.callalin.android.voyager.lib.business.place.detail.item.viewmodel.PlaceBaseInfoViewModel
 import cn.callalin.android.voyager.lib.business.place.detail.item.viewmodel.PlaceLinkChallengeViewModel
 import cn.callalin.android.voyager.lib.business.place.detail.item.viewmodel.PlaceLinkMomentViewModel
@@ -151,12 +151,12 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     }
 
     private fun setupSectionNav() {
-        val momentSize = momentViewModel?.getMomentViewModelList()?.size ?: 0
+        val momentSize = momentViewModel?.momentViewModelList?.size ?: 0
         // The section tabs appear only when there are more than 4 moments. With fewer, the tab
         // strip stays hidden even after scrolling.
         val matchSectionSize = momentViewModel != null &&
-                momentViewModel?.getMomentViewModelList() != null &&
-                !momentViewModel?.getMomentViewModelList().isNullOrEmpty() &&
+                momentViewModel?.momentViewModelList != null &&
+                !momentViewModel?.momentViewModelList.isNullOrEmpty() &&
                 momentSize > 4
         if (matchSectionSize) {
             view!!.findViewById<CustomNavLayout>(R.id.placeDetailNavLayout).visibility = View.VISIBLE
@@ -164,10 +164,10 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                 recyclerView.removeOnScrollListener(scrollListener)
                 val offset = DisplayUtils.dpToPx(100f)
                 (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(positionOffset + index, offset)
-                HandlerUtils.postDelayed(Runnable {
+                MainThreadUtils.postDelayed(Runnable {
                     if (!isDestroyedOrDetached()) {
                         updateTitleBarStyle()
-                        recyclerView.d()
+                        recyclerView.stopScroll()
                         recyclerView.addOnScrollListener(scrollListener)
                     }
                 }, 300L)
@@ -287,9 +287,9 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     private fun updatePublishButton() {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val pos = layoutManager.p()
-        val vh = recyclerView.e(pos)
-        if (vh != null && vh is BaseItemAdapter.ItemViewHolder<*>
+        val pos = layoutManager.findLastVisibleItemPosition()
+        val vh = recyclerView.findViewHolderForAdapterPosition(pos)
+        if (vh != null && vh is BaseItemAdapter.ItemViewHolder
                 && vh.presenter is PlaceLinkMomentItem) {
             publishButton?.visibility = View.VISIBLE
         } else {
@@ -331,7 +331,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     private val routeListener: PlaceDetailRouteListener = object : PlaceDetailRouteListener {
         override fun onRouteSelected(mode: Int, route: VygRoute) {
-            model?.run {
+            model?.apply {
                 this.routes ?: kotlin.run {
                     this.routes = mutableListOf()
                 }
@@ -360,7 +360,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                     }
                 }
 
-                adapter.f()
+                adapter.notifyDataSetChanged()
 
                 if (mode == 1) {
                     ToastUtils.showToast("关联路线添加成功，被精选还能成为场地占领者哦")
@@ -394,10 +394,10 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         ImageViewCompat.setImageTintList(view!!.findViewById(R.id.imgPlaceShare), ColorStateList.valueOf(Color.BLACK))
         view!!.findViewById<ImageView>(R.id.imgBack).setBackgroundResource(0)
         val matchSectionSize = momentViewModel != null &&
-                momentViewModel?.getMomentViewModelList() != null &&
-                !momentViewModel?.getMomentViewModelList().isNullOrEmpty()
+                momentViewModel?.momentViewModelList != null &&
+                !momentViewModel?.momentViewModelList.isNullOrEmpty()
         if (matchSectionSize) {
-            val n = momentViewModel?.getMomentViewModelList()?.size ?: 0
+            val n = momentViewModel?.momentViewModelList?.size ?: 0
             // This uses the same more-than-4 rule as setupSectionNav. resetHighlight runs only
             // when the strip changes from hidden to visible.
             if (n > 4) {
@@ -417,8 +417,8 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         ImageViewCompat.setImageTintList(view!!.findViewById(R.id.imgPlaceShare), ColorStateList.valueOf(Color.WHITE))
         view!!.findViewById<ImageView>(R.id.imgBack).setBackgroundResource(R.drawable.vyg__shape_o_33000000)
         val matchSectionSize = momentViewModel != null &&
-                momentViewModel?.getMomentViewModelList() != null &&
-                !momentViewModel?.getMomentViewModelList().isNullOrEmpty()
+                momentViewModel?.momentViewModelList != null &&
+                !momentViewModel?.momentViewModelList.isNullOrEmpty()
         // The strip is hidden whenever any moments exist. resetHighlight runs only if it was not
         // already gone.
         if (matchSectionSize) {
@@ -432,7 +432,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     private fun updateTitleBarStyle() {
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
-        val positionFirst = layoutManager?.n() ?: 0
+        val positionFirst = layoutManager?.findFirstVisibleItemPosition() ?: 0
         // Once the value read from the layout manager is past 1, the header video is paused and
         // the light style is used. This runs on every scroll event.
         if (positionFirst > 1) {  //说明滑动到第二个item后修改标题栏样式
@@ -521,8 +521,8 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     override fun onBackPressed(): Boolean {
         // Leaving fullscreen takes priority over closing. Back is always consumed, and the
         // activity is finished otherwise.
-        if (activity is VideoItemPresenter.OnFullScreenListener) {
-            (activity as VideoItemPresenter.OnFullScreenListener).let {
+        if (activity is VideoItemPresenter2.OnFullScreenListener) {
+            (activity as VideoItemPresenter2.OnFullScreenListener).let {
                 if (it.isFullScreen) {
                     it.exitFullScreen()
                     return true
@@ -601,10 +601,10 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             scrollEnabled = flag
         }
 
-        override fun g(): Boolean {
+        override fun canScrollVertically(): Boolean {
             // The flag can only narrow the superclass result. It never allows more than the
             // superclass does.
-            return super.g() && scrollEnabled
+            return super.canScrollVertically() && scrollEnabled
         }
     }
 

@@ -40,8 +40,10 @@ class PlaceDetailHelper {
         } else {
             // The current liked state is passed along, and the callback forwards only whether the
             // call succeeded.
-            ZanManager.zan(placeDetailModel.siteId, placeDetailModel.liked, FeedType.Content.PLACE, CommentCallback { _, _, isSuccess ->
-                fragment?.onLikeResult(isSuccess)
+            ZanManager.zan(placeDetailModel.siteId, placeDetailModel.liked, FeedType.Content.PLACE, object : CommentCallback() {
+                override fun onCommentUpdated(id: Long, firstState: Boolean, isSuccess: Boolean) {
+                    fragment?.onLikeResult(isSuccess)
+                }
             })
         }
     }
@@ -52,7 +54,7 @@ class PlaceDetailHelper {
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             // Falls back to the second lookup when the first returns NO_POSITION.
             val firstVisibleItemPosition =
-                layoutManager.o().takeIf { it != RecyclerView.NO_POSITION } ?: layoutManager.p()
+                layoutManager.findFirstCompletelyVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION } ?: layoutManager.findLastVisibleItemPosition()
 
             (recyclerView.e(firstVisibleItemPosition) as? BaseItemAdapter.ItemViewHolder)?.let { vh ->
                 viewTypeMap[vh.presenter.type]?.let {

@@ -36,7 +36,7 @@ class RouteBindingHelper {
             // A private route has to be made public first. Cancelling the popup does nothing.
             val popup = PermissionPopup().apply {
                 setTitle("私密路线无法关联")
-                listener = object : PermissionPopup.PermissionSetListener {
+                setListener(object : PermissionPopup.PermissionSetListener {
                     override fun onConfirm(isSelectYour: Boolean) {
                         LoadingDialogManager(CallalinConfig.getCurrentActivity()).show(object : LoadingDialogManager.Task {
                             override fun run() {
@@ -61,7 +61,7 @@ class RouteBindingHelper {
                     override fun onCancel() {
 
                     }
-                }
+                })
             }
             popup.show("私密路线无法关联", "更改为公开路线")
         }
@@ -79,7 +79,7 @@ class RouteBindingHelper {
                 // RouteCancelEvent sent. A route with no local record skips both.
                 if (route.localId > 0) {
                     RouteDao.getInstance().updateOpenState(route.localId, route.open)
-                    EventBus.getDefault().c(RouteCancelEvent(route))
+                    EventBus.getDefault().post(RouteCancelEvent(route))
                 }
             } else {
                 route.open = false

@@ -31,7 +31,7 @@ class PlaceApi : ApiConfig() {
                 index++
             }
         }
-        apiGet(sb.toString()).run {
+        get(sb.toString()).run {
             return getDataArray(PlaceStatModel::class.java)
         }
     }
@@ -42,7 +42,7 @@ class PlaceApi : ApiConfig() {
         if (provinceCode != null) {
             sb.append("&provinceCode=$provinceCode")
         }
-        apiGet(sb.toString()).run {
+        get(sb.toString()).run {
             return getDataArray(PlaceModel::class.java)
         }
     }
@@ -58,7 +58,7 @@ class PlaceApi : ApiConfig() {
         if (cityCode != null && cityCode != provinceCode) {
             sb.append("&cityCode=$cityCode")
         }
-        apiGet(sb.toString()).run {
+        get(sb.toString()).run {
             return getDataArray(PlaceModel::class.java)
         }
     }

@@ -122,7 +122,7 @@ object PlaceCardBinder {
             // The current liked state is sent. Only on success is it flipped, using the liked
             // value the callback reports, and the star redrawn. A failure leaves the star
             // unchanged.
-            ZanManager.zan(model.siteId, model.liked, FeedType.Content.PLACE, object : CommentCallback {
+            ZanManager.zan(model.siteId, model.liked, FeedType.Content.PLACE, object : CommentCallback() {
                 override fun onCommentUpdated(id: Long, liked: Boolean, success: Boolean) {
                     if (success) {
                         model.liked = !liked

@@ -8,7 +8,7 @@ import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.core.utils.NetworkUtils
 import cn.callalin.android.core.utils.StringUtils
-import cn.callalin.android.core.utils.UiThreadUtils
+import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
 import cn.callalin.android.voyager.lib.business.map.getCenterLatLng
@@ -190,14 +190,14 @@ class PlaceMarkerManager(
     }
 
     /**
-     * Runs on a worker thread. Markers are touched only inside UiThreadUtils.post, and each posted
+     * Runs on a worker thread. Markers are touched only inside MainThreadUtils.post, and each posted
      * block is dropped once the host is gone or release() has cleared it.
      */
     private fun loadAllStats(callback: (() -> Unit)? = null) {
         CallalinConfig.executeTask {
             try {
                 val stats = PlaceApi().fetchStats()
-                UiThreadUtils.post {
+                MainThreadUtils.post {
                     // The emptiness check stops a second load from adding duplicate province
                     // markers.
                     if (host?.isDestroyedOrDetached == false && statMarkers.isEmpty()) {
@@ -243,7 +243,7 @@ class PlaceMarkerManager(
                     }
                 }
                 if (CollectionUtils.isNotEmpty(markers)) {
-                    UiThreadUtils.post {
+                    MainThreadUtils.post {
                         if (host?.isDestroyedOrDetached == false) {
                             for (marker in markers) {
                                 val stat = marker.`object` as? PlaceStatModel
@@ -287,7 +287,7 @@ class PlaceMarkerManager(
                 try {
                     val items = PlaceApi().fetchPage(1, null,
                             stat.cityCode, stat.siteCount)
-                    UiThreadUtils.post {
+                    MainThreadUtils.post {
                         if (host?.isDestroyedOrDetached == false) {
                             items?.forEach { item ->
                                 val marker = createPlaceMarker(item)
@@ -328,7 +328,7 @@ class PlaceMarkerManager(
     private fun createStatMarker(stat: PlaceStatModel, saveStat: Boolean): Marker? {
         if (host?.isDestroyedOrDetached == false) {
             if (stat.siteCount == 0) {
-                UiThreadUtils.post {
+                MainThreadUtils.post {
                     statModelsByCode[if (!StringUtils.isEmpty(stat.cityCode) && stat.cityCode != "0") {
                         stat.cityCode
                     } else {
@@ -499,7 +499,7 @@ class PlaceMarkerManager(
                 val items = PlaceApi().fetchNearby(
                         center.longitude, center.latitude,
                         searchRadius, selectedProvinceCode)
-                UiThreadUtils.post {
+                MainThreadUtils.post {
                     if (host?.isDestroyedOrDetached == false) {
                         items?.forEach { item ->
                             val marker = createPlaceMarker(item)

@@ -144,7 +144,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
             val distance = it.distance.toDouble() / 1000
             val distanceText: String = if (distance < 1000) {
                 "%.2f".format(distance.toFloat())
-            } else if (distance in 1000 until 10000) {
+            } else if (distance < 10000) {
                 "%.1f".format(distance.toFloat())
             } else {
                 "%.0f".format(distance.toFloat())

@@ -26,14 +26,14 @@ class SearchApi : ApiConfig() {
     * @return 路线列表
     */
    @Throws(InternalException::class, ApiException::class, HttpException::class)
-   fun searchRoutes(pageModel: PageModel, kw: String): List<VygRoute?>? {
+   fun searchRoutes(pageModel: PageModel, kw: String): List<VygRoute>? {
       // Builds e.g. "/api/open/search/route.htm?page=2&kw=abc" for page 2 and keyword "abc".
       val data: StringBuilder = StringBuilder("/api/open/search/route.htm?page=")
       data.append(pageModel.page).append("&")
               .append("kw=").append(kw)
       // Request and parse errors propagate as the declared exceptions. The returned list itself
       // may be null.
-      return httpGet(data.toString()).getDataArray(VygRoute::class.java)
+      return get(data.toString()).getDataArray(VygRoute::class.java)
    }
 
    /**
@@ -44,12 +44,12 @@ class SearchApi : ApiConfig() {
     * @return 站点列表
     */
    @Throws(InternalException::class, ApiException::class, HttpException::class)
-   fun searchPlaces(pageModel: PageModel, kw: String): List<PlaceModel?>? {
+   fun searchPlaces(pageModel: PageModel, kw: String): MutableList<PlaceModel>? {
       // Same query shape as searchRoutes, against the site endpoint.
       val data: StringBuilder = StringBuilder("/api/open/search/site.htm?page=")
       data.append(pageModel.page).append("&")
               .append("kw=").append(kw)
-      return httpGet(data.toString()).getDataArray(PlaceModel::class.java)
+      return get(data.toString()).getDataArray(PlaceModel::class.java)
    }
 
    /**
@@ -60,11 +60,11 @@ class SearchApi : ApiConfig() {
     * @return 文章列表
     */
    @Throws(InternalException::class, ApiException::class, HttpException::class)
-   fun searchArticles(pageModel: PageModel, kw: String): List<ArticleModel?>? {
+   fun searchArticles(pageModel: PageModel, kw: String): List<ArticleModel>? {
       val data: StringBuilder = StringBuilder("/api/open/search/article.htm?page=")
       data.append(pageModel.page).append("&")
               .append("kw=").append(kw)
-      return httpGet(data.toString()).getDataArray(ArticleModel::class.java)
+      return get(data.toString()).getDataArray(ArticleModel::class.java)
    }
 
    /**
@@ -75,11 +75,11 @@ class SearchApi : ApiConfig() {
     * @return 用户列表
     */
    @Throws(InternalException::class, ApiException::class, HttpException::class)
-   fun searchUsers(pageModel: PageModel, kw: String): List<VygUserInfo?>? {
+   fun searchUsers(pageModel: PageModel, kw: String): List<VygUserInfo>? {
       val data: StringBuilder = StringBuilder("/api/open/search/user.htm?page=")
       data.append(pageModel.page).append("&")
               .append("kw=").append(kw)
-      return httpGet(data.toString()).getDataArray(VygUserInfo::class.java)
+      return get(data.toString()).getDataArray(VygUserInfo::class.java)
    }
 
    /**
@@ -90,11 +90,11 @@ class SearchApi : ApiConfig() {
     * @return 搜索列表
     */
    @Throws(InternalException::class, ApiException::class, HttpException::class)
-   fun searchAll(pageModel: PageModel, kw: String): List<SearchGather?>? {
+   fun searchAll(pageModel: PageModel, kw: String): List<SearchGather>? {
       val data: StringBuilder = StringBuilder("/api/open/search/all.htm?page=")
       data.append(pageModel.page).append("&")
               .append("kw=").append(kw)
-      return httpGet(data.toString()).getDataArray(SearchGather::class.java)
+      return get(data.toString()).getDataArray(SearchGather::class.java)
    }
 
    /**
@@ -113,7 +113,7 @@ class SearchApi : ApiConfig() {
          // "?lng=120.15&lat=30.28".
          data.append("?lng=" + lng)
          data.append("&lat=" + lat)
-         val apiResponse: ApiResponse = httpGet(data.toString())
+         val apiResponse: ApiResponse = get(data.toString())
          val alt = apiResponse.data
          if (alt != null) {
             val alti = alt.getString("elevation")

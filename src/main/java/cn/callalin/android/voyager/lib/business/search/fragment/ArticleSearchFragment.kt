@@ -14,7 +14,7 @@ import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.base.item.holder.ItemView
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
 import cn.callalin.android.voyager.lib.business.search.KeywordCallback
-import cn.callalin.android.voyager.lib.business.search.OnSearch
+import cn.callalin.android.voyager.lib.business.search.SearchActionListener
 import cn.callalin.android.voyager.lib.business.search.api.SearchApi
 import cn.callalin.android.voyager.lib.business.ucenter.item.article.ArticleItemView
 import cn.callalin.android.voyager.lib.business.ucenter.item.article.ArticleItemViewHolder
@@ -23,7 +23,7 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
 
 class ArticleSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(), KeywordCallback {
     private var keyword: String? = null
-    private var searchListener: OnSearch? = null
+    private var searchListener: SearchActionListener? = null
 
     override fun onKeyword(keyword: String?) {
         // A repeated identical keyword does not reload the list.
@@ -37,7 +37,7 @@ class ArticleSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(), Key
         super.onCreate(savedInstanceState)
         this.keyword = arguments?.getString("key_keyword")
         activity?.let {
-            if (it is OnSearch) {
+            if (it is SearchActionListener) {
                 searchListener = it
             }
         }
@@ -81,7 +81,7 @@ class ArticleSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(), Key
 
     override fun getStatName(): String = "文章搜索内容页"
 
-    override fun isStatEnabled(): Boolean = true
+    fun isStatEnabled(): Boolean = true
 
 
     class ArticleItemAdapter : BaseItemAdapter<VygBaseItemViewModel>() {

@@ -26,7 +26,7 @@ import cn.callalin.android.voyager.lib.business.route.item.RouteItemHolder
 import cn.callalin.android.voyager.lib.business.route.item.RouteItemParams
 import cn.callalin.android.voyager.lib.business.route.item.RouteItemPresenter
 import cn.callalin.android.voyager.lib.business.search.KeywordCallback
-import cn.callalin.android.voyager.lib.business.search.OnSearch
+import cn.callalin.android.voyager.lib.business.search.SearchActionListener
 import cn.callalin.android.voyager.lib.business.search.api.SearchApi
 import cn.callalin.android.voyager.lib.business.search.item.presenter.MoreTextPresenter
 import cn.callalin.android.voyager.lib.business.search.item.presenter.SearchUserGatherPresenter
@@ -47,7 +47,7 @@ import com.alibaba.fastjson.JSON
 
 class ComprehensiveSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(), KeywordCallback {
     private var keyword: String? = null
-    private var searchListener: OnSearch? = null
+    private var searchListener: SearchActionListener? = null
 
     override fun onKeyword(keyword: String?) {
         // Reloads only when the keyword actually changes, so repeating the same keyword (including
@@ -64,8 +64,8 @@ class ComprehensiveSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
         // onKeyword.
         this.keyword = arguments?.getString("key_keyword")
         activity?.let {
-            // searchListener stays null when the host activity does not implement OnSearch.
-            if (it is OnSearch) {
+            // searchListener stays null when the host activity does not implement SearchActionListener.
+            if (it is SearchActionListener) {
                 searchListener = it
             }
         }
@@ -160,7 +160,7 @@ class ComprehensiveSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
 
     override fun getStatName(): String = "综合搜索内容页"
 
-    override fun isStatEnabled(): Boolean = true
+    fun isStatEnabled(): Boolean = true
 
 
     class ComprehensiveItemAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
@@ -188,7 +188,7 @@ class ComprehensiveSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
                 VygBaseItemViewModel.Type.MY_ROUTE_ITEM -> RouteItemPresenter(view as RouteItemHolder,
                         RouteItemParams({ route, _ ->
                             Navigator.openRouteDetail(route.rid, route.localId)
-                        }).type(0).showSecret(false).showUser(true).showDesc(true))
+                        }).setType(0).setShowSecret(false).setShowUser(true).setShowDesc(true))
                 VygBaseItemViewModel.Type.COLLECTION_ARTICLE_ITEM -> ArticleItemViewHolder(view as ArticleItemView)
                 VygBaseItemViewModel.Type.SEARCH_LIST_MORE_TEXT -> MoreTextPresenter(view as MoreTextItem)
                 VygBaseItemViewModel.Type.SEARCH_USER_GATHER -> SearchUserGatherPresenter(view as UserGatherItem)

@@ -5,7 +5,7 @@ import android.view.View
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.fragment.BaseLayoutFragment
-import cn.callalin.android.voyager.lib.business.search.OnSearch
+import cn.callalin.android.voyager.lib.business.search.SearchActionListener
 import cn.callalin.android.voyager.lib.business.search.PoiSearchHelper
 import cn.callalin.android.voyager.lib.business.search.latlng.LatLngInputView
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar
@@ -21,15 +21,15 @@ import com.amap.api.services.geocoder.RegeocodeResult
 
 class LatLngSearchFragment : BaseLayoutFragment() {
 
-    private var searchListener: OnSearch? = null
+    private var searchListener: SearchActionListener? = null
     private var longitudeInput: LatLngInputView? = null
     private var latitudeInput: LatLngInputView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The listener is optional. Without it, clear and result delivery do nothing.
-        if (activity is OnSearch) {
-            searchListener = activity as OnSearch
+        if (activity is SearchActionListener) {
+            searchListener = activity as SearchActionListener
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import cn.callalin.android.account.data.AuthUser
-import cn.callalin.android.core.callback.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultCallback
 import cn.callalin.android.core.utils.CollectionUtils
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.R
@@ -20,7 +20,7 @@ import cn.callalin.android.voyager.lib.base.item.holder.ItemView
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
 import cn.callalin.android.voyager.lib.business.ucenter.collection.LocationCollectionFragment
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel
-import cn.callalin.android.voyager.lib.business.search.OnSearch
+import cn.callalin.android.voyager.lib.business.search.SearchActionListener
 import cn.callalin.android.voyager.lib.business.search.PoiSearchHelper
 import cn.callalin.android.voyager.lib.business.search.fragment.mypoint.MyPointListFragment
 import cn.callalin.android.voyager.lib.business.search.item.presenter.PoiHistoryPresenter
@@ -44,7 +44,7 @@ import java.io.Serializable
 
 class SearchHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>(), View.OnClickListener, RecyclerViewClickBinder.ItemClickListener {
     private var historyClearView: View? = null
-    private var searchListener: OnSearch? = null
+    private var searchListener: SearchActionListener? = null
     /**
      * Defaults to true when there are no arguments or the key is absent.
      */
@@ -63,7 +63,7 @@ class SearchHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.let {
-            if (it is OnSearch) {
+            if (it is SearchActionListener) {
                 searchListener = it
             }
         }
@@ -304,7 +304,7 @@ class SearchHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
             return HistoryItem(viewGroup)
         }
 
-        override fun createItemPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
+        override fun createCustomPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
             return PoiHistoryPresenter(view as HistoryItem)
         }
     }

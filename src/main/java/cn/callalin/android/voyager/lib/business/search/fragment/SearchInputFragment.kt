@@ -14,7 +14,7 @@ import android.widget.TextView
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.fragment.SafeFragment
-import cn.callalin.android.voyager.lib.business.search.OnSearch
+import cn.callalin.android.voyager.lib.business.search.SearchActionListener
 import cn.callalin.android.voyager.lib.util.InputMethodUtils
 import kotlinx.android.synthetic.main.vyg__search_head_fragment.*
 
@@ -25,7 +25,7 @@ class SearchInputFragment : SafeFragment(), TextWatcher, View.OnClickListener, T
 
     // autoSearch true searches 500 ms after typing stops. When false, a search runs only on an
     // explicit action and the cancel button reads "搜索" while text is present.
-    private var searchListener: OnSearch? = null
+    private var searchListener: SearchActionListener? = null
     private var keyword: String? = null
 
     private var autoSearch = true
@@ -54,8 +54,8 @@ class SearchInputFragment : SafeFragment(), TextWatcher, View.OnClickListener, T
             autoSearch = arguments!!.getBoolean("key_auto_search", true)
         }
 
-        // Unchecked cast, so the host activity must implement OnSearch or this throws.
-        searchListener = activity as OnSearch
+        // Unchecked cast, so the host activity must implement SearchActionListener or this throws.
+        searchListener = activity as SearchActionListener
         if (!autoSearch) {
             val backIv = requireView().findViewById<ImageView>(R.id.backIv)
             backIv.visibility = View.VISIBLE

@@ -17,13 +17,13 @@ import cn.callalin.android.voyager.lib.business.place.list.item.PlaceListItemPre
 import cn.callalin.android.voyager.lib.business.place.list.item.PlaceListItemView
 import cn.callalin.android.voyager.lib.business.place.list.item.PlaceListItemViewModel
 import cn.callalin.android.voyager.lib.business.search.KeywordCallback
-import cn.callalin.android.voyager.lib.business.search.OnSearch
+import cn.callalin.android.voyager.lib.business.search.SearchActionListener
 import cn.callalin.android.voyager.lib.business.search.api.SearchApi
 import cn.callalin.android.voyager.lib.util.DisplayUtils
 
 class SearchResultFragment : VygPaginationFragment<VygBaseItemViewModel>(), KeywordCallback {
     private var keyword: String? = null
-    private var searchListener: OnSearch? = null
+    private var searchListener: SearchActionListener? = null
 
     override fun onKeyword(keyword: String?) {
         // Re-query only when the keyword actually changes, so repeating the same keyword does not
@@ -76,7 +76,7 @@ class SearchResultFragment : VygPaginationFragment<VygBaseItemViewModel>(), Keyw
     }
 
     class SearchResultAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
-        override fun createItemPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
+        override fun createCustomPresenter(view: ItemView, viewType: Int): BaseItemPresenter<*, *> {
             return PlaceListItemPresenter(view as PlaceListItemView)
         }
 
@@ -90,10 +90,10 @@ class SearchResultFragment : VygPaginationFragment<VygBaseItemViewModel>(), Keyw
         // The keyword from the arguments is set before the first automatic load (autoLoadData is
         // true), so that load can use it.
         keyword = arguments?.getString("key_keyword")
-        // The listener stays null unless the host activity implements OnSearch, and every later
+        // The listener stays null unless the host activity implements SearchActionListener, and every later
         // call goes through `?.`.
         activity?.let {
-            if (it is OnSearch) {
+            if (it is SearchActionListener) {
                 searchListener = it
             }
         }

@@ -84,7 +84,7 @@ class SearchResultListFragment : VygPaginationFragment<VygBaseItemViewModel>(), 
 
     override fun createAdapter(): BaseItemAdapter<*>? {
         return object : BaseItemAdapter<VygBaseItemViewModel>() {
-            override fun createItemPresenter(itemView: ItemView, viewType: Int): BaseItemPresenter<*, *>? {
+            override fun createCustomPresenter(itemView: ItemView, viewType: Int): BaseItemPresenter<*, *>? {
                 // viewType must be a Type ordinal. Any value outside Type.values() throws here,
                 // not in the else branch.
                 val type = Type.values()[viewType]

@@ -51,8 +51,8 @@ internal class SearchRouteFragment : VygPaginationFragment<VygBaseItemViewModel>
         }
     }
 
-    override fun initViews(view: View?) {
-        super.initViews(view)
+    override fun initView(view: View?) {
+        super.initView(view)
         recyclerView.setPadding(0, DisplayUtils.dpToPx(10f), 0, 0)
     }
 
@@ -90,7 +90,7 @@ internal class SearchRouteFragment : VygPaginationFragment<VygBaseItemViewModel>
 
     override fun isLoadMoreEnabled(): Boolean = true
 
-    override fun isEmbedded(): Boolean = true
+    fun isEmbedded(): Boolean = true
 
     override fun getStatName(): String = "路线搜索内容页"
 

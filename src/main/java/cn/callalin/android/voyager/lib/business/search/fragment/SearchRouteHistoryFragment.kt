@@ -14,7 +14,7 @@ import cn.callalin.android.voyager.lib.base.item.BaseItemAdapter
 import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.base.item.holder.ItemView
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel
-import cn.callalin.android.voyager.lib.business.search.OnSearch
+import cn.callalin.android.voyager.lib.business.search.SearchActionListener
 import cn.callalin.android.voyager.lib.business.search.item.presenter.RouteHistoryPresenter
 import cn.callalin.android.voyager.lib.business.search.item.ui.RouteHistoryItem
 import cn.callalin.android.voyager.lib.business.search.item.viewmodel.SearchRouteHistoryViewModel
@@ -29,7 +29,7 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
 class SearchRouteHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>(), View.OnClickListener, RecyclerViewClickBinder.ItemClickListener {
 
     private var clearHistoryView: View? = null
-    private var searchListener: OnSearch? = null
+    private var searchListener: SearchActionListener? = null
     private var headerView: View? = null
 
     override fun isPullRefreshEnabled(): Boolean {
@@ -56,10 +56,10 @@ class SearchRouteHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // An activity that does not implement OnSearch leaves the listener null, and item clicks
+        // An activity that does not implement SearchActionListener leaves the listener null, and item clicks
         // then do nothing.
-        if (activity is OnSearch) {
-            searchListener = activity as OnSearch
+        if (activity is SearchActionListener) {
+            searchListener = activity as SearchActionListener
         }
     }
 
@@ -121,7 +121,7 @@ class SearchRouteHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>()
     }
 
     class HistoryItemAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
-        override fun createItemPresenter(view: ItemView, i: Int): BaseItemPresenter<*, *> {
+        override fun createCustomPresenter(view: ItemView, i: Int): BaseItemPresenter<*, *> {
             return RouteHistoryPresenter(view as RouteHistoryItem)
         }
 

@@ -56,8 +56,8 @@ internal class UserSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
         EventBus.getDefault().register(this)
     }
 
-    override fun initViews(view: View?) {
-        super.initViews(view)
+    override fun initView(view: View?) {
+        super.initView(view)
         recyclerView.setPadding(0, DisplayUtils.dpToPx(10f), 0, 0)
     }
 
@@ -111,7 +111,7 @@ internal class UserSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
 
     override fun isLoadMoreEnabled(): Boolean = true
 
-    override fun isEmbedded(): Boolean = true
+    fun isEmbedded(): Boolean = true
 
     override fun getStatName(): String = "用户搜索内容页"
 

@@ -9,7 +9,7 @@ import cn.callalin.android.voyager.lib.business.search.item.viewmodel.SearchPoiR
 import cn.callalin.android.voyager.lib.business.search.model.CitySugInfo
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
-import cn.callalin.android.voyager.lib.framework.location.VygLocationManager
+import cn.callalin.android.voyager.lib.framework.location.LocationService
 
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.core.SuggestionCity
@@ -135,7 +135,7 @@ class PoiSearchPresenter {
         if (CollectionUtils.isEmpty(list)) {
             return list
         }
-        val lastLocation = VygLocationManager.getInstance().lastLocation
+        val lastLocation = LocationService.getInstance().lastLocation
 
         if (lastLocation != null && StringUtils.isNotEmpty(lastLocation.city)) {
             val curSug = list.firstOrNull {

@@ -66,7 +66,7 @@ class ArticleCollectionFragment : VygPaginationFragment<VygBaseItemViewModel>(),
     }
 
     private val refreshHelper = LoginStateTracker(object : Refreshable {
-        override fun onRefresh() {
+        override fun refresh2() {
             this@ArticleCollectionFragment.refresh()
         }
     })
@@ -99,10 +99,10 @@ class ArticleCollectionFragment : VygPaginationFragment<VygBaseItemViewModel>(),
         // again when removing.
         val model = adapter.getItem(position - 1)
         if (model is ArticleItemViewModel) {
-            val articleEntity = (model as ArticleItemViewModel).getArticle()
+            val articleEntity = (model as ArticleItemViewModel).article
             val dialog = CommonDialog(context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener() {
                 override fun onRightClick() {
-                    LoadingDialogManager(activity).show(object : LoadingDialogManager.Task() {
+                    LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
                         override fun run() {
                             var result = false
                             try {

@@ -45,7 +45,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
         arguments?.getBoolean("key_search_select", false) ?: false
     }
     private val resumeRefresher = LoginStateTracker(object : Refreshable {
-        override fun onRefresh() {
+        override fun refresh2() {
             refresh()
         }
     })
@@ -56,7 +56,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
         // closes the screen.
         RecyclerViewClickBinder.bind(recyclerView).apply {
             if (fromSearchSelect) {
-                setOnItemClickListener(object : RecyclerViewClickBinder.ItemClickListener {
+                setItemClickListener(object : RecyclerViewClickBinder.ItemClickListener {
                     override fun onItemClick(recyclerView: RecyclerView, position: Int, itemView: View?) {
                         // Convert the list position to an adapter item index
                         val i = position - 1 - headerCount
@@ -68,7 +68,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
                             // do nothing.
                             if (model is RoutePointBaseViewModel) {
                                 val intent = Intent()
-                                intent.putExtra("key_search_selected_collect_data", model.getPoint())
+                                intent.putExtra("key_search_selected_collect_data", model.point)
                                 activity?.setResult(Activity.RESULT_OK, intent)
                                 finishActivity()
                             }
@@ -96,8 +96,8 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
         }
     }
 
-    override fun initData() {
-        super.initData()
+    override fun loadData() {
+        super.loadData()
         EventBus.getDefault().register(this)
     }
 
@@ -111,7 +111,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
         val builder = AlertDialog.Builder(context!!)
         builder.setMessage("确定取消收藏吗？")
         builder.setPositiveButton("取消收藏", DialogInterface.OnClickListener { dialog, which ->
-            val pid = if (viewModel is RoutePointBaseViewModel) viewModel.getPoint().pid else 0L
+            val pid = if (viewModel is RoutePointBaseViewModel) viewModel.point.pid else 0L
 
             // The unlike request runs off the calling thread. The list is only changed inside
             // runIfAlive, after the server reports success.
@@ -124,7 +124,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
                             adapter.getItems().removeAt(position)
                             adapter.notifyDataSetChanged()
                             if (CollectionUtils.isEmpty(adapter.getItems())) {
-                                updateEmptyState(true)
+                                showNoData()
                             }
                         })
                         ToastUtils.showToast("已取消收藏")
@@ -177,8 +177,8 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
             if (model is RoutePointBaseViewModel) {
                 // An id of 0 or less counts as unset, so two points without that id never match
                 // each other through it.
-                val byLocalId = model.getPoint().localId > 0 && model.getPoint().localId == event.point.localId
-                val byPid = model.getPoint().pid > 0 && model.getPoint().pid == event.point.pid
+                val byLocalId = model.point.localId > 0 && model.point.localId == event.point.localId
+                val byPid = model.point.pid > 0 && model.point.pid == event.point.pid
                 if (byLocalId || byPid) {
                     adapter.getItems().removeAt(i)
                     adapter.notifyDataSetChanged()
@@ -195,7 +195,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
         RecyclerViewClickBinder.unbind(recyclerView)
     }
 
-    override fun isRefreshEnabled(): Boolean {
+    override fun isPullRefreshEnabled(): Boolean {
         return true
     }
 

@@ -45,7 +45,7 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
                 val count = adapter.items.size
                 while (index < count) {
                     val itemModel = adapter.items[index] as ColumnVideoItemViewModel
-                    if (itemModel.getColumnVideo().getVideoId() == objId) {
+                    if (itemModel.columnVideo.getVideoId() == objId) {
                         adapter.items.removeAt(index)
                         adapter.notifyDataChanged()
                         if (CollectionUtils.isEmpty(adapter.items)) {
@@ -63,7 +63,7 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
     }
 
     private val refreshHelper = LoginStateTracker( object : Refreshable {
-        override fun onRefresh() {
+        override fun refresh2() {
             refresh()
         }
     })
@@ -95,10 +95,10 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
         // same one.
         val model = adapter.getItem(position - 1)
         if (model is ColumnVideoItemViewModel) {
-            val columnVideo = model.getColumnVideo()
+            val columnVideo = model.columnVideo
             val dialog = CommonDialog(context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener() {
                 override fun onRightClick() {
-                    LoadingDialogManager(activity).show(object : LoadingDialogManager.Task() {
+                    LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
                         override fun run() {
                             var result = false
                             try {
@@ -184,7 +184,7 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
         ZanManager.removeCallback(commentListener)
     }
 
-    override fun isRefreshEnabled(): Boolean {
+    override fun isPullRefreshEnabled(): Boolean {
         return true
     }
 

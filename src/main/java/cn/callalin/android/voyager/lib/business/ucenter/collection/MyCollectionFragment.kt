@@ -21,7 +21,7 @@ class MyCollectionFragment : BaseLayoutFragment() {
                 // Built without arguments, so the location page runs in browse mode, not select
                 // mode.
                 fragmentList.add(LocationCollectionFragment())
-                fragmentList.add(RouteCollectionFragment.factory.newInstance(false))
+                fragmentList.add(RouteCollectionFragment.newInstance(false))
                 fragmentList.add(MomentCollectionFragment())
                 fragmentList.add(ColumnVideoCollectionFragment())
                 fragmentList.add(ArticleCollectionFragment())

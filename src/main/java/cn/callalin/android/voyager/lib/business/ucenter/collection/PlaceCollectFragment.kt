@@ -20,7 +20,7 @@ import cn.callalin.android.voyager.lib.business.comment.like.LikeApi
 import cn.callalin.android.voyager.lib.business.comment.like.LikeListApi
 import cn.callalin.android.voyager.lib.business.feedlist.FeedType
 import cn.callalin.android.voyager.lib.business.place.list.item.PlaceListItemPresenter
-import cn.callalin.android.voyager.lib.business.place.list.item.PlaceListItemUI
+import cn.callalin.android.voyager.lib.business.place.list.item.PlaceListItemView
 import cn.callalin.android.voyager.lib.business.place.list.item.PlaceListItemViewModel
 import cn.callalin.android.voyager.lib.framework.dialog.CommonDialog
 import cn.callalin.android.voyager.lib.framework.dialog.LoadingDialogManager
@@ -80,7 +80,7 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
         // rows give a negative index and are ignored.
         val i = position - 1 - headerCount
         if (i >= 0) {
-            val viewModel = getAdapter().getItem(i) as VygBaseItemViewModel?
+            val viewModel = adapter.getItem(i) as VygBaseItemViewModel?
             if (viewModel != null && viewModel is PlaceListItemViewModel) {
                 val intent = Intent()
                 // The place must be Serializable or this cast throws. The caller receives it as
@@ -97,7 +97,7 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
         if (i >= 0) {
             val viewModel = adapter.getItem(i)
             if (viewModel is PlaceListItemViewModel) {
-                CommonDialog(context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener {
+                CommonDialog(context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener() {
                     override fun onRightClick() {
                         LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
                             override fun run() {
@@ -146,10 +146,10 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
     class PlaceCollectAdapter : BaseItemAdapter<VygBaseItemViewModel>() {
 
         override fun createCustomItemView(parent: ViewGroup?, viewType: Int): ItemView =
-                PlaceListItemUI(parent!!)
+                PlaceListItemView(parent!!)
 
         override fun createCustomPresenter(item: ItemView?, viewType: Int): BaseItemPresenter<*, *> =
-                PlaceListItemPresenter(item as PlaceListItemUI)
+                PlaceListItemPresenter(item as PlaceListItemView)
 
     }
 

@@ -66,7 +66,7 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
     override fun getStatName(): String = "路线收藏列表页"
 
-    override fun isFooterEnabled(): Boolean = true
+    override fun isLoadMoreEnabled(): Boolean = true
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     override fun requestData(pageModel: PageModel): List<MyRouteItemViewModel>? {
@@ -181,7 +181,7 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
             try {
                 if (RouteUtils.needsDownload(cachedRoute)) {
-                    if (RouteUtils.download(cachedRoute)) {
+                    if (RouteUtils.downloadTrace(cachedRoute)) {
                         finishWithResult(vygRoute)
                         vygRoute.isTrace = true
                     } else {
@@ -215,8 +215,8 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
             val vm = item as MyRouteItemViewModel
             // Ids of 0 never match, so two unsaved routes are not confused. Only the first
             // matching item is updated.
-            if ((vm.vygRoute.localId == event.vygRoute.localId && event.vygRoute.localId > 0)
-                    || (vm.vygRoute.rid == event.vygRoute.rid && event.vygRoute.rid > 0)) {
+            if ((vm.vygRoute.localId == event.route.localId && event.route.localId > 0)
+                    || (vm.vygRoute.rid == event.route.rid && event.route.rid > 0)) {
                 vm.vygRoute.isTrace = true
                 adapter.notifyDataSetChanged()
                 return
@@ -229,9 +229,9 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
         // inserted at the top.
         if (CollectionUtils.isEmpty(adapter.dataList)) {
             showContent()
-            disableFooter()
+            hideFootView()
         }
-        adapter.dataList.add(0, MyRouteItemViewModel(event.vygRoute))
+        adapter.dataList.add(0, MyRouteItemViewModel(event.route))
         adapter.notifyDataSetChanged()
     }
 
@@ -239,8 +239,8 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
         val size = adapter.dataList.size
         for (i in 0 until size) {
             val vm = adapter.dataList[i] as MyRouteItemViewModel
-            if ((vm.vygRoute.localId == event.vygRoute.localId && vm.vygRoute.localId > 0)
-                    || (vm.vygRoute.rid == event.vygRoute.rid && event.vygRoute.rid > 0)) {
+            if ((vm.vygRoute.localId == event.route.localId && vm.vygRoute.localId > 0)
+                    || (vm.vygRoute.rid == event.route.rid && event.route.rid > 0)) {
                 // Returning right after the removal keeps the loop from reading past the shortened
                 // list.
                 adapter.dataList.removeAt(i)
@@ -261,10 +261,10 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
     class CollectionItemProvider(private val fragment: RouteCollectionFragment) : RouteItemAdapter() {
         override fun getParams(): RouteItemParams {
             val params = RouteItemParams(
-                    rightBtnClickListener = { vygRoute, _ ->
+                    onClick = { vygRoute, _ ->
                         Navigator.openRouteDetail(vygRoute.rid, vygRoute.localId, "", false, false)
                     },
-                    rightFunctionClickListener = { vygRoute, index ->
+                    onLongClick = { vygRoute, index ->
                         CommonDialog(fragment.context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener() {
                             override fun onRightClick() {
                                 fragment.cancelFavorite(vygRoute) {

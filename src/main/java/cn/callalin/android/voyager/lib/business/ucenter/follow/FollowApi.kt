@@ -25,7 +25,7 @@ object FollowApi : ApiConfig() {
     @JvmStatic
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getDiscoveryFeeds(): List<FeedItem> {
-        val apiResponse = httpGet("$pathPrefix/discovery.htm")
+        val apiResponse = get("$pathPrefix/discovery.htm")
         return apiResponse.getDataArray(FeedItem::class.java)
     }
 
@@ -40,7 +40,7 @@ object FollowApi : ApiConfig() {
         // the response's isSuccess.
         params.add(HttpParam("uid", user.uid))
         params.add(HttpParam("wxToken", user.wxToken))
-        val apiResponse = httpPost("$pathPrefix/follow.htm", params)
+        val apiResponse = postMultipart("$pathPrefix/follow.htm", params)
         return apiResponse.isSuccess
     }
 
@@ -53,7 +53,7 @@ object FollowApi : ApiConfig() {
         val params = ArrayList<HttpParam>()
         params.add(HttpParam("uid", user.uid))
         params.add(HttpParam("wxToken", user.wxToken))
-        val apiResponse = httpPost("$pathPrefix/unfollow.htm", params)
+        val apiResponse = postMultipart("$pathPrefix/unfollow.htm", params)
         return apiResponse.isSuccess
     }
 
@@ -65,7 +65,7 @@ object FollowApi : ApiConfig() {
     fun getHostFollowings(pageModel: PageModel): HostFollowModel {
         // Only the page number is sent. HostFollowModel carries both itemList and recommendUsers,
         // and either may be null.
-        val apiResponse = httpGet("$pathPrefix/followings.htm?page=" + pageModel.page)
+        val apiResponse = get("$pathPrefix/followings.htm?page=" + pageModel.page)
         return apiResponse.getData(HostFollowModel::class.java)
     }
 
@@ -75,7 +75,7 @@ object FollowApi : ApiConfig() {
     @JvmStatic
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getHostFollowers(pageModel: PageModel): List<VygUserInfo> {
-        val apiResponse = httpGet("$pathPrefix/followers.htm?page=" + pageModel.page)
+        val apiResponse = get("$pathPrefix/followers.htm?page=" + pageModel.page)
         return apiResponse.getDataArray(VygUserInfo::class.java)
     }
 
@@ -87,7 +87,7 @@ object FollowApi : ApiConfig() {
     fun getVisitFollowings(pageModel: PageModel, userId: String, wxToken: String): List<VygUserInfo> {
         // Unlike follow and unfollow, the profile's uid and wxToken go into the query string of a
         // GET.
-        val apiResponse = httpGet("$pathPrefix/visit-followings.htm?page=" + pageModel.page
+        val apiResponse = get("$pathPrefix/visit-followings.htm?page=" + pageModel.page
                 + "&uid=" + userId
                 + "&wxToken=" + wxToken)
         return apiResponse.getDataArray(VygUserInfo::class.java)
@@ -99,7 +99,7 @@ object FollowApi : ApiConfig() {
     @JvmStatic
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getVisitFollowers(pageModel: PageModel, userId: String, wxToken: String): List<VygUserInfo> {
-        val apiResponse = httpGet("$pathPrefix/visit-followers.htm?page=" + pageModel.page
+        val apiResponse = get("$pathPrefix/visit-followers.htm?page=" + pageModel.page
                 + "&uid=" + userId
                 + "&wxToken=" + wxToken)
         return apiResponse.getDataArray(VygUserInfo::class.java)

@@ -19,29 +19,29 @@ class GuestApi : ApiConfig() {
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getUserInfo(userId: String, wxToken: String): VygUserInfo {
-        return httpGet("/api/open/user/visit.htm?uid=$userId&wxToken=$wxToken").getData(VygUserInfo::class.java)
+        return get("/api/open/user/visit.htm?uid=$userId&wxToken=$wxToken").getData(VygUserInfo::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getDistanceInfo(userId: String, wxToken: String): DistanceModel {
-        return httpGet("/api/open/milestone/visit.htm?uid=$userId&wxToken=$wxToken").getData(DistanceModel::class.java)
+        return get("/api/open/milestone/visit.htm?uid=$userId&wxToken=$wxToken").getData(DistanceModel::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getRoutes(userId: String, wxToken: String, pageModel: PageModel): List<VygRoute>? {
         // The list endpoints share a fixed page size of 20. Only pageModel.page changes between
         // requests, and the returned list may be null.
-        return httpGet("/api/open/route/visit.htm?uid=$userId&wxToken=$wxToken&page=${pageModel.page}&limit=20").getDataArray(VygRoute::class.java)
+        return get("/api/open/route/visit.htm?uid=$userId&wxToken=$wxToken&page=${pageModel.page}&limit=20").getDataArray(VygRoute::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getPoints(userId: String, wxToken: String, pageModel: PageModel): List<VygPoint>? {
-        return httpGet("/api/open/point/visit.htm?uid=$userId&wxToken=$wxToken&page=${pageModel.page}&limit=20").getDataArray(VygPoint::class.java)
+        return get("/api/open/point/visit.htm?uid=$userId&wxToken=$wxToken&page=${pageModel.page}&limit=20").getDataArray(VygPoint::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getMoments(userId: String, wxToken: String, pageModel: PageModel): List<Moment>? {
-        return httpGet("/api/open/moment/visit.htm?uid=$userId&wxToken=$wxToken&page=${pageModel.page}&limit=20").getDataArray(Moment::class.java)
+        return get("/api/open/moment/visit.htm?uid=$userId&wxToken=$wxToken&page=${pageModel.page}&limit=20").getDataArray(Moment::class.java)
     }
 
 }

@@ -28,7 +28,7 @@ abstract class GuestBaseFragment : VygPaginationFragment<VygBaseItemViewModel>()
         return true
     }
 
-    override fun shouldLoadOnStart(): Boolean {
+    fun shouldLoadOnStart(): Boolean {
         return true
     }
 }

@@ -68,7 +68,7 @@ open class GuestDistanceFragment : GuestBaseFragment() {
     override fun createAdapter(): BaseItemAdapter<DistanceViewModel> {
         val adapter = DistanceAdapter()
         adapter.setItemClickListener(View.OnClickListener { onLoadMore() })
-        adapter.setRetryClickListener(View.OnClickListener { onRefresh() })
+        adapter.setRetryClickListener(View.OnClickListener { refresh() })
         return adapter
     }
 

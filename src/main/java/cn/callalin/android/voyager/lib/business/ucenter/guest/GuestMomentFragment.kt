@@ -40,8 +40,8 @@ open class GuestMomentFragment : GuestBaseFragment() {
         EventBus.getDefault().register(this)
     }
 
-    override fun initData() {
-        super.initData()
+    override fun loadData() {
+        super.loadData()
 
         ZanManager.addCallback(likeListener)
     }
@@ -71,7 +71,7 @@ open class GuestMomentFragment : GuestBaseFragment() {
 
     override fun createAdapter(): BaseItemAdapter<*> {
         val adapter = MomentAdapter()
-        adapter.setRetryClickListener(View.OnClickListener { onRefresh() })
+        adapter.setRetryClickListener(View.OnClickListener { refresh() })
         adapter.setItemClickListener(View.OnClickListener { onLoadMore() })
         return adapter
     }

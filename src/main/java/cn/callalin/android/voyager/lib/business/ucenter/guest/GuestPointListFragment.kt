@@ -36,7 +36,7 @@ open class GuestPointListFragment : GuestBaseFragment() {
      */
     @Throws(ApiException::class, HttpException::class, InternalException::class)
     override fun requestData(pageModel: PageModel): List<VygBaseItemViewModel>? {
-        val points = GuestApi().getPoints(getProfileUserId(), getProfileWxToken(), pageModel)
+        val points = GuestApi().getPoints(userId, wxToken, pageModel)
 
         return PointUtils.toItemModels(points)
     }

@@ -249,19 +249,19 @@ class ProfileFragment : BaseLayoutFragment(), View.OnClickListener {
         // the custom title bar has content.
         requireView().findViewById<CommonToolBar>(R.id.common_toolbar).visibility = View.VISIBLE
 
-        CallalinConfig.execute {
+        CallalinConfig.executeTask {
             try {
                 val userInfo = GuestApi().getUserInfo(userId, wxToken)
-                runOnUiThread(Runnable {
+                runIfAlive(Runnable {
                     // The request finishes on a background thread and may return after the
                     // fragment is gone. requireView() would throw then, so the result is dropped.
-                    if (!isDestroyed()) {
+                    if (!isDestroyedOrDetached) {
                         showUserInfo(userInfo)
                     }
                 })
             } catch (ex: Exception) {
-                runOnUiThread(Runnable {
-                    if (!isDestroyed()) {
+                runIfAlive(Runnable {
+                    if (!isDestroyedOrDetached) {
                         showNetworkError()
                     }
                 })

@@ -16,7 +16,7 @@ public final class MedalApi extends ApiConfig {
      */
     @Nullable
     public final MedalDetail getDetail(long challengeId) throws InternalException, ApiException, HttpException {
-        return this.httpGet("/api/open/medal/detail.htm?medalId=" + challengeId).getData(MedalDetail.class);
+        return this.get("/api/open/medal/detail.htm?medalId=" + challengeId).getData(MedalDetail.class);
     }
 
     /**
@@ -25,6 +25,6 @@ public final class MedalApi extends ApiConfig {
      */
     @Nullable
     public final MedalDetail getNotifyMedal() throws InternalException, ApiException, HttpException {
-        return this.httpGet("/api/open/user/notifies.htm").getData("data.medal", MedalDetail.class);
+        return this.get("/api/open/user/notifies.htm").getData("data.medal", MedalDetail.class);
     }
 }

@@ -32,7 +32,7 @@ object MedalGuideManager {
         CallalinConfig.executeTask {
             var medalDetail: MedalDetail? = null
             try {
-                medalDetail = MedalApi().medal
+                medalDetail = MedalApi().notifyMedal
                 if (medalDetail != null) {
                     saveToCache(medalDetail)
                 }

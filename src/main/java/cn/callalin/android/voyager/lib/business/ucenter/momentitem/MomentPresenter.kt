@@ -208,7 +208,7 @@ open class MomentPresenter(ui: MomentItemViewHolder) : BaseFeedItemPresenter<Mom
                     (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.uploadStatus).setTextColor(context.getResources().getColor(R.color.vyg__FF3140))
                     (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.uploadStatus).setCompoundDrawablesWithIntrinsicBounds(R.drawable.vyg__icon_reupload, 0, 0, 0)
                     (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.uploadStatus).setOnClickListener { MomentPublisher.submitPublish(moment.localId) }
-                    (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.deleteTv).setOnClickListener { CommonDialog(context, CommonDialog.Params("是否确认删除动态？", "取消", "确认", object : CommonDialog.ButtonListener {
+                    (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.deleteTv).setOnClickListener { CommonDialog(context, CommonDialog.Params("是否确认删除动态？", "取消", "确认", object : CommonDialog.ButtonListener() {
                         // Deletion runs only on the confirm (right) button of the dialog.
                         override fun onRightClick() {
                             deleteMoment(moment.localId)

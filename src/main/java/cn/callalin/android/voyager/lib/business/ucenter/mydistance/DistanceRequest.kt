@@ -13,7 +13,7 @@ class DistanceRequest : ApiConfig() {
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun fetchDistanceModel(): DistanceModel {
         // Callers must be logged in. Guests get an empty DistanceModel without a request.
-        return httpGet("/api/open/user/milestone.htm")
+        return get("/api/open/user/milestone.htm")
             .getData(DistanceModel::class.java)
     }
 

@@ -27,9 +27,9 @@ class MyDistanceFragment : GuestDistanceFragment() {
     private val distanceReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if ("cn.callalin.android.account.ACTION_LOGINED" == intent.action) {
-                onAccountChanged(true)
+                refreshData(true)
             } else if ("cn.callalin.android.account.ACTION_LOGOUT" == intent.action) {
-                onAccountChanged(true)
+                refreshData(true)
             }
         }
     }

@@ -10,7 +10,7 @@ import cn.callalin.android.voyager.lib.business.moment.model.Moment
 class MyMomentFetcher: ApiConfig() {
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
-    fun loadMoments(pageModel: PageModel): List<Moment>? = get2("/api/open/moment/mine.htm?page=" + pageModel.page + "&limit=10")
+    fun loadMoments(pageModel: PageModel): List<Moment>? = get("/api/open/moment/mine.htm?page=" + pageModel.page + "&limit=10")
             .getDataArray(Moment::class.java)
 
 }

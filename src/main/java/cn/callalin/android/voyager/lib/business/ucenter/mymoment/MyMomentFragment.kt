@@ -144,7 +144,7 @@ class MyMomentFragment : GuestMomentFragment() {
         // An item with the same localId is replaced in place and the count is unchanged; otherwise
         // a new item goes to the top and the count rises by one.
         override fun onPublishStart(moment: Moment) {
-            getAdapter().items?.let {
+            adapter.items?.let {
                 it.forEachIndexed { i, item ->
                     if (item is FeedMomentViewModel && item.moment.localId == moment.localId) {
                         item.moment = moment
@@ -165,7 +165,7 @@ class MyMomentFragment : GuestMomentFragment() {
         }
 
         override fun onPublishSuccess(model: Moment) {
-            getAdapter().items?.let {
+            adapter.items?.let {
                 it.forEachIndexed { i, item ->
                     if (item is FeedMomentViewModel && item.moment.localId == model.localId) {
                         item.moment = model
@@ -178,7 +178,7 @@ class MyMomentFragment : GuestMomentFragment() {
 
         // id is a localId; the matching item is kept but marked as failed.
         override fun onPublishFailed(id: Long) {
-            getAdapter().items?.let {
+            adapter.items?.let {
                 it.forEachIndexed { i, item ->
                     if (item is FeedMomentViewModel && item.moment.localId == id) {
                         item.moment.uploadStatus = TaskStatus.Fail

@@ -343,7 +343,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void uploadAvatar() {
         if (authUser != null) {
-            new LoadingDialogManager(this).show(new LoadingDialogManager.Task() {
+            new LoadingDialogManager(this).show(new LoadingDialogManager.Task {
                 @Override
                 public void run() throws Exception {
                     try {

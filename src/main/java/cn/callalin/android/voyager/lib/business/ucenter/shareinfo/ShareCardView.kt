@@ -84,7 +84,7 @@ class ShareCardView(context: Context, attr: AttributeSet) : LinearLayout(context
             // Each altitude band maps onto a 22dp slice; higher ground gives a smaller top margin.
             // For example, 600m gives 66 + (1 - 400/800) * 22 = 77dp, 0m gives 110dp and 8800m
             // gives 22dp.
-            val altMargin = when (it.alt) {
+            val altMargin = when (it.alt.toInt()) {
                 in 0 until 200 -> DisplayUtils.dpToPx(88f + ((it.alt / 200).let { x -> 1 - x } * 22))
                 in 200 until 1000 -> DisplayUtils.dpToPx(66f + ((((it.alt - 200) / 800).let { x -> 1 - x }) * 22))
                 in 1000 until 5000 -> DisplayUtils.dpToPx(44f + ((((it.alt - 1000) / 4000).let { x -> 1 - x }) * 22))

@@ -13,13 +13,13 @@ class ShareInfoApi : ApiConfig() {
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getShareInfo(): ShareInfoModel {
         // Summary for the current user.
-        return httpGet("/api/open/milestone/share-info.htm").getData(ShareInfoModel::class.java)
+        return get("/api/open/milestone/share-info.htm").getData(ShareInfoModel::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getVisitShareInfo(uid: String): ShareInfoModel {
         // Summary for the user given by uid. The uid goes into the query string as passed.
-        return httpGet("/api/open/milestone/visit-share-info.htm?uid=$uid").getData(ShareInfoModel::class.java)
+        return get("/api/open/milestone/visit-share-info.htm?uid=$uid").getData(ShareInfoModel::class.java)
     }
 
 }

@@ -141,8 +141,8 @@ class ShareInfoFragment : MapBaseFragment() {
                 // A failed request is swallowed and leaves the model null. bindShareInfo turns
                 // that into the no-network or error state.
                 shareInfoModel = if (StringUtils.isNotEmpty(userId))
-                    ShareInfoApi().getShareInfo(userId) else
-                    ShareInfoApi().getMyShareInfo()
+                    ShareInfoApi().getVisitShareInfo(userId) else
+                    ShareInfoApi().getShareInfo()
             } catch (e: Exception) {
             }
             val polygonList: MutableList<PolygonModel> = mutableListOf()
@@ -236,8 +236,8 @@ class ShareInfoFragment : MapBaseFragment() {
                 override fun onMapScreenShot(bitmap: Bitmap?, i: Int) {
                     val qrBitmap = BitmapProcessor.viewToBitmap(shareCardView)
 
-                    viewModel.posterBitmap = bitmap
-                    viewModel.qrBitmap = qrBitmap
+                    viewModel.setPosterBitmap(bitmap)
+                    viewModel.setQrBitmap(qrBitmap)
 
                     shareFragment.visibility = View.VISIBLE
                     shareTv.visibility = View.GONE

@@ -95,12 +95,12 @@ class ShareInfoFragment2 : BaseLayoutFragment() {
 
         viewModel.posterBitmap.value?.let {
             requireView().findViewById<ScaleImageView>(R.id.mapIv).setImageBitmap(it)
-            requireView().findViewById<ScaleImageView>(R.id.mapIv).setScale(it.width, it.height)
+            requireView().findViewById<ScaleImageView>(R.id.mapIv).setScale(it.width.toFloat(), it.height.toFloat())
         }
 
         viewModel.qrBitmap.value?.let {
             requireView().findViewById<ScaleImageView>(R.id.cardIv).setImageBitmap(it)
-            requireView().findViewById<ScaleImageView>(R.id.cardIv).setScale(it.width, it.height)
+            requireView().findViewById<ScaleImageView>(R.id.cardIv).setScale(it.width.toFloat(), it.height.toFloat())
         }
 
         viewModel.progress.value?.let {
@@ -115,7 +115,7 @@ class ShareInfoFragment2 : BaseLayoutFragment() {
 
                 shareBitmap?.let {
                     requireView().findViewById<ScaleImageView>(R.id.shareIv).setImageBitmap(it)
-                    requireView().findViewById<ScaleImageView>(R.id.shareIv).setScale(it.width, it.height)
+                    requireView().findViewById<ScaleImageView>(R.id.shareIv).setScale(it.width.toFloat(), it.height.toFloat())
                 }
             }
         })

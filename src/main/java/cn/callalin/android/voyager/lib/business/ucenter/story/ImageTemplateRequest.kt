@@ -12,7 +12,7 @@ class ImageTemplateRequest : ApiConfig() {
     fun fetchTemplateByImages(imgCount: Int): TemplateData {
         // Asks for a template sized for imgCount images; the !! throws NullPointerException when
         // the response carries no data object.
-        return get2("/api/open/video/get-template-by-images.htm?imgCnt=$imgCount")
+        return get("/api/open/video/get-template-by-images.htm?imgCnt=$imgCount")
             .getData(TemplateData::class.java)!!
     }
 

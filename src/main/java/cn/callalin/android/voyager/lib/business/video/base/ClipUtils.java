@@ -12,4 +12,11 @@ public final class ClipUtils {
     public static final boolean isSingleClip(int clipLength) {
         return (clipLength <= 1);
     }
+
+    /**
+     * The template format versions this app can build, up to the one it was made for (1).
+     */
+    public static boolean isVersionSupported(int version) {
+        return version <= 1;
+    }
 }

@@ -260,7 +260,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
             }
             // Nothing opens when the template has no image segments.
             if (CollectionUtils.isNotEmpty(imageList)){
-                ImageEditFragment.launch(this, presenter.timelineData.isVertical, index, imageList)
+                ImageEditFragment.launch(this, presenter.timelineData.isVertical(), index, imageList)
             }
         }
     }

@@ -37,7 +37,7 @@ class FolderAdapter(val onFolderClick: (FolderItem) -> Unit) : RecyclerView.Adap
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: FolderViewHolder, i: Int) {
         val item = folders[i]
-        AsImage.ofBitmap<Bitmap>(item.path).setRadius(DisplayUtils.dpToPx(6f)).into(holder.itemView.findViewById<ImageView>(R.id.folderCoverIv))
+        AsImage.ofBitmap(item.path).setRadius(DisplayUtils.dpToPx(6f)).into(holder.itemView.findViewById<ImageView>(R.id.folderCoverIv))
         holder.itemView.findViewById<TextView>(R.id.folderNameTv).isSelected = item.selected
         holder.itemView.findViewById<TextView>(R.id.folderNameTv).text = item.name + " (" + item.count + ")"
         // Only one folder is selected at a time. Views are not notified, so the highlight changes

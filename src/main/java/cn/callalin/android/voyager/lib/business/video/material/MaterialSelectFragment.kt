@@ -108,7 +108,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.folderRv).adapter = FolderAdapter(::updateFolder)
         requireView().findViewById<RecyclerView>(R.id.segmentRv).adapter =
                 MaterialSegmentAdapter { item, index ->
-                    viewModel.setCurrentSegment(item)
+                    viewModel.currentSegment = item
                 }.apply {
                     // Searching from -1 scans every segment, so a result of -1 means none is
                     // empty.
@@ -127,7 +127,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
         // videoFragment and photoFragment stay null, and updateFolder's safe calls do nothing.
         PermissionUtils.requestPermissions(activity,
                 object : PermissionCallback {
-                    override fun onResult(result: PermissionsResult) {
+                    override fun onPermissionsResult(result: PermissionsResult) {
                         if (result.grantedAll) {
                             setupPagerAdapter()
                         } else {
@@ -149,15 +149,15 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
         viewModel.setSegments(templateData!!.templateData!!.materialSegment!!.toMutableList())
 
         //初始化数据
-        viewModel.videoFolder2
+        viewModel.videoFolder
         // Both values are discarded; only the property access matters here.
-        viewModel.pictureFolder2
+        viewModel.pictureFolder
 
         // A null or negative index is ignored. Otherwise the search starts after the current
         // segment. Example: four segments with index 1 just filled and segment 2 still empty gives
         // f1 = 2, so the row moves to 2 and "done" stays dimmed at 0.3. If no later segment is
         // empty, the row stays on the current index and "done" is enabled.
-        viewModel.segmentIndex.observe(this, Observer { integer ->
+        viewModel.segmentIndexEvent.observe(this, Observer { integer ->
             if (integer != null && integer > -1) {
                 val segmentRv = requireView().findViewById<RecyclerView>(R.id.segmentRv)
                 val adapter = segmentRv.adapter as MaterialSegmentAdapter
@@ -220,7 +220,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vyg__arrow_up_white, 0)
                     requireView().findViewById<LinearLayout>(R.id.folderLl).visibility = View.VISIBLE
                     (requireView().findViewById<RecyclerView>(R.id.folderRv).adapter as FolderAdapter)
-                            .setFolders(viewModel.videoFolder2.value)
+                            .setFolders(viewModel.videoFolder.value)
                 }
             }
         } else if (v == requireView().findViewById<RelativeLayout>(R.id.photoTypeLl)) {
@@ -234,7 +234,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vyg__arrow_up_white, 0)
                     requireView().findViewById<LinearLayout>(R.id.folderLl).visibility = View.VISIBLE
                     (requireView().findViewById<RecyclerView>(R.id.folderRv).adapter as FolderAdapter)
-                            .setFolders(viewModel.pictureFolder2.value)
+                            .setFolders(viewModel.pictureFolder.value)
                 }
             }
         } else if (v == requireView().findViewById<LinearLayout>(R.id.folderLl)) {

@@ -60,6 +60,15 @@ class MaterialViewModel : ViewModel() {
         return items
     }
 
+    /**
+     * The template's segments (the same objects) to fill: the first one is current.
+     */
+    fun setSegments(segments: MutableList<MaterialSegment>) {
+        if (segments.isNotEmpty()) {
+            currentSegment = segments[0]
+        }
+    }
+
     fun selectMediaItem(item: MediaDataItem): Boolean {
         // Required length is duration*rate seconds less a 0.05s tolerance, in ms. For 3s at rate
         // 1, a video must be longer than 2950 ms.

@@ -25,6 +25,6 @@ class MaterialSegment: Serializable {
      */
     @JSONField(serialize = false)
     fun isVideo(): Boolean {
-        return mediaDataItem?.isVideo() == true
+        return mediaDataItem?.isVideo == true
     }
 }

@@ -10,6 +10,6 @@ class RankListFetcher : ApiConfig() {
      * Fetches one page of ranks for the mission, using pageModel.page as the page number.
      */
     fun fetchRankList(pageModel: PageModel, missionId: Long): List<UserRank> {
-        return httpGetDataList("/api/open/mission/rank-list.htm?page=${pageModel.page}&missionId=$missionId", UserRank::class.java)
+        return getList("/api/open/mission/rank-list.htm?page=${pageModel.page}&missionId=$missionId", UserRank::class.java)
     }
 }

@@ -10,8 +10,8 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
 
 class ImageItemHolder(ui: ImageItemUi) : BaseItemPresenter<ImageItemUi, ImageItemViewModel>(ui) {
 
-    override fun bind(viewModel: ImageItemViewModel) {
-        super.bind(viewModel)
+    override fun bind(viewModel: ImageItemViewModel, position: Int) {
+        super.bind(viewModel, position)
 
         // The cover is shown with 6dp rounded corners and a placeholder drawable until the bitmap
         // arrives. The view is looked up again on every bind.

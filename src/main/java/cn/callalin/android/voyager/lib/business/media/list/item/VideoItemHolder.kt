@@ -10,8 +10,8 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
 
 class VideoItemHolder(ui: VideoItemUi) : BaseItemPresenter<VideoItemUi, VideoItemViewModel>(ui) {
 
-    override fun bind(viewModel: VideoItemViewModel) {
-        super.bind(viewModel)
+    override fun bind(viewModel: VideoItemViewModel, position: Int) {
+        super.bind(viewModel, position)
 
         // The video item shows only a still cover from feedImageItem; feedVideo is not read here.
         AsImage

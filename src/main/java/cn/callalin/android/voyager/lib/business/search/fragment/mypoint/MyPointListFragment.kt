@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 
-import cn.callalin.android.core.activityresult.ActivityResultCallback
-import cn.callalin.android.core.activityresult.ActivityResultHelper
+import cn.callalin.android.core.result.ActivityResultCallback
+import cn.callalin.android.core.result.ActivityResultHelper
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
@@ -119,7 +119,7 @@ class MyPointListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                                 .showTitle(true)
                                 .stateName("我的打点")
                 )
-                ActivityResultHelper.with(activity).startActivityForResult(intent, 100, callback)
+                ActivityResultHelper.from(activity).startActivityForResult(intent, 100, callback)
             }
         }
     }

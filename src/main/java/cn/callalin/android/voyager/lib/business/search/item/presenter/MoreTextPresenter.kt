@@ -11,8 +11,8 @@ import cn.callalin.android.voyager.lib.business.search.item.viewmodel.SearchMore
 
 class MoreTextPresenter(ui: MoreTextItem) : BaseItemPresenter<MoreTextItem, SearchMoreTextViewModel>(ui) {
 
-    override fun bind(viewModel: SearchMoreTextViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: SearchMoreTextViewModel) {
+        super.bindModel(viewModel)
 
         ui.itemView.findViewById<TextView>(R.id.moreTv).text = viewModel.navTitle
         // Each bind sets a new listener that holds the current model, so a recycled row never
@@ -22,8 +22,8 @@ class MoreTextPresenter(ui: MoreTextItem) : BaseItemPresenter<MoreTextItem, Sear
 
     private class MoreTextClickListener(val model: SearchMoreTextViewModel) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // Switches tabs through the shared TabNavigator rather than this view's context.
-            SearchTabFragment.TabNavigator.navigateTo(model.tabType)
+            // Switches tabs by broadcast rather than through this view's context.
+            SearchTabFragment.broadcastTabIndex(model.tabType)
         }
     }
 }

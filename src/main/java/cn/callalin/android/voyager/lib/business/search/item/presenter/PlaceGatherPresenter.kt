@@ -23,8 +23,8 @@ class PlaceGatherPresenter(ui: PlaceGatherItem, private val onItemClick: SearchR
     private val contentLayout: LinearLayout = ui.itemView.findViewById(R.id.contentLayout)
     private val moreTextView: TextView = ui.itemView.findViewById(R.id.moreTv)
 
-    override fun bind(viewModel: SearchPlaceGatherItemViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: SearchPlaceGatherItemViewModel) {
+        super.bindModel(viewModel)
 
         val size = viewModel.placeList.size
         // Strictly greater: with exactly two places, moreTv stays hidden.

@@ -12,8 +12,8 @@ import cn.callalin.android.voyager.lib.business.search.fragment.SearchResultList
 class PlaceItemPresenter(ui: PlaceItem, private val onItemClick: SearchResultListFragment.PlaceCallback)
     : BaseItemPresenter<PlaceItem, SearchPlaceItemViewModel>(ui) {
 
-    override fun bind(viewModel: SearchPlaceItemViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: SearchPlaceItemViewModel) {
+        super.bindModel(viewModel)
 
         ui.itemView.findViewById<TextView>(R.id.nameTv).text = viewModel.place.title
         // The address is null when geoPoint is missing, and setText(null) then clears the line.

@@ -27,8 +27,8 @@ class SearchUserGatherPresenter(ui: UserGatherItem) : BaseItemPresenter<UserGath
 
     private var viewModel: SearchUserGatherViewModel? = null
 
-    override fun bind(viewModel: SearchUserGatherViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: SearchUserGatherViewModel) {
+        super.bindModel(viewModel)
         this.viewModel = viewModel
         // The layout manager and adapter are set only on the first bind of this view. Later binds
         // just refresh the existing adapter.
@@ -60,7 +60,7 @@ class SearchUserGatherPresenter(ui: UserGatherItem) : BaseItemPresenter<UserGath
 
         override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
             val info = userList[position]
-            loadImage(holder.avatarIv, info.avatar, R.drawable.vyg__user_avatar_default)
+            holder.avatarIv.loadImage(info.avatar, R.drawable.vyg__user_avatar_default)
             holder.nameTv.text = info.nickName
             FollowHelper.bindFollowButton(holder.followTv, info)
             // Tapping the whole cell, not only the avatar, opens the guest profile.
@@ -81,12 +81,12 @@ class SearchUserGatherPresenter(ui: UserGatherItem) : BaseItemPresenter<UserGath
 
     override fun onViewAttached(view: View?) {
         super.onViewAttached(view)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewDetached(view: View?) {
         super.onViewDetached(view)
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEventMainThread(event: FollowEvent) {

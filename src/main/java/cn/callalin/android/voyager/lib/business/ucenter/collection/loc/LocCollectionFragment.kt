@@ -134,7 +134,7 @@ class LocCollectionFragment: VygPaginationFragment<VygBaseItemViewModel>(),
                 ActivityResultHelper.from(activity).startActivityForResult(intent,
                     1000,
                     object : ActivityResultCallback {
-                        override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
+                        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                             if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
                                 // If no remark comes back, the remark is cleared to an empty
                                 // string.
@@ -151,7 +151,7 @@ class LocCollectionFragment: VygPaginationFragment<VygBaseItemViewModel>(),
                                 // Runs whether or not the location was persisted, so the edited
                                 // remark still shows in the list.
                                 EventBus.getDefault().post(ReloadEvent())
-                                adapter?.notifyItemsChanged()
+                                adapter?.notifyDataChanged()
                             }
                         }
                     })
@@ -163,7 +163,7 @@ class LocCollectionFragment: VygPaginationFragment<VygBaseItemViewModel>(),
      * On every resume, refreshUserId is called on this tracker, and it may reload the list through
      * refresh2.
      */
-    private val resumeHelper = LoginStateTracker(object : Refreshable() {
+    private val resumeHelper = LoginStateTracker(object : Refreshable {
         override fun refresh2() {
             refresh()
         }

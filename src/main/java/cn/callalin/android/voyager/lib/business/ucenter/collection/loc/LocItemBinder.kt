@@ -11,8 +11,8 @@ import cn.callalin.android.voyager.lib.util.FormatUtils
 
 internal class LocItemBinder(ui: LocItemUi) : BaseItemPresenter<LocItemUi, LocItemViewModel>(ui) {
 
-    override fun bindData(viewModel: LocItemViewModel, position: Int) {
-        super.bindData(viewModel, position)
+    override fun bind(viewModel: LocItemViewModel, position: Int) {
+        super.bind(viewModel, position)
         ui.itemView.run {
             findViewById<TextView>(R.id.addressTv).text = this@LocItemBinder.model.loc.address
             // An empty title or the placeholder "未知位置" is replaced by formatted coordinates.

@@ -11,4 +11,8 @@ public final class ContactsHelper {
 
     public static final class InstanceHolder {
     }
+
+    /** A person of the phone's contacts (a CONTACT_PERSON row). */
+    public static final class Person {
+    }
 }

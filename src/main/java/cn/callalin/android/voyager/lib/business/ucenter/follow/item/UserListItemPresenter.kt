@@ -17,8 +17,8 @@ class UserListItemPresenter(ui: UserListItemView)
      * Every view is set in both branches, since a recycled row can carry the previous user's
      * state.
      */
-    override fun bind(viewModel: UserListItemViewModel) {
-        super.bind(viewModel)
+    override fun bind(viewModel: UserListItemViewModel, position: Int) {
+        super.bind(viewModel, position)
         val userInfo = viewModel.user
         val avatarIv = view.itemView.findViewById<ImageView>(R.id.avatarIv)
         avatarIv.loadImage(userInfo.avatar, R.drawable.vyg__user_avatar_default)

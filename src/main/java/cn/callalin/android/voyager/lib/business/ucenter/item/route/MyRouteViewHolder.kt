@@ -10,8 +10,7 @@ import cn.callalin.android.voyager.lib.base.item.holder.BaseViewHolder
 
 class MyRouteViewHolder(parent: ViewGroup?)
     : BaseViewHolder(parent) {
-    override val layoutId: Int
-        get() = R.layout.vyg__user_my_route_item
+    override fun getLayoutId(): Int = R.layout.vyg__user_my_route_item
     /**
      * Views are resolved once at construction. Every id must exist in the layout given by
      * layoutId, since a missing view fails the non-null property type with an exception.

@@ -24,10 +24,10 @@ import cn.callalin.android.voyager.lib.util.ToastUtils
 
 class RouteItemViewHolder(routeItemView: MyRouteViewHolder) : BaseItemPresenter<MyRouteViewHolder, MyRouteItemViewModel>(routeItemView) {
 
-    override fun bindViewModel(viewModel: MyRouteItemViewModel?) {
-        super.bindViewModel(viewModel)
+    override fun bindModel(viewModel: MyRouteItemViewModel?) {
+        super.bindModel(viewModel)
 
-        RouteMediaHelper.loadCover(view.coverImage, R.drawable.vyg__route_cover_default, model.vygRoute.cover)
+        RouteMediaHelper.loadImage(view.coverImage, R.drawable.vyg__route_cover_default, model.vygRoute.cover)
         view.nameText.text = model.vygRoute.title
         view.dateText.text = DateUtils.formatDate(model.vygRoute.createTime, "yyyy.MM.dd")
 

@@ -77,8 +77,8 @@ class MedalDetailFragment : BaseLayoutFragment() {
 
     // The content stays visible underneath the loading layer.
     override fun showLoading() {
-        layoutLoading.visibility = View.VISIBLE
-        errorViewContainer.visibility = View.GONE
+        loadingView.visibility = View.VISIBLE
+        errorView.visibility = View.GONE
         contentView.visibility = View.VISIBLE
     }
 

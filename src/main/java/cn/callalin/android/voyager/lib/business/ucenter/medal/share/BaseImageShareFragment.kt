@@ -60,7 +60,7 @@ abstract class BaseImageShareFragment : BaseLayoutFragment() {
      * 设置分享图片和卡片图片
      */
     protected fun setShareBitmap(shareBitmap: Bitmap, cardBitmap: Bitmap?) {
-        (findCachedView(R.id.shareImageContainer) as ScaleFrameLayout).setScale(shareBitmap.width, shareBitmap.height)
+        (findCachedView(R.id.shareImageContainer) as ScaleFrameLayout).setScale(shareBitmap.width.toFloat(), shareBitmap.height.toFloat())
         (findCachedView(R.id.imgShare) as ImageView).setImageBitmap(shareBitmap)
         // May be null. It is read on each click when the share image is built.
         this.cardBitmap = cardBitmap

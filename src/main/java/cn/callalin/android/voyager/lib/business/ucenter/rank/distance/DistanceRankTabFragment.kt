@@ -60,7 +60,7 @@ class DistanceRankTabFragment : VygPaginationFragment<UserRankItemViewModel>() {
 
     override fun initView(view: View?) {
         super.initView(view)
-        rootLayoutRecycler.background = null
+        recyclerContainer.background = null
         // Reserves 60dp below the last row; with clipToPadding off, rows scroll through that area
         // instead of being cut at its edge.
         recyclerView.setPadding(
@@ -71,7 +71,7 @@ class DistanceRankTabFragment : VygPaginationFragment<UserRankItemViewModel>() {
         )
         recyclerView.clipToPadding = false
 
-        summaryHolder = DistanceRankBottomHolder(rootLayoutRecycler)
+        summaryHolder = DistanceRankBottomHolder(recyclerContainer)
     }
 
 

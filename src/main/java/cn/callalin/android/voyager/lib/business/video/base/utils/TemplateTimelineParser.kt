@@ -94,7 +94,7 @@ object TemplateTimelineParser {
         val path = segment.mediaDataItem?.path ?: return null
         val clipInfo = VideoClipInfo().apply {
             filePath = path
-            type = if (segment.isVideo) 0 else 1
+            type = if (segment.isVideo()) 0 else 1
             trimIn = segment.offset.toLong()
             // A zero or negative rate falls back to 1.0.
             val rate = if (segment.rate > 0) segment.rate.toDouble() else 1.0
@@ -105,7 +105,7 @@ object TemplateTimelineParser {
             offset = segment.offset.toLong()
             this.speed = rate
         }
-        if (!segment.isVideo) {
+        if (!segment.isVideo()) {
             applyClipRoi(timelineData, clipInfo, segment)
         }
         return clipInfo
@@ -115,7 +115,7 @@ object TemplateTimelineParser {
         val path = segment.mediaDataItem?.path ?: return null
         val clipInfo = VideoClipInfo().apply {
             filePath = path
-            type = if (segment.isVideo) 0 else 1
+            type = if (segment.isVideo()) 0 else 1
             trimIn = segment.offset.toLong()
             trimOut = segment.offset + (segment.duration * 1000000).toLong()
         }
@@ -135,7 +135,7 @@ object TemplateTimelineParser {
             // Only a non-empty value other than "none" turns the motion on; otherwise the flag
             // keeps its default.
             if (segment.animation != "none") {
-                clipInfo.isImgMotionAnimate = true
+                clipInfo.imgMotionAnimate = true
             }
         }
         // Writes the computed ROI back into the segment, so a second parse reuses it.

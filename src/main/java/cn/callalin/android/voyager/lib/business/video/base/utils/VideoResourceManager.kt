@@ -51,7 +51,7 @@ object VideoResourceManager {
             }
             reader.close()
         } catch (e: Exception) {
-            LogUtils.logException("VideoResourceManger", "installFilterPackage", e)
+            LogUtils.logThrowable("VideoResourceManger", "installFilterPackage", e)
         } finally {
             IOUtils.closeQuietly(reader)
             IOUtils.closeQuietly(inputStream)
@@ -114,7 +114,7 @@ object VideoResourceManager {
             }
             reader.close()
         } catch (e: Exception) {
-            LogUtils.logException("VideoResourceManger", "installTransitionPackage", e)
+            LogUtils.logThrowable("VideoResourceManger", "installTransitionPackage", e)
         } finally {
             IOUtils.closeQuietly(reader)
             IOUtils.closeQuietly(inputStream)

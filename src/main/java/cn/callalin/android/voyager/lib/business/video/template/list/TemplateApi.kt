@@ -16,14 +16,14 @@ class TemplateApi : ApiConfig() {
         if (categoryId > 0) {
             path.append("&categoryId=$categoryId")
         }
-        return httpGet(path.toString())
+        return get(path.toString())
                 .getData(TemplateModel::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun fetchTemplateDetail(templateId: Long): TemplateData {
         // The template id is sent unchecked; any value, including zero, goes to the server.
-        return httpGet("/api/open/video/template-detail.htm?templateId=$templateId")
+        return get("/api/open/video/template-detail.htm?templateId=$templateId")
                 .getData(TemplateData::class.java)
     }
 }

@@ -135,12 +135,12 @@ class TemplateListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             // Steps back one position and clamps at zero: index 3 plays item 2, while index 0
             // stays at item 0.
             index = Math.max(0, index - 1)
-            val items = getAdapter().dataList
+            val items = adapter.dataList
             // Only template rows can play; any other view model at that position is skipped.
             if (items != null && items.size > index) {
                 (items[index] as? TemplateDataViewModel)
                     ?.let { model ->
-                        ToastUtils.post(PlayRunnable(index, model))
+                        ToastUtils.post2(PlayRunnable(index, model))
                     }
             }
         }
@@ -208,8 +208,8 @@ class TemplateListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             tags.visibility = View.VISIBLE
             tags
                     .apply {
-                        lineSpacing = DisplayUtils.dpToPx(16f)
-                        columnSpacing = DisplayUtils.dpToPx(20f)
+                        setLineSpacing(DisplayUtils.dpToPx(16f))
+                        setColumnSpacing(DisplayUtils.dpToPx(20f))
                     }
                     .removeAllViews()
 

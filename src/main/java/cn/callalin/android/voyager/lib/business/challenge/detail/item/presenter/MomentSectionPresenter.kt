@@ -16,7 +16,7 @@ import cn.callalin.android.voyager.lib.base.item.BaseItemAdapter
 import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.base.item.holder.ItemView
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel.Type
-import cn.callalin.android.voyager.lib.business.challenge.detail.item.cell.MomentSectionItem
+import cn.callalin.android.voyager.lib.business.challenge.detail.item.holder.MomentsSectionItem
 import cn.callalin.android.voyager.lib.business.challenge.detail.item.viewmodel.MomentSectionViewModel
 import cn.callalin.android.voyager.lib.business.feedlist.item.cell.MomentGridItem
 import cn.callalin.android.voyager.lib.business.feedlist.item.cell.MomentTextGridItem
@@ -32,7 +32,7 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
  * Renders one challenge-detail section: optional title, optional "more" link, and a two-column
  * grid of moments.
  */
-class MomentSectionPresenter(ui: MomentSectionItem) : BaseItemPresenter<MomentSectionItem, MomentSectionViewModel>(ui) {
+class MomentSectionPresenter(ui: MomentsSectionItem) : BaseItemPresenter<MomentsSectionItem, MomentSectionViewModel>(ui) {
 
     /**
      * Each part is shown or hidden on every bind, so a recycled view never keeps state from an

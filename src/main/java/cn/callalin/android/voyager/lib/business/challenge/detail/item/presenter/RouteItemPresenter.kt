@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.CollectionUtils
-import cn.callalin.android.core.utils.UiThreadUtils
+import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.image.loader.ImageLoader
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.home.controller.RouteTraceController
@@ -18,7 +18,7 @@ import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao
 import cn.callalin.android.voyager.lib.framework.dialog.LoadingDialogManager
 import cn.callalin.android.voyager.lib.framework.imageload.AsImage
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
-import cn.callalin.android.voyager.lib.framework.route.MainTabNavigator
+import cn.callalin.android.voyager.lib.framework.route.PageNavigator
 import cn.callalin.android.voyager.lib.framework.route.Navigator
 import cn.callalin.android.voyager.lib.util.DateUtils
 import cn.callalin.android.voyager.lib.util.PrefsUtils
@@ -106,7 +106,7 @@ class RouteItemPresenter(container: ViewGroup) {
 
     private fun startTrace(activity: Activity, route: VygRoute) {
         LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
-            override fun run2() {
+            override fun run() {
                 // A route with continue-recording entries is refused before any local lookup or
                 // download.
                 if (route.rid > 0 && CollectionUtils.isNotEmpty(RouteDao.getInstance().getContinueViewModels(route.rid))) {
@@ -124,8 +124,8 @@ class RouteItemPresenter(container: ViewGroup) {
                                 route.isTrace = result
 
                                 // On every path that reaches it, handleTraceResult runs through
-                                // UiThreadUtils.post.
-                                UiThreadUtils.post(object : Runnable {
+                                // MainThreadUtils.post.
+                                MainThreadUtils.post(object : Runnable {
                                     override fun run() {
                                         handleTraceResult(result, route)
                                     }
@@ -137,7 +137,7 @@ class RouteItemPresenter(container: ViewGroup) {
                             route.isTrace = true
                             route.traceTime = System.currentTimeMillis()
                             RouteDao.getInstance().updateRouteRecord(route)
-                            UiThreadUtils.post(object : Runnable {
+                            MainThreadUtils.post(object : Runnable {
                                 override fun run() {
                                     handleTraceResult(true, route)
                                 }
@@ -147,7 +147,7 @@ class RouteItemPresenter(container: ViewGroup) {
                         // When localId is zero or less, the trace is always downloaded.
                         val result = RouteUtils.downloadTrace(route)
                         route.isTrace = result
-                        UiThreadUtils.post(object : Runnable {
+                        MainThreadUtils.post(object : Runnable {
                             override fun run() {
                                 handleTraceResult(result, route)
                             }
@@ -162,11 +162,11 @@ class RouteItemPresenter(container: ViewGroup) {
         if (result) {
             // On success, the show-trace pref is written only when RouteTraceController reports it
             // is off, and the main tab is opened afterwards.
-            EventBus.getDefault().c(TraceEvent(false, route))
+            EventBus.getDefault().post(TraceEvent(false, route))
             if (!RouteTraceController.isShowTrace()) {
                 PrefsUtils.putBoolean("key_map_show_trace", true)
             }
-            MainTabNavigator.openMainTab(2)
+            PageNavigator.openMainTab(2)
         } else {
             ToastUtils.showToast("操作失败")
         }

@@ -186,8 +186,8 @@ class VideoPlayerPresenter(val container: ViewGroup)
     private fun isPlayerReady(): Boolean {
         // Returns false whenever playerView has no player attached.
         return playerView.player != null
-                && playerView.player?.k() == true
-                && (playerView.player?.i() == 3
-                || playerView.player?.i() == 2)
+                && playerView.player?.playWhenReady == true
+                && (playerView.player?.playbackState == 3
+                || playerView.player?.playbackState == 2)
     }
 }

@@ -45,7 +45,7 @@ class UserRankHeadHolder(viewGroup: ViewGroup) : BaseViewHolder(viewGroup) {
     // Without a rank the slot shows the default avatar and a placeholder name
     private fun bindRank(rank: UserRank?, avatarIv: ImageView, nameTv: TextView, rankTv: TextView, descTv: TextView) {
         if (rank != null) {
-            loadImage(avatarIv, rank.user.avatar, R.drawable.vyg__user_avatar_default)
+            avatarIv.loadImage(rank.user.avatar, R.drawable.vyg__user_avatar_default)
 
             // The listener captures this rank, so a tap opens the guest profile of the user shown
             // in the slot.

@@ -10,8 +10,8 @@ class UserRankHeadPresenter(
         ui: UserRankHeadHolder
 ) : BaseItemPresenter<UserRankHeadHolder, UserRankHeadViewModel>(ui) {
 
-    override fun bind(viewModel: UserRankHeadViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: UserRankHeadViewModel) {
+        super.bindModel(viewModel)
 
         val holder = ui
         // The 24dp bottom padding is set again on every bind.

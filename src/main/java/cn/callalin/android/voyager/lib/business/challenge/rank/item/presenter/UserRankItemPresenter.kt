@@ -18,8 +18,8 @@ class UserRankItemPresenter(
         ui: UserRankItemHolder
 ) : BaseItemPresenter<UserRankItemHolder, UserRankItemViewModel>(ui) {
 
-    override fun bind(viewModel: UserRankItemViewModel) {
-        super.bind(viewModel)
+    override fun bindModel(viewModel: UserRankItemViewModel) {
+        super.bindModel(viewModel)
 
         bindRank(viewModel.userRank)
     }

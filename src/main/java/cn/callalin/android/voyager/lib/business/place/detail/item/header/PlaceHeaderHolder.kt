@@ -148,7 +148,7 @@ class PlaceHeaderHolder(private val parentView: View) {
                         if (hasMore && max && loadMore) {
                             // 最后一个条目是更多图集
                             parentView.findViewById<SafeViewPager>(R.id.viewPager).setCurrentItem(count - 2)
-                            MediaListFragment.launch(MediaListUrlRepository.create(placeModel.siteId, placeModel.title))
+                            MediaListFragment.launch(MediaListUrlRepository.createPlaceImageRepository(placeModel.siteId, placeModel.title))
                         }
                         loadMore = false
                     }

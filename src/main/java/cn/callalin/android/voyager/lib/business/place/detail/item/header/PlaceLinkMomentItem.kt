@@ -36,7 +36,7 @@ class PlaceLinkMomentItem(ui: cn.callalin.android.voyager.lib.business.place.det
     init {
         // Two-column vertical staggered grid.
         val manager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        manager.c(true)
+        manager.setAutoMeasureEnabled(true)
         ui.itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = manager
         ui.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }

@@ -8,7 +8,7 @@ import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.business.place.detail.ChooseRouteManager
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailModel
-import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceLinkRouteView
+import cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceLinkRouteItem as PlaceLinkRouteView
 import cn.callalin.android.voyager.lib.business.place.detail.item.viewmodel.PlaceLinkRouteViewModel
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.login.AuthUserListenerAdapter

@@ -106,7 +106,7 @@ class VideoItemHolder(val view: ViewGroup, private val infoPresenter: HeadInfoBi
                 .build()
 
         playManager.initPlayer(playerConfig)
-        playManager.controller?.allowPlay = false
+        playManager.controller?.setAllowPlay(false)
         playIv.setOnClickListener {
             hideIcons()
             // The cover stays hidden from the first play request on.

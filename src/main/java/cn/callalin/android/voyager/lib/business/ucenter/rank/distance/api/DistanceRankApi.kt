@@ -14,11 +14,11 @@ import cn.callalin.android.voyager.lib.business.ucenter.rank.distance.DistanceRa
 class DistanceRankApi : ApiConfig() {
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getAllRank(pageModel: PageModel, uid: String): DistanceRankModel? {
-        return get2("/api/open/milestone/rank-list.htm?uid=$uid&period=all&page=${pageModel.page}").getData(DistanceRankModel::class.java)
+        return get("/api/open/milestone/rank-list.htm?uid=$uid&period=all&page=${pageModel.page}").getData(DistanceRankModel::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun getMonthRank(pageModel: PageModel, uid: String): DistanceRankModel? {
-        return get2("/api/open/milestone/rank-list.htm?uid=$uid&period=month&page=${pageModel.page}").getData(DistanceRankModel::class.java)
+        return get("/api/open/milestone/rank-list.htm?uid=$uid&period=month&page=${pageModel.page}").getData(DistanceRankModel::class.java)
     }
 }

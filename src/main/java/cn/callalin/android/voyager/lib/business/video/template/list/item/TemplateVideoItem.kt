@@ -106,7 +106,7 @@ class TemplateVideoItem(
 
     override fun onClick(v: View) {
         if (v == view.itemView.findViewById<View>(R.id.videoRootFl)) {
-            if (videoPlayer.isPlaying) {
+            if (videoPlayer.isPlaying()) {
                 showPauseIcon()
             }
         } else if (v == view.itemView.findViewById<View>(R.id.playIv)) {
@@ -158,7 +158,7 @@ class TemplateVideoItem(
     }
 
     private fun hidePlayIcon() {
-        if (videoPlayer.isPlaying) {
+        if (videoPlayer.isPlaying()) {
             view.itemView.findViewById<View>(R.id.playIv).visibility = View.GONE
         }
     }
@@ -182,7 +182,7 @@ class TemplateVideoItem(
 
     private fun startPlayback() {
         // This guard stops a repeated start message from resuming an already playing video.
-        if (!videoPlayer.isPlaying) {
+        if (!videoPlayer.isPlaying()) {
             showVideoView()
             videoPlayer?.onResume()
         }

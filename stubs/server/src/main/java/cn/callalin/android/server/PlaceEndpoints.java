@@ -1,0 +1,284 @@
+package cn.callalin.android.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import static cn.callalin.android.server.FeedbackEndpoints.fail;
+import static cn.callalin.android.server.FeedbackEndpoints.form;
+import static cn.callalin.android.server.FeedbackEndpoints.itemList;
+import static cn.callalin.android.server.FeedbackEndpoints.ok;
+
+/**
+ * The place, challenge, theme and search endpoints, in memory. Places ("site"), challenges
+ * ("mission") and themes ("theme") are edited on the server side, not by the app: put(kind, item)
+ * stores them. What the app sends is kept: a challenge's joiners (by auth token, in join order,
+ * which is the ranking) and the routes linked to a place. Lists, the nearby search, the keyword
+ * search and the place stats are worked out from what is stored.
+ */
+public final class PlaceEndpoints {
+
+    private static final String API = "/api/open";
+    private static final int PAGE_SIZE = 20;
+    private static final Map<Server, PlaceEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final AtomicLong ids = new AtomicLong(2000);
+    private final Map<String, Map<Long, JSONObject>> store = new LinkedHashMap<>();
+    /** missionId -> auth tokens of the users that joined, in join order. */
+    private final Map<Long, List<String>> joiners = new LinkedHashMap<>();
+
+    static void register(Server server) {
+        PlaceEndpoints endpoints = new PlaceEndpoints();
+        BY_SERVER.put(server, endpoints);
+        endpoints.routes(server);
+    }
+
+    /** The place data of a running server. */
+    public static PlaceEndpoints of(Server server) {
+        return BY_SERVER.get(server);
+    }
+
+    /** Stores a "site" (siteId), "mission" (missionId) or "theme" (id); a missing id is given one. */
+    public synchronized JSONObject put(String kind, JSONObject item) {
+        String key = "site".equals(kind) ? "siteId" : "mission".equals(kind) ? "missionId" : "id";
+        if (item.getLongValue(key) == 0) {
+            item.put(key, ids.incrementAndGet());
+        }
+        items(kind).put(item.getLongValue(key), item);
+        return item;
+    }
+
+    private Map<Long, JSONObject> items(String kind) {
+        return store.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+    }
+
+    private interface Body {
+        Object answer(Server.Request r, Map<String, String> form) throws Exception;
+    }
+
+    private void on(Server server, String path, Body body) {
+        server.route(API + path, r -> {
+            synchronized (this) {
+                return JSON.parse(JSON.toJSONString(body.answer(r, form(r))));
+            }
+        });
+    }
+
+    private void routes(Server server) {
+        on(server, "/site/list.htm", (r, f) -> ok(itemList(page(filter(items("site").values(), f), f))));
+        on(server, "/site/list-by-central-point.htm", (r, f) -> ok(itemList(nearby(f))));
+        on(server, "/site/stats.htm", (r, f) -> ok(itemList(stats(f))));
+        on(server, "/site/detail.htm", (r, f) -> {
+            JSONObject site = items("site").get(number(f, "siteId"));
+            return site == null ? fail(404, "场地不存在") : ok(site);
+        });
+        on(server, "/site/add-route.htm", (r, f) -> {
+            JSONObject site = items("site").get(number(f, "siteId"));
+            if (site == null) {
+                return fail(404, "场地不存在");
+            }
+            JSONArray routes = site.getJSONArray("routes");
+            if (routes == null) {
+                routes = new JSONArray();
+                site.put("routes", routes);
+            }
+            JSONObject route = new JSONObject();
+            route.put("rid", number(f, "routeID"));
+            routes.add(route);
+            return ok(null);
+        });
+        on(server, "/search/site.htm", (r, f) -> ok(itemList(page(search(items("site").values(), f.get("kw")), f))));
+        on(server, "/search/all.htm", (r, f) -> {
+            List<JSONObject> sites = search(items("site").values(), f.get("kw"));
+            List<JSONObject> gathers = new ArrayList<>();
+            if (!sites.isEmpty() && number(f, "page") <= 1) {
+                JSONObject gather = new JSONObject();
+                gather.put("title", "场地");
+                gather.put("type", 6);
+                gather.put("dataList", JSON.toJSONString(sites));
+                gathers.add(gather);
+            }
+            return ok(itemList(gathers));
+        });
+        on(server, "/mission/all.htm", (r, f) -> {
+            List<JSONObject> missions = new ArrayList<>();
+            for (JSONObject mission : items("mission").values()) {
+                missions.add(forUser(mission, token(r)));
+            }
+            return ok(itemList(missions));
+        });
+        on(server, "/mission/detail.htm", (r, f) -> {
+            JSONObject mission = items("mission").get(number(f, "missionId"));
+            return mission == null ? fail(404, "挑战不存在") : ok(forUser(mission, token(r)));
+        });
+        on(server, "/mission/join.htm", (r, f) -> {
+            long missionId = number(f, "missionId");
+            JSONObject mission = items("mission").get(missionId);
+            if (mission == null) {
+                return fail(404, "挑战不存在");
+            }
+            if (token(r).isEmpty()) {
+                return fail(403, "请先登录");
+            }
+            List<String> tokens = joiners.computeIfAbsent(missionId, k -> new ArrayList<>());
+            if (!tokens.contains(token(r))) {
+                tokens.add(token(r));
+            }
+            return ok(rank(tokens, token(r)));
+        });
+        on(server, "/mission/pub-moment.htm", (r, f) -> {
+            List<String> tokens = joiners.get(number(f, "missionId"));
+            return tokens != null && tokens.contains(token(r)) ? ok(null) : fail(400, "未参加挑战");
+        });
+        on(server, "/mission/rank-list.htm", (r, f) -> {
+            List<String> tokens = joiners.getOrDefault(number(f, "missionId"), Collections.emptyList());
+            List<JSONObject> ranks = new ArrayList<>();
+            for (String t : tokens) {
+                ranks.add(rank(tokens, t));
+            }
+            return ok(itemList(page(ranks, f)));
+        });
+        on(server, "/compilation/list.htm", (r, f) -> ok(itemList(page(new ArrayList<>(items("theme").values()), f))));
+    }
+
+    /** A copy of the challenge as the requester sees it: joined or not, the count and my rank. */
+    private JSONObject forUser(JSONObject mission, String token) {
+        JSONObject copy = (JSONObject) mission.clone();
+        List<String> tokens = joiners.getOrDefault(mission.getLongValue("missionId"), Collections.emptyList());
+        copy.put("challengerCount", tokens.size());
+        boolean joined = !token.isEmpty() && tokens.contains(token);
+        copy.put("memberStatus", joined ? 1 : 0);
+        if (joined) {
+            copy.put("myRank", rank(tokens, token));
+        }
+        return copy;
+    }
+
+    private static JSONObject rank(List<String> tokens, String token) {
+        int index = tokens.indexOf(token) + 1;
+        JSONObject user = new JSONObject();
+        user.put("userId", index);
+        user.put("nickName", "");
+        JSONObject rank = new JSONObject();
+        rank.put("rank", String.valueOf(index));
+        rank.put("user", user);
+        return rank;
+    }
+
+    private static List<JSONObject> filter(Iterable<JSONObject> sites, Map<String, String> f) {
+        List<JSONObject> result = new ArrayList<>();
+        for (JSONObject site : sites) {
+            if (matches(site, "provinceCode", f.get("provinceCode")) && matches(site, "cityCode", f.get("cityCode"))) {
+                result.add(site);
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(JSONObject site, String key, String wanted) {
+        return wanted == null || wanted.isEmpty() || wanted.equals(site.getString(key));
+    }
+
+    /** The sites within radius metres of (lat, lng), nearest first. */
+    private List<JSONObject> nearby(Map<String, String> f) {
+        double lat = decimal(f, "lat");
+        double lng = decimal(f, "lng");
+        double radius = decimal(f, "radius");
+        List<JSONObject> result = new ArrayList<>();
+        for (JSONObject site : filter(items("site").values(), f)) {
+            if (distance(site, lat, lng) <= radius) {
+                result.add(site);
+            }
+        }
+        result.sort((a, b) -> Double.compare(distance(a, lat, lng), distance(b, lat, lng)));
+        return result;
+    }
+
+    private static double distance(JSONObject site, double lat, double lng) {
+        JSONObject point = site.getJSONObject("geoPoint");
+        if (point == null) {
+            return Double.MAX_VALUE;
+        }
+        double dLat = Math.toRadians(point.getDoubleValue("lat") - lat);
+        double dLng = Math.toRadians(point.getDoubleValue("lng") - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                * Math.cos(Math.toRadians(point.getDoubleValue("lat"))) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * level=all: one entry per province; level=province: one per city of the provinceCodes asked
+     * for. Each counts its sites and carries the first one and its position.
+     */
+    private List<JSONObject> stats(Map<String, String> f) {
+        boolean all = !"province".equals(f.get("level"));
+        List<String> provinces = all ? null : java.util.Arrays.asList(String.valueOf(f.get("provinceCodes")).split(","));
+        Map<String, JSONObject> byArea = new LinkedHashMap<>();
+        for (JSONObject site : items("site").values()) {
+            if (!all && !provinces.contains(site.getString("provinceCode"))) {
+                continue;
+            }
+            String code = site.getString(all ? "provinceCode" : "cityCode");
+            JSONObject stat = byArea.computeIfAbsent(String.valueOf(code), c -> {
+                JSONObject s = new JSONObject();
+                s.put("provinceCode", site.getString("provinceCode"));
+                s.put("cityCode", all ? "" : site.getString("cityCode"));
+                s.put("firstSite", site);
+                JSONObject point = site.getJSONObject("geoPoint");
+                if (point != null) {
+                    s.put("lat", point.getDoubleValue("lat"));
+                    s.put("lng", point.getDoubleValue("lng"));
+                }
+                return s;
+            });
+            stat.put("siteCount", stat.getIntValue("siteCount") + 1);
+        }
+        return new ArrayList<>(byArea.values());
+    }
+
+    private static List<JSONObject> search(Iterable<JSONObject> sites, String kw) {
+        List<JSONObject> result = new ArrayList<>();
+        for (JSONObject site : sites) {
+            if (kw != null && !kw.isEmpty() && String.valueOf(site.getString("title")).contains(kw)) {
+                result.add(site);
+            }
+        }
+        return result;
+    }
+
+    private static List<JSONObject> page(List<JSONObject> all, Map<String, String> f) {
+        int page = (int) Math.max(1, number(f, "page"));
+        long limit = number(f, "limit");
+        int size = limit > 0 ? (int) limit : PAGE_SIZE;
+        int from = Math.min(all.size(), (page - 1) * size);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    private static long number(Map<String, String> f, String name) {
+        try {
+            return Long.parseLong(f.get(name));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static double decimal(Map<String, String> f, String name) {
+        try {
+            return Double.parseDouble(f.get(name));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static String token(Server.Request r) {
+        return r.headers.getOrDefault("authtoken", "");
+    }
+}
