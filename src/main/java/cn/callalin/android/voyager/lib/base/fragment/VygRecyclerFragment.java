@@ -246,6 +246,6 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
         return null;
     }
 
-    protected abstract BaseItemAdapter<M> createAdapter();
+    protected abstract BaseItemAdapter createAdapter();
 
 }

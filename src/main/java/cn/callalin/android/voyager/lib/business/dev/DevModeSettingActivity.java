@@ -240,16 +240,16 @@ public class DevModeSettingActivity extends BaseActivity {
     private void clearRoutes() {
         // Server deletes come first, then the local table. Only page 1, with a limit of 1000, is
         // fetched, so routes beyond the first 1000 stay on the server.
-        new LoadingDialogManager(this).show(new LoadingDialogManager.Task {
+        new LoadingDialogManager(this).show(new LoadingDialogManager.Task() {
             @Override
-            public void execute() {
+            public void run() {
                 try {
                     class MineRouteApi extends ApiConfig {
                         private List<VygRoute> fetchMyRoutes() throws InternalException, ApiException, HttpException {
                             Uri.Builder builder = Uri.parse("/api/open/route/mine.htm").buildUpon();
                             builder.appendQueryParameter("page", "1");
                             builder.appendQueryParameter("limit", "1000");
-                            return httpGetDataList(builder.build().toString(), VygRoute.class);
+                            return getList(builder.build().toString(), VygRoute.class);
                         }
                     }
                     List<VygRoute> routes = new MineRouteApi().fetchMyRoutes();
@@ -277,9 +277,9 @@ public class DevModeSettingActivity extends BaseActivity {
         // These are the same steps as clearRoutes, but for points. At most 1000 from page 1 are
         // deleted on the server, each failure is ignored, and the local table is cleared
         // regardless.
-        new LoadingDialogManager(this).show(new LoadingDialogManager.Task {
+        new LoadingDialogManager(this).show(new LoadingDialogManager.Task() {
             @Override
-            public void execute() {
+            public void run() {
                 try {
                     class MinePointApi extends ApiConfig {
                         private List<VygPoint> fetchMinePoints() throws InternalException, ApiException, HttpException {
@@ -287,7 +287,7 @@ public class DevModeSettingActivity extends BaseActivity {
                             builder.appendQueryParameter("page", "1");
                             builder.appendQueryParameter("limit", "1000");
                             builder.appendQueryParameter("withRoute", "true");
-                            return httpGetDataList(builder.build().toString(), VygPoint.class);
+                            return getList(builder.build().toString(), VygPoint.class);
                         }
                     }
                     List<VygPoint> points = new MinePointApi().fetchMinePoints();
@@ -361,15 +361,15 @@ public class DevModeSettingActivity extends BaseActivity {
         // Delays nest, so each counts from when the enclosing runnable ran. The later prompts land
         // 3000, 11000, 20000, 23000 and 26000 after the first.
         VoicePromptManager.getInstance().enqueueSpeech("重复，重量, 123, hello word", false);
-        ToastUtils.runOnUiThread(new Runnable() {
+        ToastUtils.postDelayed2(new Runnable() {
             @Override
             public void run() {
                 VoicePromptManager.getInstance().enqueueSpeech("距离目的地还有1805公里。", false);
-                ToastUtils.runOnUiThread(new Runnable() {
+                ToastUtils.postDelayed2(new Runnable() {
                     @Override
                     public void run() {
                         VoicePromptManager.getInstance().enqueueSpeech("第三条语音覆盖测试，要保证第三条预警时长足够大，才能知道有没有被打点语音覆盖。", false);
-                        ToastUtils.runOnUiThread(new Runnable() {
+                        ToastUtils.postDelayed2(new Runnable() {
                             @Override
                             public void run() {
                                 // This point only carries a sign name and description into a
@@ -379,7 +379,7 @@ public class DevModeSettingActivity extends BaseActivity {
                                 vygPoint.routeSign.setSignName(", 左转弯");
                                 vygPoint.description = "这里左转弯有山体滑坡";
                                 VoicePromptManager.getInstance().enqueueNavigationHint(vygPoint, 204L);
-                                ToastUtils.runOnUiThread(new Runnable() {
+                                ToastUtils.postDelayed2(new Runnable() {
                                     @Override
                                     public void run() {
                                         VygPoint nextPoint = new VygPoint();
@@ -387,7 +387,7 @@ public class DevModeSettingActivity extends BaseActivity {
                                         nextPoint.routeSign.setSignName(", 商场");
                                         nextPoint.description = "这里有个大超市";
                                         VoicePromptManager.getInstance().enqueueNavigationHint(nextPoint, 135L);
-                                        ToastUtils.runOnUiThread(new Runnable() {
+                                        ToastUtils.postDelayed2(new Runnable() {
                                             @Override
                                             public void run() {
                                                 VoicePromptManager.getInstance().enqueueSpeech("第四条预警覆盖测试", false);

@@ -10,7 +10,7 @@ import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.fragment.MapBaseFragment
 import cn.callalin.android.voyager.lib.business.home.map.PoiMarkOverlay
-import cn.callalin.android.voyager.lib.business.map.getCenterLatLng
+import cn.callalin.android.voyager.lib.business.map.MapHelper
 import cn.callalin.android.voyager.lib.business.map.mark.MarkItem
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel
 import cn.callalin.android.voyager.lib.business.search.PoiSearchHelper
@@ -217,7 +217,7 @@ class ChoosePlaceFragment : MapBaseFragment(), View.OnClickListener {
             openPlaceSearch()
         } else if (v === requireView().findViewById<ImageView>(R.id.anchorIv)) {
             // 获取屏幕中点的GPS坐标，并显示
-            val center = getCenterLatLng(getMapController().mapView, getMapController().amap)
+            val center = MapHelper.getCenterLatLng(getMapController().mapView, getMapController().amap)
             homeController?.clearMarkers()
             homeController?.showPoi(center.latitude, center.longitude, true)
             if (showPlace) {

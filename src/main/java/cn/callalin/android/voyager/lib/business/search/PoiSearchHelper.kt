@@ -51,8 +51,8 @@ object PoiSearchHelper {
 
    @JvmStatic
    fun resolveAddressAsync(context: Context, lng: Double, lat: Double, onSearchResultListener: AddressCallback) {
-      CallalinConfig.execute {
-         // Both lookups block on the network, so they run inside CallalinConfig.execute. The
+      CallalinConfig.executeTask {
+         // Both lookups block on the network, so they run inside CallalinConfig.executeTask. The
          // listener is posted afterwards and receives null when geocoding failed or was skipped.
          val poiAddress = reverseGeocode(context, lng, lat, false)
          if (poiAddress != null) {

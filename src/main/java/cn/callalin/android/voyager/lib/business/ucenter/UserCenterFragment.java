@@ -193,7 +193,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
     }
 
     @Override
-    public boolean enableLazyLoad() {
+    public boolean isLazyLoadEnabled() {
         return true;
     }
 

@@ -45,7 +45,7 @@ class ChallengeDetailActivity : BaseActivity() {
     override fun onBackPressed() {
         // The fragment handles the back press first; the activity finishes only when it returns
         // false.
-        if (!fragment.handleBackPressed()) {
+        if (!fragment.onBackPressed()) {
             ActivityUtils.finishActivity(this)
         }
     }

@@ -44,7 +44,7 @@ object ChooseRouteManager {
         val intent = FragmentContainerActivity.createIntent(activity, pageParam)
         // The callback keeps the model and list position so the result can be tied back to the
         // item that opened the chooser.
-        ActivityResultHelper.from(activity).startForResult(intent, 1000, ChooseRouteCallback(placeDetailModel, position))
+        ActivityResultHelper.from(activity).startActivityForResult(intent, 1000, ChooseRouteCallback(placeDetailModel, position))
     }
 
     private class ChooseRouteCallback(private val placeDetailModel: PlaceDetailModel,

@@ -102,7 +102,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                         place.siteId = siteId
                         place.title = title
                         PublishMomentFragment.launchImagePublish(
-                                mutableListOf(), poi = poi, place = place)
+                                arrayListOf(), poi = poi, place = place)
                     }
                 }
             })
@@ -140,13 +140,18 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         return header
     }
 
-    override fun initData() {
-        super.initData()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // getView() is set only once onCreateView has returned, and initData reads it.
+        initData()
+    }
+
+    private fun initData() {
         view!!.findViewById<FrameLayout>(R.id.layoutBack).setOnClickListener(clickListener)
         view!!.findViewById<FrameLayout>(R.id.layoutStar).setOnClickListener(clickListener)
         view!!.findViewById<FrameLayout>(R.id.layoutShare).setOnClickListener(clickListener)
         presenter = PlaceDetailHelper()
-        presenter?.attach(this)
+        presenter?.setFragment(this)
         ChooseRouteManager.addCallback(routeListener)
     }
 
@@ -177,9 +182,9 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         }
     }
 
-    override fun enablePullRefresh() = false
+    override fun isPullRefreshEnabled() = false
 
-    override fun enableLoadMore() = false
+    override fun isLoadMoreEnabled() = false
 
     override fun onPageLoaded(list: List<VygBaseItemViewModel>?, pageModel: PageModel?) {
         super.onPageLoaded(list, pageModel)
@@ -329,7 +334,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         headerHolder?.bindPlaceDetail(model)
     }
 
-    private val routeListener: PlaceDetailRouteListener = object : PlaceDetailRouteListener {
+    private val routeListener: PlaceDetailRouteListener = object : PlaceDetailRouteListener() {
         override fun onRouteSelected(mode: Int, route: VygRoute) {
             model?.apply {
                 this.routes ?: kotlin.run {
@@ -375,6 +380,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                                 }
                                 return
                             }
+                            else -> Unit
                         }
                     }
                 } else if (mode == 2) {
@@ -443,7 +449,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         }
         updatePublishButton()  // 更新"发动态"按钮
 
-        presenter?.syncSectionTab(recyclerView, view!!.findViewById(R.id.placeDetailNavLayout), sectionIndexes)
+        presenter?.syncNavSelection(recyclerView, view!!.findViewById(R.id.placeDetailNavLayout), sectionIndexes)
     }
 
     override fun showNetworkError() {
@@ -523,7 +529,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         // activity is finished otherwise.
         if (activity is VideoItemPresenter2.OnFullScreenListener) {
             (activity as VideoItemPresenter2.OnFullScreenListener).let {
-                if (it.isFullScreen) {
+                if (it.isFullScreen()) {
                     it.exitFullScreen()
                     return true
                 }

@@ -56,11 +56,11 @@ class PlaceDetailHelper {
             val firstVisibleItemPosition =
                 layoutManager.findFirstCompletelyVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION } ?: layoutManager.findLastVisibleItemPosition()
 
-            (recyclerView.e(firstVisibleItemPosition) as? BaseItemAdapter.ItemViewHolder)?.let { vh ->
+            (recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition) as? BaseItemAdapter.ItemViewHolder)?.let { vh ->
                 viewTypeMap[vh.presenter.type]?.let {
                     // A view that is not an ItemViewHolder, or a type missing from viewTypeMap,
                     // leaves the current selection unchanged.
-                    customNavLayout.selection = it
+                    customNavLayout.setSelection(it)
                 }
             }
         }

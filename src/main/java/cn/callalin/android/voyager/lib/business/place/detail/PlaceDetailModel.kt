@@ -28,7 +28,7 @@ class PlaceDetailModel : Serializable {
     var images: List<FeedImage.ImageInfo>? = null
     var playList: List<String>? = null
     var imageCount: Int = 0
-    var routes: List<VygRoute>? = null
+    var routes: MutableList<VygRoute>? = null
     var moments: List<FeedItem>? = null
     var poi: PoiAddress? = null
     var infos: List<PlaceInfo>? = null

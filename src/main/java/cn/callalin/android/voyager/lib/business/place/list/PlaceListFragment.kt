@@ -83,7 +83,7 @@ class PlaceListFragment : MapBaseFragment() {
                 // The zoom is formatted to one decimal before comparing with cityZoom. The card is
                 // hidden only when zoomed out past city level with no area or province selected,
                 // so a selected region keeps its card.
-                if (FormatUtils.formatOneDecimal(currentZoom.toDouble()).toFloat() < overlay.cityZoom
+                if (FormatUtils.formatOneDecimal(currentZoom.toDouble()).toFloat() < overlay.getCityZoom()
                     && StringUtils.isEmpty(areaCode)
                     && StringUtils.isEmpty(provinceCode)
                 ) {

@@ -11,7 +11,7 @@ import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.core.utils.MainThreadUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
-import cn.callalin.android.voyager.lib.business.map.getCenterLatLng
+import cn.callalin.android.voyager.lib.business.map.MapHelper
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.framework.route.toMapLatLng
 import cn.callalin.android.voyager.lib.framework.widget.CenteredImageSpan
@@ -339,7 +339,7 @@ class PlaceMarkerManager(
             }
             val view = View.inflate(CallalinConfig.getContext(), R.layout.vyg__place_stat_marker_view, null)
             val countTv = view.findViewById<DigitFontTextView>(R.id.countTv)
-            countTv.text = stat.getShowCount()
+            countTv.text = stat.showCount
             val areaTv = view.findViewById<TextView>(R.id.areaTv)
             areaTv.text = stat.title
             val options = MarkerOptions()
@@ -493,7 +493,7 @@ class PlaceMarkerManager(
     private fun refreshDistrictLevel() {
         hideCityMarkers()
         hideStatMarkers()
-        val center = getCenterLatLng(mapController.mapView, mapController.aMap)
+        val center = MapHelper.getCenterLatLng(mapController.mapView, mapController.aMap)
         CallalinConfig.executeTask {
             try {
                 val items = PlaceApi().fetchNearby(

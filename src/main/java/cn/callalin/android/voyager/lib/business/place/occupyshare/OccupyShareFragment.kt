@@ -94,8 +94,8 @@ class OccupyShareFragment : BaseLayoutFragment() {
             uiSettings.isScaleControlsEnabled = false
         }
         TileOverlayController(textureMapView.map).apply {
-            layerType = MapLayerType.GOOGLE_EARTH
-            language = "s"
+            setLayerType(MapLayerType.GOOGLE_EARTH)
+            setLanguage("s")
         }
     }
 
@@ -228,7 +228,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
 
     private fun drawRoute(route: VygRoute, trackModel: TrackModel, startText: String, endText: String) {
         val rect = RectF(30f, 20f, 30f, 20f)
-        RouteOverlay(textureMapView, route, trackModel, null, startText, endText, rect).draw()
+        RouteOverlay(textureMapView, route, trackModel, null, startText, endText, rect).show3()
     }
 
     private fun showMask() {
@@ -237,7 +237,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
         val mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         // The mask is one solid black fill with alpha 0x66, about 40% opacity.
         mask.eraseColor(Color.parseColor("#66000000"))
-        val processedMask = BitmapUtil.processBitmap(mask)
+        val processedMask = BitmapProcessor.round(mask)
         imgMaskBitmap.setImageBitmap(processedMask)
     }
 
@@ -247,7 +247,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
         if (position == saveAction || position == circleAction) {
             // An ARGB_8888 immutable copy is written, not the bitmap that was passed in.
             val saveBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false)
-            val destFile = File(VoyagerDirs.getPublicRouteDir(), "${System.currentTimeMillis()}.jpg")
+            val destFile = File(VoyagerDirs.getPublicMarsRouteDir(), "${System.currentTimeMillis()}.jpg")
             val path = FileUtils.saveBitmap(saveBitmap, destFile)
             if (position == saveAction) {
                 if (path != null) ToastUtils.showToast("保存成功") else ToastUtils.showToast("保存失败")
@@ -333,7 +333,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
                         // The processed snapshot goes into imgMapBitmap before
                         // placeOccupyShareLayout is captured, so the captured layout includes the
                         // map image.
-                        val processedMask = BitmapUtil.processBitmap(bitmap)
+                        val processedMask = BitmapProcessor.round(bitmap)
                         imgMapBitmap.setImageBitmap(processedMask)
 
                         val routeLayout = BitmapProcessor.viewToBitmap(placeOccupyShareLayout)

@@ -32,7 +32,7 @@ class OccupyShareHelper(var view: OccupyShareFragment?) {
             val cityNames = buildCityNames()
             ToastUtils.post2 {
                 if (view == null || !view!!.isDestroyedOrDetached) {
-                    view?.showRouteInfo(route, track, cityNames.first, cityNames.second)
+                    view?.showShareImage(route, track, cityNames.first, cityNames.second)
                 }
             }
         }

@@ -107,7 +107,7 @@ class ComprehensiveSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
                                 // Every place row except the last gets a bottom divider. For
                                 // example, with 3 places the first two show it and the third does
                                 // not.
-                                it.setShowBottomDiver(index != placeList.size - 1)
+                                it.showBottomDiver = index != placeList.size - 1
                             })
                         }
                     }

@@ -71,7 +71,7 @@ class SearchHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
 
     override fun initView(view: View?) {
         super.initView(view)
-        RecyclerViewClickBinder.bind(recyclerView).setOnItemClickListener(this)
+        RecyclerViewClickBinder.bind(recyclerView).setItemClickListener(this)
     }
 
     override fun onDestroyView() {
@@ -124,7 +124,7 @@ class SearchHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
                         // Use the location only while the fragment is still alive and not
                         // destroyed.
                         runIfAlive {
-                            if (!isDestroyed()) {
+                            if (!isDestroyedOrDetached) {
                                 location?.let {
                                     // For the current location, reverse geocode to get an address.
                                     // Otherwise return the raw point under a fixed name, without
@@ -213,7 +213,7 @@ class SearchHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
         // latitude, which is the reverse of this method's parameters.
         PoiSearchHelper.reverseGeocodeAsync(context!!, object : GeocodeSearch.OnGeocodeSearchListener {
             override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
-                if (!isDestroyed()) {
+                if (!isDestroyedOrDetached) {
                     dismissLoadingDialog()
                     val poiAddress = PoiSearchHelper.toPoiAddress(regeocodeResult, rCode)
                     if (poiAddress != null) {

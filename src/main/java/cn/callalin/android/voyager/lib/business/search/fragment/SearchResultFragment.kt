@@ -71,7 +71,7 @@ class SearchResultFragment : VygPaginationFragment<VygBaseItemViewModel>(), Keyw
         return true
     }
 
-    override fun autoLoadData(): Boolean {
+    fun autoLoadData(): Boolean {
         return true
     }
 

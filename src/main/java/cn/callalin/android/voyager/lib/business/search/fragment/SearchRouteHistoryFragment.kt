@@ -95,7 +95,7 @@ class SearchRouteHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>()
         if (clickIndex >= 0) {
             val model = adapter.getItem(clickIndex)
             if (model != null && model is SearchRouteHistoryViewModel) {
-                searchListener?.onSearchSubmit(model.getKw())
+                searchListener?.onSearchSubmit(model.kw)
             }
 
         }
@@ -111,7 +111,7 @@ class SearchRouteHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>()
         }
         // The visibility change is posted rather than done inline in the loading call. An empty
         // list hides the clear button.
-        ToastUtils.post { updateClearViewVisibility(list) }
+        ToastUtils.post2 { updateClearViewVisibility(list) }
 
         return list
     }

@@ -28,7 +28,7 @@ abstract class GuestBaseFragment : VygPaginationFragment<VygBaseItemViewModel>()
         return true
     }
 
-    fun shouldLoadOnStart(): Boolean {
+    open fun shouldLoadOnStart(): Boolean {
         return true
     }
 }

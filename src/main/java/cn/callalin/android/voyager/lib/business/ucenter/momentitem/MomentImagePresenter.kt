@@ -8,6 +8,6 @@ class MomentImagePresenter(ui: MomentItemViewHolder) : MomentPresenter(ui) {
      * Image moments need only the shared property binding; no media sizing is done.
      */
     override fun bindMoment(moment: Moment) {
-        ui.bindMomentProperty(moment)
+        ui.bindImages(moment)
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.vyg__user_my_momment_item.view.*
 class MomentVideoPresenter(ui: MomentItemViewHolder) : MomentPresenter(ui) {
 
     override fun bindMoment(moment: Moment) {
-        ui.reset()
+        ui.inflateVideo()
 
         val itemView = ui.view
         val params = itemView.videoLayout.layoutParams as LinearLayout.LayoutParams
@@ -29,14 +29,14 @@ class MomentVideoPresenter(ui: MomentItemViewHolder) : MomentPresenter(ui) {
         // Vertical videos get a fixed 222dp width with a 222x296 thumbnail.
         if (video.isVertical) {
             params.width = DisplayUtils.dpToPx(222f)
-            itemView.videoIv.scale(222f, 296f)
+            itemView.videoIv.setScale(222f, 296f)
         } else {
             // Landscape fills the screen minus 20dp per side at a 335:206 ratio. On a 1080px
             // screen at 3x: 1080 - 120 = 960 wide, 960 * 206 / 335 = 590 high after integer
             // division.
             val screenWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(20f) * 2
             params.width = screenWidth
-            itemView.videoIv.scale(screenWidth, screenWidth * 206 / 335)
+            itemView.videoIv.setScale(screenWidth.toFloat(), (screenWidth * 206 / 335).toFloat())
         }
         params.leftMargin = DisplayUtils.dpToPx(20f)
         params.rightMargin = DisplayUtils.dpToPx(20f)

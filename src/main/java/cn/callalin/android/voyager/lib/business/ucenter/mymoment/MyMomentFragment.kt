@@ -24,7 +24,7 @@ class MyMomentFragment : GuestMomentFragment() {
 
     private var userCenter: UserCenterFragment? = null
 
-    fun setUserCenter(userCenterFragment: UserCenterFragment) {
+    fun setCountListener(userCenterFragment: UserCenterFragment) {
         this.userCenter = userCenterFragment
     }
 

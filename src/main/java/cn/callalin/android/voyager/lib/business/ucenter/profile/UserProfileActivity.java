@@ -81,7 +81,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * Requires login first; the page opens only from the login-success callback.
      */
     public static void start(final Context context) {
-        AccountHelper.instance.requireLogin("个人编辑", new AuthUserListenerAdapter() {
+        AccountHelper.requireLogin("个人编辑", new AuthUserListenerAdapter() {
             @Override
             public void onLoginSuccess(AuthUser authUser) {
                 Intent intent = new Intent(context, UserProfileActivity.class);
@@ -98,7 +98,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a logged-in user no layout is set and no view field is assigned.
-        if (AccountHelper.instance.isLoggedIn()) {
+        if (AccountHelper.isLoggedIn()) {
             setContentView(R.layout.vyg__user_profile_activity);
             initViews();
         }
@@ -120,7 +120,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         });
 
         avatarItem = (SettingItem) findViewById(R.id.setting_item_avatar);
-        avatarItem.setRightIconImage(authUser.getAvatar(), R.drawable.vyg__user_avatar_default, DimenUtils.dp2px(70.0F));
+        avatarItem.setRightIconImage(authUser.getAvatar(), R.drawable.vyg__user_avatar_default, DimenUtils.dpToPx(70.0F));
         avatarItem.setOnClickListener(this);
 
         nickNameItem = (SettingItem) findViewById(R.id.setting_item_nick_name);
@@ -151,9 +151,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 if (authUser != null) {
 
                     if (cameraFile != null) {
-                        avatarItem.setRightIconImage(cameraFile.getAbsolutePath(), R.drawable.vyg__user_avatar_default, DimenUtils.dp2px(70.0F));
+                        avatarItem.setRightIconImage(cameraFile.getAbsolutePath(), R.drawable.vyg__user_avatar_default, DimenUtils.dpToPx(70.0F));
                     } else {
-                        avatarItem.setRightIconImage(authUser.getAvatar(), R.drawable.vyg__user_avatar_default, DimenUtils.dp2px(70.0F));
+                        avatarItem.setRightIconImage(authUser.getAvatar(), R.drawable.vyg__user_avatar_default, DimenUtils.dpToPx(70.0F));
                     }
 
                     nickNameItem.setDesc(authUser.getNickname());
@@ -343,7 +343,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void uploadAvatar() {
         if (authUser != null) {
-            new LoadingDialogManager(this).show(new LoadingDialogManager.Task {
+            new LoadingDialogManager(this).show(new LoadingDialogManager.Task() {
                 @Override
                 public void run() throws Exception {
                     try {

@@ -248,22 +248,22 @@ class ShareInfoFragment : MapBaseFragment() {
                     titleTv.setTextColor(ContextCompat.getColor(context!!, R.color.vyg__white))
                     StatusBarHelper.setStatusBarGrey(activity)
 
-                    hideProgressDialog()
+                    dismissLoadingDialog()
 
-                    // Only the first capture adds ShareImageFragment. Later captures just refresh
+                    // Only the first capture adds ShareInfoFragment2. Later captures just refresh
                     // it after the new bitmaps are stored in the view model.
                     if (resultFragment == null) {
-                        resultFragment = ShareImageFragment()
+                        resultFragment = ShareInfoFragment2()
                         fragmentManager?.beginTransaction()?.replace(R.id.shareFragment, resultFragment!!)?.commit()
                     } else {
-                        resultFragment?.refresh()
+                        resultFragment?.loadData3()
                     }
                 }
             })
         }, 300)
     }
 
-    private var resultFragment: ShareImageFragment? = null
+    private var resultFragment: ShareInfoFragment2? = null
 
     override fun onBackPressed(): Boolean {
         // The title text is the only marker that the share overlay is open. Back always returns
@@ -274,7 +274,7 @@ class ShareInfoFragment : MapBaseFragment() {
             titleTv.text = "我的里程"
             updateToolbarAlpha(scrollOffset)
         } else {
-            closePage()
+            finishActivity()
         }
 
         return true

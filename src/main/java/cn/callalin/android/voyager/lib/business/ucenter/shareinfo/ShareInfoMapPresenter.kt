@@ -56,9 +56,9 @@ class ShareInfoMapPresenter(private val controller: AMapController) :
             isEnable = true
         }
 
-        controller.setLayerType(MapLayerType.GAODE_2D)
+        controller.onLayerChanged(MapLayerType.GAODE_2D)
         controller.aMap.setCustomMapStyle(options)
-        controller.aMap.uiSettings.logoBottomMargin = -70
+        controller.aMap.uiSettings.setLogoBottomMargin(-70)
         controller.aMap.uiSettings.isScaleControlsEnabled = false
         controller.aMap.showMapText(false)
         controller.aMap.setInfoWindowAdapter(this)

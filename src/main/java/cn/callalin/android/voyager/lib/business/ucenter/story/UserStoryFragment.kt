@@ -397,7 +397,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
         // onResume installs the callbacks again through setupPlayer.
         streamingContext.stop()
         requireView().findViewById<ImageView>(R.id.playIv).visibility = View.VISIBLE
-        clearCallbacks(streamingContext)
+        streamingContext.clearCallbacks()
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -109,7 +109,7 @@ class ImageEditFragment : SafeFragment(), View.OnClickListener {
     }
 
     private fun updateBorderOrientation() {
-        requireView().findViewById<BorderShadeView>(R.id.borderShadeView).setVertical(isVertical)
+        requireView().findViewById<BorderShadeView>(R.id.borderShadeView).vertical = isVertical
     }
 
     private fun updateNavButtons() {

@@ -36,7 +36,7 @@ object TemplateCache {
             if (cachedMaterialSegment.mediaDataItem?.path == newMaterialSegment.mediaDataItem?.path) {
                 newMaterialSegment.offset = cachedMaterialSegment.offset
                 // Video segments take only the offset. ROIs are carried over for still images.
-                if (!newMaterialSegment.isVideo) {
+                if (!newMaterialSegment.isVideo()) {
                     newMaterialSegment.startROI = cachedMaterialSegment.startROI
                     newMaterialSegment.endROI = cachedMaterialSegment.endROI
                 }

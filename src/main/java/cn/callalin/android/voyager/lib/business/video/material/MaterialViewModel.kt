@@ -35,7 +35,7 @@ class MaterialViewModel : ViewModel() {
 
     fun loadMediaItems(isVideo: Boolean, folder: FolderItem?, pageModel: PageModel): List<MediaDataItem>? {
         // On a null query, neither cached list is touched.
-        val items = MediaDataUtils.queryMediaItems(isVideo, folder, pageModel.page) ?: return null
+        val items = MediaDataUtils.queryMediaItems(isVideo, folder, pageModel.page)?.toMutableList() ?: return null
         val list = if (isVideo) videoItems else pictureItems
         // Later pages drop items whose path is already cached, so pages that overlap do not
         // duplicate entries.

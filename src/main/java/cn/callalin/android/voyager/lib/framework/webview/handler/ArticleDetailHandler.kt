@@ -12,12 +12,12 @@ import cn.callalin.android.voyager.lib.framework.webview.VygWebView
 class ArticleDetailHandler : MessageInvoker.MessageHandler {
 
     override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
-        val msg = MessageFactory.instance.buildConfigMessage()
+        val msg = MessageFactory.buildConfigMessage()
         webView.sendWebviewEvent(msg)
         val viewModel = ViewModelProviders.of(activity as FragmentActivity).get(ArticleDetailViewModel::class.java)
         val htmlContent = viewModel.detail.value?.htmlContent
         if (htmlContent != null) {
-            val factory = MessageFactory.instance
+            val factory = MessageFactory
             webView.sendWebviewEvent(factory.buildArticleContentMessage(htmlContent))
         }
     }

@@ -35,7 +35,7 @@ class MyPointItem(myPointUI: SelectMyPointHolder) :
         super.bindModel(model)
         var element: VygPoint? = null
         if (model is RoutePointBaseViewModel) {
-            element = model.getPoint()
+            element = model.point
         }
         val point = element
         if (point != null) {
@@ -87,7 +87,7 @@ class MyPointItem(myPointUI: SelectMyPointHolder) :
         // 打点路况
         if (routeSign != null) {
             view.getView().findViewById<TextView>(R.id.tvPointCondition).setVisibility(View.VISIBLE)
-            view.getView().findViewById<TextView>(R.id.tvPointCondition).setText(routeSign.getSignName())
+            view.getView().findViewById<TextView>(R.id.tvPointCondition).setText(routeSign.signName)
         } else {
             view.getView().findViewById<TextView>(R.id.tvPointCondition).setVisibility(View.GONE)
         }

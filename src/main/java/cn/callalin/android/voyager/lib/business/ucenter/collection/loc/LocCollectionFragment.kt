@@ -169,7 +169,7 @@ class LocCollectionFragment: VygPaginationFragment<VygBaseItemViewModel>(),
         }
     })
 
-    override fun isToolbarEnabled(): Boolean {
+    fun isToolbarEnabled(): Boolean {
         return true
     }
 

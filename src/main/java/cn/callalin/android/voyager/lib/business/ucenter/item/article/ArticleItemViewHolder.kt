@@ -15,8 +15,8 @@ class ArticleItemViewHolder(ui: ArticleItemView) : BaseItemPresenter<ArticleItem
      * Binds title, description and an 8dp-rounded cover. Tapping the row opens the article detail
      * by articleId.
      */
-    override fun bindModel(viewModel: ArticleItemViewModel, position: Int) {
-        super.bindModel(viewModel, position)
+    override fun bind(viewModel: ArticleItemViewModel, position: Int) {
+        super.bind(viewModel, position)
         view.itemView.findViewById<TextView>(R.id.titleTv).text = model.article.title
         view.itemView.findViewById<TextView>(R.id.descTv).text = model.article.description
         AsImage.ofBitmap(model.article.cover)

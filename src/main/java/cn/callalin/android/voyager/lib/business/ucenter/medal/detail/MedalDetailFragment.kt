@@ -111,7 +111,7 @@ class MedalDetailFragment : BaseLayoutFragment() {
             detail.missionInfo?.run {
                 // The trailing ">" is appended to the title as shown text.
                 challengeTv.text = "$title>"
-                ref = navProtocol
+                ref = navProtocol ?: ""
                 challengeTv.setOnClickListener(ChallengeNavClickListener(this))
             }
 

@@ -27,6 +27,11 @@ public class ClipActivity extends BaseActivity {
     private Bitmap source;
 
     @Override
+    public String getStatName() {
+        return "头像裁剪页";
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vyg__clip_activity);

@@ -50,7 +50,7 @@ class UserRankItem(parent: ViewGroup) : BaseViewHolder(parent) {
     fun inflateRankView(userRank: UserRank, viewGroup: ViewGroup): View {
         // attachToRoot is false, so the caller must add the returned row to viewGroup. viewGroup
         // only supplies layout params.
-        val view = LayoutInflater.from(context)
+        val view = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.vyg__challenge_detail_section_user_rank_item, viewGroup, false)
         val avatarIv = view.findViewById<ImageView>(R.id.avatarIv)
         val nameTv = view.findViewById<TextView>(R.id.nameTv)
@@ -74,9 +74,9 @@ class UserRankItem(parent: ViewGroup) : BaseViewHolder(parent) {
         userRank.achievement?.let {
             descTv.visibility = View.VISIBLE
             if (!plain) descTv.setTextColor(if (userRank.complete) {
-                ContextCompat.getColor(context, R.color.vyg__FF3140)
+                ContextCompat.getColor(descTv.context, R.color.vyg__FF3140)
             } else {
-                ContextCompat.getColor(context, R.color.vyg__font_363a3e)
+                ContextCompat.getColor(descTv.context, R.color.vyg__font_363a3e)
             })
             descTv.text = it
         } ?: run {

@@ -114,7 +114,7 @@ class MomentSectionPresenter(ui: MomentsSectionItem) : BaseItemPresenter<Moments
                 Type.MOMENT_IMAGE, Type.MOMENT_VIDEO_PORT, Type.MOMENT_VIDEO_LAND -> {
                     val presenter = ImageMomentPresenter(itemView, itemView as MomentGridItem)
                     // Grid cells for image and video moments are put in auto-play mode.
-                    presenter.isAutoPlay = true
+                    presenter.setAutoPlay(true)
                     presenter
                 }
                 else -> null

@@ -6,5 +6,5 @@ import cn.callalin.android.voyager.lib.business.challenge.detail.model.UserRank
 /**
  * Carries the ranking list shown by the head section.
  */
-class UserRankHeadViewModel(val UserRankList: List<UserRank>) : VygBaseItemViewModel(VygBaseItemViewModel.Type.SECTION_USER_RANK_HEAD) {
+class UserRankHeadViewModel(val userRankList: List<UserRank>) : VygBaseItemViewModel(VygBaseItemViewModel.Type.SECTION_USER_RANK_HEAD) {
 }

@@ -129,7 +129,7 @@ class OccupierPresenter(ui: PlaceOccupierItem) : BaseItemPresenter<PlaceOccupier
                 holder.addIv.visibility = View.GONE
 
                 // 绑定数据
-                AsImage.load(item.logo).into(holder.logoIv)
+                AsImage.ofBitmap(item.logo).into(holder.logoIv)
                 // Avatar, name and their profile clicks are bound only when the item has a user.
                 item.user?.let { user ->
                     holder.avatarIv.loadImage(user.avatar, R.drawable.vyg__user_avatar_default)

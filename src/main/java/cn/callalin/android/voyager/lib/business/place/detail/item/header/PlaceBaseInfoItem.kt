@@ -20,8 +20,8 @@ class PlaceBaseInfoItem(ui: cn.callalin.android.voyager.lib.business.place.detai
     /**
      * The model must be non-null: the !! below throws otherwise.
      */
-    override fun bindData(model: PlaceBaseInfoViewModel?, position: Int) {
-        super.bindData(model, position)
+    override fun bind(model: PlaceBaseInfoViewModel?, position: Int) {
+        super.bind(model, position)
 
         // 地点简介
         ui.itemView.findViewById<TextView>(R.id.tvPlaceDetailDes).text = model!!.placeDetailModel.description

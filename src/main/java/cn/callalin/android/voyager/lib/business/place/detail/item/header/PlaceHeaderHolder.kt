@@ -159,7 +159,7 @@ class PlaceHeaderHolder(private val parentView: View) {
     }
 
     fun pauseVideo() {
-        videoController?.getVideoPlayer()?.pause()
+        videoController?.playManager?.onPause()
     }
 
     fun setFullscreen(fullscreen: Boolean) {
@@ -169,14 +169,14 @@ class PlaceHeaderHolder(private val parentView: View) {
             parentView.findViewById<ImageView>(R.id.fullscreenIv)?.setImageResource(R.drawable.vyg__video_icon_exitfullscreen)
             parentView.findViewById<SafeViewPager>(R.id.viewPager)?.layoutParams = findPagerLayoutParams()
             parentView.findViewById<SafeViewPager>(R.id.viewPager)?.setScrollEnable(false)
-            videoController?.onFullscreenChanged()
+            videoController?.updateContributorVisibility()
         } else {
             // Restores the first page's height, the video's when a video exists.
             findPagerLayoutParams()?.height = heights[0]
             parentView.findViewById<ImageView>(R.id.fullscreenIv)?.setImageResource(R.drawable.vyg__video_icon_fullscreen)
             parentView.findViewById<SafeViewPager>(R.id.viewPager)?.layoutParams = findPagerLayoutParams()
             parentView.findViewById<SafeViewPager>(R.id.viewPager)?.setScrollEnable(true)
-            videoController?.onFullscreenChanged()
+            videoController?.updateContributorVisibility()
         }
     }
 
@@ -222,7 +222,7 @@ class PlaceHeaderHolder(private val parentView: View) {
                     videoController = VideoItemHolder(view as ViewGroup, headInfoHolder)
                     videoController?.bind(placeModel)
                 } else {
-                    view = videoController!!.getContentView() as View
+                    view = videoController!!.view
                 }
             } else if (hasMore && position == count - 1) {
                 view = LayoutInflater.from(context).inflate(R.layout.vyg__place_detail_header_more_item, container, false)

@@ -16,8 +16,8 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
 class PlaceLinkChallengeItem(ui: cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceChallengeItem)
     : BaseItemPresenter<cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceChallengeItem, PlaceLinkChallengeViewModel>(ui) {
 
-    override fun bindData(model: PlaceLinkChallengeViewModel?, position: Int) {
-        super.bindData(model, position)
+    override fun bind(model: PlaceLinkChallengeViewModel?, position: Int) {
+        super.bind(model, position)
 
         // With no missions, the whole item is hidden.
         if (CollectionUtils.isEmpty(this.model.missions)) {
@@ -46,7 +46,7 @@ class PlaceLinkChallengeItem(ui: cn.callalin.android.voyager.lib.business.place.
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val challengeItemUI = ChallengeItemHolder(container)
             val binder = ChallengeItemBinder(challengeItemUI)
-            binder.bindData(this@PlaceLinkChallengeItem.model.missions!![position], position)
+            binder.bind(this@PlaceLinkChallengeItem.model.missions!![position], position)
             challengeItemUI.itemView.findViewById<TextView>(R.id.siteTitleTv).visibility = View.GONE
             container.addView(challengeItemUI.itemView)
             return challengeItemUI.itemView

@@ -19,14 +19,14 @@ class PlaceLinkMomentItem(ui: cn.callalin.android.voyager.lib.business.place.det
      */
     private val adapter = MomentListAdapter(true)
 
-    override fun bindData(viewModel: PlaceLinkMomentViewModel) {
-        super.bindData(viewModel)
+    override fun bindModel(viewModel: PlaceLinkMomentViewModel) {
+        super.bindModel(viewModel)
 
         // An empty list swaps the grid for the empty layout. The adapter's data is left as it was.
         if (CollectionUtils.isNotEmpty(viewModel.momentViewModelList)) {
             ui.itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
             ui.itemView.findViewById<LinearLayout>(R.id.emptyLayout).visibility = View.GONE
-            adapter.setData(viewModel.momentViewModelList)
+            adapter.setItems(viewModel.momentViewModelList)
         } else {
             ui.itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
             ui.itemView.findViewById<LinearLayout>(R.id.emptyLayout).visibility = View.VISIBLE

@@ -71,7 +71,7 @@ class PlaceLinkRouteItem(ui: PlaceLinkRouteView) :
         if (routeAdapter == null) {
             routeAdapter = RoutePagerAdapter()
         }
-        routeAdapter!!.setRoutes(model.placeDetailModel.routes)
+        routeAdapter!!.routes = model.placeDetailModel.routes
         ui.itemView.findViewById<SafeViewPager>(R.id.VPLinkRoute).adapter = routeAdapter
         // Lets neighbouring pages draw into the pager's padding, so their edges show beside the
         // current page.

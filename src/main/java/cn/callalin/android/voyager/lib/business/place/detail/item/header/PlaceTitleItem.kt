@@ -15,8 +15,8 @@ import cn.callalin.android.voyager.lib.business.place.detail.item.viewmodel.Plac
 class PlaceTitleItem(ui: cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceHeaderTitleItem)
     : BaseItemPresenter<cn.callalin.android.voyager.lib.business.place.detail.item.view.PlaceHeaderTitleItem, PlaceTiltleViewModel>(ui) {
 
-    override fun bindData(viewModel: PlaceTiltleViewModel) {
-        super.bindData(viewModel)
+    override fun bindModel(viewModel: PlaceTiltleViewModel) {
+        super.bindModel(viewModel)
         val placeModel = viewModel.placeModel
         ui.itemView.findViewById<TextView>(R.id.titleTv).text = placeModel.title
         // The altitude is truncated, not rounded: 1234.8 shows as "海拔1234m".
