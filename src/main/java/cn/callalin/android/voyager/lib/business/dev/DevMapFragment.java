@@ -117,12 +117,13 @@ public class DevMapFragment extends MapBaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutId() {
         return R.layout.vyg__dev_map_fragment;
     }
 
     @Override
-    public void initViews() {
+    public void initView(View rootView) {
+        super.initView(rootView);
         this.reduceButton = (ImageView) findView(R.id.imgReduce);
         this.addButton = (ImageView) findView(R.id.imgAdd);
 
@@ -144,7 +145,7 @@ public class DevMapFragment extends MapBaseFragment {
         CallalinConfig.executeTask(new Runnable() {
             @Override
             public void run() {
-                if (isPageDestroyed()) {
+                if (isDestroyedOrDetached()) {
                     return;
                 }
                 // When no track loads, points stays empty, so showCurrentPoint does nothing. The
@@ -154,10 +155,10 @@ public class DevMapFragment extends MapBaseFragment {
                     points.addAll(track.getGpsPoints());
                 }
                 loadRouteLog();
-                runOnUiThread(new Runnable() {
+                runIfAlive(new Runnable() {
                     @Override
                     public void run() {
-                        getMapHelper().getOverlayManager().addOverlay(new RouteOverlayOptions(route, track));
+                        getMapController().getOverlayManager().addOverlay(new RouteOverlayOptions(route, track));
                         showCurrentPoint();
                     }
                 });
@@ -213,8 +214,8 @@ public class DevMapFragment extends MapBaseFragment {
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__map_icon_anchor));
         // This anchors the point three quarters of the way down the icon.
         markerOptions.anchor(0.5f, 0.75f);
-        marker = getMapHelper().getMapView().getMap().addMarker(markerOptions);
-        getMapHelper().getMapView().getMap().moveCamera(CameraUpdateFactory.changeLatLng(gcj02LatLng.toLatLng()));
+        marker = getAMap().addMarker(markerOptions);
+        getAMap().moveCamera(CameraUpdateFactory.changeLatLng(gcj02LatLng.toLatLng()));
     }
 
 }

@@ -1,5 +1,7 @@
 package cn.callalin.android.voyager.lib.business.dev;
 
+import android.view.View;
+
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.fragment.MapBaseFragment;
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform;
@@ -19,7 +21,8 @@ public class DevMapTestFragment extends MapBaseFragment {
     private Marker marker;
 
     @Override
-    public void initViews() {
+    public void initView(View rootView) {
+        super.initView(rootView);
         // Fixed test point in WGS-84.
         VygLatLng wgsLatLng = new VygLatLng(48.19721832923314, 129.5835751124359);
         // 原坐标转成GCJ-02后的坐标
@@ -29,7 +32,7 @@ public class DevMapTestFragment extends MapBaseFragment {
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__map_icon_anchor));
         // This anchor puts the bottom centre of the icon on the point.
         markerOptions.anchor(0.5f, 1.0f);
-        marker = getMapHelper().getMapView().getMap().addMarker(markerOptions);
+        marker = getAMap().addMarker(markerOptions);
 
         // 相同坐标的第二个标记，锚点上移
         MarkerOptions newMarkerOptions = new MarkerOptions().position(gcj02LatLng.toLatLng());
@@ -37,14 +40,14 @@ public class DevMapTestFragment extends MapBaseFragment {
         // A y anchor of 2.0 lifts the icon one full icon height above the same point, so the two
         // markers can be compared.
         newMarkerOptions.anchor(0.5f, 2.0f);
-        getMapHelper().getMapView().getMap().addMarker(newMarkerOptions);
+        getAMap().addMarker(newMarkerOptions);
 
         // 地图移动到转换后的坐标处
-        getMapHelper().getMapView().getMap().moveCamera(CameraUpdateFactory.changeLatLng(gcj02LatLng.toLatLng()));
+        getAMap().moveCamera(CameraUpdateFactory.changeLatLng(gcj02LatLng.toLatLng()));
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutId() {
         return R.layout.vyg__dev_map_test_fragment;
     }
 

@@ -155,7 +155,7 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
         if (isLike && !updateLike) {
             // When a subclass returns true for this index, the unlike leaves the counts and the
             // liker list untouched.
-            if (!getItem(index)) {
+            if (!removeItem(index)) {
                 // The count drops even when the current user is not found in likedUsers.
                 feedItem.addLikeCnt(-1)
                 dataCount?.addLikeCnt(-1)
@@ -192,7 +192,7 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
         }
     }
 
-    open fun getItem(i: Int): Boolean {
+    open fun removeItem(position: Int): Boolean {
         return false
     }
 

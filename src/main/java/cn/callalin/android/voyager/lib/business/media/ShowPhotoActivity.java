@@ -98,7 +98,7 @@ public class ShowPhotoActivity extends BaseActivity {
 
     private PullDownDismissFrameLayout.DragListener dragListener = new PullDownDismissFrameLayout.DragListener() {
         @Override
-        public void onDragCancel() {
+        public void onDragRelease() {
 
         }
 
@@ -110,7 +110,7 @@ public class ShowPhotoActivity extends BaseActivity {
         }
 
         @Override
-        public void onDragging(int alpha) {
+        public void onDragMove(int dragDistance) {
 
         }
 

@@ -127,7 +127,7 @@ fun LatLonPoint.toVygLatLngFromPoint(): VygLatLng {
 
 fun TraceFileWriter.saveTrackFile(trackModel: TrackFileModel) {
     // Replaces the whole file with the JSON form of the model on every call.
-    recordFile.writeText(JSON.toJSONString(trackModel))
+    traceFile.writeText(JSON.toJSONString(trackModel))
 }
 
 fun VygPoint.setRouteSign(routeSign: VygRoadCondition?) {

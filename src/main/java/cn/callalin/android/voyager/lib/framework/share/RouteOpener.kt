@@ -39,8 +39,8 @@ object RouteOpener {
                         return
                     }
 
-                    LoadingDialogManager(CallalinConfig.getCurrentActivity()).show(object : LoadingDialogManager.Task() {
-                        override fun run2() {
+                    LoadingDialogManager(CallalinConfig.getCurrentActivity()).show(object : LoadingDialogManager.Task {
+                        override fun run() {
                             try {
                                 // The flag is set before the request so the API receives true.
                                 // Every failure path sets it back to false, so the in-memory route
@@ -56,14 +56,14 @@ object RouteOpener {
                                     }
                                     // Callbacks are always posted to the main thread from inside
                                     // the loading task.
-                                    MainThreadUtils.post2 { successAction(route) }
+                                    MainThreadUtils.post { successAction(route) }
                                 } else {
                                     route.open = false
-                                    MainThreadUtils.post2 { failedAction() }
+                                    MainThreadUtils.post { failedAction() }
                                 }
                             } catch (e: Exception) {
                                 route.open = false
-                                MainThreadUtils.post2 { failedAction() }
+                                MainThreadUtils.post { failedAction() }
                             }
                         }
                     }, "正在更新路线状态")

@@ -127,7 +127,7 @@ object ShareHelper {
         shareData.extraParams = params
         // The bitmap is decoded only when getValue is called, and each call decodes the drawable
         // again. Nothing is decoded if the dialog never asks for the image.
-        shareData.image = object : Resource {
+        shareData.image = object : Resource<Any> {
             override fun getType(): ResourceType {
                 return ResourceType.BITMAP
             }
@@ -160,7 +160,7 @@ object ShareHelper {
         extraParams["address"] = poiAddress.address
         extraParams["title"] = poiAddress.name
         shareData.extraParams = extraParams
-        shareData.image = object : Resource {
+        shareData.image = object : Resource<Any> {
             override fun getType(): ResourceType {
                 return ResourceType.BITMAP
             }
@@ -227,7 +227,7 @@ object ShareHelper {
         if (UriUtils.isNetworkUrl(imageUrl)) {
             shareData.image = ResourceFactory.ofUrl(imageUrl)
         } else {
-            shareData.image = object : Resource {
+            shareData.image = object : Resource<Any> {
                 override fun getType(): ResourceType {
                     return ResourceType.BITMAP
                 }
@@ -308,7 +308,7 @@ object ShareHelper {
         wxProgramData.setPath("pages/home/index?type=32&source=hxyyApp&id=" + model.siteId)
         shareData.extraData = wxProgramData
         shareData.extraParams = extras
-        var imageUrl = model.cover
+        var imageUrl: String? = model.cover
         // isNullOrEmpty treats null and "" alike, so an empty cover falls back to the first image
         // URL. If both are missing, no image is set.
         if (imageUrl.isNullOrEmpty()) {

@@ -63,6 +63,6 @@ public class ShareUtils {
      */
     public static void shareWithLoader(ShareManager.Params params, ShareChannel shareChannel, ShareListener listener) {
         params.setChannel(shareChannel);
-        ShareManager.getInstance().getExecutor().share(params, listener);
+        ShareManager.getInstance().getExecutor().execute(params, listener);
     }
 }

@@ -64,7 +64,7 @@ public class ChallengeTest {
     @Test
     public void joiningShowsInTheListAndTheRanking() throws Exception {
         login("alice");
-        assertEquals(0, listed().memberStatus);
+        assertEquals(0, listed().getMemberStatus());
 
         UserRank rank = new ChallengeApi().joinChallenge(missionId);
         assertEquals("1", rank.rank);
@@ -72,8 +72,8 @@ public class ChallengeTest {
         assertEquals("2", new ChallengeApi().joinChallenge(missionId).rank);
 
         ChallengeModel seenByBob = listed();
-        assertEquals(1, seenByBob.memberStatus);
-        assertEquals(2, seenByBob.challengerCount);
+        assertEquals(1, seenByBob.getMemberStatus());
+        assertEquals(2, seenByBob.getChallengerCount());
         assertEquals(2, new RankListFetcher().fetchRankList(new PageModel(), missionId).size());
     }
 
@@ -84,7 +84,7 @@ public class ChallengeTest {
             new ChallengeApi().joinChallenge(missionId + 1);
             fail();
         } catch (ApiException expected) {
-            assertEquals(0, listed().challengerCount);
+            assertEquals(0, listed().getChallengerCount());
         }
     }
 }

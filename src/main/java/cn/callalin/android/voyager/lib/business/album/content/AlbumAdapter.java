@@ -102,7 +102,7 @@ public class AlbumAdapter extends BaseItemAdapter<AbsAlbumViewModel> {
     }
 
     @Override
-    protected BaseItemPresenter createItemPresenter(ItemView itemView, int type) {
+    protected BaseItemPresenter createCustomPresenter(ItemView itemView, int type) {
         return createAlbumItemPresenter(itemView, type);
     }
 
@@ -155,7 +155,7 @@ public class AlbumAdapter extends BaseItemAdapter<AbsAlbumViewModel> {
             albumItemPresenter.setSelectEnabled(selectorEnabled);
             albumItemPresenter.setListener(selectionCallback);
             albumItemPresenter.setCountMode(countMode);
-            albumItemPresenter.bind(spanCount);
+            albumItemPresenter.setMaxCount(spanCount);
         }
 
         return albumItemPresenter;

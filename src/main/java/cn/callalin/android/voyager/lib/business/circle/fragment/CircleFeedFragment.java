@@ -8,27 +8,18 @@ import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedBase
 
 import de.greenrobot.event.EventBus;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
 @kotlin.Metadata
 public abstract class CircleFeedFragment extends BaseFeedListFragment {
-    private HashMap _$_findViewCache;
     private float scrollOffset;
 
     /**
      * Sent as the second argument of every RefreshEvent this fragment posts.
      */
     public abstract int getEventType();
-
-    @Override
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
-        }
-    }
 
     protected final void setScrollOffset(float f) {
         this.scrollOffset = f;
@@ -79,25 +70,6 @@ public abstract class CircleFeedFragment extends BaseFeedListFragment {
                 CircleFeedFragment.this.setRefreshEnabled(true);
             }
         });
-    }
-
-    @Override
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
-        }
-        // A cached null also forces a new lookup; while there is no view, null is returned and
-        // nothing is cached.
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
-        if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
-                return null;
-            }
-            view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
-        }
-        return view;
     }
 
     @Override

@@ -409,7 +409,7 @@ class PublishMomentFragment : BaseLayoutFragment() {
                 runIfAlive(Runnable {
                     if (!isDestroyedOrDetached) {
                         if (meta != null) {
-                            AsImage.ofBitmap(meta.coverUrl)
+                            AsImage.ofBitmap(meta.bitmap)
                                     .setPlaceholder(R.drawable.vyg__shape_dee3ea_r12)
                                     .setRadius(DisplayUtils.dpToPx(12f))
                                     .into(imgVideoCover)
@@ -828,20 +828,20 @@ class PublishMomentFragment : BaseLayoutFragment() {
                     moment.video.duration = video?.richVideo?.duration ?: 0L
                     moment.videoTemplateId = video?.richVideo?.templateId ?: 0L
                     //计算封面图片宽高
-                    val videoMeta = RouteMediaHelper.getVideoMeta(moment.video.url)
+                    val videoMeta = RouteMediaHelper.getVideoInfo(moment.video.url)
                     if (videoMeta != null) {
                         moment.video.image = FeedImage.FeedImageItem()
 
                         moment.video.image.list = FeedImage.ImageInfo()
-                        moment.video.image.list.url = videoMeta.coverUrl
+                        moment.video.image.list.url = videoMeta.filePath
 
                         moment.video.image.detail = FeedImage.ImageInfo()
-                        moment.video.image.detail.url = videoMeta.coverUrl
+                        moment.video.image.detail.url = videoMeta.filePath
 
                         // Thumbnail dimensions are preferred over the metadata width and height.
                         // Without metadata, video.image stays unset and only the URL, duration and
                         // template id are saved.
-                        val thumbnail = videoMeta.thumbnail
+                        val thumbnail = videoMeta.bitmap
                         if (thumbnail != null) {
                             moment.video.image.list.width = thumbnail.width
                             moment.video.image.list.height = thumbnail.height

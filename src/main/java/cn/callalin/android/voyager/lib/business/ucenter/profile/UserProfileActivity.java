@@ -451,7 +451,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void showDialog(List<ListDialog.ListItem> listItems) {
         ListDialog.DialogOptions dialogOptions = new ListDialog.DialogOptions()
-                .setGravity2(ListDialog.ListGravity.CENTER)
+                .setGravity(ListDialog.ListGravity.CENTER)
                 .setShowCancel(false);
         ListDialog dialog = new ListDialog(this, dialogOptions, listItems);
         dialog.setCancelable(true);

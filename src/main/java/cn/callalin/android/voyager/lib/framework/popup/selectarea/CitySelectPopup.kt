@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.ToastUtils
 import cn.callalin.android.selectcity.Area
-import cn.callalin.android.selectcity.db.AreaDBUtils
+import cn.callalin.android.selectcity.utils.AreaDBUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.framework.popup.ActivityDropDownPopup
 

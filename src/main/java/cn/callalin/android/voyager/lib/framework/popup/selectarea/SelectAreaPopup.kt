@@ -108,7 +108,7 @@ class SelectAreaPopup(val activity: Activity,
                 // Any exception from the request is treated as no data, which hides the hot
                 // section.
                 val hotArea = try {
-                    RouteListApi().hotAreas
+                    RouteListApi().getHotAreas()
                 } catch (e: Exception) {
                     null
                 }

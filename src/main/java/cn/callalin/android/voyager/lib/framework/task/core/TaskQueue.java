@@ -34,7 +34,7 @@ public class TaskQueue {
                     try {
                         peekFirstTask.execute();
                     } catch (Exception e) {
-                        LogUtils.logException(TAG, "TaskThread run exception, " + e.getMessage(), e);
+                        LogUtils.logThrowable(TAG, "TaskThread run exception, " + e.getMessage(), e);
                         // a paused task stays in the queue
                         shouldRemove = !(e instanceof PauseException);
                     } finally {
@@ -45,7 +45,7 @@ public class TaskQueue {
                 } catch (Exception e2) {
                     // Anything escaping here, such as an interrupt while waiting, ends this
                     // thread. notifyTask starts a new one when a task is added to an empty queue.
-                    LogUtils.logException(TAG, "TaskThread exception, " + e2.getMessage(), e2);
+                    LogUtils.logThrowable(TAG, "TaskThread exception, " + e2.getMessage(), e2);
                     return;
                 }
             }

@@ -106,7 +106,7 @@ public class PointUploadTask extends UploadTask {
     @Override
     protected synchronized void notifyError(Exception exception) {
         super.notifyError(exception);
-        LogUtils.logException(TAG, "onFail, taskId" + taskId, exception);
+        LogUtils.logThrowable(TAG, "onFail, taskId" + taskId, exception);
 
         if (point != null) {
             point.uploadStatus = TaskStatus.Fail;

@@ -271,7 +271,7 @@ public class RouteUploadTask extends UploadTask {
     @Override
     protected synchronized void notifyError(Exception exception) {
         super.notifyError(exception);
-        LogUtils.logException("RouteUploadTask", "onFail() taskId:" + taskId, exception);
+        LogUtils.logThrowable("RouteUploadTask", "onFail() taskId:" + taskId, exception);
 
         // The route is null when the reload in execute() found nothing.
         if (route != null) {

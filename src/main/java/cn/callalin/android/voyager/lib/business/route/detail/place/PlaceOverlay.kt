@@ -4,7 +4,7 @@ import android.view.ViewGroup
 
 import cn.callalin.android.voyager.lib.business.map.controller.AMapController
 import cn.callalin.android.voyager.lib.business.map.mark.cluster.HomePlaceMarker
-import cn.callalin.android.voyager.lib.business.map.overlay.BasePlaceOverlay
+import cn.callalin.android.voyager.lib.business.map.overlay.PlaceOverlay as BasePlaceOverlay
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel
 
 import com.amap.api.maps.model.LatLngBounds
@@ -22,12 +22,12 @@ class PlaceOverlay(mapController: AMapController, group: ViewGroup?, private val
         list?.forEach {
             markers.add(HomePlaceMarker(it))
         }
-        showCards()
+        show3()
     }
 
     fun setMarkersEnabled(enable: Boolean) {
         markersEnabled = enable
-        showCards()
+        show3()
     }
 
     /**
@@ -44,9 +44,9 @@ class PlaceOverlay(mapController: AMapController, group: ViewGroup?, private val
                 val markId = it.place.siteId
                 val selectedMark = selectedMarker
                 val selectPlaceId = selectedMark?.place?.siteId
-                it.isSelected = selectedMark != null && selectPlaceId == markId
+                it.selected = selectedMark != null && selectPlaceId == markId
                 // Puts the selected marker above the unselected ones.
-                it.zIndex = if (it.isSelected) 1.0f else -1.0f
+                it.zIndex = if (it.selected) 1.0f else -1.0f
                 result.add(it)
             }
         }

@@ -35,7 +35,7 @@ class AltitudeMarker(private val context: Context, private val aMap: AMap) {
     private var marker: Marker? = null
     private val icons = ArrayList<BitmapDescriptor>()
 
-    var point: TracePoint? = null
+    private var point: TracePoint? = null
 
     init {
         // These are the growth ranges in px. setLineHeight and setTopSize add a fixed 21dp base,

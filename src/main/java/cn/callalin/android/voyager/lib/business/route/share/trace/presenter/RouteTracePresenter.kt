@@ -74,7 +74,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
                     // 海拔标签
                     val tracePoint = buildAltitudeMarker(route!!.maxAlt.roundToInt(), sampledList)
                     if (tracePoint != null) {
-                        altMarker.point = tracePoint
+                        altMarker.setPoint(tracePoint)
                         altMarker.buildIcons()
                     }
 
