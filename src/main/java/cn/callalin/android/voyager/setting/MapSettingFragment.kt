@@ -100,10 +100,10 @@ class MapSettingFragment : SafeFragment() {
         // An event is built only for a setting that now differs from the value read at
         // construction. Toggling a setting twice sends nothing.
         if (showMyPoint != PrefsUtils.getBoolean("key_map_show_my_point", true)) {
-            EventBus.getDefault().c(RefreshEvent())
+            EventBus.getDefault().post(RefreshEvent())
         }
         if (showStarPoint != PrefsUtils.getBoolean("key_map_show_star_point", true)) {
-            EventBus.getDefault().c(ClearEvent())
+            EventBus.getDefault().post(ClearEvent())
         }
         if (showTrace != PrefsUtils.getBoolean("key_map_show_trace", true) ||
                 showTracePoint != PrefsUtils.getBoolean("key_map_show_trace_point", false)) {
@@ -115,7 +115,7 @@ class MapSettingFragment : SafeFragment() {
                 }
             }
 
-            EventBus.getDefault().c(dirty)
+            EventBus.getDefault().post(dirty)
         }
         // The comparisons run before super, while this fragment is still being torn down.
         super.onDestroyView()

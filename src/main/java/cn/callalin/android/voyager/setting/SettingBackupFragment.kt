@@ -19,7 +19,7 @@ class SettingBackupFragment : SafeFragment() {
     }
 
     private fun initToolBar() {
-        val toolbar = findViewById(R.id.common_toolbar) as CommonToolBar
+        val toolbar = findView<CommonToolBar>(R.id.common_toolbar) as CommonToolBar
         toolbar.titleView.text = "自动备份"
         toolbar.setLeftIconClickListener { goBack() }
     }

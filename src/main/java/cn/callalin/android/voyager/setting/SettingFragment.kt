@@ -27,7 +27,7 @@ class SettingFragment : SafeFragment() {
     }
 
     private fun initToolBar() {
-        val toolbar = findViewById(R.id.common_toolbar) as CommonToolBar
+        val toolbar = findView<CommonToolBar>(R.id.common_toolbar) as CommonToolBar
         toolbar.titleView.text = "设置"
         toolbar.setLeftIconClickListener { goBack() }
     }
@@ -35,7 +35,7 @@ class SettingFragment : SafeFragment() {
     private fun initItemClickListeners() {
         systemSettingRl.setOnClickListener(SystemSettingClickListener)
         clearFileRl.setOnClickListener {
-            val commonDialog = CommonDialog(context, CommonDialog.Params("是否确认清除下载的路线及地图数据缓存？", "取消", "确认", object : CommonDialog.ButtonListener {
+            val commonDialog = CommonDialog(context, CommonDialog.Params("是否确认清除下载的路线及地图数据缓存？", "取消", "确认", object : CommonDialog.ButtonListener() {
                 override fun onRightClick() {
                     // The label is set to 0MB right away. Deletion runs in the background, and the
                     // size is not measured again afterwards.
@@ -46,7 +46,7 @@ class SettingFragment : SafeFragment() {
             commonDialog.show()
         }
         clearMapRl.setOnClickListener {
-            val commonDialog = CommonDialog(context, CommonDialog.Params("是否确认清除离线地图缓存？", "取消", "确认", object : CommonDialog.ButtonListener {
+            val commonDialog = CommonDialog(context, CommonDialog.Params("是否确认清除离线地图缓存？", "取消", "确认", object : CommonDialog.ButtonListener() {
                 override fun onRightClick() {
                     mapCacheTv.text = "0MB"
                     clearMapCache()
@@ -104,7 +104,7 @@ class SettingFragment : SafeFragment() {
             // the "MB" suffix.
             val mapCacheText = FormatUtils.formatOneDecimal((TileUtils.getCacheSize() * 1.0) / 1024) + "MB"
             runIfAlive {
-                if (!isDestroyed()) {
+                if (!isDestroyedOrDetached()) {
                     fileCacheTv.text = fileCacheText
                     mapCacheTv.text = mapCacheText
                 }

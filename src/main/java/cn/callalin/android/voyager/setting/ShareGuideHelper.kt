@@ -40,7 +40,7 @@ class ShareGuideHelper(viewGroup: ViewGroup) : View.OnClickListener {
         }
 
         // The view is added 1000 ms later.
-        ToastUtils.postDelayed(Runnable {
+        ToastUtils.postDelayed2(Runnable {
             addShareView()
         }, 1000)
     }

@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 
-import cn.callalin.android.core.utils.DensityUtils
+import cn.callalin.android.core.utils.DimensionUtils
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.R
 import cn.callalin.android.voyager.home.tab.BottomTabModel
@@ -76,14 +76,14 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
         // 24dp to 46dp.
         if (StringUtils.isEmpty(data.tabName) || data.isMonopolism) {
             nameView.visibility = View.GONE
-            val iconSize = DensityUtils.dipToPx(46f)
+            val iconSize = DimensionUtils.dipToPixel(46f)
 
             iconView.layoutParams.width = iconSize
             iconView.layoutParams.height = iconSize
         } else {
             nameView.visibility = View.VISIBLE
             nameView.text = data.tabName
-            val iconSize = DensityUtils.dipToPx(24f)
+            val iconSize = DimensionUtils.dipToPixel(24f)
             iconView.layoutParams.width = iconSize
             iconView.layoutParams.height = iconSize
         }
@@ -96,7 +96,7 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
                     CrossTabSelectState.SELECTED -> {
                         when (uiState) {
                             CrossUiState.SHOW_REFRESH -> {
-                                EventBus.a().c(CircleListHolder())
+                                EventBus.getDefault().post(CircleListHolder())
                             }
                             else -> {
                             }
@@ -111,12 +111,12 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
             }
         })
 
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         // Each bind adds another attach-state listener to itemView. Earlier ones are never
         // removed.
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewDetachedFromWindow(v: View?) {
-                EventBus.a().b(this@CrossBottomTabItem)
+                EventBus.getDefault().unregister(this@CrossBottomTabItem)
             }
 
             override fun onViewAttachedToWindow(v: View?) {

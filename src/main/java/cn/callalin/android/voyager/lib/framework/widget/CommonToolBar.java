@@ -76,6 +76,12 @@ public class CommonToolBar extends FrameLayout {
         setRightText(text, listener);
     }
 
+    /** An icon in place of the right text button. */
+    public void setRightIcon(int iconRes, OnClickListener listener) {
+        rightTextView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+        setRightText("", listener);
+    }
+
     public void setBottomLineVisibility(int visibility) {
         bottomLine.setVisibility(visibility);
     }

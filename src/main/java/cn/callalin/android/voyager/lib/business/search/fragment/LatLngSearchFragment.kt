@@ -47,8 +47,8 @@ class LatLngSearchFragment : BaseLayoutFragment() {
     }
 
     private fun searchByLatLng() {
-        val lat = latitudeInput?.getDecimalValue()
-        val lng = longitudeInput?.getDecimalValue()
+        val lat = latitudeInput?.decimalValue
+        val lng = longitudeInput?.decimalValue
 
         // Checks run in order: missing values first, then ranges, longitude before latitude. Only
         // the first failure is shown.

@@ -298,15 +298,6 @@ class LatLngInputView(
      * @param argument 参数
      * @return 字符串资源
      */
-    /**
-     * The decimal degrees the fields hold (degreeEt1 is kept in step with the other forms),
-     * negative for W or S; null while the field is empty or not a number.
-     */
-    fun getDecimalValue(): Double? {
-        val value = view.findViewById<EditText>(R.id.degreeEt1).text.toString().toDoubleOrNull() ?: return null
-        return if (view.findViewById<TextView>(R.id.checkTv2).isSelected) -value else value
-    }
-
     private fun getFormattedString(id: Int, argument: Int): String {
         // The argument fills the format placeholder of the string resource.
         return view.resources.getString(id, argument)
