@@ -11,7 +11,7 @@ import cn.callalin.android.voyager.lib.business.video.base.utils.VideoResourceMa
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.location.LocationService;
 import cn.callalin.android.voyager.lib.framework.route.TraceRecorder;
-import cn.callalin.android.voyager.lib.framework.speech.TtsManager;
+import cn.callalin.android.voyager.lib.framework.speech.VoicePromptManager;
 import cn.callalin.android.voyager.lib.framework.task.OfflineTaskScheduler;
 import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeManager;
 
@@ -30,7 +30,7 @@ public class AppBootstrap {
     public static void initAppServices() {
         // TTS and the upload-status reset run at once. Everything in initCoreModules waits for the
         // delayed post below.
-        TtsManager.getInstance().init(CallalinConfig.getContext());
+        VoicePromptManager.getInstance().init(CallalinConfig.getContext());
         RouteDao.getInstance().resetUploadStatus();
 
         // 2000L is a 2 s delay before the remaining initialization.
@@ -47,23 +47,23 @@ public class AppBootstrap {
         LocationService.getInstance().requestLocation(null);
         NetworkChangeManager.INSTANCE.refreshStatus();
         SyncManager.instance.register();
-        OfflineTaskScheduler.resumeOnNetworkAvailable();
+        OfflineTaskScheduler.onNetworkConnected();
         TraceRecorder.getInstance().logStatus("App启动");
         initTopBar();
         // Streaming helper is initialized before initVideoModule loads video resources.
-        NvsStreamingHelper.instance.ensureInitialized();
+        NvsStreamingHelper.ensureInitialized();
         initVideoModule();
     }
 
     private static void initTopBar() {
         // "#E6000000" is black with alpha 0xE6 = 230 of 255, about 90% opaque.
-        com.coder.zzq.smartshow.a_2.a(CallalinConfig.getContext());
-        ((com.coder.zzq.smartshow.topbar.a_2) com.coder.zzq.smartshow.topbar.b.a().a(Color.parseColor("#E6000000"))
-                .c(R.color.white)
-                .a(17.0F)
-                .e(R.color.white)
-                .b(14.0F))
-                .a(true);
+        com.coder.zzq.smartshow.SmartShow.init(CallalinConfig.getContext());
+        ((com.coder.zzq.smartshow.topbar.ITopbarSetting) com.coder.zzq.smartshow.topbar.SmartTopbar.setting().backgroundColor(Color.parseColor("#E6000000"))
+                .msgTextColorRes(R.color.white)
+                .msgTextSizeSp(17.0F)
+                .actionColorRes(R.color.white)
+                .actionSizeSp(14.0F))
+                .dismissOnLeave(true);
     }
 
     private static void initVideoModule() {

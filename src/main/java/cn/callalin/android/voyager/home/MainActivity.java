@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
 
     private void showRecordTip() {
         // The flag is set only when btnKnow is tapped, so the tip shows on each launch until then.
-        if (!PrefsUtils.getBoolean3("key_show_record_tip_new", false)) {
+        if (!PrefsUtils.getBoolean("key_show_record_tip_new", false)) {
             final View tipView = LayoutInflater.from(this).inflate(R.layout.vyg__home_map_tips1, rootLayout, false);
             tipView.findViewById(R.id.btnKnow).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
 
     private void incrementLaunchCount() {
         // Count starts at 0, so the first launch stores 1.
-        int count = PrefsUtils.getInt3("key_launch_count", 0);
+        int count = PrefsUtils.getInt("key_launch_count", 0);
         PrefsUtils.putInt("key_launch_count", count + 1);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import cn.callalin.android.core.permission.callback.PermissionsCallback;
+import cn.callalin.android.core.permission.callback.PermissionCallback;
 import cn.callalin.android.core.permission.dialog.PermissionGuideDialog;
 import cn.callalin.android.core.permission.model.PermissionGuideModel;
 import cn.callalin.android.core.permission.model.PermissionsResult;
@@ -23,7 +23,7 @@ class PermissionHelper {
      * On API below 23, or when all three permissions are held, the callback runs synchronously
      * with an all-granted result. Otherwise it runs after the system request.
      */
-    static void checkAndRequest(FragmentActivity activity, PermissionsCallback callback) {
+    static void checkAndRequest(FragmentActivity activity, PermissionCallback callback) {
         // 6.0 及以上
         if (Build.VERSION.SDK_INT >= 23
                 && !PermissionUtils.hasPermissions(
@@ -50,14 +50,14 @@ class PermissionHelper {
             }
         } else {
             // An empty list accompanies the all-granted flag.
-            callback.onResult(new PermissionsResult(true, new ArrayList<>()));
+            callback.onPermissionsResult(new PermissionsResult(true, new ArrayList<>()));
         }
     }
 
     private static void showPermissionGuide(
             final Activity activity,
             FragmentManager fragmentManager,
-            final PermissionsCallback callback
+            final PermissionCallback callback
     ) {
         List<PermissionItemModel> list = new ArrayList<>();
         list.add(new PermissionItemModel("定位信息", "开启定位权限，便于使用路线及导航相关功能", R.drawable.vyg__ic_permission_location));

@@ -3,7 +3,7 @@ package cn.callalin.android.core.api.upload;
 /** Where an uploaded file can be fetched from. */
 public class UploadResult {
 
-    private String url;
+    public String url;
 
     public String getUrl() {
         return url;

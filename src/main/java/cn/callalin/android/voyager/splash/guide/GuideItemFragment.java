@@ -70,7 +70,7 @@ public class GuideItemFragment extends SafeFragment {
     public void loadCover() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            Glide.with(activity).b()
+            Glide.with(activity).asDrawable()
                     .load(Integer.valueOf(model.imageId))
                     .into(new ImageLoopTarget(coverView, 1));
         }

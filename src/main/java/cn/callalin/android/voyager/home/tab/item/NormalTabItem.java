@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.callalin.android.core.utils.DensityUtils;
+import cn.callalin.android.core.utils.DimensionUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.voyager.R;
 import cn.callalin.android.voyager.home.tab.BottomTabModel;
@@ -81,12 +81,12 @@ public class NormalTabItem extends BaseViewHolder
         if (!StringUtils.isEmpty(data.tabName) && !data.isMonopolism) {
             labelView.setVisibility(View.VISIBLE);
             labelView.setText(data.tabName);
-            int iconSize = DensityUtils.dipToPx(24);
+            int iconSize = DimensionUtils.dipToPixel(24);
             iconView.getLayoutParams().width = iconSize;
             iconView.getLayoutParams().height = iconSize;
         } else {
             labelView.setVisibility(View.GONE);
-            int iconSize = DensityUtils.dipToPx(46);
+            int iconSize = DimensionUtils.dipToPixel(46);
             iconView.getLayoutParams().width = iconSize;
             iconView.getLayoutParams().height = iconSize;
         }

@@ -157,7 +157,7 @@ public abstract class MapBaseFragment extends BaseLayoutFragment implements AMap
 
     protected void applyCachedLayer() {
         if (mapController != null) {
-            mapController.setLayerType(MapLayerType.getCache());
+            mapController.onLayerChanged(MapLayerType.getCache());
         }
     }
 

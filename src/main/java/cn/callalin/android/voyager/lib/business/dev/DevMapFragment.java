@@ -158,7 +158,7 @@ public class DevMapFragment extends MapBaseFragment {
                 runIfAlive(new Runnable() {
                     @Override
                     public void run() {
-                        getMapController().getOverlayManager().addOverlay(new RouteOverlayOptions(route, track));
+                        getMapController().getGestureHandler().addOverlay(new RouteOverlayOptions(route, track));
                         showCurrentPoint();
                     }
                 });

@@ -300,7 +300,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
      */
     public void switchStatusWithHandler(MapHandleStatus status, HandleOptions options) {
         this.handleStatus = status;
-        mapToolsController.onStatusChanged(status);
+        mapToolsController.onHandleStatusChanged(status);
         this.mapHandler = createHandler(handleStatus, options);
         mapHandler.start();
     }
@@ -365,7 +365,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
                     @Override
                     public Unit invoke() {
                         mapToolsController.getActionView().resetExpanded();
-                        mapToolsController.onStatusChanged(handleStatus);
+                        mapToolsController.onHandleStatusChanged(handleStatus);
                         getMapHandler().show();
                         return null;
                     }
@@ -385,7 +385,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
                     @Override
                     public Unit invoke() {
                         mapToolsController.getActionView().resetExpanded();
-                        mapToolsController.onStatusChanged(handleStatus);
+                        mapToolsController.onHandleStatusChanged(handleStatus);
                         getMapHandler().show();
                         return null;
                     }
@@ -457,7 +457,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
                 public Unit invoke() {
                     NavRunChecker.reset();
                     mapToolsController.getActionView().showBackButton();
-                    mapToolsController.onStatusChanged(handleStatus);
+                    mapToolsController.onHandleStatusChanged(handleStatus);
                     getMapHandler().show();
                     navigator = null;
                     return null;
@@ -480,7 +480,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
                 public Unit invoke() {
                     NavRunChecker.reset();
                     mapToolsController.getActionView().showBackButton();
-                    mapToolsController.onStatusChanged(handleStatus);
+                    mapToolsController.onHandleStatusChanged(handleStatus);
                     getMapHandler().show();
                     navigator = null;
                     return null;

@@ -189,7 +189,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
 
         presenter.registerMessageListener();
         presenter.refreshMessageCount();
-        presenter.loadInitialData();
+        presenter.refreshUserCenter();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Out-of-range positions, an empty list and items of type 0 get no offsets.
         if (position < 0 || position >= adapter.getDataList().size() || CollectionUtils.isEmpty(adapter.getDataList())) {
             return;
-        } else if (adapter.getItemType(position) == 0) {
+        } else if (adapter.getItemViewType(position) == 0) {
             return;
         }
         int groupSize = adapter.getGroupSize(position);

@@ -94,24 +94,24 @@ public class AlbumContentLoader {
                 do {
                     Item item = new Item(
                             data.getLong(data.getColumnIndex("_id")),
-                            data.getString(data.getColumnIndex("_data")),
+                            data.getString(data.getColumnIndex("_display_name")),
                             data.getString(data.getColumnIndex("mime_type")),
                             data.getLong(data.getColumnIndex("_size")),
-                            data.getString(data.getColumnIndex("date_added")),
-                            data.getString(data.getColumnIndex("date_modified")),
-                            data.getLong(data.getColumnIndex("duration")));
+                            data.getString(data.getColumnIndex("_data")),
+                            data.getString(data.getColumnIndex("duration")),
+                            data.getLong(data.getColumnIndex("date_added")));
                     // Rows with id -1 or a missing file are skipped. They count toward nothing and
                     // start no section, and the loop still advances the cursor.
                     if (item.id == -1){
                         continue;
                     }
-                    if (!new File(item.path).exists()) {
+                    if (!new File(item.filePath).exists()) {
                         continue;
                     }
                     // a new section starts with the first item and on every change of day
                     if (index == 0) {
                         header = new SectionHeaderViewModel();
-                        header.date = item.date;
+                        header.date = String.valueOf(item.dateAdded);
                         header.showSelector = true;
                         header.albumViewModelList = new ArrayList<>();
                         // A header is the first entry of its own section list, so the list size
@@ -119,11 +119,11 @@ public class AlbumContentLoader {
                         // on this.
                         header.albumViewModelList.add(header);
                         models.add(header);
-                    } else if (preItem == null || !DateUtils.isSameDay(item.date, preItem.date)) {
+                    } else if (preItem == null || !DateUtils.isSameDay(String.valueOf(item.dateAdded), String.valueOf(preItem.dateAdded))) {
                         // Each kept row is compared with the previous kept row. A day forms one
                         // section only when its rows are next to each other in the cursor.
                         header = new SectionHeaderViewModel();
-                        header.date = item.date;
+                        header.date = String.valueOf(item.dateAdded);
                         header.showSelector = true;
                         header.albumViewModelList = new ArrayList<>();
                         header.albumViewModelList.add(header);
@@ -138,14 +138,14 @@ public class AlbumContentLoader {
                         photo.image = new FeedImage();
                         photo.image.image = new FeedImage.FeedImageItem();
                         photo.image.image.list = new FeedImage.ImageInfo();
-                        photo.image.image.list.url = item.path;
+                        photo.image.image.list.url = item.filePath;
                         photo.image.image.detail = new FeedImage.ImageInfo();
-                        photo.image.image.detail.url = item.path;
+                        photo.image.image.detail.url = item.filePath;
                         // An unparseable date leaves shootTime unset, but the photo is still
                         // added.
                         try {
-                            if (item.date != null) {
-                                photo.shootTime = DateUtils.normalizeTimestampMillis(Long.parseLong(item.date));
+                            if (item.dateAdded > 0) {
+                                photo.shootTime = DateUtils.normalizeTimestampMillis(item.dateAdded);
                             }
                         } catch (Exception e) {
                         }
@@ -157,12 +157,12 @@ public class AlbumContentLoader {
                         header.albumViewModelList.add(photoViewModel);
                     } else if (item.isVideo()) {
                         RichVideo video = new RichVideo();
-                        video.url = item.path;
+                        video.url = item.filePath;
                         // Milliseconds to seconds, rounded half up: 1499 gives 1 and 1500 gives 2.
-                        video.duration = (long) ((item.duration / 1e3f) + 0.5f);
+                        video.duration = (long) (((item.extraInfo == null ? 0 : Long.parseLong(item.extraInfo)) / 1e3f) + 0.5f);
                         try {
-                            if (item.date != null) {
-                                video.shootTime = DateUtils.normalizeTimestampMillis(Long.parseLong(item.date));
+                            if (item.dateAdded > 0) {
+                                video.shootTime = DateUtils.normalizeTimestampMillis(item.dateAdded);
                             }
 
                         } catch (Exception e) {}

@@ -185,8 +185,8 @@ public class RouteTraceController {
     public void onEventMainThread(TraceEvent event) {
         // Editable events reload now and refit the camera only when the event is dirty. Other
         // events are deferred until resume.
-        if (event.isEditable()) {
-            loadRouteTrace(null, event.isDirty());
+        if (event.getEditable()) {
+            loadRouteTrace(null, event.getDirty());
         } else {
             pendingRefresh = true;
             pendingRoute = event.getRoute();

@@ -83,7 +83,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     public static void start(final Context context) {
         AccountHelper.requireLogin("个人编辑", new AuthUserListenerAdapter() {
             @Override
-            public void onLoginSuccess(AuthUser authUser) {
+            public void onLogin(AuthUser authUser) {
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                 if (!(context instanceof Activity)) {

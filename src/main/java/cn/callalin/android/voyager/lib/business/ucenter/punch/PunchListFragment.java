@@ -71,7 +71,7 @@ public class PunchListFragment extends GuestPointListFragment {
 
     @Override
     protected List<VygBaseItemViewModel> requestData(PageModel pageModel) {
-        final List<VygBaseItemViewModel> points = PointSyncManager.getInstance().getItemList();
+        final List<VygBaseItemViewModel> points = PointSyncManager.getInstance().loadPoints();
         runIfAlive(new Runnable() {
             @Override
             public void run() {

@@ -63,7 +63,7 @@ public class RouteListFragment extends GuestRouteListFragment {
     protected List<MyRouteItemViewModel> requestData(PageModel pageModel) {
         // The whole route list comes from the sync manager in one call, so pageModel is ignored
         // and paging is off.
-        final List<MyRouteItemViewModel> routes = RouteSyncManager.getInstance().getItemList();
+        final List<MyRouteItemViewModel> routes = RouteSyncManager.getInstance().loadRoutes();
         runIfAlive(new Runnable() {
             @Override
             public void run() {

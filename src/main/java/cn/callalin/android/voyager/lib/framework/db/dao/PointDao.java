@@ -7,7 +7,7 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.db.SqlQuery;
 import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.core.utils.StringUtils;
-import cn.callalin.android.voyager.lib.business.route.RouteSaveManager;
+import cn.callalin.android.voyager.lib.business.route.RouteMediaHelper;
 import cn.callalin.android.voyager.lib.framework.db.VygDatabaseManager;
 import cn.callalin.android.voyager.lib.framework.db.po.VygPointEntity;
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper;
@@ -115,12 +115,12 @@ public class PointDao {
             // row matched.
             if (count > -1) {
                 // 删除音频文件
-                RouteSaveManager.deleteFile(point.audioUrl);
+                RouteMediaHelper.deleteMedia(point.audioUrl);
                 // 删除图片文件
                 if (CollectionUtils.isNotEmpty((Collection) point.imageList)) {
                     for (int i = 0; i < point.imageList.size(); i++) {
                         // The local file path of each image is kept in detail.
-                        RouteSaveManager.deleteFile(point.imageList.get(i).detail);
+                        RouteMediaHelper.deleteMedia(point.imageList.get(i).detail);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class PointDao {
     // 清空表数据
     public void clearTable() {
         // Only debug builds clear the table; in other builds this does nothing.
-        if (!CallalinConfig.isDebug()) {
+        if (!CallalinConfig.isDebuggable()) {
             return;
         }
         VygDatabaseManager.getInstance().getDatabase().delete("t_vyg_point", null, null);

@@ -196,7 +196,7 @@ public class RouteDao {
 
     public void clearAll() {
         // Only debug builds clear the table; in release this does nothing.
-        if (CallalinConfig.isDebug()) {
+        if (CallalinConfig.isDebuggable()) {
             VygDatabaseManager.getInstance().getDatabase().delete("t_vyg_route", null, null);
         }
     }
@@ -675,7 +675,7 @@ public class RouteDao {
         // account rather than the stored copies, so a profile change shows without rewriting route
         // rows.
         AuthUser authUser = AccountManager.getInstance().getUser();
-        if (result.user != null && authUser != null && AccountHelper.instance.isCurrentUser(result.user.uid)) {
+        if (result.user != null && authUser != null && AccountHelper.isCurrentUser(result.user.uid)) {
             result.user.nickName = authUser.getNickname();
             result.user.avatar = authUser.getAvatar();
             result.user.description = authUser.getDescription();

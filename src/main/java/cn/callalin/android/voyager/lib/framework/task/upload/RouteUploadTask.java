@@ -187,7 +187,7 @@ public class RouteUploadTask extends UploadTask {
                     // after that suffixed URL.
                     route.cover = uploadImageResult.url + "!jpg";
                     RouteDao.getInstance().updateCover(route.localId, route.cover);
-                    FileUtils2.copyFile(file, RouteMediaHelper.getCoverFile(route.cover));
+                    FileUtils2.copyFile(file, RouteMediaHelper.getMediaFile(route.cover));
                     tempFiles.add(file);
                 } catch (Exception exception) {
                     notifyError(exception);

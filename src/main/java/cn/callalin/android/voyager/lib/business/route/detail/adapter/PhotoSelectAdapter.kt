@@ -20,6 +20,7 @@ import cn.callalin.android.voyager.lib.util.ToastUtils
 import de.greenrobot.event.EventBus
 
 class PhotoSelectAdapter(val groupMap: LinkedHashMap<HeaderKey, ArrayList<VygGpsModel>>, val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @JvmField
     val dataList = ArrayList<Any>()
     private var currentHeader: HeaderKey? = null
 
