@@ -44,7 +44,9 @@ public class AppStart {
 
     static {
         try {
-            System.setProperty("callalin.api.base", Server.start(0).baseUrl());
+            if (System.getProperty("callalin.api.base") == null) {
+                System.setProperty("callalin.api.base", Server.start(0).baseUrl());
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -83,7 +85,7 @@ public class AppStart {
         save(main, new File("target/app-start.png"));
     }
 
-    private static void idle() {
+    static void idle() {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper();
             Robolectric.flushForegroundThreadScheduler();
@@ -91,7 +93,7 @@ public class AppStart {
     }
 
     /** The activity's window and those of the dialogs its fragments show. */
-    private static List<View> roots(Activity activity) {
+    static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
         roots.add(activity.getWindow().getDecorView());
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -124,9 +126,12 @@ public class AppStart {
         }
     }
 
-    private static void click(Activity activity, String label) {
+    static void click(Activity activity, String label) {
         for (View root : roots(activity)) {
             View view = findText(root, label);
+            while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             if (view != null) {
                 view.performClick();
                 idle();
@@ -135,7 +140,7 @@ public class AppStart {
         }
     }
 
-    private static View findText(View view, String label) {
+    static View findText(View view, String label) {
         if (view.isShown() && view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -150,7 +155,7 @@ public class AppStart {
         return null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
