@@ -3,6 +3,7 @@ package cn.callalin.android.voyager;
 import static cn.callalin.android.voyager.AppStart.click;
 import static cn.callalin.android.voyager.AppStart.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +18,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.callalin.android.account.AccountTestSupport;
+import cn.callalin.android.core.NewProcessPlugin;
 
 import cn.callalin.android.core.route.RouterFacade;
 import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.map.listener.MapLayerType;
+import cn.callalin.android.voyager.setting.AboutActivity;
 import cn.callalin.android.voyager.lib.framework.route.ClipboardCodeReader;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
 import cn.callalin.android.voyager.splash.SplashActivity;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -125,18 +134,53 @@ public class AppShellTest {
         assertTrue(entry.get().isFinishing());
     }
 
+    private static FragmentContainerActivity settings() {
+        home();
+        RouterFacade.openUrl("http://vyg.nav.callalin.cn/setting");
+        return page(nextInApp());
+    }
+
+    private static FragmentContainerActivity page(Intent intent) {
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        idle();
+        return page;
+    }
+
     @Test
     public void settingsRowsOpenTheirPages() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home();
-        RouterFacade.openUrl("http://vyg.nav.callalin.cn/setting");
-        Intent intent = nextInApp();
-        FragmentContainerActivity settings = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        idle();
+        FragmentContainerActivity settings = settings();
         for (String row : new String[]{"系统设置", "关于我们", "意见反馈"}) {
             click(settings, row);
             assertNotNull(row, nextInApp());
         }
         assertNull(nextInApp());
+    }
+
+    @Test
+    public void systemSettingsKeepWifiBackupUnderAutoBackupAndCacheTheMapLayer() throws Exception {
+        AccountTestSupport.login(NewProcessPlugin.server(), "13900000013");
+        click(settings(), "系统设置");
+        FragmentContainerActivity system = page(nextInApp());
+        click(system, "备份设置");
+        FragmentContainerActivity backup = page(nextInApp());
+        CheckBox auto = backup.findViewById(R.id.autoBackupCb);
+        CheckBox wifi = backup.findViewById(R.id.wifiBackupCb);
+        auto.performClick();
+        wifi.performClick();
+        assertFalse(wifi.isChecked());
+        assertFalse(PrefsUtils.getBoolean("key_auto_backup", true));
+        assertEquals("请先开启自动备份", ShadowToast.getTextOfLatestToast());
+
+        click(system, "地图设置");
+        click(page(nextInApp()), "高德卫星");
+        assertEquals(MapLayerType.GAODE_EARTH, MapLayerType.getCache());
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        click(settings(), "关于我们");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, nextInApp()).setup().get();
+        assertEquals("版本： v1.0(1)", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
     }
 }
