@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.core.NewProcessPlugin;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -158,7 +160,7 @@ public class AppShellTest {
     }
 
     @Test
-    public void systemSettingsKeepWifiBackupUnderAutoBackupAndCacheTheMapLayer() throws Exception {
+    public void systemSettingsKeepWifiBackupUnderAutoBackupCacheTheMapLayerAndLogOut() throws Exception {
         AccountTestSupport.login(NewProcessPlugin.server(), "13900000013");
         click(settings(), "系统设置");
         FragmentContainerActivity system = page(nextInApp());
@@ -175,6 +177,13 @@ public class AppShellTest {
         click(system, "地图设置");
         click(page(nextInApp()), "高德卫星");
         assertEquals(MapLayerType.GAODE_EARTH, MapLayerType.getCache());
+
+        FragmentContainerActivity settings = settings();
+        click(settings, "退出登录");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertTrue(settings.isFinishing());
     }
 
     @Test
