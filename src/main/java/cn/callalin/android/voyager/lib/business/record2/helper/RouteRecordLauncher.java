@@ -81,7 +81,7 @@ public class RouteRecordLauncher {
      */
     private void showContinueDialog(VygRoute addition, VygRoute add2) {
         Activity activity = CallalinConfig.getCurrentActivity();
-        if (!ActivityUtils.isActivityAlive(activity)) {
+        if (ActivityUtils.isActivityAlive(activity)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setCancelable(false);
             builder.setMessage("您记录的轨迹尚未结束，是否继续记录？");
