@@ -6,6 +6,8 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
@@ -30,6 +32,7 @@ public class AMapNavi {
     private static final float DEFAULT_SPEED = 40f / 3.6f;
 
     private static AMapNavi instance;
+    private Context context;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<>();
@@ -43,6 +46,7 @@ public class AMapNavi {
     public static synchronized AMapNavi getInstance(Context context) {
         if (instance == null) {
             instance = new AMapNavi();
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
@@ -160,13 +164,17 @@ public class AMapNavi {
         }
     };
 
-    /** A position from outside (type 1 is GPS); used only after setIsUseExtraGPSData(true). */
+    /** A position from outside (type 1 is GPS, type 2 GCJ-02); used only after setIsUseExtraGPSData(true). */
     public void setExtraGPSData(int type, Location location) {
         if (!useExtraGps || !navigating || naviPath == null || location == null) {
             return;
         }
-        guide(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getSpeed(),
-                location.getTime(), true);
+        // The route is in GCJ-02 (the map's coordinates); a GPS position (type 1) is WGS-84.
+        LatLng here = new LatLng(location.getLatitude(), location.getLongitude());
+        if (type == 1) {
+            here = new CoordinateConverter(context).from(CoordinateConverter.CoordType.GPS).coord(here).convert();
+        }
+        guide(here.latitude, here.longitude, location.getAccuracy(), location.getSpeed(), location.getTime(), true);
     }
 
     private void guide(double lat, double lng, float accuracy, float speed, long time, boolean real) {

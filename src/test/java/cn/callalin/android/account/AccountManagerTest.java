@@ -17,7 +17,6 @@ import cn.callalin.android.account.api.data.UserInfoResponse;
 import cn.callalin.android.account.callback.AuthListener;
 import cn.callalin.android.account.data.AccountBaseModel;
 import cn.callalin.android.account.data.AuthUser;
-import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.server.Server;
 
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,6 @@ import java.util.List;
  * logout.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class AccountManagerTest {
 
     private Server server;

@@ -16,7 +16,7 @@ import cn.callalin.android.account.api.data.CheckSmsResponse;
 import cn.callalin.android.account.api.data.PopupCaptchaResponse;
 import cn.callalin.android.account.api.data.UserInfoResponse;
 import cn.callalin.android.account.dialog.CaptchaDialog2;
-import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.http.ResourceLoader;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
@@ -39,9 +39,9 @@ public final class AccountTestSupport {
 
     /** The stand-in server of the core start, the API hosts pointed at it, no one logged in. */
     public static Server server() {
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, CoreTestApp.SERVER.baseUrl());
+        System.setProperty(ResourceLoader.API_BASE_PROPERTY, NewProcessPlugin.server().baseUrl());
         AccountManager.getInstance().logout();
-        return CoreTestApp.SERVER;
+        return NewProcessPlugin.server();
     }
 
     public static String outbox(Server server, String to) throws Exception {

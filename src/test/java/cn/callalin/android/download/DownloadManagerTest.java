@@ -1,6 +1,5 @@
 package cn.callalin.android.download;
 
-import cn.callalin.android.core.CoreTestApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -44,7 +42,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * tasks and sends their commands.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class DownloadManagerTest {
 
     private Server server;

@@ -1,6 +1,5 @@
 package cn.callalin.android.message;
 
-import cn.callalin.android.core.CoreTestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
  * message's click and "all read" clear the dots; the clean page empties the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class MessageCenterTest {
 
     private Server server;

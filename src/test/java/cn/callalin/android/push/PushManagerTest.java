@@ -1,13 +1,11 @@
 package cn.callalin.android.push;
 
-import cn.callalin.android.core.http.ResourceLoader;
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.share.ShareTestSupport;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,30 +18,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Push init on a device of no push maker: Xiaomi push is chosen, its token comes back through
+ * Push init at the app's start on a device of no push maker: Xiaomi push is chosen, its token comes back through
  * MiPushMessageReceiver, and PushManager registers the token and the device's tags with the push
  * server and the push id with Jupiter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
 
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ResourceLoader.API_BASE_PROPERTY);
-        server.stop();
-    }
+    /** Started before the app is created: the app's start registers with it. */
+    private static final Server server = NewProcessPlugin.server();
 
     @Test
     public void initRegistersTheXiaomiTokenAndTags() throws Exception {
-        PushManager.getInstance().init();
 
         JSONObject device = PushServerSupport.awaitDevice(server.baseUrl(), "xiaomi");
         assertNotNull(device);

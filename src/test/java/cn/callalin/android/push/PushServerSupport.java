@@ -27,4 +27,24 @@ public final class PushServerSupport {
             return data != null && data.getString("token") != null && data.getJSONObject("prefixTags").size() >= 3 ? data : null;
         });
     }
+
+    /** The status the app reported for the push, once the server holds it. */
+    public static String awaitStatus(String base, String pid) throws Exception {
+        return ShareTestSupport.await(() -> {
+            for (Object status : get(base, "/api/open/jupiter/profile.htm").getJSONObject("data").getJSONArray("pushStatus")) {
+                if (pid.equals(((JSONObject) status).getString("pid"))) {
+                    return ((JSONObject) status).getString("status");
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The token the provider's device registered, once the server holds it. */
+    public static String awaitToken(String base, String provider) throws Exception {
+        return ShareTestSupport.await(() -> {
+            JSONObject device = get(base, "/api/open/push/device.htm?provider=" + provider).getJSONObject("data");
+            return device == null ? null : device.getString("token");
+        });
+    }
 }

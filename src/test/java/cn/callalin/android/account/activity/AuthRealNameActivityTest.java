@@ -15,7 +15,6 @@ import android.widget.EditText;
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.dialog.RealNameConfirmDialog;
-import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
  * the user.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class AuthRealNameActivityTest {
 
     private static RealNameConfirmDialog confirmDialog(AuthRealNameActivity activity) {

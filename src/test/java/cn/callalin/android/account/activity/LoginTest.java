@@ -19,7 +19,6 @@ import cn.callalin.android.account.api.data.CheckSmsResponse;
 import cn.callalin.android.account.api.data.CheckType;
 import cn.callalin.android.account.data.LoginModel;
 import cn.callalin.android.account.data.LoginSmsModel;
-import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  * The login screens that "please log in" opens: SMS code (behind an image captcha) and password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class LoginTest {
 
     private Server server;

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.ThirdLoginPlatform;
 import cn.callalin.android.account.callback.LoadListener;
-import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.share.callalin_share_sdk.data.ShareUserInfo;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -29,7 +27,6 @@ import java.util.List;
  * holds is moved only after the user agrees.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class ThirdPartyBinderTest {
 
     private final List<String> results = new ArrayList<>();

@@ -14,13 +14,11 @@ import android.telephony.TelephonyManager;
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.activity.LoginMultiDefaultSmsActivity;
 import cn.callalin.android.account.data.LoginSmsModel;
-import cn.callalin.android.core.CoreTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
  * carrying the caller's model.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class QuickLoginUtilsTest {
 
     private Intent quickLogin(String simOperator) {

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.callalin.android.account.AccountManager;
-import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.api.cache.CacheApiBase;
 import cn.callalin.android.core.api.cache.CacheConfig;
 import cn.callalin.android.core.api.cache.CacheMode;
@@ -31,7 +31,6 @@ import cn.callalin.android.server.Envelope;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +42,6 @@ import java.util.Map;
  * HTTP failures, the 403 logout, and reads served from the cache.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class ApiClientTest {
 
     /** A client of the app's own kind, on an example host that the API host setting redirects. */
@@ -104,7 +102,7 @@ public class ApiClientTest {
 
     @Test
     public void failedEnvelopeThrowsWithItsCodeAndHttpErrorsAreHttpExceptions() throws Exception {
-        CoreTestApp.SERVER.route("/api/test/refused.htm", r -> Envelope.fail(20011, "验证码错误"));
+        NewProcessPlugin.server().route("/api/test/refused.htm", r -> Envelope.fail(20011, "验证码错误"));
         ExampleApi api = new ExampleApi(CacheConfig.createDefault());
         try {
             api.fetch("/api/test/refused.htm");
@@ -130,7 +128,7 @@ public class ApiClientTest {
                 .putLong("expiredTime", System.currentTimeMillis() + 3_600_000L)
                 .commit();
         assertNotNull(AccountManager.getInstance().getUser());
-        CoreTestApp.SERVER.route("/api/test/forbidden.htm", r -> Envelope.fail(403, "请重新登录"));
+        NewProcessPlugin.server().route("/api/test/forbidden.htm", r -> Envelope.fail(403, "请重新登录"));
         try {
             new PlainApi().get("/api/test/forbidden.htm");
             fail();
@@ -143,7 +141,7 @@ public class ApiClientTest {
     @Test
     public void verificationAnswerOpensTheSmsScreenAndTheRequestIsRetried() throws Exception {
         final int[] calls = {0};
-        CoreTestApp.SERVER.route("/api/test/needs-sms.htm", r -> {
+        NewProcessPlugin.server().route("/api/test/needs-sms.htm", r -> {
             if (calls[0]++ == 0) {
                 Map<String, Object> data = new java.util.LinkedHashMap<>();
                 data.put("action", ErrorAction.VERIFY_SMS.url + "?retry=true&message=verify");
@@ -179,7 +177,7 @@ public class ApiClientTest {
 
     @Test
     public void autoModeServesTheCacheUntilItsCheckTime() throws Exception {
-        CoreTestApp.core().config.put("greeting", "hello");
+        NewProcessPlugin.core().config.put("greeting", "hello");
         ExampleApi api = new ExampleApi(CacheConfig.createDefault());
         CacheConfig auto = new CacheConfig.Builder().setCacheMode(CacheMode.AUTO).build();
         assertEquals("hello", api.config(auto).get("greeting"));
@@ -188,7 +186,7 @@ public class ApiClientTest {
             Thread.sleep(20);
         }
 
-        CoreTestApp.core().config.put("greeting", "changed");
+        NewProcessPlugin.core().config.put("greeting", "changed");
         // Within the check time the cached answer is used, without asking the server.
         assertEquals("hello", api.config(auto).get("greeting"));
         CacheConfig remote = new CacheConfig.Builder().setCacheMode(CacheMode.REMOTE_FIRST).build();

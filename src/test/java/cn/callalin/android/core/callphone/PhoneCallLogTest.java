@@ -3,18 +3,16 @@ package cn.callalin.android.core.callphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.core.NewProcessPlugin;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A call a page starts is logged when the app is back, and the log is uploaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class PhoneCallLogTest {
 
     @Test
@@ -26,10 +24,10 @@ public class PhoneCallLogTest {
         manager.dial("10086");
         assertTrue(manager.isCalling());
         manager.endCall();
-        for (int i = 0; i < 100 && CoreTestApp.core().callLogs.isEmpty(); i++) {
+        for (int i = 0; i < 100 && NewProcessPlugin.core().callLogs.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        JSONObject log = CoreTestApp.core().callLogs.get(0);
+        JSONObject log = NewProcessPlugin.core().callLogs.get(0);
         assertEquals("10086", log.getString("phone"));
         assertEquals(PhoneCallLog.CONFIRM_YES, log.getIntValue("confirmed"));
         assertEquals("/shop", log.getString("extra"));
@@ -43,8 +41,8 @@ public class PhoneCallLogTest {
         PhoneCallManager.getInstance().cancel("10010");
         JSONObject found = null;
         for (int i = 0; i < 100 && found == null; i++) {
-            synchronized (CoreTestApp.core().callLogs) {
-                for (JSONObject log : CoreTestApp.core().callLogs) {
+            synchronized (NewProcessPlugin.core().callLogs) {
+                for (JSONObject log : NewProcessPlugin.core().callLogs) {
                     if ("10010".equals(log.getString("phone"))) {
                         found = log;
                     }

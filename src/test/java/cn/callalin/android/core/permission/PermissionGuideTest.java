@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.core.permission.dialog.PermissionGuideDialog;
 import cn.callalin.android.core.permission.model.PermissionGuideModel;
 import cn.callalin.android.core.permission.mvp.PermissionItemModel;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The permission guide lists why each permission is wanted; its button confirms. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class PermissionGuideTest {
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.core.api.verify.ErrorAction;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.api.verify.ErrorDialogActivity;
@@ -20,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** In-app URL routing: registered handlers, and the verification and error screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class RouterTest {
 
     private static Intent nextStarted() {

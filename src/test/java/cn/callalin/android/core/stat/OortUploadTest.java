@@ -2,7 +2,7 @@ package cn.callalin.android.core.stat;
 
 import static org.junit.Assert.assertTrue;
 
-import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.stat.oort.OortManager;
 import cn.callalin.android.core.stat.oort.bridge.OortBridgeUtils;
 import cn.callalin.android.core.utils.StatUtils;
@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,13 +20,12 @@ import java.util.Map;
 
 /** Analytics events are stored, then sent to the log receiver when the logs are flushed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class OortUploadTest {
 
     private static boolean received(String event) {
         List<JSONObject> events;
-        synchronized (CoreTestApp.core().logEvents) {
-            events = new ArrayList<>(CoreTestApp.core().logEvents);
+        synchronized (NewProcessPlugin.core().logEvents) {
+            events = new ArrayList<>(NewProcessPlugin.core().logEvents);
         }
         for (JSONObject e : events) {
             if (event.equals(e.getString("event"))) {

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import cn.callalin.android.core.CoreTestApp;
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.api.verify.ErrorDialogActivity;
 import cn.callalin.android.core.api.verify.ErrorDialogParams;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -24,7 +23,6 @@ import java.util.Map;
 
 /** Checking for updates from a screen: a newer version on the server opens its info page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class UpdateCheckTest {
 
     private static Intent waitForStart(ErrorDialogActivity activity) throws InterruptedException {
@@ -47,8 +45,8 @@ public class UpdateCheckTest {
         Map<String, Object> update = new LinkedHashMap<>();
         update.put("version", "9.9.9");
         update.put("content", "新的路线分享");
-        update.put("downloadUrl", CoreTestApp.SERVER.baseUrl() + "/files/app.apk");
-        CoreTestApp.core().update = update;
+        update.put("downloadUrl", NewProcessPlugin.server().baseUrl() + "/files/app.apk");
+        NewProcessPlugin.core().update = update;
         try {
             ErrorDialogActivity activity = screen();
             UpdateChecker.getInstance().checkUpdate(activity);
@@ -58,7 +56,7 @@ public class UpdateCheckTest {
             CheckUpdateInfo info = (CheckUpdateInfo) started.getSerializableExtra("update_info");
             assertEquals("9.9.9", info.getVersion());
         } finally {
-            CoreTestApp.core().update = null;
+            NewProcessPlugin.core().update = null;
         }
     }
 

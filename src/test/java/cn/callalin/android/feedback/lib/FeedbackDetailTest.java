@@ -1,6 +1,5 @@
 package cn.callalin.android.feedback.lib;
 
-import cn.callalin.android.core.CoreTestApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,21 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The detail page of one feedback with its replies, opened as a list row opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class FeedbackDetailTest {
 
     private Server server;
 
     @Before
     public void setUp() throws Exception {
-        FeedbackManagerTest.initAgain();
         server = TestSupport.startServer();
     }
 

@@ -1,6 +1,5 @@
 package cn.callalin.android.feedback.lib;
 
-import cn.callalin.android.core.CoreTestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -35,14 +33,12 @@ import org.robolectric.RuntimeEnvironment;
  * reloads after a post; a row's reply icon continues that feedback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class FeedbackListTest {
 
     private Server server;
 
     @Before
     public void setUp() throws Exception {
-        FeedbackManagerTest.initAgain();
         server = TestSupport.startServer();
     }
 

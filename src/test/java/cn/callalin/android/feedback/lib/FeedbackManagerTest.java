@@ -1,6 +1,5 @@
 package cn.callalin.android.feedback.lib;
 
-import cn.callalin.android.core.CoreTestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,40 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
-
 /**
- * The three feedback URLs that FeedbackManager.init registers.
+ * The three feedback URLs that the app's start registers (FeedbackManager.init in VygApplication).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class FeedbackManagerTest {
 
     private Application app;
 
-    /**
-     * The feedback setup of VygApplication.initMainProcess. Each test has a new application and
-     * router, while FeedbackManager stays from the first one: its init runs again, as at a start.
-     */
-    static void initAgain() throws Exception {
-        TestSupport.useThisTestsApplication();
-        LinkedHashMap<String, String> labelMap = new LinkedHashMap<String, String>();
-        labelMap.put("意见反馈", "yijianfankui");
-        FeedbackManager.getInstance().setCategoryMap(labelMap);
-        FeedbackManager.getInstance().setApplicationName("voyager");
-        Field initialized = FeedbackManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(FeedbackManager.getInstance(), false);
-        FeedbackManager.getInstance().init(RuntimeEnvironment.getApplication());
-    }
-
     @Before
     public void setUp() throws Exception {
-        initAgain();
         app = RuntimeEnvironment.getApplication();
         // The list and reply routes open from the current activity.
         Robolectric.buildActivity(FeedbackListActivity.class).setup();

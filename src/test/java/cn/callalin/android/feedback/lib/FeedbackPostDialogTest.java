@@ -1,6 +1,5 @@
 package cn.callalin.android.feedback.lib;
 
-import cn.callalin.android.core.CoreTestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,7 +33,6 @@ import java.util.List;
  * The quick feedback dialog, opened by its URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class FeedbackPostDialogTest {
 
     private Server server;
@@ -45,7 +42,6 @@ public class FeedbackPostDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        FeedbackManagerTest.initAgain();
         server = TestSupport.startServer();
         IntentFilter filter = new IntentFilter("android.intent.action.feedback.DONE");
         filter.addAction("android.intent.action.feedback.cancel");

@@ -1,6 +1,5 @@
 package cn.callalin.android.feedback.lib;
 
-import cn.callalin.android.core.CoreTestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +37,6 @@ import java.util.List;
  * Posting a feedback from the post page, as settings opens it (postFeedbackDefault).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class FeedbackPostTest {
 
     private Server server;
@@ -48,7 +45,6 @@ public class FeedbackPostTest {
 
     @Before
     public void setUp() throws Exception {
-        FeedbackManagerTest.initAgain();
         server = TestSupport.startServer();
         FeedbackManager.getInstance().postFeedbackDefault();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

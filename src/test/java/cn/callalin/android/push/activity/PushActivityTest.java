@@ -4,18 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.callalin.android.core.http.ResourceLoader;
 import cn.callalin.android.core.route.RouterFacade;
-import cn.callalin.android.push.PushManager;
 import cn.callalin.android.push.PushServerSupport;
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.share.ShareTestSupport;
 
-import com.alibaba.fastjson.JSONArray;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +34,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PushActivityTest {
 
-    private Server server;
+    /** Started before the app is created: the app's start registers with it. */
+    private static final Server server = NewProcessPlugin.server();
     private final List<String> opened = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    public void setUp() {
         RouterFacade.register("http://push.example/route", (context, url) -> opened.add(url));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ResourceLoader.API_BASE_PROPERTY);
-        server.stop();
     }
 
     private static Intent tap(Application app, String content) throws Exception {
@@ -64,7 +54,6 @@ public class PushActivityTest {
     @Test
     public void tappedPushOpensItsUrlAndIsReported() throws Exception {
         Application app = CallalinConfig.getContext();
-        PushManager.getInstance().init();
         assertFalse(app.getSharedPreferences("__notification_open__", Context.MODE_PRIVATE).contains("__first_time__"));
 
         Intent push = tap(app, "{\"pid\":\"p-1\",\"_request_id\":\"r-1\",\"_mc_url\":\"http://push.example/route?id=7\"}");
@@ -72,13 +61,8 @@ public class PushActivityTest {
         assertTrue(Robolectric.buildActivity(PushActivity.class, push).create().get().isFinishing());
 
         assertEquals("http://push.example/route?id=7", opened.get(0));
-        assertTrue(app.getSharedPreferences("__notification_open__", Context.MODE_PRIVATE).contains("__first_time__"));
-        JSONArray status = ShareTestSupport.await(() -> {
-            JSONArray list = PushServerSupport.get(server.baseUrl(), "/api/open/jupiter/profile.htm").getJSONObject("data").getJSONArray("pushStatus");
-            return list.isEmpty() ? null : list;
-        });
-        assertEquals("p-1", status.getJSONObject(0).getString("pid"));
-        assertEquals("OPEN", status.getJSONObject(0).getString("status"));
+        assertEquals(Boolean.TRUE, ShareTestSupport.await(() -> app.getSharedPreferences("__notification_open__", Context.MODE_PRIVATE).contains("__first_time__")));
+        assertEquals("OPEN", PushServerSupport.awaitStatus(server.baseUrl(), "p-1"));
     }
 
     @Test
@@ -87,11 +71,7 @@ public class PushActivityTest {
         Intent push = tap(app, "{\"pid\":\"p-2\"}");
         Robolectric.buildActivity(PushActivity.class, push).create();
 
-        JSONArray status = ShareTestSupport.await(() -> {
-            JSONArray list = PushServerSupport.get(server.baseUrl(), "/api/open/jupiter/profile.htm").getJSONObject("data").getJSONArray("pushStatus");
-            return list.isEmpty() ? null : list;
-        });
-        assertEquals("ILLEGAL", status.getJSONObject(0).getString("status"));
+        assertEquals("ILLEGAL", PushServerSupport.awaitStatus(server.baseUrl(), "p-2"));
         assertTrue(opened.isEmpty());
     }
 }

@@ -3,16 +3,14 @@ package cn.callalin.android.push.oppo;
 import android.app.Application;
 import android.content.Intent;
 
-import cn.callalin.android.core.http.ResourceLoader;
+import cn.callalin.android.push.PushManager;
 import cn.callalin.android.push.PushServerSupport;
 import cn.callalin.android.push.oppo.service.PushMessageService;
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.share.ShareTestSupport;
 
-import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.callalin.android.core.config.CallalinConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,24 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OppoPushProxyTest {
 
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ResourceLoader.API_BASE_PROPERTY);
-        server.stop();
-    }
+    /** Started before the app is created: the app's start registers with it. */
+    private static final Server server = NewProcessPlugin.server();
 
     @Test
     public void serviceAnswerRegistersTheOppoToken() throws Exception {
+        // The app's start registers Xiaomi push first.
+        ShareTestSupport.await(() -> PushManager.getInstance().isRegistered());
         Application app = CallalinConfig.getContext();
         ShareTestSupport.install(app, "com.coloros.mcs");
+        shadowOf(app).clearStartedServices();
         new OppoPushProxy().setContext(app);
 
         Intent toService = shadowOf(app).getNextStartedService();
@@ -58,8 +47,6 @@ public class OppoPushProxyTest {
                 .putExtra("command", "register").putExtra("code", 0).putExtra("content", "oppo-token-1");
         Robolectric.buildService(PushMessageService.class, answer).create().startCommand(0, 1);
 
-        JSONObject device = PushServerSupport.awaitDevice(server.baseUrl(), "oppo");
-        assertNotNull(device);
-        assertEquals("oppo-token-1", device.getString("token"));
+        assertEquals("oppo-token-1", PushServerSupport.awaitToken(server.baseUrl(), "oppo"));
     }
 }

@@ -15,7 +15,6 @@ import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.activity.LoginActivity;
 import cn.callalin.android.account.api.data.CheckType;
 import cn.callalin.android.account.data.LoginModel;
-import cn.callalin.android.core.CoreTestApp;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
  * server takes the login again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class PopupCaptchaInterceptorTest {
 
     @Test

@@ -5,8 +5,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,6 +82,7 @@ final class AccountEndpoints {
 
     private void routes(Server server) {
         on(server, V3 + "/dev/outbox.htm", r -> outbox.get(r.param("to")));
+        on(server, "/api/open/search/user.htm", r -> searchUsers(r.param("kw"), Integer.parseInt(r.param("page"))));
         on(server, V3 + "/login-sms/request-captcha.htm", r -> newCaptcha(r, "请输入图形验证码"));
         server.route(V3 + "/captcha/image.htm", r -> captchaImage(captchas.getOrDefault(String.valueOf(r.param("captchaId")), "")));
         on(server, V3 + "/captcha/verify.htm", r -> {
@@ -287,6 +290,18 @@ final class AccountEndpoints {
             }
             return envelope;
         });
+    }
+
+    /** The users whose nickname holds the keyword, 20 a page (the first page is 0 or 1). */
+    private Map<String, Object> searchUsers(String keyword, int page) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (User user : usersByPhone.values()) {
+            if (keyword != null && user.nickname != null && user.nickname.contains(keyword)) {
+                found.add(map("uid", user.callalinId, "nickName", user.nickname));
+            }
+        }
+        int from = Math.min(found.size(), Math.max(page - 1, 0) * 20);
+        return map("itemList", new ArrayList<>(found.subList(from, Math.min(found.size(), from + 20))));
     }
 
     private static Map<String, Object> map(Object... pairs) {

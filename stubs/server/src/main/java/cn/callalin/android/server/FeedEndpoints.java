@@ -23,8 +23,8 @@ import static cn.callalin.android.server.FeedbackEndpoints.ok;
 /**
  * The community endpoints (feed, moment, comment, like, follow, topic, article, column), in memory.
  * Moments, comments, likes and follows are what the app posts; the feeds are built from the stored
- * moments, newest first, the follow feed from those of the users the requester follows. Topics, articles, column videos, column categories, the column home and road-book cards
- * are edited on the server side, not by the app: put(kind, item) stores them.
+ * moments, newest first, the follow feed from those of the users the requester follows. Topics, articles, column videos, column categories, the column home, road-book cards and
+ * the recommend page's own cards are edited on the server side, not by the app: put(kind, item) stores them.
  */
 public final class FeedEndpoints {
 
@@ -37,6 +37,8 @@ public final class FeedEndpoints {
     private final Map<String, JSONObject> authors = new LinkedHashMap<>();
     private final Set<String> likes = new HashSet<>();
     private final Set<String> follows = new HashSet<>();
+    /** Who posted each moment and comment ("moment:id", "comment:id"), by token: only they may delete it. */
+    private final Map<String, String> posters = new LinkedHashMap<>();
 
     static void register(Server server) {
         FeedEndpoints feed = new FeedEndpoints();
@@ -51,8 +53,9 @@ public final class FeedEndpoints {
 
     /**
      * Stores an item of a kind the app only reads: "topic" (topicId), "article" (articleId),
-     * "columnVideo" (videoId, columnId, categoryId), "columnCategory" (categoryId), "columnHome"
-     * and "roadBook" (a feed card). A missing id is given one.
+     * "columnVideo" (videoId, columnId, categoryId), "columnCategory" (categoryId), "columnHome",
+     * "roadBook" (a feed card) and "homePage" (a card such as a banner, ahead of the recommended moments).
+     * A missing id is given one.
      */
     public synchronized JSONObject put(String kind, JSONObject item) {
         String key = idKey(kind);
@@ -61,6 +64,11 @@ public final class FeedEndpoints {
         }
         items(kind).put(item.getLongValue(key), item);
         return item;
+    }
+
+    /** The stored items of a kind ("moment", "comment", ...), newest first, as the app's requests left them. */
+    public synchronized List<JSONObject> list(String kind) {
+        return newestFirst(kind);
     }
 
     private static String idKey(String kind) {
@@ -105,8 +113,9 @@ public final class FeedEndpoints {
         }
     }
 
+    /** The requester's token: a header, or a query parameter where the app's cached GETs sign it into the URL. */
     private static String token(Server.Request r) {
-        return r.headers.getOrDefault("authtoken", "");
+        return r.headers.getOrDefault("authtoken", r.params.getOrDefault("authToken", ""));
     }
 
     /** The requester as the app last sent itself with a moment; null before that or when signed out. */
@@ -145,7 +154,9 @@ public final class FeedEndpoints {
             }
             moment.remove("localId");
             moment.remove("uploadStatus");
-            return ok(withState(put("moment", moment), "moment", MOMENT, r));
+            put("moment", moment);
+            posters.put("moment:" + moment.getLongValue("momentId"), token(r));
+            return ok(withState(moment, "moment", MOMENT, r));
         });
         on(server, "/moment/view.htm", (r, f) -> {
             JSONObject moment = items("moment").get(id(f, "momentId"));
@@ -153,7 +164,7 @@ public final class FeedEndpoints {
         });
         on(server, "/moment/del.htm", (r, f) -> {
             JSONObject moment = items("moment").get(id(f, "momentId"));
-            if (moment == null || !isAuthor(moment.getJSONObject("author"), r)) {
+            if (moment == null || !token(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
                 return fail(403, "无法删除");
             }
             items("moment").remove(moment.getLongValue("momentId"));
@@ -164,8 +175,12 @@ public final class FeedEndpoints {
             data.put("itemList", page(momentCards(r, true, 0), r, 20));
             return ok(data);
         });
-        on(server, "/moment/list-by-topic.htm", (r, f) -> ok(page(momentCards(r, false, id(f, "topicId")), r, 20)));
-        on(server, "/feed/home-page.htm", (r, f) -> ok(page(momentCards(r, false, 0), r, 10)));
+        on(server, "/moment/list-by-topic.htm", (r, f) -> ok(itemList(page(momentCards(r, false, id(f, "topicId")), r, 20))));
+        on(server, "/feed/home-page.htm", (r, f) -> {
+            List<JSONObject> cards = newestFirst("homePage");
+            cards.addAll(momentCards(r, false, 0));
+            return ok(itemList(page(cards, r, 10)));
+        });
         on(server, "/feed/time-line.htm", (r, f) -> {
             long cursor = id(f, "cursor");
             int limit = parseInt(f.get("limit"), 20);
@@ -180,7 +195,7 @@ public final class FeedEndpoints {
             data.put("hasMore", cards.size() == limit);
             return ok(data);
         });
-        on(server, "/feed/road-book.htm", (r, f) -> ok(page(newestFirst("roadBook"), r, 10)));
+        on(server, "/feed/road-book.htm", (r, f) -> ok(itemList(page(newestFirst("roadBook"), r, 10))));
 
         on(server, "/user/follow.htm", (r, f) -> follow(r, f, true));
         on(server, "/user/unfollow.htm", (r, f) -> follow(r, f, false));
@@ -190,7 +205,7 @@ public final class FeedEndpoints {
             for (JSONObject topic : page(newestFirst("topic"), r, 20)) {
                 topics.add(withMomentCount(topic));
             }
-            return ok(topics);
+            return ok(itemList(topics));
         });
         on(server, "/topic/view.htm", (r, f) -> {
             JSONObject topic = items("topic").get(id(f, "topicId"));
@@ -215,12 +230,14 @@ public final class FeedEndpoints {
             }
             count(target, "commentCnt", 1);
             target.put("commentTime", comment.getLongValue("time"));
-            return ok(put("comment", comment));
+            put("comment", comment);
+            posters.put("comment:" + comment.getLongValue("commentId"), token(r));
+            return ok(comment);
         });
-        on(server, "/comment/list.htm", (r, f) -> ok(page(comments(parseInt(f.get("objType"), 0), id(f, "objId")), r, 10)));
+        on(server, "/comment/list.htm", (r, f) -> ok(itemList(page(comments(parseInt(f.get("objType"), 0), id(f, "objId")), r, 10))));
         on(server, "/comment/remove.htm", (r, f) -> {
             JSONObject comment = items("comment").get(id(f, "commentId"));
-            if (comment == null || !isAuthor(comment.getJSONObject("author"), r)) {
+            if (comment == null || !token(r).equals(posters.get("comment:" + comment.getLongValue("commentId")))) {
                 return fail(403, "删除失败");
             }
             items("comment").remove(comment.getLongValue("commentId"));
@@ -243,7 +260,7 @@ public final class FeedEndpoints {
                     liked.add(target);
                 }
             }
-            return ok(page(liked, r, 20));
+            return ok(itemList(page(liked, r, 20)));
         });
 
         on(server, "/article/detail.htm", (r, f) -> {
@@ -255,7 +272,7 @@ public final class FeedEndpoints {
             List<JSONObject> home = newestFirst("columnHome");
             return ok(home.isEmpty() ? new JSONObject() : home.get(0));
         });
-        on(server, "/column/categories.htm", (r, f) -> ok(new ArrayList<>(items("columnCategory").values())));
+        on(server, "/column/categories.htm", (r, f) -> ok(itemList(new ArrayList<>(items("columnCategory").values()))));
         on(server, "/column/list-by-category.htm", (r, f) -> {
             List<JSONObject> videos = new ArrayList<>();
             for (JSONObject video : items("columnVideo").values()) {
@@ -263,7 +280,7 @@ public final class FeedEndpoints {
                     videos.add(video);
                 }
             }
-            return ok(page(videos, r, 20));
+            return ok(itemList(page(videos, r, 20)));
         });
         on(server, "/column/play.htm", (r, f) -> {
             JSONObject video = items("columnVideo").get(id(f, "videoId"));

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,7 +129,7 @@ final class MapEndpoints {
                 missing.add(entry.getValue());
             }
         }
-        return ok(missing);
+        return ok(Collections.singletonMap("itemList", missing));
     }
 
     private static List<String> ids(String commaSeparated) {
@@ -150,6 +151,6 @@ final class MapEndpoints {
                 missing.add(entry.getValue());
             }
         }
-        return ok(missing);
+        return ok(Collections.singletonMap("itemList", missing));
     }
 }

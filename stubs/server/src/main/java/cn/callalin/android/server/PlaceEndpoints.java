@@ -21,8 +21,9 @@ import static cn.callalin.android.server.FeedbackEndpoints.ok;
  * The place, challenge, theme and search endpoints, in memory. Places ("site"), challenges
  * ("mission") and themes ("theme") are edited on the server side, not by the app: put(kind, item)
  * stores them. What the app sends is kept: a challenge's joiners (by auth token, in join order,
- * which is the ranking) and the routes linked to a place. Lists, the nearby search, the keyword
- * search and the place stats are worked out from what is stored.
+ * which is the ranking) and the routes linked to a place; succeed() marks a joiner's challenge as
+ * met. Lists, the nearby search, the keyword search (with the other parts' route, article and user
+ * searches in the combined one) and the place stats are worked out from what is stored.
  */
 public final class PlaceEndpoints {
 
@@ -34,6 +35,7 @@ public final class PlaceEndpoints {
     private final Map<String, Map<Long, JSONObject>> store = new LinkedHashMap<>();
     /** missionId -> auth tokens of the users that joined, in join order. */
     private final Map<Long, List<String>> joiners = new LinkedHashMap<>();
+    private final Map<Long, Map<String, JSONObject>> successes = new LinkedHashMap<>();
 
     static void register(Server server) {
         PlaceEndpoints endpoints = new PlaceEndpoints();
@@ -67,7 +69,10 @@ public final class PlaceEndpoints {
     private void on(Server server, String path, Body body) {
         server.route(API + path, r -> {
             synchronized (this) {
-                return JSON.parse(JSON.toJSONString(body.answer(r, form(r))));
+                JSONObject answer = (JSONObject) JSON.toJSON(body.answer(r, form(r)));
+                // What is stored changes as the app posts: the app is to check again every time.
+                answer.put("checkTime", 0);
+                return JSON.parse(answer.toJSONString());
             }
         });
     }
@@ -79,6 +84,17 @@ public final class PlaceEndpoints {
         on(server, "/site/detail.htm", (r, f) -> {
             JSONObject site = items("site").get(number(f, "siteId"));
             return site == null ? fail(404, "场地不存在") : ok(site);
+        });
+        on(server, "/site/images.htm", (r, f) -> {
+            JSONObject site = items("site").get(number(f, "siteId"));
+            List<JSONObject> images = new ArrayList<>();
+            for (Object image : site == null || site.getJSONArray("images") == null ? new JSONArray() : site.getJSONArray("images")) {
+                JSONObject item = new JSONObject();
+                item.put("list", image);
+                item.put("detail", image);
+                images.add(item);
+            }
+            return ok(itemList(page(images, f)));
         });
         on(server, "/site/add-route.htm", (r, f) -> {
             JSONObject site = items("site").get(number(f, "siteId"));
@@ -97,14 +113,13 @@ public final class PlaceEndpoints {
         });
         on(server, "/search/site.htm", (r, f) -> ok(itemList(page(search(items("site").values(), f.get("kw")), f))));
         on(server, "/search/all.htm", (r, f) -> {
-            List<JSONObject> sites = search(items("site").values(), f.get("kw"));
             List<JSONObject> gathers = new ArrayList<>();
-            if (!sites.isEmpty() && number(f, "page") <= 1) {
-                JSONObject gather = new JSONObject();
-                gather.put("title", "场地");
-                gather.put("type", 6);
-                gather.put("dataList", JSON.toJSONString(sites));
-                gathers.add(gather);
+            if (number(f, "page") <= 1) {
+                gather(gathers, "场地", 6, search(items("site").values(), f.get("kw")));
+                // Routes, articles and users are kept by other parts: their own searches answer.
+                gather(gathers, "路线", 1, found(server, "route", f.get("kw")));
+                gather(gathers, "文章", 4, found(server, "article", f.get("kw")));
+                gather(gathers, "用户", 101, found(server, "user", f.get("kw")));
             }
             return ok(itemList(gathers));
         });
@@ -117,7 +132,14 @@ public final class PlaceEndpoints {
         });
         on(server, "/mission/detail.htm", (r, f) -> {
             JSONObject mission = items("mission").get(number(f, "missionId"));
-            return mission == null ? fail(404, "挑战不存在") : ok(forUser(mission, token(r)));
+            if (mission == null) {
+                return fail(404, "挑战不存在");
+            }
+            JSONObject detail = forUser(mission, token(r));
+            if (detail.getIntValue("memberStatus") == 2) {
+                detail.put("notify", succeeded(mission.getLongValue("missionId")).put(token(r), null));
+            }
+            return ok(detail);
         });
         on(server, "/mission/join.htm", (r, f) -> {
             long missionId = number(f, "missionId");
@@ -149,17 +171,71 @@ public final class PlaceEndpoints {
         on(server, "/compilation/list.htm", (r, f) -> ok(itemList(page(new ArrayList<>(items("theme").values()), f))));
     }
 
+    private static void gather(List<JSONObject> gathers, String title, int type, List<?> found) {
+        if (!found.isEmpty()) {
+            JSONObject gather = new JSONObject();
+            gather.put("title", title);
+            gather.put("type", type);
+            gather.put("dataList", JSON.toJSONString(found));
+            gathers.add(gather);
+        }
+    }
+
+    /** The first page of another part's keyword search on this server; none where it has none. */
+    private static List<Object> found(Server server, String kind, String kw) {
+        try {
+            java.net.URL url = new java.net.URL(server.baseUrl() + API + "/search/" + kind + ".htm?page=1&kw="
+                    + java.net.URLEncoder.encode(String.valueOf(kw), "UTF-8"));
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+            if (connection.getResponseCode() == 200) {
+                Object data = JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).get("data");
+                JSONArray list = data instanceof JSONObject ? ((JSONObject) data).getJSONArray("itemList") : (JSONArray) data;
+                return list == null ? Collections.emptyList() : list;
+            }
+        } catch (Exception e) {
+            // a search that fails answers nothing
+        }
+        return Collections.emptyList();
+    }
+
     /** A copy of the challenge as the requester sees it: joined or not, the count and my rank. */
     private JSONObject forUser(JSONObject mission, String token) {
         JSONObject copy = (JSONObject) mission.clone();
         List<String> tokens = joiners.getOrDefault(mission.getLongValue("missionId"), Collections.emptyList());
         copy.put("challengerCount", tokens.size());
         boolean joined = !token.isEmpty() && tokens.contains(token);
-        copy.put("memberStatus", joined ? 1 : 0);
+        long missionId = mission.getLongValue("missionId");
+        boolean succeeded = joined && succeeded(missionId).containsKey(token);
+        copy.put("memberStatus", succeeded ? 2 : joined ? 1 : 0);
         if (joined) {
             copy.put("myRank", rank(tokens, token));
         }
+        if (!tokens.isEmpty()) {
+            List<JSONObject> ranks = new ArrayList<>();
+            for (String t : tokens) {
+                ranks.add(rank(tokens, t));
+            }
+            JSONObject section = new JSONObject();
+            section.put("title", "挑战排行");
+            section.put("navTitle", "查看全部");
+            section.put("navProtocol", "https://voyager.nav.callalin.cn/challenge/userRanking?id=" + missionId);
+            section.put("itemList", ranks);
+            copy.put("rank", section);
+        }
         return copy;
+    }
+
+    /** missionId -> auth token of a joiner who succeeded -> the notice not yet shown to them. */
+    private Map<String, JSONObject> succeeded(long missionId) {
+        return successes.computeIfAbsent(missionId, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * Marks a joiner's challenge as succeeded, as the service does when their record meets the
+     * goal; the notice (title, description, icon) shows on their next view of the challenge.
+     */
+    public synchronized void succeed(long missionId, String authToken, JSONObject notice) {
+        succeeded(missionId).put(authToken, notice);
     }
 
     private static JSONObject rank(List<String> tokens, String token) {
@@ -278,7 +354,8 @@ public final class PlaceEndpoints {
         }
     }
 
+    /** The signed-in user's token: the app signs it into the query (authToken), a header also does. */
     private static String token(Server.Request r) {
-        return r.headers.getOrDefault("authtoken", "");
+        return r.params.getOrDefault("authToken", r.headers.getOrDefault("authtoken", ""));
     }
 }

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -83,7 +84,7 @@ final class PushEndpoints {
             tags.addAll(device.tags);
             tags.addAll(device.prefixTags.values());
         }
-        return FeedbackEndpoints.ok(tags);
+        return FeedbackEndpoints.ok(Collections.singletonMap("itemList", tags));
     }
 
     /** All that the provider's device registered, for a tester. */

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,6 +71,8 @@ final class RouteEndpoints {
         JSONObject route = JSON.parseObject(json);
         long rid = nextRid.incrementAndGet();
         route.put("rid", rid);
+        // Routes are shown with their author; the author's profile lives with the account, not here.
+        route.putIfAbsent("user", new JSONObject());
         route.put("localHighVersion", false);
         route.put("clientUpdateTime", System.currentTimeMillis());
         routes.put(rid, route);
@@ -131,14 +134,14 @@ final class RouteEndpoints {
         return list;
     }
 
-    /** Open routes starting in the city (by its name, which hot-cities gives as the code), a page at a time. */
+    /** Open routes starting in the city (by its name, which hot-cities gives as the code; 000000: all), a page at a time. */
     private Object recommend(Server.Request request) {
         Map<String, String> form = form(request);
-        String city = form.getOrDefault("cityFilterCode", "");
+        String city = form.getOrDefault("cityFilterCode", "000000");
         int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject route : openRoutes()) {
-            if (city.isEmpty() || city.equals(route.getString("startCity"))) {
+            if (city.equals("000000") || city.equals(route.getString("startCity"))) {
                 found.add(route);
             }
         }
@@ -183,7 +186,7 @@ final class RouteEndpoints {
                 found.add(route);
             }
         }
-        return ok(found);
+        return ok(Collections.singletonMap("itemList", found));
     }
 
     private static boolean near(JSONObject route, String end, double lat, double lng) {
@@ -202,6 +205,6 @@ final class RouteEndpoints {
                 missing.add(routes.get(entry.getKey()));
             }
         }
-        return ok(missing.subList(0, Math.min(missing.size(), 150)));
+        return ok(Collections.singletonMap("itemList", missing.subList(0, Math.min(missing.size(), 150))));
     }
 }

@@ -46,9 +46,9 @@ public class UrlHelper {
         return url != null && (url.startsWith("http://") || url.startsWith("https://") || isMcWebUrl(url));
     }
 
-    /** Whether a web view may load the URL as a page: bridge calls are not pages. */
+    /** Whether the URL is one of the app's own calls that a page may make (mc-web://), not a page. */
     public static boolean isAllowedUrl(String url) {
-        return !isLubanUrl(url);
+        return isMcWebUrl(url);
     }
 
     /** Whether the URL's host is none of the app's own (see RemoteConfigManager). */

@@ -75,7 +75,8 @@ object PointUtils {
             }
         } else {
             // parseArray can return null, so fall back to an empty list rather than fail.
-            JSONArray.parseArray(json, VygRoadCondition::class.java) ?: arrayListOf()
+            // Built through its constructor: fastjson finds no creator in a Kotlin class with two.
+            JSONArray.parseArray(json)?.map { (it as JSONObject).run { VygRoadCondition(getLongValue("signId"), getString("signName")) } } ?: arrayListOf()
         }
 
         condition?.let {

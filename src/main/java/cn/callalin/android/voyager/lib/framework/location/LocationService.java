@@ -16,6 +16,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -238,10 +239,10 @@ public class LocationService {
     public void notifyListeners() {
         synchronized (listeners) {
             if (CollectionUtils.isNotEmpty(listeners)) {
-                // Every listener gets the same shared lastLocation object, not a copy. Callbacks
-                // run while the lock is held, so a callback that adds or removes listeners changes
-                // the set during iteration.
-                for (LocationCallback listener : listeners) {
+                // Every listener gets the same shared lastLocation object, not a copy. A callback
+                // may add or remove listeners (a navigation that arrives stops listening), so a
+                // copy of the set is walked.
+                for (LocationCallback listener : new ArrayList<>(listeners)) {
                     listener.onLocation(this.lastLocation);
                 }
             }

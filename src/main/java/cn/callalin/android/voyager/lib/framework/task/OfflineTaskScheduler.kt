@@ -20,12 +20,13 @@ import cn.callalin.android.voyager.lib.framework.task.download.DownloadTask
 import cn.callalin.android.voyager.lib.framework.task.download.OfflineMapDownloadTask
 import cn.callalin.android.voyager.lib.framework.task.download.RouteDownloadTask
 import cn.callalin.android.voyager.lib.framework.task.core.AbstractTask
+import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeManager
 
 /**
  * Resumes pending route and offline-map downloads on Wi-Fi, and otherwise asks the user before
  * continuing on a mobile network.
  */
-object OfflineTaskScheduler {
+object OfflineTaskScheduler : NetworkChangeManager.NetworkChangeListener {
 
     private var currentDialog: Dialog? = null
     /**
@@ -33,6 +34,15 @@ object OfflineTaskScheduler {
      * finally block, so a failed dispatch does not block later resumes.
      */
     private var resumeScheduled = false
+
+    /** The network came back (NetworkChangeMonitor): Wi-Fi resumes, a mobile network asks. */
+    override fun onNetStatusChanged(oldNetStatus: NetworkChangeManager.NetStatus, newNetStatus: NetworkChangeManager.NetStatus) {
+        if (newNetStatus == NetworkChangeManager.NetStatus.WIFI) {
+            onNetworkConnected()
+        } else if (newNetStatus == NetworkChangeManager.NetStatus.MOBILE) {
+            postTaskCheck()
+        }
+    }
 
     @JvmStatic
     fun onNetworkConnected() {

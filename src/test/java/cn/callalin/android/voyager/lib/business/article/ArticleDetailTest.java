@@ -1,29 +1,37 @@
 package cn.callalin.android.voyager.lib.business.article;
 
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.page;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import cn.callalin.android.core.http.ResourceLoader;
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
 import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.business.article.model.ArticleContentImage;
-import cn.callalin.android.voyager.lib.business.article.model.ArticleContentNone;
-import cn.callalin.android.voyager.lib.business.article.model.ArticleContentRoute;
-import cn.callalin.android.voyager.lib.business.article.model.ArticleContentText;
-import cn.callalin.android.voyager.lib.business.article.model.ArticleDetailModel;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Article detail as ArticleDetailFragment loads it: each content block becomes the model its
- * type names, and an unknown type shows nothing.
+ * Article detail as ArticleDetailFragment.launch opens it: the page loads the article page, which
+ * gets the article's HTML once it asks for it, and the comment footer shows; its places open the
+ * article map with its routes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
@@ -31,31 +39,39 @@ public class ArticleDetailTest {
     private Server server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    public void start() throws Exception {
+        server = startServer();
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         server.stop();
     }
 
     @Test
-    public void contentBlocksBecomeTheirModels() throws Exception {
-        JSONObject article = JSON.parseObject("{\"title\":\"秋日库布其\",\"contentList\":["
-                + "{\"type\":10,\"data\":{\"text\":\"出发\"}},"
-                + "{\"type\":20,\"data\":{\"url\":\"http://img/1.jpg\",\"width\":800,\"height\":600}},"
-                + "{\"type\":40,\"data\":{\"rid\":7,\"title\":\"沙漠线\",\"distance\":12340}},"
-                + "{\"type\":99,\"data\":{}}]}");
-        long articleId = FeedEndpoints.of(server).put("article", article).getLongValue("articleId");
+    public void articlePageGetsItsContent() throws Exception {
+        long articleId = FeedEndpoints.of(server).put("article", JSON.parseObject("{\"title\":\"秋日库布其\","
+                + "\"htmlContent\":\"<p>出发</p>\",\"author\":{\"uid\":\"carol\",\"nickName\":\"Carol\"}}")).getLongValue("articleId");
+        Bundle extras = new Bundle();
+        extras.putLong("VYG__KEY_ARTICLE_ID_", articleId);
+        Activity article = page(ArticleDetailFragment.class, extras);
+        text(article, "全部回复(0)");
 
-        ArticleDetailModel detail = new ArticleDetailLoader().fetchArticleDetail(articleId);
-        assertEquals("秋日库布其", detail.getTitle());
-        assertEquals(4, detail.getParsedContentList().size());
-        assertEquals("出发", ((ArticleContentText) detail.getParsedContentList().get(0).getData()).getText());
-        assertEquals(800, ((ArticleContentImage) detail.getParsedContentList().get(1).getData()).getWidth());
-        assertEquals(7L, ((ArticleContentRoute) detail.getParsedContentList().get(2).getData()).getRid());
-        assertTrue(detail.getParsedContentList().get(3).getData() instanceof ArticleContentNone);
+        ShadowWebView web = shadowOf((WebView) article.findViewById(R.id.webView));
+        assertEquals("file:///android_asset/article/article.html", web.getLastLoadedUrl());
+        Object bridge = web.getJavascriptInterface("voyagerApp");
+        bridge.getClass().getMethod("sendMessage", String.class).invoke(bridge, "{\"type\":\"htmlFinishLoad\"}");
+        until(() -> web.getLastLoadedUrl().contains("articleContent"));
+        assertTrue(web.getLastLoadedUrl().contains("<p>出发</p>"));
+    }
+    @Test
+    public void placeEntranceOpensTheArticleMap() throws Exception {
+        long articleId = FeedEndpoints.of(server).put("article", JSON.parseObject("{\"title\":\"秋日库布其\","
+                + "\"relatedSites\":[{\"siteId\":3,\"title\":\"响沙湾\",\"lat\":40.2,\"lng\":109.9}],"
+                + "\"relatedRoutes\":[{\"rid\":7,\"title\":\"沙漠线\",\"distance\":12340}]}")).getLongValue("articleId");
+        Bundle extras = new Bundle();
+        extras.putLong("VYG__KEY_ARTICLE_ID_", articleId);
+        click(page(ArticleDetailFragment.class, extras), "场地(1)");
+        text(started(FragmentContainerActivity.class), "沙漠线");
     }
 }

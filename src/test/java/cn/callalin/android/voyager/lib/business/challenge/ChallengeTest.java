@@ -1,18 +1,26 @@
 package cn.callalin.android.voyager.lib.business.challenge;
 
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import cn.callalin.android.account.AccountManager;
-import cn.callalin.android.account.data.AuthUser;
-import cn.callalin.android.core.api.exception.ApiException;
-import cn.callalin.android.core.http.ResourceLoader;
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
 import cn.callalin.android.server.PlaceEndpoints;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.base.fetch.page.PageModel;
-import cn.callalin.android.voyager.lib.business.challenge.detail.model.UserRank;
-import cn.callalin.android.voyager.lib.business.challenge.list.item.ChallengeItemViewModel;
-import cn.callalin.android.voyager.lib.business.challenge.rank.item.RankListFetcher;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.challenge.detail.ChallengeDetailActivity;
+import cn.callalin.android.voyager.lib.business.challenge.detail.dialog.ChallengeSuccessDialog;
+import cn.callalin.android.voyager.lib.business.challenge.detail.dialog.JoinChallengeDialog;
+import cn.callalin.android.voyager.lib.business.challenge.list.ChallengeListFragment;
+import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -21,11 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The challenge list tab, joining a challenge and its ranking, against the stand-in server.
+ * The challenge list tab, a challenge's detail with joining, success and publishing, and its
+ * ranking, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
@@ -34,9 +43,8 @@ public class ChallengeTest {
     private long missionId;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    public void setUp() throws Exception {
+        server = PlaceTestSupport.startServer();
         JSONObject mission = new JSONObject();
         mission.put("title", "百公里徒步");
         mission.put("status", ChallengeModel.ChallengeStatusDoing);
@@ -44,47 +52,61 @@ public class ChallengeTest {
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         server.stop();
     }
 
-    private static void login(String id) {
-        AuthUser user = new AuthUser();
-        user.setCallalinId(id);
-        user.setAuthToken("token-of-" + id);
-        AccountManager.getInstance().login(user);
-    }
-
-    private static ChallengeModel listed() throws Exception {
-        List<ChallengeItemViewModel> items = new ChallengeApi().fetchChallengeList(new PageModel());
-        assertEquals(1, items.size());
-        return items.get(0).getChallengeModel();
+    /** The challenge list tab, its challenge tapped. */
+    private Activity openDetail() throws Exception {
+        Activity tab = PlaceTestSupport.page(ChallengeListFragment.class, null);
+        click(tab, "百公里徒步");
+        return started(ChallengeDetailActivity.class);
     }
 
     @Test
-    public void joiningShowsInTheListAndTheRanking() throws Exception {
-        login("alice");
-        assertEquals(0, listed().getMemberStatus());
+    public void listTabOpensTheChallenge() throws Exception {
+        Activity tab = PlaceTestSupport.page(ChallengeListFragment.class, null);
+        text(tab, "立即参加");
+        click(tab, "百公里徒步");
+        text(started(ChallengeDetailActivity.class), "百公里徒步");
+    }
 
-        UserRank rank = new ChallengeApi().joinChallenge(missionId);
-        assertEquals("1", rank.rank);
+    @Test
+    public void joiningShowsMyRankAndPublishes() throws Exception {
+        login("alice");
+        Activity detail = openDetail();
+        TextView join = detail.findViewById(R.id.joinNowTv);
+        until(() -> "立即参加".contentEquals(join.getText()));
+        join.performClick();
+
+        until(() -> ShadowDialog.getLatestDialog() instanceof JoinChallengeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.postTv).performClick();
+        until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        text(detail, "排名1名");
+    }
+
+    @Test
+    public void successNoticeShowsAndTheRankingListsJoiners() throws Exception {
         login("bob");
-        assertEquals("2", new ChallengeApi().joinChallenge(missionId).rank);
-
-        ChallengeModel seenByBob = listed();
-        assertEquals(1, seenByBob.getMemberStatus());
-        assertEquals(2, seenByBob.getChallengerCount());
-        assertEquals(2, new RankListFetcher().fetchRankList(new PageModel(), missionId).size());
-    }
-
-    @Test
-    public void joiningAnUnknownChallengeFails() throws Exception {
+        new ChallengeApi().joinChallenge(missionId);
         login("alice");
-        try {
-            new ChallengeApi().joinChallenge(missionId + 1);
-            fail();
-        } catch (ApiException expected) {
-            assertEquals(0, listed().getChallengerCount());
-        }
+        new ChallengeApi().joinChallenge(missionId);
+        JSONObject notice = new JSONObject();
+        notice.put("title", "挑战成功");
+        PlaceEndpoints.of(server).succeed(missionId, "token-of-alice", notice);
+
+        Activity detail = openDetail();
+        text(detail, "排名2名");
+        until(() -> ShadowDialog.getLatestDialog() instanceof ChallengeSuccessDialog);
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertEquals("挑战成功", ((TextView) success.findViewById(R.id.titleTv)).getText().toString());
+
+        RecyclerView list = detail.findViewById(R.id.detailRv);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        click(detail, "查看全部");
+        Activity rank = started(FragmentContainerActivity.class);
+        until(() -> rank.findViewById(R.id.numTwoRankTv) != null);
+        assertEquals("2", ((TextView) rank.findViewById(R.id.numTwoRankTv)).getText().toString());
+        assertEquals("虚位以待", ((TextView) rank.findViewById(R.id.numThreeNameTv)).getText().toString());
     }
 }

@@ -1,23 +1,25 @@
 package cn.callalin.android.voyager.lib.business.circle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.page;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 
-import cn.callalin.android.account.AccountManager;
-import cn.callalin.android.account.data.AuthUser;
-import cn.callalin.android.core.http.ResourceLoader;
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.base.fetch.page.PageModel;
-import cn.callalin.android.voyager.lib.business.circle.api.CircleFeedApi;
-import cn.callalin.android.voyager.lib.business.feedlist.FeedParser;
-import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedBaseViewModel;
-import cn.callalin.android.voyager.lib.business.feedlist.item.viewmodel.FeedMomentViewModel;
-import cn.callalin.android.voyager.lib.business.feedlist.model.FeedItem;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.circle.fragment.CircleHomeFragment;
 import cn.callalin.android.voyager.lib.business.moment.api.MomentApi;
+import cn.callalin.android.voyager.lib.business.moment.detail.MomentDetailActivity;
 import cn.callalin.android.voyager.lib.business.moment.model.Moment;
 import cn.callalin.android.voyager.lib.business.ucenter.follow.FollowApi;
-import cn.callalin.android.voyager.lib.framework.model.VygUserInfo;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /**
- * The community tabs as their fragments fetch them: a published moment reaches the recommended
- * feed at once, and the follow feed only once its author is followed.
+ * The community home as the first page of the main screen shows it: a published moment is on the
+ * recommend tab, on the follow tab once its author is followed, and a tap opens its detail; the
+ * road-book tab shows its cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFeedTest {
@@ -37,56 +38,40 @@ public class CommunityFeedTest {
     private Server server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    public void start() throws Exception {
+        server = startServer();
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         server.stop();
     }
 
-    static VygUserInfo login(String id, String name) {
-        AuthUser user = new AuthUser();
-        user.setCallalinId(id);
-        user.setNickname(name);
-        user.setAuthToken("token-of-" + id);
-        AccountManager.getInstance().login(user);
-        VygUserInfo info = new VygUserInfo();
-        info.uid = id;
-        info.nickName = name;
-        return info;
-    }
-
-    static Moment publish(VygUserInfo author, String text) throws Exception {
-        Moment moment = new Moment();
-        moment.author = author;
-        moment.description = text;
-        Moment created = new MomentApi().createMoment(moment);
-        assertNotNull(created);
-        assertTrue(created.momentId > 0);
-        return created;
+    /** A moment with one photo and these fields, as the publish screen sends it once the photo is uploaded. */
+    public static Moment publish(String uid, String fields) throws Exception {
+        login(uid);
+        return new MomentApi().createMoment(JSON.parseObject("{\"author\":{\"uid\":\"" + uid + "\",\"nickName\":\""
+                + uid.toUpperCase() + "\"},\"images\":[{\"url\":\"http://img/1.jpg\"}]," + fields + "}", Moment.class));
     }
 
     @Test
-    public void recommendedAndFollowFeedsShowPublishedMoments() throws Exception {
-        VygUserInfo alice = login("alice", "Alice");
-        Moment moment = publish(alice, "山顶日出");
+    public void recommendAndFollowTabsShowPublishedMoments() throws Exception {
+        Moment moment = publish("alice", "\"description\":\"山顶日出\"");
+        login("bob");
+        FollowApi.follow(moment.author);
 
-        List<FeedItem> recommended = new CircleFeedApi().getHomePageFeeds(new PageModel());
-        List<FeedBaseViewModel> cards = FeedParser.toViewModels(recommended, false);
-        assertEquals(1, cards.size());
-        FeedMomentViewModel card = (FeedMomentViewModel) cards.get(0);
-        assertEquals(moment.momentId, card.getMoment().momentId);
-        assertEquals("山顶日出", card.getMoment().description);
-
-        login("bob", "Bob");
-        assertTrue(new CircleFeedApi().getFeedContent(new PageModel()).getFeedItems().isEmpty());
-        assertTrue(FollowApi.follow(alice));
-        List<FeedItem> followed = new CircleFeedApi().getFeedContent(new PageModel()).getFeedItems();
-        assertEquals(1, followed.size());
-        assertEquals(moment.momentId, followed.get(0).contentId);
-        assertTrue(followed.get(0).user.followed);
+        Activity home = page(CircleHomeFragment.class, null);
+        text(home, "山顶日出");
+        ((ViewPager) home.findViewById(R.id.circleVp)).setCurrentItem(0);
+        text(home, "ALICE");
+        click(home, "山顶日出");
+        text(started(MomentDetailActivity.class), "山顶日出");
+    }
+    @Test
+    public void roadBookTabShowsItsCards() throws Exception {
+        FeedEndpoints.of(server).put("roadBook", JSON.parseObject("{\"style\":\"normal\",\"contentType\":\"route\",\"title\":\"川西路书\"}"));
+        Activity home = page(CircleHomeFragment.class, null);
+        ((ViewPager) home.findViewById(R.id.circleVp)).setCurrentItem(4);
+        text(home, "川西路书");
     }
 }

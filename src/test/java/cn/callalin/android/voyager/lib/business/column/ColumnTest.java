@@ -1,15 +1,18 @@
 package cn.callalin.android.voyager.lib.business.column;
 
-import static org.junit.Assert.assertEquals;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.page;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 
-import cn.callalin.android.core.http.ResourceLoader;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
 import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
-import cn.callalin.android.voyager.lib.business.column.home.ColumnHomeApi;
-import cn.callalin.android.voyager.lib.business.column.list.ColumnListViewModel;
-import cn.callalin.android.voyager.lib.business.column.video.api.ColumnVideoApi;
-import cn.callalin.android.voyager.lib.business.column.video.model.ColumnVideo;
+import cn.callalin.android.voyager.lib.business.column.category.ColumnCategoryFragment;
+import cn.callalin.android.voyager.lib.business.column.home.ColumnHomeFragment;
+import cn.callalin.android.voyager.lib.business.column.video.VideoDetailActivity;
 
 import com.alibaba.fastjson.JSON;
 
@@ -17,13 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The column pages: the category page's tabs, a category's videos, and the player's list of the
- * other videos of the same column.
+ * The column pages: the column tab's categories, a category's videos, and the player with the
+ * other videos of its column.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnTest {
@@ -31,32 +34,39 @@ public class ColumnTest {
     private Server server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    public void start() throws Exception {
+        server = startServer();
+        FeedEndpoints feed = FeedEndpoints.of(server);
+        feed.put("columnHome", JSON.parseObject("{\"categories\":[{\"title\":\"入门\",\"itemList\":[{\"title\":\"搭帐篷\"}]}]}"));
+        feed.put("columnCategory", JSON.parseObject("{\"categoryId\":1,\"title\":\"入门\"}"));
+        feed.put("columnVideo", JSON.parseObject("{\"videoId\":11,\"columnId\":5,\"categoryId\":1,\"title\":\"搭帐篷\"}"));
+        feed.put("columnVideo", JSON.parseObject("{\"videoId\":12,\"columnId\":5,\"categoryId\":1,\"title\":\"生火\"}"));
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         server.stop();
     }
 
     @Test
-    public void categoriesVideosAndPlayList() throws Exception {
-        FeedEndpoints feed = FeedEndpoints.of(server);
-        feed.put("columnCategory", JSON.parseObject("{\"categoryId\":1,\"title\":\"入门\"}"));
-        feed.put("columnCategory", JSON.parseObject("{\"categoryId\":2,\"title\":\"进阶\"}"));
-        feed.put("columnVideo", JSON.parseObject("{\"videoId\":11,\"columnId\":5,\"categoryId\":1,\"title\":\"搭帐篷\"}"));
-        feed.put("columnVideo", JSON.parseObject("{\"videoId\":12,\"columnId\":5,\"categoryId\":1,\"title\":\"生火\"}"));
-        feed.put("columnVideo", JSON.parseObject("{\"videoId\":21,\"columnId\":6,\"categoryId\":2,\"title\":\"攀冰\"}"));
+    public void columnTabShowsCategories() throws Exception {
+        text(page(ColumnHomeFragment.class, null), "入门");
+    }
 
-        assertEquals(2, new ColumnHomeApi().getCategories().size());
-        List<VygBaseItemViewModel> basics = new ColumnHomeApi().listByCategory(1, 1, 20);
-        assertEquals(2, basics.size());
-        assertEquals(11L, ((ColumnListViewModel) basics.get(0)).getColumnListModel().getVideoId());
+    @Test
+    public void categoryPageShowsItsVideos() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("KEY_CATEGORY_ID", 1);
+        Activity category = page(ColumnCategoryFragment.class, extras);
+        text(category, "入门");
+        text(category, "生火");
+    }
 
-        ColumnVideo video = new ColumnVideoApi().fetchColumnVideo(12, 5);
-        assertEquals("生火", video.title);
-        assertEquals(2, video.playList.size());
+    @Test
+    public void playerShowsTheVideoAndItsColumn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("key_entity_id", 12L).putExtra("key_column_id", 5L);
+        Activity player = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        text(player, "生火");
     }
 }

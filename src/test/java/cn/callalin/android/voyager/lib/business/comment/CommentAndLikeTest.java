@@ -1,33 +1,41 @@
 package cn.callalin.android.voyager.lib.business.comment;
 
+import static cn.callalin.android.voyager.lib.business.circle.CommunityFeedTest.publish;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import cn.callalin.android.account.AccountManager;
-import cn.callalin.android.account.data.AuthUser;
-import cn.callalin.android.core.http.ResourceLoader;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.business.comment.base.Comment;
-import cn.callalin.android.voyager.lib.business.comment.base.api.CommentAddApi;
-import cn.callalin.android.voyager.lib.business.comment.base.api.CommentListApi;
-import cn.callalin.android.voyager.lib.business.comment.base.api.CommentRemoveApi;
-import cn.callalin.android.voyager.lib.business.comment.like.LikeApi;
-import cn.callalin.android.voyager.lib.business.feedlist.FeedType;
-import cn.callalin.android.voyager.lib.business.moment.api.MomentApi;
-import cn.callalin.android.voyager.lib.business.moment.model.Moment;
-import cn.callalin.android.voyager.lib.framework.model.VygUserInfo;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.moment.detail.MomentDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /**
- * Comments and likes on a moment as CommentPoster and ZanManager send them: the moment's counts
- * follow, a reply lists first, only its author removes it, and a second like counts once.
+ * Comments and likes on a moment's detail page: a reply typed into the input dialog is stored and
+ * listed, a like is counted and taken back, and the reply's menu deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentAndLikeTest {
@@ -35,57 +43,49 @@ public class CommentAndLikeTest {
     private Server server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    public void start() throws Exception {
+        server = startServer();
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         server.stop();
     }
 
-    private static void login(String id) {
-        AuthUser user = new AuthUser();
-        user.setCallalinId(id);
-        user.setAuthToken("token-of-" + id);
-        AccountManager.getInstance().login(user);
-    }
-
-    private static Comment comment(String text) {
-        Comment comment = new Comment();
-        comment.setObjectType(FeedType.Content.MOMENT.getType());
-        comment.setContent(text);
-        return comment;
-    }
-
     @Test
-    public void commentsAndLikesFollowTheMoment() throws Exception {
-        login("alice");
-        Moment moment = new Moment();
-        moment.author = new VygUserInfo();
-        moment.author.uid = "alice";
-        moment.description = "溪边露营";
-        long momentId = new MomentApi().createMoment(moment).momentId;
-
-        Comment first = new CommentAddApi().addComment(comment("真美"), momentId);
-        Comment second = new CommentAddApi().addComment(comment("在哪里？"), momentId);
-        assertNotNull(first);
-        assertEquals(2, new MomentApi().getMoment(momentId).getCommentCnt());
-        assertEquals("在哪里？", new CommentListApi().listMomentComments(momentId, 1).get(0).getContent());
-
+    public void replyAndLikeOnMomentDetail() throws Exception {
+        long momentId = publish("alice", "\"description\":\"溪边露营\"").momentId;
         login("bob");
-        assertFalse(new CommentRemoveApi().removeComment(second.getCommentId()));
-        assertTrue(new LikeApi().addLike(FeedType.Content.MOMENT.getType(), momentId));
-        assertTrue(new LikeApi().addLike(FeedType.Content.MOMENT.getType(), momentId));
-        Moment seen = new MomentApi().getMoment(momentId);
-        assertTrue(seen.liked);
-        assertEquals(1, seen.getLikeCnt());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentDetailActivity.class)
+                .putExtra("key.moment.id", momentId);
+        Activity detail = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
 
-        login("alice");
-        assertTrue(new CommentRemoveApi().removeComment(second.getCommentId()));
-        assertEquals(1, new CommentListApi().listMomentComments(momentId, 1).size());
-        assertEquals(1, new MomentApi().getMoment(momentId).getCommentCnt());
-        assertFalse(new MomentApi().getMoment(momentId).liked);
+        click(detail, "说点什么…");
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.contentEt)).setText("真美");
+        input.findViewById(R.id.postTv).performClick();
+        text(detail, "真美");
+        text(detail, "全部回复(1)");
+
+        detail.findViewById(R.id.likeLl).performClick();
+        text(detail, "已喜欢");
+        assertEquals(1, FeedEndpoints.of(server).list("moment").get(0).getJSONObject("count").getIntValue("likeCnt"));
+        detail.findViewById(R.id.likeLl).performClick();
+        text(detail, "共有0人喜欢");
+        assertEquals(0, FeedEndpoints.of(server).list("moment").get(0).getJSONObject("count").getIntValue("likeCnt"));
+
+        View row = text(detail, "真美");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        // Robolectric leaves a shown activity's window at GONE, which the popup menu refuses to anchor to.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(row, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        row.findViewById(R.id.moreIv).performClick();
+        ArrayList<View> delete = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        ((View) delete.get(0).getParent()).performClick();
+        text(detail, "全部回复(0)");
+        assertTrue(FeedEndpoints.of(server).list("comment").isEmpty());
     }
 }

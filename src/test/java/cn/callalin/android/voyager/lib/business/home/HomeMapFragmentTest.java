@@ -1,28 +1,38 @@
 package cn.callalin.android.voyager.lib.business.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.server.Server;
+import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
-import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.home.measure.MeasureDistanceFragment;
+import cn.callalin.android.voyager.lib.business.keepalive.wake.KeepAliveManager;
+import cn.callalin.android.voyager.lib.business.nav.guide.NavGuideActivity;
 import cn.callalin.android.voyager.lib.business.nav.run.NavRunChecker;
-import cn.callalin.android.voyager.lib.business.nav.run.base.model.NavState;
-import cn.callalin.android.voyager.lib.business.nav.run.route.RouteNavState;
 import cn.callalin.android.voyager.lib.business.nav.run.route2.NavParam;
-import cn.callalin.android.voyager.lib.business.record2.model.TrackModel;
+import cn.callalin.android.voyager.lib.business.route.track.TraceFileWriter;
 import cn.callalin.android.voyager.lib.framework.event.ImageLoaderEvent;
+import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform;
 import cn.callalin.android.voyager.lib.framework.location.LocationService;
-import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
+import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.route.Navigator;
 
 import com.amap.api.navi.model.NaviLatLng;
 
@@ -30,114 +40,136 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
- * The home map as the program shows it: the default mode with its record / point / continue
- * actions, the action panel's tools dialog, and turn-by-turn navigation started by the route
- * guide's event.
+ * The home map as the program opens it (the main screen's map, key_index 2): the default mode with
+ * its record / point / continue actions, the tools dialog, turn-by-turn navigation along a route
+ * from the route guide, and a planned drive from the route search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapFragmentTest {
 
-    private ActivityController<FragmentContainerActivity> controller;
-    private FragmentContainerActivity activity;
+    static {
+        try {
+            System.setProperty("callalin.api.base", Server.start(0).baseUrl());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
 
     @Before
     public void setUp() {
-        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
-                new FragmentContainerActivity.PageParam().fragmentClass(HomeMapFragment.class.getName()));
-        controller = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
-        activity = controller.get();
-        idle(1200);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(2000);
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        KeepAliveManager.getInstance().stopKeepAlive("BUSINESS_NAME_NAV");
         NavRunChecker.reset();
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void here(double lat, double lng) {
+        VygLocation location = new VygLocation();
+        location.lat = lat;
+        location.lng = lng;
+        location.time = System.currentTimeMillis();
+        LocationService.getInstance().setLocation(location);
     }
 
     @Test
     public void defaultModeOffersRecordPointAndContinue() {
-        assertNotNull(activity.findViewById(R.id.tv_start_record));
-        assertNotNull(activity.findViewById(R.id.tvMakePoint));
+        assertTrue(activity.findViewById(R.id.tv_start_record).isShown());
+        assertTrue(activity.findViewById(R.id.tvMakePoint).isShown());
         assertNotNull(activity.findViewById(R.id.tvContinue));
     }
 
     @Test
-    public void toolsButtonOpensTheToolsDialog() {
+    public void toolsDialogOpensCompassAndDistanceMeasure() {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         activity.findViewById(R.id.toolsLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertNotNull(dialog.findViewById(R.id.hand_paint_ll));
-        // The compass entry closes the dialog and shows the compass over the map.
         dialog.findViewById(R.id.compass).performClick();
-        assertTrue(!dialog.isShowing());
-        assertNotNull(activity.findViewById(R.id.tvDirection));
+        assertFalse(dialog.isShowing());
+        assertEquals("东北", ((TextView) activity.findViewById(R.id.tvDirection)).getText().toString());
 
-        // The distance measure opens its own map page.
         activity.findViewById(R.id.toolsLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.measure_distance).performClick();
-        Intent measure = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent measure = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeasureDistanceFragment.class.getName(), measure.getStringExtra("key_fragment_class"));
     }
 
     @Test
-    public void guideEventStartsNavigationOnTheMap() {
-        TrackModel.TrackItemModel item = new TrackModel.TrackItemModel();
-        item.setTrace(new ArrayList<>());
-        for (int i = 0; i <= 5; i++) {
-            item.getTrace().add(new VygLatLng(30.0 + i * 0.001, 120.0));
-        }
-        TrackModel track = new TrackModel();
-        track.setTraceList(new ArrayList<>(Collections.singletonList(item)));
+    public void routeGuideStartsNavigationOnTheMap() throws Exception {
         VygRoute route = new VygRoute();
         route.localId = 7;
-        NavState navData = NavRunChecker.convertNavData(route, track, new ArrayList<>(), false);
+        route.title = "西湖环线";
+        route.routeVersion = 1;
+        route.routeTrace = folder.newFolder("trace").getAbsolutePath();
+        TraceFileWriter writer = new TraceFileWriter(route.routeTrace);
+        writer.prepareNextFile();
+        for (int i = 0; i <= 5; i++) {
+            writer.appendPoint(30.0 + i * 0.001, 120.0, 10, System.currentTimeMillis() / 1000 + i, 0, 5);
+        }
+        here(30.0, 120.0);
 
-        EventBus.getDefault().post(new ImageLoaderEvent(new RouteNavState(navData)));
+        Navigator.openNavGuide(route);
+        Intent started = shadowOf(CallalinConfig.getContext()).getNextStartedActivity();
+        assertEquals(NavGuideActivity.class.getName(), started.getComponent().getClassName());
+        Activity guide = Robolectric.buildActivity(NavGuideActivity.class, started).setup().get();
+        View start = guide.findViewById(R.id.startNavTv);
+        for (int i = 0; i < 500 && !guide.findViewById(R.id.planPanelLl).isShown(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(guide.findViewById(R.id.planPanelLl).isShown());
+        start.performClick();
         idle(600);
 
-        assertTrue(NavRunChecker.isNavigating());
         assertTrue(NavRunChecker.isRunning(7L, 0L));
-        View exit = activity.findViewById(R.id.exitLayout);
-        assertNotNull(exit);
-        assertEquals(View.VISIBLE, exit.getVisibility());
+        assertTrue(guide.isFinishing());
+        // Exit, confirmed: the navigation ends.
+        activity.findViewById(R.id.exitLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightTv).performClick();
+        idle(600);
+        assertFalse(NavRunChecker.isNavigating());
     }
 
     @Test
     public void plannedDriveIsNavigatedUntilArrival() {
-        NaviLatLng start = new NaviLatLng(30.0, 120.0);
-        NaviLatLng end = new NaviLatLng(30.01, 120.0);
-        EventBus.getDefault().post(new ImageLoaderEvent(new NavParam(start, end)));
+        EventBus.getDefault().post(new ImageLoaderEvent(new NavParam(new NaviLatLng(30.0, 120.0), new NaviLatLng(30.01, 120.0))));
         idle(600);
         assertTrue(NavRunChecker.isNavigating());
-        assertNotNull(activity.findViewById(R.id.exitLayout));
+        assertTrue(activity.findViewById(R.id.exitLayout).isShown());
 
-        // The navigator follows the positions the app hands it; at the end it says so and the
-        // navigation ends.
-        VygLocation here = new VygLocation();
-        here.lat = 30.01;
-        here.lng = 120.0;
-        here.time = System.currentTimeMillis();
-        LocationService.getInstance().setLocation(here);
+        // The navigator follows the GPS positions (WGS-84) the app hands it; at the end (GCJ-02,
+        // as the search gives it) the navigation ends.
+        VygLatLng end = CoordinateTransform.toWgs84(120.0, 30.01);
+        here(end.lat, end.lng);
         idle(600);
-        assertTrue(!NavRunChecker.isNavigating());
+        assertFalse(NavRunChecker.isNavigating());
     }
 }

@@ -10,13 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
+import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.keepalive.setting.BrandAliveEnum;
 import cn.callalin.android.voyager.lib.business.keepalive.setting.KeepAliveHelper;
-import cn.callalin.android.voyager.lib.business.keepalive.setting.NoticeBarController;
+import cn.callalin.android.voyager.lib.business.keepalive.setting.KeepSettingFragment;
 import cn.callalin.android.voyager.lib.business.keepalive.wake.KeepAliveManager;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Background keep-alive while recording or navigating (a one-pixel page while the screen is off)
@@ -35,7 +38,7 @@ public class KeepAliveTest {
 
     @Test
     public void screenOffWhileRecordingShowsTheOnePixelPage() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallalinConfig.getContext();
         KeepAliveManager.getInstance().startKeepAlive("BUSINESS_NAME_RECORD");
         try {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -54,17 +57,14 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void noticeOpensTheSetupGuide() {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        NoticeBarController notice = new NoticeBarController(container);
-        notice.refresh();
-        assertNotNull(container.findViewById(R.id.layoutAliveRoot));
-        container.findViewById(R.id.layoutAliveRoot).performClick();
+    public void noticeOnTheHomeMapOpensTheSetupGuide() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        main.findViewById(R.id.layoutAliveRoot).performClick();
 
-        Intent guide = shadowOf(app).getNextStartedActivity();
-        assertEquals(FragmentContainerActivity.class.getName(), guide.getComponent().getClassName());
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(KeepSettingFragment.class.getName(), guide.getStringExtra("key_fragment_class"));
         Activity page = Robolectric.buildActivity(FragmentContainerActivity.class, guide).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Steps for an unknown phone, and no screen of its own to jump to.

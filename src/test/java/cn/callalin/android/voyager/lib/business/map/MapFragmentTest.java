@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.offline.OfflineMapActivity;
 import cn.callalin.android.voyager.lib.business.offline.model.OfflineMap;
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
 import cn.callalin.android.voyager.lib.framework.route.PageNavigator;
@@ -20,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -31,9 +33,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 
+    /** Opened from a screen of the app (here the offline map page), as its callers do. */
     private static Activity open(java.io.Serializable object) {
+        Activity host = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
         PageNavigator.openMapDisplay(object);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(host).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
@@ -45,7 +49,8 @@ public class MapFragmentTest {
         map.name = "西湖";
         map.points = Arrays.asList(new VygLatLng(30.26, 120.13), new VygLatLng(30.24, 120.16), new VygLatLng(30.22, 120.12));
         Activity page = open(map);
-        CommonToolBar toolbar = page.findViewById(R.id.common_toolbar);
+        View mapView = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0).getView();
+        CommonToolBar toolbar = mapView.findViewById(R.id.common_toolbar);
         assertEquals("西湖", toolbar.getTitleView().getText().toString());
         assertFalse(page.isFinishing());
     }

@@ -1,19 +1,18 @@
 package cn.callalin.android.voyager.lib.business.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.data.AuthUser;
-import cn.callalin.android.core.http.ResourceLoader;
+import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
-import cn.callalin.android.voyager.lib.business.sync.route.RouteSyncManager;
-import cn.callalin.android.voyager.lib.business.ucenter.item.route.MyRouteItemViewModel;
+import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.business.route.detail.api.RouteApi;
+import cn.callalin.android.voyager.lib.business.sync.point.PointSyncRequest;
+import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
+import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
-import cn.callalin.android.voyager.lib.framework.model.VygUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /**
- * Background sync of routes: a route the user has on the server but not on this device is pulled
- * into the local store when the route list syncs.
+ * Background sync: a route recorded and a point made while signed out are uploaded once the user
+ * signs in, and the server then holds them under the ids the local copies are given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSyncTest {
@@ -34,8 +31,7 @@ public class RouteSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
@@ -44,26 +40,24 @@ public class RouteSyncTest {
     }
 
     @Test
-    public void routesOnlyOnTheServerArePulledIn() throws Exception {
+    public void aRouteRecordedSignedOutIsUploadedOnSignIn() throws Exception {
+        VygRoute route = RouteTestSupport.storeLocalRoute("离线记录的路线");
+        VygPoint point = new VygPoint();
+        point.style = VygPoint.TYPE_TEXT;
+        point.description = "泉水";
+        point.lat = 39.905;
+        point.lng = 116.30;
+        PointDao.getInstance().save(point);
         AuthUser user = new AuthUser();
         user.setCallalinId("hiker-1");
         user.setAuthToken("token-of-hiker-1");
         AccountManager.getInstance().login(user);
 
-        VygRoute onServer = new VygRoute();
-        onServer.title = "另一台手机上的路线";
-        onServer.routeTrace = server.baseUrl() + "/trace/other.txt";
-        onServer.user = new VygUserInfo();
-        onServer.user.uid = "hiker-1";
-        VygRoute created = new RouteSaveApi().createRoute(onServer);
-        assertNotNull(created);
-        assertNull(RouteDao.getInstance().getRouteByRid(created.rid));
-
-        List<MyRouteItemViewModel> routes = RouteSyncManager.getInstance().loadRoutes();
-
-        assertNotNull(routes);
-        assertEquals(1, routes.size());
-        assertEquals("另一台手机上的路线", routes.get(0).getVygRoute().title);
-        assertEquals(created.rid, RouteDao.getInstance().getRouteByRid(created.rid).rid);
+        TestSupport.await(() -> RouteDao.getInstance().getRouteByLocalId(route.localId).rid > 0);
+        long rid = RouteDao.getInstance().getRouteByLocalId(route.localId).rid;
+        assertEquals("离线记录的路线", new RouteApi().getRoute(rid).title);
+        // An uploaded loose point leaves the device: it comes back from the server's point sync.
+        TestSupport.await(() -> PointDao.getInstance().findById(point.localId) == null);
+        assertEquals("泉水", new PointSyncRequest().createRequest("").get(0).description);
     }
 }

@@ -1,21 +1,19 @@
 package cn.callalin.android.voyager.lib.business.topic;
 
-import static org.junit.Assert.assertEquals;
+import static cn.callalin.android.voyager.lib.business.circle.CommunityFeedTest.publish;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.page;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 
-import cn.callalin.android.account.AccountManager;
-import cn.callalin.android.account.data.AuthUser;
-import cn.callalin.android.core.http.ResourceLoader;
+import android.app.Activity;
+import android.os.Bundle;
+
 import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.base.fetch.page.PageModel;
-import cn.callalin.android.voyager.lib.business.moment.api.MomentApi;
-import cn.callalin.android.voyager.lib.business.moment.model.Moment;
-import cn.callalin.android.voyager.lib.business.topic.detail.TopicApi;
-import cn.callalin.android.voyager.lib.business.topic.list.TopicListFetcher;
-import cn.callalin.android.voyager.lib.business.topic.list.item.TopicItemViewModel;
-import cn.callalin.android.voyager.lib.framework.model.VygUserInfo;
+import cn.callalin.android.voyager.lib.business.topic.detail.TopicDetailFragment;
+import cn.callalin.android.voyager.lib.business.topic.list.TopicListFragment;
 
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,50 +21,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /**
- * The topic picker and topic detail: the list offers the topics, and a topic's page holds the
- * moments published on it with their count.
+ * The topic pages: the list offers the topics the server holds, and a topic's page shows the
+ * moments published on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
     private Server server;
+    private long topicId;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+    public void start() throws Exception {
+        server = startServer();
+        topicId = FeedEndpoints.of(server).put("topic", JSON.parseObject("{\"title\":\"徒步\"}")).getLongValue("topicId");
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         server.stop();
     }
 
     @Test
-    public void topicListsItsMoments() throws Exception {
-        JSONObject topic = new JSONObject();
-        topic.put("title", "徒步");
-        long topicId = FeedEndpoints.of(server).put("topic", topic).getLongValue("topicId");
+    public void topicListShowsTopics() throws Exception {
+        text(page(TopicListFragment.class, null), "徒步");
+    }
 
-        AuthUser user = new AuthUser();
-        user.setCallalinId("alice");
-        user.setAuthToken("token-of-alice");
-        AccountManager.getInstance().login(user);
-        Moment moment = new Moment();
-        moment.author = new VygUserInfo();
-        moment.author.uid = "alice";
-        moment.description = "#徒步# 穿越";
-        moment.topicId = topicId;
-        new MomentApi().createMoment(moment);
-        new MomentApi().createMoment(new Moment());
-
-        List<TopicItemViewModel> topics = new TopicListFetcher().fetchTopics(new PageModel());
-        assertEquals(1, topics.size());
-        assertEquals("徒步", topics.get(0).getTopic().getTitle());
-        assertEquals(1, new TopicApi().getTopic(topicId).getMCnt());
-        assertEquals(1, new TopicApi().getTopicMoments(new PageModel(), topicId).size());
+    @Test
+    public void topicDetailShowsItsMoments() throws Exception {
+        publish("alice", "\"description\":\"#徒步# 穿越\",\"topicId\":" + topicId);
+        Bundle extras = new Bundle();
+        extras.putLong("key_entity_id", topicId);
+        Activity detail = page(TopicDetailFragment.class, extras);
+        text(detail, "#徒步# 穿越");
     }
 }

@@ -172,17 +172,17 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     override fun showLoading() {
         super.showLoading()
-        contentView.visibility = View.GONE
+        contentView2.visibility = View.GONE
     }
 
     override fun showNetworkError() {
         super.showNetworkError()
-        contentView.visibility = View.GONE
+        contentView2.visibility = View.GONE
     }
 
     override fun showNoData() {
         super.showNoData()
-        contentView.visibility = View.GONE
+        contentView2.visibility = View.GONE
     }
 
     override fun shouldScrollToTopOnRefresh(): Boolean {

@@ -140,9 +140,9 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
         return header
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        // getView() is set only once onCreateView has returned, and initData reads it.
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // initView, run by super, has inflated the title bar whose buttons initData binds.
         initData()
     }
 

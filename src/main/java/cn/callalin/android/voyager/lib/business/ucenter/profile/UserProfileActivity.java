@@ -128,7 +128,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         nickNameItem.setOnClickListener(this);
 
         genderItem = (SettingItem) findViewById(R.id.setting_item_gender);
-        genderItem.setDesc(genderLabel(authUser.getGender().name()));
+        // As in refreshViews, a missing gender is shown with the female label.
+        genderItem.setDesc(genderLabel((authUser.getGender() == null ? Gender.Female : authUser.getGender()).name()));
         genderItem.setOnClickListener(this);
 
         phoneItem = (SettingItem) findViewById(R.id.setting_item_bind_phone_number);

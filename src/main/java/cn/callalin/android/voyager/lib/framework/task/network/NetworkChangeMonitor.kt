@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import cn.callalin.android.core.config.CallalinConfig
 import cn.callalin.android.core.utils.NetworkUtils
+import cn.callalin.android.voyager.lib.framework.task.OfflineTaskScheduler
 
 /**
  * Listens for connectivity changes while registered and hands the new status to
@@ -19,6 +20,7 @@ class NetworkChangeMonitor : BroadcastReceiver() {
     fun registerNetworkReceiver() {
         if (!registered) {
             NetworkChangeManager.refreshStatus()
+            NetworkChangeManager.addListener(OfflineTaskScheduler)
             CallalinConfig.getContext().registerReceiver(this, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
             registered = true
         }
@@ -27,6 +29,7 @@ class NetworkChangeMonitor : BroadcastReceiver() {
     fun unregisterNetworkReceiver() {
         if (registered) {
             CallalinConfig.getContext().unregisterReceiver(this)
+            NetworkChangeManager.removeListener(OfflineTaskScheduler)
             registered = false
         }
     }

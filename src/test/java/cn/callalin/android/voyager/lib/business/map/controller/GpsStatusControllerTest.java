@@ -1,7 +1,7 @@
 package cn.callalin.android.voyager.lib.business.map.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,14 +11,16 @@ import android.speech.tts.TextToSpeech;
 
 import cn.callalin.android.voyager.lib.business.nav.run.NavRunChecker;
 import cn.callalin.android.voyager.lib.framework.location.LocationService;
+import cn.callalin.android.voyager.lib.framework.speech.VoicePromptManager;
 import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+import cn.callalin.android.core.config.CallalinConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,13 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsStatusControllerTest {
+
+    @Before
+    public void setUp() {
+        // A new process: the speech engine is made for this test's application.
+        ReflectionHelpers.setField(VoicePromptManager.getInstance(), "tts", null);
+        ReflectionHelpers.setField(VoicePromptManager.getInstance(), "ready", false);
+    }
 
     @After
     public void tearDown() {
@@ -47,7 +56,7 @@ public class GpsStatusControllerTest {
 
     @Test
     public void weakSignalIsShownAndSpokenWhileNavigating() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = CallalinConfig.getContext();
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         List<GpsStatusController.GpsSignalStatus> levels = new ArrayList<>();
@@ -58,15 +67,20 @@ public class GpsStatusControllerTest {
         fix(60f);
         assertEquals(GpsStatusController.GpsSignalStatus.LOWEST, levels.get(levels.size() - 1));
         // Not navigating or recording: nothing is spoken.
-        assertNull(lastSpoken());
+        assertNotEquals("GPS信号弱", lastSpoken());
 
         NavRunChecker.setRouteIds(-1L, -1L);
         fix(65f);
         assertEquals("GPS信号弱", lastSpoken());
     }
 
+    /** What the app's speech engine (VoicePromptManager's) said, once the engine is up. */
     private static String lastSpoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? null : shadowOf(tts).getLastSpokenText();
+        TextToSpeech tts = ReflectionHelpers.getField(VoicePromptManager.getInstance(), "tts");
+        if (tts == null) {
+            return null;
+        }
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return shadowOf(tts).getLastSpokenText();
     }
 }

@@ -61,8 +61,11 @@ public class RecordEngineTest {
         RecordEngine engine = RecordEngine.getInstance();
         RecordStartInfo info = new RecordStartInfo();
         info.startReason = StartReason.DEFAULT;
+        // A new process: no resume from an earlier recording is pending.
+        engine.newSegment = false;
         engine.start(route, null, info);
-        engine.setListener(new RecordEngine.RecordListener() {
+        // The engine holds its listener weakly, as the recording screen does.
+        RecordEngine.RecordListener listener = new RecordEngine.RecordListener() {
             @Override
             public void onTick() {
             }
@@ -85,18 +88,19 @@ public class RecordEngineTest {
             @Override
             public void onTimeChanged(long time) {
             }
-        });
+        };
+        engine.setListener(listener);
 
-        // Three fixes about 111 m apart heading north at 5 m/s (18 km/h).
+        // Three fixes about 55 m apart heading north at 5 m/s (18 km/h).
         for (int i = 0; i < 3; i++) {
-            engine.onLocation(fix(30.0 + i * 0.001, 120.0, 5f, 100 + i));
+            engine.onLocation(fix(30.0 + i * 0.0005, 120.0, 5f, 100 + i));
         }
         long deadline = System.currentTimeMillis() + 5000;
-        while (distance.get() < 200 && System.currentTimeMillis() < deadline) {
+        while (distance.get() < 100 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(222, distance.get(), 3);
+        assertEquals(111, distance.get(), 2);
         assertEquals(18f, position[0], 0.01f);
         assertEquals(102f, position[1], 0.01f);
         File[] files = new File(route.routeTrace).listFiles();

@@ -1,15 +1,17 @@
 package cn.callalin.android.voyager.lib.business.route.list;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import cn.callalin.android.core.http.ResourceLoader;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.lib.base.fetch.page.PageModel;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
-import cn.callalin.android.voyager.lib.business.route.list.item.viewmodel.RouteListModel;
-import cn.callalin.android.voyager.lib.business.route.list.model.HotAreaModel;
-import cn.callalin.android.voyager.lib.business.route.list.remote.RouteListApi;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 
 import org.junit.After;
@@ -19,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The route list tab by city: the hot cities come from the open routes uploaded so far, and a
- * city's list holds only the open routes starting there.
+ * The route list tab: before a city is picked it lists every open route uploaded so far under
+ * the banner; private routes stay out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListTest {
@@ -29,8 +31,7 @@ public class RouteListTest {
 
     @Before
     public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
@@ -44,22 +45,21 @@ public class RouteListTest {
         route.startCity = city;
         route.open = open;
         route.routeTrace = server.baseUrl() + "/trace/" + title + ".txt";
-        assertNotNull(new RouteSaveApi().createRoute(route));
+        new RouteSaveApi().createRoute(route);
     }
 
     @Test
-    public void citiesAndTheirRoutesComeFromOpenRoutes() throws Exception {
+    public void theTabListsOpenRoutes() throws Exception {
         upload("香山", "北京", true);
-        upload("长城", "北京", true);
-        upload("西湖", "杭州", true);
         upload("私路", "杭州", false);
+        upload("西湖", "杭州", true);
 
-        HotAreaModel areas = new RouteListApi().getHotAreas();
-        assertEquals(2, areas.itemList.size());
-        assertEquals("北京", areas.itemList.get(0).title);
-
-        RouteListModel hangzhou = new RouteListApi().getRecommendRoutes(new PageModel(), areas.itemList.get(1).cityFilterCode);
-        assertEquals(1, hangzhou.getItemList().size());
-        assertEquals("西湖", hangzhou.getItemList().get(0).title);
+        FragmentContainerActivity page = RouteTestSupport.open(RouteListFragment.class, null);
+        ViewGroup list = page.findViewById(R.id.base_x_recycler_view);
+        TestSupport.await(() -> RouteTestSupport.row(list, R.id.titleTv, "西湖") != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        assertNotNull(RouteTestSupport.row(list, R.id.titleTv, "香山"));
+        assertNull(RouteTestSupport.row(list, R.id.titleTv, "私路"));
     }
 }

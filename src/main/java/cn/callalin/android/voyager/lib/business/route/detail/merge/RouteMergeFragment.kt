@@ -53,7 +53,7 @@ class RouteMergeFragment :  MapBaseFragment() {
     }
 
     override fun checkArguments(): Boolean {
-        return CollectionUtils.isEmpty(selectRoutes)
+        return CollectionUtils.isNotEmpty(selectRoutes)
     }
 
     override fun initView(view: View?) {

@@ -1,0 +1,81 @@
+package cn.callalin.android.voyager.lib.business.dev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.callalin.android.feedback.lib.TestSupport;
+
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.record2.engine.EngineConfig;
+import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Developer settings: a number that doesn't parse saves nothing; saved switches take effect when
+ * they are next loaded (the app's start, the recording service). Route replay: the routes of the
+ * database, one's detail, and its recorded fixes stepped through on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevModeSettingTest {
+
+    @Test
+    public void savedSwitchesApplyAtTheNextLoad() {
+        DevModeSettingActivity page = Robolectric.buildActivity(DevModeSettingActivity.class).setup().get();
+        CommonToolBar toolbar = page.findViewById(R.id.common_toolbar);
+        ((CheckBox) page.findViewById(R.id.cb_nav_emulator)).setChecked(true);
+        ((CheckBox) page.findViewById(R.id.r2_c)).setChecked(true);
+        ((EditText) page.findViewById(R.id.r3_e)).setText("");
+        toolbar.getRightTextView().performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+
+        ((EditText) page.findViewById(R.id.r3_e)).setText("5");
+        toolbar.getRightTextView().performClick();
+        assertTrue(page.isFinishing());
+
+        DevConfig.showNavEmulator = false;
+        EngineConfig.smoothingWindow = 0;
+        DevConfig.loadSwitches();
+        assertTrue(DevConfig.showNavEmulator);
+        assertEquals(5, EngineConfig.smoothingWindow);
+    }
+
+    @Test
+    public void replayARecordedRoute() throws Exception {
+        TestSupport.useThisTestsApplication();
+        RouteTestSupport.storeLocalRoute("晨跑");
+        DevModeSettingActivity settings = Robolectric.buildActivity(DevModeSettingActivity.class).setup().get();
+        settings.findViewById(R.id.r10).performClick();
+        DevAllRouteListActivity list = Robolectric.buildActivity(DevAllRouteListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        TestSupport.await(() -> list.findViewById(R.id.tv_route_name) != null);
+        assertEquals("晨跑", ((TextView) list.findViewById(R.id.tv_route_name)).getText().toString());
+
+        ((View) list.findViewById(R.id.tv_route_name).getParent()).performClick();
+        DevRouteDetailActivity detail = Robolectric.buildActivity(DevRouteDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        CommonToolBar toolbar = detail.findViewById(R.id.common_toolbar);
+        toolbar.getRightTextView().performClick();
+        long loaded = System.currentTimeMillis() + 1500;
+        TestSupport.await(() -> System.currentTimeMillis() > loaded);
+        detail.findViewById(R.id.imgAdd).performClick();
+        detail.findViewById(R.id.btnCompare).performClick();
+        String point = ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
+        assertTrue(point, point.contains("lat=39.905"));
+        assertEquals("隐藏地图", toolbar.getRightTextView().getText().toString());
+    }
+}

@@ -1,0 +1,63 @@
+package cn.callalin.android.voyager.lib.business.point;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.server.Server;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.framework.model.VygPoint;
+import cn.callalin.android.voyager.lib.framework.route.Navigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Upload a point, then its detail page: the uploader posts the point and takes the server's id;
+ * the detail page opened by that id shows what the server stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointDetailTest {
+
+    static {
+        try {
+            System.setProperty("callalin.api.base", Server.start(0).baseUrl());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void uploadedPointIsShownByItsDetailPage() throws Exception {
+        VygPoint point = new VygPoint();
+        point.lat = 30.25;
+        point.lng = 120.15;
+        point.cityName = "杭州";
+        point.address = "西湖";
+        point.description = "断桥观景台";
+        point.style = VygPoint.TYPE_TEXT;
+        assertTrue(new PointUploader(point, 0).upload());
+        assertTrue(point.pid > 0);
+        // A new process: no screen is open yet, so the page starts from the application.
+        ReflectionHelpers.setStaticField(CallalinConfig.class, "activityRef", null);
+
+        Navigator.openPointDetail(point.pid, 0, "");
+        Intent started = shadowOf(CallalinConfig.getContext()).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(PointDetailActivity.class, started).setup().get();
+        TextView desc = detail.findViewById(R.id.pointDescTv);
+        for (int i = 0; i < 250 && !"断桥观景台".contentEquals(desc.getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("断桥观景台", desc.getText().toString());
+    }
+}
