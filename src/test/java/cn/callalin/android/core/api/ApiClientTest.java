@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.callalin.android.account.AccountManager;
+import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.api.cache.CacheApiBase;
 import cn.callalin.android.core.api.cache.CacheConfig;
@@ -121,12 +122,7 @@ public class ApiClientTest {
 
     @Test
     public void answer403LogsTheUserOut() throws Exception {
-        // The session is read through the app context that core kept at its start.
-        Context context = CallalinConfig.getContext();
-        context.getSharedPreferences("_am_am_.db", Context.MODE_PRIVATE).edit()
-                .putString("authToken", "token-1")
-                .putLong("expiredTime", System.currentTimeMillis() + 3_600_000L)
-                .commit();
+        AccountTestSupport.login(NewProcessPlugin.server(), "13700000403");
         assertNotNull(AccountManager.getInstance().getUser());
         NewProcessPlugin.server().route("/api/test/forbidden.htm", r -> Envelope.fail(403, "请重新登录"));
         try {
