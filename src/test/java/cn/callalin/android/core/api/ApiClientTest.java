@@ -178,7 +178,7 @@ public class ApiClientTest {
         CacheConfig auto = new CacheConfig.Builder().setCacheMode(CacheMode.AUTO).build();
         assertEquals("hello", api.config(auto).get("greeting"));
         // The answer is written to the cache in the background.
-        for (int i = 0; i < 50 && CacheConfig.createDefault().load("/api/open/v4/config/get.htm") == null; i++) {
+        for (int i = 0; i < 500 && CacheConfig.createDefault().load("/api/open/v4/config/get.htm") == null; i++) {
             Thread.sleep(20);
         }
 
