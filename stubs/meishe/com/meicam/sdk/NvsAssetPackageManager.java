@@ -6,6 +6,8 @@
 package com.meicam.sdk;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,9 +19,9 @@ public class NvsAssetPackageManager {
 
     private final Map<String, String> installed = new HashMap<>();
 
-    /** The package id is the file's name up to its first dot. */
+    /** The package id is the file's name up to its first dot; "assets:/x" is the app's asset x. */
     public int installAssetPackage(String filePath, String licenseFilePath, int type, boolean synchronous, StringBuilder packageId) {
-        if (filePath == null || !new File(filePath).isFile()) {
+        if (filePath == null || !(filePath.startsWith("assets:/") ? isAsset(filePath.substring(8)) : new File(filePath).isFile())) {
             return ASSET_PACKAGE_MANAGER_ERROR_NAME;
         }
         String name = new File(filePath).getName();
@@ -42,6 +44,14 @@ public class NvsAssetPackageManager {
             return ASSET_PACKAGE_MANAGER_ERROR_NO_ERROR;
         }
         return error;
+    }
+
+    private static boolean isAsset(String path) {
+        try (InputStream in = NvsStreamingContext.appContext.getAssets().open(path)) {
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     public boolean isInstalled(String packageId) {

@@ -47,6 +47,8 @@ public class NvsStreamingContext {
     }
 
     private static NvsStreamingContext instance;
+    /** The app's context: "assets:/" paths are read from its assets. */
+    static Context appContext;
 
     private final NvsAssetPackageManager assetPackageManager = new NvsAssetPackageManager();
     private PlaybackCallback playbackCallback;
@@ -61,6 +63,7 @@ public class NvsStreamingContext {
 
     public static synchronized NvsStreamingContext init(Context context, String licenseFilePath, int flags) {
         if (instance == null) {
+            appContext = context.getApplicationContext();
             instance = new NvsStreamingContext();
         }
         return instance;

@@ -10,6 +10,7 @@ import cn.callalin.android.push.retryable.RetryScheduler;
 import cn.callalin.android.server.CoreEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.business.keepalive.wake.KeepAliveManager;
+import cn.callalin.android.voyager.lib.business.moment.publish.callback.MomentPublisher;
 import cn.callalin.android.voyager.lib.business.nav.run.NavRunChecker;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordEngine;
 import cn.callalin.android.voyager.lib.framework.db.VygDatabaseManager;
@@ -21,13 +22,15 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Robolectric creates an application for every test in one class loader, while the app keeps its
  * process-wide start in statics (CallalinConfig's application and executor, PushManager and its retries,
- * FeedbackManager, the local broadcasts' manager, the default EventBus, the database): before each
+ * FeedbackManager, the local broadcasts' manager, the default EventBus, the database, the moments
+ * being published): before each
  * test's application is created they are cleared, so that it starts as in a new process, and
  * the API host setting points at the stand-in server that {@link #server()} gives.
  */
@@ -83,6 +86,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.setStaticField(KeepAliveManager.class, "instance", ReflectionHelpers.callConstructor(KeepAliveManager.class));
         ReflectionHelpers.setField(NavRunChecker.INSTANCE, "running", false);
         ReflectionHelpers.setField(NavRunChecker.INSTANCE, "prepared", false);
+        ReflectionHelpers.setStaticField(MomentPublisher.class, "publishingIds", new LinkedHashSet<Long>());
         System.setProperty(ResourceLoader.API_BASE_PROPERTY, server().baseUrl());
     }
 }

@@ -6,11 +6,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -76,8 +78,19 @@ final class AccountEndpoints {
         Object answer(Server.Request request) throws Exception;
     }
 
+    private static final Map<Server, AccountEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
     static void register(Server server) {
-        new AccountEndpoints().routes(server);
+        AccountEndpoints endpoints = new AccountEndpoints();
+        BY_SERVER.put(server, endpoints);
+        endpoints.routes(server);
+    }
+
+    /** The signed-in users by token (uid and nickName), for the parts that show users. */
+    static Map<String, Map<String, Object>> usersByToken(Server server) {
+        Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+        BY_SERVER.get(server).usersByToken.forEach((token, user) -> users.put(token, map("uid", user.callalinId, "nickName", user.nickname)));
+        return users;
     }
 
     private void routes(Server server) {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import static cn.callalin.android.server.FeedbackEndpoints.fail;
@@ -22,7 +23,7 @@ import static cn.callalin.android.server.FeedbackEndpoints.ok;
 
 /**
  * The community endpoints (feed, moment, comment, like, follow, topic, article, column), in memory.
- * Moments, comments, likes and follows are what the app posts; the feeds are built from the stored
+ * Moments, comments, likes (a place's star too, of PlaceEndpoints' sites) and follows are what the app posts; the feeds are built from the stored
  * moments, newest first, the follow feed from those of the users the requester follows. Topics, articles, column videos, column categories, the column home, road-book cards and
  * the recommend page's own cards are edited on the server side, not by the app: put(kind, item) stores them.
  */
@@ -35,13 +36,16 @@ public final class FeedEndpoints {
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, Map<Long, JSONObject>> store = new LinkedHashMap<>();
     private final Map<String, JSONObject> authors = new LinkedHashMap<>();
-    private final Set<String> likes = new HashSet<>();
+    /** "type:id:token"; read without the lock by PlaceEndpoints, whose places' likes are kept here. */
+    private final Set<String> likes = ConcurrentHashMap.newKeySet();
     private final Set<String> follows = new HashSet<>();
     /** Who posted each moment and comment ("moment:id", "comment:id"), by token: only they may delete it. */
     private final Map<String, String> posters = new LinkedHashMap<>();
+    private Server server;
 
     static void register(Server server) {
         FeedEndpoints feed = new FeedEndpoints();
+        feed.server = server;
         BY_SERVER.put(server, feed);
         feed.routes(server);
     }
@@ -199,6 +203,17 @@ public final class FeedEndpoints {
 
         on(server, "/user/follow.htm", (r, f) -> follow(r, f, true));
         on(server, "/user/unfollow.htm", (r, f) -> follow(r, f, false));
+        // Discover people: moments of the users the requester doesn't follow yet, nor the requester's own.
+        on(server, "/user/discovery.htm", (r, f) -> {
+            List<JSONObject> cards = new ArrayList<>();
+            for (JSONObject card : momentCards(r, false, 0)) {
+                JSONObject user = card.getJSONObject("user");
+                if (user != null && !user.getBooleanValue("followed") && !isAuthor(user, r) && !token(r).equals(posters.get("moment:" + card.getLongValue("contentId")))) {
+                    cards.add(card);
+                }
+            }
+            return ok(itemList(cards));
+        });
 
         on(server, "/topic/list.htm", (r, f) -> {
             List<JSONObject> topics = new ArrayList<>();
@@ -325,6 +340,7 @@ public final class FeedEndpoints {
             case MOMENT: return items("moment").get(id);
             case 4: return items("article").get(id);
             case 5: return items("columnVideo").get(id);
+            case 6: return PlaceEndpoints.of(server).site(id);
             default: return null;
         }
     }
@@ -338,6 +354,11 @@ public final class FeedEndpoints {
         count.put(name, Math.max(0, count.getIntValue(name) + by));
     }
 
+    /** Whether the requester with this token likes the object of this FeedType content type and id. */
+    public boolean liked(int type, long id, String token) {
+        return likes.contains(type + ":" + id + ":" + token);
+    }
+
     private Object like(Server.Request r, Map<String, String> f, boolean add) {
         int type = parseInt(f.get("type"), 0);
         JSONObject target = target(type, id(f, "objId"));
@@ -349,6 +370,11 @@ public final class FeedEndpoints {
             count(target, "likeCnt", add ? 1 : -1);
         }
         return ok(null);
+    }
+
+    /** The follows as "token:uid" (the follower's token, the followed user's uid), for the user centre's lists. */
+    public synchronized Set<String> follows() {
+        return new HashSet<>(follows);
     }
 
     private Object follow(Server.Request r, Map<String, String> f, boolean add) {

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -31,8 +33,23 @@ final class MapEndpoints {
     /** Road-condition signs that points posted so far carried, by sign id. */
     private final Map<Long, JSONObject> signs = new ConcurrentHashMap<>();
 
+    private static final Map<Server, MapEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The points that the user of one of the tokens uploaded, for another user's page in the user centre. */
+    static List<JSONObject> pointsOf(Server server, Set<String> tokens) {
+        MapEndpoints endpoints = BY_SERVER.get(server);
+        List<JSONObject> list = new ArrayList<>();
+        endpoints.points.forEach((id, point) -> {
+            if (tokens.contains(endpoints.pointOwners.get(id))) {
+                list.add(point);
+            }
+        });
+        return list;
+    }
+
     static void register(Server server) {
         MapEndpoints endpoints = new MapEndpoints();
+        BY_SERVER.put(server, endpoints);
         server.route("/api/open/point/create.htm", endpoints::createPoint);
         server.route("/api/open/point/update.htm", endpoints::updatePoint);
         server.route("/api/open/point/view.htm", request -> {

@@ -58,6 +58,11 @@ public final class PlaceEndpoints {
         return item;
     }
 
+    /** A stored place, for the likes FeedEndpoints keeps of it. */
+    synchronized JSONObject site(long siteId) {
+        return items("site").get(siteId);
+    }
+
     private Map<Long, JSONObject> items(String kind) {
         return store.computeIfAbsent(kind, k -> new LinkedHashMap<>());
     }
@@ -83,7 +88,13 @@ public final class PlaceEndpoints {
         on(server, "/site/stats.htm", (r, f) -> ok(itemList(stats(f))));
         on(server, "/site/detail.htm", (r, f) -> {
             JSONObject site = items("site").get(number(f, "siteId"));
-            return site == null ? fail(404, "场地不存在") : ok(site);
+            if (site == null) {
+                return fail(404, "场地不存在");
+            }
+            // A place's likes (its star) are kept with the other likes, by FeedEndpoints.
+            JSONObject detail = (JSONObject) site.clone();
+            detail.put("liked", FeedEndpoints.of(server).liked(6, site.getLongValue("siteId"), token(r)));
+            return ok(detail);
         });
         on(server, "/site/images.htm", (r, f) -> {
             JSONObject site = items("site").get(number(f, "siteId"));

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -34,8 +35,23 @@ final class RouteEndpoints {
     private final Map<Long, JSONObject> routes = new ConcurrentHashMap<>();
     private final Map<Long, String> owners = new ConcurrentHashMap<>();
 
+    private static final Map<Server, RouteEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The routes that the user of one of the tokens uploaded, for the user centre's mileage. */
+    static List<JSONObject> routesOf(Server server, Set<String> tokens) {
+        RouteEndpoints endpoints = BY_SERVER.get(server);
+        List<JSONObject> list = new ArrayList<>();
+        endpoints.routes.forEach((rid, route) -> {
+            if (tokens.contains(endpoints.owners.get(rid))) {
+                list.add(route);
+            }
+        });
+        return list;
+    }
+
     static void register(Server server) {
         RouteEndpoints endpoints = new RouteEndpoints();
+        BY_SERVER.put(server, endpoints);
         server.route(ROUTE + "/create.htm", endpoints::create);
         server.route(ROUTE + "/update.htm", endpoints::update);
         server.route(ROUTE + "/view.htm", request -> {
@@ -52,6 +68,37 @@ final class RouteEndpoints {
         server.route(ROUTE + "/hot-cities.htm", request -> endpoints.hotCities());
         server.route("/api/open/search/route-by-bounding.htm", endpoints::search);
         server.route("/api/open/sync/route.htm", endpoints::sync);
+        server.route("/vt/", RouteEndpoints::tile);
+    }
+
+    /**
+     * A map tile as a route download fetches it ("/vt/lyrs=y&hl=zh-CN&gl=cn&x=..&y=..&z=..&scale=2",
+     * the query in the path): a stand-in for the tile renderer, a plain 256 * scale square PNG of
+     * one colour per layer; a tile outside the zoom's grid is refused.
+     */
+    private static Object tile(Server.Request request) throws Exception {
+        Map<String, String> query = new LinkedHashMap<>();
+        for (String pair : request.path.substring("/vt/".length()).split("&")) {
+            int eq = pair.indexOf('=');
+            query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+        }
+        int x = Integer.parseInt(query.get("x"));
+        int y = Integer.parseInt(query.get("y"));
+        int z = Integer.parseInt(query.get("z"));
+        if (z < 0 || z > 21 || x < 0 || y < 0 || x >= 1 << z || y >= 1 << z) {
+            throw new IllegalArgumentException("no tile " + x + "," + y + "," + z);
+        }
+        int size = 256 * Integer.parseInt(query.getOrDefault("scale", "1"));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int color = "m".equals(query.get("lyrs")) ? 0xF2EFE9 : 0x4A6B3A;
+        for (int i = 0; i < size; i++) {
+            for (int j = 0; j < size; j++) {
+                image.setRGB(i, j, color);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static long rid(Server.Request request) {

@@ -140,7 +140,9 @@ public final class Server {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            Handler handler = routes.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            // A route registered as a folder ("/vt/") answers every path under it.
+            Handler handler = routes.getOrDefault(path, routes.get(path.substring(0, path.lastIndexOf('/') + 1)));
             if (handler == null) {
                 send(exchange, 404, "text/plain", ("no endpoint " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
                 return;

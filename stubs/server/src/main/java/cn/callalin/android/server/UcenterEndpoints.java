@@ -1,6 +1,9 @@
 package cn.callalin.android.server;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +18,16 @@ import java.util.WeakHashMap;
  * no app screen here performs: dev/message-put.htm puts one in (to, type 1/2 or notice, and the
  * message's fields), as a tester or the service would. Video templates and their categories are
  * edited on the server side: put("template" | "templateCategory", item) stores them; the template
- * list answers all categories and the templates of the one asked for. Medals are edited the same
+ * list answers all categories and the templates of the one asked for; the story video asks for the
+ * "storyTemplate" nearest its number of photos; putResource stores a template's music or sticker
+ * file, served under video/resource/. Medals are edited the same
  * way (put("medal", item)); award(token, medalId, title) gives one to a user, as finishing a
  * challenge does: its detail then carries the user's challenger record, and notifies.htm hands
- * each new award to the app once.
+ * each new award to the app once. Users are the accounts signed in (AccountEndpoints) with the
+ * profile they saved and the follows of FeedEndpoints: another user's page (visit.htm, with the
+ * user's open routes, points and moments), follow and fan lists, mine or another's. Mileage, the
+ * footprints page and the ranking are figured from the routes the users uploaded (RouteEndpoints);
+ * the provinces visited are put by visited(...).
  */
 public final class UcenterEndpoints {
     private static final String API = "/api/open";
@@ -30,10 +39,28 @@ public final class UcenterEndpoints {
     private final Map<String, List<Map<String, Object>>> edited = new LinkedHashMap<>();
     private final Map<String, Map<Object, Map<String, Object>>> awards = new LinkedHashMap<>();
     private final List<Map<String, Object>> unnotified = new ArrayList<>();
+    private final Map<String, byte[]> resources = new LinkedHashMap<>();
+
+    private final Map<String, Set<String>> visited = new LinkedHashMap<>();
+    private Server server;
 
     static void register(Server server) {
         UcenterEndpoints endpoints = new UcenterEndpoints();
+        endpoints.server = server;
         BY_SERVER.put(server, endpoints);
+        server.route(API + "/user/visit.htm", r -> Envelope.ok(endpoints.user(r.param("uid"), token(r))));
+        server.route(API + "/user/followings.htm", r -> Envelope.list(endpoints.follows(uidOf(server, token(r)), token(r), true, r)));
+        server.route(API + "/user/followers.htm", r -> Envelope.list(endpoints.follows(uidOf(server, token(r)), token(r), false, r)));
+        server.route(API + "/user/visit-followings.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), token(r), true, r)));
+        server.route(API + "/user/visit-followers.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), token(r), false, r)));
+        server.route(API + "/user/milestone.htm", r -> live(Envelope.ok(endpoints.milestone(uidOf(server, token(r)), false))));
+        server.route(API + "/milestone/visit.htm", r -> live(Envelope.ok(endpoints.milestone(r.param("uid"), false))));
+        server.route(API + "/milestone/share-info.htm", r -> live(Envelope.ok(endpoints.milestone(uidOf(server, token(r)), true))));
+        server.route(API + "/milestone/visit-share-info.htm", r -> live(Envelope.ok(endpoints.milestone(r.param("uid"), true))));
+        server.route(API + "/milestone/rank-list.htm", endpoints::rankList);
+        server.route(API + "/route/visit.htm", r -> Envelope.list(endpoints.visit(r, "route")));
+        server.route(API + "/moment/visit.htm", r -> Envelope.list(endpoints.visit(r, "moment")));
+        server.route(API + "/point/visit.htm", r -> Envelope.list(endpoints.visit(r, "point")));
         server.route(API + "/user/update-profile.htm", endpoints::updateProfile);
         server.route(API + "/user/update-description.htm", endpoints::updateProfile);
         server.route(API + "/user/home.htm", endpoints::home);
@@ -46,6 +73,8 @@ public final class UcenterEndpoints {
         server.route(API + "/medal/detail.htm", endpoints::medalDetail);
         server.route(API + "/user/notifies.htm", endpoints::notifies);
         server.route(API + "/video/template-detail.htm", endpoints::templateDetail);
+        server.route(API + "/video/get-template-by-images.htm", endpoints::storyTemplate);
+        server.route(API + "/video/resource/", endpoints::resource);
     }
 
     public static UcenterEndpoints of(Server server) {
@@ -53,7 +82,7 @@ public final class UcenterEndpoints {
     }
 
     /** The app sends the token as a header on posts and as the authToken parameter on gets. */
-    /** Stores a "template" (templateId, categoryId, videoUrl, ...) or a "templateCategory" (categoryId, name). */
+    /** Stores a "template" (templateId, categoryId, videoUrl, ...), a "templateCategory" (categoryId, name) or a "storyTemplate". */
     public synchronized void put(String kind, Map<String, Object> item) {
         edited.computeIfAbsent(kind, k -> new ArrayList<>()).add(item);
     }
@@ -71,6 +100,199 @@ public final class UcenterEndpoints {
         data.put("categories", edited.getOrDefault("templateCategory", Collections.emptyList()));
         data.put("itemList", new ArrayList<>(matching.subList(from, Math.min(from + 10, matching.size()))));
         return Envelope.ok(data);
+    }
+
+    /**
+     * The service finds the provinces of a user's trips from their tracks, which needs a geocoder
+     * that can't be had here: a tester records each visit (the province code and the city name).
+     */
+    public synchronized void visited(String token, String provinceCode, String cityName) {
+        visited.computeIfAbsent(token, t -> new LinkedHashSet<>()).add(provinceCode + " " + cityName);
+    }
+
+    private static String uidOf(Server server, String token) {
+        Map<String, Object> user = AccountEndpoints.usersByToken(server).get(token);
+        return user == null ? "" : String.valueOf(user.get("uid"));
+    }
+
+    /** The tokens the user of the uid signed in with. */
+    private Set<String> tokensOf(String uid) {
+        Set<String> tokens = new HashSet<>();
+        AccountEndpoints.usersByToken(server).forEach((token, user) -> {
+            if (String.valueOf(user.get("uid")).equals(uid)) {
+                tokens.add(token);
+            }
+        });
+        return tokens;
+    }
+
+    /** A user as the app shows one: the account, the saved profile, follow counts and whether the requester follows. */
+    private synchronized Map<String, Object> user(String uid, String requester) {
+        Set<String> tokens = tokensOf(uid);
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("uid", uid);
+        for (String token : tokens) {
+            user.put("nickName", AccountEndpoints.usersByToken(server).get(token).get("nickName"));
+            user.putAll(profiles.getOrDefault(token, Collections.emptyMap()));
+        }
+        int following = 0;
+        int followers = 0;
+        for (String follow : FeedEndpoints.of(server).follows()) {
+            following += tokens.contains(follow.substring(0, follow.indexOf(':'))) ? 1 : 0;
+            followers += follow.endsWith(":" + uid) ? 1 : 0;
+        }
+        user.put("flwCnt", following);
+        user.put("flwrCnt", followers);
+        user.put("followed", FeedEndpoints.of(server).follows().contains(requester + ":" + uid));
+        user.put("rCnt", RouteEndpoints.routesOf(server, tokens).size());
+        return user;
+    }
+
+    /** The users the uid follows (or its followers), 20 a page. */
+    private List<Map<String, Object>> follows(String uid, String requester, boolean following, Server.Request r) {
+        Set<String> tokens = tokensOf(uid);
+        Set<String> uids = new LinkedHashSet<>();
+        for (String follow : FeedEndpoints.of(server).follows()) {
+            String follower = follow.substring(0, follow.indexOf(':'));
+            if (following && tokens.contains(follower)) {
+                uids.add(follow.substring(follow.indexOf(':') + 1));
+            } else if (!following && follow.endsWith(":" + uid)) {
+                uids.add(uidOf(server, follower));
+            }
+        }
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (String other : uids) {
+            users.add(user(other, requester));
+        }
+        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * 20, users.size());
+        return new ArrayList<>(users.subList(from, Math.min(from + 20, users.size())));
+    }
+
+    /** Another user's open routes, points or moments, newest first, a page (from 1) of limit. */
+    private List<Object> visit(Server.Request r, String kind) {
+        List<Object> items = new ArrayList<>();
+        if (kind.equals("point")) {
+            MapEndpoints.pointsOf(server, tokensOf(r.param("uid"))).forEach(point -> items.add(0, point));
+        } else if (kind.equals("route")) {
+            for (com.alibaba.fastjson.JSONObject route : RouteEndpoints.routesOf(server, tokensOf(r.param("uid")))) {
+                if (route.getBooleanValue("open")) {
+                    items.add(0, route);
+                }
+            }
+        } else {
+            for (com.alibaba.fastjson.JSONObject moment : FeedEndpoints.of(server).list("moment")) {
+                if (moment.getJSONObject("author") != null && String.valueOf(r.param("uid")).equals(moment.getJSONObject("author").getString("uid"))) {
+                    items.add(moment);
+                }
+            }
+        }
+        int limit = parse(r.param("limit"), 20);
+        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * limit, items.size());
+        return new ArrayList<>(items.subList(from, Math.min(from + limit, items.size())));
+    }
+
+    /** Meters the user's routes cover, all of them or those started this month. */
+    private long distance(String uid, boolean thisMonth) {
+        long distance = 0;
+        java.time.YearMonth now = java.time.YearMonth.now();
+        for (com.alibaba.fastjson.JSONObject route : RouteEndpoints.routesOf(server, tokensOf(uid))) {
+            long start = route.getLongValue("startTime");
+            if (!thisMonth || now.equals(java.time.YearMonth.from(java.time.Instant.ofEpochMilli(start).atZone(java.time.ZoneId.systemDefault())))) {
+                distance += route.getLongValue("distance");
+            }
+        }
+        return distance;
+    }
+
+    /** The uids of the signed-in users, farthest first. */
+    private List<String> ranked(boolean thisMonth) {
+        List<String> uids = new ArrayList<>(new LinkedHashSet<>(uidsOfAll()));
+        uids.sort((a, b) -> Long.compare(distance(b, thisMonth), distance(a, thisMonth)));
+        return uids;
+    }
+
+    private List<String> uidsOfAll() {
+        List<String> uids = new ArrayList<>();
+        AccountEndpoints.usersByToken(server).values().forEach(user -> uids.add(String.valueOf(user.get("uid"))));
+        return uids;
+    }
+
+    /**
+     * The user's mileage from the routes uploaded: distance, highest altitude, trips, days on the
+     * road, the provinces visited, medals and the rank; for the footprints page (share) the
+     * provinces carry their city names and the rank how many it beats.
+     */
+    private synchronized Map<String, Object> milestone(String uid, boolean share) {
+        Set<String> tokens = tokensOf(uid);
+        List<com.alibaba.fastjson.JSONObject> routes = RouteEndpoints.routesOf(server, tokens);
+        Set<java.time.LocalDate> days = new HashSet<>();
+        double maxAlt = 0;
+        for (com.alibaba.fastjson.JSONObject route : routes) {
+            maxAlt = Math.max(maxAlt, route.getDoubleValue("maxAlt"));
+            days.add(java.time.Instant.ofEpochMilli(route.getLongValue("startTime")).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        }
+        Map<String, Map<String, Object>> provinces = new LinkedHashMap<>();
+        for (String token : tokens) {
+            visited.getOrDefault(token, Collections.emptySet()).forEach(visit -> {
+                String code = visit.substring(0, visit.indexOf(' '));
+                Map<String, Object> province = provinces.computeIfAbsent(code, c -> new LinkedHashMap<>());
+                province.put("code", code);
+                province.merge("count", 1, (a, b) -> (Integer) a + 1);
+                province.merge("cityNames", visit.substring(visit.indexOf(' ') + 1), (a, b) -> a + "、" + b);
+            });
+        }
+        Map<String, Object> zones = new LinkedHashMap<>();
+        zones.put("total", provinces.size());
+        zones.put("provinces", new ArrayList<>(provinces.values()));
+        List<String> ranked = ranked(false);
+        int rank = ranked.indexOf(uid) + 1;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("totalDistance", distance(uid, false));
+        data.put("maxAlt", (long) maxAlt);
+        data.put("travelCount", routes.size());
+        data.put("totalDays", days.size());
+        data.put("zones", zones);
+        if (share) {
+            data.put("user", user(uid, ""));
+            Map<String, Object> myRank = new LinkedHashMap<>();
+            myRank.put("rank", rank);
+            myRank.put("beat", ranked.size() <= 1 ? "100%" : (ranked.size() - rank) * 100 / (ranked.size() - 1) + "%");
+            data.put("myRank", myRank);
+        } else {
+            Map<String, Object> medals = new LinkedHashMap<>();
+            int awarded = 0;
+            for (String token : tokens) {
+                awarded += awards.getOrDefault(token, Collections.emptyMap()).size();
+            }
+            medals.put("total", awarded);
+            data.put("medals", medals);
+            Map<String, Object> rankInfo = new LinkedHashMap<>();
+            rankInfo.put("rank", String.valueOf(rank));
+            rankInfo.put("navTitle", "里程排行榜");
+            rankInfo.put("navProtocol", "https://voyager.nav.callalin.cn/milestone/rankList?uid=" + uid);
+            data.put("rankInfo", rankInfo);
+        }
+        return data;
+    }
+
+    /** period all or month, 20 a page, with the rank of the uid asked about. */
+    private synchronized Object rankList(Server.Request r) {
+        boolean month = "month".equals(r.param("period"));
+        List<String> ranked = ranked(month);
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (String uid : ranked) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("rank", String.valueOf(items.size() + 1));
+            item.put("distance", distance(uid, month));
+            item.put("user", user(uid, token(r)));
+            items.add(item);
+        }
+        String uid = r.param("uid") == null || r.param("uid").isEmpty() ? uidOf(server, token(r)) : r.param("uid");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userRank", ranked.contains(uid) ? items.get(ranked.indexOf(uid)) : null);
+        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * 20, items.size());
+        data.put("itemList", new ArrayList<>(items.subList(from, Math.min(from + 20, items.size()))));
+        return live(Envelope.ok(data));
     }
 
     /** Gives the medal to the user of the token; the challenger record has the title and time. */
@@ -123,6 +345,36 @@ public final class UcenterEndpoints {
         return Envelope.fail(404, "模板不存在");
     }
 
+    /** Stores a template's resource file (music, sticker); answers its path on the server. */
+    public synchronized String putResource(String name, byte[] data) {
+        resources.put(name, data);
+        return API + "/video/resource/" + name;
+    }
+
+    private synchronized Object resource(Server.Request r) {
+        byte[] data = resources.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+        return data == null ? Envelope.fail(404, "资源不存在") : data;
+    }
+
+    /** The story template ("storyTemplate") whose photo segments number nearest imgCnt; the first of equals. */
+    private synchronized Object storyTemplate(Server.Request r) {
+        int images = parse(r.param("imgCnt"), 0);
+        Map<String, Object> nearest = null;
+        for (Map<String, Object> template : edited.getOrDefault("storyTemplate", Collections.emptyList())) {
+            if (nearest == null || Math.abs(photos(template) - images) < Math.abs(photos(nearest) - images)) {
+                nearest = template;
+            }
+        }
+        return nearest == null ? Envelope.fail(404, "模板不存在") : Envelope.ok(nearest);
+    }
+
+    private static int photos(Map<String, Object> template) {
+        Object data = template.get("templateData");
+        Object photo = data instanceof Map ? ((Map<?, ?>) data).get("photo") : null;
+        Object segments = photo instanceof Map ? ((Map<?, ?>) photo).get("segments") : null;
+        return segments instanceof List ? ((List<?>) segments).size() : 0;
+    }
+
     private static String token(Server.Request r) {
         String token = r.headers.getOrDefault("authtoken", "");
         return token.isEmpty() ? r.params.getOrDefault("authToken", "") : token;
@@ -151,7 +403,11 @@ public final class UcenterEndpoints {
         if (token.isEmpty()) {
             return Envelope.fail(403, "请先登录");
         }
-        return live(Envelope.ok(new LinkedHashMap<>(profiles.getOrDefault(token, Collections.emptyMap()))));
+        Map<String, Object> data = new LinkedHashMap<>(profiles.getOrDefault(token, Collections.emptyMap()));
+        if (!uidOf(server, token).isEmpty()) {
+            data.putAll(user(uidOf(server, token), token));
+        }
+        return live(Envelope.ok(data));
     }
 
     private synchronized Object counts(Server.Request r) {

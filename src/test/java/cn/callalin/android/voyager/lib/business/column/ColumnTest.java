@@ -1,15 +1,20 @@
 package cn.callalin.android.voyager.lib.business.column;
 
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.page;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
+import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.column.category.ColumnCategoryFragment;
 import cn.callalin.android.voyager.lib.business.column.home.ColumnHomeFragment;
 import cn.callalin.android.voyager.lib.business.column.video.VideoDetailActivity;
@@ -22,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The column pages: the column tab's categories, a category's videos, and the player with the
- * other videos of its column.
+ * other videos of its column, which takes a like and a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnTest {
@@ -62,11 +68,32 @@ public class ColumnTest {
         text(category, "生火");
     }
 
+    private static Activity player(long videoId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("key_entity_id", videoId).putExtra("key_column_id", 5L);
+        return Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+    }
+
     @Test
     public void playerShowsTheVideoAndItsColumn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra("key_entity_id", 12L).putExtra("key_column_id", 5L);
-        Activity player = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        text(player(12L), "生火");
+    }
+
+    @Test
+    public void playerTakesALikeAndAComment() throws Exception {
+        login("bob");
+        Activity player = player(12L);
         text(player, "生火");
+        player.findViewById(R.id.likeLayout).performClick();
+        text(player, "已喜欢");
+        assertEquals(1, FeedEndpoints.of(server).list("columnVideo").get(0).getJSONObject("count").getIntValue("likeCnt"));
+
+        player.findViewById(R.id.postCommentTv).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.contentEt)).setText("学到了");
+        input.findViewById(R.id.postTv).performClick();
+        text(player, "全部回复(1)");
+        text(player, "学到了");
+        assertEquals("学到了", FeedEndpoints.of(server).list("comment").get(0).getString("content"));
     }
 }

@@ -5,7 +5,9 @@ import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.cl
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.callalin.android.server.FeedEndpoints;
+import cn.callalin.android.server.PlaceEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.comment.like.LikeListApi;
+import cn.callalin.android.voyager.lib.business.feedlist.FeedType;
 import cn.callalin.android.voyager.lib.business.moment.detail.MomentDetailActivity;
+import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailActivity;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +43,8 @@ import java.util.ArrayList;
 
 /**
  * Comments and likes on a moment's detail page: a reply typed into the input dialog is stored and
- * listed, a like is counted and taken back, and the reply's menu deletes it.
+ * listed, a like is counted and taken back, and the reply's menu deletes it. A place's star is
+ * kept with the likes, shown when the place is opened again, and taken back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentAndLikeTest {
@@ -87,5 +96,24 @@ public class CommentAndLikeTest {
         ((View) delete.get(0).getParent()).performClick();
         text(detail, "全部回复(0)");
         assertTrue(FeedEndpoints.of(server).list("comment").isEmpty());
+    }
+
+    @Test
+    public void placeStarIsKeptAndTakenBack() throws Exception {
+        long siteId = PlaceEndpoints.of(server).put("site", JSON.parseObject("{title:'香山公园'}")).getLongValue("siteId");
+        login("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceDetailActivity.class).putExtra("key_entity_id", siteId);
+        Activity detail = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup().get();
+        text(detail, "香山公园");
+        detail.findViewById(R.id.layoutStar).performClick();
+        until(() -> FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, "token-of-bob"));
+        assertEquals(1, new LikeListApi().listPlaces(1, 20).size());
+
+        // Opened again, the place shows as starred: a tap takes the star back.
+        Activity again = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup().get();
+        text(again, "香山公园");
+        again.findViewById(R.id.layoutStar).performClick();
+        until(() -> !FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, "token-of-bob"));
+        assertFalse(FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, "token-of-bob"));
     }
 }

@@ -14,9 +14,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
@@ -26,6 +29,9 @@ import cn.callalin.android.voyager.lib.business.nav.guide.NavGuideActivity;
 import cn.callalin.android.voyager.lib.business.nav.run.NavRunChecker;
 import cn.callalin.android.voyager.lib.business.nav.run.route2.NavParam;
 import cn.callalin.android.voyager.lib.business.route.track.TraceFileWriter;
+import cn.callalin.android.voyager.lib.business.search.SearchLatLngActivity;
+import cn.callalin.android.voyager.lib.business.search.model.PoiAddress;
+import cn.callalin.android.voyager.lib.framework.db.dao.VygLocDao;
 import cn.callalin.android.voyager.lib.framework.event.ImageLoaderEvent;
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform;
 import cn.callalin.android.voyager.lib.framework.location.LocationService;
@@ -34,6 +40,8 @@ import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.framework.route.Navigator;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.navi.model.NaviLatLng;
 
 import de.greenrobot.event.EventBus;
@@ -49,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -120,6 +129,71 @@ public class HomeMapFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.measure_distance).performClick();
         Intent measure = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeasureDistanceFragment.class.getName(), measure.getStringExtra("key_fragment_class"));
+    }
+
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Dialog openLayers() {
+        activity.findViewById(R.id.layerLayout).performClick();
+        idle(300);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void layersDialogSwitchesTheBaseMapAndKeepsTheChoice() {
+        AMap map = ((MapView) find(activity.getWindow().getDecorView(), MapView.class, null)).getMap();
+        Dialog layers = openLayers();
+        ((View) find(layers.getWindow().getDecorView(), TextView.class, "高德卫星").getParent()).performClick();
+        assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
+        CheckBox trace = layers.findViewById(R.id.ckbShowTrace);
+        trace.performClick();
+        assertEquals(View.INVISIBLE, layers.findViewById(R.id.layoutShowTracePoint).getVisibility());
+        layers.dismiss();
+
+        layers = openLayers();
+        View chosen = (View) find(layers.getWindow().getDecorView(), TextView.class, "高德卫星").getParent();
+        assertTrue(chosen.findViewById(R.id.iv_status).isShown());
+        assertFalse(((CheckBox) layers.findViewById(R.id.ckbShowTrace)).isChecked());
+    }
+
+    /**
+     * The lat/lng search's own geocoder is not here (it ends in "解析经纬度地址失败"), so the point
+     * it would return is handed back as its page returns it.
+     */
+    @Test
+    public void aPointFromTheLatLngSearchGetsACardAndIsSaved() throws Exception {
+        activity.findViewById(R.id.toolsLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.latlngSwitchLayout).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchLatLngActivity.class.getName(), search.getComponent().getClassName());
+        PoiAddress point = new PoiAddress();
+        point.lat = 39.99;
+        point.lng = 116.19;
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("key_search_result", point));
+
+        View[] card = new View[1];
+        TestSupport.await(() -> (card[0] = find(activity.getWindow().getDecorView(), TextView.class, "未知位置")) != null);
+        View view = card[0];
+        while (view.findViewById(R.id.likeLayout) == null) {
+            view = (View) view.getParent();
+        }
+        assertEquals("N39.990000°  E116.190000°", ((TextView) view.findViewById(R.id.descTv)).getText().toString());
+        view.findViewById(R.id.likeLayout).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已收藏", ((TextView) view.findViewById(R.id.likeTv)).getText().toString());
+        assertTrue(view.findViewById(R.id.remarkTv).isShown());
+        assertEquals(39.99, VygLocDao.INSTANCE.listAll().get(0).lat, 1e-9);
     }
 
     @Test

@@ -335,6 +335,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
                 256,
                 1,
                 0)) {
+            dismissLoadingDialog()
             ToastUtils.showToast("生成视频失败")
         }
     }

@@ -136,6 +136,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
             if (!streamingContext.compileTimeline(timeline, 0, timeline.duration,
                             outputVideo.absolutePath, 256,
                             1, 0)) {
+                activity.hideLoading()
                 ToastUtils.showToast("生成视频失败")
             }
         }

@@ -6,13 +6,13 @@ import cn.callalin.android.core.api.exception.InternalException
 import cn.callalin.android.core.api.request.sign.RequestSigner
 import cn.callalin.android.core.api.upload.UploadResult
 import cn.callalin.android.core.http.HttpParam
+import cn.callalin.android.core.http.ResourceLoader
 import cn.callalin.android.core.http.callback.Callback
 import cn.callalin.android.voyager.lib.base.api.ApiConfig
 import com.alibaba.fastjson.JSON
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class VideoUploadApi : ApiConfig() {
@@ -20,7 +20,7 @@ class VideoUploadApi : ApiConfig() {
     /**
      * A connect timeout of 0 means no limit. Reads and writes each allow 60 seconds.
      */
-    private val httpClient = OkHttpClient().newBuilder()
+    private val httpClient = ResourceLoader.getInstance().httpClient.newBuilder()
         .connectTimeout(0, TimeUnit.MILLISECONDS)
         .readTimeout(60000, TimeUnit.MILLISECONDS)
         .writeTimeout(60000, TimeUnit.MILLISECONDS)

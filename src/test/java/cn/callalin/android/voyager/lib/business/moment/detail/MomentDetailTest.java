@@ -1,18 +1,34 @@
 package cn.callalin.android.voyager.lib.business.moment.detail;
 
 import static cn.callalin.android.voyager.lib.business.circle.CommunityFeedTest.publish;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import cn.callalin.android.feedback.lib.TestSupport;
+import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
+import cn.callalin.android.share.ShareTestSupport;
+import cn.callalin.android.share.callalin_share_sdk.activity.WXAssistActivity;
+import cn.callalin.android.share.callalin_share_sdk.activity.WXAssistActivityTest;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.comment.base.Comment;
 import cn.callalin.android.voyager.lib.business.comment.base.api.CommentAddApi;
 import cn.callalin.android.voyager.lib.business.feedlist.FeedType;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
 
 /**
  * Moment detail as MomentDetailActivity.start opens it: the header shows the moment, its author
- * and its comment count, and the comments follow.
+ * and its comment count, and the comments follow; its poster deletes it from the menu, and a
+ * reader follows its author; its share button sends it to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentDetailTest {
@@ -49,14 +71,71 @@ public class MomentDetailTest {
         comment.setContent("好风景");
         new CommentAddApi().addComment(comment, momentId);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentDetailActivity.class)
-                .putExtra("key.moment.id", momentId);
-        Activity detail = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+        Activity detail = open(momentId);
         text(detail, "ALICE");
         text(detail, "雪山脚下");
         text(detail, "全部回复(1)");
         RecyclerView list = detail.findViewById(R.id.base_x_recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         text(detail, "好风景");
+    }
+
+    private static Activity open(long momentId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentDetailActivity.class)
+                .putExtra("key.moment.id", momentId);
+        return Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void posterDeletesTheMomentFromItsMenu() throws Exception {
+        long momentId = publish("alice", "\"description\":\"雪山脚下\"").momentId;
+        Activity detail = open(momentId);
+        text(detail, "雪山脚下");
+        View more = detail.findViewById(R.id.moreIv);
+        // Robolectric leaves a shown activity's window at GONE, which the popup menu refuses to anchor to.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(more, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        more.performClick();
+        ArrayList<View> delete = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        ((View) delete.get(0).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightTv).performClick();
+        until(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        assertTrue(FeedEndpoints.of(server).list("moment").isEmpty());
+    }
+
+    @Test
+    public void readerFollowsTheAuthor() throws Exception {
+        long momentId = publish("alice", "\"description\":\"雪山脚下\"").momentId;
+        login("bob");
+        Activity detail = open(momentId);
+        text(detail, "雪山脚下");
+        TextView follow = detail.findViewById(R.id.followTv);
+        follow.performClick();
+        until(() -> "已关注".contentEquals(follow.getText()));
+        assertEquals("已关注", follow.getText().toString());
+        assertTrue(FeedEndpoints.of(server).follows().contains("token-of-bob:alice"));
+    }
+
+    /** A moment without a picture is shared with the app's icon as its image. */
+    @Test
+    public void shareSendsTheMomentToWeChat() throws Exception {
+        long momentId = publish("alice", "\"description\":\"雪山脚下\"").momentId;
+        TestSupport.post(server, "/api/open/new-share/set-share.htm", "placeKey=mars-outdoors-momentdetail&shareWords="
+                + URLEncoder.encode("{title}", "UTF-8") + "&url=" + URLEncoder.encode("http://share.example/moment/{momentId}", "UTF-8"));
+        Application app = RuntimeEnvironment.getApplication();
+        WXAssistActivityTest.installWeChat(app);
+        Activity detail = open(momentId);
+        text(detail, "雪山脚下");
+        detail.findViewById(R.id.shareTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
+
+        Intent bridge = ShareTestSupport.awaitStartedActivity(app);
+        assertEquals(WXAssistActivity.class.getName(), bridge.getComponent().getClassName());
+        Robolectric.buildActivity(WXAssistActivity.class, bridge).create();
+        SendMessageToWX.Req req = new SendMessageToWX.Req(shadowOf(app).getNextStartedActivity().getExtras());
+        assertEquals("雪山脚下", req.message.title);
+        assertEquals("http://share.example/moment/" + momentId, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 }

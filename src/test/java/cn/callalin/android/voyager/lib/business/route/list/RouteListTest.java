@@ -1,10 +1,14 @@
 package cn.callalin.android.voyager.lib.business.route.list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
@@ -19,10 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The route list tab: before a city is picked it lists every open route uploaded so far under
- * the banner; private routes stay out.
+ * the banner; private routes stay out. The banner's city scrolls the list to the header's city
+ * picker and opens it; a hot city picked there lists only the routes starting in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListTest {
@@ -61,5 +68,29 @@ public class RouteListTest {
         list.layout(0, 0, 1080, 20000);
         assertNotNull(RouteTestSupport.row(list, R.id.titleTv, "香山"));
         assertNull(RouteTestSupport.row(list, R.id.titleTv, "私路"));
+    }
+
+    @Test
+    public void aCityPickedFromTheBannerListsItsRoutes() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            upload("长城" + i, "北京", true);
+        }
+        upload("西湖", "杭州", true);
+
+        FragmentContainerActivity page = RouteTestSupport.open(RouteListFragment.class, null);
+        ViewGroup list = page.findViewById(R.id.base_x_recycler_view);
+        TestSupport.await(() -> RouteTestSupport.row(list, R.id.cityTv, "") != null);
+        // Robolectric leaves the window's visibility GONE; the popup opens only over a visible window.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(list, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        RouteTestSupport.row(list, R.id.cityTv, "").findViewById(R.id.cityTv).performClick();
+        TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup hot = popup.getContentView().findViewById(R.id.hotAreaRv);
+        TestSupport.await(() -> RouteTestSupport.row(hot, R.id.hotAreaTv, "杭州") != null);
+        RouteTestSupport.row(hot, R.id.hotAreaTv, "杭州").performClick();
+
+        TestSupport.await(() -> RouteTestSupport.row(list, R.id.titleTv, "西湖") != null);
+        assertNull(RouteTestSupport.row(list, R.id.titleTv, "长城0"));
+        assertEquals("杭州", ((TextView) page.findViewById(R.id.headerLl).findViewById(R.id.cityTv)).getText().toString());
     }
 }

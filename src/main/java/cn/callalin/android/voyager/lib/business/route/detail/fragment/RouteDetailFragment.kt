@@ -18,6 +18,7 @@ import cn.callalin.android.voyager.lib.business.home.controller.RouteTraceContro
 import cn.callalin.android.voyager.lib.business.map.overlay.RouteOverlayOptions
 import cn.callalin.android.voyager.lib.business.map.tile.TileUtils
 import cn.callalin.android.voyager.lib.business.route.detail.HeaderKey
+import cn.callalin.android.voyager.lib.business.route.detail.RouteDetailSaver
 import cn.callalin.android.voyager.lib.business.route.detail.dialog.GpsMatchDialog
 import cn.callalin.android.voyager.lib.business.route.detail.dialog.PhotoMatchDialog
 import cn.callalin.android.voyager.lib.business.route.detail.dialog.RouteDetailDialog
@@ -39,6 +40,7 @@ import cn.callalin.android.voyager.lib.framework.event.RouteRemovedEvent
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.model.VygGpsModel
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng
+import cn.callalin.android.voyager.lib.framework.model.VygPoint
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.route.GeoHashUtil
 import cn.callalin.android.voyager.lib.framework.route.Navigator
@@ -399,7 +401,19 @@ class RouteDetailFragment : MapBaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_AUTO_MATCH || requestCode == REQUEST_ADD_POINT)) {
+        val route = currentRoute
+        val matched = data?.getSerializableExtra("key.matchImage") as? ArrayList<*>
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_AUTO_MATCH && route != null && matched != null) {
+            // The matched photos become picture points of the route, saved and (once uploaded) sent again.
+            val points = matched.filterIsInstance<VygPoint>().onEach { it.isCurrentDevice = true; it.localHighVersion = true; it.setUser() }
+            route.points = route.points.orEmpty() + points
+            route.pointCount = route.points.size.toLong()
+            CallalinConfig.executeTask(Runnable {
+                RouteDao.getInstance().updateRouteWithPoints(route)
+                RouteDetailSaver().save(route)
+                runIfAlive(Runnable { loadData3() })
+            })
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_AUTO_MATCH || requestCode == REQUEST_ADD_POINT)) {
             loadData3()
         }
     }

@@ -1,0 +1,52 @@
+package cn.callalin.android.voyager.lib.business.ucenter.guest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import cn.callalin.android.account.AccountTestSupport;
+import cn.callalin.android.account.api.data.UserInfoResponse;
+import cn.callalin.android.feedback.lib.TestSupport;
+import cn.callalin.android.server.FeedEndpoints;
+import cn.callalin.android.server.Server;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
+import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
+import cn.callalin.android.voyager.lib.business.ucenter.UserCenterFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A row of my follows (from the Me tab) opens that user's profile with their open routes; its follow button unfollows the user. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void aFollowedUsersRowOpensTheirProfileWhichUnfollows() throws Exception {
+        Server server = AccountTestSupport.server();
+        UserInfoResponse bob = AccountTestSupport.login(server, "13900001211");
+        UserInfoResponse alice = AccountTestSupport.login(server, "13900001212");
+        UcenterTestSupport.follow(server, alice.getAuthToken(), bob.getCallalinId());
+        UcenterTestSupport.upload(server, bob.getAuthToken(), "{\"title\":\"香山环线\",\"open\":true}");
+
+        UcenterTestSupport.open(UserCenterFragment.class).findViewById(R.id.tv_follow_count).performClick();
+        FragmentContainerActivity follows = UcenterTestSupport.next();
+        TestSupport.await(() -> UcenterTestSupport.row(follows.getWindow().getDecorView(), R.id.nameTv, "用户1211") != null);
+        UcenterTestSupport.row(follows.getWindow().getDecorView(), R.id.nameTv, "用户1211").performClick();
+        GuestProfileActivity profile = UcenterTestSupport.next();
+        TextView follow = profile.findViewById(R.id.followTv);
+        TestSupport.await(() -> "用户1211".contentEquals(((TextView) profile.findViewById(R.id.userNameTv)).getText()));
+        assertEquals("已关注", follow.getText().toString());
+        assertEquals("|   1粉丝", ((TextView) profile.findViewById(R.id.fansCountTv)).getText().toString());
+        profile.findViewById(R.id.tv_tab_route).performClick();
+        PlaceTestSupport.text(profile, "香山环线");
+
+        follow.performClick();
+        TestSupport.await(() -> "关注".contentEquals(follow.getText()));
+        assertEquals("|   0粉丝", ((TextView) profile.findViewById(R.id.fansCountTv)).getText().toString());
+        assertFalse(FeedEndpoints.of(server).follows().contains(alice.getAuthToken() + ":" + bob.getCallalinId()));
+    }
+}
