@@ -14,6 +14,8 @@ import cn.callalin.android.voyager.lib.business.moment.publish.callback.MomentPu
 import cn.callalin.android.voyager.lib.business.nav.run.NavRunChecker;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordEngine;
 import cn.callalin.android.voyager.lib.framework.db.VygDatabaseManager;
+import cn.callalin.android.voyager.lib.framework.task.TaskManager;
+import cn.callalin.android.voyager.lib.framework.task.core.TaskQueue;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * Robolectric creates an application for every test in one class loader, while the app keeps its
  * process-wide start in statics (CallalinConfig's application and executor, PushManager and its retries,
  * FeedbackManager, the local broadcasts' manager, the default EventBus, the database, the moments
- * being published): before each
+ * being published, the queued downloads and uploads): before each
  * test's application is created they are cleared, so that it starts as in a new process, and
  * the API host setting points at the stand-in server that {@link #server()} gives.
  */
@@ -72,6 +74,24 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         Object retryScheduler = ReflectionHelpers.getStaticField(RetryScheduler.class, "instance");
         if (retryScheduler != null) {
             ReflectionHelpers.<ExecutorService>getField(retryScheduler, "executor").shutdownNow();
+        }
+        // Downloads and uploads still queued belong to the old process and would write to the new
+        // one's database: they are stopped, while the old database is still current, and the
+        // manager gets empty queues.
+        TaskManager tasks = TaskManager.getInstance();
+        for (String name : new String[]{"routeQueue", "taskRegistry", "offlineQueue"}) {
+            TaskQueue queue = ReflectionHelpers.getField(tasks, name);
+            queue.pauseDownloadTasks();
+            Thread thread = ReflectionHelpers.getField(queue, "taskThread");
+            if (thread != null) {
+                thread.interrupt();
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            ReflectionHelpers.setField(tasks, name, ReflectionHelpers.callConstructor(queue.getClass()));
         }
         ReflectionHelpers.setStaticField(CallalinConfig.class, "initialized", false);
         ReflectionHelpers.setStaticField(CallalinConfig.class, "activityRef", null);
