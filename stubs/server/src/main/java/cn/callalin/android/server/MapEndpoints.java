@@ -66,9 +66,17 @@ final class MapEndpoints {
                 endpoints.locations.remove(id(request, "locId")) == null ? fail(404, "位置不存在") : ok(null));
         server.route("/api/open/sync/location.htm", endpoints::syncLocations);
         server.route("/api/open/article/list-by-province.htm", request -> {
+            // The articles stored on the server side (FeedEndpoints' "article") of that province.
+            String provinceCode = form(request).get("provinceCode");
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject article : FeedEndpoints.of(server).list("article")) {
+                if (String.valueOf(provinceCode).equals(article.getString("provinceCode"))) {
+                    items.add(article);
+                }
+            }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("provinceCode", form(request).get("provinceCode"));
-            data.put("itemList", new ArrayList<>());
+            data.put("provinceCode", provinceCode);
+            data.put("itemList", items);
             return ok(data);
         });
     }
