@@ -61,8 +61,11 @@ public class ApiClientTest {
             return "*#06#test";
         }
 
+        /** The app's own start reads the config too: a query of its own keeps this cache entry apart. */
+        static final String CONFIG = "/api/open/v4/config/get.htm?of=test";
+
         Map<?, ?> config(CacheConfig config) throws Exception {
-            return readData(config, "/api/open/v4/config/get.htm", Map.class);
+            return readData(config, CONFIG, Map.class);
         }
 
         ApiResponse fetch(String path) throws Exception {
@@ -178,7 +181,7 @@ public class ApiClientTest {
         CacheConfig auto = new CacheConfig.Builder().setCacheMode(CacheMode.AUTO).build();
         assertEquals("hello", api.config(auto).get("greeting"));
         // The answer is written to the cache in the background.
-        for (int i = 0; i < 500 && CacheConfig.createDefault().load("/api/open/v4/config/get.htm") == null; i++) {
+        for (int i = 0; i < 500 && CacheConfig.createDefault().load(ExampleApi.CONFIG) == null; i++) {
             Thread.sleep(20);
         }
 

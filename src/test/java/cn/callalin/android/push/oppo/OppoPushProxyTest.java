@@ -40,6 +40,10 @@ public class OppoPushProxyTest {
         new OppoPushProxy().setContext(app);
 
         Intent toService = shadowOf(app).getNextStartedService();
+        // The rest of the app's start may start its own services meanwhile.
+        while (toService != null && !"com.coloros.mcs".equals(toService.getPackage())) {
+            toService = shadowOf(app).getNextStartedService();
+        }
         assertEquals("com.coloros.mcs", toService.getPackage());
         assertEquals("placeholder", toService.getStringExtra("appKey"));
 
