@@ -75,8 +75,7 @@ object PointUtils {
             }
         } else {
             // parseArray can return null, so fall back to an empty list rather than fail.
-            // Built through its constructor: fastjson finds no creator in a Kotlin class with two.
-            JSONArray.parseArray(json)?.map { (it as JSONObject).run { VygRoadCondition(getLongValue("signId"), getString("signName")) } } ?: arrayListOf()
+            JSONArray.parseArray(json, VygRoadCondition::class.java) ?: arrayListOf()
         }
 
         condition?.let {

@@ -9,7 +9,6 @@ import cn.callalin.android.voyager.lib.business.route.RouteValidator
 import cn.callalin.android.voyager.lib.framework.model.VygPoint
 import cn.callalin.android.voyager.lib.framework.model.VygRoadCondition
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 
 /**
  * 地图打点Api
@@ -21,8 +20,7 @@ class PointApi : ApiConfig() {
      */
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun fetchRouteSigns(): List<VygRoadCondition> {
-        return get("/api/open/config/route-sign.htm").getDataArray(JSONObject::class.java)
-                .map { VygRoadCondition(it.getLongValue("signId"), it.getString("signName")) }
+        return get("/api/open/config/route-sign.htm").getDataArray(VygRoadCondition::class.java)
     }
 
     @Throws(InternalException::class, ApiException::class, HttpException::class, IllegalArgumentException::class)
