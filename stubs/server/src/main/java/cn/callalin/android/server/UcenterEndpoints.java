@@ -95,10 +95,9 @@ public final class UcenterEndpoints {
                 matching.add(template);
             }
         }
-        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * 10, matching.size());
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("categories", edited.getOrDefault("templateCategory", Collections.emptyList()));
-        data.put("itemList", new ArrayList<>(matching.subList(from, Math.min(from + 10, matching.size()))));
+        data.put("itemList", page(matching, r, 10));
         return Envelope.ok(data);
     }
 
@@ -164,8 +163,7 @@ public final class UcenterEndpoints {
         for (String other : uids) {
             users.add(user(other, requester));
         }
-        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * 20, users.size());
-        return new ArrayList<>(users.subList(from, Math.min(from + 20, users.size())));
+        return page(users, r, 20);
     }
 
     /** Another user's open routes, points or moments, newest first, a page (from 1) of limit. */
@@ -186,9 +184,7 @@ public final class UcenterEndpoints {
                 }
             }
         }
-        int limit = parse(r.param("limit"), 20);
-        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * limit, items.size());
-        return new ArrayList<>(items.subList(from, Math.min(from + limit, items.size())));
+        return page(items, r, parse(r.param("limit"), 20));
     }
 
     /** Meters the user's routes cover, all of them or those started this month. */
@@ -290,8 +286,7 @@ public final class UcenterEndpoints {
         String uid = r.param("uid") == null || r.param("uid").isEmpty() ? uidOf(server, token(r)) : r.param("uid");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userRank", ranked.contains(uid) ? items.get(ranked.indexOf(uid)) : null);
-        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * 20, items.size());
-        data.put("itemList", new ArrayList<>(items.subList(from, Math.min(from + 20, items.size()))));
+        data.put("itemList", page(items, r, 20));
         return live(Envelope.ok(data));
     }
 
@@ -428,10 +423,7 @@ public final class UcenterEndpoints {
                 matching.add(message);
             }
         }
-        int page = parse(r.param("page"), 1);
-        int limit = parse(r.param("limit"), 10);
-        int from = Math.min(Math.max(page - 1, 0) * limit, matching.size());
-        return live(Envelope.list(new ArrayList<>(matching.subList(from, Math.min(from + limit, matching.size())))));
+        return live(Envelope.list(page(matching, r, parse(r.param("limit"), 10))));
     }
 
     private synchronized Object clean(Server.Request r) {
@@ -461,6 +453,12 @@ public final class UcenterEndpoints {
     private static Map<String, Object> live(Map<String, Object> envelope) {
         envelope.put("checkTime", 0);
         return envelope;
+    }
+
+    /** The page (from 1, the "page" parameter) of limit items. */
+    private static <T> List<T> page(List<T> list, Server.Request r, int limit) {
+        int from = Math.min(Math.max(parse(r.param("page"), 1) - 1, 0) * limit, list.size());
+        return new ArrayList<>(list.subList(from, Math.min(from + limit, list.size())));
     }
 
     private static int parse(String value, int otherwise) {
