@@ -46,7 +46,7 @@ class RoutePlanController(
     /**
      * 途经点存储
      */
-    private val voicePointMap = hashMapOf<Polyline, List<VygVoicePoint>>()
+    private val voicePointMap = linkedMapOf<Polyline, List<VygVoicePoint>>()
 
     /**
      * 额外的路线相关数据

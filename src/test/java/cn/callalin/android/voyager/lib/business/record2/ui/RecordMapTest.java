@@ -26,9 +26,11 @@ import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.keepalive.wake.KeepAliveManager;
+import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordEngine;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordService;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
 
@@ -40,19 +42,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
  * Recording mode on the home map: start recording (keep-alive already set up, GPS on), the
  * recording service runs the engine, fixes become the figures on the panel, pause and resume;
- * finishing saves the recording as a new route and the map goes back to its default mode, from
- * which that route can be continued.
+ * finishing saves the recording as a new route with its cover and the map goes back to its default
+ * mode, from which that route can be continued.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps.AMap")
 public class RecordMapTest {
 
     static {
@@ -147,13 +152,15 @@ public class RecordMapTest {
         View saveView = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0).getView();
         ((CommonToolBar) saveView.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
         shadowOf(main).receiveResult(save, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        // The cover is drawn from the map, which draws nothing here: it gives up after 10 s.
+        // The route is saved once its cover, a screenshot of the map with the route drawn on it, is written.
         for (int i = 0; i < 300 && !"保存成功~".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             idle(100);
         }
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
-        assertEquals("西湖夜骑", RouteDao.getInstance().getLocalRoutes(1).get(0).title);
+        VygRoute saved = RouteDao.getInstance().getLocalRoutes(1).get(0);
+        assertEquals("西湖夜骑", saved.title);
+        assertTrue(new File(saved.cover).length() > 0);
         assertTrue(!RecordEngine.getInstance().isRecording());
         assertTrue(main.findViewById(R.id.tv_start_record).isShown());
 

@@ -1,37 +1,50 @@
 package cn.callalin.android.voyager.lib.business.route.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
+import cn.callalin.android.voyager.lib.business.moment.publish.PublishMomentFragment;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 import cn.callalin.android.voyager.lib.business.route.share.image.ShareImageFragment;
 import cn.callalin.android.voyager.lib.business.route.share.video.VideoShareFragment;
 import cn.callalin.android.voyager.lib.business.route.share.video.record.BigVideoDataHolder;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.route.VoyagerDirs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * Share a route from its detail: the share page opens on the trace page, which shows the route;
- * its image page shows the route; its video page plays the route and opens
- * the screen recording, which says so when recording isn't allowed.
+ * its image page makes the route's picture, which is saved and shared; its video page plays the
+ * route and opens the screen recording, which says so when recording isn't allowed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps.AMap")
 public class RouteShareTest {
 
     private static RouteShareActivity openShare() throws Exception {
@@ -59,15 +72,35 @@ public class RouteShareTest {
                 && RouteTestSupport.row(share.findViewById(R.id.baseInfoLayout), R.id.titleTv, "河谷徒步") != null);
     }
 
-    /** The map's screenshot, which the picture is drawn from, never comes under Robolectric: the page shows the route. */
+    /**
+     * The image page draws the route's picture from the map's screenshot; the picture is saved to the
+     * gallery, posted as a moment linked to the route, and shared from the page's share button.
+     */
     @Test
-    public void theImagePageShowsTheRoute() throws Exception {
+    public void theImagePageMakesThePictureThatIsSavedAndShared() throws Exception {
         RouteShareActivity share = openShare();
         TestSupport.await(() -> share.findViewById(R.id.imageLl) != null && page(share, ShareImageFragment.class) != null);
         share.findViewById(R.id.imageLl).performClick();
         View image = page(share, ShareImageFragment.class);
-        TestSupport.await(() -> "河谷徒步".contentEquals(((TextView) image.findViewById(R.id.titleTv)).getText()));
+        TestSupport.await(() -> ((ImageView) image.findViewById(R.id.shareIv)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("河谷徒步", ((TextView) image.findViewById(R.id.titleTv)).getText().toString());
         assertEquals("1.1km", ((TextView) image.findViewById(R.id.distanceDataTv)).getText().toString());
+
+        image.findViewById(R.id.savePicTv).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        File[] saved = VoyagerDirs.getPublicMarsRouteDir().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+
+        image.findViewById(R.id.shareCircleTv).performClick();
+        Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PublishMomentFragment.class.getName(), publish.getStringExtra("key_fragment_class"));
+        Bundle extras = publish.getBundleExtra("key_extra_bundle");
+        assertTrue(new File(extras.getStringArrayList("KEY_PIC_LIST").get(0)).length() > 0);
+        assertEquals("河谷徒步", ((VygRoute) extras.getSerializable("KEY_LINK_ROUTE")).title);
+
+        share.findViewById(R.id.shareIv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.callalin.android.voyager.lib.business.route.detail.merge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 import cn.callalin.android.voyager.lib.business.route.detail.RouteDetailActivity;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
@@ -18,13 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * Merge routes: two of my routes ticked and merged, the merge confirmed and saved under the name
- * offered, give one new route of both tracks, whose detail opens.
+ * offered, give one new route of both tracks, with its cover drawn from the map, whose detail opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps.AMap")
 public class RouteMergeTest {
 
     private static FragmentContainerActivity next(FragmentContainerActivity from) {
@@ -57,5 +63,6 @@ public class RouteMergeTest {
         VygRoute merged = RouteDao.getInstance().getRouteByLocalId(opened[0].getLongExtra("key.routeLocalId", 0));
         assertEquals(4, merged.sourceType);
         assertEquals(8, merged.gpsCount);
+        assertTrue(new File(merged.cover).length() > 0);
     }
 }
