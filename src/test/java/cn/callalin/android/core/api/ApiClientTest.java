@@ -16,7 +16,9 @@ import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.api.cache.CacheApiBase;
 import cn.callalin.android.core.api.cache.CacheConfig;
+import cn.callalin.android.core.api.cache.CacheDirs;
 import cn.callalin.android.core.api.cache.CacheMode;
+import cn.callalin.android.core.api.cache.impl.DefaultCacheKeyGenerator;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.upload.FileUploadApi;
@@ -29,6 +31,8 @@ import cn.callalin.android.core.route.RouterFacade;
 import cn.callalin.android.core.http.ResourceLoader;
 import cn.callalin.android.server.Envelope;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -174,14 +180,25 @@ public class ApiClientTest {
         assertEquals(2, calls[0]);
     }
 
+    private static boolean written(File file) {
+        try {
+            return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).containsKey("response");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     public void autoModeServesTheCacheUntilItsCheckTime() throws Exception {
         NewProcessPlugin.core().config.put("greeting", "hello");
         ExampleApi api = new ExampleApi(CacheConfig.createDefault());
         CacheConfig auto = new CacheConfig.Builder().setCacheMode(CacheMode.AUTO).build();
         assertEquals("hello", api.config(auto).get("greeting"));
-        // The answer is written to the cache in the background.
-        for (int i = 0; i < 500 && CacheConfig.createDefault().load(ExampleApi.CONFIG) == null; i++) {
+        // The answer is written to the cache in the background. Its file is watched, not read
+        // through the cache, whose read drops an entry that it finds half written.
+        File entry = new File(CacheDirs.getCacheDirectory(CallalinConfig.getContext()),
+                new DefaultCacheKeyGenerator().generateKey(ExampleApi.CONFIG));
+        for (int i = 0; i < 500 && !written(entry); i++) {
             Thread.sleep(20);
         }
 

@@ -42,7 +42,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * the map by Web Mercator about the view's centre (north up, no tilt), and answers a screenshot
  * with a blank bitmap of the view's size. It gives the scale per pixel of the camera, lists the
  * markers added and not removed that lie in view as the screen's markers, and {@link #tap} tells
- * the app's marker click listener of a tap on one. A test class takes it with
+ * the app's marker or map click listener of a tap on a marker or a place. A test class takes it with
  * {@code @Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps.AMap")}.
  */
 @Implements(AMap.class)
@@ -54,6 +54,7 @@ public class ShadowAMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10, 0, 0);
     private AMap.OnCameraChangeListener cameraListener;
     private AMap.OnMarkerClickListener markerListener;
+    private AMap.OnMapClickListener mapClickListener;
     private final List<Marker> markers = new CopyOnWriteArrayList<>();
 
     @Implementation
@@ -163,6 +164,18 @@ public class ShadowAMap {
     @Implementation
     protected void setOnMarkerClickListener(AMap.OnMarkerClickListener listener) {
         markerListener = listener;
+    }
+
+    @Implementation
+    protected void setOnMapClickListener(AMap.OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    /** A tap on the map at that place, told to the app's listener as the engine does. */
+    public void tap(LatLng latLng) {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(latLng);
+        }
     }
 
     /** A tap on the marker, told to the app's listener as the engine does; true when it was handled. */
