@@ -122,6 +122,11 @@ public class ShadowAMap {
                     zoom = Float.isNaN(position.zoom) ? zoom : position.zoom;
                     tilt = Float.isNaN(position.tilt) ? tilt : position.tilt;
                     bearing = Float.isNaN(position.bearing) ? bearing : position.bearing;
+                } else if (message.geoPoint != null) {
+                    // CameraUpdateFactory.changeLatLng: the target as level-20 pixels (256-pixel tiles).
+                    double size = 256.0 * (1 << 20);
+                    target = new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * message.geoPoint.y / size)))),
+                            message.geoPoint.x / size * 360 - 180);
                 }
         }
         camera = new CameraPosition(target, Math.max(3, Math.min(20, zoom)), tilt, bearing);

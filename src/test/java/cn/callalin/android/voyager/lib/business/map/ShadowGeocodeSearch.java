@@ -1,9 +1,13 @@
 package cn.callalin.android.voyager.lib.business.map;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The test host's stand-in for AMap's online geocoder, whose server can't be had here. It answers
- * the blocking reverse geocode (GeocodeSearch.getFromLocation) from the provinces a test registered
+ * the reverse geocode (GeocodeSearch.getFromLocation, and getFromLocationAsyn to the listener on
+ * the main thread) from the provinces a test registered
  * with {@link #addProvince}: the address of the province whose area (a latitude/longitude box)
  * holds the queried point, or an address without a province when none does. The provinces are
  * cleared before each test. A test class takes it with
@@ -23,6 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @Implements(GeocodeSearch.class)
 public class ShadowGeocodeSearch {
+
+    private GeocodeSearch.OnGeocodeSearchListener listener;
 
     private static final List<Province> PROVINCES = new CopyOnWriteArrayList<>();
 
@@ -68,5 +75,20 @@ public class ShadowGeocodeSearch {
             }
         }
         return address;
+    }
+
+    @Implementation
+    protected void setOnGeocodeSearchListener(GeocodeSearch.OnGeocodeSearchListener listener) {
+        this.listener = listener;
+    }
+
+    @Implementation
+    protected void getFromLocationAsyn(RegeocodeQuery query) {
+        RegeocodeResult result = new RegeocodeResult(query, getFromLocation(query));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onRegeocodeSearched(result, 1000);
+            }
+        });
     }
 }
