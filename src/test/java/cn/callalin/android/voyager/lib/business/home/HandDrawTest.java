@@ -1,44 +1,30 @@
 package cn.callalin.android.voyager.lib.business.home;
 
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.map;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.open;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.saveRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
-import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
-import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * A hand-drawn route from the home map's tools: each point is the map centre under the cross-hair
@@ -56,29 +42,10 @@ public class HandDrawTest {
         }
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static MapView mapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = mapView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void drawnPointsAreSavedAsAHandDrawnRoute() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(2000);
-        AMap map = mapView(main.getWindow().getDecorView()).getMap();
+        Activity main = open();
+        AMap map = map(main);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.25, 120.15), 14));
 
         main.findViewById(R.id.toolsLayout).performClick();
@@ -92,18 +59,7 @@ public class HandDrawTest {
         assertEquals("0.0 | 1.5km", ((TextView) main.findViewById(R.id.distanceTv)).getText().toString());
 
         main.findViewById(R.id.tvFinish).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(500);
-        Intent save = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Activity page = Robolectric.buildActivity(FragmentContainerActivity.class, save).setup().get();
-        ((EditText) page.findViewById(R.id.routeNameEt)).setText("断桥手绘");
-        View saveView = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0).getView();
-        ((CommonToolBar) saveView.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
-        shadowOf(main).receiveResult(save, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        for (int i = 0; i < 200 && !"保存成功~".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
+        saveRoute(main, "断桥手绘");
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
         VygRoute route = RouteDao.getInstance().getAllRoutes().get(0);
         assertEquals("断桥手绘", route.title);

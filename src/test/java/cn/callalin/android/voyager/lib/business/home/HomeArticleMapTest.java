@@ -1,5 +1,7 @@
 package cn.callalin.android.voyager.lib.business.home;
 
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.map;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.open;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
@@ -8,15 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.home.article.ArticleMapFragment;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
@@ -24,20 +22,14 @@ import cn.callalin.android.voyager.lib.business.map.ShadowGeocodeSearch;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The home map's articles: once the map comes to rest, the province under its centre is looked up
@@ -60,32 +52,16 @@ public class HomeArticleMapTest {
         server.stop();
     }
 
-    private static MapView mapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = mapView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void movingIntoAProvinceShowsItsArticlesAndOpensTheirMap() throws Exception {
         FeedEndpoints.of(server).put("article", JSON.parseObject("{\"title\":\"西湖秋色\",\"provinceCode\":\"330000\"}"));
         ShadowGeocodeSearch.addProvince(27.0, 118.0, 31.2, 123.0, "330100", "浙江省");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        Activity main = open();
 
         // The presenter drops a camera move within 500 ms (wall clock) of the last one it took,
         // here the start-up zoom.
         Thread.sleep(600);
-        mapView(main.getWindow().getDecorView()).getMap()
-                .moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.25, 120.15), 10));
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.25, 120.15), 10));
         click(main, "西湖秋色");
 
         Activity page = started(FragmentContainerActivity.class);

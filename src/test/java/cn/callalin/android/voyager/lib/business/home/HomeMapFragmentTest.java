@@ -1,5 +1,8 @@
 package cn.callalin.android.voyager.lib.business.home;
 
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.idle;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.map;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.home.measure.MeasureDistanceFragment;
 import cn.callalin.android.voyager.lib.business.keepalive.wake.KeepAliveManager;
@@ -41,7 +42,6 @@ import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.framework.route.Navigator;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.navi.model.NaviLatLng;
 
 import de.greenrobot.event.EventBus;
@@ -54,12 +54,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * The home map as the program opens it (the main screen's map, key_index 2): the default mode with
@@ -84,19 +81,13 @@ public class HomeMapFragmentTest {
 
     @Before
     public void setUp() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(2000);
+        activity = open();
     }
 
     @After
     public void tearDown() {
         KeepAliveManager.getInstance().stopKeepAlive("BUSINESS_NAME_NAV");
         NavRunChecker.reset();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void here(double lat, double lng) {
@@ -152,7 +143,7 @@ public class HomeMapFragmentTest {
 
     @Test
     public void layersDialogSwitchesTheBaseMapAndKeepsTheChoice() {
-        AMap map = ((MapView) find(activity.getWindow().getDecorView(), MapView.class, null)).getMap();
+        AMap map = map(activity);
         Dialog layers = openLayers();
         ((View) find(layers.getWindow().getDecorView(), TextView.class, "高德卫星").getParent()).performClick();
         assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());

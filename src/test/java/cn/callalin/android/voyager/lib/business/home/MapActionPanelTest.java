@@ -1,5 +1,8 @@
 package cn.callalin.android.voyager.lib.business.home;
 
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.idle;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.map;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.open;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
@@ -10,15 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.business.map.ShadowGeocodeSearch;
@@ -29,17 +28,13 @@ import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
 import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /**
  * The home map's action panel: follow my location, zoom in and out, and a point picked in the
@@ -58,23 +53,6 @@ public class MapActionPanelTest {
         }
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static MapView mapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = mapView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void panelFollowsZoomsAndMovesToTheSearchedPoint() throws Exception {
         ShadowGeocodeSearch.addProvince(39.4, 115.4, 41.1, 117.5, "110000", "北京市");
@@ -84,10 +62,8 @@ public class MapActionPanelTest {
         here.lng = 120.15;
         here.time = System.currentTimeMillis();
         LocationService.getInstance().setLocation(here);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(2000);
-        AMap map = mapView(main.getWindow().getDecorView()).getMap();
+        Activity main = open();
+        AMap map = map(main);
         View pointMark = main.findViewById(R.id.pointMarkIv);
 
         // Following my location hides the centre mark; a zoom by hand ends the follow.

@@ -1,18 +1,17 @@
 package cn.callalin.android.voyager.lib.business.map;
 
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.idle;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.map;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.business.map.mark.cluster.PoiMarker;
 import cn.callalin.android.voyager.lib.business.point.PointDetailActivity;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
@@ -21,19 +20,15 @@ import cn.callalin.android.voyager.lib.framework.route.MapUtilsKt;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,23 +47,6 @@ public class ClusterTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static MapView mapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = mapView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static VygPoint point(double lat, String text) {
@@ -105,10 +83,8 @@ public class ClusterTest {
     public void nearbyPointsAreOneMarkerZoomedOutAndSplitZoomedIn() throws Exception {
         // About 67 m apart: under 50 dp at zoom 14 (8 m a pixel), over it at zoom 18 (0.5 m).
         List<VygPoint> points = List.of(point(30.2500, "断桥"), point(30.2506, "白堤"), point(30.2512, "孤山"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(2000);
-        AMap map = mapView(main.getWindow().getDecorView()).getMap();
+        Activity main = open();
+        AMap map = map(main);
 
         assertEquals(3, pointsAt(map, 18, 3).size());
         List<Marker> zoomedOut = pointsAt(map, 14, 1);

@@ -3,6 +3,9 @@ package cn.callalin.android.voyager.lib.business.map;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.callalin.android.voyager.lib.framework.location.LocationUtils;
+
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -78,14 +81,10 @@ public class ShadowRouteSearch {
         });
     }
 
-    /** Metres along the great circle (haversine, mean Earth radius). */
+    /** Metres along the great circle, as the app measures its own legs. */
     private static double distance(LatLonPoint a, LatLonPoint b) {
-        double lat1 = Math.toRadians(a.getLatitude());
-        double lat2 = Math.toRadians(b.getLatitude());
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+        return LocationUtils.greatCircleDistance(new LatLng(a.getLatitude(), a.getLongitude()),
+                new LatLng(b.getLatitude(), b.getLongitude())) * 1000;
     }
 
     /** The initial bearing from a to b as one of eight compass headings. */

@@ -1,37 +1,32 @@
 package cn.callalin.android.voyager.lib.business.home.measure;
 
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.idle;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.map;
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.callalin.android.server.Server;
-import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 /**
  * Distance measuring from the home map's tools: each tap on the map adds a point, the bubble at
@@ -49,35 +44,16 @@ public class MeasureDistanceTest {
         }
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static MapView mapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = mapView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tapsAddLegsAndUndoTakesTheLastBack() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_index", 2);
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(2000);
+        Activity main = open();
         main.findViewById(R.id.toolsLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.measure_distance).performClick();
         Activity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(1000);
         MeasureDistanceFragment fragment = (MeasureDistanceFragment) ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0);
         TextView title = ((CommonToolBar) fragment.getView().findViewById(R.id.common_toolbar)).getTitleView();
-        ShadowAMap map = Shadow.extract(mapView(page.getWindow().getDecorView()).getMap());
+        ShadowAMap map = Shadow.extract(map(page));
         assertEquals("点击地图开始测距", title.getText().toString());
 
         map.tap(new LatLng(30.25, 120.15));

@@ -1,5 +1,6 @@
 package cn.callalin.android.voyager.lib.business.record2.ui;
 
+import static cn.callalin.android.voyager.lib.business.home.HomeMapTestSupport.saveRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,14 +22,12 @@ import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
-import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.keepalive.wake.KeepAliveManager;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordEngine;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordService;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
-import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
 
 import com.amap.api.location.AMapLocation;
@@ -142,21 +138,7 @@ public class RecordMapTest {
         Activity main = startRecording();
         main.findViewById(R.id.tv_record_finish).performClick();
         idle(500);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(500);
-
-        // The save page: a name, then save; its answer goes back to the map.
-        Intent save = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Activity page = Robolectric.buildActivity(FragmentContainerActivity.class, save).setup().get();
-        ((EditText) page.findViewById(R.id.routeNameEt)).setText("西湖夜骑");
-        View saveView = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0).getView();
-        ((CommonToolBar) saveView.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
-        shadowOf(main).receiveResult(save, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        // The route is saved once its cover, a screenshot of the map with the route drawn on it, is written.
-        for (int i = 0; i < 300 && !"保存成功~".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
+        saveRoute(main, "西湖夜骑");
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
         VygRoute saved = RouteDao.getInstance().getLocalRoutes(1).get(0);
         assertEquals("西湖夜骑", saved.title);
