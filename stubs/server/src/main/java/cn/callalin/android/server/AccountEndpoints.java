@@ -93,6 +93,12 @@ final class AccountEndpoints {
         return users;
     }
 
+    /** The account (uid) that signed in with this token, or "" for none: the key of a user's data. */
+    static String uidOf(Server server, String token) {
+        User user = BY_SERVER.get(server).usersByToken.get(token);
+        return user == null ? "" : user.callalinId;
+    }
+
     private void routes(Server server) {
         on(server, V3 + "/dev/outbox.htm", r -> outbox.get(r.param("to")));
         on(server, "/api/open/search/user.htm", r -> searchUsers(r.param("kw"), Integer.parseInt(r.param("page"))));

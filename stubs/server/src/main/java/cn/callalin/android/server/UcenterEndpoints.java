@@ -49,13 +49,13 @@ public final class UcenterEndpoints {
         endpoints.server = server;
         BY_SERVER.put(server, endpoints);
         server.route(API + "/user/visit.htm", r -> Envelope.ok(endpoints.user(r.param("uid"), token(r))));
-        server.route(API + "/user/followings.htm", r -> Envelope.list(endpoints.follows(uidOf(server, token(r)), token(r), true, r)));
-        server.route(API + "/user/followers.htm", r -> Envelope.list(endpoints.follows(uidOf(server, token(r)), token(r), false, r)));
+        server.route(API + "/user/followings.htm", r -> Envelope.list(endpoints.follows(AccountEndpoints.uidOf(server, token(r)), token(r), true, r)));
+        server.route(API + "/user/followers.htm", r -> Envelope.list(endpoints.follows(AccountEndpoints.uidOf(server, token(r)), token(r), false, r)));
         server.route(API + "/user/visit-followings.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), token(r), true, r)));
         server.route(API + "/user/visit-followers.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), token(r), false, r)));
-        server.route(API + "/user/milestone.htm", r -> live(Envelope.ok(endpoints.milestone(uidOf(server, token(r)), false))));
+        server.route(API + "/user/milestone.htm", r -> live(Envelope.ok(endpoints.milestone(AccountEndpoints.uidOf(server, token(r)), false))));
         server.route(API + "/milestone/visit.htm", r -> live(Envelope.ok(endpoints.milestone(r.param("uid"), false))));
-        server.route(API + "/milestone/share-info.htm", r -> live(Envelope.ok(endpoints.milestone(uidOf(server, token(r)), true))));
+        server.route(API + "/milestone/share-info.htm", r -> live(Envelope.ok(endpoints.milestone(AccountEndpoints.uidOf(server, token(r)), true))));
         server.route(API + "/milestone/visit-share-info.htm", r -> live(Envelope.ok(endpoints.milestone(r.param("uid"), true))));
         server.route(API + "/milestone/rank-list.htm", endpoints::rankList);
         server.route(API + "/route/visit.htm", r -> Envelope.list(endpoints.visit(r, "route")));
@@ -109,11 +109,6 @@ public final class UcenterEndpoints {
         visited.computeIfAbsent(token, t -> new LinkedHashSet<>()).add(provinceCode + " " + cityName);
     }
 
-    private static String uidOf(Server server, String token) {
-        Map<String, Object> user = AccountEndpoints.usersByToken(server).get(token);
-        return user == null ? "" : String.valueOf(user.get("uid"));
-    }
-
     /** The tokens the user of the uid signed in with. */
     private Set<String> tokensOf(String uid) {
         Set<String> tokens = new HashSet<>();
@@ -156,7 +151,7 @@ public final class UcenterEndpoints {
             if (following && tokens.contains(follower)) {
                 uids.add(follow.substring(follow.indexOf(':') + 1));
             } else if (!following && follow.endsWith(":" + uid)) {
-                uids.add(uidOf(server, follower));
+                uids.add(AccountEndpoints.uidOf(server, follower));
             }
         }
         List<Map<String, Object>> users = new ArrayList<>();
@@ -283,7 +278,7 @@ public final class UcenterEndpoints {
             item.put("user", user(uid, token(r)));
             items.add(item);
         }
-        String uid = r.param("uid") == null || r.param("uid").isEmpty() ? uidOf(server, token(r)) : r.param("uid");
+        String uid = r.param("uid") == null || r.param("uid").isEmpty() ? AccountEndpoints.uidOf(server, token(r)) : r.param("uid");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userRank", ranked.contains(uid) ? items.get(ranked.indexOf(uid)) : null);
         data.put("itemList", page(items, r, 20));
@@ -399,8 +394,8 @@ public final class UcenterEndpoints {
             return Envelope.fail(403, "请先登录");
         }
         Map<String, Object> data = new LinkedHashMap<>(profiles.getOrDefault(token, Collections.emptyMap()));
-        if (!uidOf(server, token).isEmpty()) {
-            data.putAll(user(uidOf(server, token), token));
+        if (!AccountEndpoints.uidOf(server, token).isEmpty()) {
+            data.putAll(user(AccountEndpoints.uidOf(server, token), token));
         }
         return live(Envelope.ok(data));
     }
