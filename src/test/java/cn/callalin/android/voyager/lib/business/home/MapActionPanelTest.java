@@ -8,6 +8,7 @@ import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.st
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.business.map.ShadowGeocodeSearch;
 import cn.callalin.android.voyager.lib.business.search.SearchActivity;
@@ -38,7 +41,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The home map's action panel: follow my location, zoom in and out, and a point picked in the
- * search the panel opens, which the map moves to and shows on a card.
+ * search the panel opens, which the map moves to and shows on a card; 规划, which opens the route
+ * search with its tip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAMap.class, ShadowGeocodeSearch.class},
@@ -100,5 +104,17 @@ public class MapActionPanelTest {
         }
         String desc = ((TextView) card.findViewById(R.id.descTv)).getText().toString();
         assertTrue(desc, desc.startsWith("N39.990000°  E116.190000° | 海拔"));
+    }
+
+    @Test
+    public void planOpensTheRouteSearchWithItsTip() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open().findViewById(R.id.navLayout).performClick();
+        started(FragmentContainerActivity.class);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        tip.getContentView().performClick();
+        assertFalse(tip.isShowing());
     }
 }
