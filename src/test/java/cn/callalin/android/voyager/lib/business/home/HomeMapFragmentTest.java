@@ -187,16 +187,17 @@ public class HomeMapFragmentTest {
         assertEquals(39.99, VygLocDao.INSTANCE.listAll().get(0).lat, 1e-9);
     }
 
-    @Test
-    public void routeGuideStartsNavigationOnTheMap() throws Exception {
+    /** A route of mine heading north (17 legs of about 111 m, walked at 3 km/h), navigated from its guide. */
+    private Activity navigateRoute() throws Exception {
         VygRoute route = new VygRoute();
         route.localId = 7;
         route.title = "西湖环线";
         route.routeVersion = 1;
+        route.avgSpeed = 3;
         route.routeTrace = folder.newFolder("trace").getAbsolutePath();
         TraceFileWriter writer = new TraceFileWriter(route.routeTrace);
         writer.prepareNextFile();
-        for (int i = 0; i <= 5; i++) {
+        for (int i = 0; i <= 17; i++) {
             writer.appendPoint(30.0 + i * 0.001, 120.0, 10, System.currentTimeMillis() / 1000 + i, 0, 5);
         }
         here(30.0, 120.0);
@@ -213,7 +214,12 @@ public class HomeMapFragmentTest {
         assertTrue(guide.findViewById(R.id.planPanelLl).isShown());
         start.performClick();
         idle(600);
+        return guide;
+    }
 
+    @Test
+    public void routeGuideStartsNavigationOnTheMap() throws Exception {
+        Activity guide = navigateRoute();
         assertTrue(NavRunChecker.isRunning(7L, 0L));
         assertTrue(guide.isFinishing());
         // Exit, confirmed: the navigation ends.
@@ -221,6 +227,29 @@ public class HomeMapFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightTv).performClick();
         idle(600);
         assertFalse(NavRunChecker.isNavigating());
+    }
+
+    /**
+     * Along the route the panel gives the distance left along it and the time at its average speed;
+     * off the route, those from its nearest point; at its end the navigation ends.
+     */
+    @Test
+    public void routeNavigationCountsDownToItsEnd() throws Exception {
+        navigateRoute();
+        TextView distance = activity.findViewById(R.id.remainDistanceTv);
+        TextView time = activity.findViewById(R.id.remainTimeTv);
+        here(30.005, 120.0);
+        TestSupport.await(() -> "剩余1.3公里".contentEquals(distance.getText()));
+        assertEquals("26分钟", time.getText().toString());
+        here(30.012, 120.0);
+        TestSupport.await(() -> "剩余555米".contentEquals(distance.getText()));
+        assertEquals("11分钟", time.getText().toString());
+        // 1.7 km east of the route's eleventh point.
+        here(30.010, 120.018);
+        TestSupport.await(() -> "剩余778米".contentEquals(distance.getText()));
+        assertEquals("15分钟", time.getText().toString());
+        here(30.017, 120.0);
+        TestSupport.await(() -> !NavRunChecker.isNavigating());
     }
 
     @Test

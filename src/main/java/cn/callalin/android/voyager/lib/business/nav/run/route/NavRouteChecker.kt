@@ -90,7 +90,7 @@ class NavRouteChecker(navConfig: NavConfig, private val onExit: () -> Unit) {
 
     private fun isArrived(navData: NavState): Boolean {
         // Throws if gpsDetails is empty or location is null; arrival means being within 25 m.
-        val last = navData.gpsList.first()
+        val last = navData.gpsList.last()
         return AMapUtils.calculateLineDistance(
             LatLng(navData.location!!.lat, navData.location!!.lng),
             LatLng(last.lat, last.lng)

@@ -16,9 +16,9 @@ internal class RouteNavController(navParam: RouteNavState, mapController: AMapCo
     private val navData: NavState = navParam.navData
     private var navPanel: NavChartController? = null
     /**
-     * On arrival this only switches the camera back to follow mode.
+     * On arrival the navigation ends.
      */
-    private val routeChecker = NavRouteChecker(navConfig) { followCamera = true }
+    private val routeChecker = NavRouteChecker(navConfig) { release() }
 
     override fun start3() {
         super.start3()
@@ -28,7 +28,7 @@ internal class RouteNavController(navParam: RouteNavState, mapController: AMapCo
         // Returns before prepare() finishes, because prepare runs on a worker thread.
         publishRoute()
 
-        announceRoute(navData.deviating, navData.deviationDistance, navData.bearing)
+        announceRoute(navData.route.avgSpeed > 0, remainLen() / 1000 / navData.route.avgSpeed, remainLen())
 
         // 模拟GPS数据
         simulateGps(navData.gpsList)
@@ -100,9 +100,12 @@ internal class RouteNavController(navParam: RouteNavState, mapController: AMapCo
         // 跟随模式下更新距离信息
         if (followCamera) {
             // Distance info is refreshed only in follow mode.
-            navView.updateDistanceInfo(navData.deviating, navData.deviationDistance, navData.bearing)
+            navView.updateDistanceInfo(navData.route.avgSpeed > 0, remainLen() / 1000 / navData.route.avgSpeed, remainLen())
         }
     }
+
+    // 剩余里程：沿轨迹从当前点到终点（米）
+    private fun remainLen() = navData.gpsList.last().distance - navData.gpsList[navData.currentIndex].distance
 
     // 在后台线程中执行
     private fun publishRoute() {
