@@ -3,21 +3,32 @@ package cn.callalin.android.voyager.lib.business.place;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.callalin.android.server.PlaceEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
+import cn.callalin.android.voyager.lib.business.map.ShadowGeocodeSearch;
+import cn.callalin.android.voyager.lib.business.moment.publish.PublishMomentFragment;
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailActivity;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceListFragment;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel;
+import cn.callalin.android.voyager.lib.business.route.track.TraceFileWriter;
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress;
+import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
 
 import com.alibaba.fastjson.JSON;
 
@@ -26,12 +37,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
 
 /**
  * The places map and list, a place's detail with its occupier and the occupier's share page, and
  * choosing a nearby place for a moment, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAMap.class, ShadowGeocodeSearch.class},
+        instrumentedPackages = {"com.amap.api.maps.AMap", "com.amap.api.services.geocoder.GeocodeSearch"})
 public class PlaceTest {
 
     private Server server;
@@ -40,9 +59,12 @@ public class PlaceTest {
     @Before
     public void setUp() throws Exception {
         server = PlaceTestSupport.startServer();
+        // The occupier's route runs west from the park, out of 海淀区 into 门头沟区.
+        TraceFileWriter trace = new TraceFileWriter();
+        trace.appendPoints(Arrays.asList(new VygLatLng(39.99, 116.19), new VygLatLng(39.99, 116.17)));
         siteId = PlaceEndpoints.of(server).put("site", JSON.parseObject("{title:'香山公园', description:'红叶与古道',"
                 + " geoPoint:{lat:39.99, lng:116.19}, billboard:{title:'占领者', itemList:[{type:1, time:1600000000000,"
-                + " user:{uid:'7', nickName:'山友'}, route:{rid:5, title:'香山环线', distance:12340}}]}}")).getLongValue("siteId");
+                + " user:{uid:'7', nickName:'山友'}, route:{rid:5, title:'香山环线', distance:12340, routeTrace:'" + trace.getTracePath() + "'}}]}}")).getLongValue("siteId");
         PlaceEndpoints.of(server).put("site", JSON.parseObject("{title:'外滩', geoPoint:{lat:31.24, lng:121.49}}"));
     }
 
@@ -65,18 +87,29 @@ public class PlaceTest {
         assertEquals(siteId, openDetail().getIntent().getLongExtra("key_entity_id", 0));
     }
 
+    /** The occupier's share page makes its picture, which is saved and posted to the circle. */
     @Test
     public void detailShowsThePlaceAndSharesItsOccupier() throws Exception {
+        ShadowGeocodeSearch.addArea(39.9, 116.18, 40.1, 116.4, "110108", "北京市", "", "海淀区");
+        ShadowGeocodeSearch.addArea(39.9, 116.0, 40.1, 116.18, "110109", "北京市", "", "门头沟区");
         Activity detail = openDetail();
         text(detail, "红叶与古道");
         text(detail, "山友");
         click(detail, "分享");
-        // The share image needs the map service's reverse geocoding, which is not here: the page
-        // holds the occupier's route and place but shows "暂无数据" in place of the image.
         Activity share = started(FragmentContainerActivity.class);
-        text(share, "暂无数据");
         assertEquals("香山环线", ((TextView) share.findViewById(R.id.tvRouteName)).getText().toString());
         assertEquals("香山公园", ((TextView) share.findViewById(R.id.tvPlaceName)).getText().toString());
+        ImageView mask = share.findViewById(R.id.imgMaskBitmap);
+        until(() -> mask.getDrawable() != null);
+        assertNotNull(mask.getDrawable());
+
+        click(share, "保存");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        ((RecyclerView) share.findViewById(R.id.occupyShareRv)).scrollToPosition(1);
+        click(share, "越野圈");
+        Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PublishMomentFragment.class.getName(), publish.getStringExtra("key_fragment_class"));
+        assertTrue(new File(publish.getBundleExtra("key_extra_bundle").getStringArrayList("KEY_PIC_LIST").get(0)).length() > 0);
     }
 
     @Test
