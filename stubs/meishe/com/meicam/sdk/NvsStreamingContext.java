@@ -6,11 +6,20 @@
 package com.meicam.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The engine: makes timelines, and "plays", seeks and stops them (the position moves only by
- * seeking and playing from a point; no frames are produced). Compiling to a file needs the encoder,
- * which this stand-in lacks: compileTimeline answers false.
+ * seeking and playing from a point; no frames are produced). Compiling writes the output file as
+ * the files of the timeline's video clips one after another, in timeline order (nothing is decoded
+ * or encoded), and reports progress and then completion (or failure) on the main thread.
  */
 public class NvsStreamingContext {
     public static final int STREAMING_ENGINE_STATE_STOPPED = 0;
@@ -165,7 +174,28 @@ public class NvsStreamingContext {
 
     public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
                                    int videoResolutionGrade, int videoBitrateGrade, int flags) {
-        return false;
+        if (timeline == null || outputFilePath == null || startTime >= endTime) {
+            return false;
+        }
+        CompileCallback callback = compileCallback;
+        Handler main = new Handler(Looper.getMainLooper());
+        try (OutputStream out = new FileOutputStream(outputFilePath)) {
+            for (int t = 0; t < timeline.videoTrackCount(); t++) {
+                NvsVideoTrack track = timeline.getVideoTrackByIndex(t);
+                for (int i = 0; i < track.getClipCount(); i++) {
+                    String path = track.getClipByIndex(i).getFilePath();
+                    try (InputStream in = path.startsWith("assets:/") ? appContext.getAssets().open(path.substring(8)) : new FileInputStream(path)) {
+                        in.transferTo(out);
+                    }
+                    int progress = 100 * (i + 1) / track.getClipCount();
+                    main.post(() -> callback.onCompileProgress(timeline, progress));
+                }
+            }
+            main.post(() -> callback.onCompileFinished(timeline));
+        } catch (IOException e) {
+            main.post(() -> callback.onCompileFailed(timeline));
+        }
+        return true;
     }
 
     private void changeState(int state) {

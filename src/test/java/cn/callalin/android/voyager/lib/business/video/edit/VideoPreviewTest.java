@@ -19,6 +19,9 @@ import cn.callalin.android.server.Server;
 import cn.callalin.android.server.UcenterEndpoints;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.album.model.RichVideo;
+import cn.callalin.android.voyager.lib.business.album.viewmodel.RichVideoViewModel;
+import cn.callalin.android.voyager.lib.business.moment.publish.PublishMomentFragment;
 import cn.callalin.android.voyager.lib.business.route.RouteMediaHelper;
 import cn.callalin.android.voyager.lib.business.video.material.MediaDataItem;
 import cn.callalin.android.voyager.lib.business.video.template.Template;
@@ -39,8 +42,8 @@ import java.nio.file.Files;
 
 /**
  * The preview of a filled photo template, as the material page opens it: the template's music and
- * sticker come from the server, the video plays, the edited photo plays anew, and publishing asks
- * the engine to compile, which the stand-in refuses.
+ * sticker come from the server, the video plays, the edited photo plays anew, and publishing
+ * compiles the video to the album and opens the publish screen with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest {
@@ -58,7 +61,9 @@ public class VideoPreviewTest {
                 + "\"paster\":{\"segments\":[{\"duration\":2.0,\"paster\":{\"resourceUri\":\"" + sticker + "\",\"resourceLic\":\"" + licence
                 + "\",\"location\":{\"width\":100,\"height\":50}}}]}}", Template.class);
         MediaDataItem photo = new MediaDataItem();
-        photo.setPath(File.createTempFile("sea", ".jpg").getPath());
+        File picture = File.createTempFile("sea", ".jpg");
+        Files.write(picture.toPath(), "sea".getBytes(StandardCharsets.UTF_8));
+        photo.setPath(picture.getPath());
         photo.setWidth(1600);
         photo.setHeight(900);
         template.getMaterialSegment().get(0).setMediaDataItem(photo);
@@ -84,7 +89,12 @@ public class VideoPreviewTest {
         assertNotSame(played, preview.getSupportFragmentManager().findFragmentById(R.id.videoFragment));
 
         preview.findViewById(R.id.saveTv).performClick();
-        assertEquals("生成视频失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("视频已保存至相册", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PublishMomentFragment.class.getName(), publish.getStringExtra("key_fragment_class"));
+        RichVideo video = ((RichVideoViewModel) publish.getBundleExtra("key_extra_bundle").getSerializable("KEY_VIDEO")).richVideo;
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(video.url).toPath()));
     }
 }
