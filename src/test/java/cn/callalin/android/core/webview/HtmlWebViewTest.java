@@ -3,6 +3,8 @@ package cn.callalin.android.core.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,14 +13,22 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.callalin.android.core.route.RouterFacade;
+import cn.callalin.android.feedback.lib.TestSupport;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The generic web page: a web link that no in-app route takes opens in HTML5Activity's web view. */
+/**
+ * The generic web page: a web link that no in-app route takes opens in HTML5Activity's web view,
+ * and the page's calls to the app's bridge are answered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlWebViewTest {
 
@@ -45,5 +55,27 @@ public class HtmlWebViewTest {
         WebView webView = find(activity.getWindow().getDecorView());
         assertEquals("https://app.example/agreements/privateAgreement.html", shadowOf(webView).getLastLoadedUrl());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://app.example/agreements/other.html"));
+    }
+
+    @Test
+    public void aPagesBridgeCallsAreAnswered() throws Exception {
+        RouterFacade.openUrl("https://app.example/agreements/privateAgreement.html");
+        HTML5Activity activity = Robolectric.buildActivity(HTML5Activity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        WebView webView = find(activity.getWindow().getDecorView());
+        // What the page's script calls: the call's URL with its callback's name, then the answers.
+        Object calls = shadowOf(webView).getJavascriptInterface("mcAndroidWebview1");
+        Object answers = shadowOf(webView).getJavascriptInterface("mcAndroidWebview2");
+        callInstanceMethod(calls, "getCallalinWebViewData", from(String.class, "http://core.luban.callalin.cn/system/toast?message=%E4%BD%A0%E5%A5%BD"),
+                from(String.class, "onToast"));
+        callInstanceMethod(calls, "getCallalinWebViewData", from(String.class, "http://core.luban.callalin.cn/user/get?"), from(String.class, "onUser"));
+
+        TestSupport.await(() -> "你好".equals(ShadowToast.getTextOfLatestToast()));
+        String[] answer = new String[1];
+        TestSupport.await(() -> (answer[0] = callInstanceMethod(answers, "getCallalinWebViewCallbackData")) != null);
+        JSONObject user = JSON.parseObject(answer[0]);
+        assertEquals("onUser", user.getString("callback"));
+        // Nobody is signed in: the bridge answers so, where an unknown call answers 404.
+        assertEquals(0, JSON.parseObject(user.getString("data")).getIntValue("errorCode"));
     }
 }

@@ -61,13 +61,9 @@ public class UrlHelper {
         return RemoteConfigManager.getInstance().isOwnUrl(url);
     }
 
-    /** The bridge name of a bridge URL (the first part of its host), else the host. */
+    /** The bridge name of a bridge URL: its host, as the bridge is registered (core.luban.callalin.cn). */
     public static String getUrlHost(String url) {
-        String host = host(url);
-        if (host != null && host.endsWith(LUBAN_SUFFIX)) {
-            return host.substring(0, host.length() - LUBAN_SUFFIX.length());
-        }
-        return host;
+        return host(url);
     }
 
     /** The query of a bridge call as a map, with callbackName set when a callback is given. */
