@@ -43,7 +43,9 @@ class MessageContainerFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             }
             (adapter as MessageAdapter).hasNotice = items.isNotEmpty()
         }
-        repository.fetchMessages(pageModel)?.forEach {
+        // Comment (type 1) and like (type 2) messages of the page, newest first.
+        (repository.fetchMessages(pageModel).orEmpty() + repository.fetchSecondaryMessages(pageModel).orEmpty())
+                .sortedByDescending { it.createTime }.forEach {
             items.add(MessageViewModel(it, VygBaseItemViewModel.Type.MESSAGE))
         }
         return items

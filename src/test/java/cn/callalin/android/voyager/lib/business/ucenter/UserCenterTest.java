@@ -1,9 +1,12 @@
 package cn.callalin.android.voyager.lib.business.ucenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.callalin.android.account.AccountManager;
@@ -13,6 +16,7 @@ import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.msg.MessageRepository;
+import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The "Me" tab: a signed-in user sees the name and the unread-message badge; the message button
- * opens "my messages", which lists what others sent and clears the unread counts.
+ * opens "my messages", which lists the comments and likes others sent and clears the unread counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -56,16 +60,20 @@ public class UserCenterTest {
     @Test
     public void meTabShowsUserAndOpensMessages() throws Exception {
         TestSupport.post(server, "/api/open/dev/message-put.htm", "to=token-a&kind=1&content=好路线&remind=评论了你");
+        TestSupport.post(server, "/api/open/dev/message-put.htm", "to=token-a&kind=2&remind=赞了你的动态");
         FragmentContainerActivity page = open(UserCenterFragment.class);
         TextView name = page.findViewById(R.id.tv_2_login_user_name);
         TextView badge = page.findViewById(R.id.iv_tab_dot);
-        TestSupport.await(() -> "阿丽".contentEquals(name.getText()) && "1".contentEquals(badge.getText()));
+        TestSupport.await(() -> "阿丽".contentEquals(name.getText()) && "2".contentEquals(badge.getText()));
 
         page.findViewById(R.id.img_msg).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentContainerActivity messages = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
         TestSupport.await(() -> messages.findViewById(R.id.tvMsgBody) != null);
-        assertEquals("好路线", ((TextView) messages.findViewById(R.id.tvMsgBody)).getText().toString());
-        TestSupport.await(() -> new MessageRepository().getMessageCount().getCommentMsgCnt() == 0);
+        ViewGroup list = (ViewGroup) messages.findViewById(R.id.tvMsgBody).getParent().getParent();
+        View comment = RouteTestSupport.row(list, R.id.tvAction, "评论了你");
+        assertEquals("好路线", ((TextView) comment.findViewById(R.id.tvMsgBody)).getText().toString());
+        assertNotNull(RouteTestSupport.row(list, R.id.tvAction, "赞了你的动态"));
+        TestSupport.await(() -> new MessageRepository().getMessageCount().getTotal() == 0);
     }
 }
