@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * Push handler for the vivo channel: registration is handed to the vivo push service, whose token
- * comes back to PushManager.onChannelCallback. The service keeps no time range or pause state.
+ * comes back by broadcast to VivoPushReceiver and on to PushManager.onChannelCallback. The service
+ * keeps no time range or pause state.
  */
 public class VivoProvider extends PushHandler {
 
