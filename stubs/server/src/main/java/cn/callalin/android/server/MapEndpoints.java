@@ -20,16 +20,20 @@ import static cn.callalin.android.server.FeedbackEndpoints.ok;
 
 /**
  * The home map's endpoints (points, saved locations, road-condition signs, articles by province),
- * in memory: a point or location the app posts is kept as the JSON it sent under a new id, and
+ * in memory: a point or location the app posts is kept as the JSON it sent under a new id and the
+ * account (uid) of the auth token that sent it (a location without the device's own row id), and
  * views, syncs and lists answer from what was stored.
  */
 final class MapEndpoints {
 
     private final AtomicLong nextId = new AtomicLong(5000);
     private final Map<Long, JSONObject> points = new ConcurrentHashMap<>();
-    /** The auth token that posted each point. */
+    /** The uid of the account that posted each point. */
     private final Map<Long, String> pointOwners = new ConcurrentHashMap<>();
     private final Map<Long, JSONObject> locations = new ConcurrentHashMap<>();
+    /** The uid of the account that posted each location. */
+    private final Map<Long, String> locationOwners = new ConcurrentHashMap<>();
+    private Server server;
     /** Road-condition signs that points posted so far carried, by sign id. */
     private final Map<Long, JSONObject> signs = new ConcurrentHashMap<>();
 
@@ -38,9 +42,11 @@ final class MapEndpoints {
     /** The points that the user of one of the tokens uploaded, for another user's page in the user centre. */
     static List<JSONObject> pointsOf(Server server, Set<String> tokens) {
         MapEndpoints endpoints = BY_SERVER.get(server);
+        Set<String> uids = new java.util.HashSet<>();
+        tokens.forEach(token -> uids.add(AccountEndpoints.uidOf(server, token)));
         List<JSONObject> list = new ArrayList<>();
         endpoints.points.forEach((id, point) -> {
-            if (tokens.contains(endpoints.pointOwners.get(id))) {
+            if (uids.contains(endpoints.pointOwners.get(id))) {
                 list.add(point);
             }
         });
@@ -49,6 +55,7 @@ final class MapEndpoints {
 
     static void register(Server server) {
         MapEndpoints endpoints = new MapEndpoints();
+        endpoints.server = server;
         BY_SERVER.put(server, endpoints);
         server.route("/api/open/point/create.htm", endpoints::createPoint);
         server.route("/api/open/point/update.htm", endpoints::updatePoint);
@@ -86,6 +93,11 @@ final class MapEndpoints {
         return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
     }
 
+    /** The account (uid) of the caller's auth token, "" for none. */
+    private String uid(Server.Request request) {
+        return AccountEndpoints.uidOf(server, request.headers.getOrDefault("authtoken", ""));
+    }
+
     private Object createPoint(Server.Request request) {
         String json = form(request).get("point");
         if (json == null) {
@@ -95,7 +107,7 @@ final class MapEndpoints {
         long pid = nextId.incrementAndGet();
         point.put("pid", pid);
         points.put(pid, point);
-        pointOwners.put(pid, request.headers.getOrDefault("authtoken", ""));
+        pointOwners.put(pid, uid(request));
         keepSign(point);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("pointId", pid);
@@ -128,7 +140,8 @@ final class MapEndpoints {
         JSONObject location = JSON.parseObject(json);
         int locId = (int) nextId.incrementAndGet();
         location.put("locId", locId);
-        locations.put((long) locId, location);
+        locations.put((long) locId, stored(location));
+        locationOwners.put((long) locId, uid(request));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("locId", locId);
         return ok(data);
@@ -140,17 +153,24 @@ final class MapEndpoints {
         if (location == null || !locations.containsKey(location.getLongValue("locId"))) {
             return fail(404, "位置不存在");
         }
-        locations.put(location.getLongValue("locId"), location);
+        locations.put(location.getLongValue("locId"), stored(location));
         return ok(null);
+    }
+
+    /** A location as the server keeps it: the device's local row id ("id") and its unsynced mark left out. */
+    private static JSONObject stored(JSONObject location) {
+        location.remove("id");
+        location.remove("localHighVersion");
+        return location;
     }
 
     /** The caller's stored points that the device does not have yet: those whose pids are not among clientPids. */
     private Object syncPoints(Server.Request request) {
         List<String> known = ids(form(request).get("clientPids"));
-        String token = request.headers.getOrDefault("authtoken", "");
+        String uid = uid(request);
         JSONArray missing = new JSONArray();
         for (Map.Entry<Long, JSONObject> entry : points.entrySet()) {
-            if (token.equals(pointOwners.get(entry.getKey())) && !known.contains(String.valueOf(entry.getKey()))) {
+            if (uid.equals(pointOwners.get(entry.getKey())) && !known.contains(String.valueOf(entry.getKey()))) {
                 missing.add(entry.getValue());
             }
         }
@@ -167,12 +187,13 @@ final class MapEndpoints {
         return ids;
     }
 
-    /** The stored locations the app does not have yet: those whose ids are not among clientLocIds. */
+    /** The caller's stored locations that the app does not have yet: those whose ids are not among clientLocIds. */
     private Object syncLocations(Server.Request request) {
         List<String> known = ids(form(request).get("clientLocIds"));
+        String uid = uid(request);
         JSONArray missing = new JSONArray();
         for (Map.Entry<Long, JSONObject> entry : locations.entrySet()) {
-            if (!known.contains(String.valueOf(entry.getKey()))) {
+            if (uid.equals(locationOwners.get(entry.getKey())) && !known.contains(String.valueOf(entry.getKey()))) {
                 missing.add(entry.getValue());
             }
         }

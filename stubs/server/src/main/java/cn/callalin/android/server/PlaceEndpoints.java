@@ -20,10 +20,11 @@ import static cn.callalin.android.server.FeedbackEndpoints.ok;
 /**
  * The place, challenge, theme and search endpoints, in memory. Places ("site"), challenges
  * ("mission") and themes ("theme") are edited on the server side, not by the app: put(kind, item)
- * stores them. What the app sends is kept: a challenge's joiners (by auth token, in join order,
- * which is the ranking) and the routes linked to a place; succeed() marks a joiner's challenge as
- * met. Lists, the nearby search, the keyword search (with the other parts' route, article and user
- * searches in the combined one) and the place stats are worked out from what is stored.
+ * stores them. What the app sends is kept: a challenge's joiners (by account, in join order,
+ * which is the ranking) and the routes linked to a place (answered as RouteEndpoints stores them);
+ * succeed() marks a joiner's challenge as met. Lists, the nearby search, the keyword search (with
+ * the other parts' route, article and user searches in the combined one) and the place stats (named
+ * by their sites' addresses) are worked out from what is stored.
  */
 public final class PlaceEndpoints {
 
@@ -33,12 +34,16 @@ public final class PlaceEndpoints {
 
     private final AtomicLong ids = new AtomicLong(2000);
     private final Map<String, Map<Long, JSONObject>> store = new LinkedHashMap<>();
-    /** missionId -> auth tokens of the users that joined, in join order. */
+    /** missionId -> uids of the users that joined, in join order. */
     private final Map<Long, List<String>> joiners = new LinkedHashMap<>();
     private final Map<Long, Map<String, JSONObject>> successes = new LinkedHashMap<>();
+    /** siteId -> rids of the routes linked to it, in link order. */
+    private final Map<Long, java.util.Set<Long>> links = new LinkedHashMap<>();
+    private Server server;
 
     static void register(Server server) {
         PlaceEndpoints endpoints = new PlaceEndpoints();
+        endpoints.server = server;
         BY_SERVER.put(server, endpoints);
         endpoints.routes(server);
     }
@@ -61,6 +66,17 @@ public final class PlaceEndpoints {
     /** A stored place, for the likes FeedEndpoints keeps of it. */
     synchronized JSONObject site(long siteId) {
         return items("site").get(siteId);
+    }
+
+    /** The places the route is linked to, for the route's places. */
+    synchronized List<JSONObject> sitesOf(long rid) {
+        List<JSONObject> sites = new ArrayList<>();
+        links.forEach((siteId, rids) -> {
+            if (rids.contains(rid) && items("site").containsKey(siteId)) {
+                sites.add(items("site").get(siteId));
+            }
+        });
+        return sites;
     }
 
     private Map<Long, JSONObject> items(String kind) {
@@ -94,6 +110,13 @@ public final class PlaceEndpoints {
             // A place's likes (its star) are kept with the other likes, by FeedEndpoints.
             JSONObject detail = (JSONObject) site.clone();
             detail.put("liked", FeedEndpoints.of(server).liked(6, site.getLongValue("siteId"), token(r)));
+            List<JSONObject> routes = new ArrayList<>();
+            for (long rid : links.getOrDefault(site.getLongValue("siteId"), Collections.emptySet())) {
+                if (RouteEndpoints.route(server, rid) != null) {
+                    routes.add(RouteEndpoints.route(server, rid));
+                }
+            }
+            detail.put("routes", routes);
             return ok(detail);
         });
         on(server, "/site/images.htm", (r, f) -> {
@@ -112,14 +135,10 @@ public final class PlaceEndpoints {
             if (site == null) {
                 return fail(404, "场地不存在");
             }
-            JSONArray routes = site.getJSONArray("routes");
-            if (routes == null) {
-                routes = new JSONArray();
-                site.put("routes", routes);
+            if (RouteEndpoints.route(server, number(f, "routeID")) == null) {
+                return fail(404, "路线不存在");
             }
-            JSONObject route = new JSONObject();
-            route.put("rid", number(f, "routeID"));
-            routes.add(route);
+            links.computeIfAbsent(site.getLongValue("siteId"), k -> new java.util.LinkedHashSet<>()).add(number(f, "routeID"));
             return ok(null);
         });
         on(server, "/search/site.htm", (r, f) -> ok(itemList(page(search(items("site").values(), f.get("kw")), f))));
@@ -137,7 +156,7 @@ public final class PlaceEndpoints {
         on(server, "/mission/all.htm", (r, f) -> {
             List<JSONObject> missions = new ArrayList<>();
             for (JSONObject mission : items("mission").values()) {
-                missions.add(forUser(mission, token(r)));
+                missions.add(forUser(mission, uid(r)));
             }
             return ok(itemList(missions));
         });
@@ -146,9 +165,9 @@ public final class PlaceEndpoints {
             if (mission == null) {
                 return fail(404, "挑战不存在");
             }
-            JSONObject detail = forUser(mission, token(r));
+            JSONObject detail = forUser(mission, uid(r));
             if (detail.getIntValue("memberStatus") == 2) {
-                detail.put("notify", succeeded(mission.getLongValue("missionId")).put(token(r), null));
+                detail.put("notify", succeeded(mission.getLongValue("missionId")).put(uid(r), null));
             }
             return ok(detail);
         });
@@ -158,24 +177,24 @@ public final class PlaceEndpoints {
             if (mission == null) {
                 return fail(404, "挑战不存在");
             }
-            if (token(r).isEmpty()) {
+            if (uid(r).isEmpty()) {
                 return fail(403, "请先登录");
             }
-            List<String> tokens = joiners.computeIfAbsent(missionId, k -> new ArrayList<>());
-            if (!tokens.contains(token(r))) {
-                tokens.add(token(r));
+            List<String> uids = joiners.computeIfAbsent(missionId, k -> new ArrayList<>());
+            if (!uids.contains(uid(r))) {
+                uids.add(uid(r));
             }
-            return ok(rank(tokens, token(r)));
+            return ok(rank(uids, uid(r)));
         });
         on(server, "/mission/pub-moment.htm", (r, f) -> {
-            List<String> tokens = joiners.get(number(f, "missionId"));
-            return tokens != null && tokens.contains(token(r)) ? ok(null) : fail(400, "未参加挑战");
+            List<String> uids = joiners.get(number(f, "missionId"));
+            return uids != null && uids.contains(uid(r)) ? ok(null) : fail(400, "未参加挑战");
         });
         on(server, "/mission/rank-list.htm", (r, f) -> {
-            List<String> tokens = joiners.getOrDefault(number(f, "missionId"), Collections.emptyList());
+            List<String> uids = joiners.getOrDefault(number(f, "missionId"), Collections.emptyList());
             List<JSONObject> ranks = new ArrayList<>();
-            for (String t : tokens) {
-                ranks.add(rank(tokens, t));
+            for (String uid : uids) {
+                ranks.add(rank(uids, uid));
             }
             return ok(itemList(page(ranks, f)));
         });
@@ -209,22 +228,22 @@ public final class PlaceEndpoints {
         return Collections.emptyList();
     }
 
-    /** A copy of the challenge as the requester sees it: joined or not, the count and my rank. */
-    private JSONObject forUser(JSONObject mission, String token) {
+    /** A copy of the challenge as the requester (uid) sees it: joined or not, the count and my rank. */
+    private JSONObject forUser(JSONObject mission, String uid) {
         JSONObject copy = (JSONObject) mission.clone();
-        List<String> tokens = joiners.getOrDefault(mission.getLongValue("missionId"), Collections.emptyList());
-        copy.put("challengerCount", tokens.size());
-        boolean joined = !token.isEmpty() && tokens.contains(token);
+        List<String> uids = joiners.getOrDefault(mission.getLongValue("missionId"), Collections.emptyList());
+        copy.put("challengerCount", uids.size());
+        boolean joined = !uid.isEmpty() && uids.contains(uid);
         long missionId = mission.getLongValue("missionId");
-        boolean succeeded = joined && succeeded(missionId).containsKey(token);
+        boolean succeeded = joined && succeeded(missionId).containsKey(uid);
         copy.put("memberStatus", succeeded ? 2 : joined ? 1 : 0);
         if (joined) {
-            copy.put("myRank", rank(tokens, token));
+            copy.put("myRank", rank(uids, uid));
         }
-        if (!tokens.isEmpty()) {
+        if (!uids.isEmpty()) {
             List<JSONObject> ranks = new ArrayList<>();
-            for (String t : tokens) {
-                ranks.add(rank(tokens, t));
+            for (String other : uids) {
+                ranks.add(rank(uids, other));
             }
             JSONObject section = new JSONObject();
             section.put("title", "挑战排行");
@@ -236,24 +255,27 @@ public final class PlaceEndpoints {
         return copy;
     }
 
-    /** missionId -> auth token of a joiner who succeeded -> the notice not yet shown to them. */
+    /** missionId -> uid of a joiner who succeeded -> the notice not yet shown to them. */
     private Map<String, JSONObject> succeeded(long missionId) {
         return successes.computeIfAbsent(missionId, k -> new LinkedHashMap<>());
     }
 
     /**
-     * Marks a joiner's challenge as succeeded, as the service does when their record meets the
-     * goal; the notice (title, description, icon) shows on their next view of the challenge.
+     * Marks the challenge of the joiner who signed in with authToken as succeeded, as the service
+     * does when their record meets the goal; the notice (title, description, icon) shows on their
+     * next view of the challenge.
      */
     public synchronized void succeed(long missionId, String authToken, JSONObject notice) {
-        succeeded(missionId).put(authToken, notice);
+        succeeded(missionId).put(AccountEndpoints.uidOf(server, authToken), notice);
     }
 
-    private static JSONObject rank(List<String> tokens, String token) {
-        int index = tokens.indexOf(token) + 1;
+    /** The joiner's place in join order, with their account (uid and nickName). */
+    private JSONObject rank(List<String> uids, String uid) {
+        int index = uids.indexOf(uid) + 1;
         JSONObject user = new JSONObject();
-        user.put("userId", index);
-        user.put("nickName", "");
+        user.put("uid", uid);
+        AccountEndpoints.usersByToken(server).values().stream().filter(account -> uid.equals(account.get("uid")))
+                .findFirst().ifPresent(account -> user.put("nickName", account.get("nickName")));
         JSONObject rank = new JSONObject();
         rank.put("rank", String.valueOf(index));
         rank.put("user", user);
@@ -303,7 +325,8 @@ public final class PlaceEndpoints {
 
     /**
      * level=all: one entry per province; level=province: one per city of the provinceCodes asked
-     * for. Each counts its sites and carries the first one and its position.
+     * for. Each counts its sites and carries the area's name (from its first site's address), the
+     * first site and its position.
      */
     private List<JSONObject> stats(Map<String, String> f) {
         boolean all = !"province".equals(f.get("level"));
@@ -320,6 +343,7 @@ public final class PlaceEndpoints {
                 s.put("cityCode", all ? "" : site.getString("cityCode"));
                 s.put("firstSite", site);
                 JSONObject point = site.getJSONObject("geoPoint");
+                s.put("title", point == null ? "" : point.getString(all ? "province" : "cityName"));
                 if (point != null) {
                     s.put("lat", point.getDoubleValue("lat"));
                     s.put("lng", point.getDoubleValue("lng"));
@@ -368,5 +392,10 @@ public final class PlaceEndpoints {
     /** The signed-in user's token: the app signs it into the query (authToken), a header also does. */
     private static String token(Server.Request r) {
         return r.params.getOrDefault("authToken", r.headers.getOrDefault("authtoken", ""));
+    }
+
+    /** The account (uid) of the signed-in user's token, "" for none. */
+    private String uid(Server.Request r) {
+        return AccountEndpoints.uidOf(server, token(r));
     }
 }

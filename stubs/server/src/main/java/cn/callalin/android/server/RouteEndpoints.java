@@ -21,8 +21,10 @@ import static cn.callalin.android.server.FeedbackEndpoints.ok;
 
 /**
  * The route endpoints (route detail, save, list, search and sync apis), in memory: a route the app
- * creates is kept as the JSON it sent, under a new rid and the auth token that sent it; the list,
- * hot cities, search and sync answers are worked out from the stored routes.
+ * creates is kept as the JSON it sent, under a new rid and the account (uid) of the auth token that
+ * sent it; the list, hot cities, searches, sync and a route's places (the places PlaceEndpoints
+ * linked it to) are worked out from the stored routes. The list's banner pages are operator
+ * content: FeedEndpoints.of(server).put("routeBanner", item) stores them.
  */
 final class RouteEndpoints {
 
@@ -33,24 +35,34 @@ final class RouteEndpoints {
 
     private final AtomicLong nextRid = new AtomicLong(1000);
     private final Map<Long, JSONObject> routes = new ConcurrentHashMap<>();
+    /** rid -> the uid of the account that uploaded it. */
     private final Map<Long, String> owners = new ConcurrentHashMap<>();
+    private Server server;
 
     private static final Map<Server, RouteEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** The routes that the user of one of the tokens uploaded, for the user centre's mileage. */
     static List<JSONObject> routesOf(Server server, Set<String> tokens) {
         RouteEndpoints endpoints = BY_SERVER.get(server);
+        Set<String> uids = new HashSet<>();
+        tokens.forEach(token -> uids.add(AccountEndpoints.uidOf(server, token)));
         List<JSONObject> list = new ArrayList<>();
         endpoints.routes.forEach((rid, route) -> {
-            if (tokens.contains(endpoints.owners.get(rid))) {
+            if (uids.contains(endpoints.owners.get(rid))) {
                 list.add(route);
             }
         });
         return list;
     }
 
+    /** A stored route as the app uploaded it, or null. */
+    static JSONObject route(Server server, long rid) {
+        return BY_SERVER.get(server).routes.get(rid);
+    }
+
     static void register(Server server) {
         RouteEndpoints endpoints = new RouteEndpoints();
+        endpoints.server = server;
         BY_SERVER.put(server, endpoints);
         server.route(ROUTE + "/create.htm", endpoints::create);
         server.route(ROUTE + "/update.htm", endpoints::update);
@@ -60,13 +72,14 @@ final class RouteEndpoints {
         });
         server.route(ROUTE + "/sites.htm", request -> {
             JSONObject route = endpoints.routes.get(rid(request));
-            return route == null ? fail(404, "路线不存在") : ok(route.get("siteGroup"));
+            return route == null ? fail(404, "路线不存在") : ok(siteGroup(PlaceEndpoints.of(server).sitesOf(rid(request))));
         });
         server.route(ROUTE + "/delete.htm", endpoints::delete);
         server.route(ROUTE + "/simple-edit.htm", endpoints::setOpen);
         server.route(ROUTE + "/recommend.htm", endpoints::recommend);
         server.route(ROUTE + "/hot-cities.htm", request -> endpoints.hotCities());
         server.route("/api/open/search/route-by-bounding.htm", endpoints::search);
+        server.route("/api/open/search/route.htm", endpoints::searchByKeyword);
         server.route("/api/open/sync/route.htm", endpoints::sync);
         server.route("/vt/", RouteEndpoints::tile);
     }
@@ -106,8 +119,28 @@ final class RouteEndpoints {
         return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
     }
 
-    private static String token(Server.Request request) {
-        return request.headers.getOrDefault("authtoken", "");
+    /** The account (uid) of the caller's auth token, "" for none. */
+    private String uid(Server.Request request) {
+        return AccountEndpoints.uidOf(server, request.headers.getOrDefault("authtoken", ""));
+    }
+
+    /** The places of a route as one group: their cities (by the city names of their addresses) and counts. */
+    private static Map<String, Object> siteGroup(List<JSONObject> sites) {
+        Set<String> cities = new java.util.LinkedHashSet<>();
+        for (JSONObject site : sites) {
+            JSONObject address = site.getJSONObject("geoPoint");
+            if (address != null && address.getString("cityName") != null) {
+                cities.add(address.getString("cityName"));
+            }
+        }
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("cityNames", String.join("、", cities));
+        item.put("sites", sites);
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("itemList", sites.isEmpty() ? Collections.emptyList() : Collections.singletonList(item));
+        group.put("siteCount", sites.size());
+        group.put("cityCount", cities.size());
+        return group;
     }
 
     private Object create(Server.Request request) {
@@ -123,7 +156,7 @@ final class RouteEndpoints {
         route.put("localHighVersion", false);
         route.put("clientUpdateTime", System.currentTimeMillis());
         routes.put(rid, route);
-        owners.put(rid, token(request));
+        owners.put(rid, uid(request));
         return ok(route);
     }
 
@@ -134,7 +167,7 @@ final class RouteEndpoints {
         if (route == null) {
             return fail(404, "路线不存在");
         }
-        if (!token(request).equals(owners.get(sent.getLongValue("rid")))) {
+        if (!uid(request).equals(owners.get(sent.getLongValue("rid")))) {
             return fail(403, "无权修改");
         }
         route.putAll(sent);
@@ -152,7 +185,7 @@ final class RouteEndpoints {
         if (!routes.containsKey(rid)) {
             return fail(404, "路线不存在");
         }
-        if (!token(request).equals(owners.get(rid))) {
+        if (!uid(request).equals(owners.get(rid))) {
             return fail(403, "无权删除");
         }
         routes.remove(rid);
@@ -163,7 +196,7 @@ final class RouteEndpoints {
     private Object setOpen(Server.Request request) {
         long rid = rid(request);
         JSONObject route = routes.get(rid);
-        if (route == null || !token(request).equals(owners.get(rid))) {
+        if (route == null || !uid(request).equals(owners.get(rid))) {
             return fail(403, "无权修改");
         }
         route.put("open", Boolean.parseBoolean(form(request).get("open")));
@@ -181,21 +214,48 @@ final class RouteEndpoints {
         return list;
     }
 
-    /** Open routes starting in the city (by its name, which hot-cities gives as the code; 000000: all), a page at a time. */
+    /**
+     * Open routes starting in the city (by its name, which hot-cities gives as the code; 000000: all),
+     * a page at a time; the first page carries the banner's stored pages.
+     */
     private Object recommend(Server.Request request) {
         Map<String, String> form = form(request);
         String city = form.getOrDefault("cityFilterCode", "000000");
-        int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject route : openRoutes()) {
             if (city.equals("000000") || city.equals(route.getString("startCity"))) {
                 found.add(route);
             }
         }
-        int from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("itemList", found.subList(from, Math.min(found.size(), from + PAGE_SIZE)));
+        data.put("itemList", page(found, form));
+        List<JSONObject> banner = FeedEndpoints.of(server).list("routeBanner");
+        if (page(form) == 1 && !banner.isEmpty()) {
+            data.put("fashionBanner", Collections.singletonMap("itemList", banner));
+        }
         return ok(data);
+    }
+
+    /** Open routes whose title holds the keyword (kw), a page at a time. */
+    private Object searchByKeyword(Server.Request request) {
+        Map<String, String> form = form(request);
+        String kw = form.getOrDefault("kw", "");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject route : openRoutes()) {
+            if (!kw.isEmpty() && String.valueOf(route.getString("title")).contains(kw)) {
+                found.add(route);
+            }
+        }
+        return ok(Collections.singletonMap("itemList", page(found, form)));
+    }
+
+    private static int page(Map<String, String> form) {
+        return Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
+    }
+
+    private static List<JSONObject> page(List<JSONObject> all, Map<String, String> form) {
+        int from = Math.min(all.size(), (page(form) - 1) * PAGE_SIZE);
+        return all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
     }
 
     private Object hotCities() {
@@ -241,14 +301,14 @@ final class RouteEndpoints {
                 && Math.abs(route.getDoubleValue(end + "Lng") - lng) <= SEARCH_MARGIN;
     }
 
-    /** The caller's routes that its device doesn't have yet (clientRids: the rids it has, comma-separated). */
+    /** The caller's routes (of its account, under any sign-in) that its device doesn't have yet (clientRids: the rids it has, comma-separated). */
     private Object sync(Server.Request request) {
         String have = form(request).getOrDefault("clientRids", "");
         Set<String> known = new HashSet<>(Arrays.asList(have.split(",")));
-        String token = token(request);
+        String uid = uid(request);
         List<JSONObject> missing = new ArrayList<>();
         for (Map.Entry<Long, String> entry : owners.entrySet()) {
-            if (!token.isEmpty() && token.equals(entry.getValue()) && !known.contains(String.valueOf(entry.getKey()))) {
+            if (!uid.isEmpty() && uid.equals(entry.getValue()) && !known.contains(String.valueOf(entry.getKey()))) {
                 missing.add(routes.get(entry.getKey()));
             }
         }

@@ -1,7 +1,6 @@
 package cn.callalin.android.voyager.lib.business.challenge;
 
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
-import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
@@ -12,6 +11,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.server.PlaceEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
@@ -73,7 +73,7 @@ public class ChallengeTest {
 
     @Test
     public void joiningShowsMyRankAndPublishes() throws Exception {
-        login("alice");
+        AccountTestSupport.login(server, "13700000031");
         Activity detail = openDetail();
         TextView join = detail.findViewById(R.id.joinNowTv);
         until(() -> "立即参加".contentEquals(join.getText()));
@@ -87,13 +87,14 @@ public class ChallengeTest {
 
     @Test
     public void successNoticeShowsAndTheRankingListsJoiners() throws Exception {
-        login("bob");
+        AccountTestSupport.login(server, "13700000032");
         new ChallengeApi().joinChallenge(missionId);
-        login("alice");
+        AccountTestSupport.login(server, "13700000033");
         new ChallengeApi().joinChallenge(missionId);
         JSONObject notice = new JSONObject();
         notice.put("title", "挑战成功");
-        PlaceEndpoints.of(server).succeed(missionId, "token-of-alice", notice);
+        // The joiner signs in again: the challenge stays theirs.
+        PlaceEndpoints.of(server).succeed(missionId, AccountTestSupport.login(server, "13700000033").getAuthToken(), notice);
 
         Activity detail = openDetail();
         text(detail, "排名2名");
@@ -106,7 +107,9 @@ public class ChallengeTest {
         click(detail, "查看全部");
         Activity rank = started(FragmentContainerActivity.class);
         until(() -> rank.findViewById(R.id.numTwoRankTv) != null);
+        assertEquals("用户0032", ((TextView) rank.findViewById(R.id.numOneNameTv)).getText().toString());
         assertEquals("2", ((TextView) rank.findViewById(R.id.numTwoRankTv)).getText().toString());
+        assertEquals("用户0033", ((TextView) rank.findViewById(R.id.numTwoNameTv)).getText().toString());
         assertEquals("虚位以待", ((TextView) rank.findViewById(R.id.numThreeNameTv)).getText().toString());
     }
 }

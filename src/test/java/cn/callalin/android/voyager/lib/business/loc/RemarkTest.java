@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.feedback.lib.TestSupport;
+import cn.callalin.android.voyager.home.MainActivity;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
@@ -27,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Saved locations: a location saved on the map is uploaded; its remark, edited from the saved
- * locations page, is stored and uploaded again, and the server's copy carries it.
+ * locations page, is stored and uploaded again, and the server's copy carries it. Saved locations
+ * come down to a fresh app signed in with the same phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemarkTest {
@@ -64,16 +68,39 @@ public class RemarkTest {
         return null;
     }
 
-    @Test
-    public void remarkOfASavedLocationIsStoredAndUploaded() throws Exception {
-        AccountTestSupport.login(NewProcessPlugin.server(), "13800000008");
+    private static VygLoc save(String title, double lat) throws Exception {
         VygLoc loc = new VygLoc();
-        loc.title = "垭口";
+        loc.title = title;
         loc.address = "北京市海淀区";
-        loc.lat = 39.99;
+        loc.lat = lat;
         loc.lng = 116.19;
         assertTrue(LocationRepository.saveLocation(loc));
         TestSupport.await(() -> VygLocDao.findById(loc.id).locId > 0);
+        return loc;
+    }
+
+    @Test
+    public void savedLocationsComeDownToAFreshAppSignedInWithTheSamePhone() throws Exception {
+        AccountTestSupport.login(NewProcessPlugin.server(), "13800000018");
+        VygLoc first = save("垭口", 39.99);
+        VygLoc second = save("营地", 39.98);
+        // A fresh app, signed in with the same phone, holds none of them until its start's sync.
+        VygLocDao.deleteById(first.id);
+        VygLocDao.deleteById(second.id);
+
+        AccountTestSupport.login(NewProcessPlugin.server(), "13800000018");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.await(() -> VygLocDao.INSTANCE.listAll().size() == 2);
+        FragmentContainerActivity page = RouteTestSupport.open(LocationCollectionFragment.class, null);
+        TestSupport.await(() -> rowWith(page.getWindow().getDecorView(), "垭口") != null
+                && rowWith(page.getWindow().getDecorView(), "营地") != null);
+    }
+
+    @Test
+    public void remarkOfASavedLocationIsStoredAndUploaded() throws Exception {
+        AccountTestSupport.login(NewProcessPlugin.server(), "13800000008");
+        VygLoc loc = save("垭口", 39.99);
         long locId = VygLocDao.findById(loc.id).locId;
 
         FragmentContainerActivity page = RouteTestSupport.open(LocationCollectionFragment.class, null);

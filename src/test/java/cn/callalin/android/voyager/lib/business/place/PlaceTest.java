@@ -3,11 +3,17 @@ package cn.callalin.android.voyager.lib.business.place;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.callalin.android.server.PlaceEndpoints;
@@ -15,9 +21,14 @@ import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailActivity;
+import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailApi;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceListFragment;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel;
+import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
 import cn.callalin.android.voyager.lib.business.search.model.PoiAddress;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 
 import com.alibaba.fastjson.JSON;
 
@@ -26,10 +37,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
- * The places map and list, a place's detail with its occupier and the occupier's share page, and
- * choosing a nearby place for a moment, against the stand-in server.
+ * The places map and list, a city picked for the map, a place's detail with its occupier, its
+ * linked route and the occupier's share page, and choosing a nearby place for a moment, against
+ * the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
@@ -63,6 +81,47 @@ public class PlaceTest {
     @Test
     public void listModeShowsPlacesAndOpensOne() throws Exception {
         assertEquals(siteId, openDetail().getIntent().getLongExtra("key_entity_id", 0));
+    }
+
+    @Test
+    public void aCityPickedForTheMapKeepsItsNameAsTheTitle() throws Exception {
+        PlaceEndpoints.of(server).put("site", JSON.parseObject("{title:'天柱山', provinceCode:'340000', cityCode:'340100',"
+                + " geoPoint:{lat:31.86, lng:117.28, province:'安徽省', cityName:'合肥市'}}"));
+        Activity page = PlaceTestSupport.page(PlaceListFragment.class, null);
+        Fragment places = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0);
+        // The map holds the city stats once they are loaded.
+        until(() -> !ReflectionHelpers.<Map<?, ?>>getField(ReflectionHelpers.getField(places, "overlay"), "cityMarkers").isEmpty());
+        TextView title = ((CommonToolBar) places.getView().findViewById(R.id.common_toolbar)).getTitleView();
+        // Robolectric leaves the window's visibility GONE; a popup opens only over a visible window.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(title, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        title.performClick();
+        pickFromLatestPopup(R.id.provinceRv, "安徽省");
+        pickFromLatestPopup(R.id.cityRv, "合肥市");
+        assertEquals("合肥市", title.getText().toString());
+    }
+
+    private static void pickFromLatestPopup(int list, String name) throws Exception {
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(list);
+        until(() -> rows != null && RouteTestSupport.row(rows, R.id.areaName, name) != null);
+        RouteTestSupport.row(rows, R.id.areaName, name).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    // A screen tall enough to show the detail's linked routes below its header.
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void aLinkedRouteShowsAsUploadedOnReopening() throws Exception {
+        VygRoute route = new VygRoute();
+        route.title = "香山夜骑";
+        route.distance = 12340;
+        route.createTime = 1700049600000L;
+        route.routeTrace = server.baseUrl() + "/trace/night.txt";
+        assertTrue(new PlaceDetailApi().addRouteToSite(siteId, new RouteSaveApi().createRoute(route).rid));
+
+        Activity detail = openDetail();
+        text(detail, "香山夜骑");
+        text(detail, "里程12.34km");
+        text(detail, "2023.11.15");
     }
 
     @Test

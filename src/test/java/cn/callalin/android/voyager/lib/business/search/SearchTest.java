@@ -21,8 +21,10 @@ import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailActivity;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceListFragment;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel;
+import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 
 import com.alibaba.fastjson.JSON;
 
@@ -35,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Keyword search with its result tabs, the POI search with its history panel, and the lat/lng
+ * Keyword search with its result tabs (places, routes), the POI search with its history panel, and the lat/lng
  * search, each from the screen that opens it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,23 @@ public class SearchTest {
         text(search, "越野场");
         click(search, "香山公园");
         assertEquals(siteId, started(PlaceDetailActivity.class).getIntent().getLongExtra("key_entity_id", 0));
+    }
+
+    @Test
+    public void keywordSearchListsMatchingOpenRoutesUnderTheRoutesTab() throws Exception {
+        VygRoute route = new VygRoute();
+        route.title = "香山环线";
+        route.open = true;
+        route.routeTrace = server.baseUrl() + "/trace/xiangshan.txt";
+        new RouteSaveApi().createRoute(route);
+        Bundle listMode = new Bundle();
+        listMode.putBoolean("key.listMode", true);
+        click(PlaceTestSupport.page(PlaceListFragment.class, listMode), "搜索地点");
+        Activity search = started(SearchActivity.class);
+        type(search, "香山");
+        click(search, "搜索");
+        click(search, "路线");
+        text(search, "香山环线");
     }
 
     @Test

@@ -2,19 +2,28 @@ package cn.callalin.android.voyager.lib.business.route.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.feedback.lib.TestSupport;
+import cn.callalin.android.server.PlaceEndpoints;
+import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
+import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailApi;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Route detail as Navigator.openRouteDetail opens it: the stored route's header shows, the delete
- * action asks through DeleteRouteDialog and removes the route, and "more data" opens its figures.
+ * action asks through DeleteRouteDialog and removes the route, "more data" opens its figures, and
+ * the places tab lists the places the route is linked to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
@@ -60,5 +71,24 @@ public class RouteDetailTest {
         FragmentContainerActivity more = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
         assertEquals("河谷徒步", ((TextView) more.findViewById(R.id.dataTitleTv)).getText().toString());
         assertEquals("1.11", ((TextView) more.findViewById(R.id.dataDistanceTv)).getText().toString());
+    }
+
+    @Test
+    // The detail's plain layout stacks map, header and tabs unscrolled: a screen tall enough to leave the places tab room.
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void thePlacesTabListsThePlacesTheRouteIsLinkedTo() throws Exception {
+        Server server = NewProcessPlugin.server();
+        VygRoute uploaded = new VygRoute();
+        uploaded.title = "香山穿越";
+        uploaded.routeTrace = server.baseUrl() + "/trace/xiangshan.txt";
+        uploaded.rid = new RouteSaveApi().createRoute(uploaded).rid;
+        long siteId = PlaceEndpoints.of(server).put("site", JSON.parseObject(
+                "{title:'香山公园', geoPoint:{lat:39.99, lng:116.19, cityName:'北京市'}}")).getLongValue("siteId");
+        assertTrue(new PlaceDetailApi().addRouteToSite(siteId, uploaded.rid));
+
+        RouteDetailActivity detail = RouteTestSupport.openDetail(uploaded);
+        PlaceTestSupport.click(detail, "途经点");
+        PlaceTestSupport.text(detail, "经过1个城市，1个途经点");
+        PlaceTestSupport.text(detail, "香山公园");
     }
 }

@@ -11,12 +11,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.callalin.android.feedback.lib.TestSupport;
+import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The route list tab: before a city is picked it lists every open route uploaded so far under
- * the banner; private routes stay out. The banner's city scrolls the list to the header's city
+ * the banner, whose pages the operator stored; private routes stay out. The banner's city scrolls the list to the header's city
  * picker and opens it; a hot city picked there lists only the routes starting in it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,17 @@ public class RouteListTest {
         list.layout(0, 0, 1080, 20000);
         assertNotNull(RouteTestSupport.row(list, R.id.titleTv, "香山"));
         assertNull(RouteTestSupport.row(list, R.id.titleTv, "私路"));
+    }
+
+    @Test
+    public void theBannerShowsTheStoredPages() throws Exception {
+        FeedEndpoints.of(server).put("routeBanner", JSON.parseObject("{title:'秋色古道', description:'红叶季', cover:'http://img/a.jpg'}"));
+
+        FragmentContainerActivity page = RouteTestSupport.open(RouteListFragment.class, null);
+        ViewGroup list = page.findViewById(R.id.base_x_recycler_view);
+        TestSupport.await(() -> list.findViewById(R.id.fashionRouteVp) != null
+                && RouteTestSupport.row(list.findViewById(R.id.fashionRouteVp), R.id.titleTv, "秋色古道") != null);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.fashionRouteRoot).getVisibility());
     }
 
     @Test
