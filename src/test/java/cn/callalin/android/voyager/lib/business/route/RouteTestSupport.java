@@ -37,8 +37,8 @@ public final class RouteTestSupport {
         route.routeTrace = writer.getTracePath();
         route.distance = 1112;
         route.isCurrentDevice = true;
-        route.startTime = System.currentTimeMillis() / 1000 - 600;
-        route.stopTime = System.currentTimeMillis() / 1000;
+        route.startTime = System.currentTimeMillis() - 600000;
+        route.endTime = System.currentTimeMillis();
         route.localId = RouteDao.getInstance().insertLocalRoute(route);
         return route;
     }

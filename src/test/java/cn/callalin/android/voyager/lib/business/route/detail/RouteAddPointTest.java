@@ -93,7 +93,7 @@ public class RouteAddPointTest {
         }
     }
 
-    private String takePhoto(String name, long takenSeconds) throws Exception {
+    private String takePhoto(String name, long taken) throws Exception {
         File file = folder.newFile(name);
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
         ExifInterface exif = new ExifInterface(file.getPath());
@@ -104,7 +104,7 @@ public class RouteAddPointTest {
         exif.saveAttributes();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.DATE_TAKEN, takenSeconds * 1000);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, taken);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file.getPath();
     }
@@ -128,8 +128,8 @@ public class RouteAddPointTest {
     public void photosTakenOnTheRouteBecomeAPicturePoint() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         VygRoute route = RouteTestSupport.storeLocalRoute("河谷徒步");
-        String onRoute = takePhoto("on-route.jpg", route.startTime + 300);
-        takePhoto("a-day-before.jpg", route.startTime - 86400);
+        String onRoute = takePhoto("on-route.jpg", route.startTime + 300000);
+        takePhoto("a-day-before.jpg", route.startTime - 86400000);
         RouteDetailActivity detail = RouteTestSupport.openDetail(route);
 
         addPointDialog(detail).findViewById(R.id.autoMatchLl).performClick();

@@ -269,8 +269,8 @@ class RouteDetailFragment : MapBaseFragment() {
     private fun collectRoutePhotos(route: VygRoute): LinkedHashMap<HeaderKey, ArrayList<VygGpsModel>> {
         val groups = LinkedHashMap<HeaderKey, ArrayList<VygGpsModel>>()
         val keys = HashMap<String, HeaderKey>()
-        val start = route.startTime * 1000
-        val end = (if (route.endTime > 0) route.endTime else route.stopTime) * 1000
+        val start = route.startTime
+        val end = if (route.endTime > 0) route.endTime else route.stopTime
         val cursor = CallalinConfig.getContext().contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN),
