@@ -179,6 +179,7 @@ class RouteClipPresenter(private val fragment: RouteClipBaseFragment) {
             return false
         }
         target.routeTrace = writer.tracePath
+        target.routeVersion = VygRoute.ROUTE_VERSION_0
         var distance = 0.0
         for (i in 1 until points.size) {
             distance += LocationUtils.greatCircleDistance(points[i - 1].toLatLng(), points[i].toLatLng()) * 1000

@@ -3,28 +3,42 @@ package cn.callalin.android.voyager.lib.business.route.detail.clip;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 import cn.callalin.android.voyager.lib.business.route.detail.RouteDetailActivity;
+import cn.callalin.android.voyager.lib.business.route.track.RouteUtils;
+import cn.callalin.android.voyager.lib.business.trace.ImportRouteActivity;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /**
- * Clip or adjust a recorded route from its detail: the start moved one point on gives a new,
- * shorter route, whose detail opens; the end moved one point back drops the stretch in between.
+ * Clip or adjust a route from its detail: the start moved one point on gives a new,
+ * shorter route, whose detail opens; the end of an imported route moved one point back drops the
+ * stretch in between, and its track then loads as saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteClipTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static FragmentContainerActivity open(VygRoute route, int button) throws Exception {
         RouteTestSupport.openDetail(route).findViewById(button).performClick();
@@ -50,9 +64,26 @@ public class RouteClipTest {
         assertEquals(1112, clipped.distance, 2);
     }
 
+    /** A GPX file opened from another app, imported as ImportRouteActivity imports it. */
+    private VygRoute importGpx() throws Exception {
+        File gpx = folder.newFile("环湖.gpx");
+        StringBuilder points = new StringBuilder("<gpx><trk><trkseg>\n");
+        for (int i = 0; i < 4; i++) {
+            points.append(String.format("<trkpt lat=\"39.9%02d\" lon=\"116.30\">\n<ele>40</ele>\n"
+                    + "<time>2021-03-01T06:0%d:00Z</time>\n</trkpt>\n", i * 5, i));
+        }
+        Files.write(gpx.toPath(), (points + "</trkseg></trk></gpx>\n").getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ImportRouteActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx)).setClass(app, ImportRouteActivity.class)).setup();
+        Intent[] opened = new Intent[1];
+        TestSupport.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return RouteDao.getInstance().getRouteByLocalId(opened[0].getLongExtra("key.routeLocalId", 0));
+    }
+
     @Test
-    public void adjustingDropsTheStretchBetween() throws Exception {
-        VygRoute route = RouteTestSupport.storeLocalRoute("环湖");
+    public void adjustingAnImportedRouteDropsTheStretchBetween() throws Exception {
+        VygRoute route = importGpx();
         FragmentContainerActivity adjust = open(route, R.id.adjustTv);
         adjust.findViewById(R.id.imgEndReduce).performClick();
         RouteTestSupport.toolbar(adjust).getRightTextView().performClick();
@@ -61,5 +92,6 @@ public class RouteClipTest {
         VygRoute adjusted = RouteDao.getInstance().getRouteByLocalId(route.localId);
         assertEquals(3, adjusted.gpsCount);
         assertEquals(1668, adjusted.distance, 3);
+        assertEquals(3, RouteUtils.loadTrack(adjusted).getGpsPoints().size());
     }
 }
