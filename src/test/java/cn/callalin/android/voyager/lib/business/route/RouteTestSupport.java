@@ -39,6 +39,7 @@ public final class RouteTestSupport {
         route.isCurrentDevice = true;
         route.startTime = System.currentTimeMillis() - 600000;
         route.endTime = System.currentTimeMillis();
+        route.setUser();
         route.localId = RouteDao.getInstance().insertLocalRoute(route);
         return route;
     }

@@ -1,9 +1,15 @@
 package cn.callalin.android.voyager.lib.business.ucenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.callalin.android.account.AccountManager;
@@ -13,6 +19,10 @@ import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.msg.MessageRepository;
+import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.util.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The "Me" tab: a signed-in user sees the name and the unread-message badge; the message button
- * opens "my messages", which lists what others sent and clears the unread counts.
+ * opens "my messages", which lists what others sent and clears the unread counts. A route of the
+ * "my routes" tab is uploaded by tapping its 上传 label, which then offers 分享.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -67,5 +78,30 @@ public class UserCenterTest {
         TestSupport.await(() -> messages.findViewById(R.id.tvMsgBody) != null);
         assertEquals("好路线", ((TextView) messages.findViewById(R.id.tvMsgBody)).getText().toString());
         TestSupport.await(() -> new MessageRepository().getMessageCount().getCommentMsgCnt() == 0);
+    }
+
+    @Test
+    public void aRouteIsUploadedFromMyRoutes() throws Exception {
+        // Auto backup switched off in the backup settings: a route goes up only when the user asks.
+        PrefsUtils.putBoolean("key_auto_backup", false);
+        TestSupport.await(AccountManager.getInstance()::isLoggedIn);
+        VygRoute route = RouteTestSupport.storeLocalRoute("河谷徒步");
+        FragmentContainerActivity page = open(UserCenterFragment.class);
+        page.findViewById(R.id.tv_tab_route).performClick();
+        View[] row = new View[1];
+        TestSupport.await(() -> (row[0] = UcenterTestSupport.row(page.getWindow().getDecorView(), R.id.tv_rout_name, "河谷徒步")) != null);
+        TextView label = row[0].findViewById(R.id.tvRightMenu);
+        assertEquals("上传", label.getText().toString());
+
+        // A finger on the label: the row hands the touch to the view under it.
+        Rect at = new Rect();
+        label.getDrawingRect(at);
+        ((ViewGroup) row[0]).offsetDescendantRectToMyCoords(label, at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.centerX(), at.centerY(), 0));
+        }
+        TestSupport.await(() -> UcenterTestSupport.row(page.getWindow().getDecorView(), R.id.tvRightMenu, "分享") != null);
+        assertTrue(RouteDao.getInstance().getRouteByLocalId(route.localId).rid > 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
