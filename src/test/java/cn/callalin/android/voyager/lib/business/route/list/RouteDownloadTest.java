@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * My route downloads: the detail's download dialog fetches the route's map tiles (levels 1..15)
  * from the tile server into the tile cache; the dialog then shows that range as downloaded and
- * its download manager lists the route.
+ * its download manager lists the route, with the progress of a download started on the detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDownloadTest {
@@ -60,7 +60,15 @@ public class RouteDownloadTest {
         FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
         ViewGroup rows = list.findViewById(R.id.base_x_recycler_view);
         TestSupport.await(() -> RouteTestSupport.row(rows, R.id.nameTv, "河谷徒步") != null);
-        assertEquals("已下载", ((TextView) RouteTestSupport.row(rows, R.id.nameTv, "河谷徒步").findViewById(R.id.downloadTv)).getText().toString());
+        TextView state = RouteTestSupport.row(rows, R.id.nameTv, "河谷徒步").findViewById(R.id.downloadTv);
+        assertEquals("已下载", state.getText().toString());
+
+        // The larger levels, downloaded from the detail while the list is open, show there as they run.
+        dialog = openDownloadDialog(detail);
+        dialog.findViewById(R.id.bigTileLevelTv).performClick();
+        dialog.findViewById(R.id.downloadTv).performClick();
+        assertEquals("0%", state.getText().toString());
+        TestSupport.await(() -> "已下载".contentEquals(state.getText()));
     }
 
     private static Dialog openDownloadDialog(RouteDetailActivity detail) throws Exception {

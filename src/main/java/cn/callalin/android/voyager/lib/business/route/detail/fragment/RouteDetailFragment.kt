@@ -393,7 +393,7 @@ class RouteDetailFragment : MapBaseFragment() {
                 if (points == null || points.isEmpty()) {
                     ToastUtils.showToast("路线数据错误")
                 } else {
-                    DownloadDialog(context, RouteRecord(System.currentTimeMillis(), route, TileUtils.buildTileLevels(points))).show()
+                    DownloadDialog(context, RouteRecord(TaskIds.routeId(route), route, TileUtils.buildTileLevels(points))).show()
                 }
             })
         })
