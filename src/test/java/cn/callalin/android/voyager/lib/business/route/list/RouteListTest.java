@@ -28,8 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The route list tab: before a city is picked it lists every open route uploaded so far under
- * the banner; private routes stay out. The banner's city scrolls the list to the header's city
- * picker and opens it; a hot city picked there lists only the routes starting in it.
+ * the banner; private routes stay out. The banner's city (全国 until one is picked) scrolls the
+ * list to the header's city picker and opens it; a hot city picked there lists only the routes
+ * starting in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListTest {
@@ -79,10 +80,10 @@ public class RouteListTest {
 
         FragmentContainerActivity page = RouteTestSupport.open(RouteListFragment.class, null);
         ViewGroup list = page.findViewById(R.id.base_x_recycler_view);
-        TestSupport.await(() -> RouteTestSupport.row(list, R.id.cityTv, "") != null);
+        TestSupport.await(() -> RouteTestSupport.row(list, R.id.cityTv, "全国") != null);
         // Robolectric leaves the window's visibility GONE; the popup opens only over a visible window.
         ReflectionHelpers.setField(ReflectionHelpers.getField(list, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
-        RouteTestSupport.row(list, R.id.cityTv, "").findViewById(R.id.cityTv).performClick();
+        RouteTestSupport.row(list, R.id.cityTv, "全国").findViewById(R.id.cityTv).performClick();
         TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup hot = popup.getContentView().findViewById(R.id.hotAreaRv);
