@@ -22,12 +22,15 @@ import javax.imageio.ImageIO;
  * real-name, change phone, set, change and forgot password, in memory. Passwords arrive hashed by
  * the app and are compared as sent; codes are checked for real. No SMS can be sent from here, so
  * each text and captcha answer goes to an outbox (/api/open/v3/dev/outbox.htm?to=phone or
- * captcha id) instead, where a tester reads it as the phone owner would.
+ * captcha id) instead, where a tester reads it as the phone owner would. An account's avatar is a
+ * placeholder image served here until the user uploads one (UcenterEndpoints' profile).
  */
 final class AccountEndpoints {
 
     private static final String V2 = "/api/open/v2";
     private static final String V3 = "/api/open/v3";
+    /** A plain placeholder image: the avatar of every account until the user uploads one (UcenterEndpoints). */
+    private static final String AVATAR = V3 + "/avatar/default.png";
     /** Wrong passwords in a row after which a login needs a captcha. */
     private static final int MAX_PASSWORD_FAILURES = 3;
 
@@ -73,6 +76,7 @@ final class AccountEndpoints {
     private final Map<String, String> captchaOfPhone = new ConcurrentHashMap<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<String, String[]> bindTokens = new ConcurrentHashMap<>();
+    private Server server;
 
     private interface Body {
         Object answer(Server.Request request) throws Exception;
@@ -82,14 +86,16 @@ final class AccountEndpoints {
 
     static void register(Server server) {
         AccountEndpoints endpoints = new AccountEndpoints();
+        endpoints.server = server;
         BY_SERVER.put(server, endpoints);
         endpoints.routes(server);
     }
 
-    /** The signed-in users by token (uid and nickName), for the parts that show users. */
+    /** The signed-in users by token (uid, nickName and avatar), for the parts that show users. */
     static Map<String, Map<String, Object>> usersByToken(Server server) {
         Map<String, Map<String, Object>> users = new LinkedHashMap<>();
-        BY_SERVER.get(server).usersByToken.forEach((token, user) -> users.put(token, map("uid", user.callalinId, "nickName", user.nickname)));
+        BY_SERVER.get(server).usersByToken.forEach((token, user) -> users.put(token, map("uid", user.callalinId, "nickName", user.nickname,
+                "avatar", server.baseUrl() + AVATAR)));
         return users;
     }
 
@@ -104,6 +110,7 @@ final class AccountEndpoints {
         on(server, "/api/open/search/user.htm", r -> searchUsers(r.param("kw"), Integer.parseInt(r.param("page"))));
         on(server, V3 + "/login-sms/request-captcha.htm", r -> newCaptcha(r, "请输入图形验证码"));
         server.route(V3 + "/captcha/image.htm", r -> captchaImage(captchas.getOrDefault(String.valueOf(r.param("captchaId")), "")));
+        server.route(AVATAR, r -> avatarImage());
         on(server, V3 + "/captcha/verify.htm", r -> {
             checkCaptcha(r.param("captchaId"), r.param("captchaCode"));
             passwordFailures.entrySet().removeIf(e -> r.param("captchaId").equals(captchaOfPhone.get(e.getKey())));
@@ -368,7 +375,7 @@ final class AccountEndpoints {
     private Map<String, Object> login(User user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         usersByToken.put(token, user);
-        return map("authToken", token, "callalinId", user.callalinId, "nickname", user.nickname, "phone", user.phone,
+        return map("authToken", token, "callalinId", user.callalinId, "nickname", user.nickname, "avatar", server.baseUrl() + AVATAR, "phone", user.phone,
                 "passwordSet", user.password != null, "certified", user.certified,
                 "checkType", user.phoneVerified ? "TRUE" : "FALSE", "needBindThird", user.thirdParties.isEmpty(),
                 "validDuration", 30L * 24 * 3600 * 1000, "createTime", System.currentTimeMillis());
@@ -464,6 +471,20 @@ final class AccountEndpoints {
             }
         }
         g.dispose();
+        return png(image);
+    }
+
+    /** The placeholder avatar: a plain square in the captcha's blue. */
+    private static byte[] avatarImage() throws Exception {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x1D, 0x4E, 0x89));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -23,9 +23,12 @@ import static cn.callalin.android.server.FeedbackEndpoints.ok;
 
 /**
  * The community endpoints (feed, moment, comment, like, follow, topic, article, column), in memory.
- * Moments, comments, likes (a place's star too, of PlaceEndpoints' sites) and follows are what the app posts; the feeds are built from the stored
- * moments, newest first, the follow feed from those of the users the requester follows. Topics, articles, column videos, column categories, the column home, road-book cards and
+ * Moments, comments, likes (a place's star too, of PlaceEndpoints' sites, and routes and points of
+ * RouteEndpoints and MapEndpoints) and follows are what the app posts, each kept by the requester's
+ * account (AccountEndpoints' uid of the token), whose author is the user UcenterEndpoints shows; the feeds are built from the stored
+ * moments, newest first, the follow feed from those of the users the requester follows, "my moments" from the requester's. Topics, articles, column videos, column categories, the column home, road-book cards and
  * the recommend page's own cards are edited on the server side, not by the app: put(kind, item) stores them.
+ * Every answer carries checkTime 0, as what is stored changes with each post.
  */
 public final class FeedEndpoints {
 
@@ -35,11 +38,10 @@ public final class FeedEndpoints {
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, Map<Long, JSONObject>> store = new LinkedHashMap<>();
-    private final Map<String, JSONObject> authors = new LinkedHashMap<>();
-    /** "type:id:token"; read without the lock by PlaceEndpoints, whose places' likes are kept here. */
+    /** "type:id:uid"; read without the lock by PlaceEndpoints, whose places' likes are kept here. */
     private final Set<String> likes = ConcurrentHashMap.newKeySet();
     private final Set<String> follows = new HashSet<>();
-    /** Who posted each moment and comment ("moment:id", "comment:id"), by token: only they may delete it. */
+    /** Who posted each moment and comment ("moment:id", "comment:id"), by uid: only they may delete it. */
     private final Map<String, String> posters = new LinkedHashMap<>();
     private Server server;
 
@@ -122,9 +124,19 @@ public final class FeedEndpoints {
         return r.headers.getOrDefault("authtoken", r.params.getOrDefault("authToken", ""));
     }
 
-    /** The requester as the app last sent itself with a moment; null before that or when signed out. */
+    /** The requester's account (uid), "" when signed out. */
+    private String me(Server.Request r) {
+        return AccountEndpoints.uidOf(server, token(r));
+    }
+
+    /** The user of the uid as an author, liker or replied-to user shows. */
+    private JSONObject person(String uid) {
+        return new JSONObject(UcenterEndpoints.of(server).person(uid));
+    }
+
+    /** The requester as an author; null when signed out. */
     private JSONObject author(Server.Request r) {
-        return authors.get(token(r));
+        return me(r).isEmpty() ? null : person(me(r));
     }
 
     private interface Body {
@@ -134,24 +146,25 @@ public final class FeedEndpoints {
     private void on(Server server, String path, Body body) {
         server.route(API + path, r -> {
             synchronized (this) {
+                JSONObject answer = (JSONObject) JSON.toJSON(body.answer(r, form(r)));
+                answer.put("checkTime", 0);
                 // Sent as a fresh tree: an author shared by a moment and its likers stays a copy, not a $ref.
-                return JSON.parse(JSON.toJSONString(body.answer(r, form(r)), SerializerFeature.DisableCircularReferenceDetect));
+                return JSON.parse(JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect));
             }
         });
     }
 
     private void routes(Server server) {
         on(server, "/moment/create.htm", (r, f) -> {
-            if (token(r).isEmpty()) {
+            if (me(r).isEmpty()) {
                 return fail(403, "请先登录");
             }
             JSONObject moment = JSON.parseObject(f.get("moment"));
             moment.put("momentId", 0);
-            if (moment.getJSONObject("author") != null) {
-                authors.put(token(r), moment.getJSONObject("author"));
-            }
             moment.put("author", author(r));
             moment.put("createTime", System.currentTimeMillis());
+            // The feed cards show the time of the latest comment, which is the moment's own until one comes.
+            moment.put("commentTime", moment.getLongValue("createTime"));
             JSONObject topic = items("topic").get(moment.getLongValue("topicId"));
             if (topic != null) {
                 moment.put("topic", topic);
@@ -159,7 +172,7 @@ public final class FeedEndpoints {
             moment.remove("localId");
             moment.remove("uploadStatus");
             put("moment", moment);
-            posters.put("moment:" + moment.getLongValue("momentId"), token(r));
+            posters.put("moment:" + moment.getLongValue("momentId"), me(r));
             return ok(withState(moment, "moment", MOMENT, r));
         });
         on(server, "/moment/view.htm", (r, f) -> {
@@ -168,7 +181,7 @@ public final class FeedEndpoints {
         });
         on(server, "/moment/del.htm", (r, f) -> {
             JSONObject moment = items("moment").get(id(f, "momentId"));
-            if (moment == null || !token(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
+            if (moment == null || me(r).isEmpty() || !me(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
                 return fail(403, "无法删除");
             }
             items("moment").remove(moment.getLongValue("momentId"));
@@ -178,6 +191,15 @@ public final class FeedEndpoints {
             JSONObject data = new JSONObject();
             data.put("itemList", page(momentCards(r, true, 0), r, 20));
             return ok(data);
+        });
+        on(server, "/moment/mine.htm", (r, f) -> {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject moment : newestFirst("moment")) {
+                if (!me(r).isEmpty() && me(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
+                    mine.add(withState(moment, "moment", MOMENT, r));
+                }
+            }
+            return ok(itemList(page(mine, r, 10)));
         });
         on(server, "/moment/list-by-topic.htm", (r, f) -> ok(itemList(page(momentCards(r, false, id(f, "topicId")), r, 20))));
         on(server, "/feed/home-page.htm", (r, f) -> {
@@ -208,7 +230,7 @@ public final class FeedEndpoints {
             List<JSONObject> cards = new ArrayList<>();
             for (JSONObject card : momentCards(r, false, 0)) {
                 JSONObject user = card.getJSONObject("user");
-                if (user != null && !user.getBooleanValue("followed") && !isAuthor(user, r) && !token(r).equals(posters.get("moment:" + card.getLongValue("contentId")))) {
+                if (user != null && !user.getBooleanValue("followed") && !isAuthor(user, r)) {
                     cards.add(card);
                 }
             }
@@ -229,8 +251,8 @@ public final class FeedEndpoints {
 
         on(server, "/comment/add.htm", (r, f) -> {
             JSONObject target = target(parseInt(f.get("objType"), 0), id(f, "objId"));
-            if (token(r).isEmpty() || target == null) {
-                return fail(token(r).isEmpty() ? 403 : 404, "评论失败");
+            if (me(r).isEmpty() || target == null) {
+                return fail(me(r).isEmpty() ? 403 : 404, "评论失败");
             }
             JSONObject comment = new JSONObject();
             comment.put("time", System.currentTimeMillis());
@@ -241,18 +263,18 @@ public final class FeedEndpoints {
             comment.put("replyCommentId", id(f, "replyCommentId"));
             comment.put("author", author(r));
             if (f.get("replyUserId") != null) {
-                comment.put("repliedUser", new JSONObject(Collections.singletonMap("uid", f.get("replyUserId"))));
+                comment.put("repliedUser", person(f.get("replyUserId")));
             }
             count(target, "commentCnt", 1);
             target.put("commentTime", comment.getLongValue("time"));
             put("comment", comment);
-            posters.put("comment:" + comment.getLongValue("commentId"), token(r));
+            posters.put("comment:" + comment.getLongValue("commentId"), me(r));
             return ok(comment);
         });
         on(server, "/comment/list.htm", (r, f) -> ok(itemList(page(comments(parseInt(f.get("objType"), 0), id(f, "objId")), r, 10))));
         on(server, "/comment/remove.htm", (r, f) -> {
             JSONObject comment = items("comment").get(id(f, "commentId"));
-            if (comment == null || !token(r).equals(posters.get("comment:" + comment.getLongValue("commentId")))) {
+            if (comment == null || me(r).isEmpty() || !me(r).equals(posters.get("comment:" + comment.getLongValue("commentId")))) {
                 return fail(403, "删除失败");
             }
             items("comment").remove(comment.getLongValue("commentId"));
@@ -271,13 +293,23 @@ public final class FeedEndpoints {
             for (String like : likes) {
                 String[] parts = like.split(":", 3);
                 JSONObject target = target(type, Long.parseLong(parts[1]));
-                if (parts[0].equals(String.valueOf(type)) && parts[2].equals(token(r)) && target != null) {
+                if (parts[0].equals(String.valueOf(type)) && parts[2].equals(me(r)) && target != null) {
                     liked.add(target);
                 }
             }
             return ok(itemList(page(liked, r, 20)));
         });
 
+        // The articles whose title or description holds the keyword, newest first.
+        on(server, "/search/article.htm", (r, f) -> {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject article : newestFirst("article")) {
+                if (holds(article.getString("title"), f.get("kw")) || holds(article.getString("description"), f.get("kw"))) {
+                    found.add(article);
+                }
+            }
+            return ok(itemList(page(found, r, 20)));
+        });
         on(server, "/article/detail.htm", (r, f) -> {
             JSONObject article = items("article").get(id(f, "articleId"));
             return article == null ? fail(404, "文章不存在") : ok(withState(article, "article", 4, r));
@@ -329,20 +361,35 @@ public final class FeedEndpoints {
         return copy;
     }
 
+    private static boolean holds(String text, String keyword) {
+        return text != null && keyword != null && text.contains(keyword);
+    }
+
     private boolean isAuthor(JSONObject author, Server.Request r) {
-        JSONObject me = author(r);
-        return author != null && me != null && author.getString("uid") != null && author.getString("uid").equals(me.getString("uid"));
+        return author != null && !me(r).isEmpty() && me(r).equals(author.getString("uid"));
     }
 
     /** The object a comment or a like is about, by its FeedType content type. */
     private JSONObject target(int type, long id) {
         switch (type) {
+            case 1: return byId(RouteEndpoints.routesOf(server, AccountEndpoints.usersByToken(server).keySet()), "rid", id);
+            case 2: return byId(MapEndpoints.pointsOf(server, AccountEndpoints.usersByToken(server).keySet()), "pid", id);
             case MOMENT: return items("moment").get(id);
             case 4: return items("article").get(id);
             case 5: return items("columnVideo").get(id);
             case 6: return PlaceEndpoints.of(server).site(id);
             default: return null;
         }
+    }
+
+    /** The uploaded route or point of that id, of any account. */
+    private static JSONObject byId(List<JSONObject> items, String idKey, long id) {
+        for (JSONObject item : items) {
+            if (item.getLongValue(idKey) == id) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private static void count(JSONObject target, String name, int by) {
@@ -354,34 +401,34 @@ public final class FeedEndpoints {
         count.put(name, Math.max(0, count.getIntValue(name) + by));
     }
 
-    /** Whether the requester with this token likes the object of this FeedType content type and id. */
+    /** Whether the user of this token likes the object of this FeedType content type and id. */
     public boolean liked(int type, long id, String token) {
-        return likes.contains(type + ":" + id + ":" + token);
+        return likes.contains(type + ":" + id + ":" + AccountEndpoints.uidOf(server, token));
     }
 
     private Object like(Server.Request r, Map<String, String> f, boolean add) {
         int type = parseInt(f.get("type"), 0);
         JSONObject target = target(type, id(f, "objId"));
-        if (token(r).isEmpty()) {
+        if (me(r).isEmpty()) {
             return fail(403, "请先登录");
         }
-        String key = type + ":" + id(f, "objId") + ":" + token(r);
+        String key = type + ":" + id(f, "objId") + ":" + me(r);
         if (target != null && (add ? likes.add(key) : likes.remove(key))) {
             count(target, "likeCnt", add ? 1 : -1);
         }
         return ok(null);
     }
 
-    /** The follows as "token:uid" (the follower's token, the followed user's uid), for the user centre's lists. */
+    /** The follows as "uid:uid" (the follower's, the followed user's), for the user centre's lists. */
     public synchronized Set<String> follows() {
         return new HashSet<>(follows);
     }
 
     private Object follow(Server.Request r, Map<String, String> f, boolean add) {
-        if (token(r).isEmpty() || f.get("uid") == null) {
+        if (me(r).isEmpty() || f.get("uid") == null) {
             return fail(403, "请先登录");
         }
-        String key = token(r) + ":" + f.get("uid");
+        String key = me(r) + ":" + f.get("uid");
         if (add) {
             follows.add(key);
         } else {
@@ -404,16 +451,16 @@ public final class FeedEndpoints {
     private JSONObject withState(JSONObject item, String kind, int type, Server.Request r) {
         JSONObject copy = (JSONObject) item.clone();
         long id = item.getLongValue(idKey(kind));
-        copy.put("liked", likes.contains(type + ":" + id + ":" + token(r)));
+        copy.put("liked", likes.contains(type + ":" + id + ":" + me(r)));
         if (item.getJSONObject("author") != null) {
             JSONObject author = (JSONObject) item.getJSONObject("author").clone();
-            author.put("followed", follows.contains(token(r) + ":" + author.getString("uid")));
+            author.put("followed", follows.contains(me(r) + ":" + author.getString("uid")));
             copy.put("author", author);
         }
         JSONArray likedUsers = new JSONArray();
         for (String like : likes) {
-            if (like.startsWith(type + ":" + id + ":") && authors.get(like.substring(like.lastIndexOf(':') + 1)) != null) {
-                likedUsers.add(authors.get(like.substring(like.lastIndexOf(':') + 1)));
+            if (like.startsWith(type + ":" + id + ":")) {
+                likedUsers.add(person(like.substring(like.lastIndexOf(':') + 1)));
             }
         }
         copy.put("likedUsers", likedUsers);

@@ -11,8 +11,8 @@ import java.util.Collections;
 import java.util.WeakHashMap;
 
 /**
- * The user centre and message endpoints, in memory, per signed-in user (the authToken): the
- * profile the app saves (update-profile, update-description) and answers in home.htm, and the
+ * The user centre and message endpoints, in memory, per account (the uid that AccountEndpoints
+ * holds for the authToken, so that a new sign-in keeps what the user had): the profile the app saves (update-profile, update-description) and answers in home.htm, and the
  * user's messages: comment/like messages (type 1 and 2) and notices, the unread counts of
  * sync/launch.htm, cleared by message/clean.htm. Messages are made by other users' actions, which
  * no app screen here performs: dev/message-put.htm puts one in (to, type 1/2 or notice, and the
@@ -21,19 +21,20 @@ import java.util.WeakHashMap;
  * list answers all categories and the templates of the one asked for; the story video asks for the
  * "storyTemplate" nearest its number of photos; putResource stores a template's music or sticker
  * file, served under video/resource/. Medals are edited the same
- * way (put("medal", item)); award(token, medalId, title) gives one to a user, as finishing a
+ * way (put("medal", item)); award(token, medalId, title) gives one to the user of the token, as finishing a
  * challenge does: its detail then carries the user's challenger record, and notifies.htm hands
  * each new award to the app once. Users are the accounts signed in (AccountEndpoints) with the
  * profile they saved and the follows of FeedEndpoints: another user's page (visit.htm, with the
  * user's open routes, points and moments), follow and fan lists, mine or another's. Mileage, the
- * footprints page and the ranking are figured from the routes the users uploaded (RouteEndpoints);
- * the provinces visited are put by visited(...).
+ * footprints page (with the first and the longest trip) and the ranking are figured from the routes
+ * the users uploaded (RouteEndpoints); the provinces visited are put by visited(...).
  */
 public final class UcenterEndpoints {
     private static final String API = "/api/open";
     private static final Map<Server, UcenterEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
-    private final Map<String, Map<String, Object>> profiles = new LinkedHashMap<>();
+    /** By uid; read without the lock by FeedEndpoints (person). */
+    private final Map<String, Map<String, Object>> profiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> messages = new LinkedHashMap<>();
     private final Map<String, Map<String, Integer>> unread = new LinkedHashMap<>();
     private final Map<String, List<Map<String, Object>>> edited = new LinkedHashMap<>();
@@ -48,14 +49,14 @@ public final class UcenterEndpoints {
         UcenterEndpoints endpoints = new UcenterEndpoints();
         endpoints.server = server;
         BY_SERVER.put(server, endpoints);
-        server.route(API + "/user/visit.htm", r -> Envelope.ok(endpoints.user(r.param("uid"), token(r))));
-        server.route(API + "/user/followings.htm", r -> Envelope.list(endpoints.follows(AccountEndpoints.uidOf(server, token(r)), token(r), true, r)));
-        server.route(API + "/user/followers.htm", r -> Envelope.list(endpoints.follows(AccountEndpoints.uidOf(server, token(r)), token(r), false, r)));
-        server.route(API + "/user/visit-followings.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), token(r), true, r)));
-        server.route(API + "/user/visit-followers.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), token(r), false, r)));
-        server.route(API + "/user/milestone.htm", r -> live(Envelope.ok(endpoints.milestone(AccountEndpoints.uidOf(server, token(r)), false))));
+        server.route(API + "/user/visit.htm", r -> live(Envelope.ok(endpoints.user(r.param("uid"), endpoints.uid(r)))));
+        server.route(API + "/user/followings.htm", r -> Envelope.list(endpoints.follows(endpoints.uid(r), endpoints.uid(r), true, r)));
+        server.route(API + "/user/followers.htm", r -> Envelope.list(endpoints.follows(endpoints.uid(r), endpoints.uid(r), false, r)));
+        server.route(API + "/user/visit-followings.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), endpoints.uid(r), true, r)));
+        server.route(API + "/user/visit-followers.htm", r -> Envelope.list(endpoints.follows(r.param("uid"), endpoints.uid(r), false, r)));
+        server.route(API + "/user/milestone.htm", r -> live(Envelope.ok(endpoints.milestone(endpoints.uid(r), false))));
         server.route(API + "/milestone/visit.htm", r -> live(Envelope.ok(endpoints.milestone(r.param("uid"), false))));
-        server.route(API + "/milestone/share-info.htm", r -> live(Envelope.ok(endpoints.milestone(AccountEndpoints.uidOf(server, token(r)), true))));
+        server.route(API + "/milestone/share-info.htm", r -> live(Envelope.ok(endpoints.milestone(endpoints.uid(r), true))));
         server.route(API + "/milestone/visit-share-info.htm", r -> live(Envelope.ok(endpoints.milestone(r.param("uid"), true))));
         server.route(API + "/milestone/rank-list.htm", endpoints::rankList);
         server.route(API + "/route/visit.htm", r -> Envelope.list(endpoints.visit(r, "route")));
@@ -106,7 +107,7 @@ public final class UcenterEndpoints {
      * that can't be had here: a tester records each visit (the province code and the city name).
      */
     public synchronized void visited(String token, String provinceCode, String cityName) {
-        visited.computeIfAbsent(token, t -> new LinkedHashSet<>()).add(provinceCode + " " + cityName);
+        visited.computeIfAbsent(AccountEndpoints.uidOf(server, token), t -> new LinkedHashSet<>()).add(provinceCode + " " + cityName);
     }
 
     /** The tokens the user of the uid signed in with. */
@@ -120,38 +121,51 @@ public final class UcenterEndpoints {
         return tokens;
     }
 
-    /** A user as the app shows one: the account, the saved profile, follow counts and whether the requester follows. */
-    private synchronized Map<String, Object> user(String uid, String requester) {
-        Set<String> tokens = tokensOf(uid);
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("uid", uid);
-        for (String token : tokens) {
-            user.put("nickName", AccountEndpoints.usersByToken(server).get(token).get("nickName"));
-            user.putAll(profiles.getOrDefault(token, Collections.emptyMap()));
+    /** The requester's account (uid), "" for none. */
+    private String uid(Server.Request r) {
+        return AccountEndpoints.uidOf(server, token(r));
+    }
+
+    /**
+     * The user of the uid as others see it: the account's uid, nickname and avatar, under the
+     * profile the user saved. Takes no lock: FeedEndpoints shows its authors with it.
+     */
+    Map<String, Object> person(String uid) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("uid", uid);
+        for (Map<String, Object> account : AccountEndpoints.usersByToken(server).values()) {
+            if (String.valueOf(account.get("uid")).equals(uid)) {
+                person.putAll(account);
+            }
         }
+        person.putAll(profiles.getOrDefault(uid, Collections.emptyMap()));
+        return person;
+    }
+
+    /** A user as the app shows one: the person, follow counts and whether the requester (a uid) follows. */
+    private synchronized Map<String, Object> user(String uid, String requester) {
+        Map<String, Object> user = person(uid);
         int following = 0;
         int followers = 0;
         for (String follow : FeedEndpoints.of(server).follows()) {
-            following += tokens.contains(follow.substring(0, follow.indexOf(':'))) ? 1 : 0;
+            following += follow.startsWith(uid + ":") ? 1 : 0;
             followers += follow.endsWith(":" + uid) ? 1 : 0;
         }
         user.put("flwCnt", following);
         user.put("flwrCnt", followers);
         user.put("followed", FeedEndpoints.of(server).follows().contains(requester + ":" + uid));
-        user.put("rCnt", RouteEndpoints.routesOf(server, tokens).size());
+        user.put("rCnt", RouteEndpoints.routesOf(server, tokensOf(uid)).size());
         return user;
     }
 
     /** The users the uid follows (or its followers), 20 a page. */
     private List<Map<String, Object>> follows(String uid, String requester, boolean following, Server.Request r) {
-        Set<String> tokens = tokensOf(uid);
         Set<String> uids = new LinkedHashSet<>();
         for (String follow : FeedEndpoints.of(server).follows()) {
-            String follower = follow.substring(0, follow.indexOf(':'));
-            if (following && tokens.contains(follower)) {
+            if (following && follow.startsWith(uid + ":")) {
                 uids.add(follow.substring(follow.indexOf(':') + 1));
             } else if (!following && follow.endsWith(":" + uid)) {
-                uids.add(AccountEndpoints.uidOf(server, follower));
+                uids.add(follow.substring(0, follow.indexOf(':')));
             }
         }
         List<Map<String, Object>> users = new ArrayList<>();
@@ -211,27 +225,29 @@ public final class UcenterEndpoints {
     /**
      * The user's mileage from the routes uploaded: distance, highest altitude, trips, days on the
      * road, the provinces visited, medals and the rank; for the footprints page (share) the
-     * provinces carry their city names and the rank how many it beats.
+     * provinces carry their city names, the rank how many it beats, and the first (earliest
+     * started) and the longest trip their day, distance and cities.
      */
     private synchronized Map<String, Object> milestone(String uid, boolean share) {
-        Set<String> tokens = tokensOf(uid);
-        List<com.alibaba.fastjson.JSONObject> routes = RouteEndpoints.routesOf(server, tokens);
+        List<com.alibaba.fastjson.JSONObject> routes = RouteEndpoints.routesOf(server, tokensOf(uid));
         Set<java.time.LocalDate> days = new HashSet<>();
         double maxAlt = 0;
+        com.alibaba.fastjson.JSONObject first = null;
+        com.alibaba.fastjson.JSONObject longest = null;
         for (com.alibaba.fastjson.JSONObject route : routes) {
             maxAlt = Math.max(maxAlt, route.getDoubleValue("maxAlt"));
-            days.add(java.time.Instant.ofEpochMilli(route.getLongValue("startTime")).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+            days.add(day(route));
+            first = first == null || route.getLongValue("startTime") < first.getLongValue("startTime") ? route : first;
+            longest = longest == null || route.getLongValue("distance") > longest.getLongValue("distance") ? route : longest;
         }
         Map<String, Map<String, Object>> provinces = new LinkedHashMap<>();
-        for (String token : tokens) {
-            visited.getOrDefault(token, Collections.emptySet()).forEach(visit -> {
-                String code = visit.substring(0, visit.indexOf(' '));
-                Map<String, Object> province = provinces.computeIfAbsent(code, c -> new LinkedHashMap<>());
-                province.put("code", code);
-                province.merge("count", 1, (a, b) -> (Integer) a + 1);
-                province.merge("cityNames", visit.substring(visit.indexOf(' ') + 1), (a, b) -> a + "、" + b);
-            });
-        }
+        visited.getOrDefault(uid, Collections.emptySet()).forEach(visit -> {
+            String code = visit.substring(0, visit.indexOf(' '));
+            Map<String, Object> province = provinces.computeIfAbsent(code, c -> new LinkedHashMap<>());
+            province.put("code", code);
+            province.merge("count", 1, (a, b) -> (Integer) a + 1);
+            province.merge("cityNames", visit.substring(visit.indexOf(' ') + 1), (a, b) -> a + "、" + b);
+        });
         Map<String, Object> zones = new LinkedHashMap<>();
         zones.put("total", provinces.size());
         zones.put("provinces", new ArrayList<>(provinces.values()));
@@ -249,13 +265,13 @@ public final class UcenterEndpoints {
             myRank.put("rank", rank);
             myRank.put("beat", ranked.size() <= 1 ? "100%" : (ranked.size() - rank) * 100 / (ranked.size() - 1) + "%");
             data.put("myRank", myRank);
+            if (first != null) {
+                data.put("firstTrip", trip(first, "date", day(first).toString()));
+                data.put("longestTrip", trip(longest, "distance", longest.getLongValue("distance")));
+            }
         } else {
             Map<String, Object> medals = new LinkedHashMap<>();
-            int awarded = 0;
-            for (String token : tokens) {
-                awarded += awards.getOrDefault(token, Collections.emptyMap()).size();
-            }
-            medals.put("total", awarded);
+            medals.put("total", awards.getOrDefault(uid, Collections.emptyMap()).size());
             data.put("medals", medals);
             Map<String, Object> rankInfo = new LinkedHashMap<>();
             rankInfo.put("rank", String.valueOf(rank));
@@ -264,6 +280,19 @@ public final class UcenterEndpoints {
             data.put("rankInfo", rankInfo);
         }
         return data;
+    }
+
+    private static java.time.LocalDate day(com.alibaba.fastjson.JSONObject route) {
+        return java.time.Instant.ofEpochMilli(route.getLongValue("startTime")).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** A trip of the footprints page: the route's start and end cities, and one more field. */
+    private static Map<String, Object> trip(com.alibaba.fastjson.JSONObject route, String name, Object value) {
+        Map<String, Object> trip = new LinkedHashMap<>();
+        trip.put(name, value);
+        trip.put("startCity", route.getString("startCity"));
+        trip.put("endCity", route.getString("endCity"));
+        return trip;
     }
 
     /** period all or month, 20 a page, with the rank of the uid asked about. */
@@ -275,10 +304,10 @@ public final class UcenterEndpoints {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("rank", String.valueOf(items.size() + 1));
             item.put("distance", distance(uid, month));
-            item.put("user", user(uid, token(r)));
+            item.put("user", user(uid, uid(r)));
             items.add(item);
         }
-        String uid = r.param("uid") == null || r.param("uid").isEmpty() ? AccountEndpoints.uidOf(server, token(r)) : r.param("uid");
+        String uid = r.param("uid") == null || r.param("uid").isEmpty() ? uid(r) : r.param("uid");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userRank", ranked.contains(uid) ? items.get(ranked.indexOf(uid)) : null);
         data.put("itemList", page(items, r, 20));
@@ -290,18 +319,18 @@ public final class UcenterEndpoints {
         Map<String, Object> challenger = new LinkedHashMap<>();
         challenger.put("title", title);
         challenger.put("time", System.currentTimeMillis());
-        awards.computeIfAbsent(token, t -> new LinkedHashMap<>()).put(String.valueOf(medalId), challenger);
+        awards.computeIfAbsent(AccountEndpoints.uidOf(server, token), t -> new LinkedHashMap<>()).put(String.valueOf(medalId), challenger);
         Map<String, Object> award = new LinkedHashMap<>();
-        award.put("to", token);
+        award.put("to", AccountEndpoints.uidOf(server, token));
         award.put("medalId", String.valueOf(medalId));
         unnotified.add(award);
     }
 
-    private Map<String, Object> medal(String token, String medalId) {
+    private Map<String, Object> medal(String uid, String medalId) {
         for (Map<String, Object> medal : edited.getOrDefault("medal", Collections.emptyList())) {
             if (String.valueOf(medal.get("medalId")).equals(medalId)) {
                 Map<String, Object> copy = new LinkedHashMap<>(medal);
-                copy.put("challenger", awards.getOrDefault(token, Collections.emptyMap()).get(medalId));
+                copy.put("challenger", awards.getOrDefault(uid, Collections.emptyMap()).get(medalId));
                 return copy;
             }
         }
@@ -309,7 +338,7 @@ public final class UcenterEndpoints {
     }
 
     private synchronized Object medalDetail(Server.Request r) {
-        Map<String, Object> medal = medal(token(r), r.param("medalId"));
+        Map<String, Object> medal = medal(uid(r), r.param("medalId"));
         return medal == null ? Envelope.fail(404, "勋章不存在") : live(Envelope.ok(medal));
     }
 
@@ -317,9 +346,9 @@ public final class UcenterEndpoints {
     private synchronized Object notifies(Server.Request r) {
         Map<String, Object> data = new LinkedHashMap<>();
         for (Map<String, Object> award : unnotified) {
-            if (award.get("to").equals(token(r))) {
+            if (award.get("to").equals(uid(r))) {
                 unnotified.remove(award);
-                data.put("medal", medal(token(r), (String) award.get("medalId")));
+                data.put("medal", medal(uid(r), (String) award.get("medalId")));
                 break;
             }
         }
@@ -371,11 +400,10 @@ public final class UcenterEndpoints {
     }
 
     private synchronized Object updateProfile(Server.Request r) {
-        String token = token(r);
-        if (token.isEmpty()) {
+        if (uid(r).isEmpty()) {
             return Envelope.fail(403, "请先登录");
         }
-        Map<String, Object> profile = profiles.computeIfAbsent(token, t -> new LinkedHashMap<>());
+        Map<String, Object> profile = profiles.computeIfAbsent(uid(r), t -> new java.util.concurrent.ConcurrentHashMap<>());
         Map<String, String> form = FeedbackEndpoints.form(r);
         for (String name : new String[]{"nickname", "avatar", "largeAvatar", "cityName", "cityCode", "description"}) {
             if (form.containsKey(name)) {
@@ -389,19 +417,14 @@ public final class UcenterEndpoints {
     }
 
     private synchronized Object home(Server.Request r) {
-        String token = token(r);
-        if (token.isEmpty()) {
+        if (uid(r).isEmpty()) {
             return Envelope.fail(403, "请先登录");
         }
-        Map<String, Object> data = new LinkedHashMap<>(profiles.getOrDefault(token, Collections.emptyMap()));
-        if (!AccountEndpoints.uidOf(server, token).isEmpty()) {
-            data.putAll(user(AccountEndpoints.uidOf(server, token), token));
-        }
-        return live(Envelope.ok(data));
+        return live(Envelope.ok(user(uid(r), uid(r))));
     }
 
     private synchronized Object counts(Server.Request r) {
-        Map<String, Integer> counts = unread.getOrDefault(token(r), Collections.emptyMap());
+        Map<String, Integer> counts = unread.getOrDefault(uid(r), Collections.emptyMap());
         Map<String, Object> data = new LinkedHashMap<>();
         for (String name : new String[]{"commentMsgCnt", "likeMsgCnt", "noticeMsgCnt", "tmlCnt"}) {
             data.put(name, counts.getOrDefault(name, 0));
@@ -413,7 +436,7 @@ public final class UcenterEndpoints {
     private synchronized Object messageList(Server.Request r) {
         String kind = r.path.endsWith("/notices.htm") ? "notice" : String.valueOf(r.param("type"));
         List<Map<String, Object>> matching = new ArrayList<>();
-        for (Map<String, Object> message : messages.getOrDefault(token(r), Collections.emptyList())) {
+        for (Map<String, Object> message : messages.getOrDefault(uid(r), Collections.emptyList())) {
             if (kind.equals(message.get("kind"))) {
                 matching.add(message);
             }
@@ -422,18 +445,18 @@ public final class UcenterEndpoints {
     }
 
     private synchronized Object clean(Server.Request r) {
-        unread.remove(token(r));
+        unread.remove(uid(r));
         return Envelope.ok(null);
     }
 
-    /** to (the receiver's authtoken), kind 1, 2 or notice, and the message's own fields. */
+    /** to (an authtoken of the receiver), kind 1, 2 or notice, and the message's own fields. */
     private synchronized Object put(Server.Request r) {
         Map<String, String> form = FeedbackEndpoints.form(r);
-        String to = form.remove("to");
+        String to = AccountEndpoints.uidOf(server, String.valueOf(form.remove("to")));
         String kind = form.getOrDefault("kind", "1");
         form.remove("kind");
-        if (to == null || to.isEmpty()) {
-            return Envelope.fail(1, "to is required");
+        if (to.isEmpty()) {
+            return Envelope.fail(1, "to: no signed-in user");
         }
         Map<String, Object> message = new LinkedHashMap<>(form);
         message.put("kind", kind);
