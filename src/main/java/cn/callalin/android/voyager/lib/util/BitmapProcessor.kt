@@ -29,10 +29,18 @@ object BitmapProcessor {
     fun renderToBitmap(view: View): Bitmap = viewToBitmap(view)
 
     /**
-     * Null while the view has no size yet.
+     * A view inflated with no parent (a share card) is laid out first, at the width its layout
+     * params give and its own wanted height. Null while the view has no size.
      */
     @JvmStatic
-    fun captureView(view: View): Bitmap? = if (view.width <= 0 || view.height <= 0) null else viewToBitmap(view)
+    fun captureView(view: View): Bitmap? {
+        if (view.width <= 0 && view.parent == null && (view.layoutParams?.width ?: 0) > 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.layoutParams.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        }
+        return if (view.width <= 0 || view.height <= 0) null else viewToBitmap(view)
+    }
 
     /**
      * For a view that was never laid out: it is measured at its own wanted size first.
