@@ -89,11 +89,11 @@ public class ChallengeTest {
     public void successNoticeShowsAndTheRankingListsJoiners() throws Exception {
         login("bob");
         new ChallengeApi().joinChallenge(missionId);
-        login("alice");
+        String alice = login("alice").getAuthToken();
         new ChallengeApi().joinChallenge(missionId);
         JSONObject notice = new JSONObject();
         notice.put("title", "挑战成功");
-        PlaceEndpoints.of(server).succeed(missionId, "token-of-alice", notice);
+        PlaceEndpoints.of(server).succeed(missionId, alice, notice);
 
         Activity detail = openDetail();
         text(detail, "排名2名");

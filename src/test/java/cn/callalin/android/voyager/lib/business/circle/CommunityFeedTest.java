@@ -6,17 +6,24 @@ import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.pa
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import cn.callalin.android.account.api.data.UserInfoResponse;
 import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.circle.fragment.CircleHomeFragment;
+import cn.callalin.android.voyager.lib.business.comment.base.Comment;
+import cn.callalin.android.voyager.lib.business.comment.base.api.CommentAddApi;
 import cn.callalin.android.voyager.lib.business.moment.api.MomentApi;
 import cn.callalin.android.voyager.lib.business.moment.detail.MomentDetailActivity;
 import cn.callalin.android.voyager.lib.business.moment.model.Moment;
+import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
 import cn.callalin.android.voyager.lib.business.ucenter.follow.FollowApi;
 
 import com.alibaba.fastjson.JSON;
@@ -29,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The community home as the first page of the main screen shows it: a published moment is on the
- * recommend tab, on the follow tab once its author is followed, and a tap opens its detail; the
- * road-book tab shows its cards.
+ * recommend tab with its comments, also when opened again after it was posted, on the follow tab
+ * once its author is followed, and a tap opens its detail; the road-book tab shows its cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFeedTest {
@@ -47,23 +54,31 @@ public class CommunityFeedTest {
         server.stop();
     }
 
-    /** A moment with one photo and these fields, as the publish screen sends it once the photo is uploaded. */
-    public static Moment publish(String uid, String fields) throws Exception {
-        login(uid);
-        return new MomentApi().createMoment(JSON.parseObject("{\"author\":{\"uid\":\"" + uid + "\",\"nickName\":\""
-                + uid.toUpperCase() + "\"},\"images\":[{\"url\":\"http://img/1.jpg\"}]," + fields + "}", Moment.class));
+    /** A moment with one photo and these fields, as the publish screen sends it once the photo is uploaded, by the account of that name. */
+    public static Moment publish(String name, String fields) throws Exception {
+        UserInfoResponse user = login(name);
+        return new MomentApi().createMoment(JSON.parseObject("{\"author\":{\"uid\":\"" + user.getCallalinId() + "\",\"nickName\":\""
+                + user.getNickname() + "\"},\"images\":[{\"url\":\"http://img/1.jpg\"}]," + fields + "}", Moment.class));
     }
 
     @Test
     public void recommendAndFollowTabsShowPublishedMoments() throws Exception {
         Moment moment = publish("alice", "\"description\":\"山顶日出\"");
-        login("bob");
+        // bob, who has posted no moment, opens the tabs, then comments and follows: opened again, they show both.
+        String bob = login("bob").getNickname();
+        text(page(CircleHomeFragment.class, null), "山顶日出");
         FollowApi.follow(moment.author);
+        Comment comment = new Comment();
+        comment.setContent("真美");
+        new CommentAddApi().addComment(comment, moment.momentId);
 
         Activity home = page(CircleHomeFragment.class, null);
-        text(home, "山顶日出");
-        ((ViewPager) home.findViewById(R.id.circleVp)).setCurrentItem(0);
-        text(home, "ALICE");
+        text(home, bob + ":");
+        ViewPager tabs = home.findViewById(R.id.circleVp);
+        Fragment follows = (Fragment) tabs.getAdapter().instantiateItem(tabs, 0);
+        tabs.setCurrentItem(0);
+        until(() -> UcenterTestSupport.row(follows.getView(), R.id.nameTv, moment.author.nickName) != null);
+        assertNotNull(UcenterTestSupport.row(follows.getView(), R.id.nameTv, moment.author.nickName));
         click(home, "山顶日出");
         text(started(MomentDetailActivity.class), "山顶日出");
     }

@@ -22,6 +22,8 @@ import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.PlaceEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.comment.base.Comment;
+import cn.callalin.android.voyager.lib.business.comment.base.api.CommentAddApi;
 import cn.callalin.android.voyager.lib.business.comment.like.LikeListApi;
 import cn.callalin.android.voyager.lib.business.feedlist.FeedType;
 import cn.callalin.android.voyager.lib.business.moment.detail.MomentDetailActivity;
@@ -43,8 +45,9 @@ import java.util.ArrayList;
 
 /**
  * Comments and likes on a moment's detail page: a reply typed into the input dialog is stored and
- * listed, a like is counted and taken back, and the reply's menu deletes it. A place's star is
- * kept with the likes, shown when the place is opened again, and taken back.
+ * listed, a like is counted and taken back, and the reply's menu deletes it; a reply to a comment
+ * names the comment's author. A place's star is kept with the likes, shown when the place is opened
+ * again, and taken back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentAndLikeTest {
@@ -98,22 +101,49 @@ public class CommentAndLikeTest {
         assertTrue(FeedEndpoints.of(server).list("comment").isEmpty());
     }
 
+    /** bob, who has posted no moment, comments; the author replies to him from the comment's row. */
+    @Test
+    public void aReplyNamesTheCommentsAuthor() throws Exception {
+        long momentId = publish("alice", "\"description\":\"溪边露营\"").momentId;
+        String bob = login("bob").getNickname();
+        Comment comment = new Comment();
+        comment.setContent("真美");
+        new CommentAddApi().addComment(comment, momentId);
+        login("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentDetailActivity.class)
+                .putExtra("key.moment.id", momentId);
+        Activity detail = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+        text(detail, "全部回复(1)");
+        RecyclerView list = detail.findViewById(R.id.base_x_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+
+        View row = text(detail, "真美");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.replyTv).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.contentEt)).setText("谢谢");
+        input.findViewById(R.id.postTv).performClick();
+        text(detail, "回复 " + bob + " 谢谢");
+    }
+
     @Test
     public void placeStarIsKeptAndTakenBack() throws Exception {
         long siteId = PlaceEndpoints.of(server).put("site", JSON.parseObject("{title:'香山公园'}")).getLongValue("siteId");
-        login("bob");
+        String bob = login("bob").getAuthToken();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceDetailActivity.class).putExtra("key_entity_id", siteId);
         Activity detail = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup().get();
         text(detail, "香山公园");
         detail.findViewById(R.id.layoutStar).performClick();
-        until(() -> FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, "token-of-bob"));
+        until(() -> FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, bob));
         assertEquals(1, new LikeListApi().listPlaces(1, 20).size());
 
         // Opened again, the place shows as starred: a tap takes the star back.
         Activity again = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup().get();
         text(again, "香山公园");
         again.findViewById(R.id.layoutStar).performClick();
-        until(() -> !FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, "token-of-bob"));
-        assertFalse(FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, "token-of-bob"));
+        until(() -> !FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, bob));
+        assertFalse(FeedEndpoints.of(server).liked(FeedType.Content.PLACE.getType(), siteId, bob));
     }
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.callalin.android.account.AccountManager;
-import cn.callalin.android.account.data.AuthUser;
+import cn.callalin.android.account.AccountTestSupport;
+import cn.callalin.android.account.api.data.UserInfoResponse;
 import cn.callalin.android.core.http.ResourceLoader;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
@@ -31,21 +31,20 @@ import java.util.concurrent.TimeUnit;
  */
 public final class PlaceTestSupport {
 
+    private static Server server;
+
     private PlaceTestSupport() {
     }
 
     public static Server startServer() throws Exception {
-        Server server = Server.start(0);
+        server = Server.start(0);
         System.setProperty(ResourceLoader.API_BASE_PROPERTY, server.baseUrl());
         return server;
     }
 
-    public static void login(String id) throws Exception {
-        AuthUser user = new AuthUser();
-        user.setCallalinId(id);
-        user.setAuthToken("token-of-" + id);
-        AccountManager.getInstance().login(user);
-        until(() -> AccountManager.getInstance().getUser() == user);
+    /** Signs in to the account of this name (a phone of its own) at the server started last; again: a new token. */
+    public static UserInfoResponse login(String name) throws Exception {
+        return AccountTestSupport.login(server, String.format("139%08d", Math.floorMod(name.hashCode(), 100000000)));
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (10 s at most). */

@@ -5,13 +5,17 @@ import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.st
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.PlaceEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
@@ -21,6 +25,7 @@ import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailActivity;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceListFragment;
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel;
+import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 
@@ -35,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Keyword search with its result tabs, the POI search with its history panel, and the lat/lng
+ * Keyword search with its result tabs (places, articles), the POI search with its history panel, and the lat/lng
  * search, each from the screen that opens it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,22 @@ public class SearchTest {
         text(search, "越野场");
         click(search, "香山公园");
         assertEquals(siteId, started(PlaceDetailActivity.class).getIntent().getLongExtra("key_entity_id", 0));
+    }
+
+    @Test
+    public void theArticlesTabListsTheArticlesThatHoldTheKeyword() throws Exception {
+        FeedEndpoints.of(server).put("article", JSON.parseObject("{title:'红叶季', description:'香山十月'}"));
+        Bundle listMode = new Bundle();
+        listMode.putBoolean("key.listMode", true);
+        click(PlaceTestSupport.page(PlaceListFragment.class, listMode), "搜索地点");
+        Activity search = started(SearchActivity.class);
+        type(search, "香山");
+        click(search, "搜索");
+        click(search, "文章");
+        ViewPager tabs = search.findViewById(R.id.viewPager);
+        View articles = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 3)).getView();
+        until(() -> UcenterTestSupport.row(articles, R.id.titleTv, "红叶季") != null);
+        assertNotNull(UcenterTestSupport.row(articles, R.id.titleTv, "红叶季"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.comment.base.Comment;
 import cn.callalin.android.voyager.lib.business.comment.base.api.CommentAddApi;
 import cn.callalin.android.voyager.lib.business.feedlist.FeedType;
+import cn.callalin.android.voyager.lib.business.moment.model.Moment;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -65,14 +66,15 @@ public class MomentDetailTest {
 
     @Test
     public void detailShowsTheMomentAndItsComments() throws Exception {
-        long momentId = publish("alice", "\"description\":\"雪山脚下\"").momentId;
+        Moment moment = publish("alice", "\"description\":\"雪山脚下\"");
+        long momentId = moment.momentId;
         Comment comment = new Comment();
         comment.setObjectType(FeedType.Content.MOMENT.getType());
         comment.setContent("好风景");
         new CommentAddApi().addComment(comment, momentId);
 
         Activity detail = open(momentId);
-        text(detail, "ALICE");
+        text(detail, moment.author.nickName);
         text(detail, "雪山脚下");
         text(detail, "全部回复(1)");
         RecyclerView list = detail.findViewById(R.id.base_x_recycler_view);
@@ -105,17 +107,21 @@ public class MomentDetailTest {
         assertTrue(FeedEndpoints.of(server).list("moment").isEmpty());
     }
 
+    /** The follow is the reader's account's: signed in again, the reader still follows. */
     @Test
     public void readerFollowsTheAuthor() throws Exception {
-        long momentId = publish("alice", "\"description\":\"雪山脚下\"").momentId;
-        login("bob");
-        Activity detail = open(momentId);
+        Moment moment = publish("alice", "\"description\":\"雪山脚下\"");
+        String bob = login("bob").getCallalinId();
+        Activity detail = open(moment.momentId);
         text(detail, "雪山脚下");
         TextView follow = detail.findViewById(R.id.followTv);
         follow.performClick();
         until(() -> "已关注".contentEquals(follow.getText()));
-        assertEquals("已关注", follow.getText().toString());
-        assertTrue(FeedEndpoints.of(server).follows().contains("token-of-bob:alice"));
+        assertTrue(FeedEndpoints.of(server).follows().contains(bob + ":" + moment.author.uid));
+        login("bob");
+        TextView again = open(moment.momentId).findViewById(R.id.followTv);
+        until(() -> "已关注".contentEquals(again.getText()));
+        assertEquals("已关注", again.getText().toString());
     }
 
     /** A moment without a picture is shared with the app's icon as its image. */

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
@@ -65,8 +66,10 @@ public class RouteShareTest {
         return null;
     }
 
+    /** Signed in, with no avatar uploaded: the page draws the user. */
     @Test
     public void sharePageShowsTheRoute() throws Exception {
+        AccountTestSupport.login(AccountTestSupport.server(), "13900001271");
         RouteShareActivity share = openShare();
         TestSupport.await(() -> share.findViewById(R.id.baseInfoLayout) != null
                 && RouteTestSupport.row(share.findViewById(R.id.baseInfoLayout), R.id.titleTv, "河谷徒步") != null);

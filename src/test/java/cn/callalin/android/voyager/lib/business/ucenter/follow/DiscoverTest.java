@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The discover-people link shows the moments of users I don't follow yet, not my own. */
+/** The discover-people link shows the moments of users I don't follow yet, with their time, not my own. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -36,6 +36,7 @@ public class DiscoverTest {
         RouterFacade.openUrl("https://voyager.nav.callalin.cn/user/discovery");
         Activity page = started(FragmentContainerActivity.class);
         int description = text(page, "雪山脚下").getId();
+        text(page, "刚刚");
         assertNull(UcenterTestSupport.row(page.getWindow().getDecorView(), description, "我的早餐"));
     }
 

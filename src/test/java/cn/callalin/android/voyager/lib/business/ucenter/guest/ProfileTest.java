@@ -18,9 +18,13 @@ import cn.callalin.android.voyager.lib.business.ucenter.UserCenterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A row of my follows (from the Me tab) opens that user's profile with their open routes; its follow button unfollows the user. */
+/**
+ * A row of my follows (from the Me tab) opens that user's profile with their open routes; its follow
+ * button unfollows the user, which the profile shows when opened again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -47,6 +51,9 @@ public class ProfileTest {
         follow.performClick();
         TestSupport.await(() -> "关注".contentEquals(follow.getText()));
         assertEquals("|   0粉丝", ((TextView) profile.findViewById(R.id.fansCountTv)).getText().toString());
-        assertFalse(FeedEndpoints.of(server).follows().contains(alice.getAuthToken() + ":" + bob.getCallalinId()));
+        assertFalse(FeedEndpoints.of(server).follows().contains(alice.getCallalinId() + ":" + bob.getCallalinId()));
+        GuestProfileActivity again = Robolectric.buildActivity(GuestProfileActivity.class, profile.getIntent()).setup().get();
+        TestSupport.await(() -> "用户1211".contentEquals(((TextView) again.findViewById(R.id.userNameTv)).getText()));
+        assertEquals("关注", ((TextView) again.findViewById(R.id.followTv)).getText().toString());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.callalin.android.account.AccountManager;
-import cn.callalin.android.account.data.AuthUser;
+import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
@@ -60,11 +60,7 @@ public class UserProfileTest {
     public void editNicknameAndGender() throws Exception {
         server = TestSupport.startServer();
         TestSupport.useThisTestsApplication();
-        AuthUser user = new AuthUser();
-        user.setCallalinId("alice");
-        user.setNickname("阿丽");
-        user.setAuthToken("token-a");
-        AccountManager.getInstance().login(user);
+        AccountTestSupport.login(server, "13900001262");
 
         Intent me = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
                 new FragmentContainerActivity.PageParam().fragmentClass(UserCenterFragment.class.getName()));

@@ -1,5 +1,7 @@
 package cn.callalin.android.voyager.lib.business.ucenter.shareinfo;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mileage map counts the provinces I visited; a tap opens my footprints page with them. */
+/**
+ * The mileage map counts the provinces I visited; a tap opens my footprints page with them, and
+ * with my first and my longest trip from the routes I uploaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FootprintsTest {
 
@@ -27,6 +32,9 @@ public class FootprintsTest {
         UcenterEndpoints.of(server).visited(token, "110000", "北京市");
         UcenterEndpoints.of(server).visited(token, "130000", "保定市");
         UcenterEndpoints.of(server).visited(token, "130000", "张家口市");
+        long may = java.time.LocalDate.of(2023, 5, 1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() * 1000;
+        UcenterTestSupport.upload(server, token, "{\"startTime\":" + (may + 86400000L * 400) + ",\"distance\":12340,\"startCity\":\"北京市\",\"endCity\":\"张家口市\"}");
+        UcenterTestSupport.upload(server, token, "{\"startTime\":" + may + ",\"distance\":8000,\"startCity\":\"北京市\",\"endCity\":\"保定市\"}");
 
         FragmentContainerActivity me = UcenterTestSupport.open(UserCenterFragment.class);
         TestSupport.await(() -> me.findViewById(R.id.mapFl).getVisibility() == View.VISIBLE
@@ -34,5 +42,8 @@ public class FootprintsTest {
         me.findViewById(R.id.mapFl).performClick();
         FragmentContainerActivity footprints = UcenterTestSupport.next();
         TestSupport.await(() -> "2".contentEquals(((TextView) footprints.findViewById(R.id.cityCountTv)).getText()));
+        assertEquals("2023-05-01", ((TextView) footprints.findViewById(R.id.timeTv)).getText().toString());
+        assertEquals("北京市  箭头  保定市", ((TextView) footprints.findViewById(R.id.firstCityTv)).getText().toString());
+        assertEquals("12.34km", ((TextView) footprints.findViewById(R.id.furthestDataTv)).getText().toString());
     }
 }
