@@ -39,6 +39,7 @@ public final class RouteTestSupport {
         route.isCurrentDevice = true;
         route.startTime = System.currentTimeMillis() / 1000 - 600;
         route.stopTime = System.currentTimeMillis() / 1000;
+        route.setUser();
         route.localId = RouteDao.getInstance().insertLocalRoute(route);
         return route;
     }
