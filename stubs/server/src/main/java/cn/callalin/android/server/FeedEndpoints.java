@@ -181,7 +181,7 @@ public final class FeedEndpoints {
         });
         on(server, "/moment/del.htm", (r, f) -> {
             JSONObject moment = items("moment").get(id(f, "momentId"));
-            if (moment == null || me(r).isEmpty() || !me(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
+            if (moment == null || !me(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
                 return fail(403, "无法删除");
             }
             items("moment").remove(moment.getLongValue("momentId"));
@@ -195,7 +195,7 @@ public final class FeedEndpoints {
         on(server, "/moment/mine.htm", (r, f) -> {
             List<JSONObject> mine = new ArrayList<>();
             for (JSONObject moment : newestFirst("moment")) {
-                if (!me(r).isEmpty() && me(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
+                if (me(r).equals(posters.get("moment:" + moment.getLongValue("momentId")))) {
                     mine.add(withState(moment, "moment", MOMENT, r));
                 }
             }
@@ -274,7 +274,7 @@ public final class FeedEndpoints {
         on(server, "/comment/list.htm", (r, f) -> ok(itemList(page(comments(parseInt(f.get("objType"), 0), id(f, "objId")), r, 10))));
         on(server, "/comment/remove.htm", (r, f) -> {
             JSONObject comment = items("comment").get(id(f, "commentId"));
-            if (comment == null || me(r).isEmpty() || !me(r).equals(posters.get("comment:" + comment.getLongValue("commentId")))) {
+            if (comment == null || !me(r).equals(posters.get("comment:" + comment.getLongValue("commentId")))) {
                 return fail(403, "删除失败");
             }
             items("comment").remove(comment.getLongValue("commentId"));
@@ -366,7 +366,7 @@ public final class FeedEndpoints {
     }
 
     private boolean isAuthor(JSONObject author, Server.Request r) {
-        return author != null && !me(r).isEmpty() && me(r).equals(author.getString("uid"));
+        return author != null && me(r).equals(author.getString("uid"));
     }
 
     /** The object a comment or a like is about, by its FeedType content type. */

@@ -12,8 +12,8 @@ import java.util.WeakHashMap;
 
 /**
  * The user centre and message endpoints, in memory, per account (the uid that AccountEndpoints
- * holds for the authToken, so that a new sign-in keeps what the user had): the profile the app saves (update-profile, update-description) and answers in home.htm, and the
- * user's messages: comment/like messages (type 1 and 2) and notices, the unread counts of
+ * holds for the authToken, so that a new sign-in keeps what the user had): the profile the app
+ * saves (update-profile, update-description) and answers in home.htm, and the user's messages: comment/like messages (type 1 and 2) and notices, the unread counts of
  * sync/launch.htm, cleared by message/clean.htm. Messages are made by other users' actions, which
  * no app screen here performs: dev/message-put.htm puts one in (to, type 1/2 or notice, and the
  * message's fields), as a tester or the service would. Video templates and their categories are
