@@ -104,6 +104,8 @@ final class MapEndpoints {
             return fail(400, "缺少点");
         }
         JSONObject point = JSON.parseObject(json);
+        // The device's local row id stays with the device: a fresh one matches its rows by pid.
+        point.remove("localId");
         long pid = nextId.incrementAndGet();
         point.put("pid", pid);
         points.put(pid, point);
@@ -120,6 +122,7 @@ final class MapEndpoints {
         if (point == null || !points.containsKey(point.getLongValue("pid"))) {
             return fail(404, "点不存在");
         }
+        point.remove("localId");
         points.put(point.getLongValue("pid"), point);
         keepSign(point);
         return ok(null);

@@ -151,12 +151,13 @@ final class RouteEndpoints {
         JSONObject route = JSON.parseObject(json);
         long rid = nextRid.incrementAndGet();
         route.put("rid", rid);
-        // Routes are shown with their author; the author's profile lives with the account, not here.
-        route.putIfAbsent("user", new JSONObject());
+        // Routes are shown with their author: the account that uploads one, as the user centre shows it.
+        String uid = uid(request);
+        route.put("user", uid.isEmpty() ? new JSONObject() : new JSONObject(UcenterEndpoints.of(server).person(uid)));
         route.put("localHighVersion", false);
         route.put("clientUpdateTime", System.currentTimeMillis());
         routes.put(rid, route);
-        owners.put(rid, uid(request));
+        owners.put(rid, uid);
         return ok(route);
     }
 

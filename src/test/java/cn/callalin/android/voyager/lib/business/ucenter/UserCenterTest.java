@@ -91,8 +91,11 @@ public class UserCenterTest {
     public void aRouteIsUploadedFromMyRoutes() throws Exception {
         // Auto backup switched off in the backup settings: a route goes up only when the user asks.
         PrefsUtils.putBoolean("key_auto_backup", false);
-        TestSupport.await(AccountManager.getInstance()::isLoggedIn);
+        // Recorded signed out: the route is the account's once its upload is answered.
+        AccountManager.getInstance().logout();
         VygRoute route = RouteTestSupport.storeLocalRoute("河谷徒步");
+        AccountTestSupport.login(server, "13900001261");
+        TestSupport.await(AccountManager.getInstance()::isLoggedIn);
         FragmentContainerActivity page = open(UserCenterFragment.class);
         page.findViewById(R.id.tv_tab_route).performClick();
         View[] row = new View[1];
