@@ -14,7 +14,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 
+import cn.callalin.android.album.library.activity.SelectImageActivity;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
@@ -35,16 +37,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumContentTest {
 
-    /** The device's media store, holding one video. */
+    /** The device's media store, holding one photo or video. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final Map<String, Object> VIDEO = new HashMap<>();
+        public static final Map<String, Object> ROW = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = VIDEO.get(projection[i]);
+                row[i] = ROW.get(projection[i]);
             }
             cursor.addRow(row);
             return cursor;
@@ -57,6 +59,27 @@ public class AlbumContentTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** Puts the photo in the device's media store, as the only one there. */
+    public static void storePhoto(File photo) {
+        MediaStoreProvider.ROW.clear();
+        MediaStoreProvider.ROW.put("_data", photo.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /**
+     * Picks the photo, the only one on the device, in the photo picker that the intent opens (the
+     * first cell, then 完成); the picker's answer.
+     */
+    public static Intent pickPhoto(Intent picker, File photo) {
+        storePhoto(photo);
+        SelectImageActivity album = Robolectric.buildActivity(SelectImageActivity.class, picker).setup().get();
+        GridView grid = album.findViewById(R.id.album_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(R.id.album_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        return shadowOf(album).getResultIntent();
+    }
+
     @Test
     public void pickAVideo() throws Exception {
         TestSupport.useThisTestsApplication();
@@ -65,7 +88,7 @@ public class AlbumContentTest {
                 "_data", video.getPath(), "date_added", 1700000000L, "date_modified", 1700000000L, "duration", 5000L,
                 "bucket_id", "1", "bucket_display_name", "Camera", "media_type", 3};
         for (int i = 0; i < values.length; i += 2) {
-            MediaStoreProvider.VIDEO.put((String) values[i], values[i + 1]);
+            MediaStoreProvider.ROW.put((String) values[i], values[i + 1]);
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

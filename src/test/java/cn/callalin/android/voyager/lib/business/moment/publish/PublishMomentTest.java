@@ -24,6 +24,7 @@ import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.album.content.AlbumContentTest;
 import cn.callalin.android.voyager.lib.business.circle.fragment.CircleHomeFragment;
 import cn.callalin.android.voyager.lib.business.video.template.list.TemplateListFragment;
 
@@ -42,13 +43,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
-import java.util.ArrayList;
 
 /**
- * Publishing from the community's publish button: the entry screen's album returns a photo, the
- * compose screen opens with it, and sending uploads the photo, then stores the moment with the
- * photo's address; a topic picked in the compose screen goes with it. The entry's camera is
- * handed a file for its photo, its template button opens the video templates.
+ * Publishing from the community's publish button: a photo picked in the entry screen's album (the
+ * photo picker) opens the compose screen with it, and sending uploads the photo, then stores the
+ * moment with the photo's address; a topic picked in the compose screen goes with it. The entry's
+ * camera is handed a file for its photo, its template button opens the video templates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMomentTest {
@@ -79,16 +79,14 @@ public class PublishMomentTest {
         }
     }
 
-    /** The compose screen as the entry screen opens it with a photo from the album. */
+    /** The compose screen as the entry screen opens it with a photo picked in the album. */
     private static Activity compose() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         writePhoto(photo);
-        ArrayList<String> pictures = new ArrayList<>();
-        pictures.add(photo.getPath());
         Activity entry = entry();
         entry.findViewById(R.id.layout_album).performClick();
         Intent album = shadowOf(entry).getNextStartedActivityForResult().intent;
-        shadowOf(entry).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("image_selected", pictures));
+        shadowOf(entry).receiveResult(album, Activity.RESULT_OK, AlbumContentTest.pickPhoto(album, photo));
         return started(FragmentContainerActivity.class);
     }
 
