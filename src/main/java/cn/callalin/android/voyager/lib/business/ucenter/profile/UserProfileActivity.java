@@ -301,14 +301,14 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     break;
                 // Camera and album photos both go to the clip screen with the current photoAction.
                 // Only the clip result starts an upload.
-                case 1988:
+                case 1990:
                     // photo taken with the camera
                     File camera = PhotoHelper.getCameraResult(requestCode, resultCode, data);
                     if (camera != null) {
                         PhotoHelper.openClip(this, camera, photoAction);
                     }
                     break;
-                case 1990:
+                case 1988:
                     // photo picked from the album
                     File album = PhotoHelper.getAlbumResult(requestCode, resultCode, data);
                     if (album != null) {

@@ -3,9 +3,13 @@ package cn.callalin.android.voyager.lib.business.ucenter.profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +22,10 @@ import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.album.content.AlbumContentTest;
 import cn.callalin.android.voyager.lib.business.ucenter.UserApi;
 import cn.callalin.android.voyager.lib.business.ucenter.UserCenterFragment;
+import cn.callalin.android.voyager.lib.business.ucenter.profile.clip.ClipActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * Edit my profile from the "Me" tab: a new nickname and gender show on the page and are saved on
- * the server.
+ * the server; an avatar from the camera or the album goes to the clip screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
@@ -56,8 +65,8 @@ public class UserProfileTest {
         return null;
     }
 
-    @Test
-    public void editNicknameAndGender() throws Exception {
+    /** Signed in, the profile page as the "Me" tab's edit button opens it. */
+    private UserProfileActivity profile() throws Exception {
         server = TestSupport.startServer();
         TestSupport.useThisTestsApplication();
         AuthUser user = new AuthUser();
@@ -72,7 +81,44 @@ public class UserProfileTest {
         TestSupport.await(() -> home.findViewById(R.id.imgEditInfo).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.imgEditInfo).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
+        return Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
+    }
+
+    /** Taps the avatar row and the choice at this place in its dialog. */
+    private static void chooseAvatar(UserProfileActivity profile, int choice) {
+        profile.findViewById(R.id.setting_item_avatar).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_box);
+        choices.getAdapter().getView(choice, null, choices).performClick();
+    }
+
+    @Test
+    public void avatarFromCameraAndAlbumReachesTheClipScreen() throws Exception {
+        UserProfileActivity profile = profile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        chooseAvatar(profile, 0);
+        TestSupport.await(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent clip = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(ClipActivity.class.getName(), clip.getComponent().getClassName());
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), clip.getData().getLastPathSegment());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chooseAvatar(profile, 1);
+        Intent album = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, AlbumContentTest.pickPhoto(album, photo));
+        clip = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(ClipActivity.class.getName(), clip.getComponent().getClassName());
+        assertEquals(photo.getPath(), clip.getData().getPath());
+    }
+
+    @Test
+    public void editNicknameAndGender() throws Exception {
+        UserProfileActivity profile = profile();
 
         profile.findViewById(R.id.setting_item_nick_name).performClick();
         Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
