@@ -18,6 +18,7 @@ import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
+import cn.callalin.android.voyager.lib.business.media.ShowPhotoActivity;
 
 import com.alibaba.fastjson.JSON;
 
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Article detail as ArticleDetailFragment.launch opens it: the page loads the article page, which
  * gets the article's HTML once it asks for it, and the comment footer shows; its places open the
- * article map with its routes.
+ * article map with its routes; a tapped image opens in the viewer with its description and tags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
@@ -64,6 +65,25 @@ public class ArticleDetailTest {
         until(() -> web.getLastLoadedUrl().contains("articleContent"));
         assertTrue(web.getLastLoadedUrl().contains("<p>出发</p>"));
     }
+    @Test
+    public void articleImageOpensInTheViewerWithItsDescriptionAndTag() throws Exception {
+        long articleId = FeedEndpoints.of(server).put("article", JSON.parseObject("{\"title\":\"秋日库布其\","
+                + "\"imageList\":[{\"url\":\"" + server.baseUrl() + "/files/sand.jpg\",\"description\":\"日出时的沙丘\","
+                + "\"routeLink\":{\"routeId\":7,\"title\":\"沙漠线\"}}]}")).getLongValue("articleId");
+        Bundle extras = new Bundle();
+        extras.putLong("VYG__KEY_ARTICLE_ID_", articleId);
+        Activity article = page(ArticleDetailFragment.class, extras);
+        text(article, "全部回复(0)");
+
+        // The page's image tap, as article.html sends it.
+        Object bridge = shadowOf((WebView) article.findViewById(R.id.webView)).getJavascriptInterface("voyagerApp");
+        bridge.getClass().getMethod("sendMessage", String.class).invoke(bridge,
+                "{\"type\":\"imgBrowse\",\"content\":\"" + server.baseUrl() + "/files/sand.jpg\"}");
+        Activity viewer = started(ShowPhotoActivity.class);
+        text(viewer, "日出时的沙丘");
+        text(viewer, "沙漠线");
+    }
+
     @Test
     public void placeEntranceOpensTheArticleMap() throws Exception {
         long articleId = FeedEndpoints.of(server).put("article", JSON.parseObject("{\"title\":\"秋日库布其\","
