@@ -12,8 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.route.RouterFacade;
 import cn.callalin.android.feedback.lib.TestSupport;
+import cn.callalin.android.voyager.lib.business.album.content.AlbumContentTest;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -25,9 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 /**
  * The generic web page: a web link that no in-app route takes opens in HTML5Activity's web view,
- * and the page's calls to the app's bridge are answered.
+ * the page's calls to the app's bridge are answered, and its album upload sends the device's photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlWebViewTest {
@@ -45,24 +51,25 @@ public class HtmlWebViewTest {
         return null;
     }
 
-    @Test
-    public void aWebLinkLoadsInTheWebPageAndItsLinksStayThere() {
+    /** The web view of the page that a web link opens. */
+    private static WebView open(String url) {
         Application app = RuntimeEnvironment.getApplication();
-        RouterFacade.openUrl("https://app.example/agreements/privateAgreement.html");
+        RouterFacade.openUrl(url);
         Intent page = shadowOf(app).getNextStartedActivity();
         HTML5Activity activity = Robolectric.buildActivity(HTML5Activity.class, page).setup().get();
+        return find(activity.getWindow().getDecorView());
+    }
 
-        WebView webView = find(activity.getWindow().getDecorView());
+    @Test
+    public void aWebLinkLoadsInTheWebPageAndItsLinksStayThere() {
+        WebView webView = open("https://app.example/agreements/privateAgreement.html");
         assertEquals("https://app.example/agreements/privateAgreement.html", shadowOf(webView).getLastLoadedUrl());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://app.example/agreements/other.html"));
     }
 
     @Test
     public void aPagesBridgeCallsAreAnswered() throws Exception {
-        RouterFacade.openUrl("https://app.example/agreements/privateAgreement.html");
-        HTML5Activity activity = Robolectric.buildActivity(HTML5Activity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        WebView webView = find(activity.getWindow().getDecorView());
+        WebView webView = open("https://app.example/agreements/privateAgreement.html");
         // What the page's script calls: the call's URL with its callback's name, then the answers.
         Object calls = shadowOf(webView).getJavascriptInterface("mcAndroidWebview1");
         Object answers = shadowOf(webView).getJavascriptInterface("mcAndroidWebview2");
@@ -77,5 +84,19 @@ public class HtmlWebViewTest {
         assertEquals("onUser", user.getString("callback"));
         // Nobody is signed in: the bridge answers so, where an unknown call answers 404.
         assertEquals(0, JSON.parseObject(user.getString("data")).getIntValue("errorCode"));
+    }
+
+    @Test
+    public void aPagesAlbumUploadSendsTheDevicesPhotos() throws Exception {
+        File photo = File.createTempFile("album", ".jpg");
+        byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
+        Files.write(photo.toPath(), bytes);
+        AlbumContentTest.storePhoto(photo);
+        WebView webView = open("https://app.example/album.html");
+
+        callInstanceMethod(shadowOf(webView).getJavascriptInterface("mcAndroidWebview1"), "getCallalinWebViewData",
+                from(String.class, "http://core.luban.callalin.cn/uploadAlbum?userToken=token-a"), from(String.class, "onUpload"));
+        TestSupport.await(() -> NewProcessPlugin.core().files.values().stream()
+                .anyMatch(file -> Arrays.equals(file, bytes)));
     }
 }
