@@ -372,24 +372,14 @@ public final class FeedEndpoints {
     /** The object a comment or a like is about, by its FeedType content type. */
     private JSONObject target(int type, long id) {
         switch (type) {
-            case 1: return byId(RouteEndpoints.routesOf(server, AccountEndpoints.usersByToken(server).keySet()), "rid", id);
-            case 2: return byId(MapEndpoints.pointsOf(server, AccountEndpoints.usersByToken(server).keySet()), "pid", id);
+            case 1: return RouteEndpoints.route(server, id);
+            case 2: return MapEndpoints.point(server, id);
             case MOMENT: return items("moment").get(id);
             case 4: return items("article").get(id);
             case 5: return items("columnVideo").get(id);
             case 6: return PlaceEndpoints.of(server).site(id);
             default: return null;
         }
-    }
-
-    /** The uploaded route or point of that id, of any account. */
-    private static JSONObject byId(List<JSONObject> items, String idKey, long id) {
-        for (JSONObject item : items) {
-            if (item.getLongValue(idKey) == id) {
-                return item;
-            }
-        }
-        return null;
     }
 
     private static void count(JSONObject target, String name, int by) {

@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,18 +38,21 @@ final class MapEndpoints {
 
     private static final Map<Server, MapEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** The points that the user of one of the tokens uploaded, for another user's page in the user centre. */
-    static List<JSONObject> pointsOf(Server server, Set<String> tokens) {
+    /** The points that the account (uid) uploaded, for another user's page in the user centre. */
+    static List<JSONObject> pointsOf(Server server, String uid) {
         MapEndpoints endpoints = BY_SERVER.get(server);
-        Set<String> uids = new java.util.HashSet<>();
-        tokens.forEach(token -> uids.add(AccountEndpoints.uidOf(server, token)));
         List<JSONObject> list = new ArrayList<>();
         endpoints.points.forEach((id, point) -> {
-            if (uids.contains(endpoints.pointOwners.get(id))) {
+            if (uid != null && !uid.isEmpty() && uid.equals(endpoints.pointOwners.get(id))) {
                 list.add(point);
             }
         });
         return list;
+    }
+
+    /** A stored point as the app uploaded it, or null. */
+    static JSONObject point(Server server, long pid) {
+        return BY_SERVER.get(server).points.get(pid);
     }
 
     static void register(Server server) {

@@ -269,16 +269,12 @@ public final class PlaceEndpoints {
         succeeded(missionId).put(AccountEndpoints.uidOf(server, authToken), notice);
     }
 
-    /** The joiner's place in join order, with their account (uid and nickName). */
+    /** The joiner's place in join order, with their account as the user centre shows it. */
     private JSONObject rank(List<String> uids, String uid) {
         int index = uids.indexOf(uid) + 1;
-        JSONObject user = new JSONObject();
-        user.put("uid", uid);
-        AccountEndpoints.usersByToken(server).values().stream().filter(account -> uid.equals(account.get("uid")))
-                .findFirst().ifPresent(account -> user.put("nickName", account.get("nickName")));
         JSONObject rank = new JSONObject();
         rank.put("rank", String.valueOf(index));
-        rank.put("user", user);
+        rank.put("user", new JSONObject(UcenterEndpoints.of(server).person(uid)));
         return rank;
     }
 

@@ -41,14 +41,12 @@ final class RouteEndpoints {
 
     private static final Map<Server, RouteEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** The routes that the user of one of the tokens uploaded, for the user centre's mileage. */
-    static List<JSONObject> routesOf(Server server, Set<String> tokens) {
+    /** The routes that the account (uid) uploaded, for the user centre's mileage. */
+    static List<JSONObject> routesOf(Server server, String uid) {
         RouteEndpoints endpoints = BY_SERVER.get(server);
-        Set<String> uids = new HashSet<>();
-        tokens.forEach(token -> uids.add(AccountEndpoints.uidOf(server, token)));
         List<JSONObject> list = new ArrayList<>();
         endpoints.routes.forEach((rid, route) -> {
-            if (uids.contains(endpoints.owners.get(rid))) {
+            if (uid != null && !uid.isEmpty() && uid.equals(endpoints.owners.get(rid))) {
                 list.add(route);
             }
         });

@@ -110,17 +110,6 @@ public final class UcenterEndpoints {
         visited.computeIfAbsent(AccountEndpoints.uidOf(server, token), t -> new LinkedHashSet<>()).add(provinceCode + " " + cityName);
     }
 
-    /** The tokens the user of the uid signed in with. */
-    private Set<String> tokensOf(String uid) {
-        Set<String> tokens = new HashSet<>();
-        AccountEndpoints.usersByToken(server).forEach((token, user) -> {
-            if (String.valueOf(user.get("uid")).equals(uid)) {
-                tokens.add(token);
-            }
-        });
-        return tokens;
-    }
-
     /** The requester's account (uid), "" for none. */
     private String uid(Server.Request r) {
         return AccountEndpoints.uidOf(server, token(r));
@@ -154,7 +143,7 @@ public final class UcenterEndpoints {
         user.put("flwCnt", following);
         user.put("flwrCnt", followers);
         user.put("followed", FeedEndpoints.of(server).follows().contains(requester + ":" + uid));
-        user.put("rCnt", RouteEndpoints.routesOf(server, tokensOf(uid)).size());
+        user.put("rCnt", RouteEndpoints.routesOf(server, uid).size());
         return user;
     }
 
@@ -179,9 +168,9 @@ public final class UcenterEndpoints {
     private List<Object> visit(Server.Request r, String kind) {
         List<Object> items = new ArrayList<>();
         if (kind.equals("point")) {
-            MapEndpoints.pointsOf(server, tokensOf(r.param("uid"))).forEach(point -> items.add(0, point));
+            MapEndpoints.pointsOf(server, r.param("uid")).forEach(point -> items.add(0, point));
         } else if (kind.equals("route")) {
-            for (com.alibaba.fastjson.JSONObject route : RouteEndpoints.routesOf(server, tokensOf(r.param("uid")))) {
+            for (com.alibaba.fastjson.JSONObject route : RouteEndpoints.routesOf(server, r.param("uid"))) {
                 if (route.getBooleanValue("open")) {
                     items.add(0, route);
                 }
@@ -200,7 +189,7 @@ public final class UcenterEndpoints {
     private long distance(String uid, boolean thisMonth) {
         long distance = 0;
         java.time.YearMonth now = java.time.YearMonth.now();
-        for (com.alibaba.fastjson.JSONObject route : RouteEndpoints.routesOf(server, tokensOf(uid))) {
+        for (com.alibaba.fastjson.JSONObject route : RouteEndpoints.routesOf(server, uid)) {
             long start = route.getLongValue("startTime");
             if (!thisMonth || now.equals(java.time.YearMonth.from(java.time.Instant.ofEpochMilli(start).atZone(java.time.ZoneId.systemDefault())))) {
                 distance += route.getLongValue("distance");
@@ -229,7 +218,7 @@ public final class UcenterEndpoints {
      * started) and the longest trip their day, distance and cities.
      */
     private synchronized Map<String, Object> milestone(String uid, boolean share) {
-        List<com.alibaba.fastjson.JSONObject> routes = RouteEndpoints.routesOf(server, tokensOf(uid));
+        List<com.alibaba.fastjson.JSONObject> routes = RouteEndpoints.routesOf(server, uid);
         Set<java.time.LocalDate> days = new HashSet<>();
         double maxAlt = 0;
         com.alibaba.fastjson.JSONObject first = null;
