@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -93,7 +94,8 @@ public final class Server {
     }
 
     private final HttpServer http;
-    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    /** Uploads add routes (/files/N) from the server's threads while other requests look theirs up. */
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
 
     private Server(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
