@@ -47,7 +47,10 @@ final class FrameworkEndpoints {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("key", "video/" + id + ".mp4");
         data.put("uploadId", uploadId);
-        return ok(data);
+        Map<String, Object> answer = ok(data);
+        // checkTime 0: the app's cache asks again at the next start, as each start opens a new upload.
+        answer.put("checkTime", 0);
+        return answer;
     }
 
     private Object part(Server.Request request) throws Exception {

@@ -63,6 +63,9 @@ public class PublishVideoMomentTest {
     public void publishedVideoMomentIsUploadedInParts() throws Exception {
         String url = publish(31457280L + 1234, false);
         assertTrue(url, url.startsWith(server.baseUrl() + "/api/open/upload/video.htm?key="));
+        // The same video sent again, as a second moment, is uploaded anew.
+        String again = publish(31457280L + 1234, false);
+        assertTrue(again, again.startsWith(server.baseUrl() + "/api/open/upload/video.htm?key=") && !again.equals(url));
     }
 
     @Test
@@ -74,7 +77,7 @@ public class PublishVideoMomentTest {
     /**
      * Picks a video of this size (a phone's 1080p at 16 Mbit/s, which is compressed first, or
      * 320x240 at 1 Mbit/s) in the entry screen's video album, writes a text and sends; answers the
-     * address of the video stored with the moment, after reading it whole.
+     * address of the video stored with the moment (the newest), after reading it whole.
      */
     private String publish(long size, boolean hd) throws Exception {
         login("alice");
@@ -115,7 +118,8 @@ public class PublishVideoMomentTest {
         ((EditText) compose.findViewById(R.id.editPublishMoment)).setText("湖边日落");
         compose.findViewById(R.id.tv_right_text).performClick();
 
-        until(() -> FeedEndpoints.of(server).list("moment").size() == 1);
+        int sent = FeedEndpoints.of(server).list("moment").size() + 1;
+        until(() -> FeedEndpoints.of(server).list("moment").size() == sent);
         JSONObject moment = FeedEndpoints.of(server).list("moment").get(0);
         assertEquals("湖边日落", moment.getString("description"));
         assertTrue(moment.getJSONObject("video").getJSONObject("image").getJSONObject("list").getString("url").startsWith(server.baseUrl() + "/files/"));
