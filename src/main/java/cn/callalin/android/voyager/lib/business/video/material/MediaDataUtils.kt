@@ -329,7 +329,7 @@ object MediaDataUtils {
                         // not taken as the split point.
                         if (i > 0 && (c == '+' || c == '-')) {
                             lng = locationStr.substring(0, i)
-                            lat = locationStr.substring(i, chars.size)
+                            lat = locationStr.substring(i, chars.size).trimEnd('/')
                             break
                         }
                     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.callalin.android.server.FeedEndpoints;
 import cn.callalin.android.server.Server;
@@ -91,6 +92,10 @@ public class PublishVideoMomentTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, hd ? "1920" : "320");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, hd ? "1080" : "240");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, hd ? "16000000" : "1000000");
+        if (hd) {
+            // Where the phone took it, as its camera writes it (ISO 6709).
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_LOCATION, "+31.8206+117.2272/");
+        }
         ShadowMediaMetadataRetriever.addFrame(source, 500000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         Object[] values = {"_id", 7L, "_display_name", "trip.mp4", "mime_type", "video/mp4", "_size", size,
                 "_data", source, "date_added", 1700000000L, "date_modified", 1700000000L, "duration", 5000L,
@@ -112,12 +117,16 @@ public class PublishVideoMomentTest {
         picker.findViewById(R.id.tv_done).performClick();
         shadowOf(entry).receiveResult(album, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Activity compose = started(FragmentContainerActivity.class);
+        TextView address = compose.findViewById(R.id.addressName);
+        until(() -> !hd || address.getText().length() > 0);
         ((EditText) compose.findViewById(R.id.editPublishMoment)).setText("湖边日落");
         compose.findViewById(R.id.tv_right_text).performClick();
 
         until(() -> FeedEndpoints.of(server).list("moment").size() == 1);
         JSONObject moment = FeedEndpoints.of(server).list("moment").get(0);
         assertEquals("湖边日落", moment.getString("description"));
+        // Offline, the place is told by its coordinates.
+        assertEquals(hd ? "31.820600,117.227200" : null, moment.getString("address"));
         assertTrue(moment.getJSONObject("video").getJSONObject("image").getJSONObject("list").getString("url").startsWith(server.baseUrl() + "/files/"));
         String url = moment.getJSONObject("video").getString("url");
         try (InputStream in = new URL(url).openStream()) {
