@@ -433,9 +433,10 @@ public final class UcenterEndpoints {
         return live(Envelope.list(page(matching, r, parse(r.param("limit"), 10))));
     }
 
+    /** The app clears with a GET through its cache: checkTime 0, so that each clearing is sent. */
     private synchronized Object clean(Server.Request r) {
         unread.remove(uid(r));
-        return Envelope.ok(null);
+        return live(Envelope.ok(null));
     }
 
     /** to (an authtoken of the receiver), kind 1, 2 or notice, and the message's own fields. */

@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The "Me" tab: a signed-in user sees the name and the unread-message badge; the message button
- * opens "my messages", which lists the comments and likes others sent and clears the unread counts; the moments tab
- * lists my moments. A route of the "my routes" tab is uploaded by tapping its 上传 label, which then offers 分享.
+ * opens "my messages", which lists the comments and likes others sent and clears the unread counts (each time it
+ * is opened); the moments tab lists my moments. A route of the "my routes" tab is uploaded by tapping its 上传 label, which then offers 分享.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -84,6 +84,14 @@ public class UserCenterTest {
         View comment = RouteTestSupport.row(list, R.id.tvAction, "评论了你");
         assertEquals("好路线", ((TextView) comment.findViewById(R.id.tvMsgBody)).getText().toString());
         assertNotNull(RouteTestSupport.row(list, R.id.tvAction, "赞了你的动态"));
+        TestSupport.await(() -> new MessageRepository().getMessageCount().getTotal() == 0);
+
+        // A later like: the Me tab opened again shows it, and opening my messages again clears it too.
+        TestSupport.post(server, "/api/open/dev/message-put.htm", "to=" + token + "&kind=2&remind=赞了你的路线");
+        FragmentContainerActivity again = open(UserCenterFragment.class);
+        TestSupport.await(() -> "1".contentEquals(((TextView) again.findViewById(R.id.iv_tab_dot)).getText()));
+        again.findViewById(R.id.img_msg).performClick();
+        Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         TestSupport.await(() -> new MessageRepository().getMessageCount().getTotal() == 0);
     }
 
