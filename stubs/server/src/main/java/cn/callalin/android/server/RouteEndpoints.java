@@ -64,22 +64,32 @@ final class RouteEndpoints {
         BY_SERVER.put(server, endpoints);
         server.route(ROUTE + "/create.htm", endpoints::create);
         server.route(ROUTE + "/update.htm", endpoints::update);
-        server.route(ROUTE + "/view.htm", request -> {
+        server.route(ROUTE + "/view.htm", live(request -> {
             JSONObject route = endpoints.routes.get(rid(request));
             return route == null ? fail(404, "路线不存在") : ok(route);
-        });
-        server.route(ROUTE + "/sites.htm", request -> {
+        }));
+        server.route(ROUTE + "/sites.htm", live(request -> {
             JSONObject route = endpoints.routes.get(rid(request));
             return route == null ? fail(404, "路线不存在") : ok(siteGroup(PlaceEndpoints.of(server).sitesOf(rid(request))));
-        });
+        }));
         server.route(ROUTE + "/delete.htm", endpoints::delete);
         server.route(ROUTE + "/simple-edit.htm", endpoints::setOpen);
-        server.route(ROUTE + "/recommend.htm", endpoints::recommend);
-        server.route(ROUTE + "/hot-cities.htm", request -> endpoints.hotCities());
-        server.route("/api/open/search/route-by-bounding.htm", endpoints::search);
-        server.route("/api/open/search/route.htm", endpoints::searchByKeyword);
+        server.route(ROUTE + "/recommend.htm", live(endpoints::recommend));
+        server.route(ROUTE + "/hot-cities.htm", live(request -> endpoints.hotCities()));
+        server.route("/api/open/search/route-by-bounding.htm", live(endpoints::search));
+        server.route("/api/open/search/route.htm", live(endpoints::searchByKeyword));
         server.route("/api/open/sync/route.htm", endpoints::sync);
         server.route("/vt/", RouteEndpoints::tile);
+    }
+
+    /** checkTime 0: the app's cache asks again at the next read, as these answers change with each upload, edit and link. */
+    @SuppressWarnings("unchecked")
+    private static Server.Handler live(Server.Handler handler) {
+        return request -> {
+            Map<String, Object> answer = (Map<String, Object>) handler.handle(request);
+            answer.put("checkTime", 0);
+            return answer;
+        };
     }
 
     /**

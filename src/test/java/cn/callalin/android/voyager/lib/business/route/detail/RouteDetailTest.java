@@ -82,6 +82,8 @@ public class RouteDetailTest {
         uploaded.title = "香山穿越";
         uploaded.routeTrace = server.baseUrl() + "/trace/xiangshan.txt";
         uploaded.rid = new RouteSaveApi().createRoute(uploaded).rid;
+        // Read before the link: the detail shows it once the route is linked.
+        RouteTestSupport.openDetail(uploaded);
         long siteId = PlaceEndpoints.of(server).put("site", JSON.parseObject(
                 "{title:'香山公园', geoPoint:{lat:39.99, lng:116.19, cityName:'北京市'}}")).getLongValue("siteId");
         assertTrue(new PlaceDetailApi().addRouteToSite(siteId, uploaded.rid));

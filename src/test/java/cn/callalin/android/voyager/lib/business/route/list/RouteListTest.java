@@ -31,7 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The route list tab: before a city is picked it lists every open route uploaded so far under
- * the banner, whose pages the operator stored; private routes stay out. The banner's city (全国 until one is picked) scrolls the
+ * the banner, whose pages the operator stored; private routes stay out, and one uploaded later
+ * shows when the list opens again. The banner's city (全国 until one is picked) scrolls the
  * list to the header's city picker and opens it; a hot city picked there lists only the routes
  * starting in it.
  */
@@ -72,6 +73,11 @@ public class RouteListTest {
         list.layout(0, 0, 1080, 20000);
         assertNotNull(RouteTestSupport.row(list, R.id.titleTv, "香山"));
         assertNull(RouteTestSupport.row(list, R.id.titleTv, "私路"));
+
+        // A route uploaded after the tab was read shows when the list opens again.
+        upload("东湖", "武汉", true);
+        ViewGroup again = RouteTestSupport.open(RouteListFragment.class, null).findViewById(R.id.base_x_recycler_view);
+        TestSupport.await(() -> RouteTestSupport.row(again, R.id.titleTv, "东湖") != null);
     }
 
     @Test
