@@ -2,6 +2,7 @@ package cn.callalin.android.voyager.lib.business.ucenter.guest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A row of my follows (from the Me tab) opens that user's profile with their open routes; its follow
- * button unfollows the user, which the profile shows when opened again.
+ * button unfollows the user, which the profile and its fans list show when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -32,6 +33,7 @@ public class ProfileTest {
     public void aFollowedUsersRowOpensTheirProfileWhichUnfollows() throws Exception {
         Server server = AccountTestSupport.server();
         UserInfoResponse bob = AccountTestSupport.login(server, "13900001211");
+        UcenterTestSupport.follow(server, AccountTestSupport.login(server, "13900001213").getAuthToken(), bob.getCallalinId());
         UserInfoResponse alice = AccountTestSupport.login(server, "13900001212");
         UcenterTestSupport.follow(server, alice.getAuthToken(), bob.getCallalinId());
         UcenterTestSupport.upload(server, bob.getAuthToken(), "{\"title\":\"香山环线\",\"open\":true}");
@@ -44,16 +46,23 @@ public class ProfileTest {
         TextView follow = profile.findViewById(R.id.followTv);
         TestSupport.await(() -> "用户1211".contentEquals(((TextView) profile.findViewById(R.id.userNameTv)).getText()));
         assertEquals("已关注", follow.getText().toString());
-        assertEquals("|   1粉丝", ((TextView) profile.findViewById(R.id.fansCountTv)).getText().toString());
+        assertEquals("|   2粉丝", ((TextView) profile.findViewById(R.id.fansCountTv)).getText().toString());
         profile.findViewById(R.id.tv_tab_route).performClick();
         PlaceTestSupport.text(profile, "香山环线");
+        profile.findViewById(R.id.fansCountTv).performClick();
+        FragmentContainerActivity fans = UcenterTestSupport.next();
+        TestSupport.await(() -> UcenterTestSupport.row(fans.getWindow().getDecorView(), R.id.nameTv, "用户1212") != null);
 
         follow.performClick();
         TestSupport.await(() -> "关注".contentEquals(follow.getText()));
-        assertEquals("|   0粉丝", ((TextView) profile.findViewById(R.id.fansCountTv)).getText().toString());
+        assertEquals("|   1粉丝", ((TextView) profile.findViewById(R.id.fansCountTv)).getText().toString());
         assertFalse(FeedEndpoints.of(server).follows().contains(alice.getCallalinId() + ":" + bob.getCallalinId()));
         GuestProfileActivity again = Robolectric.buildActivity(GuestProfileActivity.class, profile.getIntent()).setup().get();
         TestSupport.await(() -> "用户1211".contentEquals(((TextView) again.findViewById(R.id.userNameTv)).getText()));
         assertEquals("关注", ((TextView) again.findViewById(R.id.followTv)).getText().toString());
+        again.findViewById(R.id.fansCountTv).performClick();
+        FragmentContainerActivity fansAgain = UcenterTestSupport.next();
+        TestSupport.await(() -> UcenterTestSupport.row(fansAgain.getWindow().getDecorView(), R.id.nameTv, "用户1213") != null);
+        assertNull(UcenterTestSupport.row(fansAgain.getWindow().getDecorView(), R.id.nameTv, "用户1212"));
     }
 }
