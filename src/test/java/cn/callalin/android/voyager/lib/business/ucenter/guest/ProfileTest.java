@@ -16,6 +16,7 @@ import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
 import cn.callalin.android.voyager.lib.business.ucenter.UserCenterFragment;
+import cn.callalin.android.voyager.lib.framework.route.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +65,19 @@ public class ProfileTest {
         FragmentContainerActivity fansAgain = UcenterTestSupport.next();
         TestSupport.await(() -> UcenterTestSupport.row(fansAgain.getWindow().getDecorView(), R.id.nameTv, "用户1213") != null);
         assertNull(UcenterTestSupport.row(fansAgain.getWindow().getDecorView(), R.id.nameTv, "用户1212"));
+    }
+
+    /** My own profile, as my name on a feed row opens it, shows a route I uploaded since I last opened it. */
+    @Test
+    public void myProfileOpenedAgainShowsMyNewRoute() throws Exception {
+        Server server = AccountTestSupport.server();
+        UserInfoResponse alice = AccountTestSupport.login(server, "13900001214");
+        for (String title : new String[]{"香山环线", "河谷徒步"}) {
+            UcenterTestSupport.upload(server, alice.getAuthToken(), "{\"title\":\"" + title + "\",\"open\":true}");
+            Navigator.openGuestProfile(alice.getCallalinId(), null);
+            GuestProfileActivity profile = UcenterTestSupport.next();
+            profile.findViewById(R.id.tv_tab_route).performClick();
+            PlaceTestSupport.text(profile, title);
+        }
     }
 }
