@@ -63,7 +63,16 @@ final class MapEndpoints {
         server.route("/api/open/point/update.htm", endpoints::updatePoint);
         server.route("/api/open/point/view.htm", request -> {
             JSONObject point = endpoints.points.get(id(request, "pointId"));
-            return point == null ? fail(404, "点不存在") : ok(point);
+            if (point == null) {
+                return fail(404, "点不存在");
+            }
+            // Whether the caller (its authToken, a query parameter of a read) starred it, a like of
+            // FeedType 2; checkTime 0: the app's cache asks again at the next read, as starring changes it.
+            JSONObject answer = (JSONObject) point.clone();
+            answer.put("liked", FeedEndpoints.of(server).liked(2, point.getLongValue("pid"), request.params.getOrDefault("authToken", "")));
+            Map<String, Object> envelope = ok(answer);
+            envelope.put("checkTime", 0);
+            return envelope;
         });
         server.route("/api/open/point/remove.htm", request ->
                 endpoints.points.remove(id(request, "pointId")) == null ? fail(404, "点不存在") : ok(null));

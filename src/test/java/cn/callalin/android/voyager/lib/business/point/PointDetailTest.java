@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
+import cn.callalin.android.voyager.lib.business.ucenter.guest.GuestProfileActivity;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.route.Navigator;
 
@@ -59,5 +62,33 @@ public class PointDetailTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("断桥观景台", desc.getText().toString());
+    }
+
+    @Test
+    public void anotherUsersPointStarredFromTheirPageIsStarredWhenOpenedAgain() throws Exception {
+        Server server = AccountTestSupport.server();
+        String bob = AccountTestSupport.login(server, "13900001261").getCallalinId();
+        VygPoint point = new VygPoint();
+        point.lat = 30.26;
+        point.lng = 120.14;
+        point.cityName = "杭州";
+        point.address = "孤山";
+        point.description = "孤山梅林";
+        point.style = VygPoint.TYPE_TEXT;
+        // As the map's point editor saves it before the upload: made on this device, by its user.
+        point.isCurrentDevice = true;
+        point.setUser();
+        assertTrue(new PointUploader(point, 0).upload());
+        AccountTestSupport.login(server, "13900001262");
+
+        Activity profile = Robolectric.buildActivity(GuestProfileActivity.class, new Intent(CallalinConfig.getContext(),
+                GuestProfileActivity.class).putExtra("key.profileUserId", bob)).setup().get();
+        profile.findViewById(R.id.tv_tab_point).performClick();
+        PlaceTestSupport.click(profile, "孤山梅林");
+        Activity detail = PlaceTestSupport.started(PointDetailActivity.class);
+        PlaceTestSupport.click(detail, "收藏");
+        PlaceTestSupport.text(detail, "已收藏");
+        PlaceTestSupport.click(profile, "孤山梅林");
+        PlaceTestSupport.text(PlaceTestSupport.started(PointDetailActivity.class), "已收藏");
     }
 }
