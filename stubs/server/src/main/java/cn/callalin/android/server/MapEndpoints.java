@@ -97,7 +97,7 @@ final class MapEndpoints {
 
     /** The account (uid) of the caller's auth token, "" for none. */
     private String uid(Server.Request request) {
-        return AccountEndpoints.uidOf(server, request.headers.getOrDefault("authtoken", ""));
+        return AccountEndpoints.uidOf(server, request.params.getOrDefault("authToken", request.headers.getOrDefault("authtoken", "")));
     }
 
     private Object createPoint(Server.Request request) {

@@ -129,7 +129,7 @@ final class RouteEndpoints {
 
     /** The account (uid) of the caller's auth token, "" for none. */
     private String uid(Server.Request request) {
-        return AccountEndpoints.uidOf(server, request.headers.getOrDefault("authtoken", ""));
+        return AccountEndpoints.uidOf(server, request.params.getOrDefault("authToken", request.headers.getOrDefault("authtoken", "")));
     }
 
     /** The places of a route as one group: their cities (by the city names of their addresses) and counts. */

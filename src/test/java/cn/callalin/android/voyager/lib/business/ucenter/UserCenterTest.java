@@ -23,8 +23,13 @@ import cn.callalin.android.voyager.lib.business.moment.api.MomentApi;
 import cn.callalin.android.voyager.lib.business.moment.model.Moment;
 import cn.callalin.android.voyager.lib.business.msg.MessageRepository;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.business.route.detail.RouteDetailActivity;
+import cn.callalin.android.voyager.lib.business.route.detail.api.RouteApi;
+import cn.callalin.android.voyager.lib.business.route.share.RouteShareActivity;
+import cn.callalin.android.voyager.lib.business.sync.route.RouteSyncRequest;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
 import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 
@@ -37,11 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The "Me" tab: a signed-in user sees the name and the unread-message badge; the message button
  * opens "my messages", which lists the comments and likes others sent and clears the unread counts (each time it
- * is opened); the moments tab lists my moments. A route of the "my routes" tab is uploaded by tapping its 上传 label, which then offers 分享.
+ * is opened); the moments tab lists my moments. A route of the "my routes" tab is uploaded by tapping its 上传 label, which then offers 分享: a private route is made public for it; its detail deletes it from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -111,16 +117,39 @@ public class UserCenterTest {
         TextView label = row[0].findViewById(R.id.tvRightMenu);
         assertEquals("上传", label.getText().toString());
 
-        // A finger on the label: the row hands the touch to the view under it.
+        touch(row[0], label);
+        TestSupport.await(() -> (row[0] = UcenterTestSupport.row(page.getWindow().getDecorView(), R.id.tvRightMenu, "分享")) != null);
+        long rid = RouteDao.getInstance().getRouteByLocalId(route.localId).rid;
+        assertTrue(rid > 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // 分享 on the private route: the user lets it be public, the server makes it so, and the share page opens.
+        touch(row[0], row[0].findViewById(R.id.tvRightMenu));
+        TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTv).performClick();
+        TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(RouteShareActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new RouteApi().getRoute(rid).open);
+
+        // The row opens the route's detail, whose 删除 removes it from the server: the next sync doesn't bring it back.
+        row[0].performClick();
+        RouteDetailActivity detail = UcenterTestSupport.next();
+        TestSupport.await(() -> detail.findViewById(R.id.routeTitleTv) != null);
+        ((CommonToolBar) detail.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
+        TestSupport.await(detail::isFinishing);
+        assertNull(RouteDao.getInstance().getRouteByRid(rid));
+        assertTrue(new RouteSyncRequest().createRequest("").isEmpty());
+    }
+
+    /** A finger on the label: the row hands the touch to the view under it. */
+    private static void touch(View row, View label) {
         Rect at = new Rect();
         label.getDrawingRect(at);
-        ((ViewGroup) row[0]).offsetDescendantRectToMyCoords(label, at);
+        ((ViewGroup) row).offsetDescendantRectToMyCoords(label, at);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            row[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.centerX(), at.centerY(), 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.centerX(), at.centerY(), 0));
         }
-        TestSupport.await(() -> UcenterTestSupport.row(page.getWindow().getDecorView(), R.id.tvRightMenu, "分享") != null);
-        assertTrue(RouteDao.getInstance().getRouteByLocalId(route.localId).rid > 0);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
