@@ -305,7 +305,7 @@ class RouteDetailFragment : MapBaseFragment() {
                         runIfAlive(Runnable {
                             if (success) {
                                 route.open = true
-                                RouteDao.getInstance().updateOpenState(route.rid, true)
+                                RouteDao.getInstance().updateOpenState(route.localId, true)
                                 RouteCallbackLambda(route)
                             } else {
                                 ShareFailureToastLambda()
