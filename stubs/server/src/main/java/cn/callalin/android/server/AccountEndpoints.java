@@ -99,6 +99,12 @@ final class AccountEndpoints {
         return users;
     }
 
+    /** The caller's token: the authtoken header of a post, or the authToken parameter that the app's cached GETs sign into the URL. */
+    static String token(Server.Request r) {
+        String token = r.headers.getOrDefault("authtoken", "");
+        return token.isEmpty() ? r.params.getOrDefault("authToken", "") : token;
+    }
+
     /** The account (uid) that signed in with this token, or "" for none: the key of a user's data. */
     static String uidOf(Server server, String token) {
         User user = BY_SERVER.get(server).usersByToken.get(token);

@@ -29,6 +29,15 @@ public final class Envelope {
         return envelope;
     }
 
+    /**
+     * The answer with checkTime 0: the app's API cache, which trusts an answer without one for ten
+     * minutes, asks again at the next read, as for answers that change with what the app sends.
+     */
+    public static Map<String, Object> live(Map<String, Object> envelope) {
+        envelope.put("checkTime", 0);
+        return envelope;
+    }
+
     /** A list answer: the items under data.itemList. */
     public static Map<String, Object> list(Object items) {
         Map<String, Object> data = new LinkedHashMap<>();

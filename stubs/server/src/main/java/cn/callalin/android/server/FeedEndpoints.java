@@ -119,14 +119,9 @@ public final class FeedEndpoints {
         }
     }
 
-    /** The requester's token: a header, or a query parameter where the app's cached GETs sign it into the URL. */
-    private static String token(Server.Request r) {
-        return r.headers.getOrDefault("authtoken", r.params.getOrDefault("authToken", ""));
-    }
-
     /** The requester's account (uid), "" when signed out. */
     private String me(Server.Request r) {
-        return AccountEndpoints.uidOf(server, token(r));
+        return AccountEndpoints.uidOf(server, AccountEndpoints.token(r));
     }
 
     /** The user of the uid as an author, liker or replied-to user shows. */

@@ -47,10 +47,8 @@ final class FrameworkEndpoints {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("key", "video/" + id + ".mp4");
         data.put("uploadId", uploadId);
-        Map<String, Object> answer = ok(data);
-        // checkTime 0: the app's cache asks again at the next start, as each start opens a new upload.
-        answer.put("checkTime", 0);
-        return answer;
+        // The app's cache is to ask again at the next start, as each start opens a new upload.
+        return Envelope.live(ok(data));
     }
 
     private Object part(Server.Request request) throws Exception {

@@ -66,13 +66,10 @@ final class MapEndpoints {
             if (point == null) {
                 return fail(404, "点不存在");
             }
-            // Whether the caller (its authToken, a query parameter of a read) starred it, a like of
-            // FeedType 2; checkTime 0: the app's cache asks again at the next read, as starring changes it.
+            // Whether the caller starred it, a like of FeedType 2; live, as starring changes it.
             JSONObject answer = (JSONObject) point.clone();
-            answer.put("liked", FeedEndpoints.of(server).liked(2, point.getLongValue("pid"), request.params.getOrDefault("authToken", "")));
-            Map<String, Object> envelope = ok(answer);
-            envelope.put("checkTime", 0);
-            return envelope;
+            answer.put("liked", FeedEndpoints.of(server).liked(2, point.getLongValue("pid"), AccountEndpoints.token(request)));
+            return Envelope.live(ok(answer));
         });
         server.route("/api/open/point/remove.htm", request ->
                 endpoints.points.remove(id(request, "pointId")) == null ? fail(404, "点不存在") : ok(null));
@@ -106,7 +103,7 @@ final class MapEndpoints {
 
     /** The account (uid) of the caller's auth token, "" for none. */
     private String uid(Server.Request request) {
-        return AccountEndpoints.uidOf(server, request.params.getOrDefault("authToken", request.headers.getOrDefault("authtoken", "")));
+        return AccountEndpoints.uidOf(server, AccountEndpoints.token(request));
     }
 
     private Object createPoint(Server.Request request) {

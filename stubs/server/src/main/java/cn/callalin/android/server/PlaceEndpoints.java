@@ -109,7 +109,7 @@ public final class PlaceEndpoints {
             }
             // A place's likes (its star) are kept with the other likes, by FeedEndpoints.
             JSONObject detail = (JSONObject) site.clone();
-            detail.put("liked", FeedEndpoints.of(server).liked(6, site.getLongValue("siteId"), token(r)));
+            detail.put("liked", FeedEndpoints.of(server).liked(6, site.getLongValue("siteId"), AccountEndpoints.token(r)));
             List<JSONObject> routes = new ArrayList<>();
             for (long rid : links.getOrDefault(site.getLongValue("siteId"), Collections.emptySet())) {
                 if (RouteEndpoints.route(server, rid) != null) {
@@ -385,13 +385,8 @@ public final class PlaceEndpoints {
         }
     }
 
-    /** The signed-in user's token: the app signs it into the query (authToken), a header also does. */
-    private static String token(Server.Request r) {
-        return r.params.getOrDefault("authToken", r.headers.getOrDefault("authtoken", ""));
-    }
-
     /** The account (uid) of the signed-in user's token, "" for none. */
     private String uid(Server.Request r) {
-        return AccountEndpoints.uidOf(server, token(r));
+        return AccountEndpoints.uidOf(server, AccountEndpoints.token(r));
     }
 }

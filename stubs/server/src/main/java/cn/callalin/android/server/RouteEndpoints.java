@@ -82,14 +82,10 @@ final class RouteEndpoints {
         server.route("/vt/", RouteEndpoints::tile);
     }
 
-    /** checkTime 0: the app's cache asks again at the next read, as these answers change with each upload, edit and link. */
+    /** The handler's answer with checkTime 0 (Envelope.live), as these answers change with each upload, edit and link. */
     @SuppressWarnings("unchecked")
     private static Server.Handler live(Server.Handler handler) {
-        return request -> {
-            Map<String, Object> answer = (Map<String, Object>) handler.handle(request);
-            answer.put("checkTime", 0);
-            return answer;
-        };
+        return request -> Envelope.live((Map<String, Object>) handler.handle(request));
     }
 
     /**
@@ -129,7 +125,7 @@ final class RouteEndpoints {
 
     /** The account (uid) of the caller's auth token, "" for none. */
     private String uid(Server.Request request) {
-        return AccountEndpoints.uidOf(server, request.params.getOrDefault("authToken", request.headers.getOrDefault("authtoken", "")));
+        return AccountEndpoints.uidOf(server, AccountEndpoints.token(request));
     }
 
     /** The places of a route as one group: their cities (by the city names of their addresses) and counts. */

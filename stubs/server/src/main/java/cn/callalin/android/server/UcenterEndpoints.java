@@ -1,5 +1,7 @@
 package cn.callalin.android.server;
 
+import static cn.callalin.android.server.Envelope.live;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -82,7 +84,6 @@ public final class UcenterEndpoints {
         return BY_SERVER.get(server);
     }
 
-    /** The app sends the token as a header on posts and as the authToken parameter on gets. */
     /** Stores a "template" (templateId, categoryId, videoUrl, ...), a "templateCategory" (categoryId, name) or a "storyTemplate". */
     public synchronized void put(String kind, Map<String, Object> item) {
         edited.computeIfAbsent(kind, k -> new ArrayList<>()).add(item);
@@ -112,7 +113,7 @@ public final class UcenterEndpoints {
 
     /** The requester's account (uid), "" for none. */
     private String uid(Server.Request r) {
-        return AccountEndpoints.uidOf(server, token(r));
+        return AccountEndpoints.uidOf(server, AccountEndpoints.token(r));
     }
 
     /**
@@ -383,11 +384,6 @@ public final class UcenterEndpoints {
         return segments instanceof List ? ((List<?>) segments).size() : 0;
     }
 
-    private static String token(Server.Request r) {
-        String token = r.headers.getOrDefault("authtoken", "");
-        return token.isEmpty() ? r.params.getOrDefault("authToken", "") : token;
-    }
-
     private synchronized Object updateProfile(Server.Request r) {
         if (uid(r).isEmpty()) {
             return Envelope.fail(403, "请先登录");
@@ -455,12 +451,6 @@ public final class UcenterEndpoints {
         String counter = "notice".equals(kind) ? "noticeMsgCnt" : "2".equals(kind) ? "likeMsgCnt" : "commentMsgCnt";
         unread.computeIfAbsent(to, t -> new LinkedHashMap<>()).merge(counter, 1, Integer::sum);
         return Envelope.ok(null);
-    }
-
-    /** checkTime 0: the app's cache asks again at the next read, as these answers change. */
-    private static Map<String, Object> live(Map<String, Object> envelope) {
-        envelope.put("checkTime", 0);
-        return envelope;
     }
 
     /** The page (from 1, the "page" parameter) of limit items. */

@@ -39,15 +39,21 @@ public class PointDetailTest {
         }
     }
 
+    /** A text point in 杭州, as the map's point editor fills it. */
+    private static VygPoint textPoint(double lat, double lng, String address, String description) {
+        VygPoint point = new VygPoint();
+        point.lat = lat;
+        point.lng = lng;
+        point.cityName = "杭州";
+        point.address = address;
+        point.description = description;
+        point.style = VygPoint.TYPE_TEXT;
+        return point;
+    }
+
     @Test
     public void uploadedPointIsShownByItsDetailPage() throws Exception {
-        VygPoint point = new VygPoint();
-        point.lat = 30.25;
-        point.lng = 120.15;
-        point.cityName = "杭州";
-        point.address = "西湖";
-        point.description = "断桥观景台";
-        point.style = VygPoint.TYPE_TEXT;
+        VygPoint point = textPoint(30.25, 120.15, "西湖", "断桥观景台");
         assertTrue(new PointUploader(point, 0).upload());
         assertTrue(point.pid > 0);
         // A new process: no screen is open yet, so the page starts from the application.
@@ -68,13 +74,7 @@ public class PointDetailTest {
     public void anotherUsersPointStarredFromTheirPageIsStarredWhenOpenedAgain() throws Exception {
         Server server = AccountTestSupport.server();
         String bob = AccountTestSupport.login(server, "13900001261").getCallalinId();
-        VygPoint point = new VygPoint();
-        point.lat = 30.26;
-        point.lng = 120.14;
-        point.cityName = "杭州";
-        point.address = "孤山";
-        point.description = "孤山梅林";
-        point.style = VygPoint.TYPE_TEXT;
+        VygPoint point = textPoint(30.26, 120.14, "孤山", "孤山梅林");
         // As the map's point editor saves it before the upload: made on this device, by its user.
         point.isCurrentDevice = true;
         point.setUser();
