@@ -194,9 +194,9 @@ class RouteClipPresenter(private val fragment: RouteClipBaseFragment) {
         target.endLat = points.last().lat
         target.endLng = points.last().lng
         if (points.first().time > 0 && points.last().time > 0) {
-            target.startTime = points.first().time
-            target.endTime = points.last().time
-            target.duration = target.endTime - target.startTime
+            target.startTime = points.first().time * 1000
+            target.endTime = points.last().time * 1000
+            target.duration = (target.endTime - target.startTime) / 1000
         }
         return true
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
@@ -32,7 +33,7 @@ import java.nio.file.Files;
 /**
  * Clip or adjust a route from its detail: the start moved one point on gives a new,
  * shorter route, whose detail opens; the end of an imported route moved one point back drops the
- * stretch in between, and its track then loads as saved.
+ * stretch in between, and its track then loads as saved and its detail shows the track's date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteClipTest {
@@ -93,5 +94,10 @@ public class RouteClipTest {
         assertEquals(3, adjusted.gpsCount);
         assertEquals(1668, adjusted.distance, 3);
         assertEquals(3, RouteUtils.loadTrack(adjusted).getGpsPoints().size());
+        // Track points keep seconds, a route milliseconds, its duration seconds; the GPX times are read
+        // and shown in the same default zone.
+        assertEquals(180, adjusted.duration);
+        TextView time = RouteTestSupport.openDetail(adjusted).findViewById(R.id.routeTimeTv);
+        assertEquals("2021-03-01 06:03", time.getText().toString());
     }
 }
