@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import cn.callalin.android.voyager.lib.business.route.detail.RouteDetailActivity;
+import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
+import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.util.DateUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +43,9 @@ public class ImportRouteTest {
     @Test
     public void gpxOpenedFromAnotherAppBecomesARoute() throws Exception {
         File gpx = folder.newFile("晨跑.gpx");
-        Files.write(gpx.toPath(), ("<gpx><trk><trkseg>\n"
+        Files.write(gpx.toPath(), ("<gpx>\n"
+                + "<wpt lat=\"39.905\" lon=\"116.30\">\n<ele>42</ele>\n<time>2021-03-01T06:05:00Z</time>\n<name>观景台</name>\n</wpt>\n"
+                + "<trk><trkseg>\n"
                 + "<trkpt lat=\"39.90\" lon=\"116.30\">\n<ele>40</ele>\n<time>2021-03-01T06:00:00Z</time>\n</trkpt>\n"
                 + "<trkpt lat=\"39.91\" lon=\"116.30\">\n<ele>45</ele>\n<time>2021-03-01T06:10:00Z</time>\n</trkpt>\n"
                 + "</trkseg></trk></gpx>\n").getBytes(StandardCharsets.UTF_8));
@@ -64,5 +69,9 @@ public class ImportRouteTest {
         assertNotNull(route);
         assertEquals("晨跑", route.title);
         assertEquals(2, route.gpsCount);
+        // The waypoint becomes a text point of the route, at the time the file gives it.
+        VygPoint point = PointDao.getInstance().findByRid(route.localId).get(0);
+        assertEquals("观景台", point.description);
+        assertEquals("2021-03-01 06:05", DateUtils.formatDateTime(point.saveTime));
     }
 }

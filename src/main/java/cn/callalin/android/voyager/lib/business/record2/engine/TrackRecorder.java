@@ -145,7 +145,7 @@ public class TrackRecorder {
                     && RecordEngine.getInstance().isRecording()
                     && !RecordEngine.getInstance().isPaused()) {
                 {
-                    stats.pauseTime += (aMapLocation.getTime() - lastLocation.getTime()) / 1000;
+                    stats.pauseTime += aMapLocation.getTime() - lastLocation.getTime();
                 }
             }
         }

@@ -252,7 +252,7 @@ public class GpxParser extends BaseTraceParser {
                 }
             }
             if (StringUtils.isNotEmpty(timeText)) {
-                saveTime = DateUtils.parseDate(timeText, "yyyy-MM-dd HH:mm:ss") / 1000;
+                saveTime = DateUtils.parseDate(timeText, "yyyy-MM-dd HH:mm:ss");
             }
 
             type = xpp.next();

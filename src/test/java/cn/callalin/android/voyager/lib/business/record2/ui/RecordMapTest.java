@@ -99,22 +99,31 @@ public class RecordMapTest {
         main.findViewById(R.id.tv_start_record).performClick();
         waitForRecording();
         for (int i = 0; i < 3; i++) {
-            AMapLocation fix = new AMapLocation("gps");
-            fix.setLatitude(30.0 + i * 0.0005);
-            fix.setLongitude(120.0);
-            fix.setSpeed(5f);
-            fix.setAltitude(100);
-            fix.setAccuracy(5f);
-            fix.setSatellites(12);
-            fix.setTime(System.currentTimeMillis());
-            RecordEngine.getInstance().onLocation(fix);
+            fix(i, 5f, System.currentTimeMillis());
         }
+        awaitDistance(main, "0.11");
+        return main;
+    }
+
+    /** The i-th GPS fix, about 55 m north of the one before. */
+    private static void fix(int i, float speed, long time) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(30.0 + i * 0.0005);
+        fix.setLongitude(120.0);
+        fix.setSpeed(speed);
+        fix.setAltitude(100);
+        fix.setAccuracy(5f);
+        fix.setSatellites(12);
+        fix.setTime(time);
+        RecordEngine.getInstance().onLocation(fix);
+    }
+
+    private static void awaitDistance(Activity main, String km) throws Exception {
         TextView distance = main.findViewById(R.id.tv_distance);
-        for (int i = 0; i < 250 && !"0.11".equals(distance.getText().toString()); i++) {
+        for (int i = 0; i < 250 && !km.equals(distance.getText().toString()); i++) {
             Thread.sleep(20);
             idle(20);
         }
-        return main;
     }
 
     @Test
@@ -136,12 +145,18 @@ public class RecordMapTest {
     @Test
     public void finishedRecordingIsSavedAndThenContinued() throws Exception {
         Activity main = startRecording();
+        // Then ten minutes standing still (two fixes at speed 0): moving time leaves them out.
+        long now = System.currentTimeMillis();
+        fix(3, 0f, now + 600000);
+        fix(4, 0f, now + 1200000);
+        awaitDistance(main, "0.22");
         main.findViewById(R.id.tv_record_finish).performClick();
         idle(500);
         saveRoute(main, "西湖夜骑");
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
         VygRoute saved = RouteDao.getInstance().getLocalRoutes(1).get(0);
         assertEquals("西湖夜骑", saved.title);
+        assertEquals(saved.recordTime - 600, saved.moveTime);
         assertTrue(new File(saved.cover).length() > 0);
         assertTrue(!RecordEngine.getInstance().isRecording());
         assertTrue(main.findViewById(R.id.tv_start_record).isShown());
