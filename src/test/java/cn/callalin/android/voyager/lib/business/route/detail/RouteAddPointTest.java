@@ -14,6 +14,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.business.route.detail.fragment.RouteDetailFragment;
+import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
@@ -145,9 +148,12 @@ public class RouteAddPointTest {
         assertEquals(39.905, point.lat, 1e-4);
     }
 
+    /** Back from picking, a photo matched on the same detail joins the picked point: both stay. */
     @Test
     public void aPointPickedOnTheTrackIsAddedToTheRoute() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         VygRoute route = RouteTestSupport.storeLocalRoute("河谷徒步");
+        takePhoto("on-route.jpg", route.startTime + 300000);
         RouteDetailActivity detail = RouteTestSupport.openDetail(route);
 
         addPointDialog(detail).findViewById(R.id.choosePointLl).performClick();
@@ -165,5 +171,16 @@ public class RouteAddPointTest {
         List<VygPoint> points = PointDao.getInstance().findByRid(route.localId);
         assertEquals("观景台", points.get(0).description);
         assertEquals(39.90, points.get(0).lat, 1e-6);
+
+        pick.onBackPressed();
+        shadowOf(detail).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        View root = detail.getWindow().getDecorView();
+        TestSupport.await(() -> UcenterTestSupport.row(root, R.id.picDescTv, "观景台") != null);
+        addPointDialog(detail).findViewById(R.id.autoMatchLl).performClick();
+        FragmentContainerActivity match = nextPage(detail);
+        RouteTestSupport.toolbar(match).getRightTextView().performClick();
+        shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(match).getResultIntent());
+        RouteDetailFragment shown = (RouteDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.container);
+        TestSupport.await(() -> PointDao.getInstance().findByRid(route.localId).size() == 2 && shown.getRoute().points.size() == 2);
     }
 }

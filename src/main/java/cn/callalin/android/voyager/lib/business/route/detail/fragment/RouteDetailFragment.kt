@@ -5,7 +5,7 @@ import android.content.Intent
 import android.media.ExifInterface
 import android.provider.MediaStore
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.FrameLayout
@@ -204,7 +204,8 @@ class RouteDetailFragment : MapBaseFragment() {
             titles.add("途经点")
         }
         val viewPager = requireView().findViewById<ViewPager>(R.id.routeDetailVp)
-        viewPager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
+        // Each load sets new pages: a page kept by tag would come back empty, as it loads once.
+        viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment = pages[position]
             override fun getCount(): Int = pages.size
             override fun getPageTitle(position: Int): CharSequence = titles[position]
@@ -413,7 +414,8 @@ class RouteDetailFragment : MapBaseFragment() {
                 RouteDetailSaver().save(route)
                 runIfAlive(Runnable { loadData3() })
             })
-        } else if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_AUTO_MATCH || requestCode == REQUEST_ADD_POINT)) {
+        } else if ((resultCode == Activity.RESULT_OK && requestCode == REQUEST_AUTO_MATCH) || requestCode == REQUEST_ADD_POINT) {
+            // The add-point page saves its points itself and returns with no result.
             loadData3()
         }
     }
