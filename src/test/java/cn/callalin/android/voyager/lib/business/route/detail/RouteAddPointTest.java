@@ -146,6 +146,7 @@ public class RouteAddPointTest {
         assertEquals(VygPoint.TYPE_PIC, point.style);
         assertEquals(onRoute, point.localImages);
         assertEquals(39.905, point.lat, 1e-4);
+        assertEquals(route.startTime + 300000, point.saveTime, 1000);
     }
 
     /** Back from picking, a photo matched on the same detail joins the picked point: both stay. */

@@ -284,7 +284,7 @@ class RouteDetailFragment : MapBaseFragment() {
                 val hasLatLng = try { ExifInterface(path).getLatLong(latLng) } catch (e: Exception) { false }
                 if (!hasLatLng) continue
                 val hash = GeoHashUtil.encode(latLng[0].toDouble(), latLng[1].toDouble(), 6)
-                val key = keys.getOrPut(hash) { HeaderKey(VygLatLng(latLng[0].toDouble(), latLng[1].toDouble())) }
+                val key = keys.getOrPut(hash) { HeaderKey(VygLatLng(latLng[0].toDouble(), latLng[1].toDouble()).apply { time = it.getLong(1) / 1000 }) }
                 groups.getOrPut(key) { ArrayList() }.add(VygGpsModel(path, key, it.getLong(1), true))
             }
         }
