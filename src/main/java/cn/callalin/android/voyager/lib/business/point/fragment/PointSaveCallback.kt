@@ -15,7 +15,8 @@ class PointSaveCallback : PointListener {
     override fun onPoint(point: VygPoint) {
         // Set before both the DAO call and the upload task, so both receive the flagged point.
         point.localHighVersion = true
-        val insertOrUpdatePoint = PointDao.getInstance().save(point)
+        // An edited point already stored keeps its row; save would add a second one.
+        val insertOrUpdatePoint = if (point.localId > 0) PointDao.getInstance().update(point).toLong() else PointDao.getInstance().save(point)
         val succeed = insertOrUpdatePoint > -1
         // The upload task is queued whatever the DAO call returned.
         TaskManager.getInstance().addTask(PointUploadTask(TaskIds.pointId(point), null, point))

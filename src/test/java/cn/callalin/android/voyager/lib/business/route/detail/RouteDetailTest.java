@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.callalin.android.core.NewProcessPlugin;
@@ -17,9 +20,13 @@ import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailApi;
+import cn.callalin.android.voyager.lib.business.point.MakePointActivity;
+import cn.callalin.android.voyager.lib.business.point.PointDetailActivity;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
+import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
+import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 
@@ -31,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /**
  * Route detail as Navigator.openRouteDetail opens it: the stored route's header shows, the delete
- * action asks through DeleteRouteDialog and removes the route, "more data" opens its figures, and
- * the places tab lists the places the route is linked to.
+ * action asks through DeleteRouteDialog and removes the route, "more data" opens its figures, a
+ * point edited then deleted from the points tab shows so there, and the places tab lists the
+ * places the route is linked to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
@@ -71,6 +83,58 @@ public class RouteDetailTest {
         FragmentContainerActivity more = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
         assertEquals("河谷徒步", ((TextView) more.findViewById(R.id.dataTitleTv)).getText().toString());
         assertEquals("1.11", ((TextView) more.findViewById(R.id.dataDistanceTv)).getText().toString());
+    }
+
+    @Test
+    // The detail's plain layout stacks map, header and tabs unscrolled: a screen tall enough to leave the points tab room.
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void aPointEditedThenDeletedFromThePointsTabShowsSoInTheDetail() throws Exception {
+        VygPoint point = new VygPoint();
+        point.lat = 39.905;
+        point.lng = 116.30;
+        point.description = "观景台";
+        point.style = VygPoint.TYPE_TEXT;
+        point.rid = route.localId;
+        point.isCurrentDevice = true;
+        point.setUser();
+        PointDao.getInstance().save(point);
+        RouteDetailActivity detail = RouteTestSupport.openDetail(route);
+
+        PlaceTestSupport.click(detail, "观景台");
+        ActivityController<PointDetailActivity> pointPage = Robolectric.buildActivity(PointDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity pointDetail = pointPage.get();
+        PlaceTestSupport.text(pointDetail, "观景台");
+        pointDetail.findViewById(R.id.pointEditLl).performClick();
+        Intent editIntent = shadowOf(pointDetail).peekNextStartedActivity();
+        Activity edit = PlaceTestSupport.started(MakePointActivity.class);
+        ((EditText) edit.findViewById(R.id.descEt)).setText("东侧观景台");
+        edit.findViewById(R.id.saveTv).performClick();
+        shadowOf(pointDetail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        pointPage.pause().resume();
+        PlaceTestSupport.text(pointDetail, "东侧观景台");
+        // The detail reads the route again: its points tab, and the points a photo match then saves, are the stored ones.
+        PlaceTestSupport.text(detail, "东侧观景台");
+
+        View more = pointDetail.findViewById(R.id.pointFunctionIv);
+        // Robolectric leaves a shown activity's window at GONE, which the popup menu refuses to anchor to.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(more, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        more.performClick();
+        ArrayList<View> delete = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        ((View) delete.get(0).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightTv).performClick();
+        PlaceTestSupport.until(pointDetail::isFinishing);
+
+        ArrayList<View> shown = new ArrayList<>();
+        PlaceTestSupport.until(() -> {
+            shown.clear();
+            detail.getWindow().getDecorView().findViewsWithText(shown, "东侧观景台", View.FIND_VIEWS_WITH_TEXT);
+            return shown.isEmpty();
+        });
+        assertTrue(shown.isEmpty());
+        assertTrue(PointDao.getInstance().findByRid(route.localId).isEmpty());
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.media.ExifInterface
 import android.provider.MediaStore
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.FrameLayout
@@ -36,6 +36,8 @@ import cn.callalin.android.voyager.lib.business.trace.TraceHelper
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao
 import cn.callalin.android.voyager.lib.framework.dialog.CommonDialog
+import cn.callalin.android.voyager.lib.framework.event.PointRemovedEvent
+import cn.callalin.android.voyager.lib.framework.event.PointUpdatedEvent
 import cn.callalin.android.voyager.lib.framework.event.RouteRemovedEvent
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.model.VygGpsModel
@@ -204,7 +206,8 @@ class RouteDetailFragment : MapBaseFragment() {
             titles.add("途经点")
         }
         val viewPager = requireView().findViewById<ViewPager>(R.id.routeDetailVp)
-        viewPager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
+        // A reload hands in new pages; a FragmentPagerAdapter would put back the first ones, blank.
+        viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment = pages[position]
             override fun getCount(): Int = pages.size
             override fun getPageTitle(position: Int): CharSequence = titles[position]
@@ -337,6 +340,18 @@ class RouteDetailFragment : MapBaseFragment() {
         val updated = RouteDao.getInstance().getRouteByLocalId(route.localId) ?: return
         currentRoute = updated
         syncDialog?.updateRoute(updated)
+    }
+
+    /**
+     * A point deleted or edited on its detail page: the route is read again, so the points tab and
+     * a later save of the points hold what is stored.
+     */
+    fun onEventMainThread(event: PointRemovedEvent) {
+        loadData3()
+    }
+
+    fun onEventMainThread(event: PointUpdatedEvent) {
+        loadData3()
     }
 
     private fun toggleTrace() {
