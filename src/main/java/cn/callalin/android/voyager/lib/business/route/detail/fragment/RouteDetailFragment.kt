@@ -36,6 +36,8 @@ import cn.callalin.android.voyager.lib.business.trace.TraceHelper
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao
 import cn.callalin.android.voyager.lib.framework.dialog.CommonDialog
+import cn.callalin.android.voyager.lib.framework.event.PointRemovedEvent
+import cn.callalin.android.voyager.lib.framework.event.PointUpdatedEvent
 import cn.callalin.android.voyager.lib.framework.event.RouteRemovedEvent
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.model.VygGpsModel
@@ -338,6 +340,18 @@ class RouteDetailFragment : MapBaseFragment() {
         val updated = RouteDao.getInstance().getRouteByLocalId(route.localId) ?: return
         currentRoute = updated
         syncDialog?.updateRoute(updated)
+    }
+
+    /**
+     * A point deleted or edited on its detail page: the route is read again, so the points tab and
+     * a later save of the points hold what is stored.
+     */
+    fun onEventMainThread(event: PointRemovedEvent) {
+        loadData3()
+    }
+
+    fun onEventMainThread(event: PointUpdatedEvent) {
+        loadData3()
     }
 
     private fun toggleTrace() {
