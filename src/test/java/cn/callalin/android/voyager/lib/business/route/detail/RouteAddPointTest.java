@@ -23,11 +23,13 @@ import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.business.route.detail.dialog.RouteSyncDialog;
 import cn.callalin.android.voyager.lib.business.route.detail.fragment.RouteDetailFragment;
 import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.route.Navigator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +50,8 @@ import javax.imageio.ImageIO;
 /**
  * Adding points to a route from its points tab: photos taken during the route with a GPS
  * position are matched and become a picture point (one taken outside the route's time is not
- * offered); a point picked on the track becomes a text point of the route.
+ * offered), on the detail a saved recording opens, whose share guide shows once, not again when
+ * the detail reads the route anew; a point picked on the track becomes a text point of the route.
  */
 @RunWith(RobolectricTestRunner.class)
 // The detail's plain layout stacks map, header and tabs unscrolled: a screen tall enough to leave the points tab room.
@@ -133,15 +136,25 @@ public class RouteAddPointTest {
         VygRoute route = RouteTestSupport.storeLocalRoute("河谷徒步");
         String onRoute = takePhoto("on-route.jpg", route.startTime + 300000);
         takePhoto("a-day-before.jpg", route.startTime - 86400000);
-        RouteDetailActivity detail = RouteTestSupport.openDetail(route);
+        // Opened as a saved recording opens it: its guide shows, and is closed.
+        Navigator.openRouteDetail(route.rid, route.localId, "", true, true);
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // Robolectric lists every start among the starts for a result too: the detail's own is taken off.
+        shadowOf(detail).getNextStartedActivityForResult();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof RouteSyncDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogCloseIv).performClick();
 
         addPointDialog(detail).findViewById(R.id.autoMatchLl).performClick();
         FragmentContainerActivity match = nextPage(detail);
         RouteTestSupport.toolbar(match).getRightTextView().performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(match).getResultCode());
+        RouteDetailFragment shown = (RouteDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.container);
+        VygRoute before = shown.getRoute();
         shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(match).getResultIntent());
 
-        TestSupport.await(() -> PointDao.getInstance().findByRid(route.localId).size() == 1);
+        TestSupport.await(() -> PointDao.getInstance().findByRid(route.localId).size() == 1 && shown.getRoute() != before);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RouteSyncDialog).count());
         VygPoint point = PointDao.getInstance().findByRid(route.localId).get(0);
         assertEquals(VygPoint.TYPE_PIC, point.style);
         assertEquals(onRoute, point.localImages);

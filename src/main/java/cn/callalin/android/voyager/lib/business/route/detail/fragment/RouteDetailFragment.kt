@@ -194,6 +194,9 @@ class RouteDetailFragment : MapBaseFragment() {
                 })
             })
         }
+        // A guide belongs to the page's opening: the loads that follow a match, a point or an adjust show none.
+        arguments?.putBoolean("key.showShareGuide", false)
+        arguments?.putBoolean("key.showMatchGuide", false)
     }
 
     private fun setupPages(route: VygRoute) {
@@ -334,12 +337,14 @@ class RouteDetailFragment : MapBaseFragment() {
 
     /**
      * Uploads finish in the background; a running share guide continues with the uploaded route.
+     * An adjust saves the route anew: the page then shows the stored route.
      */
     fun onEventMainThread(event: cn.callalin.android.voyager.lib.framework.event.RouteUpdatedEvent) {
         val route = currentRoute ?: return
         val updated = RouteDao.getInstance().getRouteByLocalId(route.localId) ?: return
         currentRoute = updated
         syncDialog?.updateRoute(updated)
+        loadData3()
     }
 
     /**

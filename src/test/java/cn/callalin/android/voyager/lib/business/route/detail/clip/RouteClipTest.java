@@ -33,7 +33,8 @@ import java.nio.file.Files;
 /**
  * Clip or adjust a route from its detail: the start moved one point on gives a new,
  * shorter route, whose detail opens; the end of an imported route moved one point back drops the
- * stretch in between, and its track then loads as saved and its detail shows the track's date.
+ * stretch in between, and its track then loads as saved and the detail it came back to shows the
+ * shorter distance and the track's date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteClipTest {
@@ -41,8 +42,8 @@ public class RouteClipTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static FragmentContainerActivity open(VygRoute route, int button) throws Exception {
-        RouteTestSupport.openDetail(route).findViewById(button).performClick();
+    private static FragmentContainerActivity open(RouteDetailActivity detail, int button) throws Exception {
+        detail.findViewById(button).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentContainerActivity clip = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
         RouteClipBaseFragment page = (RouteClipBaseFragment) clip.getSupportFragmentManager().getFragments().get(0);
@@ -52,7 +53,7 @@ public class RouteClipTest {
 
     @Test
     public void clippingSavesTheSegmentAsANewRoute() throws Exception {
-        FragmentContainerActivity clip = open(RouteTestSupport.storeLocalRoute("环湖"), R.id.clipTv);
+        FragmentContainerActivity clip = open(RouteTestSupport.openDetail(RouteTestSupport.storeLocalRoute("环湖")), R.id.clipTv);
         clip.findViewById(R.id.imgStartAdd).performClick();
         RouteTestSupport.toolbar(clip).getRightTextView().performClick();
 
@@ -70,8 +71,9 @@ public class RouteClipTest {
         File gpx = folder.newFile("环湖.gpx");
         StringBuilder points = new StringBuilder("<gpx><trk><trkseg>\n");
         for (int i = 0; i < 4; i++) {
-            points.append(String.format("<trkpt lat=\"39.9%02d\" lon=\"116.30\">\n<ele>40</ele>\n"
-                    + "<time>2021-03-01T06:0%d:00Z</time>\n</trkpt>\n", i * 5, i));
+            // The second point lies off the line the others keep: the stretch through it is the longer way.
+            points.append(String.format("<trkpt lat=\"39.9%02d\" lon=\"116.3%d\">\n<ele>40</ele>\n"
+                    + "<time>2021-03-01T06:0%d:00Z</time>\n</trkpt>\n", i * 5, i == 1 ? 1 : 0, i));
         }
         Files.write(gpx.toPath(), (points + "</trkseg></trk></gpx>\n").getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +87,8 @@ public class RouteClipTest {
     @Test
     public void adjustingAnImportedRouteDropsTheStretchBetween() throws Exception {
         VygRoute route = importGpx();
-        FragmentContainerActivity adjust = open(route, R.id.adjustTv);
+        RouteDetailActivity detail = RouteTestSupport.openDetail(route);
+        FragmentContainerActivity adjust = open(detail, R.id.adjustTv);
         adjust.findViewById(R.id.imgEndReduce).performClick();
         RouteTestSupport.toolbar(adjust).getRightTextView().performClick();
 
@@ -97,7 +100,9 @@ public class RouteClipTest {
         // Track points keep seconds, a route milliseconds, its duration seconds; the GPX times are read
         // and shown in the same default zone.
         assertEquals(180, adjusted.duration);
-        TextView time = RouteTestSupport.openDetail(adjusted).findViewById(R.id.routeTimeTv);
+        // Back on the detail the adjust was opened from: its header shows the route as saved.
+        TestSupport.await(() -> "1.67".contentEquals(((TextView) detail.findViewById(R.id.routeDistanceTv)).getText()));
+        TextView time = detail.findViewById(R.id.routeTimeTv);
         assertEquals("2021-03-01 06:03", time.getText().toString());
     }
 }
