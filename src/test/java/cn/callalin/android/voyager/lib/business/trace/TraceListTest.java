@@ -1,6 +1,5 @@
 package cn.callalin.android.voyager.lib.business.trace;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +39,9 @@ public class TraceListTest {
         TestSupport.await(() -> RouteTestSupport.row(list, R.id.routeNameTv, "山脊线") != null);
         RouteTestSupport.row(list, R.id.routeNameTv, "山脊线").findViewById(R.id.rightFunctionLl).performClick();
 
-        TestSupport.await(() -> RouteDao.getInstance().getRouteByLocalId(route.localId).isTrace);
-        assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());
+        // The result is set on the main thread once the route record is written.
+        TestSupport.await(() -> shadowOf(mine).getResultCode() == Activity.RESULT_OK);
+        assertTrue(RouteDao.getInstance().getRouteByLocalId(route.localId).isTrace);
         assertTrue(RouteDao.getInstance().getRouteByLocalId(route.localId).traceTime > 0);
     }
 }
