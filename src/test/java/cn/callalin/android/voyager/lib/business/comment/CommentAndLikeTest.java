@@ -2,6 +2,7 @@ package cn.callalin.android.voyager.lib.business.comment;
 
 import static cn.callalin.android.voyager.lib.business.circle.CommunityFeedTest.publish;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.click;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.deleteFromMenu;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
@@ -9,7 +10,6 @@ import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.un
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,9 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
 
 /**
  * Comments and likes on a moment's detail page: a reply typed into the input dialog is stored and
@@ -90,13 +87,7 @@ public class CommentAndLikeTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        // Robolectric leaves a shown activity's window at GONE, which the popup menu refuses to anchor to.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(row, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
-        row.findViewById(R.id.moreIv).performClick();
-        ArrayList<View> delete = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
-        ((View) delete.get(0).getParent()).performClick();
+        deleteFromMenu(row.findViewById(R.id.moreIv));
         text(detail, "全部回复(0)");
         assertTrue(FeedEndpoints.of(server).list("comment").isEmpty());
     }

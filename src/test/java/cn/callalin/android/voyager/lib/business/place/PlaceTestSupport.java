@@ -20,7 +20,9 @@ import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -81,6 +83,17 @@ public final class PlaceTestSupport {
         until(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
         assertNotNull("not shown: " + text + " in " + texts(activity.getWindow().getDecorView()), found[0]);
         return found[0];
+    }
+
+    /** Opens the popup menu of this "more" button and taps its 删除 item. */
+    public static void deleteFromMenu(View more) {
+        // Robolectric leaves a shown activity's window at GONE, which the popup menu refuses to anchor to.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(more, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        more.performClick();
+        ArrayList<View> delete = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        ((View) delete.get(0).getParent()).performClick();
     }
 
     /** Taps the row or button that shows this text. */

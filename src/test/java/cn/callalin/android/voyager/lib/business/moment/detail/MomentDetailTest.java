@@ -1,6 +1,7 @@
 package cn.callalin.android.voyager.lib.business.moment.detail;
 
 import static cn.callalin.android.voyager.lib.business.circle.CommunityFeedTest.publish;
+import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.deleteFromMenu;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.login;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
@@ -39,10 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 /**
  * Moment detail as MomentDetailActivity.start opens it: the header shows the moment, its author
@@ -93,14 +92,7 @@ public class MomentDetailTest {
         long momentId = publish("alice", "\"description\":\"雪山脚下\"").momentId;
         Activity detail = open(momentId);
         text(detail, "雪山脚下");
-        View more = detail.findViewById(R.id.moreIv);
-        // Robolectric leaves a shown activity's window at GONE, which the popup menu refuses to anchor to.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(more, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
-        more.performClick();
-        ArrayList<View> delete = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
-        ((View) delete.get(0).getParent()).performClick();
+        deleteFromMenu(detail.findViewById(R.id.moreIv));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightTv).performClick();
         until(detail::isFinishing);
         assertTrue(detail.isFinishing());

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -116,14 +115,7 @@ public class RouteDetailTest {
         // The detail reads the route again: its points tab, and the points a photo match then saves, are the stored ones.
         PlaceTestSupport.text(detail, "东侧观景台");
 
-        View more = pointDetail.findViewById(R.id.pointFunctionIv);
-        // Robolectric leaves a shown activity's window at GONE, which the popup menu refuses to anchor to.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(more, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
-        more.performClick();
-        ArrayList<View> delete = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
-        ((View) delete.get(0).getParent()).performClick();
+        PlaceTestSupport.deleteFromMenu(pointDetail.findViewById(R.id.pointFunctionIv));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightTv).performClick();
         PlaceTestSupport.until(pointDetail::isFinishing);
 
