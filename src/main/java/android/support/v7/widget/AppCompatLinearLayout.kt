@@ -31,7 +31,7 @@ class AppCompatLinearLayout(context: Context?, attrs: AttributeSet?) : LinearLay
         backgroundTintHelper?.onSetBackgroundResource(resid)
     }
 
-    override fun setBackgroundDrawable(background: Drawable) {
+    override fun setBackgroundDrawable(background: Drawable?) {
         super.setBackgroundDrawable(background)
         backgroundTintHelper?.onSetBackgroundDrawable(background)
     }
