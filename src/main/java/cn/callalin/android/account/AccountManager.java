@@ -88,15 +88,16 @@ public class AccountManager {
     }
 
     /**
-     * The string "null" is the default that marks a missing legacy token. Password-set is forced
-     * true and the valid duration to 365 days. The expiry keeps the legacy value (-1 when absent)
-     * because the migration save does not refresh it.
+     * The string "null" is the default that marks a missing legacy token. An expired legacy session
+     * is skipped, as in readUserFromPrefs (a missing expiry reads as -1). Password-set is forced
+     * true and the valid duration to 365 days. The expiry keeps the legacy value because the
+     * migration save does not refresh it.
      */
     private AuthUser loadLegacyUser() {
         AuthUser authUser = null;
         SharedPreferences sp = CallalinConfig.getContext().getSharedPreferences("_AuthManager.db", Context.MODE_PRIVATE);
         String accessToken = sp.getString("accessToken", "null");
-        if (!"null".equals(accessToken)) {
+        if (!"null".equals(accessToken) && System.currentTimeMillis() <= sp.getLong("expiredTime", -1)) {
             authUser = new AuthUser();
             authUser.setAuthToken(accessToken);
             authUser.setNickname(sp.getString("nickname", "示例用户"));
@@ -198,16 +199,16 @@ public class AccountManager {
     }
 
     /**
-     * The verified event fires before the new check type is set and saved. Listeners called inline
-     * on the main thread still see the previous value.
+     * The verified event fires after the new check type is set and saved, so listeners see the new
+     * value.
      */
     void updateCheckType(CheckType checkType) {
         if (user != null) {
+            user.setCheckType(checkType);
+            saveUserToPrefs(user, false);
             if (checkType == CheckType.TRUE) {
                 onAccountVerified();
             }
-            user.setCheckType(checkType);
-            saveUserToPrefs(user, false);
         }
     }
 
@@ -240,9 +241,11 @@ public class AccountManager {
         editor.putBoolean("passwordSet", user.isPasswordSet());
         editor.putString("phone", user.getPhone());
         editor.putBoolean("isCertified", user.isCertified());
-        // A null WeChat entity writes nothing, so any JSON saved earlier stays in place.
+        // A null WeChat entity removes any JSON saved earlier.
         if (user.getWeChatUserEntity() != null) {
             editor.putString("weChatUserEntity", JSON.toJSONString(user.getWeChatUserEntity()));
+        } else {
+            editor.remove("weChatUserEntity");
         }
         editor.apply();
     }
@@ -485,7 +488,7 @@ public class AccountManager {
 
     /**
      * The field is cleared first, so isLoggedIn is false before any logout event. Removing
-     * authToken alone already makes the next load find no session.
+     * authToken and the legacy accessToken makes the next load find no session.
      */
     public void logout() {
         AuthUser user = this.user;
@@ -510,6 +513,7 @@ public class AccountManager {
         editor.remove("phone");
         editor.remove("weChatUserEntity");
         editor.apply();
+        CallalinConfig.getContext().getSharedPreferences("_AuthManager.db", Context.MODE_PRIVATE).edit().remove("accessToken").apply();
         getInstance().clearAuthToken();
         // Events fire only if someone was logged in; logging out twice is silent the second time.
         if (user != null) {
