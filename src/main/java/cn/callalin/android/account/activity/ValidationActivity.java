@@ -262,6 +262,7 @@ public class ValidationActivity extends BaseAccountActivity implements Countdown
             "ok_btn",
             "btn_send_voice_code",
             "change_mobile",
+            "username_clear",
             "btn_ok_from_forget_password",
             "btn_resend_input_from_forget_password"
     })
