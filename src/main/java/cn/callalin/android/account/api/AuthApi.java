@@ -38,7 +38,7 @@ public class AuthApi extends BaseApiClient {
 
     @Override
     protected String getApiHost() {
-        return CallalinConfig.isDebuggable() ? baseUrl : baseUrl;
+        return CallalinConfig.isDebuggable() ? testBaseUrl : baseUrl;
     }
 
     /**
