@@ -180,6 +180,8 @@ object ThirdPartyBinder {
                     // 是否需要换绑
                     if (20029 == nativeApiResponse.errorCode) {
                         handleTokenConflict(activity, token, thirdLoginRequest, listener)
+                    } else {
+                        ToastUtils.post2 { listener?.onError(e) }
                     }
                 } catch (ex: Exception) {
                     // A missing token or unreadable data in the error payload ends in a generic
