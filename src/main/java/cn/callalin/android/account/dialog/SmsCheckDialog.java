@@ -136,6 +136,9 @@ public class SmsCheckDialog extends CaptchaDialog2 {
                 }
             } else {
                 ToastUtils.showToast("网络连接失败");
+                if (dialog.transparent) {
+                    dialog.dismiss();
+                }
             }
         }
     }
