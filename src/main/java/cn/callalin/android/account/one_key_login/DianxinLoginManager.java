@@ -202,6 +202,9 @@ public class DianxinLoginManager {
                 }
 
                 ToastUtils.post2(() -> {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     fallbackToSms(authModel);
                     CtAuth.getInstance().finishAuthActivity();
                 });
