@@ -58,14 +58,15 @@ public class OneKeyLoginPresenter extends LoginPresenter {
     }
 
     /**
-     * An empty token skips the server call. Either way the dialog is dismissed here at once, while
-     * any server call continues on its worker.
+     * An empty token skips the server call and the dialog is dismissed here at once. Otherwise the
+     * server call dismisses it when it finishes on its worker.
      */
     private void handleToken(String token) {
         if (StringUtils.isNotEmpty(token)) {
             performChinaMobileLogin(token);
+        } else {
+            dismissLoading();
         }
-        dismissLoading();
     }
 
     private void requestToken() {
