@@ -301,6 +301,7 @@ public abstract class CacheApiBase extends BaseApiClient {
             }
         } catch (InterruptedException e) {
             LogUtils.debug("默认替换", e);
+            Thread.currentThread().interrupt();
         }
 
         return nets[0] != null ? nets[0] : null;
@@ -318,15 +319,19 @@ public abstract class CacheApiBase extends BaseApiClient {
                 String signedUrl = CommonParamsProvider.appendParams(url, params);
                 requestBuilder.url(RequestSigner.sign(getApiHost(), signedUrl, getAppKey(), getHeaders()));
                 Response response = ResourceLoader.getDefault().getHttpClient().newCall(requestBuilder.build()).execute();
-                // On 304 the stored entry is parsed again, so it is saved anew below with fresh
-                // check and expiry times.
-                if (response.code() == 304) {
-                    // 数据未变化，使用缓存中的响应
-                    CacheEntry currentCacheEntry = config.load(url);
-                    content = currentCacheEntry.getResponse().getJsonObject().toJSONString();
-                } else {
-                    byte[] bytes = ResourceLoader.readBytes(response);
-                    content = new String(bytes, "UTF-8");
+                try {
+                    // On 304 the stored entry is parsed again, so it is saved anew below with fresh
+                    // check and expiry times.
+                    if (response.code() == 304) {
+                        // 数据未变化，使用缓存中的响应
+                        CacheEntry currentCacheEntry = config.load(url);
+                        content = currentCacheEntry.getResponse().getJsonObject().toJSONString();
+                    } else {
+                        byte[] bytes = ResourceLoader.readBytes(response);
+                        content = new String(bytes, "UTF-8");
+                    }
+                } finally {
+                    response.close();
                 }
             } else {
                 String signedUrl = RequestSigner.sign(getApiHost(), url, getAppKey(), getHeaders());
