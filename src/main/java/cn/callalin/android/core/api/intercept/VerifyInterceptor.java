@@ -97,8 +97,9 @@ public class VerifyInterceptor implements ResponseInterceptor {
         String minVersion = json.getString("minVersion");
 
         Uri uri = Uri.parse(action);
-        // retry=true in the action URL, in any letter case, asks intercept to wait and retry.
-        if ("true".equalsIgnoreCase(uri.getQueryParameter("retry"))) {
+        // retry=true in a supported action URL, in any letter case, asks intercept to wait and retry.
+        if ("true".equalsIgnoreCase(uri.getQueryParameter("retry"))
+                && ErrorAction.isActionSupported(action, minVersion)) {
             retryRequested = true;
         }
 
