@@ -29,6 +29,7 @@ public class GeetestVerifyActivity extends Activity {
     private View backView;
 
     private String requestId;
+    private boolean resultReported;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, GeetestVerifyActivity.class);
@@ -119,10 +120,10 @@ public class GeetestVerifyActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every exit path, so false is reported even after handleVerified has already
+        // Runs on every exit path, so false is reported unless handleVerified has already
         // reported true.
         VerifyCallback callback = getCallback();
-        if (callback != null) {
+        if (callback != null && !resultReported) {
             callback.onResult(false, null);
         }
     }
@@ -194,6 +195,7 @@ public class GeetestVerifyActivity extends Activity {
                 if (callback != null) {
                     callback.onResult(true, null);
                 }
+                resultReported = true;
                 GeetestVerifyActivity.this.finish();
             }
 
