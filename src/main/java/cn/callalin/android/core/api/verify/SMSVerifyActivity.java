@@ -49,6 +49,7 @@ public class SMSVerifyActivity extends StatusBarActivity {
     private View okView;
 
     private String smsId;
+    private boolean verified;
 
     /**
      * Drives the resend button. While ticking it shows the seconds left and stays disabled, and at
@@ -130,10 +131,9 @@ public class SMSVerifyActivity extends StatusBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Reports false on every destroy, including after a successful verify has already reported
-        // true.
+        // Reports false on destroy unless a successful verify has already reported true.
         VerifyCallback callback = getCallback();
-        if (callback != null) {
+        if (callback != null && !verified) {
             callback.onResult(false, null);
         }
         // Stops ticks from updating the resend view after the page is destroyed.
@@ -235,6 +235,7 @@ public class SMSVerifyActivity extends StatusBarActivity {
 
             public void handleVerified(Void aVoid) {
                 VerifyCallback callback = getCallback();
+                verified = true;
                 if (callback != null) {
                     callback.onResult(true, null);
                 }
