@@ -106,7 +106,7 @@ public class ActivityDelegate implements ViewFinder {
     private void reportBackgroundTime() {
         long lastLeaveTime = CallalinConfig.getLastPauseTime();
         long backTime = System.currentTimeMillis() - lastLeaveTime;
-        if (backTime > 1000 * 60) {
+        if (lastLeaveTime > 0 && backTime > 1000 * 60) {
             Map<String, Object> params = new HashMap<String, Object>();
             Map<String, Object> common = new HashMap<String, Object>();
             common.put("double1", backTime / 1000);
