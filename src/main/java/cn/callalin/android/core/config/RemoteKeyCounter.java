@@ -78,7 +78,21 @@ public class RemoteKeyCounter {
                             RemoteConfigManager.RemoteConfigCache instance =
                                     RemoteConfigManager.RemoteConfigCache.getInstance();
                             if (instance.uploadCounts(params)) {
-                                RemoteConfigDb.getInstance().delete("t_remote_config", "1=1", new String[0]);
+                                synchronized (RemoteKeyCounter.class) {
+                                    for (RemoteConfigEntity e : list) {
+                                        RemoteConfigEntity current = db.queryFirst(RemoteConfigEntity.class,
+                                                SqlQuery.create("select * from t_remote_config where remote_key = ?", e.getRemoteKey()));
+                                        if (current == null) {
+                                            continue;
+                                        }
+                                        if (current.getRemoteKeyCount() > e.getRemoteKeyCount()) {
+                                            current.setRemoteKeyCount(current.getRemoteKeyCount() - e.getRemoteKeyCount());
+                                            db.update(current);
+                                        } else {
+                                            db.delete("t_remote_config", "remote_key = ?", new String[]{e.getRemoteKey()});
+                                        }
+                                    }
+                                }
                                 runner.markDone();
                             }
                         }
