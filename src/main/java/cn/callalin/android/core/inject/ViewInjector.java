@@ -302,6 +302,7 @@ public class ViewInjector {
             for (final AnnotatedMethod<ClickBinding> clickMethod : clickMethods) {
                 ClickBinding clickBinding = clickMethod.getAnnotation();
                 final Method method = clickMethod.getMethod();
+                method.setAccessible(true);
                 Class<?>[] paramTypes = method.getParameterTypes();
                 int len = paramTypes.length;
                 // Fixed before the listener is created so each click passes exactly the argument
