@@ -52,6 +52,7 @@ class PermissionRequestFragment : Fragment() {
     }
 
     private fun dispatchPermissions(permission: Array<String>) {
+        ignoredPermissions.clear()
         val permissionNeededRequest = ArrayList<String>()
         permission.forEach {
             if (PermissionUtils.hasPermission(it)) {
@@ -100,9 +101,9 @@ class PermissionRequestFragment : Fragment() {
         ignoredPermissions.forEach {
             permissionResult.add(PermissionModel(it, true))
         }
-        // The overall result is true only if every permission in this callback is granted.
+        // The overall result is true only if this callback holds permissions and every one is granted.
         // Already-held ones do not change it.
-        var granted = true
+        var granted = permissions.isNotEmpty()
         for (index in permissions.indices) {
             val permission = permissions[index]
             val permissionModel = PermissionModel(permission)
