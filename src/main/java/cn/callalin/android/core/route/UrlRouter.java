@@ -91,6 +91,7 @@ public interface UrlRouter {
                     if (!StringUtils.isEmpty(targetUrl) && !targetUrl.startsWith("http://virtual.nav.app.example")) {
                         Uri targetUri = Uri.parse(targetUrl);
                         String newUri = uri.buildUpon()
+                                .scheme(targetUri.getScheme())
                                 .authority(targetUri.getAuthority())
                                 .path(targetUri.getPath())
                                 .toString();
