@@ -167,7 +167,7 @@ public class UrlRouterImpl implements UrlRouter {
     static String buildUrlKey(Uri uri, boolean withPath) {
         StringBuilder b = new StringBuilder();
         b.append(uri.getScheme()).append("://").append(uri.getHost());
-        if (withPath && (!uri.getPath().isEmpty())) {
+        if (withPath && uri.getPath() != null && (!uri.getPath().isEmpty())) {
             b.append(uri.getPath());
         }
         return b.toString();
