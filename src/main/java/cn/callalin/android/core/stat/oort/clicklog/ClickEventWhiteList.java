@@ -31,7 +31,7 @@ public final class ClickEventWhiteList {
     }
 
     public void refresh(String version) throws IOException, InternalException {
-        clearCache();
+        SharedPreferences.Editor editor = prefs.edit().clear();
 
         String url = String.format("http://log-shipper-cdn.example/api/open/client-event/fetch.htm" +
                 "?_appName=%s&version=%s", AppUtils.getAppName(), version);
@@ -46,10 +46,11 @@ public final class ClickEventWhiteList {
         ApiResponse apiResponse = new ApiResponse(jsonObject);
         for (JSONArray jsonArray : apiResponse.getDataArray(JSONArray.class)) {
             if (jsonArray != null && jsonArray.size() >= 2) {
-                prefs.edit().putString(jsonArray.getString(0), jsonArray.getString(1)).apply();
+                editor.putString(jsonArray.getString(0), jsonArray.getString(1));
                 LogUtils.info("CLICK_EVENT", "insert " + jsonArray.getString(0) + " -> " + jsonArray.getString(1));
             }
         }
+        editor.apply();
     }
 
     private void clearCache() {
