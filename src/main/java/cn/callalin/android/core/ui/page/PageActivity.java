@@ -25,13 +25,18 @@ public class PageActivity extends StatusBarActivity implements MediaProtocol.Ima
         Intent intent = getIntent();
         // The extra keys must match those written in start; each value is handed unchanged to the
         // fragment.
-        fragment = PageFragment.newInstance(
-                (PageAppConfig) intent.getSerializableExtra("__app_config"),
-                (Class<? extends Page>) intent.getSerializableExtra("__page_class"),
-                (PageArgument) intent.getSerializableExtra("__page_argument"));
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        if (savedInstanceState != null) {
+            fragment = (PageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
+        if (fragment == null) {
+            fragment = PageFragment.newInstance(
+                    (PageAppConfig) intent.getSerializableExtra("__app_config"),
+                    (Class<? extends Page>) intent.getSerializableExtra("__page_class"),
+                    (PageArgument) intent.getSerializableExtra("__page_argument"));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
 
         webController = new WebController(this);
     }
