@@ -243,10 +243,13 @@ public class PageFragment extends BaseFragment {
                 path = VideoFileHelper.getPath(getActivity(), uri);
             } catch (PermissionException e) {
                 LogUtils.debug("PageFragment", "PermissionException" + e.getMessage());
+                videoCallback.onResult(null, true);
+                videoCallback = null;
+                return;
             }
 
-            // A permission failure leaves path as the empty string, which is still delivered with
-            // false.
+            // A permission failure is answered with null and true, like a cancelled pick; otherwise
+            // the path is delivered with false.
             videoCallback.onResult(path, false);
             videoCallback = null;
         }
