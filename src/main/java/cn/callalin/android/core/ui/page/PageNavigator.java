@@ -126,18 +126,39 @@ public class PageNavigator {
         outState.putSerializable(STATE_PAGES, states);
     }
 
-    /** Gives each page the state that was saved for it at the same place in the stack. */
+    /**
+     * Takes the saved history and opens again the saved pages above those already open (the host
+     * opens the first one), then gives each page the state that was saved for it at the same place
+     * in the stack.
+     */
     @SuppressWarnings("unchecked")
     public void restoreState(Bundle savedState) {
         if (savedState == null) {
             return;
         }
-        List<PageState> states = (List<PageState>) savedState.getSerializable(STATE_PAGES);
-        if (states == null) {
-            return;
+        List<PageHistory> savedHistories = (List<PageHistory>) savedState.getSerializable(STATE_HISTORY);
+        boolean rebuilt = savedHistories != null && savedHistories.size() > pageViews.size();
+        if (rebuilt) {
+            PageView current = getCurrentPageView();
+            if (current != null) {
+                current.doPause();
+            }
+            histories.clear();
+            histories.addAll(savedHistories);
+            for (int i = pageViews.size(); i < histories.size(); i++) {
+                pageViews.add(new PageView(context, this, histories.get(i)));
+            }
         }
-        for (int i = 0; i < states.size() && i < pageViews.size(); i++) {
-            pageViews.get(i).doRestoreInstanceState(states.get(i));
+        List<PageState> states = (List<PageState>) savedState.getSerializable(STATE_PAGES);
+        if (states != null) {
+            for (int i = 0; i < states.size() && i < pageViews.size(); i++) {
+                pageViews.get(i).doRestoreInstanceState(states.get(i));
+            }
+        }
+        if (rebuilt) {
+            PageView front = getCurrentPageView();
+            show(front);
+            front.doResume(histories.get(histories.size() - 1).getPageArgument());
         }
     }
 
