@@ -322,7 +322,7 @@ public class UpdateApkManager {
 
         @Override
         public void onStatusChanged(DownloadStatusChange statusChange) {
-            if (!isCurrentTask()) {
+            if (!isCurrentTask() || statusChange.taskId != taskId) {
                 return;
             }
             LogUtils.debug("UpdateApkManager", "onDownloadStatusChange: " + statusChange.status);
@@ -333,6 +333,7 @@ public class UpdateApkManager {
                     ToastUtils.showToast("下载出现异常，请重试");
                     notificationManager.cancel(notificationId);
                     DownloadManager.getInstance().remove(taskId);
+                    DownloadManager.getInstance().unbindService(this);
                     if (callback != null) {
                         callback.onFinished();
                     }
@@ -348,6 +349,9 @@ public class UpdateApkManager {
 
         @Override
         public void onTaskFinished(long taskId) {
+            if (taskId != this.taskId) {
+                return;
+            }
             try {
                 if (!isCurrentTask()) {
                     return;
@@ -357,6 +361,7 @@ public class UpdateApkManager {
                         || !TextUtils.equals(archivePackageName, CallalinConfig.getContext().getPackageName())) {
                     DownloadManager.getInstance().remove(taskId);
                     LogUtils.debug("UpdateApkManager", "安装包异常，无法安装");
+                    DownloadManager.getInstance().unbindService(this);
                     return;
                 }
                 DownloadApkEntity downloadApkEntity = new DownloadApkEntity();
@@ -388,6 +393,7 @@ public class UpdateApkManager {
                 DownloadManager.getInstance().unbindService(this);
             } catch (Exception e) {
                 notificationManager.cancel(notificationId);
+                DownloadManager.getInstance().unbindService(this);
                 LogUtils.exception("UpdateApkManager", e);
             } finally {
                 if (callback != null) {
