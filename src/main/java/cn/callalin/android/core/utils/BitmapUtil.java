@@ -13,7 +13,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (options.outHeight / (sample * 2) >= maxHeight || options.outWidth / (sample * 2) >= maxWidth) {
+        while (options.outHeight / sample > maxHeight || options.outWidth / sample > maxWidth) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
