@@ -193,10 +193,13 @@ public class FileUtils2 {
         if (!StringUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists() && file.isFile()) {
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(file);
+                    fis = new FileInputStream(file);
                     i = fis.available();
                 } catch (Exception e) {
+                } finally {
+                    IOUtils.closeQuietly(fis);
                 }
             }
         }
