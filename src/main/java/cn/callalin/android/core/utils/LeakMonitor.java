@@ -6,6 +6,7 @@ import java.lang.ref.PhantomReference;
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,7 +27,7 @@ public class LeakMonitor {
          * References are held here because a reference that is itself collected is never enqueued,
          * and its object would never count as destroyed.
          */
-        private List<PhantomReference> phantomRefs = new ArrayList<>();
+        private List<PhantomReference> phantomRefs = Collections.synchronizedList(new ArrayList<PhantomReference>());
 
         /**
          * Each enqueued reference counts one destroyed instance and is dropped from the list.
@@ -76,10 +77,13 @@ public class LeakMonitor {
         }
 
         String key = object.getClass().getName();
-        ClassStats stats = counters.get(key);
-        if (stats == null) {
-            stats = new ClassStats();
-            counters.put(key, stats);
+        ClassStats stats;
+        synchronized (counters) {
+            stats = counters.get(key);
+            if (stats == null) {
+                stats = new ClassStats();
+                counters.put(key, stats);
+            }
         }
         stats.register(object);
     }
