@@ -162,10 +162,17 @@ public class LogUtils {
         StringBuilder sb = new StringBuilder();
         try {
             final StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-            // Index 4, or 5 when 4 is still in this file, is the caller only for the current call
-            // depth through printLog. Inserting another method in that chain shifts the frames and
-            // mislabels the caller.
-            final StackTraceElement targetElement = elements[4].getFileName().equals("LogUtils.java") ? elements[5] : elements[4];
+            // The caller is the first frame outside this class after the frames of this class.
+            StackTraceElement targetElement = null;
+            boolean inThisClass = false;
+            for (StackTraceElement element : elements) {
+                if (LogUtils.class.getName().equals(element.getClassName())) {
+                    inThisClass = true;
+                } else if (inThisClass) {
+                    targetElement = element;
+                    break;
+                }
+            }
             final String fileName = targetElement.getFileName();
             final String methodName = targetElement.getMethodName();
             final int line = targetElement.getLineNumber();
