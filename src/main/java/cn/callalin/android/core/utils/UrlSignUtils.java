@@ -26,7 +26,11 @@ public class UrlSignUtils {
             }
 
             final String sign = "sign=";
-            int start = path.indexOf(sign);
+            int start = path.indexOf("?" + sign);
+            if (start == -1 && path.indexOf('?') != -1)
+                start = path.indexOf("&" + sign, path.indexOf('?'));
+            if (start != -1)
+                start++;
             int end = -1;
             if (start != -1) {
                 for (int i = start + sign.length(); i < path.length(); i++) {
@@ -42,10 +46,10 @@ public class UrlSignUtils {
             StringBuilder sb = new StringBuilder(path);
             if (start != -1) {
                 if (end != -1)
-                    sb.delete(start, end);
+                    sb.delete(start, end + 1);
                 else
                     sb.delete(start, path.length());
-                if (sb.charAt(start - 1) == '&' || sb.charAt(start - 1) == '?')
+                if (end == -1 && (sb.charAt(start - 1) == '&' || sb.charAt(start - 1) == '?'))
                     sb.deleteCharAt(start - 1);
             }
             path = sb.toString();
