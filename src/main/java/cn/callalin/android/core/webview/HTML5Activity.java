@@ -15,6 +15,9 @@ import cn.callalin.android.core.config.StatusBarActivity;
 public class HTML5Activity extends StatusBarActivity {
 
     private static final String EXTRA_HTML = "__core__extra_html__";
+    private static final String STATE_CONTAINER_ID = "__core__container_id__";
+
+    private int mContainerId;
 
     public static void start(Context context, HtmlExtra htmlExtra) {
         Intent intent = new Intent(context, HTML5Activity.class);
@@ -33,7 +36,13 @@ public class HTML5Activity extends StatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(android.view.View.generateViewId());
+        mContainerId = savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID, android.view.View.NO_ID)
+                : android.view.View.NO_ID;
+        if (mContainerId == android.view.View.NO_ID) {
+            mContainerId = android.view.View.generateViewId();
+        }
+        container.setId(mContainerId);
         setContentView(container);
         if (savedInstanceState == null) {
             HtmlExtra htmlExtra = (HtmlExtra) getIntent().getSerializableExtra(EXTRA_HTML);
@@ -41,6 +50,12 @@ public class HTML5Activity extends StatusBarActivity {
                     .add(container.getId(), HtmlWebViewFragment.newInstance(htmlExtra))
                     .commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, mContainerId);
     }
 
     /** A long press on the page; extra is what was pressed (an image URL, a link). */
