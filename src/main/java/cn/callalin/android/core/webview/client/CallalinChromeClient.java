@@ -215,7 +215,6 @@ public class CallalinChromeClient extends WebChromeClient {
         }
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         if (null != listener) {
             listener.openFileChooser(valueCallback, acceptType, capture);
