@@ -77,7 +77,7 @@ public class InterceptorRegistry {
                             bytes = BitmapUtil.compress(originBitmap, size);
                         }
                         String mimeType = originBitmap.hasAlpha()? "image/png" : "image/jpeg";
-                        response = new WebResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(bytes));
+                        response = new WebResourceResponse(mimeType, "UTF-8", bytes != null ? new ByteArrayInputStream(bytes) : new FileInputStream(imgFile));
                     }
                 }
             } catch (Exception e) {
