@@ -92,7 +92,8 @@ public class JsBridge {
             throw new IllegalArgumentException("functionName must not be null.");
         }
 
-        if (!functions.containsKey(functionName)) {
+        String key = !"core.luban.callalin.cn".equals(this.spaceName) && !functionName.startsWith("/") ? "/" + functionName : functionName;
+        if (!functions.containsKey(key)) {
             registerFunction(functionName, null);
         }
 
