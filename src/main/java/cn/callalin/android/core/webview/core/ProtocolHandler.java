@@ -95,7 +95,7 @@ public class ProtocolHandler {
     }
 
     public void invokeQuietly(String url) {
-        if (!StringUtils.isEmpty(url)) {
+        if (jsBridges != null && !StringUtils.isEmpty(url)) {
             String path = Uri.parse(url).getPath();
             if (path == null) {
                 LogUtils.debug("ProtocolHandler", "function name is null.You must giving a function name.");
