@@ -554,14 +554,6 @@ public class WebViewController {
             audioManager.abandonAudioFocus(audioFocusListener);
             webView.onResume();
         }
-        // Activity results are delivered before onResume, so any chooser result has already been
-        // passed on; the pending callbacks are dropped here.
-        if (fileCallback != null) {
-            fileCallback = null;
-        }
-        if (fileCallbackMulti != null) {
-            fileCallbackMulti = null;
-        }
         if (StringUtils.isNotEmpty(htmlExtra.getTitle())) {
             StatUtils.onStart(webView.getContext(), htmlExtra.getTitle());
         }
@@ -638,6 +630,7 @@ public class WebViewController {
     public void onFileChosen(Uri uri) {
         if (fileCallback != null) {
             fileCallback.onReceiveValue(uri);
+            fileCallback = null;
         }
         // The capture target is forgotten once a result, even a null one, has been delivered.
         tempFile = null;
@@ -646,6 +639,7 @@ public class WebViewController {
     public void onFilesChosen(Uri[] uris) {
         if (fileCallbackMulti != null) {
             fileCallbackMulti.onReceiveValue(uris);
+            fileCallbackMulti = null;
         }
         tempFile = null;
     }
