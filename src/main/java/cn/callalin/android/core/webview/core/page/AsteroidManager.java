@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class AsteroidManager {
      * Host to package hash, loaded from the "asteroid" preferences at startup and kept equal to
      * them by saveHash.
      */
-    private Map<String, String> hashCache = new HashMap<>();
+    private Map<String, String> hashCache = Collections.synchronizedMap(new HashMap<String, String>());
     private ExecutorService executor;
     /**
      * Looked up by host in findApplet, which returns the first match in set iteration order; set
