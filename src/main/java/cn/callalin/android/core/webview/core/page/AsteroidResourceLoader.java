@@ -116,12 +116,14 @@ public class AsteroidResourceLoader {
         if (fileName.contains("htm")) {
             mime = "text/html";
         } else if (fileName.matches(".*\\.(png|jpg|jpeg|bmp|webp|gif|svg)")) {
-            // The subtype is the extension, e.g. "logo.png" gives "image/png".
-            mime = "image/" + fileName.substring(fileName.lastIndexOf('.') + 1);
+            // The subtype is the extension, e.g. "logo.png" gives "image/png", except that "jpg"
+            // gives "jpeg" and "svg" gives "svg+xml".
+            String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
+            mime = "image/" + (ext.equals("jpg") ? "jpeg" : ext.equals("svg") ? "svg+xml" : ext);
         } else if (fileName.contains("json")) {
             mime = "application/json";
         } else if (fileName.contains("js")) {
-            mime = "application/js";
+            mime = "application/javascript";
         } else if (fileName.contains("css")) {
             mime = "text/css";
         } else if (fileName.contains("txt")) {
