@@ -24,7 +24,8 @@ public class ProtocolMessage {
 
     /**
      * Builds {"callbackName": ..., "callbackData": {"event": ..., "data": ...}}. data is parsed so
-     * it nests as a JSON value rather than a string, and null data omits the key.
+     * it nests as a JSON value rather than a string (text that is not JSON stays a string), and
+     * null data omits the key.
      */
     public String toCallbackJson(String callbackName) {
         JSONObject result = new JSONObject();
@@ -32,7 +33,13 @@ public class ProtocolMessage {
         try {
             callbackData.put("event", event);
             if (data != null) {
-                callbackData.put("data", JSON.parse(data));
+                Object parsed;
+                try {
+                    parsed = JSON.parse(data);
+                } catch (JSONException e) {
+                    parsed = data;
+                }
+                callbackData.put("data", parsed);
             }
 
             result.put("callbackName", callbackName);
