@@ -154,8 +154,10 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
                 // An event URI registers the callback name, then flushes the events queued before
                 // registration.
                 if (protocol.isEventUri(uri)) {
-                    protocol.setCallbackName(callbackName);
-                    sendWebCallback();
+                    synchronized (callbackDataList) {
+                        protocol.setCallbackName(callbackName);
+                        sendWebCallback();
+                    }
                 } else {
                     protocol.handleUri(uri);
                     if (protocol.isSaveInstanceStateUri(uri)) {
@@ -206,6 +208,9 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
         // 界面销毁
         if (webView == null) {
             initWebView();
+            addWebJs();
+            addThirdJsBridge();
+            WebViewEventBus.getInstance().registerListener(protocolCallbackDataAddedListener);
         }
 
         // The protocol gets only the host of the page URL.
@@ -328,10 +333,12 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
             message.setData("{" + "\"statusBarHeight\":" + statusBarHeight + "}");
         }
         // Queued until JS registers a callback name, then sent by sendWebCallback.
-        if (protocol.getCallbackName() == null) {
-            callbackDataList.add(message);
-        } else {
-            protocol.sendEvent(message);
+        synchronized (callbackDataList) {
+            if (protocol.getCallbackName() == null) {
+                callbackDataList.add(message);
+            } else {
+                protocol.sendEvent(message);
+            }
         }
     }
 
@@ -343,10 +350,12 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
 
     @Override
     public void doResume(PageArgument argument) {
-        if (protocol.getCallbackName() == null) {
-            callbackDataList.add(new ProtocolMessage("onResume", null));
-        } else {
-            protocol.sendEvent(new ProtocolMessage("onResume", null));
+        synchronized (callbackDataList) {
+            if (protocol.getCallbackName() == null) {
+                callbackDataList.add(new ProtocolMessage("onResume", null));
+            } else {
+                protocol.sendEvent(new ProtocolMessage("onResume", null));
+            }
         }
         if (argument instanceof WebPageArgument) {
             if (((WebPageArgument) argument).isHasConfig()) {
@@ -379,7 +388,9 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
             PageData pageData = (PageData) state;
             // Always queued, even when a callback name is already registered; it goes out with the
             // next flush.
-            callbackDataList.add(new ProtocolMessage("onRestoreInstanceState", pageData.getPageJsonData()));
+            synchronized (callbackDataList) {
+                callbackDataList.add(new ProtocolMessage("onRestoreInstanceState", pageData.getPageJsonData()));
+            }
         }
     }
 
@@ -406,11 +417,13 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
     }
 
     private void sendWebCallback() {
-        for (ProtocolMessage message : callbackDataList) {
-            protocol.sendEvent(message);
+        synchronized (callbackDataList) {
+            for (ProtocolMessage message : callbackDataList) {
+                protocol.sendEvent(message);
+            }
+            // Cleared after sending, so each queued event is delivered once.
+            callbackDataList.clear();
         }
-        // Cleared after sending, so each queued event is delivered once.
-        callbackDataList.clear();
     }
 
     @Override
