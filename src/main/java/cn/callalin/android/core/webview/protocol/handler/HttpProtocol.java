@@ -42,6 +42,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
                     response = requestHttp(params, CallalinProtocolHttpClient.HttpMethod.Get);
                 } catch (InvalidUrlException e) {
                     e.printStackTrace();
+                    response = buildErrorResponse(e.getMessage());
                 }
                 return response;
             }
@@ -54,6 +55,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
                     response = requestHttp(params, CallalinProtocolHttpClient.HttpMethod.Post);
                 } catch (InvalidUrlException e) {
                     e.printStackTrace();
+                    response = buildErrorResponse(e.getMessage());
                 }
                 return response;
             }
@@ -81,6 +83,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
 
         // 构造url
         final String actualUrl = buildUrl(method, url, httpParams, sign, noBasicParams);
+        final String cacheKey = StringUtils.isNotEmpty(httpParams) ? url + "#" + httpParams : url;
 
         String errorMessage = "";
         final CallalinProtocolHttpClient.HttpResponse[] httpResponse = new CallalinProtocolHttpClient.HttpResponse[1];
@@ -93,14 +96,14 @@ public class HttpProtocol extends BaseBridgeProtocol {
                 // 是否需要缓存
                 if (isCache) {
                     // 获取缓存内容
-                    CacheEntry cacheEntry = cache.load(url);
+                    CacheEntry cacheEntry = cache.load(cacheKey);
 
                     // 缓存内容是否还有效
                     if (isCacheValid(cacheEntry, System.currentTimeMillis())) {
                         apiResponse = cacheEntry.getResponse();
                     } else {
                         // 无效则删除缓存
-                        cache.remove(url);
+                        cache.remove(cacheKey);
                         cacheEntry = null;
                     }
 
@@ -111,6 +114,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
                         CallalinProtocolHttpClient.HttpResponse response = new CallalinProtocolHttpClient.HttpResponse();
                         response.content = apiResponse.getJsonObject().toJSONString();
                         httpResponse[0] = response;
+                        isCache = false;
                     }
                 } else {
                     httpResponse[0] = CallalinProtocolHttpClient.getInstance(timeout).httpGet(actualUrl, header, isBase64);
@@ -123,7 +127,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
             errorMessage = e.getMessage();
         }
 
-        return buildResponse(url, isCache, new String[]{errorMessage}, httpResponse[0], cache, originalData);
+        return buildResponse(cacheKey, isCache, new String[]{errorMessage}, httpResponse[0], cache, originalData);
     }
 
     private String resolveAsteroidPage(String url) {
@@ -147,7 +151,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
         JSONObject data = null;
         try {
             LogUtils.info("HttpJsBridge", "result content: " + httpResponse.content);
-            data = JSON.parseObject(httpResponse.content);
+            data = originalData ? parseObjectOrNull(httpResponse.content) : JSON.parseObject(httpResponse.content);
             if (originalData) {
                 fillResult(result, httpResponse.content, true, 0, "");
             } else {
@@ -157,7 +161,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
                         data.getString("message"));
             }
 
-            if (isCache) {
+            if (isCache && data != null) {
                 // 缓存内容
                 cacheResponse(cache, url, data);
             }
@@ -173,6 +177,20 @@ public class HttpProtocol extends BaseBridgeProtocol {
                         data.getString("message"));
             }
             return result.toString();
+        }
+    }
+
+    private String buildErrorResponse(String message) {
+        JSONObject result = new JSONObject();
+        fillResult(result, "", false, 0, message);
+        return result.toString();
+    }
+
+    private static JSONObject parseObjectOrNull(String content) {
+        try {
+            return JSON.parseObject(content);
+        } catch (Exception e) {
+            return null;
         }
     }
 
