@@ -45,6 +45,8 @@ public class ShareProtocolHandler extends BaseBridgeProtocol {
                             openShare(map);
                         }
                     });
+                } else {
+                    openShare(map);
                 }
                 return null;
             }
