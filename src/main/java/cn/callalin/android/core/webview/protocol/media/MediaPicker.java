@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.BitmapUtil;
+import cn.callalin.android.core.utils.FileUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.webview.core.CallalinWebView;
 
@@ -92,7 +93,9 @@ public class MediaPicker {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (dir.isDirectory() || dir.mkdirs()) {
                 File target = new File(dir, "callalin_" + System.currentTimeMillis() + ".jpg");
-                saved = temp.renameTo(target);
+                FileUtils.copyFile(temp, target);
+                saved = true;
+                temp.delete();
             }
         } catch (Exception e) {
             LogUtils.debug("MediaPicker", e);
