@@ -15,7 +15,7 @@ import java.util.List;
  * and that is when the URL pattern download starts.
  */
 public class WebViewOverrideTracker {
-    private List<String> urlPatterns;
+    private volatile List<String> urlPatterns;
 
     public static WebViewOverrideTracker getInstance() {
         return InstanceHolder.INSTANCE;
