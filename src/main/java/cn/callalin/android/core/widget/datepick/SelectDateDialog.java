@@ -290,6 +290,7 @@ public class SelectDateDialog extends DialogFragment {
             public void onChanged(String s) {
                 // Converts the 1-based label to Calendar's 0-based month.
                 int month = Integer.parseInt(s) - 1;
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, month);
                 // Rebuilds the day list for the new month's length and keeps the current day where
                 // possible.
@@ -315,6 +316,7 @@ public class SelectDateDialog extends DialogFragment {
             @Override
             public void onChanged(String data) {
                 int year = Integer.parseInt(data);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 setupDays(Integer.parseInt(dayView.getCurrentSelected()));
             }
@@ -325,6 +327,7 @@ public class SelectDateDialog extends DialogFragment {
         int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Example: day 31 in a 28-day February becomes 28.
         selectedDay = Math.min(selectedDay, days);
+        calendar.set(Calendar.DAY_OF_MONTH, selectedDay);
 
         List<String> dayList = new ArrayList<>();
         for (int i = 1; i <= days; i++) {
