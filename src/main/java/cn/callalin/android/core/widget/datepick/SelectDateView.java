@@ -179,10 +179,10 @@ public class SelectDateView extends View {
         }
 
         // Draws at most 10 neighbours on each side. Items further out already have a scale of 0.
-        for (int i = 0; selectedIndex - i >= 0 && i <= 10; i++) {
+        for (int i = 1; selectedIndex - i >= 0 && i <= 10; i++) {
             drawItem(canvas, i, -1);
         }
-        for (int i = 0; selectedIndex + i < dataList.size() && i <= 10; i++) {
+        for (int i = 1; selectedIndex + i < dataList.size() && i <= 10; i++) {
             drawItem(canvas, i, 1);
         }
     }
@@ -249,7 +249,7 @@ public class SelectDateView extends View {
             rotateBackward();
             scrollOffset -= minTextSize * SPACE_SCALE;
         } else if (scrollOffset < -SPACE_SCALE * minTextSize / 2) {
-            if (selectedIndex == dataList.size() - 1) {
+            if (!cyclic && selectedIndex == dataList.size() - 1) {
                 lastTouchY = dy;
                 invalidate();
                 return;
