@@ -431,7 +431,7 @@ public class DownloadManager {
 
         /**
          * Read order must match writeToParcel: url, title, headers, networkType, downloadGroup,
-         * mimeType, storePath.
+         * mimeType, storePath, notification.
          */
         private Request(Parcel in) {
             this.url = in.readString();
@@ -442,6 +442,7 @@ public class DownloadManager {
             this.downloadGroup = in.readString();
             this.mimeType = in.readString();
             this.storePath = in.readString();
+            this.notification = in.readByte() != 0;
         }
 
         public Request(String url) {
@@ -488,6 +489,7 @@ public class DownloadManager {
             dest.writeString(this.downloadGroup);
             dest.writeString(this.mimeType);
             dest.writeString(this.storePath);
+            dest.writeByte(this.notification ? (byte) 1 : (byte) 0);
         }
 
         /**
