@@ -152,6 +152,7 @@ public class DownloadService extends Service {
             changeStatus(entity, 4);
             return;
         }
+        stopRequests.remove(entity.getId());
         running.put(entity.getId(), true);
         changeStatus(entity, 1);
         executor.execute(new Runnable() {
