@@ -90,6 +90,9 @@ public class DownloadListActivity extends StatusBarActivity {
         @Override
         public void onProgress(List<DownloadProgress> list) {
             super.onProgress(list);
+            if (adapter == null) {
+                return;
+            }
             for (DownloadProgress progress : list) {
                 for (DownloadEntity entity : ongoingEntities) {
                     // Ids are unique per task, so the loop stops at the first match.
@@ -105,6 +108,9 @@ public class DownloadListActivity extends StatusBarActivity {
         @Override
         public void onStatusChanged(DownloadStatusChange statusChange) {
             super.onStatusChanged(statusChange);
+            if (adapter == null) {
+                return;
+            }
             for (DownloadEntity entity : ongoingEntities) {
                 if (entity.getId() == statusChange.taskId) {
                     entity.setDownloadStatus(statusChange.status);
@@ -119,6 +125,9 @@ public class DownloadListActivity extends StatusBarActivity {
         // the open label.
         @Override public void onTaskFinished(long taskId) {
             super.onTaskFinished(taskId);
+            if (adapter == null) {
+                return;
+            }
             for (DownloadEntity entity : ongoingEntities) {
                 if (entity.getId() == taskId) {
                     // completed
