@@ -30,9 +30,9 @@ public class FeedbackListPagePresenter implements FeedbackListContract.Presenter
 
     @Override
     public void loadMore() {
-        // Uses the value of currentPage before incrementing it. For example, with currentPage at
-        // 0, page 0 is requested and the counter becomes 1. loadData leaves the counter untouched.
-        AsyncRunner.execute(new LoadPageTask(this, currentPage++));
+        // Increments currentPage before using it. For example, with currentPage at 0, the
+        // counter becomes 1 and page 1 is requested. loadData leaves the counter untouched.
+        AsyncRunner.execute(new LoadPageTask(this, ++currentPage));
     }
 
     @Override
