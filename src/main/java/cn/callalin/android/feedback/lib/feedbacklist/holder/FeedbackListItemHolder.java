@@ -1,6 +1,7 @@
 package cn.callalin.android.feedback.lib.feedbacklist.holder;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,6 +85,8 @@ public class FeedbackListItemHolder extends BasePresenter2<FeedbackListItemLayou
             // Hides the bottom divider on the last item.
             if (feedbackBean.isLast()) {
                 view.getDivider().setVisibility(View.INVISIBLE);
+            } else {
+                view.getDivider().setVisibility(View.VISIBLE);
             }
         }
     }
@@ -164,7 +167,7 @@ public class FeedbackListItemHolder extends BasePresenter2<FeedbackListItemLayou
     private String formatReply(ReplyBean reply) {
         // An empty nickname marks the user's own reply, which is labelled 我.
         return StringUtils.isEmpty(reply.getNickname())
-                ? ("<font color=\"#333333\">我：</font><font color=\"#666666\">" + reply.getContent() + "</font>")
-                : ("<font color=\"#333333\">" + reply.getNickname() + "：</font><font color=\"#666666\">" + reply.getContent() + "</font>");
+                ? ("<font color=\"#333333\">我：</font><font color=\"#666666\">" + TextUtils.htmlEncode(String.valueOf(reply.getContent())) + "</font>")
+                : ("<font color=\"#333333\">" + TextUtils.htmlEncode(String.valueOf(reply.getNickname())) + "：</font><font color=\"#666666\">" + TextUtils.htmlEncode(String.valueOf(reply.getContent())) + "</font>");
     }
 }
