@@ -289,9 +289,13 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
         @Override
         public void onSuccess(Object data) {
             Boolean result = (Boolean) data;
-            // The returned Boolean is not inspected. Any normal return from doSubmit goes down the
-            // success path.
-            onSubmitSuccess(result);
+            // Only a true result from doSubmit goes down the success path; anything else is
+            // handled as a failure.
+            if (Boolean.TRUE.equals(result)) {
+                onSubmitSuccess(result);
+            } else {
+                onSubmitFailed();
+            }
         }
 
         public void onSubmitSuccess(Boolean result) {
@@ -353,7 +357,11 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
         @Override
         public void onSuccess(Object data) {
             Boolean result = (Boolean) data;
-            onSubmitSuccess(result);
+            if (Boolean.TRUE.equals(result)) {
+                onSubmitSuccess(result);
+            } else {
+                onSubmitFailed();
+            }
         }
 
         @Override
