@@ -178,6 +178,10 @@ public class FeedbackPostDialogPresenter extends BasePresenter2<FeedbackPostActi
 
         @Override
         public void onSuccess(Boolean success) {
+            if (!Boolean.TRUE.equals(success)) {
+                onError2(new Exception("Feedback was not accepted"));
+                return;
+            }
             // The presenter may already have been collected. In that case no UI is updated.
             FeedbackPostDialogPresenter presenter = getReferent();
             if (presenter != null) {
