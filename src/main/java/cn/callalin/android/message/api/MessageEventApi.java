@@ -19,8 +19,8 @@ public class MessageEventApi extends BaseApiClient{
     public MessageEventApi(String url) {
         super();
         Uri uri = Uri.parse(url);
-        this.baseUrl = uri.getScheme() + "://" + uri.getHost();
-        this.apiPath = uri.getPath() + "?" + uri.getQuery();
+        this.baseUrl = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "");
+        this.apiPath = uri.getQuery() == null ? uri.getPath() : uri.getPath() + "?" + uri.getQuery();
     }
 
     public void createRequest(String event) throws InternalException, ApiException, HttpException {
