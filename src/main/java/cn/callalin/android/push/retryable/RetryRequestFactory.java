@@ -93,7 +93,7 @@ class RetryRequestFactory {
         }
 
         public boolean isExpired() {
-            return request.getExpiredTime() >= System.currentTimeMillis();
+            return request.getExpiredTime() < System.currentTimeMillis();
         }
     }
 }
