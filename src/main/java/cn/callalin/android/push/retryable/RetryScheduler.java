@@ -67,9 +67,10 @@ public class RetryScheduler {
             Set<String> retryableGroup = new HashSet<String>();
             for (HttpRetryRequest httpRetryRequest : pendingRequests) {
                 RetryRequestFactory.RestoredRetryableRequest restoredRetryableRequest = RetryRequestFactory.create(httpRetryRequest);
-                if (!restoredRetryableRequest.isExpired()) {
+                if (restoredRetryableRequest.isExpired()) {
                     LogUtils.debug(TAG, "请求已经失效:" + httpRetryRequest.getId() + " " + httpRetryRequest.getPathParams());
                     RetryableRequestStore.getInstance().delete(httpRetryRequest.getId());
+                    continue;
                 }
                 // Once a request in a group fails, later requests of that group are neither sent
                 // nor broadcast this pass, so none is sent ahead of the failed one.
