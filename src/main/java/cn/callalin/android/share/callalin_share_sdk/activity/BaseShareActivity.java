@@ -170,6 +170,7 @@ public abstract class BaseShareActivity extends Activity {
         outState.putString("BaseAssistActivity.appId", appId);
         outState.putParcelable("BaseAssistActivity.shareData", shareData);
         outState.putInt("BaseAssistActivity.launch_type", launchType);
+        outState.putInt("BaseAssistActivity.share_type", shareType);
     }
 
     @Override
