@@ -78,8 +78,8 @@ public class SinaAssistActivity extends BaseShareActivity implements WbShareCall
         webpage.title = shareData.getTitle();
         webpage.description = shareData.getText();
         // actionUrl is set only when the text does not already contain the thumb URL. Null text
-        // leaves it unset.
-        if (shareData.getText() != null && !shareData.getText().contains(shareData.getThumbUrl())) {
+        // or a null thumb URL leaves it unset.
+        if (shareData.getText() != null && shareData.getThumbUrl() != null && !shareData.getText().contains(shareData.getThumbUrl())) {
             webpage.actionUrl = shareData.getThumbUrl();
         }
         webpage.thumbData = ShareImageUtils.compressThumbnail(shareData.getImageUrl());
