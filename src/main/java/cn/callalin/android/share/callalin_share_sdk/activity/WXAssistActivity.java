@@ -253,8 +253,8 @@ public class WXAssistActivity extends BaseShareActivity {
 
     private void launchMiniProgram(WXLaunchProgramData data) {
         WXLaunchMiniProgram.Req launchReq = new WXLaunchMiniProgram.Req();
-        launchReq.userName = data.getPath();
-        launchReq.path = data.getUserName();
+        launchReq.userName = data.getUserName();
+        launchReq.path = data.getPath();
         launchReq.miniprogramType = data.getMiniProgramType();
         launchReq.transaction = String.valueOf(listenerId);
         sendRequest(launchReq);
