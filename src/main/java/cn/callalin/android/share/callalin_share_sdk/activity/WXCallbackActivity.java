@@ -143,6 +143,7 @@ public class WXCallbackActivity extends BaseShareActivity implements IWXAPIEvent
                 } catch (Exception e) {
                     LogUtils.debug("exception", e);
                     dialog.dismiss();
+                    onUserInfoLoaded(null);
                 }
             }
         });
