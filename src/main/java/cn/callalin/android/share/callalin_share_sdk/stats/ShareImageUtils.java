@@ -63,7 +63,13 @@ public class ShareImageUtils {
         if (bitmap != null){
             try{
                 File file = createTempImageFile();
-                boolean result = bitmap.compress(Bitmap.CompressFormat.PNG,quality,new FileOutputStream(file));
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                boolean result;
+                try {
+                    result = bitmap.compress(Bitmap.CompressFormat.PNG,quality,fileOutputStream);
+                }finally {
+                    IOUtils.closeQuietly(fileOutputStream);
+                }
                 if (result){
                     path = file.getAbsolutePath();
                 }
