@@ -67,7 +67,7 @@ class GuideImageView @JvmOverloads constructor(
                         lp.bottomMargin = DimensionUtils.dipToPixel(12f)
                         layoutParams = lp
                     }
-                    return true
+                    return false
                 }
             }).apply(RequestOptions().skipMemoryCache(true)).into(this)
     }
