@@ -12,7 +12,8 @@ import java.util.concurrent.Executors;
 /**
  * Loads the pages of a list one after another: load() fetches the current page, loadMore() the
  * next one (page + 1, or the cursor the last page left). The data source runs on a worker
- * thread and the listener hears on the main thread. A load started while one runs is dropped.
+ * thread and the listener hears on the main thread. A load started while one runs is dropped,
+ * unless reset() was called in between: reset() discards the result of the running load.
  */
 public class PageFetcher<M> {
 
@@ -24,6 +25,7 @@ public class PageFetcher<M> {
     private final PageDataSource<M> dataSource;
     private final PageDataSource.PageDataListener<M> listener;
     private boolean loading;
+    private int generation;
 
     public PageFetcher(PageModel pageModel, PageDataSource<M> dataSource, PageDataSource.PageDataListener<M> listener) {
         this.pageModel = pageModel;
@@ -43,12 +45,16 @@ public class PageFetcher<M> {
     public synchronized void reset(String cursor) {
         pageModel.setCursor(cursor);
         pageModel.setHasMore(null);
+        generation++;
+        loading = false;
     }
 
     /** Starts again from the given page (PAGE mode). */
     public synchronized void reset(int page) {
         pageModel.setPage(page);
         pageModel.setHasMore(null);
+        generation++;
+        loading = false;
     }
 
     public void load() {
@@ -67,11 +73,13 @@ public class PageFetcher<M> {
     }
 
     private void fetch(final PageModel model) {
+        final int gen;
         synchronized (this) {
             if (loading) {
                 return;
             }
             loading = true;
+            gen = generation;
         }
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -84,6 +92,9 @@ public class PageFetcher<M> {
                 }
                 final List<M> result = data;
                 synchronized (PageFetcher.this) {
+                    if (gen != generation) {
+                        return;
+                    }
                     loading = false;
                     if (result != null) {
                         pageModel.setPage(model.getPage());
