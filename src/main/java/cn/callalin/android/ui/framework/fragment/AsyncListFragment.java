@@ -66,8 +66,8 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            // The second argument is true only for SCROLL_STATE_TOUCH_SCROLL.
-            handleScrollState(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState);
+            // The second argument is true only for SCROLL_STATE_FLING.
+            handleScrollState(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE, AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState);
         }
 
         @Override
@@ -484,6 +484,7 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
      */
     protected void onDataLoaded(PageModel pageModel, List<M> dataList) {
         hideStateViews();
+        loadingMore = false;
         // The end of a pull-to-refresh is reported only on success.
         if (refreshing) {
             refreshing = false;
@@ -538,6 +539,7 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
     }
 
     protected void onDataError(PageModel pageModel) {
+        loadingMore = false;
         // A failed first page replaces the list with a tap-to-retry view. A later failure sets
         // loadMoreFailed, which resumeAfterError clears.
         if (isFirstPage(pageModel)) {
