@@ -78,9 +78,10 @@ public class ShowHideFragmentPageAdapter extends TabFragmentPageAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // This only clears the cache, so each position gets a new fragment on its next
-        // instantiateItem.
+        // This clears the cache and notifies the pager, so each position gets a new fragment on
+        // its next instantiateItem.
         fragments.clear();
+        super.notifyDataSetChanged();
     }
 
     private void notifyVisibility(boolean visible, Fragment fragment){
