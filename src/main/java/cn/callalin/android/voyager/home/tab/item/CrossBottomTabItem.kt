@@ -37,6 +37,8 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
 
     private var rotateAnimator: ValueAnimator? = null
 
+    private var attachListener: View.OnAttachStateChangeListener? = null
+
     // 选中状态
     private var selectState = CrossTabSelectState.UNSELECTED
 
@@ -111,17 +113,26 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
             }
         })
 
-        EventBus.getDefault().register(this)
-        // Each bind adds another attach-state listener to itemView. Earlier ones are never
-        // removed.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        // Each bind replaces the attach-state listener added by the previous bind.
+        attachListener?.let { itemView.removeOnAttachStateChangeListener(it) }
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewDetachedFromWindow(v: View?) {
+                rotateAnimator?.cancel()
                 EventBus.getDefault().unregister(this@CrossBottomTabItem)
             }
 
             override fun onViewAttachedToWindow(v: View?) {
+                if (!EventBus.getDefault().isRegistered(this@CrossBottomTabItem)) {
+                    EventBus.getDefault().register(this@CrossBottomTabItem)
+                }
+                if (uiState == CrossUiState.REFRESHING) {
+                    rotateAnimator?.start()
+                }
             }
-        })
+        }.also { attachListener = it })
     }
 
     override fun setSelected(selected: Boolean) {
@@ -139,6 +150,7 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
             }
             nameView.text = data.tabName
             rotateAnimator?.pause()
+            iconView.rotation = 0f
             selectState = CrossTabSelectState.UNSELECTED
             uiState = CrossUiState.Circle
         }
@@ -188,6 +200,9 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
     }
 
     fun onEventMainThread(event: CircleEmptyHolder) {
+        if (selectState == CrossTabSelectState.UNSELECTED) {
+            return
+        }
         // The animator is reused, but each event adds another update listener and restarts it. All
         // listeners set the same rotation.
         if (rotateAnimator == null) {
@@ -205,7 +220,7 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
             })
             start()
         }
-        // This is set even when the tab is unselected.
+        // Only a selected tab reaches this point.
         uiState = CrossUiState.REFRESHING
     }
 }
