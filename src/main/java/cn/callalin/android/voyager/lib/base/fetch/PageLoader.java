@@ -2,6 +2,7 @@ package cn.callalin.android.voyager.lib.base.fetch;
 
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PageLoader<T> {
@@ -45,6 +46,11 @@ public class PageLoader<T> {
      * for page 4.
      */
     public void loadMore() {
+        // After an empty page nothing is requested; the listener hears an empty page again.
+        if (!hasMore) {
+            listener.onSuccess(nextPageModel(this.model), new ArrayList<T>());
+            return;
+        }
         fetcher.fetch(nextPageModel(this.model), internalCallback);
     }
 
