@@ -349,6 +349,15 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The handler dispatches on the type set by the most recent show method. A type not listed
      * here does nothing.
