@@ -37,6 +37,12 @@ public abstract class MapBaseFragment extends BaseLayoutFragment implements AMap
     public void initView(View rootView) {
         // map_view is required in the layout. The root and every control button are optional and
         // checked for null.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        if (mapController != null) {
+            mapController.destroy();
+        }
         mapRootLayout = rootView.findViewById(R.id.map_view_root);
         mapView = rootView.findViewById(R.id.map_view);
 
@@ -79,6 +85,7 @@ public abstract class MapBaseFragment extends BaseLayoutFragment implements AMap
         if (layerLayout != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layerLayout.getLayoutParams();
             params.topMargin = topMargin;
+            layerLayout.requestLayout();
             layerLayout.setVisibility(View.VISIBLE);
         }
     }
