@@ -115,7 +115,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
             // Resets to the start page or clears the cursor, so the request counts as the first
             // page.
             onRefresh();
-            getFetcher().setPage(1);
+            getFetcher().setPage(getStartPage());
             getFetcher().refresh();
         }
     }
@@ -133,7 +133,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
         setLoadingState(LoadingState.REFRESHING);
         getRecyclerView().setLoadingMoreEnabled(false);
         onRefresh();
-        getFetcher().setPage(1);
+        getFetcher().setPage(getStartPage());
         getFetcher().refresh();
     }
 
