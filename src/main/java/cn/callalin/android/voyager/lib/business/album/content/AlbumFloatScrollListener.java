@@ -233,7 +233,6 @@ public class AlbumFloatScrollListener extends RecyclerView.OnScrollListener {
                         if (!currentSection.albumViewModelList.get(j).showSelector) {
                             currentSection.albumViewModelList.get(j).showSelector = true;
                             currentSection.albumViewModelList.get(j).isSelected = false;
-                            adapter.addModel(currentSection.albumViewModelList.get(j));
                         }
                     }
                 }
@@ -258,7 +257,6 @@ public class AlbumFloatScrollListener extends RecyclerView.OnScrollListener {
             }
 
             currentSection.showSelector = true;
-            selectorView.setText("取消选择");
             if (callback != null)
                 callback.reset();
         }
