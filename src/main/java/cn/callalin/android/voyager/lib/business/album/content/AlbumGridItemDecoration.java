@@ -56,7 +56,7 @@ public class AlbumGridItemDecoration extends RecyclerView.ItemDecoration {
         // mod is the number of items in the last row, e.g. 7 items in 3 columns gives 1, and 6
         // gives 3.
         final int mod = size % spanCount == 0 ? spanCount : size % spanCount;
-        final boolean bottomLine = (size - ++itemNumber) <= mod;
+        final boolean bottomLine = (size - itemNumber) <= mod;
 
         outRect.top = topLine ? 0 : halfGap;
         outRect.bottom = bottomLine ? 0 : bottomGap;
