@@ -204,6 +204,7 @@ public class PhotoItemPresenter extends AlbumItemPresenter<RichPhotoViewHolder, 
                         }
                         viewModel.isSelected = true;
                         adapter.addModel(viewModel);
+                        singleSelected = viewModel;
                         adapter.notifyItemChanged(position);
                         listener.reset();
                     }
