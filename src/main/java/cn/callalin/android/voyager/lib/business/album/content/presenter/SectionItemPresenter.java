@@ -99,7 +99,6 @@ public class SectionItemPresenter extends AlbumItemPresenter<HeaderViewHolder, S
                                 if (!header.albumViewModelList.get(j).showSelector) {
                                     header.albumViewModelList.get(j).showSelector = true;
                                     header.albumViewModelList.get(j).isSelected = false;
-                                    adapter.addModel(sectionModel.albumViewModelList.get(i));
                                 }
                             }
                         }
