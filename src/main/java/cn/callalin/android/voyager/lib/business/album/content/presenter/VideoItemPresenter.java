@@ -62,12 +62,14 @@ public class VideoItemPresenter extends AlbumItemPresenter<RichVideoViewHolder, 
         // is empty, nothing is loaded.
         String coverUrl = viewModel.richVideo.image != null ? viewModel.richVideo.image.getListUrl() : viewModel.richVideo.url;
 
-        // An empty cover URL starts no load, so videoCover is left as it was.
+        // An empty cover URL starts no load, so videoCover is cleared.
         if (StringUtils.isNotEmpty(coverUrl)) {
             AsImage.ofBitmap(coverUrl)
                     .setPlaceholder(0)
                     .setRadius(DisplayUtils.dpToPx(6.0F))
                     .into(view.videoCover);
+        } else {
+            view.videoCover.setImageDrawable(null);
         }
 
         if (viewModel.showSelector) {
@@ -228,6 +230,9 @@ public class VideoItemPresenter extends AlbumItemPresenter<RichVideoViewHolder, 
                         if (viewModel.checkVideoValid(businessType)) {
                             viewModel.isSelected = true;
                             adapter.addModel(viewModel);
+                            if (countMode == CountMode.ONLY_ONE) {
+                                singleSelected = viewModel;
+                            }
                             adapter.notifyItemChanged(position);
                             // reset() runs before the refresh() below when entering selection
                             // mode.
