@@ -99,11 +99,20 @@ public class AlbumCursorLoader extends CursorLoader {
                 selection += " AND " + MediaStore.MediaColumns.DATE_ADDED + " >= " + album.dateStart / 1000;
                 selection += " AND " + MediaStore.MediaColumns.DATE_ADDED + " <= " + album.dateEnd / 1000;
                 selectionArgs = typeArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            } else if (sourceMode == SourceMode.ONLY_VIDEO) {
+                selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + " AND " + MediaStore.MediaColumns.SIZE + ">0";
+                selection += " AND " + MediaStore.MediaColumns.DATE_ADDED + " >= ?";
+                selection += " AND " + MediaStore.MediaColumns.DATE_ADDED + " <= ?";
+                selectionArgs = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO),
+                        String.valueOf(album.dateStart / 1000), String.valueOf(album.dateEnd / 1000)};
             } else {
-                // Any source mode other than photo-only gets both images and videos here.
+                // The mixed source mode gets both images and videos here.
                 selection = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + " OR "
                         + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?)" + " AND " + MediaStore.MediaColumns.SIZE + ">0";
-                selectionArgs = mediaTypeArgs;
+                selection += " AND " + MediaStore.MediaColumns.DATE_ADDED + " >= ?";
+                selection += " AND " + MediaStore.MediaColumns.DATE_ADDED + " <= ?";
+                selectionArgs = new String[]{mediaTypeArgs[0], mediaTypeArgs[1],
+                        String.valueOf(album.dateStart / 1000), String.valueOf(album.dateEnd / 1000)};
             }
         } else {
             if (sourceMode == SourceMode.ONLY_PHOTO) {
@@ -126,14 +135,16 @@ public class AlbumCursorLoader extends CursorLoader {
             }
         }
 
-        // maxDuration is in seconds and the column is in milliseconds. The placeholder is appended
+        // maxDuration is in seconds and the column is in milliseconds. The placeholders are appended
         // after the existing args so their order still matches the "?" marks.
         if (maxDuration > 0) {
-            selection += " AND " + MediaStore.Video.VideoColumns.DURATION + " <= ?";
-            String[] temp = new String[selectionArgs.length + 1];
+            selection += " AND (" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
+                    + " OR " + MediaStore.Video.VideoColumns.DURATION + " <= ?)";
+            String[] temp = new String[selectionArgs.length + 2];
             for (int i = 0; i < selectionArgs.length; i++) {
                 temp[i] = selectionArgs[i];
             }
+            temp[temp.length - 2] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             // For example, 15 gives "15499", so durations up to 15.499 s pass. The int product
             // overflows for values above about 2147483.
             temp[temp.length - 1] = "" + (maxDuration * 1000 + 499);
