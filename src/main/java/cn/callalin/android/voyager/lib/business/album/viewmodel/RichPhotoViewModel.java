@@ -18,8 +18,9 @@ public class RichPhotoViewModel extends AbsAlbumViewModel {
   @Override
   public int hashCode() {
     final int prime = 31;
-    // Null photo hashes to 0; otherwise the photo's hash plus 31.
-    return (richPhoto == null) ? 0 : richPhoto.hashCode() + prime;
+    // Null photo or null thumbnail URL hashes to 0; otherwise the URL's hash plus 31.
+    String url = (richPhoto == null) ? null : getThumbnailUrl();
+    return (url == null) ? 0 : url.hashCode() + prime;
   }
 
   @Override
