@@ -287,7 +287,9 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
                 itemList.add(CommentItemViewModel(comment, articleId))
             }
         } catch (e: Exception) {
-            // A failed comment request still shows the article items
+            // A failed comment request still shows the article items on the first page; on later
+            // pages the error is passed on
+            if (!pageModel.isFirstPage) throw e
         }
         return itemList
     }
