@@ -17,7 +17,7 @@ internal class ArticleVideoPresenter(ui: ArticleVideoHolder) :
     override fun bind(viewModel: ArticleVideoViewModel, position: Int) {
         super.bind(viewModel, position)
         bindCover(viewModel, position)
-        if (viewModel.articleContentVideo.description?.isNullOrBlank() == true) {
+        if (viewModel.articleContentVideo.description.isNullOrBlank()) {
             ui.itemView.findViewById<TextView>(R.id.videoDes).visibility = View.GONE
         } else {
             ui.itemView.findViewById<TextView>(R.id.videoDes).visibility = View.VISIBLE
