@@ -205,7 +205,7 @@ class ArticleMapFragment : MapBaseFragment() {
             // Runs off the main thread in this order: cache, then database, then network. A
             // network exception is logged and treated as a missing route.
             CallalinConfig.executeTask {
-                val route = routeCache[rid]
+                val route = synchronized(routeCache) { routeCache[rid] }
                     ?: RouteDao.getInstance().getRouteByRid(rid)
                     ?: try {
                         RouteApi().getRoute(rid)
@@ -236,8 +236,10 @@ class ArticleMapFragment : MapBaseFragment() {
             return
         }
         // Only complete loads are cached, so a failed route is fetched again next time.
-        if (routeCache[route.rid] == null) {
-            routeCache.put(route.rid, route)
+        synchronized(routeCache) {
+            if (routeCache[route.rid] == null) {
+                routeCache.put(route.rid, route)
+            }
         }
         mapController2?.showRoute(route, model)
     }
