@@ -29,10 +29,13 @@ class CoordinateItemView {
 
     fun bind(container: ViewGroup, coor: ReferCoordinate, position: Int) {
         itemView!!.findViewById<TextView>(R.id.tvSection).text = coor.title
-        // Without a poi, the address and location fields keep whatever text they already had.
+        // Without a poi, the address and location fields are cleared.
         coor.poi?.let {
             itemView!!.findViewById<TextView>(R.id.tvAddress).text = it.address
             itemView!!.findViewById<TextView>(R.id.tvLocation).text = FormatUtils.formatCoordinates(it.lat, it.lng)
+        } ?: run {
+            itemView!!.findViewById<TextView>(R.id.tvAddress).text = ""
+            itemView!!.findViewById<TextView>(R.id.tvLocation).text = ""
         }
 
         // The listener is replaced on every bind, so a reused view opens the coordinate it
