@@ -17,6 +17,7 @@ class ReferCoordinatePresenter {
 
     private var pagerAdapter: CoordinatePagerAdapter? = null
     var indexAdapter: LetterIndexAdapter? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     /**
      * The title is set before the empty check. A null or empty gpsPoints hides the whole view and
@@ -67,7 +68,8 @@ class ReferCoordinatePresenter {
         pagerAdapter!!.coordinates = routes.gpsPoints
         (view.findCachedView(R.id.coorViewPager) as WrapHeightViewPager).offscreenPageLimit = routes.gpsPoints?.size ?: 1
         (view.findCachedView(R.id.coorViewPager) as WrapHeightViewPager).adapter = pagerAdapter
-        (view.findCachedView(R.id.coorViewPager) as WrapHeightViewPager).addOnPageChangeListener(
+        pageChangeListener?.let { (view.findCachedView(R.id.coorViewPager) as WrapHeightViewPager).removeOnPageChangeListener(it) }
+        pageChangeListener =
                 object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {
                     }
@@ -81,6 +83,7 @@ class ReferCoordinatePresenter {
                         indexAdapter!!.notifyDataSetChanged()
                         (view.findCachedView(R.id.dotRecyclerView) as RecyclerView).smoothScrollToPosition(position)
                     }
-                })
+                }
+        (view.findCachedView(R.id.coorViewPager) as WrapHeightViewPager).addOnPageChangeListener(pageChangeListener!!)
     }
 }
