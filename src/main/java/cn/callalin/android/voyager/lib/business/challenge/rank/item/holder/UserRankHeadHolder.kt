@@ -65,7 +65,9 @@ class UserRankHeadHolder(viewGroup: ViewGroup) : BaseViewHolder(viewGroup) {
             }
         } else {
             avatarIv.setImageResource(R.drawable.vyg__user_avatar_default)
+            avatarIv.setOnClickListener(null)
             nameTv.text = "虚位以待"
+            rankTv.text = ""
             descTv.text = ""
         }
     }
