@@ -52,6 +52,7 @@ class CircleFeedApi: ApiConfig() {
             }
         } catch (e: Exception) {
             LogUtils.error("CircleApi", e.message)
+            throw e
         }
 
         return CircleFeedContent(circleFeedList, recommendUserList)
