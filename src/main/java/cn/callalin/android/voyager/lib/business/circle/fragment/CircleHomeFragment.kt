@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.SparseArray
 import android.view.View
+import android.view.ViewGroup
 import cn.callalin.android.core.utils.DeviceUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.fragment.SafeFragment
@@ -65,6 +66,13 @@ class CircleHomeFragment : SafeFragment(), CircleRecommendFragment.ProgressListe
                     }
                     pageFragments.put(position, fragment)
                 }
+                return fragment
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as Fragment
+                pageFragments.put(position, fragment)
+                (fragment as? CircleRecommendFragment)?.setProgressListener(this@CircleHomeFragment)
                 return fragment
             }
 
