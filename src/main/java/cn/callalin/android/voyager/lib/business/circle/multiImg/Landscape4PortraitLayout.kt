@@ -91,19 +91,19 @@ class Landscape4PortraitLayout : MultiImgContainer {
         super.onLayout(changed, l, t, r, b)
         //first image
         val firstChild = getChildAt(0)
-        firstChild.layout(l, t, firstChild.width, firstChild.height)
+        firstChild.layout(0, 0, firstChild.width, firstChild.height)
 
         //second image
         val secondChild = getChildAt(1)
         secondChild.layout(
                 firstChild.width + dividerThickness,
-                t,
+                0,
                 firstChild.width + dividerThickness + secondChild.width,
-                t + secondChild.height)
+                secondChild.height)
 
         //second line, first image
         val thirdLineChild = getChildAt(2)
-        thirdLineChild.layout(l, firstChild.height + dividerThickness, l + thirdLineChild.width, firstChild.height + dividerThickness + thirdLineChild.height)
+        thirdLineChild.layout(0, firstChild.height + dividerThickness, thirdLineChild.width, firstChild.height + dividerThickness + thirdLineChild.height)
 
         //second line, second image
         val fourthLineChild = getChildAt(3)
