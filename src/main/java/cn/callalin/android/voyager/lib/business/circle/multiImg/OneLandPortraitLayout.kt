@@ -65,13 +65,13 @@ class OneLandPortraitLayout : MultiImgContainer {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         val firstChild = getChildAt(0)
-        firstChild.layout(l, t, firstChild.width, firstChild.height)
+        firstChild.layout(0, 0, firstChild.measuredWidth, firstChild.measuredHeight)
 
         val secondChild = getChildAt(1)
         secondChild.layout(
                 firstChild.width + dividerWidth,
-                t,
-                firstChild.width + dividerWidth + secondChild.width,
-                t + secondChild.height)
+                0,
+                firstChild.width + dividerWidth + secondChild.measuredWidth,
+                secondChild.measuredHeight)
     }
 }
