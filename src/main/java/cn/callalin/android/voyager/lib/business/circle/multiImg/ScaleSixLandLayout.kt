@@ -93,14 +93,14 @@ class ScaleSixLandLayout : MultiImgContainer {
         super.onLayout(changed, l, t, r, b)
         //first image
         val firstChild = getChildAt(0)
-        firstChild.layout(l, t, firstChild.width, firstChild.height)
+        firstChild.layout(0, 0, firstChild.measuredWidth, firstChild.measuredHeight)
         //second image
         val secondLineChild = getChildAt(1)
         secondLineChild.layout(
                 firstChild.width + dividerThickness,
-                t,
+                0,
                 firstChild.width + dividerThickness + secondLineChild.width,
-                t + secondLineChild.height)
+                secondLineChild.height)
         // 3 image
         val thirdChild = getChildAt(2)
         // Sits in the right column, one divider below image 1.
@@ -112,7 +112,7 @@ class ScaleSixLandLayout : MultiImgContainer {
         )
         //second line, first image
         val fourthLineChild = getChildAt(3)
-        fourthLineChild.layout(l, firstChild.height + dividerThickness, l + fourthLineChild.width, firstChild.height + dividerThickness + fourthLineChild.height)
+        fourthLineChild.layout(0, firstChild.height + dividerThickness, fourthLineChild.width, firstChild.height + dividerThickness + fourthLineChild.height)
         //second line, second image
         val fifthChild = getChildAt(4)
         fifthChild.layout(fourthLineChild.width + dividerThickness,
