@@ -94,14 +94,14 @@ class ScaleThreeLandLayout : MultiImgContainer {
         super.onLayout(changed, left, top, right, bottom)
 
         val firstChild = getChildAt(0)
-        firstChild.layout(left, top, firstChild.width, firstChild.height)
+        firstChild.layout(0, 0, firstChild.measuredWidth, firstChild.measuredHeight)
 
         val secondChild = getChildAt(1)
         secondChild.layout(
-                firstChild.width + dividerWidth,
-                top,
-                firstChild.width + dividerWidth + secondChild.width,
-                top + secondChild.height
+                firstChild.measuredWidth + dividerWidth,
+                0,
+                firstChild.measuredWidth + dividerWidth + secondChild.measuredWidth,
+                secondChild.measuredHeight
         )
 
         val thirdChild = getChildAt(2)
