@@ -28,7 +28,12 @@ internal class CategoryPresenter(fragment: ColumnCategoryFragment) {
             }
             if (!NetworkUtils.isNetworkConnected()) {
                 ToastUtils.showToast("请打开网络连接")
-                fragmentRef?.get()?.showNetworkError()
+                MainThreadUtils.post(Runnable {
+                    if (isFragmentGone()) {
+                        return@Runnable
+                    }
+                    fragmentRef?.get()?.showNetworkError()
+                })
                 return@Runnable
             }
             try {
