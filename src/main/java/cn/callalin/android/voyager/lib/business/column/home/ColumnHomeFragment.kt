@@ -115,6 +115,9 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
   }
 
   fun loadData2() {
+    if (loadingState != VygPaginationFragment.LoadingState.NONE) {
+      return
+    }
     // When offline, stop the refresh spinner and show the network error without starting a task.
     if (!NetworkUtils.isNetworkConnected()) {
       ToastUtils.showToast("请打开网络连接")
@@ -123,13 +126,13 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
       showNetworkError()
       return
     }
+    // While this is not NONE, tryRefresh refuses to start another load.
+    loadingState = VygPaginationFragment.LoadingState.LOADING_FIRST
     CallalinConfig.executeTask {
       // The fragment may be gone before the background task starts.
       if (isDestroyedOrDetached) {
         return@executeTask
       }
-      // While this is not NONE, tryRefresh refuses to start another load.
-      loadingState = VygPaginationFragment.LoadingState.LOADING_FIRST
       try {
         // The request runs off the main thread. UI work goes through runIfAlive and checks the
         // fragment's state again.
