@@ -241,7 +241,6 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                 bottomEntranceView?.visibility = View.VISIBLE
             }
         }
-        presenter?.destroy()
         playController?.controller?.updateFullscreenIcon(isFullscreen)
     }
 
