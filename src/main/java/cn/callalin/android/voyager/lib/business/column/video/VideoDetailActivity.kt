@@ -42,7 +42,7 @@ class VideoDetailActivity : BaseActivity(), VideoItemPresenter2.OnFullScreenList
                     .commitAllowingStateLoss()
         } catch (e: Exception) {
             ToastUtils.showToast(e.message)
-            onBackPressed()
+            ActivityUtils.finishActivity(this)
         }
     }
 
