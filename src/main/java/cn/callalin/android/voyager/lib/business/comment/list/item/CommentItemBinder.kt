@@ -34,7 +34,7 @@ class CommentItemBinder(
             (ui.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DisplayUtils.dpToPx(60f)
         }
         val author = model.comment.author
-        // Avatar, name and the more/reply visibility are only set when the comment has an author.
+        // Avatar, name and the more/reply visibility come from the author, or are reset when there is none.
         if (author != null) {
             ImageLoader.displayImage(
                     ui.view.userAvatarIv,
@@ -53,6 +53,12 @@ class CommentItemBinder(
                 ui.view.moreIv.visibility = View.GONE
                 ui.view.replyTv.visibility = View.VISIBLE
             }
+        } else {
+            ui.view.userAvatarIv.setImageResource(R.drawable.vyg__user_avatar_default)
+            ui.view.userAvatarIv.setOnClickListener(null)
+            ui.view.userNameTv.text = ""
+            ui.view.moreIv.visibility = View.GONE
+            ui.view.replyTv.visibility = View.VISIBLE
         }
         ui.view.commentTimeTv.text = DateUtils.formatRelativeTime(model.comment.time)
         val repliedUser = model.comment.repliedUser
