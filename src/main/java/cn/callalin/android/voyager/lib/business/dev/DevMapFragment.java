@@ -92,11 +92,13 @@ public class DevMapFragment extends MapBaseFragment {
                     compareLayout.setVisibility(View.GONE);
                 } else {
                     compareLayout.setVisibility(View.VISIBLE);
-                    // Log text is set only when some trace log lines were read.
-                    if (CollectionUtils.isNotEmpty(logLines)) {
+                    // Log text is set only when a trace log line exists for the shown point.
+                    if (CollectionUtils.isNotEmpty(logLines) && index >= 0 && index < logLines.size()) {
                         logInfoView.setText(logLines.get(index));
                     }
-                    pointInfoView.setText(points.get(index).toString());
+                    if (index >= 0 && index < points.size()) {
+                        pointInfoView.setText(points.get(index).toString());
+                    }
                 }
             } else if (v == compareLayout) {
                 compareLayout.setVisibility(View.GONE);
