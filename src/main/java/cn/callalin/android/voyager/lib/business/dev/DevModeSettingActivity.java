@@ -65,7 +65,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private RelativeLayout testLayout;
     private TextView timerText;
     private Thread timerThread;
-    private boolean timerStopped;
+    private volatile boolean timerStopped;
     private CommonToolBar toolbar;
     private TextView clearRouteText;
     private TextView clearPointText;
