@@ -271,9 +271,11 @@ abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>()
                             item.feedItem.addCommentCnt(-1)
                             item.moment.addCommentCnt(-1)
                             item.moment.comments.apply {
-                                val index = this.indexOfFirst { it.commentId == event.commentId }
-                                if (index >= 0) {
-                                    this.removeAt(index)
+                                this?.run {
+                                    val index = this.indexOfFirst { it.commentId == event.commentId }
+                                    if (index >= 0) {
+                                        this.removeAt(index)
+                                    }
                                 }
                             }
                             updateItem(i, item)
