@@ -107,7 +107,12 @@ object FeedParser {
     private fun createMomentItem(item: FeedItem, needCreditInfo: Boolean): FeedMomentViewModel? {
         // Empty content yields no moment. The item is then skipped by toViewModels.
         if (!StringUtils.isNotEmpty(item.content)) return null
-        val moment: Moment = JSON.parseObject(item.content, Moment::class.java)
+        val moment: Moment = try {
+            JSON.parseObject(item.content, Moment::class.java)
+        } catch (e: Exception) {
+            LogUtils.error("FeedParser", e.message)
+            return null
+        }
         // With credit info, the layout follows the image grid. Without it, there are only two
         // choices: a single image layout for IMAGE moments, and a normal layout for everything
         // else.
