@@ -17,6 +17,7 @@ import java.util.List;
 public class BannerController {
     private boolean autoPlayEnabled;
     private boolean autoPlaying;
+    private boolean pageChangeListenerAdded;
     private final BannerView bannerView;
     private Runnable autoPlayRunnable;
     private BannerItemFactory itemFactory;
@@ -188,7 +189,10 @@ public class BannerController {
         this.items.clear();
         this.items.addAll(list);
         this.indicator.setCount(this.items.size());
-        this.addPageChangeListener();
+        if (!this.pageChangeListenerAdded) {
+            this.pageChangeListenerAdded = true;
+            this.addPageChangeListener();
+        }
         this.setupAdapter();
         this.resumeAutoPlay();
     }
