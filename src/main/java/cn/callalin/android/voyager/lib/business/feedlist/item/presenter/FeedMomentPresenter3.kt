@@ -175,6 +175,8 @@ abstract class FeedMomentPresenter3(ui: MomentItem) : BaseFeedItemPresenter<Mome
                 // LocationUtils.isValidCoordinate.
                 if (LocationUtils.isValidCoordinate(moment.poi.lng, moment.poi.lat)) {
                     addressTv.setOnClickListener { PageNavigator.openMapDisplay(moment.poi) }
+                } else {
+                    addressTv.setOnClickListener(null)
                 }
             }
         } else {
