@@ -48,15 +48,24 @@ class FeedNormalPresenter(ui: NormalItem) : BaseFeedItemPresenter<NormalItem, Fe
         // Reads model.feedItem when clicked, so it opens whichever item is bound at that moment.
         ui.view.setOnClickListener { FeedNavigator.openFeedItem(model.feedItem) }
 
-        // Only article items set this label; for other content types the text is left as it was.
+        // Only article items set this label; for other content types the text is cleared.
         if (FeedType.Content.ARTICLE.value.equals(feedItem.contentType, ignoreCase = true)) {
             ui.view.findViewById<TextView>(R.id.feedTypeTv).text = "文章"
+        } else {
+            ui.view.findViewById<TextView>(R.id.feedTypeTv).text = ""
         }
     }
 
     private fun bindUser(info: VygUserInfo?, showFollow: Boolean) {
-        // With no user, the avatar, name and follow button keep whatever they showed before.
-        if (info == null) return
+        // With no user, the avatar, name and follow button are reset.
+        if (info == null) {
+            ui.view.findViewById<ImageView>(R.id.avatarIv).setImageResource(R.drawable.vyg__user_avatar_default)
+            ui.view.findViewById<ImageView>(R.id.avatarIv).setOnClickListener(null)
+            ui.view.findViewById<TextView>(R.id.nameTv).text = ""
+            ui.view.findViewById<TextView>(R.id.nameTv).setOnClickListener(null)
+            ui.view.findViewById<TextView>(R.id.followTv).visibility = View.GONE
+            return
+        }
 
         ImageLoader.display(ui.view.findViewById(R.id.avatarIv), info.avatar,
                 R.drawable.vyg__user_avatar_default,
