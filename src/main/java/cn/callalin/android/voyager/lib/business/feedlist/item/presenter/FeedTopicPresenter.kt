@@ -67,6 +67,8 @@ class FeedTopicPresenter(ui: TopicItem2) : BaseItemPresenter<TopicItem2, FeedTop
             // Color.parseColor accepts #RRGGBB or #AARRGGBB and throws IllegalArgumentException on
             // other strings.
             ViewCompat.setBackgroundTintList(holder.bgLayout, ColorStateList.valueOf(Color.parseColor(topic.backgroundColor)))
+        } else {
+            ViewCompat.setBackgroundTintList(holder.bgLayout, null)
         }
         if (topic.showHashtag) {
             holder.iconIv.visibility = View.VISIBLE
