@@ -58,6 +58,7 @@ public class HomeMapFragment extends MapBaseFragment {
             @Override
             public void onClick(View v) {
                 exitMap();
+                entered = false;
             }
         });
         views.extraLayout = (FrameLayout) findChildView(R.id.layout_extra);
@@ -221,6 +222,7 @@ public class HomeMapFragment extends MapBaseFragment {
                 callback.onMapExitStarted();
                 callback.onMapExited();
             }
+            pauseMap();
         }
 
         // Keep-alive stops immediately, without waiting for the hide animation.
@@ -333,6 +335,8 @@ public class HomeMapFragment extends MapBaseFragment {
         void onMapExitStarted();
     }
 
+    private View pointTipView;
+
     private void showPointTip() {
         // Tips are skipped while recording. Each tip is shown until tapped once, and the tap is
         // persisted.
@@ -341,8 +345,12 @@ public class HomeMapFragment extends MapBaseFragment {
         if (PrefsUtils.getBoolean("key_show_point_tip", false))
             return;
 
+        if (pointTipView != null && pointTipView.getParent() != null)
+            return;
+
         final View tipsLayout = LayoutInflater.from(getContext())
                 .inflate(R.layout.vyg__home_map_tips2, views.mapFrame, false);
+        pointTipView = tipsLayout;
         tipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
