@@ -129,20 +129,20 @@ class ArticleSelectAdapter(val onArticleSelected: (ArticleDetailModel, Int) -> U
             override fun onClick(v: View?) {
                 // Tapping the row that is already selected does nothing.
                 if (selectedIndex != holder.adapterPosition) {
-                    val selectedArticle = articles[selectedIndex]
-                    selectedArticle.selected = false
+                    val selectedArticle = articles.getOrNull(selectedIndex)
+                    selectedArticle?.selected = false
 
                     // An article from another province is kept only while it is selected. Once
                     // deselected, it is removed instead of redrawn.
-                    if (selectedArticle.provinceCode != provinceCode) {
+                    if (selectedArticle != null && selectedArticle.provinceCode != provinceCode) {
                         articles.removeAt(selectedIndex)
                         notifyItemRemoved(selectedIndex)
-                    } else {
+                    } else if (selectedArticle != null) {
                         notifyItemChanged(selectedIndex)
                     }
 
                     article.selected = true
-                    notifyItemChanged(selectedIndex)
+                    notifyItemChanged(holder.adapterPosition)
 
                     onArticleSelected.invoke(article, holder.adapterPosition)
                 }
