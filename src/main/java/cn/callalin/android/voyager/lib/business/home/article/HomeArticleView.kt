@@ -26,6 +26,7 @@ class HomeArticleView(private val articleRoot: ConstraintLayout) {
 
     fun bindArticle(article: HomeArticleModel?) {
         if (article == null) {
+            this.article = null
             articleRoot.findViewById<ImageView>(R.id.wxIconIv)?.visibility = View.GONE
             articleRoot.findViewById<RecyclerView>(R.id.articleRv)?.visibility = View.GONE
             articleRoot.findViewById<ImageView>(R.id.retractIv)?.visibility = View.GONE
@@ -41,6 +42,7 @@ class HomeArticleView(private val articleRoot: ConstraintLayout) {
                     RouterFacade.openUrl(article.wxUrl)
                 }
                 if (CollectionUtils.isEmpty(article.itemList)) {
+                    articleRoot.findViewById<FrameLayout>(R.id.countFl)?.visibility = View.GONE
                     articleRoot.findViewById<ImageView>(R.id.retractIv)?.visibility = View.GONE
                     articleRoot.findViewById<RecyclerView>(R.id.articleRv)?.visibility = View.GONE
                 } else {
