@@ -369,8 +369,8 @@ abstract class BaseToolController(
             route.open = open
             route.extraInfo = extraInfo
             route.updateTime = route.createTime
-            // Order follows `HashMap` iteration, not the order the points were added.
-            route.points = ArrayList(markerPointMap.values)
+            // Order follows the markers as they were added.
+            route.points = ArrayList(markers.mapNotNull { markerPointMap[it] })
             route.pointCount = if (route.points == null) 0L else route.points!!.size.toLong()
             route.isCurrentDevice = true
             route.setUser()
@@ -410,6 +410,10 @@ abstract class BaseToolController(
                     // The controller is not released on this path, so the drawn route stays on the
                     // map.
                     override fun onFailure() {
+                        dismissLoading()
+                        textureMapController?.onDestroy()
+                        textureMapController = null
+                        mapController.addCameraChangeListener(cameraChangeListener)
                         ToastUtils.showToast("保存失败~")
                     }
                 })
