@@ -131,6 +131,8 @@ class HomeActionController(
         if (threeDEnabled) {
             threeDEnabled = false
             mapController.notifyMapStateChanged(false)
+            mapController.overlayManager?.setCardVisible(false)
+            mapController.gestureHandler.placeOverlay?.setCardVisible(false)
         }
     }
 
