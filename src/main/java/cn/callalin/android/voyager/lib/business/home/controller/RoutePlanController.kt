@@ -368,11 +368,11 @@ class RoutePlanController(
         } else {
             // 两个点之间相距小于100米时，可以认为是同一个点
             routePoints.add(0, startPoint!!.toMapLatLng())
-            // Clears the end slot of the first-inserted entry. The polyline itself stays on the
+            // Clears the end slot of the last-inserted entry. The polyline itself stays on the
             // map.
             onePathMap.takeIf {
                 it.size > 0
-            }?.entries?.first()?.value?.set(1, null)
+            }?.entries?.last()?.value?.set(1, null)
         }
 
         if (endDistance > 0.1) {
