@@ -93,7 +93,7 @@ class RouteSearchHelper(context: Context, private val listener: RouteResultListe
                 return RouteRecordState()
                         .apply {
                             // Only the first path is used.
-                            result?.paths?.get(0)?.let {
+                            result?.paths?.getOrNull(0)?.let {
                                 // 起终点
                                 try {
                                     // An exception anywhere in this block is logged, and the
