@@ -41,6 +41,7 @@ import com.amap.api.maps.model.LatLngBounds;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
@@ -248,10 +249,11 @@ public class RouteTraceController {
                     }
                 });
                 } else {
-                    routeItems = RouteDao.getInstance().getTraceViewModels(5, PrefsUtils.getBoolean("key_map_show_trace_point", false));
+                    final List<MyRouteItemViewModel> items = RouteDao.getInstance().getTraceViewModels(5, PrefsUtils.getBoolean("key_map_show_trace_point", false));
+                    routeItems = items == null ? null : new ArrayList<MyRouteItemViewModel>(items);
                     // Nothing to draw. The screen-on flag is released unless a recording still
                     // needs it, and the trace keep-alive is stopped.
-                    if (CollectionUtils.isEmpty(routeItems)) {
+                    if (CollectionUtils.isEmpty(items)) {
                         ToastUtils.post2(new Runnable() {
                             @Override
                             public void run() {
@@ -266,7 +268,8 @@ public class RouteTraceController {
                         });
                     } else {
                         final LatLngBounds.Builder llb = new LatLngBounds.Builder();
-                        if (CollectionUtils.isNotEmpty(routeItems)) {
+                        boolean hasBounds = false;
+                        if (CollectionUtils.isNotEmpty(items)) {
                             ToastUtils.post2(new Runnable() {
                                 @Override
                                 public void run() {
@@ -277,8 +280,8 @@ public class RouteTraceController {
                             });
                         }
 
-                        for (int i = 0; i < routeItems.size(); i++) {
-                            final VygRoute vygRoute = routeItems.get(i).getVygRoute();
+                        for (int i = 0; i < items.size(); i++) {
+                            final VygRoute vygRoute = items.get(i).getVygRoute();
                             final TrackModel model = RouteUtils.loadTrack(vygRoute);
                             // A route whose track fails to load or has no GPS points is never
                             // drawn. It still uses up its index, so the colours of later routes do
@@ -295,17 +298,19 @@ public class RouteTraceController {
                                     for (int j = 0; j < latLngs.size(); j++) {
                                         LatLng latLng = latLngs.get(j);
                                         llb.include(latLng);
+                                        hasBounds = true;
                                     }
                                 }
                             } else {
                                 if (fitBounds) {
                                     // A route matches on either its local id or its rid.
-                                    if (route.localId == routeItems.get(i).getVygRoute().localId
-                                            || route.rid == routeItems.get(i).getVygRoute().rid) {
+                                    if (route.localId == items.get(i).getVygRoute().localId
+                                            || route.rid == items.get(i).getVygRoute().rid) {
                                         List<LatLng> latLngs = MapHelper.toLatLngList(model.getGpsPoints());
                                         for (int j = 0; j < latLngs.size(); j++) {
                                             LatLng latLng = latLngs.get(j);
                                             llb.include(latLng);
+                                            hasBounds = true;
                                         }
                                     }
                                 }
@@ -322,13 +327,13 @@ public class RouteTraceController {
                         }
 
                         // On the first load the camera moves only if a route was chosen. Every
-                        // later load always moves it.
+                        // later load moves it when any points were gathered.
                         if (firstLoad) {
                             firstLoad = false;
-                            if (route != null) { //首次加载，如果没有选择路线，就不要调整地图焦点了
+                            if (route != null && hasBounds) { //首次加载，如果没有选择路线，就不要调整地图焦点了
                                 moveCameraToBounds(llb.build());
                             }
-                        } else {
+                        } else if (hasBounds) {
                             moveCameraToBounds(llb.build());
                         }
                     }
