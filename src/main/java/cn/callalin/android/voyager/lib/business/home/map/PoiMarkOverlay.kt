@@ -221,10 +221,11 @@ class PoiMarkOverlay constructor(private val context: Context,
             if (poi.dirty) {
                 fillInfoWindow(infoView, poi)
             } else { //海拔
+                fillInfoWindow(infoView, poi)
                 CallalinConfig.executeTask {
-                    val alt = SearchApi().fetchElevation(currentPoi!!.longitude, currentPoi!!.latitude)
+                    val alt = SearchApi().fetchElevation(poi.longitude, poi.latitude)
                     MainThreadUtils.post {
-                        currentPoi?.also { poi ->
+                        poi.also {
                             if (marker.isInfoWindowShown) {
                                 poi.dirty = true
                                 poi.poiAddress!!.alt = alt
@@ -348,16 +349,16 @@ class PoiMarkOverlay constructor(private val context: Context,
         CallalinConfig.executeTask {
             point.setUser()
             if (PointDao.getInstance().save(point) > 0) {
-                hideInfoWindow(true)
+                MainThreadUtils.post { hideInfoWindow(true) }
 
                 // 更新点的序号
                 EventBus.getDefault().post(PointIndexEvent(point, 1))
                 EventBus.getDefault().post(RefreshEvent())
                 TaskManager.getInstance().addTask(PointUploadTask(TaskIds.pointId(point), null, point))
 
-                pointController.showPointSavedDialog()
+                MainThreadUtils.post { pointController.showPointSavedDialog() }
             } else {
-                ToastUtils.showToast("打点失败")
+                MainThreadUtils.post { ToastUtils.showToast("打点失败") }
             }
         }
     }
