@@ -154,6 +154,7 @@ class PointOverlay(
             }
         } else {
             starPoints.clear()
+            needReload = true
         }
     }
 }
