@@ -174,8 +174,8 @@ class MapActionPanel(
     }
 
     /**
-     * A null status and any value not listed both fall back to the acquiring text. The possibly
-     * null status is still passed on to the signal view.
+     * A null status and any value not listed both fall back to the acquiring text. Only a
+     * non-null status is passed on to the signal view.
      */
     fun updateGpsStatus(status: GpsSignalStatus?) {
         val tipText = status?.let {
@@ -189,6 +189,6 @@ class MapActionPanel(
         } ?: "GPS获取中..."
 
         gpsTipTv.text = tipText
-        gpsSignal.setSignalNum(status)
+        status?.let { gpsSignal.setSignalNum(it) }
     }
 }
