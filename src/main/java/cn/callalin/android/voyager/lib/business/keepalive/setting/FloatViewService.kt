@@ -60,6 +60,10 @@ class FloatViewService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The text is null when the extra is absent, so the full view then shows no message.
         message = intent?.getStringExtra("msg")
+        removeView(fullView)
+        fullView = null
+        removeView(miniView)
+        miniView = null
         // Every start begins with the mini view. The full view appears only after a tap.
         showMiniView()
         return super.onStartCommand(intent, flags, startId)
