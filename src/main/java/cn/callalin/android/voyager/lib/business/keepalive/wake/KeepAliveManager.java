@@ -104,6 +104,10 @@ public class KeepAliveManager {
                 wakeLock.release();
                 wakeLock = null;
             }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
