@@ -29,10 +29,10 @@ object MapHelper {
         val t = mapView.top
         val r = mapView.right
         val b = mapView.bottom
-        // Centre is the view's x/y offset plus half its size, e.g. x=0, left=0, right=1080 gives
-        // 540.
-        val x = mapView.x + (r - l) / 2
-        val y = mapView.y + (b - t) / 2
+        // Centre is half the view's size, in the view's own coordinates, e.g. left=0, right=1080
+        // gives 540.
+        val x = (r - l) / 2
+        val y = (b - t) / 2
 
         val centerLatLng = aMap.projection.fromScreenLocation(Point(x.toInt(), y.toInt()))
 
