@@ -67,6 +67,13 @@ public class TileOverlayController {
         // The asset is re-encoded as PNG; Android ignores the quality value for PNG. The single
         // resulting tile is served for every position and zoom.
         Bitmap tmp = BitmapFactory.decodeStream(avatarIs);
+        if (avatarIs != null) {
+            try {
+                avatarIs.close();
+            } catch (IOException e) {
+                LogUtils.debug("", e.getMessage());
+            }
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         tmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] tile = baos.toByteArray();
