@@ -21,20 +21,24 @@ class MarkerView(context: Context?, attrs: AttributeSet?) : LinearLayout(context
     private var viewCache: HashMap<Int, View?>? = null
 
     /**
-     * Pixel width of the last shown description. It is kept across bindData calls and read by
+     * Pixel width of the last shown description. It is reset on each bindData call and read by
      * applyCompactLayout.
      */
     private var textWidth: Float = 0f
 
+    private val infoBottomMargin: Int
+
     init {
         View.inflate(context, R.layout.vyg__map_marker_view, this)
         orientation = VERTICAL
+        infoBottomMargin = (findView<LinearLayout>(R.id.infoLl).layoutParams as LayoutParams).bottomMargin
     }
 
     /**
      * 返回固定偏移与标记宽度之比，无描述文字时返回 0.5
      */
     fun bindData(data: MarkerData): Float {
+        textWidth = 0f
         // A null count, as left by the one-argument MarkerData constructor, is not -1, so infoLl
         // stays visible in that case.
         if (TextUtils.isEmpty(data.description) && data.count == -1) {
@@ -72,6 +76,8 @@ class MarkerView(context: Context?, attrs: AttributeSet?) : LinearLayout(context
                 textWidth = findView<StrokeTextView>(R.id.descTv).paint.measureText(description)
             }
         }
+        findView<LinearLayout>(R.id.planNumberLl).visibility = View.GONE
+        (findView<LinearLayout>(R.id.infoLl).layoutParams as LayoutParams).bottomMargin = infoBottomMargin
         when (data.status) {
             MarkerStatus.SINGLE_POINT -> {
                 hideNumber()
