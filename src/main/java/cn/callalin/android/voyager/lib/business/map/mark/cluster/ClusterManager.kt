@@ -50,6 +50,7 @@ class ClusterManager<T: MarkerItem>(
     /**
      * 锁，避免重复触发
      */
+    @Volatile
     var destroyed = false
     /**
      * 是否响应地图拖动的Flag
@@ -75,15 +76,16 @@ class ClusterManager<T: MarkerItem>(
 
     /**
      * destroyed is set first so a pass already running stops at its next check. Pending messages
-     * are dropped before the thread quits.
+     * are dropped, and the markers are cleared on the cluster thread after any running pass, before
+     * the thread quits.
      */
     fun destroy() {
         destroyed = true
         mapController.removeCameraChangeListener(this)
         mapController.removeMarkerClickListener(this)
         handler.removeCallbacksAndMessages(null)
-        clusterThread.quit()
-        cluster.clear()
+        handler.sendEmptyMessage(MSG_CLEAR)
+        clusterThread.quitSafely()
     }
 
     fun getMarkers(): List<Marker> = cluster.markers
