@@ -42,6 +42,6 @@ class LocMarker(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(loc.id, latLng)
+        return Objects.hashCode(loc.remark)
     }
 }
