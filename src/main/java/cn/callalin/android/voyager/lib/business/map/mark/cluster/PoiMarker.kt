@@ -40,6 +40,6 @@ class PoiMarker(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(latLng, poiId, siteId)
+        return Objects.hash(iconStyle, label)
     }
 }
