@@ -177,6 +177,12 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
     }
 
     override fun show3() {
+        mapController?.let { controller ->
+            if (markManager == null) {
+                markManager = ClusterManager(controller, this)
+                bindClickListener()
+            }
+        }
         loadWithCallback(null)
     }
 
@@ -201,9 +207,11 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
     private fun doLoad(callback: (() -> Unit)?) {
         // A load that starts while another is running returns without drawing and without invoking
         // its callback.
-        if (isLoading) return
+        synchronized(this) {
+            if (isLoading) return
 
-        isLoading = true
+            isLoading = true
+        }
 
         rebuildTrackModel()
         val trackModel = this.trackModel
@@ -228,7 +236,7 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
                 // dynamic mode with a stroke colour they are always drawn. Otherwise they are
                 // drawn only for types other than 1, 2, 3, 5 and 7, as a solid line with the
                 // stroke colour or as a dotted line without it.
-                if (i > 0) {
+                if (i > 0 && CollectionUtils.isNotEmpty(gpsPoints[i - 1].trace)) {
                     val start = gpsPoints[i - 1].trace!!.last().toWgsVygLatLng()
                     val end = traceItem.trace!!.first().toWgsVygLatLng()
                     if (params.strokeColor != null && params.isDynamic) {
@@ -382,7 +390,8 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
             //媒体点
             if (gpsPointsCopy[i].supportStyle()) {
                 val markerParams = MapHelper.toMarkerParams(gpsPointsCopy[i])
-                markItems.add(ParamsMarker(MarkType.ROUTE_MEDIA_POINT, markerParams, if (params.isFocused) i else gpsPointsCopy[i]))
+                val pointId = params.route.points?.indexOfFirst { it === gpsPointsCopy[i] } ?: i
+                markItems.add(ParamsMarker(MarkType.ROUTE_MEDIA_POINT, markerParams, if (params.isFocused) pointId else gpsPointsCopy[i]))
 
             }
         }
@@ -448,6 +457,7 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
         selectedItem?.useBubble = false
         selectedItem?.zIndex = -1.0f
         markManager?.removeMarker(selectedItem)
+        selectedItem = null
     }
 
     override fun getMarksInBounds(visibleBounds: LatLngBounds): List<ParamsMarker>? {
@@ -506,6 +516,7 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
         // trackModel and boundsBuilder survive hide, so showing again reuses the merged model and
         // the earlier bounds.
         markManager?.destroy()
+        markManager = null
 
         mapController?.removeMarkerClickListener(params.markerClickListener)
         mapController?.removePolylineClickListener(this)
