@@ -43,7 +43,7 @@ public class TileMath {
         // A single point has no segment, so it maps to just its own tile.
         if (size == 1) {
             VygLatLng point = validPath.get(0);
-            tileKeys.add(tileAt(point.lng, point.lat, zoom));
+            tileKeys.addAll(tilesInBounds(point, point, zoom, true));
         } else {
             // Each consecutive pair covers its whole bounding rectangle of tiles, so a diagonal
             // segment takes in more tiles than it crosses. The set merges tiles shared between
