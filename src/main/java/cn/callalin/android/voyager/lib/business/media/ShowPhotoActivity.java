@@ -243,14 +243,20 @@ public class ShowPhotoActivity extends BaseActivity {
             // background task.
             ImageDetailInfo img = imageList.get(currentIndex);
             if (img != null) {
-                // If detail is an existing local path the file is copied directly. Otherwise it is
+                // If the resolved detail URL (or the list URL when detail is empty) is an existing
+                // local path the file is copied directly. Otherwise it is
                 // first fetched to a file through AsImage.
-                File imageFile = new File(img.detail);
+                VygImage resolvedImage = new ImageUrlResolver().resolve(img);
+                String imageUrl = resolvedImage.detail;
+                if (StringUtils.isEmpty(imageUrl)) {
+                    imageUrl = resolvedImage.list;
+                }
+                File imageFile = new File(imageUrl);
                 if (imageFile.exists()) {
                     showLoading();
                     saveToGallery(imageFile);
                 } else {
-                    AsImage.ofFile(img.detail).setCallback(new ImageLoadCallback<File>() {
+                    AsImage.ofFile(imageUrl).setCallback(new ImageLoadCallback<File>() {
                         @Override
                         public void onLoadStarted(String uri, View view) {
                             showLoading();
