@@ -50,7 +50,7 @@ class MomentDescriptionTextView : AppCompatTextView {
                     val clickSpan = TopicClickSpan(moment, spannableStringBuilder, this)
                     val colorSpan = ForegroundColorSpan(Color.parseColor(linkColor))
                     // With title "Hike" and description "Nice day", this gives "#Hike#Nice day".
-                    val text = "#${topic.title}#${moment.description}"
+                    val text = "#${topic.title}#${moment.description ?: ""}"
                     spannableStringBuilder.append(text)
                     // The + 2 covers both '#' marks. For "Hike" the span is [0, 6), which is
                     // "#Hike#".
