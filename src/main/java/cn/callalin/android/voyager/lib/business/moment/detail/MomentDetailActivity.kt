@@ -61,11 +61,14 @@ class MomentDetailActivity : BaseActivity() {
 
             var replyUser =
                 if (intent.hasExtra("key.moment.replay.user")) intent.getSerializableExtra("key.moment.replay.user") as VygUserInfo else null
+            val restored = supportFragmentManager.findFragmentById(R.id.container) as? MomentDetailFragment
             fragment =
-                MomentDetailFragment.newInstance(momentId, jumpSection, commentId, replyUser)
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, fragment)
-                .commit()
+                restored ?: MomentDetailFragment.newInstance(momentId, jumpSection, commentId, replyUser)
+            if (restored == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit()
+            }
         } catch (e: Exception) {
             ToastUtils.showToast(e.message)
             finish()
