@@ -56,9 +56,9 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     // momentId.
     private val momentId: Long by lazy { arguments?.getLong("key.moment.id") ?: 0L }
     private val replayUserInfo: VygUserInfo? by lazy { arguments?.getSerializable("key.moment.replay.user") as? VygUserInfo }
-    // Bundle.getLong returns 0 for an absent key, so this is null only when arguments is null;
+    // Bundle.getLong returns 0 for an absent key, so this is null when the key is absent;
     // newInstance omits the key when commentId is null.
-    private val replyCommentId: Long? by lazy { arguments?.getLong("key.comment.id") }
+    private val replyCommentId: Long? by lazy { arguments?.takeIf { it.containsKey("key.comment.id") }?.getLong("key.comment.id") }
 
     private var jumpSection = 0
     override fun getHeaderLayoutId(): Int = R.layout.vyg__common_custom_toolbar
@@ -159,12 +159,10 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             }
         }
 
-        try {
-            val commentList = CommentListApi().listMomentComments(momentId, pageModel.getPage())
-            for (comment in commentList) {
-                itemList.add(CommentItemViewModel(comment, momentId))
-            }
-        } catch (e: Exception) {
+        // A failed request throws, so the page shows the error instead of an empty list.
+        val commentList = CommentListApi().listMomentComments(momentId, pageModel.getPage())
+        for (comment in commentList) {
+            itemList.add(CommentItemViewModel(comment, momentId))
         }
 
         return itemList
