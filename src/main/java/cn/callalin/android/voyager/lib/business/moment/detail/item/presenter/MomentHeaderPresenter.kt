@@ -119,6 +119,7 @@ class MomentHeaderPresenter(ui: DetailHeaderHolder) : BaseItemPresenter<DetailHe
     private fun bindVideo(model: MomentHeaderViewModel) {
         ui.view.apply {
             findViewById<FrameLayout>(R.id.videoFl).visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.imageFl).visibility = View.GONE
             // The cover height follows the video's heightRatio with no 600dp cap. For example,
             // 960px * 0.5625 = 540px.
             findViewById<RoundedImageView>(R.id.videoCoverIv).layoutParams.height = (imageWidth * model.moment.video.heightRatio).toInt()
@@ -144,9 +145,10 @@ class MomentHeaderPresenter(ui: DetailHeaderHolder) : BaseItemPresenter<DetailHe
             findViewById<SafeViewPager>(R.id.imageVp).offscreenPageLimit = model.moment.images.size
             findViewById<SafeViewPager>(R.id.imageVp).pageMargin = DisplayUtils.dpToPx(20f)
             val lp = getPagerLayoutParams()
-            // The pager starts at the height of the last entry in imageHeights. Swiping then
+            // The pager starts at the height of the first entry in imageHeights. Swiping then
             // resizes it page by page through onPageScrolled.
-            lp?.height = imageHeights.last()
+            lp?.height = imageHeights.first()
+            findViewById<SafeViewPager>(R.id.imageVp).clearOnPageChangeListeners()
             findViewById<SafeViewPager>(R.id.imageVp).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                     //do nothing
@@ -357,6 +359,7 @@ class MomentHeaderPresenter(ui: DetailHeaderHolder) : BaseItemPresenter<DetailHe
     }
 
     private fun computeImageHeights() {
+        imageHeights.clear()
         // When images is null no heights are added, and bindImages is not reached because
         // bindVideoOrImage checks for a non-empty list.
         if (model.moment.images != null) {
