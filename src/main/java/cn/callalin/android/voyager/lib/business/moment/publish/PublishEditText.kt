@@ -68,8 +68,9 @@ class PublishEditText : AppCompatEditText {
         super.onSelectionChanged(selStart, selEnd)
         updateTopicRange()
         // keep the cursor out of the topic
-        if (topicEndPos > 0 && selStart in topicStartPos..(topicEndPos + 1)) {
-            setSelection(topicEndPos + 1)
+        if (topicEndPos > 0 && selStart in topicStartPos..topicEndPos) {
+            val start = minOf(topicEndPos + 1, getText()?.length ?: 0)
+            setSelection(start, maxOf(selEnd, start))
         }
     }
 
@@ -130,10 +131,10 @@ class PublishEditText : AppCompatEditText {
         clearTopicText(moveCursor = true)
         topicItem = topic
         val noTopicText = getText().toString()
-        // Title and body are both HTML-escaped, so characters such as '<' or '&' in user text stay
-        // literal when parsed by Html.fromHtml.
-        val textHtml = "<font color='$topicColor'>#${TextUtils.htmlEncode(topic?.title.toString())}#</font>${TextUtils.htmlEncode(noTopicText)}"
-        setText(Html.fromHtml(textHtml))
+        // The title is HTML-escaped, so characters such as '<' or '&' stay literal when parsed by
+        // Html.fromHtml. The body is appended as plain text.
+        val textHtml = "<font color='$topicColor'>#${TextUtils.htmlEncode(topic?.title.toString())}#</font>"
+        setText(TextUtils.concat(Html.fromHtml(textHtml), noTopicText))
         setSelection(getText()?.length ?: 0)
         updateTopicRange()
     }
@@ -148,7 +149,7 @@ class PublishEditText : AppCompatEditText {
             return getText().toString()
         } else {
             val content = getText().toString()
-            return if (content.length >= topicEndPos) {
+            return if (content.length > topicEndPos) {
                 content.substring(topicEndPos + 1)
             } else {
                 ""
