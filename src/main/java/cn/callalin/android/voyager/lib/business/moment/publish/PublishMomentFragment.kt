@@ -403,8 +403,9 @@ class PublishMomentFragment : BaseLayoutFragment() {
         // Video metadata is read off the main thread. The cover is applied only if the fragment is
         // still alive and metadata was found.
         CallalinConfig.executeTask({
-            if (!isDestroyedOrDetached) {
-                val url = video!!.richVideo.url
+            val currentVideo = video
+            if (!isDestroyedOrDetached && currentVideo != null) {
+                val url = currentVideo.richVideo.url
                 val meta = RouteMediaHelper.getVideoMeta(url)
                 runIfAlive(Runnable {
                     if (!isDestroyedOrDetached) {
