@@ -68,7 +68,7 @@ class VideoItemPresenter(
                 contentView.findViewById<ImageView>(R.id.followIv).visibility = View.INVISIBLE
             }
         }
-        contentView.findViewById<TextView>(R.id.nameTv).text = "@${moment.author.nickName}"
+        contentView.findViewById<TextView>(R.id.nameTv).text = "@${author?.nickName.orEmpty()}"
 
         contentView.findViewById<LinearLayout>(R.id.shareLayout).setOnClickListener(this)
         contentView.findViewById<LinearLayout>(R.id.likeLayout).setOnClickListener(this)
@@ -86,6 +86,8 @@ class VideoItemPresenter(
             contentView.findViewById<TextView>(R.id.addressTv).text = poi.address
             if (LocationUtils.isValidCoordinate(poi.lng, poi.lat)) {
                 contentView.findViewById<TextView>(R.id.addressTv).setOnClickListener(this)
+            } else {
+                contentView.findViewById<TextView>(R.id.addressTv).setOnClickListener(null)
             }
         } else {
             contentView.findViewById<TextView>(R.id.addressTv).visibility = View.GONE
@@ -277,6 +279,7 @@ class VideoItemPresenter(
     }
 
     private fun startProgressAnimation() {
+        stopProgressAnimation()
         val view1 = contentView.findViewById<ImageView>(R.id.progressStateIv)
         val view = contentView.findViewById<ImageView>(R.id.progressAnimIv)
         val anim = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f)
