@@ -43,6 +43,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
     private var statePresenter: VideoControlPanel? = null
     private lateinit var moment: Moment
     private var wifiDialog: CommonDialog? = null
+    private var wifiDialogPause: Boolean = false
     private var playerController: PlayerController? = null
     private var muted: Boolean = false
 
@@ -289,6 +290,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
      * PlayerConfig.isEnabled() checks in this class stop holding playback back.
      */
     private fun showWifiWarningDialog(isPause: Boolean) {
+        wifiDialogPause = isPause
         if (wifiDialog == null) {
             val activity = ActivityUtils.getActivityFromView(ui.view)
             wifiDialog = CommonDialog(activity, CommonDialog.Params(
@@ -298,7 +300,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
 
                     override fun onRightClick() {
                         PlayerConfig.disable()
-                        if (isPause) {
+                        if (wifiDialogPause) {
                             playerController?.stop()
                         } else {
                             playerController?.play()
