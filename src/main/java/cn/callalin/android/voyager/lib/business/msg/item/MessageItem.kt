@@ -42,6 +42,10 @@ class MessageItem(ui: MessageCommentItemViewModel) : BaseItemPresenter<MessageCo
         val fromUser = messageModel.fromUser
         if (fromUser != null) {
             bindUser(fromUser)
+        } else {
+            itemView.findViewById<ImageView>(R.id.imgUserAvatar).setImageResource(R.drawable.vyg__user_avatar_default)
+            itemView.findViewById<TextView>(R.id.imgUserName).text = ""
+            itemView.findViewById<ImageView>(R.id.imgUserAvatar).setOnClickListener(null)
         }
         bindMessage(messageModel)
 
@@ -98,8 +102,8 @@ class MessageItem(ui: MessageCommentItemViewModel) : BaseItemPresenter<MessageCo
     private fun bindMessage(model: MessageModel) {
         val view = ui.itemView
         view.findViewById<TextView>(R.id.tvAction).text = model.remind
-        // createTime must be non-null, or this throws.
-        view.findViewById<TextView>(R.id.tvTime).text = DateUtils.formatRelativeTime(model.createTime!!)
+        // A null createTime leaves the time empty.
+        view.findViewById<TextView>(R.id.tvTime).text = model.createTime?.let { DateUtils.formatRelativeTime(it) } ?: ""
         view.findViewById<TextView>(R.id.tvMsgBody).text = model.content
     }
 
