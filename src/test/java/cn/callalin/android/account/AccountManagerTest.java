@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +118,55 @@ public class AccountManagerTest {
         assertTrue(events.contains("update Ann"));
         assertTrue(events.contains("verified"));
         assertEquals(CheckType.TRUE, AccountManager.getInstance().getUser().getCheckType());
+    }
+
+    @Test
+    public void verifiedListenersSeeTheVerifiedCheckType() throws Exception {
+        AccountTestSupport.login(server, "13800000103");
+        final List<CheckType> seen = new ArrayList<>();
+        AuthListener verified = new AuthListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onLogin(AuthUser user) {
+            }
+
+            @Override
+            public void onRegister(AuthUser user) {
+            }
+
+            @Override
+            public void onUserInfoUpdated(AuthUser user) {
+            }
+
+            @Override
+            public void onLogout(AuthUser user) {
+            }
+
+            @Override
+            public void onAccountVerified(AuthUser user) {
+                seen.add(user.getCheckType());
+            }
+        };
+        AccountManager.getInstance().addListener(verified);
+        AccountInnerHelper.updateCheckType(CheckType.TRUE);
+        await(() -> !seen.isEmpty());
+        assertEquals(CheckType.TRUE, seen.get(0));
+    }
+
+    @Test
+    public void aLoggedOutOldVersionSessionIsNotRestoredAtTheNextStart() throws Exception {
+        CallalinConfig.getContext().getSharedPreferences("_AuthManager.db", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", "old-version-token")
+                .putLong("expiredTime", System.currentTimeMillis() + 3600000L)
+                .apply();
+        ReflectionHelpers.callInstanceMethod(AccountManager.getInstance(), "loadSession");
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+
+        AccountManager.getInstance().logout();
+        ReflectionHelpers.callInstanceMethod(AccountManager.getInstance(), "loadSession");
+        assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 }
