@@ -130,6 +130,12 @@ public class ApiClientTest {
     }
 
     @Test
+    public void aParameterEndingInSignReachesTheServerWhole() throws Exception {
+        NewProcessPlugin.server().route("/api/test/design.htm", r -> Envelope.ok(r.param("design")));
+        assertEquals("blue", new PlainApi().get("/api/test/design.htm?design=blue").getData(""));
+    }
+
+    @Test
     public void answer403LogsTheUserOut() throws Exception {
         AccountTestSupport.login(NewProcessPlugin.server(), "13700000403");
         assertNotNull(AccountManager.getInstance().getUser());
