@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.permission.dialog.PermissionGuideDialog;
 import cn.callalin.android.core.permission.model.PermissionGuideModel;
+import cn.callalin.android.core.permission.model.PermissionsResult;
 import cn.callalin.android.core.permission.mvp.PermissionItemModel;
 import cn.callalin.android.framework.core.R;
 
@@ -18,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The permission guide lists why each permission is wanted; its button confirms. */
+/**
+ * The permission guide lists why each permission is wanted; its button confirms. A request reports
+ * the permissions it was asked for.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideTest {
 
@@ -48,5 +55,25 @@ public class PermissionGuideTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0));
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void aLaterRequestReportsOnlyItsOwnPermissions() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        List<PermissionsResult> results = new ArrayList<>();
+        PermissionManager.of(activity).request(results::add, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionRequestFragment fragment = (PermissionRequestFragment) activity.getFragmentManager()
+                .findFragmentByTag("__core_permission_request__");
+        fragment.onRequestPermissionsResult(42, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, results.get(0).getPermissions().size());
+
+        PermissionManager.of(activity).request(results::add, Manifest.permission.RECORD_AUDIO);
+        fragment.onRequestPermissionsResult(42, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, results.size());
+        assertEquals(1, results.get(1).getPermissions().size());
+        assertEquals(Manifest.permission.RECORD_AUDIO, results.get(1).getPermissions().get(0).getPermission());
     }
 }
