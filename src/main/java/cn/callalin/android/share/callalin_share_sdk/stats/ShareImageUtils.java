@@ -40,7 +40,12 @@ public class ShareImageUtils {
                         InputStream inputStream = resourceLoader.open(url);
                         File tempFile = createTempImageFile();
                         OutputStream outputStream = new FileOutputStream(tempFile);
-                        FileUtils.copyStream(inputStream, outputStream);
+                        try {
+                            FileUtils.copyStream(inputStream, outputStream);
+                        }finally {
+                            IOUtils.closeQuietly(outputStream);
+                            IOUtils.closeQuietly(inputStream);
+                        }
                         callback.onResult(tempFile.getAbsolutePath());
                     }catch (Exception e){
                         LogUtils.debug("exception",e);
