@@ -2,6 +2,7 @@ package cn.callalin.android.core.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +67,15 @@ public class HtmlWebViewTest {
         WebView webView = open("https://app.example/agreements/privateAgreement.html");
         assertEquals("https://app.example/agreements/privateAgreement.html", shadowOf(webView).getLastLoadedUrl());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://app.example/agreements/other.html"));
+    }
+
+    @Test
+    public void theWebPageOutlivesARecreation() {
+        Application app = RuntimeEnvironment.getApplication();
+        RouterFacade.openUrl("https://app.example/agreements/privateAgreement.html");
+        ActivityController<HTML5Activity> controller = Robolectric.buildActivity(HTML5Activity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.recreate();
+        assertNotNull(find(controller.get().getWindow().getDecorView()));
     }
 
     @Test
