@@ -96,4 +96,15 @@ public class WeChatUserInfoFetcherTest {
 
         assertEquals("error -2", signIn(app, ""));
     }
+
+    @Test
+    public void anUnreachableWeChatServerFailsTheSignIn() throws Exception {
+        Application app = CallalinConfig.getContext();
+        WXAssistActivityTest.installWeChat(app);
+        Server gone = Server.start(0);
+        gone.stop();
+        System.setProperty(ResourceLoader.API_BASE_PROPERTY, gone.baseUrl());
+
+        assertEquals("error -2", signIn(app, "code-1"));
+    }
 }
