@@ -175,7 +175,11 @@ public class FeedbackPostPresenter implements FeedbackPostContract.Presenter<Fee
         }
 
         public void onCreateSuccess(Boolean data) {
-            submitSuccess();
+            if (Boolean.TRUE.equals(data)) {
+                submitSuccess();
+            } else {
+                submitFail();
+            }
         }
 
         @Override
@@ -214,7 +218,11 @@ public class FeedbackPostPresenter implements FeedbackPostContract.Presenter<Fee
         }
 
         public void onReplySuccess(Boolean data) {
-            submitSuccess();
+            if (Boolean.TRUE.equals(data)) {
+                submitSuccess();
+            } else {
+                submitFail();
+            }
         }
 
         @Override
