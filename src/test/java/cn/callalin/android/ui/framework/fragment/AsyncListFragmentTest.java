@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The paged list loads its first page in the background and shows its rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,8 @@ public class AsyncListFragmentTest {
 
     public static class RowListFragment extends AsyncListFragment<Row> {
         final List<Integer> pagesAsked = new ArrayList<>();
+        /** When set, the first load waits for it; each later load answers one more page of rows. */
+        volatile CountDownLatch hold;
 
         @Override
         protected PageDataSource<Row> createDataSource() {
@@ -46,8 +49,16 @@ public class AsyncListFragmentTest {
                 @Override
                 protected List<Row> loadPage(PageModel pageModel) {
                     pagesAsked.add(pageModel.getPage());
+                    int call = pagesAsked.size();
+                    if (call == 1 && hold != null) {
+                        try {
+                            hold.await();
+                        } catch (InterruptedException e) {
+                            return null;
+                        }
+                    }
                     List<Row> rows = new ArrayList<>();
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < 3 * call; i++) {
                         rows.add(new Row("row " + pageModel.getPage() + "-" + i));
                     }
                     return rows;
@@ -93,5 +104,27 @@ public class AsyncListFragmentTest {
         }
         assertEquals(3, fragment.adapter.getCount());
         assertEquals(1, fragment.pagesAsked.size());
+    }
+
+    /** A pull-to-refresh while the first page still loads asks again and shows the fresh rows. */
+    @Test
+    public void aRefreshDuringTheFirstLoadShowsTheFreshPage() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RowListFragment fragment = new RowListFragment();
+        fragment.hold = new CountDownLatch(1);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 100 && fragment.pagesAsked.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fragment.refresh();
+        for (int i = 0; i < 100 && fragment.adapter.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fragment.hold.countDown();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, fragment.adapter.getCount());
     }
 }
