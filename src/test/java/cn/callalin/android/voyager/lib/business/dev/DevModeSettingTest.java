@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,12 +17,18 @@ import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.record2.engine.EngineConfig;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.route.VoyagerDirs;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -77,5 +84,23 @@ public class DevModeSettingTest {
         String point = ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
         assertTrue(point, point.contains("lat=39.905"));
         assertEquals("隐藏地图", toolbar.getRightTextView().getText().toString());
+    }
+
+    @Test
+    public void comparingAPointPastTheEndOfItsTraceLogShowsThePoint() throws Exception {
+        TestSupport.useThisTestsApplication();
+        VygRoute route = RouteTestSupport.storeLocalRoute("晨跑");
+        // The log holds fewer lines than the track has points.
+        Files.write(new File(VoyagerDirs.getTraceLogDir(), new File(route.routeTrace).getName()).toPath(),
+                "116.30,39.90\n".getBytes("utf-8"));
+        DevRouteDetailActivity detail = Robolectric.buildActivity(DevRouteDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DevRouteDetailActivity.class).putExtra("entity", route)).setup().get();
+        ((CommonToolBar) detail.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
+        long loaded = System.currentTimeMillis() + 1500;
+        TestSupport.await(() -> System.currentTimeMillis() > loaded);
+        detail.findViewById(R.id.imgAdd).performClick();
+        detail.findViewById(R.id.btnCompare).performClick();
+        String point = ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
+        assertTrue(point, point.contains("lat=39.905"));
     }
 }
