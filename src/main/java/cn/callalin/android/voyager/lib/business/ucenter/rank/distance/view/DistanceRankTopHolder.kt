@@ -78,7 +78,9 @@ internal class DistanceRankTopHolder(val itemView: View) {
         } else {
             // Empty podium slot
             avatarIv.setImageResource(R.drawable.vyg__user_avatar_default)
+            avatarIv.setOnClickListener(null)
             nameTv.text = "虚位以待"
+            rankTv.text = ""
             descTv.text = ""
         }
     }
