@@ -244,7 +244,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
         CallalinConfig.executeTask(() -> {
             try {
                 Uri uri = Uri.parse(url);
-                String finalUrl = uri.getScheme() + "://" + uri.getHost();
+                String finalUrl = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "");
                 String path = url.replace(finalUrl, "");
 
                 FileUploadApi fileUploadApi = new FileUploadApi(finalUrl, path, bucket, contentType, sign);
