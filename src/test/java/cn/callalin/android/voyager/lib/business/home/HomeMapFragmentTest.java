@@ -122,6 +122,15 @@ public class HomeMapFragmentTest {
         assertEquals(MeasureDistanceFragment.class.getName(), measure.getStringExtra("key_fragment_class"));
     }
 
+    /** Closed with its own back button, the map is left: the next back press is the main screen's own. */
+    @Test
+    public void backAfterClosingTheMapIsTheMainScreens() {
+        activity.findViewById(R.id.actionLayout).findViewById(R.id.backIv).performClick();
+        idle(600);
+        activity.onBackPressed();
+        assertEquals("再次点击退出应用", ShadowToast.getTextOfLatestToast());
+    }
+
     private static View find(View view, Class<?> type, String text) {
         if (type.isInstance(view) && (text == null || view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
             return view;
