@@ -148,7 +148,12 @@ object FeedParser {
     @JvmStatic
     private fun createMomentVideoItem(item: FeedItem): FeedMomentViewModel? {
         if (!StringUtils.isNotEmpty(item.content)) return null
-        val moment: Moment = JSON.parseObject(item.content, Moment::class.java)
+        val moment: Moment = try {
+            JSON.parseObject(item.content, Moment::class.java)
+        } catch (e: Exception) {
+            LogUtils.error("FeedParser", e.message)
+            return null
+        }
         return createMomentVideo(moment, item)
     }
 
