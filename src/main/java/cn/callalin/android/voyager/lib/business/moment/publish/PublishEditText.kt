@@ -109,7 +109,7 @@ class PublishEditText : AppCompatEditText {
             if (topicStartPos >= 0 && topicEndPos > 0
                     && topicEndPos > topicStartPos && content.length >= topicEndPos) {
                 // Drops everything up to and including the closing '#'. "#abc#hi" becomes "hi".
-                val noTopicText = content.substring(topicEndPos + 1)
+                val noTopicText = content.substring(minOf(topicEndPos + 1, content.length))
                 // The watcher is detached during setText, so this deletion is not treated as the
                 // user deleting the topic.
                 removeTextChangedListener(topicWatcher)
