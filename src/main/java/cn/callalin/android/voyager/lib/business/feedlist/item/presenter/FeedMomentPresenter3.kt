@@ -70,11 +70,20 @@ abstract class FeedMomentPresenter3(ui: MomentItem) : BaseFeedItemPresenter<Mome
      * 显示用户信息（昵称和头像）
      */
     private fun bindUserInfo(user: VygUserInfo?, showFollowBtn: Boolean) {
-        user ?: return
         ui.view.apply {
             val avatarIv = findViewById(R.id.avatarIv) as ImageView
             val nameTv = findViewById(R.id.nameTv) as TextView
             val followTv = findViewById(R.id.followTv) as TextView
+            // A recycled row with no user drops the previous user's avatar, name, follow button
+            // and profile listeners.
+            if (user == null) {
+                avatarIv.setImageResource(R.drawable.vyg__user_avatar_default)
+                avatarIv.setOnClickListener(null)
+                nameTv.text = ""
+                nameTv.setOnClickListener(null)
+                followTv.visibility = View.GONE
+                return
+            }
             ImageLoader.displayImage(avatarIv, user.avatar, R.drawable.vyg__user_avatar_default, R.drawable.vyg__user_avatar_default, null)
             nameTv.text = user.nickName
             // 昵称和头像的点击事件
