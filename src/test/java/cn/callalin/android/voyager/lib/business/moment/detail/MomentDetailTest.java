@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -85,6 +86,19 @@ public class MomentDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentDetailActivity.class)
                 .putExtra("key.moment.id", momentId);
         return Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+    }
+
+    /** Opened with the user to reply to but no comment, the page opens no reply box of its own. */
+    @Test
+    public void replyUserWithoutCommentOpensNoReplyBox() throws Exception {
+        Moment moment = publish("alice", "\"description\":\"雪山脚下\"");
+        login("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentDetailActivity.class)
+                .putExtra("key.moment.id", moment.momentId).putExtra("key.moment.replay.user", moment.author);
+        Activity detail = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+        text(detail, "雪山脚下");
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.contentEt) == null);
     }
 
     @Test
