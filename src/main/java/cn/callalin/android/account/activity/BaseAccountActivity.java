@@ -5,6 +5,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.RestrictTo;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import cn.callalin.android.account.data.AccountBaseModel;
 import cn.callalin.android.account.ui.LoadingDialog;
@@ -36,6 +39,15 @@ public abstract class BaseAccountActivity extends StatusBarActivity {
         if (loadingDialog != null) {
             getProgressDialog().dismiss();
         }
+    }
+
+    /** The eye next to a password field: shows a hidden password, hides a shown one, cursor at the end. */
+    protected void togglePasswordShown(EditText passwordEdit) {
+        boolean hidden = passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod;
+        passwordEdit.setTransformationMethod(hidden
+                ? HideReturnsTransformationMethod.getInstance()
+                : PasswordTransformationMethod.getInstance());
+        passwordEdit.setSelection(passwordEdit.length());
     }
 
     /**

@@ -2,8 +2,6 @@ package cn.callalin.android.account.activity;
 
 import android.app.Activity;
 import android.support.annotation.RestrictTo;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -86,12 +84,7 @@ public class ChangePasswordActivity extends BaseAccountActivity {
         } else if (id == R.id.old_password_clear) {
             oldPasswordEdit.setText("");
         } else if (id == R.id.new_password_eye) {
-            if (newPasswordEdit.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                newPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            } else {
-                newPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            }
-            newPasswordEdit.setSelection(newPasswordEdit.length());
+            togglePasswordShown(newPasswordEdit);
         } else if (id == R.id.forgot_password_btn) {
             // Forgot-password reuses the set-password page, with request code 0.
             AccountNavigator.openSetPassword(this, 0);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.RestrictTo;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -105,11 +103,7 @@ public class SetPasswordActivity extends BaseAccountActivity {
             submitPassword();
 
         } else if (id == R.id.password_eye) {
-            boolean hidden = passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod;
-            passwordEdit.setTransformationMethod(hidden
-                    ? HideReturnsTransformationMethod.getInstance()
-                    : PasswordTransformationMethod.getInstance());
-            passwordEdit.setSelection(passwordEdit.length());
+            togglePasswordShown(passwordEdit);
         }
     }
 
