@@ -39,11 +39,15 @@ public class RemoteKeyCounter {
         }
     }
 
+    private static RemoteConfigEntity findKeyCount(RemoteConfigDb db, String key) {
+        return db.queryFirst(RemoteConfigEntity.class,
+                SqlQuery.create("select * from t_remote_config where remote_key = ?", key));
+    }
+
     private synchronized static void upsertKeyCount(String key) {
         RemoteConfigDb db = RemoteConfigDb.getInstance();
 
-        RemoteConfigEntity entity = db.queryFirst(RemoteConfigEntity.class,
-                SqlQuery.create("select * from t_remote_config where remote_key = ?", key));
+        RemoteConfigEntity entity = findKeyCount(db, key);
 
         if (entity != null) {
             entity.setRemoteKeyCount(entity.getRemoteKeyCount() + 1);
@@ -53,6 +57,23 @@ public class RemoteKeyCounter {
             entity.setRemoteKey(key);
             entity.setRemoteKeyCount(1);
             db.insert(entity);
+        }
+    }
+
+    /** Takes off only the counts that were sent, under the lock of upsertKeyCount, so keys counted meanwhile stay. */
+    private synchronized static void removeSentCounts(List<RemoteConfigEntity> sent) {
+        RemoteConfigDb db = RemoteConfigDb.getInstance();
+        for (RemoteConfigEntity e : sent) {
+            RemoteConfigEntity current = findKeyCount(db, e.getRemoteKey());
+            if (current == null) {
+                continue;
+            }
+            if (current.getRemoteKeyCount() > e.getRemoteKeyCount()) {
+                current.setRemoteKeyCount(current.getRemoteKeyCount() - e.getRemoteKeyCount());
+                db.update(current);
+            } else {
+                db.delete("t_remote_config", "remote_key = ?", new String[]{e.getRemoteKey()});
+            }
         }
     }
 
@@ -78,21 +99,7 @@ public class RemoteKeyCounter {
                             RemoteConfigManager.RemoteConfigCache instance =
                                     RemoteConfigManager.RemoteConfigCache.getInstance();
                             if (instance.uploadCounts(params)) {
-                                synchronized (RemoteKeyCounter.class) {
-                                    for (RemoteConfigEntity e : list) {
-                                        RemoteConfigEntity current = db.queryFirst(RemoteConfigEntity.class,
-                                                SqlQuery.create("select * from t_remote_config where remote_key = ?", e.getRemoteKey()));
-                                        if (current == null) {
-                                            continue;
-                                        }
-                                        if (current.getRemoteKeyCount() > e.getRemoteKeyCount()) {
-                                            current.setRemoteKeyCount(current.getRemoteKeyCount() - e.getRemoteKeyCount());
-                                            db.update(current);
-                                        } else {
-                                            db.delete("t_remote_config", "remote_key = ?", new String[]{e.getRemoteKey()});
-                                        }
-                                    }
-                                }
+                                removeSentCounts(list);
                                 runner.markDone();
                             }
                         }
