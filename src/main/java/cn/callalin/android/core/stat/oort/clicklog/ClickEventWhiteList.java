@@ -53,8 +53,4 @@ public final class ClickEventWhiteList {
         editor.apply();
     }
 
-    private void clearCache() {
-        prefs.edit().clear().apply();
-    }
-
 }
