@@ -80,11 +80,15 @@ public class JsBridge {
             throw new IllegalArgumentException("functionName must not be null.");
         }
 
-        if (!"core.luban.callalin.cn".equals(this.spaceName) && !functionName.startsWith("/")) {
-            functionName = "/" + functionName;
-        }
+        this.functions.put(functionKey(functionName), func);
+    }
 
-        this.functions.put(functionName, func);
+    /** Functions are kept under a leading "/", except in the core bridge. */
+    private String functionKey(String functionName) {
+        if (!"core.luban.callalin.cn".equals(this.spaceName) && !functionName.startsWith("/")) {
+            return "/" + functionName;
+        }
+        return functionName;
     }
 
     public void registerListener(String functionName, String responseData) {
@@ -92,8 +96,7 @@ public class JsBridge {
             throw new IllegalArgumentException("functionName must not be null.");
         }
 
-        String key = !"core.luban.callalin.cn".equals(this.spaceName) && !functionName.startsWith("/") ? "/" + functionName : functionName;
-        if (!functions.containsKey(key)) {
+        if (!functions.containsKey(functionKey(functionName))) {
             registerFunction(functionName, null);
         }
 
