@@ -105,14 +105,8 @@ object FeedParser {
 
     @JvmStatic
     private fun createMomentItem(item: FeedItem, needCreditInfo: Boolean): FeedMomentViewModel? {
-        // Empty content yields no moment. The item is then skipped by toViewModels.
-        if (!StringUtils.isNotEmpty(item.content)) return null
-        val moment: Moment = try {
-            JSON.parseObject(item.content, Moment::class.java)
-        } catch (e: Exception) {
-            LogUtils.error("FeedParser", e.message)
-            return null
-        }
+        // Empty or unreadable content yields no moment. The item is then skipped by toViewModels.
+        val moment: Moment = parseMoment(item) ?: return null
         // With credit info, the layout follows the image grid. Without it, there are only two
         // choices: a single image layout for IMAGE moments, and a normal layout for everything
         // else.
@@ -147,13 +141,7 @@ object FeedParser {
 
     @JvmStatic
     private fun createMomentVideoItem(item: FeedItem): FeedMomentViewModel? {
-        if (!StringUtils.isNotEmpty(item.content)) return null
-        val moment: Moment = try {
-            JSON.parseObject(item.content, Moment::class.java)
-        } catch (e: Exception) {
-            LogUtils.error("FeedParser", e.message)
-            return null
-        }
+        val moment: Moment = parseMoment(item) ?: return null
         return createMomentVideo(moment, item)
     }
 
@@ -214,6 +202,18 @@ object FeedParser {
             item.time = route.createTime
         }
         return FeedAbContentViewModel(item, sonItem)
+    }
+
+    /** The moment in a card's content; empty or unreadable content gives null and is logged. */
+    @JvmStatic
+    private fun parseMoment(item: FeedItem): Moment? {
+        if (!StringUtils.isNotEmpty(item.content)) return null
+        return try {
+            JSON.parseObject(item.content, Moment::class.java)
+        } catch (e: Exception) {
+            LogUtils.error("FeedParser", e.message)
+            null
+        }
     }
 
     /** 解析 content 中的 itemList，解析失败时返回 null */
