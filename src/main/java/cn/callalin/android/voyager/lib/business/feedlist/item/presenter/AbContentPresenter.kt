@@ -42,11 +42,7 @@ class AbContentPresenter(ui: AbContentItem) : BaseFeedItemPresenter<AbContentIte
     private fun bindUser(info: VygUserInfo?, showFollowBtn: Boolean) {
         // A null user clears the user views and returns.
         if (info == null) {
-            view.view.findViewById<ImageView>(R.id.avatarIv).setImageResource(R.drawable.vyg__user_avatar_default)
-            view.view.findViewById<ImageView>(R.id.avatarIv).setOnClickListener(null)
-            view.view.findViewById<TextView>(R.id.nameTv).text = ""
-            view.view.findViewById<TextView>(R.id.nameTv).setOnClickListener(null)
-            view.view.findViewById<TextView>(R.id.followTv).visibility = View.GONE
+            clearUser()
             return
         }
 

@@ -77,11 +77,7 @@ abstract class FeedMomentPresenter3(ui: MomentItem) : BaseFeedItemPresenter<Mome
             // A recycled row with no user drops the previous user's avatar, name, follow button
             // and profile listeners.
             if (user == null) {
-                avatarIv.setImageResource(R.drawable.vyg__user_avatar_default)
-                avatarIv.setOnClickListener(null)
-                nameTv.text = ""
-                nameTv.setOnClickListener(null)
-                followTv.visibility = View.GONE
+                clearUser()
                 return
             }
             ImageLoader.displayImage(avatarIv, user.avatar, R.drawable.vyg__user_avatar_default, R.drawable.vyg__user_avatar_default, null)

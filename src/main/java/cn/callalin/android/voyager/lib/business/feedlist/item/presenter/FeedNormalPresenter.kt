@@ -59,11 +59,7 @@ class FeedNormalPresenter(ui: NormalItem) : BaseFeedItemPresenter<NormalItem, Fe
     private fun bindUser(info: VygUserInfo?, showFollow: Boolean) {
         // With no user, the avatar, name and follow button are reset.
         if (info == null) {
-            ui.view.findViewById<ImageView>(R.id.avatarIv).setImageResource(R.drawable.vyg__user_avatar_default)
-            ui.view.findViewById<ImageView>(R.id.avatarIv).setOnClickListener(null)
-            ui.view.findViewById<TextView>(R.id.nameTv).text = ""
-            ui.view.findViewById<TextView>(R.id.nameTv).setOnClickListener(null)
-            ui.view.findViewById<TextView>(R.id.followTv).visibility = View.GONE
+            clearUser()
             return
         }
 
