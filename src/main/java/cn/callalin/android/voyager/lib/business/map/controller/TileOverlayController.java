@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.core.utils.IOUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.voyager.lib.business.map.listener.MapLayerType;
 import cn.callalin.android.voyager.lib.business.map.tile.GoogleMapTile;
@@ -67,13 +68,7 @@ public class TileOverlayController {
         // The asset is re-encoded as PNG; Android ignores the quality value for PNG. The single
         // resulting tile is served for every position and zoom.
         Bitmap tmp = BitmapFactory.decodeStream(avatarIs);
-        if (avatarIs != null) {
-            try {
-                avatarIs.close();
-            } catch (IOException e) {
-                LogUtils.debug("", e.getMessage());
-            }
-        }
+        IOUtils.closeQuietly(avatarIs);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         tmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] tile = baos.toByteArray();
