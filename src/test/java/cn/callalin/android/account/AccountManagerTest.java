@@ -38,6 +38,8 @@ public class AccountManagerTest {
 
     private Server server;
     private final List<String> events = new ArrayList<>();
+    /** The check type each verified listener call saw. */
+    private final List<CheckType> verifiedCheckTypes = new ArrayList<>();
     private final AuthListener listener = new AuthListener() {
         @Override
         public void onCancel() {
@@ -66,6 +68,7 @@ public class AccountManagerTest {
         @Override
         public void onAccountVerified(AuthUser user) {
             events.add("verified");
+            verifiedCheckTypes.add(user.getCheckType());
         }
     };
 
@@ -123,37 +126,9 @@ public class AccountManagerTest {
     @Test
     public void verifiedListenersSeeTheVerifiedCheckType() throws Exception {
         AccountTestSupport.login(server, "13800000103");
-        final List<CheckType> seen = new ArrayList<>();
-        AuthListener verified = new AuthListener() {
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onLogin(AuthUser user) {
-            }
-
-            @Override
-            public void onRegister(AuthUser user) {
-            }
-
-            @Override
-            public void onUserInfoUpdated(AuthUser user) {
-            }
-
-            @Override
-            public void onLogout(AuthUser user) {
-            }
-
-            @Override
-            public void onAccountVerified(AuthUser user) {
-                seen.add(user.getCheckType());
-            }
-        };
-        AccountManager.getInstance().addListener(verified);
         AccountInnerHelper.updateCheckType(CheckType.TRUE);
-        await(() -> !seen.isEmpty());
-        assertEquals(CheckType.TRUE, seen.get(0));
+        await(() -> !verifiedCheckTypes.isEmpty());
+        assertEquals(CheckType.TRUE, verifiedCheckTypes.get(0));
     }
 
     @Test
