@@ -75,14 +75,9 @@ public class DevModeSettingTest {
         ((View) list.findViewById(R.id.tv_route_name).getParent()).performClick();
         DevRouteDetailActivity detail = Robolectric.buildActivity(DevRouteDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        CommonToolBar toolbar = detail.findViewById(R.id.common_toolbar);
-        toolbar.getRightTextView().performClick();
-        long loaded = System.currentTimeMillis() + 1500;
-        TestSupport.await(() -> System.currentTimeMillis() > loaded);
-        detail.findViewById(R.id.imgAdd).performClick();
-        detail.findViewById(R.id.btnCompare).performClick();
-        String point = ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
+        String point = showMapAndCompareTheNextPoint(detail);
         assertTrue(point, point.contains("lat=39.905"));
+        CommonToolBar toolbar = detail.findViewById(R.id.common_toolbar);
         assertEquals("隐藏地图", toolbar.getRightTextView().getText().toString());
     }
 
@@ -95,12 +90,17 @@ public class DevModeSettingTest {
                 "116.30,39.90\n".getBytes("utf-8"));
         DevRouteDetailActivity detail = Robolectric.buildActivity(DevRouteDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DevRouteDetailActivity.class).putExtra("entity", route)).setup().get();
+        String point = showMapAndCompareTheNextPoint(detail);
+        assertTrue(point, point.contains("lat=39.905"));
+    }
+
+    /** Shows the replay map, lets the route load, steps to the next point and compares it; gives the point's text. */
+    private static String showMapAndCompareTheNextPoint(DevRouteDetailActivity detail) throws Exception {
         ((CommonToolBar) detail.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
         long loaded = System.currentTimeMillis() + 1500;
         TestSupport.await(() -> System.currentTimeMillis() > loaded);
         detail.findViewById(R.id.imgAdd).performClick();
         detail.findViewById(R.id.btnCompare).performClick();
-        String point = ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
-        assertTrue(point, point.contains("lat=39.905"));
+        return ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
     }
 }
