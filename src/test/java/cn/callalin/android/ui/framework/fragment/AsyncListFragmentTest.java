@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.ui.framework.adapter.BaseListAdapter;
 import cn.callalin.android.ui.framework.adapter.PageListAdapter;
 import cn.callalin.android.ui.framework.fetcher.PageDataSource;
@@ -113,15 +114,9 @@ public class AsyncListFragmentTest {
         RowListFragment fragment = new RowListFragment();
         fragment.hold = new CountDownLatch(1);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 100 && fragment.pagesAsked.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> !fragment.pagesAsked.isEmpty());
         fragment.refresh();
-        for (int i = 0; i < 100 && fragment.adapter.getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> fragment.adapter.getCount() > 0);
         fragment.hold.countDown();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
