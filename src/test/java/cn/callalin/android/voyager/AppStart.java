@@ -61,12 +61,7 @@ public class AppStart {
         // The system's permission dialog: the user allows all that it asks for.
         ShadowActivity.IntentForResult asked = shadowOf(splash.get()).getNextStartedActivityForResult();
         if (asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) {
-            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            shadowOf(splash.get().getApplication()).grantPermissions(names);
-            for (android.app.Fragment fragment : splash.get().getFragmentManager().getFragments()) {
-                fragment.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
-            }
-            idle();
+            allow(splash.get(), asked);
         }
         ViewPager pager = find(splash.get().getWindow().getDecorView(), ViewPager.class);
         if (pager != null) {
@@ -83,6 +78,16 @@ public class AppStart {
         idle();
         print("Main", main);
         save(main, new File("target/app-start.png"));
+    }
+
+    /** The system's permission dialog answered: the user allows all that the activity asked for. */
+    static void allow(Activity activity, ShadowActivity.IntentForResult asked) {
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+        }
+        idle();
     }
 
     static void idle() {

@@ -54,13 +54,7 @@ public class ScreenWalkTest {
         idle();
         check("splash");
         touch("知道了");
-        Intent asked = shadowOf(splash).getNextStartedActivity();
-        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(splash.getApplication()).grantPermissions(names);
-        for (android.app.Fragment fragment : splash.getFragmentManager().getFragments()) {
-            fragment.onRequestPermissionsResult(0, names, new int[names.length]);
-        }
-        idle();
+        AppStart.allow(splash, shadowOf(splash).getNextStartedActivityForResult());
         ViewPager guide = AppStart.find(splash.getWindow().getDecorView(), ViewPager.class);
         guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
         idle();
