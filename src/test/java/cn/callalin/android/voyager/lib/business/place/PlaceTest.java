@@ -25,6 +25,8 @@ import cn.callalin.android.server.Server;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
+import cn.callalin.android.voyager.lib.business.map.controller.AMapController;
+import cn.callalin.android.voyager.lib.business.map.listener.MapLayerType;
 import cn.callalin.android.voyager.lib.business.map.ShadowGeocodeSearch;
 import cn.callalin.android.voyager.lib.business.moment.publish.PublishMomentFragment;
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailActivity;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,6 +117,20 @@ public class PlaceTest {
         pickFromLatestPopup(R.id.provinceRv, "安徽省");
         pickFromLatestPopup(R.id.cityRv, "合肥市");
         assertEquals("合肥市", title.getText().toString());
+    }
+
+    /** The places map's layer button opens the layer dialog, and its 高德卫星 puts the map on that layer. */
+    @Test
+    public void theMapsLayerButtonSwitchesTheLayer() throws Exception {
+        Activity page = PlaceTestSupport.page(PlaceListFragment.class, null);
+        Fragment places = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0);
+        page.findViewById(R.id.map_layer_ll).performClick();
+        ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout);
+        View satellite = grid.getChildAt(2);
+        assertEquals("高德卫星", ((TextView) satellite.findViewById(R.id.tv_title)).getText().toString());
+        satellite.performClick();
+        AMapController map = ReflectionHelpers.callInstanceMethod(places, "getMapController");
+        assertEquals(MapLayerType.GAODE_EARTH, map.getLayerType());
     }
 
     private static void pickFromLatestPopup(int list, String name) throws Exception {
