@@ -22,6 +22,7 @@ import cn.callalin.android.voyager.lib.business.challenge.detail.dialog.JoinChal
 import cn.callalin.android.voyager.lib.business.challenge.list.ChallengeListFragment;
 import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,21 @@ public class ChallengeTest {
         text(tab, "立即参加");
         click(tab, "百公里徒步");
         text(started(ChallengeDetailActivity.class), "百公里徒步");
+    }
+
+    /** A challenge's coordinate points show in its detail, each on a lettered card with its address. */
+    @Test
+    // A screen tall enough to show the detail's reference section below its header.
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void theDetailShowsTheCoordinatePoints() throws Exception {
+        JSONObject mission = JSON.parseObject("{title:'百公里徒步', routes:{gpsPoints:[{title:'起点',"
+                + " poi:{lat:40.0, lng:116.2, address:'香山公园东门'}}, {title:'终点', poi:{lat:40.1, lng:116.3}}]}}");
+        mission.put("missionId", missionId);
+        mission.put("status", ChallengeModel.ChallengeStatusDoing);
+        PlaceEndpoints.of(server).put("mission", mission);
+        Activity detail = openDetail();
+        text(detail, "坐标点");
+        text(detail, "香山公园东门");
     }
 
     @Test
