@@ -23,6 +23,7 @@ import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Developer settings: a number that doesn't parse saves nothing; saved switches take effect when
@@ -97,8 +99,8 @@ public class DevModeSettingTest {
     /** Shows the replay map, lets the route load, steps to the next point and compares it; gives the point's text. */
     private static String showMapAndCompareTheNextPoint(DevRouteDetailActivity detail) throws Exception {
         ((CommonToolBar) detail.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
-        long loaded = System.currentTimeMillis() + 1500;
-        TestSupport.await(() -> System.currentTimeMillis() > loaded);
+        TestSupport.await(() -> detail.getSupportFragmentManager().findFragmentById(R.id.map_frame_layout) != null
+                && !ReflectionHelpers.<List<?>>getField(detail.getSupportFragmentManager().findFragmentById(R.id.map_frame_layout), "points").isEmpty());
         detail.findViewById(R.id.imgAdd).performClick();
         detail.findViewById(R.id.btnCompare).performClick();
         return ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
