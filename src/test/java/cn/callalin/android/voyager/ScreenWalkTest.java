@@ -121,12 +121,6 @@ public class ScreenWalkTest {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        touch(view, word);
-    }
-
-    private static void touch(View view, String word) {
-        List<View> windows = windows();
-        View window = windows.get(windows.size() - 1);
         assertTrue(word + " is " + place(view), onScreen(view, window));
         int[] at = new int[2];
         view.getLocationInWindow(at);
