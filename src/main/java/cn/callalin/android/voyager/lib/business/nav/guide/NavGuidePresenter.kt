@@ -57,12 +57,22 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
                 // is unfinished, and its field stays null.
                 val latch = CountDownLatch(2)
                 CallalinConfig.executeTask {
-                    buildFromStart()
-                    latch.countDown()
+                    try {
+                        buildFromStart()
+                    } catch (e: Exception) {
+                        LogUtils.error(tag, e.message)
+                    } finally {
+                        latch.countDown()
+                    }
                 }
                 CallalinConfig.executeTask {
-                    buildFromNearest()
-                    latch.countDown()
+                    try {
+                        buildFromNearest()
+                    } catch (e: Exception) {
+                        LogUtils.error(tag, e.message)
+                    } finally {
+                        latch.countDown()
+                    }
                 }
                 try {
                     latch.await(40, TimeUnit.SECONDS)
@@ -90,7 +100,7 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
         voicePoints?.let { voicePointList.addAll(it) }
         val lastLocationLatLng = LatLng(location!!.lat, location!!.lng)
         val routePointLatLng = trackModel.firstPoint
-        val lastModel = trackModel.traceList?.lastOrNull()
+        val firstModel = trackModel.traceList?.firstOrNull()
 
         // 获取当前位置到路线起点的连接路线
         val currentTimeMillis = System.currentTimeMillis()
@@ -101,7 +111,12 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
             model.trace = connectPlan.points
             model.type = 6
             trackModel.traceList!!.add(0, model)
-            lastModel?.type = 6
+            firstModel?.let {
+                trackModel.traceList!![1] = TrackModel.TrackItemModel().apply {
+                    trace = it.trace
+                    type = 6
+                }
+            }
             if (CollectionUtils.isNotEmpty(connectPlan.voicePoints)) {
                 // The connector's voice points go first, ahead of the route's, matching the
                 // connector's place at the front of the trace.
