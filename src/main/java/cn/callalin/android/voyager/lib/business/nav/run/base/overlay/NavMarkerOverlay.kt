@@ -103,6 +103,8 @@ class NavMarkerOverlay(mapController: AMapController) {
             }
             locationMarker?.setAnimation(locationTranslateAnimation)
             locationMarker?.startAnimation()
+        } else {
+            locationMarker?.position = latLng
         }
         compassMarker?.startAnimation()
     }
