@@ -42,7 +42,7 @@ class PlaceDetailActivity : BaseActivity(), VideoItemPresenter2.OnFullScreenList
                     .replace(R.id.container, fragment).commitAllowingStateLoss()
         } catch (e: Exception) {
             ToastUtils.showToast(e.message)
-            onBackPressed()
+            ActivityUtils.finishActivity(this)
         }
     }
 
