@@ -54,7 +54,7 @@ class PlaceDetailHelper {
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             // Falls back to the second lookup when the first returns NO_POSITION.
             val firstVisibleItemPosition =
-                layoutManager.findFirstCompletelyVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION } ?: layoutManager.findLastVisibleItemPosition()
+                layoutManager.findFirstCompletelyVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION } ?: layoutManager.findFirstVisibleItemPosition()
 
             (recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition) as? BaseItemAdapter.ItemViewHolder)?.let { vh ->
                 viewTypeMap[vh.presenter.type]?.let {
