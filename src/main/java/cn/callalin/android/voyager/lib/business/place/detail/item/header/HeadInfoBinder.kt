@@ -24,6 +24,7 @@ class HeadInfoBinder(private val headInfoView: ViewGroup, private val viewPager:
     private var showMediaSwitch: Boolean = false
     private var hasVideo: Boolean = false
     private var mediaCount: Int = 0
+    private var hasWeather: Boolean = false
 
     fun bind(placeModel: PlaceDetailModel, mediaCount: Int, hasVideo: Boolean) {
         this.mediaCount = mediaCount
@@ -31,6 +32,7 @@ class HeadInfoBinder(private val headInfoView: ViewGroup, private val viewPager:
         // The video/image switch appears only when there is both a video and at least one other
         // media item.
         showMediaSwitch = mediaCount > 0 && hasVideo
+        hasWeather = placeModel.weather != null
         showWeather(placeModel.weather)
         updateMediaSwitchBtn(showMediaSwitch)
         setupTabs()
@@ -123,8 +125,8 @@ class HeadInfoBinder(private val headInfoView: ViewGroup, private val viewPager:
         // Page 0 is treated as the video tab.
         selectTab(index == 0)
         updateImageCount(index)
-        // Weather shows only on the first page.
-        if (index > 0) {
+        // Weather shows only on the first page, and only when there is weather info.
+        if (index > 0 || !hasWeather) {
             headInfoView.findViewById<LinearLayout>(R.id.weatherLayout).setVisibility(View.GONE)
         } else {
             headInfoView.findViewById<LinearLayout>(R.id.weatherLayout).setVisibility(View.VISIBLE)
