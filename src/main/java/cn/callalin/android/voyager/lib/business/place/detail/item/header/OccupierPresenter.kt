@@ -75,6 +75,7 @@ class OccupierPresenter(ui: PlaceOccupierItem) : BaseItemPresenter<PlaceOccupier
             ui.itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
             return
         }
+        ui.itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         ui.itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         ui.view.findViewById<RecyclerView>(R.id.recyclerView).adapter = OccupierAdapter(placeDetailModel, list!!)
     }
@@ -130,7 +131,7 @@ class OccupierPresenter(ui: PlaceOccupierItem) : BaseItemPresenter<PlaceOccupier
 
                 // 绑定数据
                 AsImage.ofBitmap(item.logo).into(holder.logoIv)
-                // Avatar, name and their profile clicks are bound only when the item has a user.
+                // Avatar, name and their profile clicks are bound from the item's user, and reset when it has none.
                 item.user?.let { user ->
                     holder.avatarIv.loadImage(user.avatar, R.drawable.vyg__user_avatar_default)
                     holder.nameTv.text = user.nickName
@@ -140,6 +141,11 @@ class OccupierPresenter(ui: PlaceOccupierItem) : BaseItemPresenter<PlaceOccupier
                     holder.nameTv.setOnClickListener {
                         Navigator.openGuestProfile(user.uid, user.wxToken)
                     }
+                } ?: run {
+                    holder.avatarIv.setImageResource(R.drawable.vyg__user_avatar_default)
+                    holder.nameTv.text = null
+                    holder.avatarIv.setOnClickListener(null)
+                    holder.nameTv.setOnClickListener(null)
                 }
                 // The share page gets its data only through the launch extras. putSerializable
                 // needs the route, user and place types to be Serializable. A missing user is
