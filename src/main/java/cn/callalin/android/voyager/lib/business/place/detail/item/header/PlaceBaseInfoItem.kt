@@ -38,7 +38,7 @@ class PlaceBaseInfoItem(ui: cn.callalin.android.voyager.lib.business.place.detai
                         ui.view.findViewById<TextView>(R.id.tvRouteDetailDesMore).text = "点击收起"
                         ui.view.findViewById<TextView>(R.id.tvRouteDetailDesMore).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vyg__route_icon_up, 0)
                         ui.view.findViewById<TextView>(R.id.tvPlaceDetailDes).maxLines = 10000
-                        ui.view.findViewById<TextView>(R.id.tvRouteDetailDesMore).visibility = View.GONE
+                        ui.view.findViewById<TextView>(R.id.tvRouteDetailDesMore).visibility = View.VISIBLE
                     } else {
                         ui.view.findViewById<TextView>(R.id.tvRouteDetailDesMore).text = "查看全部"
                         ui.view.findViewById<TextView>(R.id.tvRouteDetailDesMore).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vyg__route_icon_down, 0)
@@ -79,6 +79,7 @@ class PlaceBaseInfoItem(ui: cn.callalin.android.voyager.lib.business.place.detai
         } else {
             ui.itemView.findViewById<LinearLayout>(R.id.linearLayoutInfo).visibility = View.VISIBLE
             val layout = ui.itemView.findViewById<LinearLayout>(R.id.linearLayoutInfo)
+            layout.removeAllViews()
             list?.forEach {
                 // Inflated with attachToRoot false, so each row joins the layout only through
                 // addView below, at full width and wrapped height.
