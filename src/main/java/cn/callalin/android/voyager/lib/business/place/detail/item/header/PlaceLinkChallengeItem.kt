@@ -23,6 +23,7 @@ class PlaceLinkChallengeItem(ui: cn.callalin.android.voyager.lib.business.place.
         if (CollectionUtils.isEmpty(this.model.missions)) {
             ui.itemView.visibility = View.GONE
         } else {
+            ui.itemView.visibility = View.VISIBLE
             ui.itemView.findViewById<WrapHeightViewPager>(R.id.challengeVp).adapter = ChallengePagerAdapter()
             // The page limit equals the mission count, so every page stays alive and none is
             // destroyed and rebuilt on swipe. The check above ensures missions is non-null here.
