@@ -119,14 +119,8 @@ class VideoItemHolder(val view: ViewGroup, private val infoPresenter: HeadInfoBi
         }
 
         // Start playback shortly after binding
-        view.postDelayed({
-            // Skips the auto start if the video view is no longer found under this view.
-            if (view.findViewById<VideoPlayView>(R.id.videoView) != null) {
-                hideIcons()
-                view.findViewById<ImageView>(R.id.videoCoverIv).visibility = View.GONE
-                playManager.onResume()
-            }
-        }, 100)
+        view.removeCallbacks(autoStartRunnable)
+        view.postDelayed(autoStartRunnable, 100)
     }
 
     override fun onPaused() {
@@ -204,7 +198,8 @@ class VideoItemHolder(val view: ViewGroup, private val infoPresenter: HeadInfoBi
             view.findViewById<TextView>(R.id.contributorTv).visibility = View.GONE
         } else {
             infoPresenter.show()
-            view.findViewById<TextView>(R.id.contributorTv).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.contributorTv).visibility =
+                    if (placeModel?.video?.author != null) View.VISIBLE else View.INVISIBLE
         }
     }
 
@@ -212,9 +207,19 @@ class VideoItemHolder(val view: ViewGroup, private val infoPresenter: HeadInfoBi
         pauseIv.visibility = View.GONE
     }
 
+    private val autoStartRunnable = Runnable {
+        // Skips the auto start if the video view is no longer found under this view.
+        if (view.findViewById<VideoPlayView>(R.id.videoView) != null) {
+            hideIcons()
+            view.findViewById<ImageView>(R.id.videoCoverIv).visibility = View.GONE
+            playManager.onResume()
+        }
+    }
+
     fun release() {
         // Removes the pending hide before releasing so it doesn't run later against these views.
         view.removeCallbacks(hideRunnable)
+        view.removeCallbacks(autoStartRunnable)
         playManager.release()
     }
 
