@@ -201,7 +201,7 @@ class PlaceListFragment : MapBaseFragment() {
 
     private fun updateModeView() {
         // Without a fragment manager the mode flag may change while the views stay as they were.
-        val tran = fragmentManager ?: return
+        val tran = childFragmentManager ?: return
         if (mapMode) {
             common_toolbar.rightTextView.text = "列表模式"
             listFragment?.let {
