@@ -45,6 +45,10 @@ class PlaceListFragment2 : VygPaginationFragment<VygBaseItemViewModel>() {
     fun updateCodes(cityCode: String?, provinceCode: String?){
         this.provinceCode = provinceCode
         this.cityCode = cityCode
+        arguments?.apply {
+            putString("key.cityCode", cityCode)
+            putString("key.provinceCode", provinceCode)
+        }
         refresh()
     }
 
@@ -55,8 +59,7 @@ class PlaceListFragment2 : VygPaginationFragment<VygBaseItemViewModel>() {
     override fun initView(view: View?) {
         super.initView(view)
 
-        // Runs in initView, so these argument values overwrite any codes set by updateCodes before
-        // the view was created.
+        // Runs in initView; updateCodes writes the arguments too, so these are its latest codes.
         cityCode = arguments?.getString("key.cityCode")
         provinceCode = arguments?.getString("key.provinceCode")
 
