@@ -228,23 +228,26 @@ class PlaceMarkerManager(
     }
 
     /**
-     * Called on the worker thread. The callback runs only if at least one city marker was created
-     * and the host is still alive. Otherwise it is never invoked.
+     * Called on the worker thread. The callback runs only if city markers exist, from this load or
+     * an earlier one, and the host is still alive. Otherwise it is never invoked.
      */
     private fun loadStatsForProvinces(provinceSet: HashSet<String>, callback: (() -> Unit)?) {
         if (provinceSet.isNotEmpty()) {
             try {
                 val stats = PlaceApi().fetchStats(provinceSet)
-                val markers = ArrayList<Marker>()
-                stats?.forEach { stat ->
-                    val marker = createStatMarker(stat, false)
-                    if (marker != null) {
-                        markers.add(marker)
-                    }
-                }
-                if (CollectionUtils.isNotEmpty(markers)) {
-                    MainThreadUtils.post {
-                        if (host?.isDestroyedOrDetached == false) {
+                MainThreadUtils.post {
+                    // A load that an earlier one has beaten to the city markers still answers.
+                    if (host?.isDestroyedOrDetached == false && cityMarkers.isNotEmpty()) {
+                        callback?.invoke()
+                    } else if (host?.isDestroyedOrDetached == false) {
+                        val markers = ArrayList<Marker>()
+                        stats?.forEach { stat ->
+                            val marker = createStatMarker(stat, false)
+                            if (marker != null) {
+                                markers.add(marker)
+                            }
+                        }
+                        if (CollectionUtils.isNotEmpty(markers)) {
                             for (marker in markers) {
                                 val stat = marker.`object` as? PlaceStatModel
                                 if (stat != null) {
