@@ -292,6 +292,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
     override fun getStatName(): String = "路线图片分享页"
 
     override fun onDestroyView() {
+        textureMapView?.onDestroy()
         super.onDestroyView()
 
     }
