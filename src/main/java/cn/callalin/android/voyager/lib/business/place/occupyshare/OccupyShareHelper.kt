@@ -45,10 +45,11 @@ class OccupyShareHelper(var view: OccupyShareFragment?) {
     private fun buildCityNames(): Pair<String?, String?> {
         var startCityName: String? = null
         var endCityName: String? = null
+        val context = view?.context ?: return Pair(startCityName, endCityName)
         val firstPoint = track?.firstPoint
         if (firstPoint != null) {
             val poi = PoiSearchHelper.reverseGeocode(
-                view?.context!!,
+                context,
                 firstPoint.lng,
                 firstPoint.lat, false
             )
@@ -56,7 +57,7 @@ class OccupyShareHelper(var view: OccupyShareFragment?) {
                 val lastPoint = track?.lastPoint
                 if (lastPoint != null) {
                     val poi2 = PoiSearchHelper.reverseGeocode(
-                        view?.context!!,
+                        context,
                         lastPoint.lng,
                         lastPoint.lat, false
                     )
