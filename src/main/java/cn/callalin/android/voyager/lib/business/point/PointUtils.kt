@@ -103,7 +103,7 @@ object PointUtils {
         images?.let { list ->
             for ((index ,path) in list.withIndex()) {
                 val src = File(path.src)
-                val newFile = File(VoyagerDirs.getTempDir(), "${System.currentTimeMillis()}.jpg")
+                val newFile = File(VoyagerDirs.getTempDir(), "${System.currentTimeMillis()}_$index.jpg")
                 // If a copy fails, that entry keeps its old fields and its original path still
                 // goes into the joined string.
                 if (FileUtils2.copyFile(src, newFile)) {
