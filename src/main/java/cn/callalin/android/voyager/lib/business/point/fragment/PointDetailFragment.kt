@@ -428,10 +428,10 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
                     override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
                         val poiAddress = PoiSearchHelper.toPoiAddress(result, code)
                         if (poiAddress != null && StringUtils.isNotEmpty(poiAddress.address)) {
-                            pointAddressTv.text =
+                            pointAddressTv?.text =
                                 poiAddress.address
                         } else {
-                            pointAddressTv.text =
+                            pointAddressTv?.text =
                                 "地址获取失败"
                         }
                     }
