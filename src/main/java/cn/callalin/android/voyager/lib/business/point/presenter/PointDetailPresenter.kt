@@ -121,7 +121,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
                 }
 
                 ToastUtils.post2(Runnable {
-                    view!!.onDeleteResult(deleted, p)
+                    view?.onDeleteResult(deleted, p)
                 })
             }
         }, "正在删除")
@@ -144,7 +144,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
                         EventBus.getDefault().post(PointSelectedEvent(point!!))
                     }
                     ToastUtils.post2(Runnable {
-                        view!!.onStarResult(liked)
+                        view?.onStarResult(liked)
                     })
                 }
             }, "")
@@ -168,7 +168,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
                         EventBus.getDefault().post(PointFocusEvent(point!!))
                     }
                     ToastUtils.post2(Runnable {
-                        view!!.onUnstarResult(unLike)
+                        view?.onUnstarResult(unLike)
                     })
                 }
             }, "")
