@@ -200,17 +200,20 @@ public class RecordEngine {
         void onTimeChanged(long time);
     }
 
+    private boolean tickPending;
+
     private CatchRunnable tickCallback = new CatchRunnable() {
         @Override
         public void execute() {
+            tickPending = false;
             tick();
         }
     };
 
     /**
      * Runs once per second while recording, not paused and with a route. When any of those fails,
-     * the chain ends. Each call from outside the chain starts another chain, so resume must only
-     * follow a pause.
+     * the chain ends. Each call from outside the chain starts another chain, so resume calls it
+     * only when no tick is pending.
      */
     private void tick() {
         if (!paused && isRecording() && startRoute != null) {
@@ -236,6 +239,7 @@ public class RecordEngine {
 
                 }
             });
+            tickPending = true;
             ToastUtils.postDelayed2(tickCallback, 1000);
         }
     }
@@ -262,7 +266,9 @@ public class RecordEngine {
         paused = false;
         // The next valid fix opens a new trace file with track item type 1.
         newSegment = true;
-        tick();
+        if (!tickPending) {
+            tick();
+        }
     }
 
     public void flushMotion() {
