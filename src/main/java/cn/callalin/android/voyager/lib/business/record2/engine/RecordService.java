@@ -213,7 +213,12 @@ public class RecordService extends Service {
     }
 
     private void startLocation() {
-        // Every call builds a new client and drops the reference to any previous one.
+        // Every call releases any previous client and builds a new one.
+        if (locationClient != null) {
+            locationClient.disableBackgroundLocation(true);
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getApplicationContext());
         locationClient.setLocationListener(locationListener);
         //开启后台定位
