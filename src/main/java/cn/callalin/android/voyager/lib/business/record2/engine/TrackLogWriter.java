@@ -83,7 +83,7 @@ public class TrackLogWriter {
                 }
             });
             for (int i = traceLogCount; i < logFiles.length; i++){
-                logFiles[i].delete();
+                cn.callalin.android.core.utils.FileUtils.deleteRecursively(logFiles[i]);
             }
         }
     }
