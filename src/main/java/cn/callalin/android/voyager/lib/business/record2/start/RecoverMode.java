@@ -22,7 +22,7 @@ public class RecoverMode extends RecordStartMode {
         TrackModel pending = RouteUtils.loadTrack(pendingRoute);
         trackView.showPoints(pendingRoute.points);
         TrackModel gcj = RouteUtils.loadTrackPath(startRoute.routeVersion, startRoute.routeTrace);
-        if (CollectionUtils.isNotEmpty(startRoute.trackItemModelList)
+        if (gcj != null && CollectionUtils.isNotEmpty(startRoute.trackItemModelList)
                 && CollectionUtils.isNotEmpty(gcj.getTraceList())) {
             // Types are copied by index up to the shorter list. For example, 3 saved items and 5
             // loaded segments set types on segments 0 to 2 only.
