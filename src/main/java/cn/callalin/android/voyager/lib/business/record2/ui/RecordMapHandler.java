@@ -201,6 +201,7 @@ public class RecordMapHandler extends BaseStatusHandler {
         markerManager.hide();
         TraceRecorder.getInstance().logRouteEnd();
 
+        RecordServiceClient.getInstance().setListener(null);
         KeepAliveManager.getInstance().stopKeepAlive("BUSINESS_NAME_RECORD");
         // The screen stays on if recorded traces are still shown on the map.
         if (!RouteTraceController.isShowTrace() || RouteTraceController.getTraceCount() <= 0) {
