@@ -91,8 +91,14 @@ public class RecordRouteOverlay implements MapOverlay {
             currentPoints.add(latLng);
         } else {
             // 不同类型转换点
-            polylines.add(currentPolyline);
-            currentPolyline = null;
+            // Archived after the draws already posted for the previous segment have run.
+            ToastUtils.postDelayed2(new Runnable() {
+                @Override
+                public void run() {
+                    polylines.add(currentPolyline);
+                    currentPolyline = null;
+                }
+            }, delayMillis);
 
             // The new segment starts with the previous segment's last point so the two lines join.
             // Example: full-line points A, B, then a dot-line C gives currentPoints = [B, C].
