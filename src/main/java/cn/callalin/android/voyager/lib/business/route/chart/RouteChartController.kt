@@ -38,6 +38,9 @@ class RouteChartController(private val chartView: View,
     private val xLabelCount = 6
     private val yLabelCount = 7
     private var distanceMode: Boolean = true
+    private val hideChartTipRunnable = Runnable {
+        chartView.findViewById<TextView>(R.id.chartTipTv).visibility = View.GONE
+    }
 
     // chart controller
     fun setUp() {
@@ -100,7 +103,7 @@ class RouteChartController(private val chartView: View,
     fun hide() {
         chartView.visibility = View.GONE
         val chartTipView = chartView.findViewById<TextView>(R.id.chartTipTv)
-        chartTipView.removeCallbacks(null)
+        chartTipView.removeCallbacks(hideChartTipRunnable)
     }
 
     fun show() {
@@ -220,13 +223,10 @@ class RouteChartController(private val chartView: View,
 
     private fun showChartTip() {
         val chartTipView = chartView.findViewById<TextView>(R.id.chartTipTv)
-        chartTipView.removeCallbacks(null)
+        chartTipView.removeCallbacks(hideChartTipRunnable)
         chartTipView.visibility = View.VISIBLE
         chartView.findViewById<TextView>(R.id.chartTipTv).postDelayed(
-            {
-                chartView.findViewById<TextView>(R.id.chartTipTv).visibility =
-                        View.GONE
-            }, 3000L)
+            hideChartTipRunnable, 3000L)
     }
 
     // update view
