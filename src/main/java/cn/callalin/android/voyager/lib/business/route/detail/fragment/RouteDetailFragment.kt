@@ -306,6 +306,7 @@ class RouteDetailFragment : MapBaseFragment() {
                 override fun onCancel() {}
 
                 override fun onConfirm(open: Boolean) {
+                    if (!open) return
                     CallalinConfig.executeTask(Runnable {
                         val success = try { RouteApi().setRouteOpen(route.rid, true) } catch (e: Exception) { false }
                         runIfAlive(Runnable {
