@@ -18,9 +18,9 @@ internal class RoutePointItem(
     override fun bindPoint(model: RoutePointBaseViewModel) {
         ui.inflateAudio()
 
-        // duration is split into minutes and seconds, with minutes wrapping at 60. For example,
-        // 125 gives "02′05″", and 3725 also gives "02′05″".
-        ui.view.findViewById<TextView>(R.id.durationTv).text = String.format("%02d′%02d″", (model.point.duration / 60) % 60, model.point.duration % 60)
+        // duration is split into total minutes and seconds. For example,
+        // 125 gives "02′05″", and 3725 gives "62′05″".
+        ui.view.findViewById<TextView>(R.id.durationTv).text = String.format("%02d′%02d″", model.point.duration / 60, model.point.duration % 60)
     }
 
 }
