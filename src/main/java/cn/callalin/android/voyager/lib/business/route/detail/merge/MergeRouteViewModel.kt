@@ -15,8 +15,8 @@ class MergeRouteViewModel: ViewModel() {
 
     // Returns a message explaining why the route can't be selected, or an empty string
     fun tryAddRoute(route: VygRoute): String {
-        // The 1,000,000 point cap is checked only once two or more routes are already held.
-        if (routes.size > 1 && (gpsTotal + route.gpsCount) > 1000000) {
+        // The 1,000,000 point cap is checked once one or more routes are already held.
+        if (routes.size > 0 && (gpsTotal + route.gpsCount) > 1000000) {
             return "\u5408\u5e76\u8d85\u5927\u8def\u7ebf\uff0c\u8f68\u8ff9\u70b9\u5df2\u8d85\u4e0a\u9650\uff0c\u65e0\u6cd5\u9009\u62e9"
         }
 
