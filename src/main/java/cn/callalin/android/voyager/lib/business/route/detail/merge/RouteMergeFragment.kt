@@ -346,6 +346,7 @@ class RouteMergeFragment :  MapBaseFragment() {
                                 EventBus.getDefault().post(RouteEvent2(newRoute))
                             } else {
                                 ToastUtils.showToast("保存失败~")
+                                return
                             }
 
                             activity?.setResult(Activity.RESULT_OK, Intent())
