@@ -90,8 +90,8 @@ class RouteItemPresenter(itemView: RouteItemHolder, val params: RouteItemParams)
     @SuppressLint("SetTextI18n")
     private fun bindUserInfo(route: VygRoute) {
         ui.itemView.apply {
-            // The user row and routeExtraTv are mutually exclusive. Avatar and name are only set
-            // when the route has a user.
+            // The user row and routeExtraTv are mutually exclusive. Avatar and name fall back to
+            // defaults when the route has no user.
             if (params.isShowUser()) {
                 findViewById<LinearLayout>(R.id.userInfoLl).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.routeExtraTv).visibility = View.GONE
@@ -106,6 +106,16 @@ class RouteItemPresenter(itemView: RouteItemHolder, val params: RouteItemParams)
                     )
 
                     findViewById<TextView>(R.id.userNameTv).text = route.user?.nickName
+                } else {
+                    ImageLoader.displayImage(
+                        findViewById<ImageView>(R.id.userAvatarIv),
+                        null,
+                        R.drawable.vyg__user_avatar_default,
+                        R.drawable.vyg__user_avatar_default,
+                        null
+                    )
+
+                    findViewById<TextView>(R.id.userNameTv).text = null
                 }
             } else {
                 findViewById<LinearLayout>(R.id.userInfoLl).visibility = View.GONE
