@@ -97,6 +97,7 @@ class FashionRouteBannerHolder(
         val pagerAdapter = BannerPagerAdapter(context, bannerAdapter)
         pagerAdapter.setItems(model.fashionRoute?.itemList)
         ui.itemView.findViewById<SafeViewPager>(R.id.fashionRouteVp).adapter = pagerAdapter
+        backgroundBitmaps.clear()
         ui.itemView.findViewById<SafeViewPager>(R.id.fashionRouteVp)
                 .offscreenPageLimit = model.fashionRoute?.itemList?.size ?: 1
         ui.itemView.findViewById<SafeViewPager>(R.id.fashionRouteVp).pageMargin = DisplayUtils.dpToPx(20f)
@@ -166,7 +167,9 @@ class FashionRouteBannerHolder(
 
             // Blur the page cover off the main thread once and cache it as the background
             if (backgroundBitmaps.get(itemPosition) == null) {
-                val childAt = ui.itemView.findViewById<SafeViewPager>(R.id.fashionRouteVp).getChildAt(itemPosition)
+                val pager = ui.itemView.findViewById<SafeViewPager>(R.id.fashionRouteVp)
+                val childAt = (0 until pager.childCount).map { pager.getChildAt(it) }
+                        .firstOrNull { it.findViewById<ImageView>(R.id.coverIv)?.getTag(R.id.coverIv) == itemPosition }
                 // If the page view or its cover bitmap is not ready yet, nothing is cached and a
                 // later selection of this page tries again.
                 if (childAt != null) {
@@ -293,6 +296,7 @@ class FashionRouteBannerHolder(
             val item = model.fashionRoute?.itemList?.get(position) ?: return
             holder.itemView.findViewById<TextView>(R.id.titleTv).text = item.title
             holder.itemView.findViewById<TextView>(R.id.descTv).text = item.description
+            holder.itemView.findViewById<ImageView>(R.id.coverIv).setTag(R.id.coverIv, position)
             AsImage.ofBitmap(item.cover)
                     .setPlaceholder(R.color.vyg__image_default)
                     .into(holder.itemView.findViewById<ImageView>(R.id.coverIv))
