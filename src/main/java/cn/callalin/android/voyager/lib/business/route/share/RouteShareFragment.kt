@@ -136,7 +136,7 @@ class RouteShareFragment : BaseLayoutFragment(), View.OnClickListener {
         pages.add(RouteShareImageFragment())
         pages.add(ShareImageFragment())
         pages.add(VideoShareFragment())
-        shareVp.adapter = object : FragmentPagerAdapter(fragmentManager) {
+        shareVp.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return getPage(position)
             }

@@ -58,9 +58,12 @@ public class RouteShareTest {
     }
 
     private static View page(RouteShareActivity share, Class<?> type) {
-        for (Fragment fragment : share.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
+        // The pages are nested in the share fragment's own manager.
+        for (Fragment parent : share.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) {
+                    return fragment.getView();
+                }
             }
         }
         return null;
