@@ -107,8 +107,9 @@ class RouteImageMapPresenter(private val mapView: TextureMapView) {
         }
 
         // Sites are placed before route points, so where the two crowd each other the site marker
-        // wins. A site without geoPoint is still placed, at 0.0, 0.0 before conversion.
+        // wins. A site without geoPoint is skipped.
         route.siteGroup?.allSites?.forEach {
+            if (it.geoPoint == null) return@forEach
             val point = LatLng(it.geoPoint?.lat ?: 0.0, it.geoPoint?.lng
                     ?: 0.0).toMapLatLng()
             if (isFarFromMarkers(point, markers)) {
