@@ -38,6 +38,7 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
     private var retryCount: Int = 0
     private lateinit var dataRepository: RouteShareDataRepository
     private var renderer: RouteImageMapPresenter? = null
+    private var loadingText: CharSequence? = null
 
     fun isAutoLoad() = true
 
@@ -56,6 +57,7 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
         // onResume and onDestroyView.
         textureMapView?.onCreate(null)
         renderer = RouteImageMapPresenter(textureMapView)
+        loadingText = loadingTv?.text
 
         loadingView.setOnClickListener { resetAndLoad() }
 
@@ -123,6 +125,8 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
         // failure path makes it clickable again.
         loadingView.isClickable = false
         loadingView?.visibility = View.VISIBLE
+        loadingBar?.visibility = View.VISIBLE
+        loadingText?.let { loadingTv?.text = it }
         contentView2?.visibility = View.VISIBLE
         errorView?.visibility = View.GONE
         loadingContainer?.visibility = View.GONE
