@@ -90,7 +90,7 @@ class RouteOverlay(private val mapView: TextureMapView,
         val track = track ?: return
 
         val builder = LatLngBounds.Builder()
-        val traceList = track.traceList
+        val traceList = track.traceList?.takeIf { it.isNotEmpty() } ?: return
         if (traceList != null) {
             // Every trace must be non-null. The first and last traces must also be non-empty,
             // because their first and last points become the start and end marker positions.
@@ -103,7 +103,7 @@ class RouteOverlay(private val mapView: TextureMapView,
                 // previous trace's last point to this trace's first point.
                 if (index > 0 && CollectionUtils.isNotEmpty(data)) {
                     val p1 = data.first()
-                    val oldData = traceList[index - 1].trace
+                    val oldData = traceList.take(index).lastOrNull { !it.trace.isNullOrEmpty() }?.trace
                     val p2 = oldData!!.last().toWgsVygLatLng().toLatLng()
                     map.addPolyline(MapHelper.createPolylineOptions(R.drawable.vyg__line_arrow_green1, 5f, 12f)
                             .add(p2)
