@@ -113,7 +113,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
         resetState()
 
         altMarker.resetIcon()
-        handler.removeCallbacks(null)
+        handler.removeCallbacksAndMessages(null)
         animator?.cancel()
         onPlayingChanged(false)
     }
@@ -442,6 +442,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
                 // Cancelling resets the index but never shows the full route.
                 override fun onAnimationCancel(animation: Animator?) {
                     super.onAnimationCancel(animation)
+                    paused2 = true
                     isPlaying = false
                     playedIndex = 0
                 }
