@@ -45,6 +45,7 @@ class RouteTracePlayer(mapController: AMapController, private val listener: Play
     private var lastUpdateTime = System.currentTimeMillis()
     private var animator: ValueAnimator? = null
     private val handler = Handler()
+    private val playbackLoop = Runnable { beginPlayback() }
 
     private val traceLayer = RouteTraceOverlay(mapController, handler)
     private val aMap = mapController.aMap
@@ -114,11 +115,7 @@ class RouteTracePlayer(mapController: AMapController, private val listener: Play
         if (lastPoint != null) {
             traceLayer.animateToPosition(lastPoint!!, pauseDelayMs)
         }
-        handler.postDelayed(object : Runnable {
-            override fun run() {
-                beginPlayback()
-            }
-        }, pauseDelayMs)
+        handler.postDelayed(playbackLoop, pauseDelayMs)
     }
 
     private fun startAnimation() {
@@ -191,7 +188,7 @@ class RouteTracePlayer(mapController: AMapController, private val listener: Play
      * @param startCaptureNow 是否正常播放完成。
      */
     private fun finishPlayback(startCaptureNow: Boolean) {
-        handler.removeCallbacks(null)
+        handler.removeCallbacks(playbackLoop)
         // The beginPlayback loop checks this flag and stops reposting.
         stopped = true
         lastPoint = null
@@ -208,9 +205,9 @@ class RouteTracePlayer(mapController: AMapController, private val listener: Play
         }
         stopped = true
         traceLayer.hide()
-        // index is above zero only while the animator runs. In that case its cancel reaches
-        // finishPlayback(false) through onAnimationEnd, which does the reporting.
-        if (index == 0) {
+        // While the animator runs, its cancel reaches finishPlayback(false) through
+        // onAnimationEnd, which does the reporting.
+        if (animator?.isRunning != true) {
             listener.onPlaybackStateChanged(false)
         }
         if (animator != null) {
@@ -218,7 +215,7 @@ class RouteTracePlayer(mapController: AMapController, private val listener: Play
                 animator?.cancel()
             }
         }
-        handler.removeCallbacks(null)
+        handler.removeCallbacks(playbackLoop)
     }
 
     /**
