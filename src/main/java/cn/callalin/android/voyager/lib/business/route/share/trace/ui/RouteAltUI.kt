@@ -96,10 +96,8 @@ class RouteAltUI @JvmOverloads constructor(
         // 1200 points, progress 300 shows the first 150 samples.
         visibleAlts.addAll(allAlts.subList(0, sampleCount * progress / totalCount))
 
-        // An empty prefix does not request a redraw.
-        if (CollectionUtils.isNotEmpty(visibleAlts)) {
-            invalidate()
-        }
+        // An empty prefix also requests a redraw, so the previous curve is cleared.
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
