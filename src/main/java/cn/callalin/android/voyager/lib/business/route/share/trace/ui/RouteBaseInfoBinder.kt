@@ -95,7 +95,7 @@ class RouteBaseInfoBinder(private val baseLayout: ViewGroup) {
             // Adding 0.5 before toInt rounds positive values to the nearest whole number, so 123.6
             // shows 124.
             baseLayout.findViewById<DigitFontTextView>(R.id.altTv)
-                .text = (route.maxAlt + 0.5).toInt().toString()
+                .text = (route.avgAlt + 0.5).toInt().toString()
         }
 
         // City and area replace the route title only when both are non-empty. Otherwise the title
