@@ -42,6 +42,8 @@ class RouteTracePanel(private val dynamicLayout: ViewGroup) {
         // both charts are skipped.
         if (minAlt >= maxAlt) {
             showDefaultChart = false
+            dynamicLayout.findViewById<RouteAltUI>(R.id.defaultAltChartLayout).visibility = View.GONE
+            dynamicLayout.findViewById<RouteAltUI>(R.id.altChartLayout).visibility = View.GONE
         }
 
         // The default chart shows the whole curve at once. The progress chart gets the same data
