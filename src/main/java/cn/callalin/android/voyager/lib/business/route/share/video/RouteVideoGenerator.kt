@@ -59,12 +59,13 @@ class RouteVideoGenerator {
             this@RouteVideoGenerator.route = route
             this@RouteVideoGenerator.trackModel = trackModel
 
-            // Runs on a background task because reverse geocoding blocks. gpsPoints must be
-            // non-empty here, since last() throws on an empty list.
-            val endAddress = PoiSearchHelper.reverseGeocode(
+            // Runs on a background task because reverse geocoding blocks. An empty gpsPoints
+            // list skips the lookup and leaves endCity empty.
+            val lastGps = trackModel.gpsPoints.lastOrNull()
+            val endAddress = if (lastGps == null) null else PoiSearchHelper.reverseGeocode(
                     CallalinConfig.getContext(),
-                    trackModel.gpsPoints.last().lng,
-                    trackModel.gpsPoints.last().lat,
+                    lastGps.lng,
+                    lastGps.lat,
                     false
             )
             route.endCity = endAddress?.cityName ?: ""
@@ -344,8 +345,8 @@ class RouteVideoGenerator {
                                 newPoints.add(pixelPoint)
                             }
                         } else {
-                            var tempX = x1 + 1
-                            while (tempX >= x2) {
+                            var tempX = x1 - 1
+                            while (tempX > x2) {
                                 val tempY = y1 + (k * (tempX - x1)).roundToInt()
                                 val pixelPoint = PixelPoint()
                                 pixelPoint.x = tempX
@@ -375,8 +376,8 @@ class RouteVideoGenerator {
                                 newPoints.add(pixelPoint)
                             }
                         } else {
-                            var tempY = y1 + 1
-                            while (tempY >= y2) {
+                            var tempY = y1 - 1
+                            while (tempY > y2) {
                                 val tempX = x1 + (k * (tempY - y1)).roundToInt()
                                 val pixelPoint = PixelPoint()
                                 pixelPoint.x = tempX
