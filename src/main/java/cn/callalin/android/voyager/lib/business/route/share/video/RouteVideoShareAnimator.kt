@@ -37,6 +37,7 @@ class RouteVideoShareAnimator(
     private val handler = Handler(Looper.getMainLooper())
     private var currentAnimView: View? = null
     private var playing = false
+    private var revealAnimator: Animator? = null
 
     init {
         firstView = LayoutInflater.from(context).inflate(R.layout.vyg__route_video_share_first_page, textContainer, false)
@@ -67,6 +68,9 @@ class RouteVideoShareAnimator(
         playing = false
         // Removes every pending delayed step, including the fade-outs and the final reset.
         cancelCallbacks()
+        revealAnimator?.removeAllListeners()
+        revealAnimator?.cancel()
+        revealAnimator = null
         resetState()
     }
 
@@ -150,6 +154,8 @@ class RouteVideoShareAnimator(
         // With no end city, the text is emptied and the icon hidden.
         if (StringUtils.isEmpty(route.endCity)) {
             leftRoot.findViewById<ImageView>(R.id.endCityIv).visibility = View.GONE
+        } else {
+            leftRoot.findViewById<ImageView>(R.id.endCityIv).visibility = View.VISIBLE
         }
     }
 
@@ -404,6 +410,7 @@ class RouteVideoShareAnimator(
                 0f,
                 DisplayUtils.dpToPx(240f).toFloat())
             animator.duration = 160
+            revealAnimator = animator
             animator.start()
             animator.removeAllListeners()
             animator.addListener(object : AnimatorListenerAdapter() {
