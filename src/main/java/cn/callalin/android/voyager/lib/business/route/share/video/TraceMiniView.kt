@@ -187,6 +187,8 @@ class TraceMiniView : View {
 
         // resetTrace clears traceStarted, so the flag must be set after it, or updateCarPosition
         // would skip every frame.
+        animator?.removeAllListeners()
+        animator?.cancel()
         resetTrace()
         traceStarted = true
         tracePath.moveTo(tracePoints!![0].x.toFloat(), tracePoints!![0].y.toFloat())
@@ -500,8 +502,9 @@ class TraceMiniView : View {
         super.onDetachedFromWindow()
         animator?.let {
             if (it.isRunning) {
-                // end() jumps the animator to its final value and fires its end listener.
-                it.end()
+                // Listeners are removed first, so cancelling fires no callbacks.
+                it.removeAllListeners()
+                it.cancel()
                 animator = null
             }
         }
