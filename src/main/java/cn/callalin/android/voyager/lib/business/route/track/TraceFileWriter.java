@@ -249,9 +249,9 @@ public class TraceFileWriter {
 
         File trackRouteDir = new File(originRoute.routeTrace);
         File target = new File(trackRouteDir.getParentFile(), DateUtils.formatFileTimestamp() + "-" + System.nanoTime() + ".txt");
-        saveModel(recordTrackFileModel, target);
-        // saveModel only logs errors, so this path is updated even if the write failed.
-        pauseTempRoute.routeTrace = target.getAbsolutePath();
+        if (saveModel(recordTrackFileModel, target)) {
+            pauseTempRoute.routeTrace = target.getAbsolutePath();
+        }
     }
 
     /**
@@ -349,8 +349,11 @@ public class TraceFileWriter {
             // The merged file is written inside the same directory and named after it, e.g. dir/5
             // gives dir/5/5.txt.
             File targetFile = new File(routeTrace, routeFile.getName() + ".txt");
-            saveModel(trackFileModel, targetFile);
-            vygRoute.routeTrace = targetFile.getAbsolutePath();
+            if (saveModel(trackFileModel, targetFile)) {
+                vygRoute.routeTrace = targetFile.getAbsolutePath();
+            } else {
+                targetFile.delete();
+            }
         }
 
         return trackFileModel;
@@ -374,9 +377,9 @@ public class TraceFileWriter {
     }
 
     /**
-     * Overwrites the target rather than appending. Failures are only logged.
+     * Overwrites the target rather than appending. Failures are logged; returns whether it was written.
      */
-    private void saveModel(TrackFileModel trackFileModel, File to) {
+    private boolean saveModel(TrackFileModel trackFileModel, File to) {
         FileOutputStream fos = null;
         OutputStreamWriter outputStreamWriter = null;
 
@@ -389,6 +392,7 @@ public class TraceFileWriter {
             outputStreamWriter.write(result);
             outputStreamWriter.flush();
             fos.flush();
+            return true;
         } catch (Exception e) {
             LogUtils.error("RecordWriter", e.getMessage());
 
@@ -396,6 +400,7 @@ public class TraceFileWriter {
             IOUtils.closeQuietly(fos);
             IOUtils.closeQuietly(outputStreamWriter);
         }
+        return false;
     }
 
     public interface LocationCallback {
