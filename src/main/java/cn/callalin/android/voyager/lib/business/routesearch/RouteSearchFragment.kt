@@ -228,12 +228,16 @@ class RouteSearchFragment : MapBaseFragment() {
                     setStartPoint(startLocation!!.lat, startLocation!!.lng, startLocation!!.address)
                 } else {
                     view!!.findViewById<TextView>(R.id.tvSearchStart).text = ""
+                    startMarker?.remove()
+                    startMarker = null
                 }
                 if (endLocation != null) {
                     view!!.findViewById<TextView>(R.id.tvSearchEnd).text = endLocation!!.address
                     setEndPoint(endLocation!!.lat, endLocation!!.lng, endLocation!!.address)
                 } else {
                     view!!.findViewById<TextView>(R.id.tvSearchEnd).text = ""
+                    endMarker?.remove()
+                    endMarker = null
                 }
                 tryRequestRoute()
             } else if (v == view?.findViewById<ImageView>(R.id.ivActionPointMark)) {// 地图中心点标记查询poi
@@ -274,6 +278,9 @@ class RouteSearchFragment : MapBaseFragment() {
                 // The loading dialog is dismissed before either outcome, so it never stays open
                 // after a failed lookup.
                 dismissLoadingDialog()
+                if (view == null) {
+                    return
+                }
                 if (address != null) {
                     // An empty place name falls back to formatted coordinates, so the field is
                     // never left blank.
