@@ -40,7 +40,7 @@ class TraceNavigationFragment : BaseLayoutFragment() {
     }
 
     override fun loadData3() {
-        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(fragmentManager) {
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(childFragmentManager) {
 
             override fun getItem(i: Int): Fragment {
                 return createFragment(i)

@@ -96,6 +96,7 @@ public class RouteSearchTest {
 
         ViewGroup[] list = new ViewGroup[1];
         TestSupport.await(() -> (list[0] = page.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                 .filter(f -> f instanceof RouteListFragment).map(f -> (ViewGroup) f.getView().findViewById(R.id.base_x_recycler_view))
                 .filter(v -> RouteTestSupport.row(v, R.id.routeNameTv, "老路") != null).findFirst().orElse(null)) != null);
         RouteTestSupport.row(list[0], R.id.routeNameTv, "老路").findViewById(R.id.rightFunctionLl).performClick();
