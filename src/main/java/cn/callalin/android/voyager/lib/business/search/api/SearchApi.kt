@@ -12,6 +12,7 @@ import cn.callalin.android.voyager.lib.business.search.model.SearchGather
 import cn.callalin.android.voyager.lib.business.ucenter.item.article.ArticleModel
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.model.VygUserInfo
+import java.net.URLEncoder
 
 /**
  * Each search method sends only the page number from PageModel and the keyword. Each one parses
@@ -30,7 +31,7 @@ class SearchApi : ApiConfig() {
       // Builds e.g. "/api/open/search/route.htm?page=2&kw=abc" for page 2 and keyword "abc".
       val data: StringBuilder = StringBuilder("/api/open/search/route.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(kw)
+              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
       // Request and parse errors propagate as the declared exceptions. The returned list itself
       // may be null.
       return get(data.toString()).getDataArray(VygRoute::class.java)
@@ -48,7 +49,7 @@ class SearchApi : ApiConfig() {
       // Same query shape as searchRoutes, against the site endpoint.
       val data: StringBuilder = StringBuilder("/api/open/search/site.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(kw)
+              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(PlaceModel::class.java)
    }
 
@@ -63,7 +64,7 @@ class SearchApi : ApiConfig() {
    fun searchArticles(pageModel: PageModel, kw: String): List<ArticleModel>? {
       val data: StringBuilder = StringBuilder("/api/open/search/article.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(kw)
+              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(ArticleModel::class.java)
    }
 
@@ -78,7 +79,7 @@ class SearchApi : ApiConfig() {
    fun searchUsers(pageModel: PageModel, kw: String): List<VygUserInfo>? {
       val data: StringBuilder = StringBuilder("/api/open/search/user.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(kw)
+              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(VygUserInfo::class.java)
    }
 
@@ -93,7 +94,7 @@ class SearchApi : ApiConfig() {
    fun searchAll(pageModel: PageModel, kw: String): List<SearchGather>? {
       val data: StringBuilder = StringBuilder("/api/open/search/all.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(kw)
+              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(SearchGather::class.java)
    }
 
