@@ -128,6 +128,7 @@ class SearchTabFragment :
     }
 
     private fun createFragments() {
+        fragments.clear()
         val arguments = Bundle()
         // All five pages share this one Bundle and start with the keyword as it was at creation
         // time.
@@ -140,8 +141,8 @@ class SearchTabFragment :
         fragments.add(UserSearchFragment().apply { setArguments(arguments) })
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         CallalinConfig.getBroadcastManager().unregisterReceiver(indexReceiver)
     }
 
