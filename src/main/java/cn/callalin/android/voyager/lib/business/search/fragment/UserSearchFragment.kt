@@ -52,7 +52,7 @@ internal class UserSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
             listener = activity as SearchActionListener
         }
         // Registering here is what makes onEventMainThread receive FollowEvents. The matching
-        // unregister is in onDestroyView.
+        // unregister is in onDestroy.
         EventBus.getDefault().register(this)
     }
 
@@ -102,8 +102,8 @@ internal class UserSearchFragment : VygPaginationFragment<VygBaseItemViewModel>(
     }
 
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 
