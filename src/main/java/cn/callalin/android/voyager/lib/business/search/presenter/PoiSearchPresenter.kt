@@ -61,6 +61,9 @@ class PoiSearchPresenter {
             // ran.
             latch.await(5, TimeUnit.SECONDS)
         } catch (t: Throwable) {
+            if (t is InterruptedException) {
+                Thread.currentThread().interrupt()
+            }
             isSuccess = false
         }
 
