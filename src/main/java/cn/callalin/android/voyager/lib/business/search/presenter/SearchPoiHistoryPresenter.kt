@@ -25,8 +25,6 @@ object SearchPoiHistoryPresenter {
                 // 读取老版本数据结构
                 val oldString = PrefsUtils.getString("key_search_history", "")
                 if (StringUtils.isNotEmpty(oldString)) {
-                    // 删除旧版本数据结构
-                    PrefsUtils.putString("key_search_history", "")
                     // 读取历史记录
                     val history = JSON.parseArray(oldString, PoiAddress::class.java)
                     if (history != null) {
@@ -34,6 +32,9 @@ object SearchPoiHistoryPresenter {
                             list.add(PoiHistoryData(address, null))
                         }
                     }
+                    PrefsUtils.putString("key_search_history_new", JSON.toJSONString(list))
+                    // 删除旧版本数据结构
+                    PrefsUtils.putString("key_search_history", "")
                 }
             }
             return list
