@@ -73,6 +73,7 @@ object LocationSync {
         var synced = false
         val buffer = StringBuilder()
         out@ while (true) {
+            buffer.setLength(0)
             val locList = VygLocDao.listAll()
             if (CollectionUtils.isNotEmpty(locList)) {
                 locList?.apply {
