@@ -164,6 +164,7 @@ public class PointSyncManager {
         String uid = AccountHelper.getCurrentCallalinId();
         StringBuilder sb = new StringBuilder();
         while (true) {
+            sb.setLength(0);
 
             // Queried again each round so points saved from the previous page can be part of the
             // pid list.
