@@ -176,6 +176,7 @@ public class RouteSyncManager {
         String uid = AccountHelper.getCurrentCallalinId();
         StringBuilder sb = new StringBuilder();
         while (true) {
+            sb.setLength(0);
 
             // Queried again each round so routes saved from the previous page can be part of the
             // rid list.
