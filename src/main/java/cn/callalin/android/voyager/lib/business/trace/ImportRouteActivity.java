@@ -14,8 +14,9 @@ public class ImportRouteActivity extends BaseActivity {
         setContentView(R.layout.vyg__import_route_activity);
         // Passes the launching intent's data URI, e.g. a file opened from another app. It is null
         // when the activity starts without data, and then the fragment only offers the file
-        // picker.
-        ImportRouteFragment fragment = ImportRouteFragment.newInstance(getIntent() != null ? getIntent().getData() : null);
+        // picker. BaseActivity drops the saved fragments, so a recreated activity gets a fresh
+        // fragment too, but without the URI: the file was imported on first creation.
+        ImportRouteFragment fragment = ImportRouteFragment.newInstance(savedInstanceState == null && getIntent() != null ? getIntent().getData() : null);
         // replace swaps out whatever fragment already sits in the frame, so a recreated activity
         // holds one import fragment.
         getSupportFragmentManager().beginTransaction().replace(R.id.import_route_frame_layout, fragment).commitAllowingStateLoss();
