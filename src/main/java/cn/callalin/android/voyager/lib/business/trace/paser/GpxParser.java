@@ -96,9 +96,12 @@ public class GpxParser extends BaseTraceParser {
         }
 
         // The trace must be written before buildRoute, which reads its path. buildRoute can return
-        // null (no path or insert failed), and that null is still passed to onSuccess.
+        // null (no path or insert failed), and that null is reported as a write failure.
+        VygRoute route = null;
         if (this.routeTrace.writeTrace(routeTrace)) {
-            VygRoute route = buildRoute();
+            route = buildRoute();
+        }
+        if (route != null) {
             List<VygRoute> routeList = new ArrayList<>();
             routeList.add(route);
             if (callback != null) {
