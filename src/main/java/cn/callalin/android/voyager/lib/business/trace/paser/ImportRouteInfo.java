@@ -13,7 +13,7 @@ public class ImportRouteInfo implements Serializable {
      * minAlt starts at Double.MAX_VALUE so that the first Math.min in
      * RouteStatsCalculator.addLocation takes the first altitude.
      */
-    public double maxAlt = Double.MIN_VALUE,
+    public double maxAlt = -Double.MAX_VALUE,
             minAlt = Double.MAX_VALUE,
             alt,
             avgAlt = Double.MAX_VALUE;
