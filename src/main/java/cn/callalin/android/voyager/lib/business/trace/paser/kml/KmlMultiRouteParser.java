@@ -128,11 +128,13 @@ public class KmlMultiRouteParser extends BaseTraceParser {
             if (callback != null) {
                 callback.onError(2);
             }
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onError(2);
             }
+            return;
         } finally {
             IOUtils.closeQuietly(fileInputStream);
         }
@@ -638,6 +640,9 @@ public class KmlMultiRouteParser extends BaseTraceParser {
         if (routes.size() == 1) {
             routes.get(0).points = points;
             routes.get(0).pointCount = points.size();
+            if (!memoryOnly) {
+                RouteDao.getInstance().updateRouteWithPoints(routes.get(0));
+            }
         } else {
             // 计算每条路线轨迹点的geohash集合，与路线一一对应
             for (int i = 0; i < routes.size(); i++) {
@@ -793,6 +798,8 @@ public class KmlMultiRouteParser extends BaseTraceParser {
                 callback.onError(4);
             }
         } else if (size == 1) {
+            routes.get(0).points = points;
+            routes.get(0).pointCount = points.size();
             if (callback != null) {
                 callback.onSuccess(routes);
             }
@@ -839,7 +846,7 @@ public class KmlMultiRouteParser extends BaseTraceParser {
                 if (router.maxAlt > routeModel.maxAlt) {
                     routeModel.maxAlt = router.maxAlt;
                 }
-                if (routeModel.minAlt != 0 && router.minAlt < routeModel.minAlt) {
+                if (currentIndex == 0 || router.minAlt < routeModel.minAlt) {
                     routeModel.minAlt = router.minAlt;
                 }
                 currentIndex++;
