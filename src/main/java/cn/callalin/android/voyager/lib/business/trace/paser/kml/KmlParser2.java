@@ -72,11 +72,11 @@ public class KmlParser2 implements TraceParser {
             }
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
-            // After reporting error 2, execution still continues below with whatever placemarks
-            // were collected before the failure.
+            // After reporting error 2, parsing stops and no placemarks are imported.
             if (callback != null) {
                 callback.onError(2);
             }
+            return;
         } finally {
             IOUtils.closeQuietly(is);
         }
