@@ -119,9 +119,9 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
                 try {
                     if (LikeApi().unlikePoint(pid)) {
                         runIfAlive(Runnable {
-                            // Uses the position captured when the dialog was built, not one looked
-                            // up again when the request returns.
-                            adapter.getItems().removeAt(position)
+                            // Removes the acted-on model itself, so reloads or insertions while the
+                            // request ran do not affect which entry is removed.
+                            adapter.getItems().remove(viewModel)
                             adapter.notifyDataSetChanged()
                             if (CollectionUtils.isEmpty(adapter.getItems())) {
                                 showNoData()
