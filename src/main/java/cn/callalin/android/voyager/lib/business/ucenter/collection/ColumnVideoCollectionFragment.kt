@@ -91,8 +91,8 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
     }
 
     override fun onItemLongClick(recyclerView: RecyclerView?, position: Int, v: View?): Boolean {
-        // The click position is one ahead of the adapter index. The removal below subtracts the
-        // same one.
+        // The click position is one ahead of the adapter index. The removal below looks the item
+        // up again.
         val model = adapter.getItem(position - 1)
         if (model is ColumnVideoItemViewModel) {
             val columnVideo = model.columnVideo
@@ -114,8 +114,8 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
                                 // that the fragment is still attached.
                                 MainThreadUtils.post(Runnable {
                                     if (!isDestroyedOrDetached) {
-                                        val index = position - 1
-                                        // The index is bounds-checked because the list may have
+                                        val index = adapter.items.indexOf(model)
+                                        // The item is looked up again because the list may have
                                         // shrunk or reloaded during the request.
                                         if (index >= 0 && adapter.items.size > index) {
                                             adapter.items.removeAt(index)
