@@ -116,7 +116,7 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
                                         // The view may be gone by the time the request finishes.
                                         // Touching the adapter then must be avoided.
                                         if (!isDestroyedOrDetached) {
-                                            val f = position - 1
+                                            val f = position - 1 - headerCount
                                             if (f >= 0 && adapter.items.size > f) {
                                                 adapter.items.removeAt(f)
                                                 adapter.notifyDataSetChanged()
