@@ -202,6 +202,8 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
                 }
             } catch (e: Exception) {
                 // the loading dialog is dismissed below in any case
+                e.printStackTrace()
+                ToastUtils.showToast("下载路线失败，再试一次吧")
             }
 
             // Reached after both branches, and also after an exception swallowed above, so the
@@ -268,9 +270,10 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
                         CommonDialog(fragment.context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener() {
                             override fun onRightClick() {
                                 fragment.cancelFavorite(vygRoute) {
-                                    // The index is the one captured when the dialog opened. An
+                                    // The item is looked up by rid when the unlike finishes. An
                                     // emptied list triggers a fresh load of the first page.
-                                    fragment.adapter.dataList.removeAt(index)
+                                    val pos = fragment.adapter.dataList.indexOfFirst { (it as MyRouteItemViewModel).vygRoute.rid == vygRoute.rid }
+                                    if (pos >= 0) fragment.adapter.dataList.removeAt(pos)
                                     fragment.adapter.notifyDataSetChanged()
                                     if (CollectionUtils.isEmpty(fragment.adapter.dataList)) {
                                         fragment.loadFirstPage(true)
