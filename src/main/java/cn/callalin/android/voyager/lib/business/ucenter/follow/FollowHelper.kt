@@ -91,6 +91,10 @@ object FollowHelper {
                         })
                     } catch (e: Exception) {
                         LogUtils.e("FollowHelper", e.toString())
+                        MainThreadUtils.post(Runnable {
+                            view?.isClickable = true
+                            showFollowToast(false, type)
+                        })
                     }
                 })
             }
