@@ -105,6 +105,7 @@ class RouteItemViewHolder(routeItemView: MyRouteViewHolder) : BaseItemPresenter<
                     return@setOnClickListener
                 } else {
                     startUpload()
+                    return@setOnClickListener
                 }
             }
 
