@@ -135,7 +135,7 @@ object MedalGuideManager {
                 if (!activity.isDestroyed) {
                     val circleAnim = AnimationUtils.loadAnimation(activity, R.anim.vyg__medal_glare_rotate)
                     circleAnim.interpolator = LinearInterpolator()//设置匀速旋转
-                    circleAnim.repeatMode = Animation.INFINITE //设置反复模式
+                    circleAnim.repeatMode = Animation.RESTART //设置反复模式
                     circleAnim.repeatCount = Animation.INFINITE //循环次数
                     dialogView.findViewById<ImageView>(R.id.glareView)?.startAnimation(circleAnim)
                 }
