@@ -103,6 +103,8 @@ abstract class BaseImageShareFragment : BaseLayoutFragment() {
                 } else {
                     ToastUtils.showToast("保存失败")
                 }
+            } else if (imgFilePath == null) {
+                ToastUtils.showToast("保存失败")
             } else {
                 // The circle share is given the path to the local file, not the bitmap.
                 val images = ArrayList<String>()
