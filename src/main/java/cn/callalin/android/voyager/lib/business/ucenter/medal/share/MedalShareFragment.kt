@@ -66,9 +66,10 @@ class MedalShareFragment : BaseImageShareFragment() {
         params.width = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(24f)
         shareView.layoutParams = params
 
-        var avatarLoaded = false
-        var medalLoaded = false
         val user = AccountHelper.getCurrentUser()
+        var avatarLoaded = user == null
+        var medalLoaded = medalDetail == null
+        if (avatarLoaded && medalLoaded) onRendered(BitmapProcessor.captureView(shareView)!!)
         if (user != null) {
             // The default avatar stays in place if the load succeeds with a null bitmap, because
             // the callback only replaces it when the bitmap is non-null.
@@ -77,6 +78,10 @@ class MedalShareFragment : BaseImageShareFragment() {
                     .setCallback(object : ImageLoadCallback<Bitmap> {
                         override fun onLoadStarted(url: String?, view: View?) {}
                         override fun onLoadFailed(url: String?, view: View?, error: Throwable?): Boolean {
+                            runIfAlive {
+                                avatarLoaded = true
+                                if (medalLoaded) onRendered(BitmapProcessor.captureView(shareView)!!)
+                            }
                             return true
                         }
 
@@ -112,6 +117,10 @@ class MedalShareFragment : BaseImageShareFragment() {
                     .setCallback(object : ImageLoadCallback<Bitmap> {
                         override fun onLoadStarted(url: String?, view: View?) {}
                         override fun onLoadFailed(url: String?, view: View?, error: Throwable?): Boolean {
+                            runIfAlive {
+                                medalLoaded = true
+                                if (avatarLoaded) onRendered(BitmapProcessor.captureView(shareView)!!)
+                            }
                             return true
                         }
 
