@@ -118,6 +118,10 @@ open class MomentPresenter(ui: MomentItemViewHolder) : BaseFeedItemPresenter<Mom
             // one is shown as plain text.
             if (LocationUtils.isValidCoordinate(moment.poi.lng, moment.poi.lat)) {
                 (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.addressTv).setOnClickListener { PageNavigator.openMapDisplay(moment.poi) }
+            } else {
+                // A null listener still leaves the text clickable, and it would take the row's tap.
+                (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.addressTv).setOnClickListener(null)
+                (view as MomentItemViewHolder).view.findViewById<TextView>(R.id.addressTv).isClickable = false
             }
         } else {
             (view as MomentItemViewHolder).view.findViewById<ImageView>(R.id.addressDecorationIv).visibility = View.VISIBLE
