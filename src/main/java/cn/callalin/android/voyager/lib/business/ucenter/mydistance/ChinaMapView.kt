@@ -144,6 +144,7 @@ class ChinaMapView : View {
             return
         }
 
+        visibility = View.VISIBLE
         selectedProvinces.clear()
         if (list != null) {
             for (province in list) {
