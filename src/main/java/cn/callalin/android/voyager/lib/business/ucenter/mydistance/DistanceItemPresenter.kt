@@ -89,9 +89,9 @@ class DistanceItemPresenter(
                 it.visibility = View.GONE
             }
 
-            tvTotalDay.text = distanceModel.totalDays.toString()
-            tvMaxAlt.text = distanceModel.maxAlt.toString()
-            tvTravelCount.text = distanceModel.travelCount.toString()
+            tvTotalDay.text = distanceModel.totalDays?.toString() ?: "0"
+            tvMaxAlt.text = distanceModel.maxAlt?.toString() ?: "0"
+            tvTravelCount.text = distanceModel.travelCount?.toString() ?: "0"
 
             imgMedalBg.setOnClickListener(MedalClickListener(distanceModel, this@DistanceItemPresenter))
 
