@@ -64,12 +64,16 @@ class MyMomentFragment : GuestMomentFragment() {
                     userCenter?.setMomentCount((localMoments?.size ?: 0) + cnt)
                 }
             }
-            // A failed page load is only logged; the first page still returns any local moments.
+            // A failed first page load is only logged and still returns any local moments; a failed
+            // later page is passed on to the caller.
             try {
                 val loadMoments = MyMomentFetcher().loadMoments(pageModel)
                 loadMoments?.let { momentList.addAll(it) }
             } catch (e: Exception) {
                 LogUtils.error("MyMomentFragment", e.toString())
+                if (!pageModel.isFirstPage) {
+                    throw e
+                }
             }
 
         }
