@@ -411,6 +411,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                         public void run() {
                             if (callback != null) {
                                 callback.run();
+                                refreshViews();
                             }
                         }
                     });
