@@ -138,7 +138,7 @@ class ShareCardView(context: Context, attr: AttributeSet) : LinearLayout(context
                 // is rebuilt with a break after the arrow, so the end city starts its own line.
                 firstCityTv.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
-                        if (firstCityTv.lineCount > 1) {
+                        if (firstCityTv.lineCount > 1 && !label.contains("\n")) {
                             label = "$start  箭头  \n$end"
                             spanned = SpannableString(label)
                             spanned.setSpan(CenteredImageSpan(context, R.drawable.vyg__share_info_icon_arrow), start.length + 2, start.length + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -171,7 +171,7 @@ class ShareCardView(context: Context, attr: AttributeSet) : LinearLayout(context
             try {
                 furthestCityTv.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
-                        if (furthestCityTv.lineCount > 1) {
+                        if (furthestCityTv.lineCount > 1 && !label.contains("\n")) {
                             label = "$longestStart  箭头  \n$longestEnd"
                             spanned = SpannableString(label)
                             spanned.setSpan(CenteredImageSpan(context, R.drawable.vyg__share_info_icon_arrow), longestStart.length + 2, longestStart.length + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
