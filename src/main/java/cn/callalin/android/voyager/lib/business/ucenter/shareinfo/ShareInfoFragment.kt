@@ -271,7 +271,7 @@ class ShareInfoFragment : MapBaseFragment() {
         if (titleTv.text == "分享你的里程") {
             shareFragment.visibility = View.GONE
             shareTv.visibility = View.VISIBLE
-            titleTv.text = "我的里程"
+            titleTv.text = "我的足迹"
             updateToolbarAlpha(scrollOffset)
         } else {
             finishActivity()
