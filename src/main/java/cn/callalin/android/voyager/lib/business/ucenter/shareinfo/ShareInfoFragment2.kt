@@ -151,11 +151,13 @@ class ShareInfoFragment2 : BaseLayoutFragment() {
                 } else {
                     ToastUtils.showToast("保存失败")
                 }
-            } else {
-                // The file path is passed on even if saveBitmap returned null.
+            } else if (path != null) {
+                // The file path is passed on only when saveBitmap succeeded.
                 val imageList = ArrayList<String>()
                 imageList.add(imageFile.absolutePath)
                 PublishMomentFragment.launchImagePublish(imageList)
+            } else {
+                ToastUtils.showToast("保存失败")
             }
         } else {
             // Third-party channels send the bitmap itself, not the saved file, and need a
