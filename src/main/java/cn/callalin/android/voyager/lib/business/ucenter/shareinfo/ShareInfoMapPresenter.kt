@@ -102,8 +102,7 @@ class ShareInfoMapPresenter(private val controller: AMapController) :
         try {
             val context = controller.mapView.context
             inputStream = context.assets.open("map/footprint/$fileName")
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            val buffer = inputStream.readBytes()
             resultFile = File(VoyagerDirs.getMapDir(), fileName)
             // Any old copy is deleted, so the file is always rewritten from the asset.
             if (resultFile.exists()) {
