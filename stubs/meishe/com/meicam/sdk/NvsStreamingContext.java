@@ -25,6 +25,7 @@ public class NvsStreamingContext {
     public static final int STREAMING_ENGINE_STATE_STOPPED = 0;
     public static final int STREAMING_ENGINE_STATE_PLAYBACK = 3;
     public static final int STREAMING_ENGINE_STATE_SEEKING = 4;
+    public static final int STREAMING_ENGINE_STATE_COMPILE = 5;
     public static final int VIDEO_PREVIEW_SIZEMODE_FULLSIZE = 0;
     public static final int VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE = 1;
 
@@ -99,6 +100,17 @@ public class NvsStreamingContext {
         }
         this.liveWindow = liveWindow;
         currentTimeline = timeline;
+        return true;
+    }
+
+    /** Lets the timeline go; the live window no longer shows it. */
+    public boolean removeTimeline(NvsTimeline timeline) {
+        if (timeline == null) {
+            return false;
+        }
+        if (timeline == currentTimeline) {
+            currentTimeline = null;
+        }
         return true;
     }
 

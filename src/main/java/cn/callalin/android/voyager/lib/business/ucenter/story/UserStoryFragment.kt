@@ -256,6 +256,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
             StatusBarHelper.setStatusBarDarkText(activity, false)
             val data = TemplateTimelineParser.parseTimeline(templateData.templateData!!)
             this.timelineData = data
+            this.timeline?.let { streamingContext.removeTimeline(it) }
             this.timeline = TimelineUtils.createTimeline(data, true)
             streamingContext.connectTimelineWithLiveWindow(timeline, view?.findViewById<NvsLiveWindow>(R.id.liveWindow))
             // Playback starts 100 ms after the live window is connected, and only if the fragment
@@ -293,6 +294,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
         val file = File(VoyagerDirs.getPublicMarsRouteDir(), "${System.currentTimeMillis()}.mp4")
         context.setCompileCallback(object : NvsStreamingContext.CompileCallback {
             override fun onCompileFinished(nvsTimeline: NvsTimeline?) {
+                context.removeTimeline(timeline)
                 dismissLoadingDialog()
                 // Success is judged by the output file existing, not by the callback alone.
                 if (file.exists()) {
@@ -316,6 +318,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
             }
 
             override fun onCompileFailed(nvsTimeline: NvsTimeline?) {
+                context.removeTimeline(timeline)
                 if (!isDestroyedOrDetached()) {
                     dismissLoadingDialog()
                     ToastUtils.showToast("生成视频失败")
@@ -335,6 +338,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
                 256,
                 1,
                 0)) {
+            context.removeTimeline(timeline)
             dismissLoadingDialog()
             ToastUtils.showToast("生成视频失败")
         }
@@ -395,8 +399,11 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         // Playback stops, engine callbacks are cleared and pending posts dropped while paused.
+        // A running export keeps going; clearCallbacks leaves its compile callback in place.
         // onResume installs the callbacks again through setupPlayer.
-        streamingContext.stop()
+        if (streamingContext.streamingEngineState != NvsStreamingContext.STREAMING_ENGINE_STATE_COMPILE) {
+            streamingContext.stop()
+        }
         requireView().findViewById<ImageView>(R.id.playIv).visibility = View.VISIBLE
         streamingContext.clearCallbacks()
         handler.removeCallbacksAndMessages(null)
