@@ -135,9 +135,9 @@ object TimelineUtils {
                 videoClip.changeSpeed(videoClipInfo.speed)
             }
             videoClip.extraVideoRotation = videoClipInfo.rotation
-            // Without useTrim, the clip keeps its full length and also returns before applyClipFx,
-            // so no clip fx is applied to it.
+            // Without useTrim, the clip keeps its full length, and its clip fx is still applied.
             if (!useTrim) {
+                applyClipFx(videoClip, videoClipInfo.clipFxInfo)
                 return
             }
 
