@@ -70,8 +70,8 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
 
     fun exportVideo(topic: TopicItem?) {
         if (!isActivityDestroyed()) {
-            // This strong local is captured by the compile callbacks, so the activity stays
-            // reachable until compiling ends.
+            // This strong local is used only outside the compile callbacks, which read the weak
+            // reference instead.
             val activity = activityReference.get()!!
             val timeline = TimelineUtils.createTimeline(timelineData, true)
 
@@ -88,7 +88,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
             streamingContext.setCompileCallback(object : NvsStreamingContext.CompileCallback {
                 override fun onCompileFailed(timeline: NvsTimeline?) {
                     if (!isActivityDestroyed()) {
-                        activity.hideLoading()
+                        activityReference.get()?.hideLoading()
                         LogUtils.error("kshj", "onCompileFailed")
                         ToastUtils.showToast("生成视频失败")
                     }
@@ -100,7 +100,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
 
                 override fun onCompileFinished(timeline: NvsTimeline?) {
                     LogUtils.error("kshj", "onCompileFinished")
-                    activity.hideLoading()
+                    activityReference.get()?.hideLoading()
 
                     // An output file that exists is the success test. A missing file is reported
                     // as a failure.
