@@ -24,8 +24,7 @@ class BorderShadeView(
     }
 
     /**
-     * The setter is the only caller of updateFrame, so a size change after this is set leaves the
-     * frame stale.
+     * The setter and size changes both call updateFrame, so the frame follows either one.
      */
     var vertical: Boolean = false
         set(value) {
@@ -57,6 +56,11 @@ class BorderShadeView(
         frameRect.top = ((height - frameHeight) / 2).toFloat()
         frameRect.right = frameRect.left + frameWidth
         frameRect.bottom = frameRect.top + frameHeight
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        updateFrame()
     }
 
     override fun onDraw(canvas: Canvas) {
