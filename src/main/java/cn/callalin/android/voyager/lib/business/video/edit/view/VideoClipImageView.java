@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 
 import cn.callalin.android.voyager.lib.util.DisplayUtils;
@@ -54,6 +55,8 @@ public class VideoClipImageView extends AppCompatImageView implements ScaleGestu
     private int cropHeight;
 
     private ImageROI roi = null;
+
+    private Drawable fittedDrawable = null;
 
     public VideoClipImageView(Context context) {
         this(context, null);
@@ -119,6 +122,7 @@ public class VideoClipImageView extends AppCompatImageView implements ScaleGestu
         super(context, attrs);
         // MATRIX scale type is required for setImageMatrix to take effect.
         setScaleType(ScaleType.MATRIX);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -306,9 +310,11 @@ public class VideoClipImageView extends AppCompatImageView implements ScaleGestu
 
     @Override
     public void onGlobalLayout() {
-        // Runs on every layout pass, so any layout resets the user's zoom and pan to the fitted
-        // state.
-        fitImage();
+        // Runs on every layout pass, but only fits a drawable that has not been fitted yet, so
+        // the user's zoom and pan survive other layouts.
+        if (getDrawable() != fittedDrawable) {
+            fitImage();
+        }
     }
 
     //图片适应宽高
@@ -316,6 +322,7 @@ public class VideoClipImageView extends AppCompatImageView implements ScaleGestu
         Drawable d = getDrawable();
 
         if (d != null) {
+            fittedDrawable = d;
             int width = getWidth();
             int height = getHeight();
 
