@@ -46,9 +46,9 @@ class MaterialSegmentAdapter(private val onSegmentClick: (segment: MaterialSegme
         val next = current + 1
         // Each fold keeps the first matching index: once acc is set it is carried to the end.
         val position = when {
-            // Scan from next to the end first, then wrap to 0 until next - 1. When next is at or
+            // Scan from next to the end first, then wrap to 0 until next - 1. When next is
             // past the last index, the whole list is scanned from 0 instead.
-            next < segments.lastIndex -> segments.foldIndexed(-1) { index: Int, acc: Int, trimSegment: MaterialSegment ->
+            next <= segments.lastIndex -> segments.foldIndexed(-1) { index: Int, acc: Int, trimSegment: MaterialSegment ->
                 when {
                     acc == -1 && index in next until segments.size && trimSegment.mediaDataItem == null -> index
                     acc != -1 -> acc
