@@ -153,8 +153,8 @@ object MediaDataUtils {
                 val width = sWidth?.toInt() ?: 0
                 val sHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                 val height = sHeight?.toInt() ?: 0
-                val sOrientation: String = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-                val orientation = sOrientation.toInt()
+                val sOrientation: String? = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                val orientation = sOrientation?.toInt() ?: 0
                 if (width > 0 && height > 0) {
                     // Rotation is given in degrees, and a quarter turn swaps the sides the same
                     // way as in readImageSize.
