@@ -73,6 +73,7 @@ public class AudioRecordController {
                 // Cleared so getRecordResult cannot return the previous take while a new one
                 // records.
                 recordResult = null;
+                duration = 0;
                 recordButton.setVisibility(View.INVISIBLE);
             }
 
