@@ -42,7 +42,7 @@ public class RecordingDialog {
     }
 
     public void show() {
-        if (dialog == null || dialog.isShowing()) {
+        if (dialog == null) {
             createDialog();
         }
         dialog.show();
