@@ -51,7 +51,11 @@ public class AudioPlayer implements
         if (path.startsWith("/android_asset/")) {
             String assetPath = path.substring("/android_asset/".length());
             AssetFileDescriptor assetFileDescriptor = CallalinConfig.getContext().getAssets().openFd(assetPath);
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            try {
+                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            } finally {
+                assetFileDescriptor.close();
+            }
         } else {
             mediaPlayer.setDataSource(path);
         }
