@@ -26,6 +26,7 @@ public class AudioRecorder {
     private File outputFile;
     private volatile boolean recording;
     private long startTime, stopTime;
+    private int generation;
 
     /**
      * A null file is replaced by a new temp file. An existing file is deleted so the take starts
@@ -54,7 +55,7 @@ public class AudioRecorder {
             outputFile.createNewFile();
             recorder.setOutputFile(outputFile.getAbsolutePath());
         } catch (Exception e) {
-            handleError(e);
+            throw new IllegalStateException(e.getLocalizedMessage(), e);
         }
     }
 
@@ -86,6 +87,7 @@ public class AudioRecorder {
                 recorder.start();
                 // recording and startTime are set only after recorder.start() succeeds.
                 recording = true;
+                generation++;
                 startTime = System.currentTimeMillis();
                 if (callback != null) {
                     callback.onStart(recorder);
@@ -112,10 +114,13 @@ public class AudioRecorder {
             stop();
         } else {
             callback.onProgress(recorder, MAX_DURATION, value);
+            final int current = generation;
             ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    checkProgress();
+                    if (current == generation) {
+                        checkProgress();
+                    }
                 }
             }, 500);
         }
@@ -157,6 +162,8 @@ public class AudioRecorder {
             // takes. Under 1 s this counts as a discard, not an error.
             long value = System.currentTimeMillis() - startTime;
             if (value < 1000) {
+                release();
+                outputFile.delete();
                 if (callback != null) {
                     callback.onDiscard();
                 }
