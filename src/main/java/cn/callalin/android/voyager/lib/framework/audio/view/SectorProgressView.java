@@ -67,6 +67,7 @@ public class SectorProgressView extends View {
         remainingSweep = sweepAngle;
         // The stroke is 1 dp wide.
         strokeWidth = CallalinConfig.getContext().getResources().getDisplayMetrics().density * 1;
+        paint.setStrokeWidth(strokeWidth);
         // Per-frame shrink in degrees. A full 270° sweep drops by 270*16/500 = 8.64° every 16 ms
         // frame, so it empties in about 500 ms.
         step = 270 * 16f / 500;
@@ -74,7 +75,7 @@ public class SectorProgressView extends View {
 
     public void setProgress(int progress) {
         // Values above 100 are capped.
-        this.progress = Math.min(progress, 100);
+        this.progress = Math.max(0, Math.min(progress, 100));
         invalidate();
     }
 
@@ -82,6 +83,7 @@ public class SectorProgressView extends View {
      * 设置扇形背景色
      */
     public void setColor(int color) {
+        trackColor = color;
         paint.setColor(color);
         invalidate();
     }
@@ -117,10 +119,13 @@ public class SectorProgressView extends View {
 
     public void startAnimation() {
         // Starts from the current progress, so a half-full ring empties in about half the time.
+        boolean running = dismissed;
         remainingSweep = sweepAngle * progress / 100f;
         fullSweep = sweepAngle;
         dismissed = true;
-        animateStep();
+        if (!running) {
+            animateStep();
+        }
     }
 
     /**
