@@ -103,8 +103,10 @@ public class PointDao {
         }
         VygDatabaseManager.getInstance().getDatabase().insertAll(items);
         // 更新本地ID
-        for (int i = 0; i < currentRoutePointList.size() && i < items.size(); i++) {
-            currentRoutePointList.get(i).localId = items.get(i).getId();
+        for (int i = 0, j = 0; i < currentRoutePointList.size() && j < items.size(); i++) {
+            if (currentRoutePointList.get(i) != null) {
+                currentRoutePointList.get(i).localId = items.get(j++).getId();
+            }
         }
     }
 
