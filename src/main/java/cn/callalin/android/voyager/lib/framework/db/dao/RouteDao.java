@@ -214,7 +214,8 @@ public class RouteDao {
                 point.rid = route.localId;
                 VygPoint localPoint = PointDao.getInstance().findByIdOrPid(point.localId, point.pid);
                 if (localPoint != null) {
-                    PointDao.getInstance().delete(point);
+                    VygPoint.updateLocalPoint(localPoint, point);
+                    PointDao.getInstance().update(point);
                 } else {
                     PointDao.getInstance().save(point);
                 }
