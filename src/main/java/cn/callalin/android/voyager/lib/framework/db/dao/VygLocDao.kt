@@ -84,7 +84,7 @@ object VygLocDao {
     fun findByLatLng(lat: Double, lng: Double): VygLoc? {
         // Matches within 1e-9 on each axis instead of exact equality. The doubles are formatted
         // straight into the SQL text. Only the first match is returned.
-        val query = SqlQuery.create("select * from t_vyg_loc where ABS(lat-$lat)<0.000000001 and ABS(lng-$lng)<0.000000001")
+        val query = SqlQuery.create("select * from t_vyg_loc where ABS(lat-($lat))<0.000000001 and ABS(lng-($lng))<0.000000001")
         return VygDatabaseManager.getInstance().database
                 .queryFirst(VygLocEntity::class.java, query)?.let {
                     return toModel(it)
