@@ -151,7 +151,7 @@ public class InputPopup {
 
         if (StringUtils.isNotEmpty(text)) {
             inputEdit.setText(text);
-            inputEdit.setSelection(text.length());
+            inputEdit.setSelection(inputEdit.getText().length());
         }
 
         if (StringUtils.isNotEmpty(yesText)) {
