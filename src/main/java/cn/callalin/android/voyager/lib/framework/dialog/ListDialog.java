@@ -43,10 +43,8 @@ public class ListDialog extends Dialog implements View.OnClickListener {
     private PageListAdapter<ListItem> adapter = new PageListAdapter<ListItem>() {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                ListItem listItem = getItem(position);
-                convertView = createItemView(position, listItem, parent);
-            }
+            ListItem listItem = getItem(position);
+            convertView = createItemView(position, listItem, parent);
             return convertView;
         }
     };
@@ -72,9 +70,9 @@ public class ListDialog extends Dialog implements View.OnClickListener {
             titleView.setVisibility(View.VISIBLE);
             titleDivider.setVisibility(View.VISIBLE);
             titleView.setText(options.title);
-            // Only a positive titleColor is applied. The default 0 keeps the colour from the
+            // Only a non-zero titleColor is applied. The default 0 keeps the colour from the
             // layout.
-            if (options.titleColor > 0) {
+            if (options.titleColor != 0) {
                 titleView.setTextColor(options.titleColor);
             }
         }
