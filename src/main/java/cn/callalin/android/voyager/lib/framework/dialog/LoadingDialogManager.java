@@ -21,6 +21,7 @@ public class LoadingDialogManager {
     private final Activity activity;
     private ProgressDialog progressDialog;
     private Future future;
+    private volatile boolean cancelled;
 
     public LoadingDialogManager(Activity activity) {
         this.activity = activity;
@@ -35,6 +36,7 @@ public class LoadingDialogManager {
      */
     public void showDelayed(final Task task, final String message, long delay) {
         ensureDialog();
+        cancelled = false;
         if (StringUtils.isNotEmpty(message)) {
             progressDialog.setMessage(message);
         }
@@ -60,7 +62,9 @@ public class LoadingDialogManager {
             ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    future = CallalinConfig.submitTask(callable);
+                    if (!cancelled) {
+                        future = CallalinConfig.submitTask(callable);
+                    }
                 }
             }, delay);
         } else {
@@ -71,11 +75,12 @@ public class LoadingDialogManager {
     private void ensureDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(activity);
-            // Cancel reaches only a task that has already been submitted. While the delay runs,
-            // future is not yet set for this call.
+            // Cancel stops a task that has already been submitted. While the delay runs, future is
+            // not yet set for this call, so cancel keeps the task from being submitted.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    cancelled = true;
                     if (future != null && !future.isDone()) {
                         future.cancel(true);
                     }
