@@ -2,6 +2,8 @@ package cn.callalin.android.voyager.lib.framework.imageload;
 
 import android.graphics.Bitmap;
 
+import java.util.concurrent.ExecutionException;
+
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.glide.UrlRequestListener;
 import cn.callalin.android.core.utils.ToastUtils;
@@ -126,12 +128,12 @@ public class BitmapLoader {
         } else {
             try {
                 // Off the main thread this blocks until the Bitmap is ready; any throwable returns
-                // null and goes to the callback when one is set.
+                // null, and one the request listener has not already reported goes to the callback.
                 Bitmap bitmap = builder.submit().get();
                 return bitmap;
             } catch (Throwable throwable) {
-                if (callback != null) {
-                    callback.onLoadFailed(model.toString(), null, throwable);
+                if (callback != null && !(throwable instanceof ExecutionException)) {
+                    callback.onLoadFailed(model == null ? null : model.toString(), null, throwable);
                 }
             }
             return null;
