@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
+import java.util.concurrent.ExecutionException;
 
 /**
  * File实现类
@@ -118,12 +119,13 @@ public class FileLoader {
             return null;
         } else {
             try {
-                // Blocks until the file is available; any throwable returns null and goes to the
-                // callback when one is set.
+                // Blocks until the file is available; any throwable returns null. A failed load
+                // already reached the callback through the listener, so only other throwables go
+                // to the callback when one is set.
                 File file = builder.submit().get();
                 return file;
             } catch (Throwable throwable) {
-                if (callback != null) {
+                if (callback != null && !(throwable instanceof ExecutionException)) {
                     callback.onLoadFailed(model.toString(), null, throwable);
                 }
             }
