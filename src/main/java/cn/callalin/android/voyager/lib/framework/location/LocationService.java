@@ -44,7 +44,7 @@ public class LocationService {
      */
     private long interval = 2 * 1000L;
     private boolean started = false;
-    private boolean locating = false;
+    private volatile boolean locating = false;
 
     //  单例模式
     private static final class SingletonHolder {
@@ -155,7 +155,7 @@ public class LocationService {
     }
 
     public void destroy() {
-        if (this.locationClient != null && this.started) {
+        if (this.locationClient != null) {
             this.locationClient.stopLocation();
             this.locationClient.unRegisterLocationListener(locationListener);
             this.locationClient.onDestroy();
@@ -277,8 +277,7 @@ public class LocationService {
         } else {
             // Only one single request is in flight at a time. While one is running, this callback
             // is dropped and never invoked.
-            if (!locating) {
-                locating = true;
+            if (this.tryStartLocating()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -316,8 +315,7 @@ public class LocationService {
         if (cachedLocation != null) {
             return cachedLocation;
         } else {
-            if (!locating) {
-                locating = true;
+            if (this.tryStartLocating()) {
                 // Blocks the caller. If another request is already running, null is returned at
                 // once.
                 VygLocation location = this.requestSingleLocation(timeout);
@@ -326,6 +324,14 @@ public class LocationService {
             }
         }
         return null;
+    }
+
+    private synchronized boolean tryStartLocating() {
+        if (this.locating) {
+            return false;
+        }
+        this.locating = true;
+        return true;
     }
 
     //  子线程调用
@@ -374,6 +380,10 @@ public class LocationService {
 
     //  单次定位
     private synchronized void startOnceLocation() {
+        //  连续定位中直接使用连续定位结果
+        if (this.started) {
+            return;
+        }
         this.initClient();
         //  有网络时不优先Gps定位
         //  无网络时Gps优先
