@@ -53,7 +53,7 @@ public class LocationUtils {
         // Spherical law of cosines: the central angle times the 6371 km radius. For example, two
         // equator points 1° of longitude apart give 0.017453 × 6371 ≈ 111.2 km.
         double sum = sinLat1 * sinLat2 + cosLat1 * cosLat2 * cosD;
-        double a = Math.acos(sum);
+        double a = Math.acos(Math.max(-1.0d, Math.min(1.0d, sum)));
         double radius = 6371.0d;
         return a * radius;
     }
