@@ -13,6 +13,7 @@ import cn.callalin.android.voyager.lib.framework.model.VygUserInfo
 object AccountHelper {
 
     private var cachedUserInfo: VygUserInfo? = null
+    private var cachedForCallalinId: String? = null
 
     @JvmStatic
     fun getCurrentUser(): AuthUser? {
@@ -37,12 +38,12 @@ object AccountHelper {
     fun getUserInfo(): VygUserInfo? {
         val user = getCurrentUser()
         return when {
-            // Logging out drops the cache, so the next login rebuilds it from the new AuthUser.
+            // Logging out or switching users drops the cache, so it is rebuilt from the new AuthUser.
             !isLoggedIn() || user == null -> {
                 cachedUserInfo = null
                 cachedUserInfo
             }
-            cachedUserInfo == null -> {
+            cachedUserInfo == null || cachedForCallalinId != user.callalinId -> {
                 val userInfo = VygUserInfo()
                 userInfo.uid = user.callalinId
                 userInfo.avatar = user.largeAvatar
@@ -55,6 +56,7 @@ object AccountHelper {
                     userInfo.gender = 1
                 }
                 cachedUserInfo = userInfo
+                cachedForCallalinId = user.callalinId
                 cachedUserInfo
             }
             else -> {
@@ -66,6 +68,7 @@ object AccountHelper {
     @JvmStatic
     fun setUserInfo(userInfo: VygUserInfo?) {
         cachedUserInfo = userInfo
+        cachedForCallalinId = getCurrentUser()?.callalinId
     }
 
     @JvmStatic
