@@ -167,8 +167,8 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
     private fun readVideoSize(url: String) {
         var width = 0
         var height = 0
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(url)
             var heightString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
             var widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
@@ -179,6 +179,8 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
         } catch (e: Exception) {
             // other exception
             LogUtils.debug("", e.message)
+        } finally {
+            retriever.release()
         }
 
         // Unreadable or missing metadata (parseInt on null throws) leaves 0, giving portrait. For
