@@ -122,6 +122,12 @@ public class VygRoute implements Serializable, Cloneable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (rid ^ (rid >>> 32));
+        return 31 * result + (int) (localId ^ (localId >>> 32));
+    }
+
     /**
      * Moves device-local state, including createTime, from src onto dest. All other fields of dest
      * are left unchanged. Neither argument is null-checked.
