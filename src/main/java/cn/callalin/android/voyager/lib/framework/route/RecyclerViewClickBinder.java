@@ -45,11 +45,21 @@ public class RecyclerViewClickBinder {
 
     public RecyclerViewClickBinder setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        if (itemClickListener != null) {
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                recyclerView.getChildAt(i).setOnClickListener(itemClickForwarder);
+            }
+        }
         return this;
     }
 
     public RecyclerViewClickBinder setItemLongClickListener(ItemLongClickListener itemLongClickListener) {
         this.itemLongClickListener = itemLongClickListener;
+        if (itemLongClickListener != null) {
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                recyclerView.getChildAt(i).setOnLongClickListener(itemLongClickForwarder);
+            }
+        }
         return this;
     }
 
