@@ -118,8 +118,8 @@ public class ShareDialog implements View.OnClickListener {
             // Overwrites content, title and shareType on the data object itself, so later shares
             // from the same ShareData2 keep these values. A null sinaShareType falls back to
             // SHARE_WEBPAGE.
-            data.content = data.sinaTitle;
-            data.title = data.sinaContent;
+            data.content = data.sinaContent;
+            data.title = data.sinaTitle;
             data.shareType = data.sinaShareType;
             shareUnlessIntercepted(ShareChannel.SINA, data);
             dismiss();
