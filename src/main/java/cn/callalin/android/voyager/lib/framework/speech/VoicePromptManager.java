@@ -27,6 +27,8 @@ public class VoicePromptManager implements TextToSpeech.OnInitListener {
     private int nextId;
     /** Prompts asked for before the engine was ready, spoken in order once it is. */
     private final List<String> waiting = new ArrayList<>();
+    /** The point of each waiting prompt, or null, at the same index as in waiting. */
+    private final List<VygPoint> waitingPoints = new ArrayList<>();
     /** Queued point hints by utterance id. */
     private final Map<String, VygPoint> queuedPoints = new HashMap<>();
 
@@ -63,11 +65,12 @@ public class VoicePromptManager implements TextToSpeech.OnInitListener {
         ready = status == TextToSpeech.SUCCESS;
         if (ready) {
             tts.setLanguage(Locale.CHINESE);
-            for (String text : waiting) {
-                speak(text, TextToSpeech.QUEUE_ADD, null);
+            for (int i = 0; i < waiting.size(); i++) {
+                speak(waiting.get(i), TextToSpeech.QUEUE_ADD, waitingPoints.get(i));
             }
         }
         waiting.clear();
+        waitingPoints.clear();
     }
 
     private synchronized void removePoint(String utteranceId) {
@@ -82,9 +85,11 @@ public class VoicePromptManager implements TextToSpeech.OnInitListener {
         if (queueMode == TextToSpeech.QUEUE_FLUSH) {
             queuedPoints.clear();
             waiting.clear();
+            waitingPoints.clear();
         }
         if (!ready) {
             waiting.add(text);
+            waitingPoints.add(point);
             return null;
         }
         String id = "prompt-" + (nextId++);
@@ -118,7 +123,7 @@ public class VoicePromptManager implements TextToSpeech.OnInitListener {
     }
 
     public synchronized boolean containsPoint(VygPoint point) {
-        return queuedPoints.containsValue(point);
+        return queuedPoints.containsValue(point) || (point != null && waitingPoints.contains(point));
     }
 
     public synchronized boolean isSpeaking() {
@@ -127,6 +132,7 @@ public class VoicePromptManager implements TextToSpeech.OnInitListener {
 
     public synchronized void stop() {
         waiting.clear();
+        waitingPoints.clear();
         queuedPoints.clear();
         if (tts != null) {
             tts.stop();
