@@ -33,6 +33,7 @@ object OfflineTaskScheduler : NetworkChangeManager.NetworkChangeListener {
      * Stops a second resume thread from starting while one is running. It is cleared in the
      * finally block, so a failed dispatch does not block later resumes.
      */
+    @Volatile
     private var resumeScheduled = false
 
     /** The network came back (NetworkChangeMonitor): Wi-Fi resumes, a mobile network asks. */
@@ -53,6 +54,7 @@ object OfflineTaskScheduler : NetworkChangeManager.NetworkChangeListener {
         }
     }
 
+    @Synchronized
     private fun startResumeThread() {
         if (!resumeScheduled) {
             resumeScheduled = true
