@@ -54,7 +54,7 @@ public abstract class AbstractTask {
         this.cancelled = cancelled;
         this.status = cancelled ? TaskStatus.Fail : TaskStatus.Pausing;
 
-        this.handler.removeCallbacks(null);
+        this.handler.removeCallbacksAndMessages(null);
         this.handler.post(new Runnable() {
             @Override
             public void run() {
