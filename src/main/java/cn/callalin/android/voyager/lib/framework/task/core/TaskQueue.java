@@ -12,6 +12,7 @@ import java.util.List;
  */
 public class TaskQueue {
     private Object lock = new Object();
+    private boolean taskAdded = false;
     private List<AbstractTask> tasks = new ArrayList<>();
     private TaskThread taskThread;
     private boolean stopped = false;
@@ -105,6 +106,7 @@ public class TaskQueue {
                     // The worker waits on lock rather than on this, so it blocks without holding
                     // the queue monitor.
                     synchronized (this.lock) {
+                        this.taskAdded = true;
                         this.lock.notifyAll();
                     }
                 } catch (Exception e) {
@@ -129,7 +131,10 @@ public class TaskQueue {
      */
     private void waitForTask() throws InterruptedException {
         synchronized (this.lock) {
-            this.lock.wait();
+            if (!this.taskAdded) {
+                this.lock.wait();
+            }
+            this.taskAdded = false;
         }
     }
 
