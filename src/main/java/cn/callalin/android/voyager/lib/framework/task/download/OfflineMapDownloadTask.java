@@ -43,6 +43,7 @@ public class OfflineMapDownloadTask extends DownloadTask {
         checkPaused();
         notifyRunning();
 
+        downloadedSize = 0;
         for (TileKey tileKey : tiles) {
             checkPaused();
             // Added before the existence check, so tiles already on disk still count toward
