@@ -110,7 +110,7 @@ public class PointUploadTask extends UploadTask {
 
         if (point != null) {
             point.uploadStatus = TaskStatus.Fail;
-            PointDao.getInstance().delete(point);
+            PointDao.getInstance().updateUploadStatus(point);
         }
     }
 
