@@ -204,6 +204,9 @@ public class RouteUploadTask extends UploadTask {
 
                     if (route.rid > 0) {
                         notifyComplete();
+                    } else {
+                        route.rid = RouteDao.getInstance().getRidByLocalId(route.localId);
+                        notifyError(new Exception("路线上传失败"));
                     }
                 } else {
                     // Only a route being created gets its title checked.
