@@ -93,7 +93,8 @@ class MultiVideoUploader : Callback {
                                 val jsonObject = JSON.parseObject(data)
                                 // The response's "data" field is serialized again and mapped onto
                                 // PartETag.
-                                val partETag = JSON.parseObject(JSON.toJSONString(jsonObject["data"]), PartETag::class.java)
+                                val partETag = JSON.parseObject(JSON.toJSONString(jsonObject?.get("data")), PartETag::class.java)
+                                    ?: throw IOException("Part $currentPartNumber upload returned no data")
                                 partETag?.let {
                                     if (upload.parts == null) {
                                         upload.parts = mutableListOf()
@@ -162,6 +163,7 @@ class MultiVideoUploader : Callback {
             }
         } catch (e: IOException) {
             LogUtils.error(TAG, e.toString())
+            throw e
         } finally {
             IOUtils.closeQuietly(raf)
         }
