@@ -14,7 +14,7 @@ class VygWebView(context: Context, attr: AttributeSet) : CallalinWebView(context
 
     init {
         addJavascriptInterface(JsBridge(), "voyagerApp")
-        CallalinWebView.setWebContentsDebuggingEnabled(true)
+        CallalinWebView.setWebContentsDebuggingEnabled(CallalinConfig.isDebuggable())
         settings.allowFileAccess = true
         settings.allowFileAccessFromFileURLs = false
         settings.allowUniversalAccessFromFileURLs = false
