@@ -80,7 +80,7 @@ class DoubleSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                val progress = progressAt(event.x)
+                val progress = if (draggingLeft == true) progressAt(event.x).coerceAtMost(rightProgress) else progressAt(event.x).coerceAtLeast(leftProgress)
                 if (draggingLeft == true && progress != leftProgress) {
                     setLeftProgress(progress)
                     listener?.onLeftProgressChanged(progress)
