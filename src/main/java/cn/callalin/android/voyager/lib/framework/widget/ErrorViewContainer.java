@@ -59,6 +59,7 @@ public class ErrorViewContainer extends LinearLayout {
 
     public void showIconTip(String tip, int iconRes) {
         iconView.setImageResource(iconRes);
+        iconView.setVisibility(VISIBLE);
         tipView.setText(tip);
         buttonView.setVisibility(GONE);
     }
