@@ -47,9 +47,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int lastRowCount = groupSize % spanCount == 0 ? spanCount : groupSize % spanCount;
         indexInGroup++; // 将index 从 0 计算开始改为从 1 开始
 
-        // With groupSize 7 and spanCount 3, lastRowCount is 1. Index 6 becomes 7, and 7 - 7 = 0 ≤
-        // 1, so it is in the last row; index 4 becomes 5, and 2 > 1, so it is not.
-        boolean isLastRow = groupSize - indexInGroup > lastRowCount ? false : true;
+        // With groupSize 7 and spanCount 3, lastRowCount is 1. Index 6 becomes 7, and 7 - 7 = 0 <
+        // 1, so it is in the last row; index 5 becomes 6, and 1 ≥ 1, so it is not.
+        boolean isLastRow = groupSize - indexInGroup >= lastRowCount ? false : true;
 
         outRect.top = isFirstRow ? 0 : halfSpacing;  //第一行的上边距设置为 0
         outRect.bottom = isLastRow ? 0 : remainderSpacing;  // 最后一行的下边距设置为 0
