@@ -38,7 +38,8 @@ public class MaxHeightFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (maxHeight > 0) {
+        if (maxHeight > 0 && (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                || MeasureSpec.getSize(heightMeasureSpec) > maxHeight)) {
             // Children are measured with at most maxHeight available.
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
         } else {
@@ -46,8 +47,8 @@ public class MaxHeightFrameLayout extends FrameLayout {
         }
 
         if (maxHeight > 0) {
-            // The layout then always reports exactly maxHeight, even when its content is shorter.
-            setMeasuredDimension(getMeasuredWidth(), maxHeight);
+            // The layout then reports its measured height, capped at maxHeight.
+            setMeasuredDimension(getMeasuredWidth(), Math.min(getMeasuredHeight(), maxHeight));
         }
     }
 }
