@@ -29,9 +29,10 @@ class ProgressView(context: Context, attrs: AttributeSet?)
 
     init {
         paint.isAntiAlias = true
-        backgroundColor = context.obtainStyledAttributes(attrs, R.styleable.vyg__Progress, 0, 0)
-                .getColor(R.styleable.vyg__Progress_bg_default,
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.vyg__Progress, 0, 0)
+        backgroundColor = typedArray.getColor(R.styleable.vyg__Progress_bg_default,
                         ContextCompat.getColor(context, R.color.vyg__divider_line_color))
+        typedArray.recycle()
     }
 
     fun setProgress(progress: Double) {
