@@ -282,7 +282,7 @@ public class PullDownDismissFrameLayout extends FrameLayout {
                 final int dragDistance = (int) (event.getY() - touchStartY);
                 // Upward drags are ignored unless pull-up is enabled; onDragStart fires once until
                 // dragStarted is reset.
-                if (pullUpCloseEnabled || dragDistance >= 0) {
+                if ((pullUpCloseEnabled || dragDistance >= 0) && (pullDownCloseEnabled || dragDistance <= 0)) {
                     content.setTranslationY(dragDistance);
                     if (dragListener != null) {
                         if (!dragStarted) {
@@ -302,7 +302,7 @@ public class PullDownDismissFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // 未允许上拉关闭且未向下拖动时，直接结束
-                if (pullUpCloseEnabled || event.getY() > touchStartY) {
+                if ((pullUpCloseEnabled || event.getY() > touchStartY) && (pullDownCloseEnabled || event.getY() < touchStartY)) {
                     final int dragDistancei = (int) (event.getY() - touchStartY);
                     dragging = false;
                     if (velocityTracker != null) {
@@ -372,6 +372,14 @@ public class PullDownDismissFrameLayout extends FrameLayout {
                         }
                     }
                 } else {
+                    dragging = false;
+                    if (velocityTracker != null) {
+                        velocityTracker.clear();
+                    }
+                    content.setTranslationY(0);
+                    if (showBackgroundColor) {
+                        this.setBackgroundColor(0xFF000000);
+                    }
                     if (dragListener != null) {
                         dragListener.onDismiss();
                     }
