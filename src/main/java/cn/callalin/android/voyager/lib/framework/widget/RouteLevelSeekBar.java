@@ -127,12 +127,6 @@ public class RouteLevelSeekBar extends View {
         }
         setMeasuredDimension(widthSize, heightSize);
 
-        // Only levels above 0 are re-applied; level 0 already sits at leftOffset from the
-        // thumbRect.set below.
-        if (currentLevel > 0) {
-            setLevel(currentLevel);
-        }
-
         // Track, stepWidth and thumb geometry are computed once. Later size changes keep the first
         // non-zero layout.
         if (!laidOut) {
@@ -154,6 +148,12 @@ public class RouteLevelSeekBar extends View {
             // again.
             if (widthSize > 0 && heightSize > 0)
                 laidOut = true;
+        }
+
+        // Only levels above 0 are re-applied; level 0 already sits at leftOffset from the
+        // thumbRect.set above.
+        if (currentLevel > 0) {
+            setLevel(currentLevel);
         }
     }
 
@@ -264,6 +264,10 @@ public class RouteLevelSeekBar extends View {
         // Remainder 60 > 52 rounds up, giving level 2. onDraw also reads this flag.
         roundUp = (thumbRect.left - leftOffset + (thumbRect.right - thumbRect.left) / 2) % stepWidth > stepWidth / 2;
         currentLevel += roundUp ? 1 : 0;
+        if (currentLevel < 0 || currentLevel > 6) {
+            currentLevel = Math.max(0, Math.min(6, currentLevel));
+            roundUp = false;
+        }
         if (currentLevel != oldLevel) {
             if (nodeListener != null) {
                 nodeListener.onNodeChanged(currentLevel);
