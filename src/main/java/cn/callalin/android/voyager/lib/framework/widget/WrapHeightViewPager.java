@@ -3,6 +3,7 @@ package cn.callalin.android.voyager.lib.framework.widget;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
@@ -20,18 +21,23 @@ public class WrapHeightViewPager extends ViewPager {
 
     private List<Integer> pageHeights = new ArrayList<>();
 
+    // 记录高度时对应的页面
+    private List<View> pageViews = new ArrayList<>();
+
     // 滑动的监听
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Interpolation needs a page after position, so nothing changes while there are no
             // pages or while on the last one.
-            if (getChildCount() == 0 || position + 1 >= getChildCount())
+            if (getChildCount() == 0)
                 return;
 
             // 滑动viewPager过程中动态改变mViewPager的高度
-            ViewGroup cLay = (ViewGroup) getChildAt(position);
-            ViewGroup nLay = (ViewGroup) getChildAt(position + 1);
+            ViewGroup cLay = childNearLeft(getPaddingLeft() + getScrollX() - positionOffsetPixels);
+            ViewGroup nLay = childNearLeft(cLay.getLeft() + getWidth() - getPaddingLeft() - getPaddingRight() + getPageMargin());
+            if (nLay == cLay)
+                return;
 
             // Each page is assumed to be a ViewGroup whose first child holds the content; its
             // measured height is what the pager follows.
@@ -59,6 +65,17 @@ public class WrapHeightViewPager extends ViewPager {
     };
 
 
+    private ViewGroup childNearLeft(int left) {
+        ViewGroup nearest = null;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (nearest == null || Math.abs(child.getLeft() - left) < Math.abs(nearest.getLeft() - left)) {
+                nearest = (ViewGroup) child;
+            }
+        }
+        return nearest;
+    }
+
     public WrapHeightViewPager(Context context) {
         this(context, null);
 
@@ -80,10 +97,12 @@ public class WrapHeightViewPager extends ViewPager {
 
                     // 记录每一页的高度
                     pageHeights.clear();
+                    pageViews.clear();
                     for (int i = 0; i < getChildCount(); i++) {
                         ViewGroup child = (ViewGroup) getChildAt(i);
                         int height = child.getChildAt(0).getHeight();
                         pageHeights.add(height);
+                        pageViews.add(child);
                     }
 
 
@@ -132,15 +151,15 @@ public class WrapHeightViewPager extends ViewPager {
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-            // pageHeights is filled only by the layout listener. If it has fewer entries than
-            // there are children, the exception ends the loop and the remaining pages keep their
-            // heights.
+            // pageHeights is filled only by the layout listener. Pages it did not record keep
+            // their heights.
             try {
                 for (int i = 0; i < getChildCount(); i++) {
                     // A zero height means the page had not been laid out when recorded, so its own
                     // height is left alone.
-                    if (pageHeights.get(i) > 0) {
-                        ((ViewGroup) getChildAt(i)).getChildAt(0).getLayoutParams().height = pageHeights.get(i);
+                    int idx = pageViews.indexOf(getChildAt(i));
+                    if (idx >= 0 && pageHeights.get(idx) > 0) {
+                        ((ViewGroup) getChildAt(i)).getChildAt(0).getLayoutParams().height = pageHeights.get(idx);
                         ((ViewGroup) getChildAt(i)).getChildAt(0).setLayoutParams(((ViewGroup) getChildAt(i)).getChildAt(0).getLayoutParams());
                     }
                 }
