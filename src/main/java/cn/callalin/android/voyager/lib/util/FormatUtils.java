@@ -15,7 +15,7 @@ public class FormatUtils {
 
     /** At most {@code digits} decimals, without trailing zeros. */
     public static String formatOptionalDecimals(double value, int digits) {
-        BigDecimal decimal = new BigDecimal(value).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros();
+        BigDecimal decimal = BigDecimal.valueOf(value).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros();
         return decimal.scale() < 0 ? decimal.setScale(0).toPlainString() : decimal.toPlainString();
     }
 
