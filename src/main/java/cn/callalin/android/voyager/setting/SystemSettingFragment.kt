@@ -35,6 +35,6 @@ class SystemSettingFragment : SafeFragment() {
     }
 
     override fun getStatName(): String {
-        return "自动备份设置页"
+        return "系统设置页"
     }
 }
