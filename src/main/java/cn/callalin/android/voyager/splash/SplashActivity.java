@@ -20,6 +20,9 @@ public class SplashActivity extends StatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         decorView = (FrameLayout) getWindow().getDecorView();
+        // With the container id set before onStart, a guide restored after recreation is attached
+        // again, and addGuideFragment finds it instead of leaving it out of sight.
+        decorView.setId(R.id.vyg__view_holder_id);
         // Whenever the system bars reappear (the FULLSCREEN flag is cleared), immersive mode is
         // re-applied.
         decorView.setOnSystemUiVisibilityChangeListener(visibility -> {
@@ -60,7 +63,9 @@ public class SplashActivity extends StatusBarActivity {
         // The decor view gets an id so it can act as the fragment container. Committing with state
         // loss allows this to run from a callback that arrives after the state has been saved.
         viewGroup.setId(R.id.vyg__view_holder_id);
-        getSupportFragmentManager().beginTransaction().add(R.id.vyg__view_holder_id, new GuideFragment()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.vyg__view_holder_id) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.vyg__view_holder_id, new GuideFragment()).commitAllowingStateLoss();
+        }
     }
 
     private void launchMain() {
