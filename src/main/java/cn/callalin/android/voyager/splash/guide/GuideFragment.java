@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.callalin.android.voyager.R;
@@ -74,6 +75,13 @@ public class GuideFragment extends SafeFragment {
         @Override
         public Fragment getItem(int position) {
             return items.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            GuideItemFragment fragment = (GuideItemFragment) super.instantiateItem(container, position);
+            items.set(position, fragment);
+            return fragment;
         }
 
         @Override
