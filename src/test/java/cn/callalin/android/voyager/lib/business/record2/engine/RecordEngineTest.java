@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -105,6 +106,20 @@ public class RecordEngineTest {
         assertEquals(102f, position[1], 0.01f);
         File[] files = new File(route.routeTrace).listFiles();
         assertTrue(files != null && files.length == 1 && files[0].length() > 0);
+    }
+
+    @Test
+    public void aPauseAndResumeWithinASecondKeepCountingOneSecondATick() throws Exception {
+        VygRoute route = new VygRoute();
+        route.startTime = System.currentTimeMillis();
+        route.routeTrace = folder.newFolder("trace").getAbsolutePath();
+        RecordEngine engine = RecordEngine.getInstance();
+        engine.start(route, null, null);
+        engine.pause();
+        engine.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        // The tick at the start and one each second after it.
+        assertEquals(4, route.recordTime);
     }
 
     @Test
