@@ -38,6 +38,7 @@ class RouteBindingHelper {
                 setTitle("私密路线无法关联")
                 setListener(object : PermissionPopup.PermissionSetListener {
                     override fun onConfirm(isSelectYour: Boolean) {
+                        if (!isSelectYour) return
                         LoadingDialogManager(CallalinConfig.getCurrentActivity()).show(object : LoadingDialogManager.Task {
                             override fun run() {
                                 // The near check runs only after the route has been made public.
