@@ -1,6 +1,7 @@
 package cn.callalin.android.voyager.lib.business.route.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.PlaceEndpoints;
@@ -23,6 +25,7 @@ import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailApi;
 import cn.callalin.android.voyager.lib.business.point.MakePointActivity;
 import cn.callalin.android.voyager.lib.business.point.PointDetailActivity;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.business.route.detail.api.RouteApi;
 import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
@@ -148,5 +151,26 @@ public class RouteDetailTest {
         PlaceTestSupport.click(detail, "途经点");
         PlaceTestSupport.text(detail, "经过1个城市，1个途经点");
         PlaceTestSupport.text(detail, "香山公园");
+    }
+
+    @Test
+    public void aPrivateRouteLeftPrivateInTheSharePopupStaysPrivate() throws Exception {
+        Server server = NewProcessPlugin.server();
+        AccountTestSupport.login(server, "13900001271");
+        VygRoute mine = new VygRoute();
+        mine.title = "山脊线";
+        mine.routeTrace = server.baseUrl() + "/trace/xiangshan.txt";
+        long rid = new RouteSaveApi().createRoute(mine).rid;
+        mine.rid = rid;
+        RouteDetailActivity detail = RouteTestSupport.openDetail(mine);
+        TestSupport.await(() -> "山脊线".contentEquals(((TextView) detail.findViewById(R.id.routeTitleTv)).getText()));
+
+        detail.findViewById(R.id.shareTv).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // The popup's switch turned to private, then confirmed.
+        popup.findViewById(R.id.setOpenRl).performClick();
+        popup.findViewById(R.id.confirmTv).performClick();
+        PlaceTestSupport.until(() -> new RouteApi().getRoute(rid).open);
+        assertFalse(new RouteApi().getRoute(rid).open);
     }
 }
