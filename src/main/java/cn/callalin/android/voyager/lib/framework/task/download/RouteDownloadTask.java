@@ -92,6 +92,7 @@ public class RouteDownloadTask extends DownloadTask {
     private void collectDownloads() throws Exception {
         checkPaused();
         downloadTasks.clear();
+        downloadedSize = 0;
         // Media is collected only when the route asks for it. Tiles are collected either way.
         if (route.downloadMedia) {
             // 下载封面
