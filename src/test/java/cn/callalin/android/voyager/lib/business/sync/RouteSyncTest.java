@@ -1,11 +1,13 @@
 package cn.callalin.android.voyager.lib.business.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.data.AuthUser;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.server.Server;
+import cn.callalin.android.voyager.lib.business.point.fragment.PointSaveCallback;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
 import cn.callalin.android.voyager.lib.business.route.detail.api.RouteApi;
 import cn.callalin.android.voyager.lib.business.sync.point.PointSyncRequest;
@@ -13,6 +15,7 @@ import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.task.core.TaskStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +62,27 @@ public class RouteSyncTest {
         // An uploaded loose point leaves the device: it comes back from the server's point sync.
         TestSupport.await(() -> PointDao.getInstance().findById(point.localId) == null);
         assertEquals("泉水", new PointSyncRequest().createRequest("").get(0).description);
+    }
+
+    @Test
+    public void aPointWhoseUploadFailsStaysStored() throws Exception {
+        AuthUser user = new AuthUser();
+        user.setCallalinId("hiker-2");
+        user.setAuthToken("token-of-hiker-2");
+        AccountManager.getInstance().login(user);
+        // The server can't be reached: the upload fails.
+        server.stop();
+        VygPoint point = new VygPoint();
+        point.style = VygPoint.TYPE_TEXT;
+        point.description = "山顶营地";
+        point.lat = 39.91;
+        point.lng = 116.31;
+        new PointSaveCallback().onPoint(point);
+
+        TestSupport.await(() -> PointDao.getInstance().findById(point.localId) == null
+                || PointDao.getInstance().findById(point.localId).uploadStatus == TaskStatus.Fail);
+        VygPoint stored = PointDao.getInstance().findById(point.localId);
+        assertNotNull(stored);
+        assertEquals("山顶营地", stored.description);
     }
 }
