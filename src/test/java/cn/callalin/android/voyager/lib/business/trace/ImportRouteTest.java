@@ -1,6 +1,7 @@
 package cn.callalin.android.voyager.lib.business.trace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.point.PointDetailActivity;
 import cn.callalin.android.voyager.lib.business.route.detail.RouteDetailActivity;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,5 +77,40 @@ public class ImportRouteTest {
         VygPoint point = PointDao.getInstance().findByRid(route.localId).get(0);
         assertEquals("观景台", point.description);
         assertEquals("2021-03-01 06:05", DateUtils.formatDateTime(point.saveTime));
+    }
+
+    /** A file of points leaves the screen open; turning the screen must not import it again. */
+    @Test
+    public void aRecreatedImportScreenDoesNotImportTheFileAgain() throws Exception {
+        File kml = folder.newFile("码头.kml");
+        Files.write(kml.toPath(), ("<kml><Document><Placemark><name>码头</name>"
+                + "<Point><coordinates>116.30,39.90,40</coordinates></Point></Placemark></Document></kml>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ImportRouteActivity> screen = Robolectric.buildActivity(ImportRouteActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(kml)).setClass(app, ImportRouteActivity.class)).setup();
+        assertEquals(PointDetailActivity.class.getName(), nextStarted(app, 15000).getComponent().getClassName());
+
+        screen.recreate();
+
+        assertNull("imported again", nextStarted(app, 5000));
+        // The recreated screen still offers the file picker.
+        assertNotNull(screen.get().findViewById(R.id.tv_import_router));
+        int stored = 0;
+        for (VygPoint point : PointDao.getInstance().findRootPoints()) {
+            stored += "码头".equals(point.description) ? 1 : 0;
+        }
+        assertEquals(1, stored);
+    }
+
+    private static Intent nextStarted(Application app, long millis) throws InterruptedException {
+        Intent opened = null;
+        long end = System.currentTimeMillis() + millis;
+        while (opened == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            opened = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        return opened;
     }
 }
