@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
@@ -51,6 +52,7 @@ public class TraceImporterTest {
             + "<Placemark><name>湖边步道</name><LineString><coordinates>"
             + "116.3000,39.9000,50 116.3000,39.9100,60 116.3100,39.9100,55"
             + "</coordinates></LineString></Placemark>\n"
+            + "<Placemark><name>码头</name><Point><coordinates>116.3050,39.9100,55</coordinates></Point></Placemark>\n"
             + "</Document></kml>\n";
 
     /** What a parse reported, filled from whichever thread the parser answers on. */
@@ -122,6 +124,8 @@ public class TraceImporterTest {
         assertNotNull("error " + kml.error, kml.routes);
         assertEquals(1, kml.routes.size());
         assertEquals(3, kml.routes.get(0).gpsCount);
+        // The named point is stored with the single route.
+        assertEquals("码头", PointDao.getInstance().findByRid(kml.routes.get(0).localId).get(0).description);
 
         File kmz = folder.newFile("lake.kmz");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
