@@ -843,7 +843,7 @@ public class KmlMultiRouteParser extends BaseTraceParser {
                 if (currentIndex == size - 1) {
                     routeModel.endTime = router.endTime;
                 }
-                if (router.maxAlt > routeModel.maxAlt) {
+                if (currentIndex == 0 || router.maxAlt > routeModel.maxAlt) {
                     routeModel.maxAlt = router.maxAlt;
                 }
                 if (currentIndex == 0 || router.minAlt < routeModel.minAlt) {
