@@ -60,4 +60,10 @@ public class VygDatabaseTest {
         assertNull(VygLocDao.findById(older.id));
         assertEquals(1, VygLocDao.INSTANCE.listAll().size());
     }
+
+    @Test
+    public void aLocationSouthAndWestOfZeroIsFoundByItsCoordinates() {
+        VygLocDao.save(loc("山屋", -33.9, -70.6, 1000L));
+        assertEquals("山屋", VygLocDao.INSTANCE.findByLatLng(-33.9, -70.6).title);
+    }
 }
