@@ -2,6 +2,10 @@ package cn.callalin.android.voyager.lib.business.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.data.AuthUser;
@@ -15,17 +19,24 @@ import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
+import cn.callalin.android.voyager.lib.framework.task.TaskIds;
+import cn.callalin.android.voyager.lib.framework.task.TaskManager;
 import cn.callalin.android.voyager.lib.framework.task.core.TaskStatus;
+import cn.callalin.android.voyager.lib.framework.task.upload.RouteUploadTask;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * Background sync: a route recorded and a point made while signed out are uploaded once the user
- * signs in, and the server then holds them under the ids the local copies are given.
+ * signs in, and the server then holds them under the ids the local copies are given; a route whose
+ * upload fails keeps its stored points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSyncTest {
@@ -62,6 +73,33 @@ public class RouteSyncTest {
         // An uploaded loose point leaves the device: it comes back from the server's point sync.
         TestSupport.await(() -> PointDao.getInstance().findById(point.localId) == null);
         assertEquals("泉水", new PointSyncRequest().createRequest("").get(0).description);
+    }
+
+    @Test
+    public void aRouteWhoseUploadFailsKeepsItsPoints() throws Exception {
+        VygRoute route = RouteTestSupport.storeLocalRoute("断网时上传的路线");
+        VygPoint point = new VygPoint();
+        point.style = VygPoint.TYPE_TEXT;
+        point.description = "垭口";
+        point.rid = route.localId;
+        PointDao.getInstance().save(point);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AuthUser user = new AuthUser();
+        user.setCallalinId("hiker-2");
+        user.setAuthToken("token-of-hiker-2");
+        AccountManager.getInstance().login(user);
+
+        long taskId = TaskIds.routeLocalId(route);
+        TaskManager.getInstance().addTask(new RouteUploadTask(taskId, route, null));
+        TestSupport.await(() -> !TaskManager.getInstance().containsTask(taskId));
+
+        VygRoute stored = RouteDao.getInstance().getRouteByLocalId(route.localId);
+        assertEquals(TaskStatus.Fail, stored.uploadStatus);
+        List<VygPoint> points = stored.points;
+        assertEquals(1, points.size());
+        assertEquals(point.localId, points.get(0).localId);
+        assertEquals("垭口", points.get(0).description);
     }
 
     @Test
