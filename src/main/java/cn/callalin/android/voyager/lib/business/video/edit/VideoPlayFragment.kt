@@ -226,8 +226,10 @@ class VideoPlayFragment : SafeFragment() {
         super.onPause()
 
         // Stopping, clearing callbacks and dropping the pending click keep the shared streaming
-        // context from calling into a paused fragment.
-        streamingContext.stop()
+        // context from calling into a paused fragment. A running export is not stopped.
+        if (streamingContext.streamingEngineState != NvsStreamingContext.STREAMING_ENGINE_STATE_COMPILE) {
+            streamingContext.stop()
+        }
         streamingContext.clearCallbacks()
         handler.removeCallbacksAndMessages(null)
     }
