@@ -87,6 +87,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
             val outputVideo = File(VoyagerDirs.getPublicMarsRouteDir(), "${System.currentTimeMillis()}.mp4")
             streamingContext.setCompileCallback(object : NvsStreamingContext.CompileCallback {
                 override fun onCompileFailed(timeline: NvsTimeline?) {
+                    streamingContext.removeTimeline(timeline)
                     if (!isActivityDestroyed()) {
                         activityReference.get()?.hideLoading()
                         LogUtils.error("kshj", "onCompileFailed")
@@ -100,6 +101,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
 
                 override fun onCompileFinished(timeline: NvsTimeline?) {
                     LogUtils.error("kshj", "onCompileFinished")
+                    streamingContext.removeTimeline(timeline)
                     activityReference.get()?.hideLoading()
 
                     // An output file that exists is the success test. A missing file is reported
@@ -136,6 +138,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
             if (!streamingContext.compileTimeline(timeline, 0, timeline.duration,
                             outputVideo.absolutePath, 256,
                             1, 0)) {
+                streamingContext.removeTimeline(timeline)
                 activity.hideLoading()
                 ToastUtils.showToast("生成视频失败")
             }
