@@ -17,6 +17,7 @@ import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.BaseActivity
 import cn.callalin.android.voyager.lib.base.FragmentContainerActivity
 import cn.callalin.android.voyager.lib.business.topic.list.item.TopicItem
+import cn.callalin.android.voyager.lib.business.video.base.NvsStreamingHelper
 import cn.callalin.android.voyager.lib.business.video.base.utils.TimelineUtils
 import cn.callalin.android.voyager.lib.business.video.material.MaterialSegmentAdapter
 import cn.callalin.android.voyager.lib.business.video.template.MaterialSegment
@@ -152,6 +153,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
     private fun showVideoFragment() {
         // Rebuilt from the presenter's current timeline data on every call, so edits returned from
         // other screens show up in a fresh player.
+        timeline?.let { NvsStreamingHelper.getStreamingContext().removeTimeline(it) }
         timeline = TimelineUtils.createTimeline(presenter.timelineData, true)
         val videoPlayFragment = VideoPlayFragment.newInstance()
         videoPlayFragment.setTimeline(timeline)
