@@ -251,6 +251,8 @@ class OccupyShareFragment : BaseLayoutFragment() {
             val path = FileUtils.saveBitmap(saveBitmap, destFile)
             if (position == saveAction) {
                 if (path != null) ToastUtils.showToast("保存成功") else ToastUtils.showToast("保存失败")
+            } else if (path == null) {
+                ToastUtils.showToast("保存失败")
             } else {
                 val imageList = arrayListOf<String>().apply { add(destFile.absolutePath) }
                 PublishMomentFragment.launchImagePublish(imageList, null, null, null, null, place?.poi, place?.let { placeDetail ->
