@@ -59,9 +59,7 @@ class RouteImageMapPresenter(private val mapView: TextureMapView) {
         var file: File? = null
         try {
             inputStream = mapView.context.assets.open("map/image/$name")
-            // available() sizes the buffer, and a single read fills it with the whole asset.
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            val buffer = inputStream.readBytes()
             file = File(VoyagerDirs.getMapDir(), name)
             // Any earlier copy is deleted and recreated, so the stored file always holds the
             // current asset content.
