@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,5 +135,23 @@ public class UserProfileTest {
         TestSupport.await(() -> "山风".equals(new UserApi().fetchUserInfo().nickName)
                 && new UserApi().fetchUserInfo().gender == 1);
         assertEquals("山风", AccountManager.getInstance().getUser().getNickname());
+    }
+
+    @Test
+    public void aNicknameThatCannotBeSavedIsTakenBackOnThePage() throws Exception {
+        UserProfileActivity profile = profile();
+        String name = AccountManager.getInstance().getUser().getNickname();
+        server.stop();
+
+        profile.findViewById(R.id.setting_item_nick_name).performClick();
+        Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
+        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et)).setText("海风");
+        findText(editor.getWindow().getDecorView(), "保存").performClick();
+        shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        TestSupport.await(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> findText(profile.getWindow().getDecorView(), "海风") == null);
+        assertEquals(name, ((TextView) profile.findViewById(R.id.setting_item_nick_name).findViewById(R.id.setting_item_desc)).getText().toString());
     }
 }
