@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.feedback.lib.TestSupport;
@@ -104,6 +105,21 @@ public class MaterialSelectTest {
         Template template = (Template) preview.getSerializableExtra(VideoPreviewActivity.KEY_TEMPLATE);
         assertEquals(31, template.getTemplateId());
         assertEquals(MediaStoreProvider.photo, template.getMaterialSegment().get(0).getMediaDataItem().getPath());
+    }
+
+    @Test
+    public void aPhotoForTheLastButOneSegmentMovesOnToTheLastEmptyOne() throws Exception {
+        MediaStoreProvider.photo = File.createTempFile("sea", ".jpg").getPath();
+        MediaStoreProvider.video = null;
+        FragmentContainerActivity select = useTemplate("{\"templateId\":33,\"categoryId\":1,\"description\":\"海边\","
+                + "\"templateData\":{\"version\":1,\"type\":1,\"photo\":{\"segments\":[{\"duration\":2.0},{\"duration\":3.0},{\"duration\":4.0}]}}}");
+        RecyclerView segments = select.findViewById(R.id.segmentRv);
+        TestSupport.await(() -> segments.findViewHolderForAdapterPosition(2) != null);
+        segments.findViewHolderForAdapterPosition(1).itemView.performClick();
+        select.findViewById(R.id.selectFl).performClick();
+        TestSupport.await(() -> segments.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.selectedView).isShown());
+        assertFalse(segments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selectedView).isShown());
+        assertFalse(select.findViewById(R.id.chooseCompleteTv).isClickable());
     }
 
     @Test
