@@ -45,22 +45,21 @@ public class RecyclerViewClickBinder {
 
     public RecyclerViewClickBinder setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
-        if (itemClickListener != null) {
-            for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                recyclerView.getChildAt(i).setOnClickListener(itemClickForwarder);
-            }
-        }
+        bindAttachedChildren();
         return this;
     }
 
     public RecyclerViewClickBinder setItemLongClickListener(ItemLongClickListener itemLongClickListener) {
         this.itemLongClickListener = itemLongClickListener;
-        if (itemLongClickListener != null) {
-            for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                recyclerView.getChildAt(i).setOnLongClickListener(itemLongClickForwarder);
-            }
-        }
+        bindAttachedChildren();
         return this;
+    }
+
+    // Children attached before a listener was set get the forwarders too
+    private void bindAttachedChildren() {
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            scrollListener.onChildViewAttachedToWindow(recyclerView.getChildAt(i));
+        }
     }
 
     private View.OnClickListener itemClickForwarder = new View.OnClickListener() {
