@@ -2,8 +2,6 @@ package cn.callalin.android.voyager.lib.framework.imageload;
 
 import android.graphics.Bitmap;
 
-import java.util.concurrent.ExecutionException;
-
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.glide.UrlRequestListener;
 import cn.callalin.android.core.utils.ToastUtils;
@@ -15,6 +13,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+
+import java.util.concurrent.ExecutionException;
 
 /**
  * Bitmap具体实现类
