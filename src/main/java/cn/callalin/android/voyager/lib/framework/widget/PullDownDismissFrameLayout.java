@@ -280,8 +280,8 @@ public class PullDownDismissFrameLayout extends FrameLayout {
                 }
                 velocityTracker.addMovement(event);
                 final int dragDistance = (int) (event.getY() - touchStartY);
-                // Upward drags are ignored unless pull-up is enabled; onDragStart fires once until
-                // dragStarted is reset.
+                // Upward drags are ignored unless pull-up is enabled, downward ones unless pull-down
+                // is; onDragStart fires once until dragStarted is reset.
                 if ((pullUpCloseEnabled || dragDistance >= 0) && (pullDownCloseEnabled || dragDistance <= 0)) {
                     content.setTranslationY(dragDistance);
                     if (dragListener != null) {
@@ -301,7 +301,7 @@ public class PullDownDismissFrameLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // 未允许上拉关闭且未向下拖动时，直接结束
+                // 未允许上拉关闭且未向下拖动，或未允许下拉关闭且未向上拖动时，直接结束
                 if ((pullUpCloseEnabled || event.getY() > touchStartY) && (pullDownCloseEnabled || event.getY() < touchStartY)) {
                     final int dragDistancei = (int) (event.getY() - touchStartY);
                     dragging = false;
