@@ -38,7 +38,8 @@ object AccountHelper {
     fun getUserInfo(): VygUserInfo? {
         val user = getCurrentUser()
         return when {
-            // Logging out or switching users drops the cache, so it is rebuilt from the new AuthUser.
+            // Logging out drops the cache. It is rebuilt from the new AuthUser at the next login,
+            // or when the current user is not the one it was built for.
             !isLoggedIn() || user == null -> {
                 cachedUserInfo = null
                 cachedUserInfo
