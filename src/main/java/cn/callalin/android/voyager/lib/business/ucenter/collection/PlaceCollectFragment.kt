@@ -116,9 +116,8 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
                                         // The view may be gone by the time the request finishes.
                                         // Touching the adapter then must be avoided.
                                         if (!isDestroyedOrDetached) {
-                                            val f = position - 1 - headerCount
-                                            if (f >= 0 && adapter.items.size > f) {
-                                                adapter.items.removeAt(f)
+                                            if (adapter.items.size > i) {
+                                                adapter.items.removeAt(i)
                                                 adapter.notifyDataSetChanged()
                                             }
                                             // Once the last loaded item is removed, the first page
