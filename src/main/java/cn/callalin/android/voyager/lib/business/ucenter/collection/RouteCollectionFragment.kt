@@ -206,7 +206,7 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
                 ToastUtils.showToast("下载路线失败，再试一次吧")
             }
 
-            // Reached after both branches, and also after an exception swallowed above, so the
+            // Reached after both branches, and also after an exception caught above, so the
             // dialog never stays open.
             dismissLoadingDialog()
         })
