@@ -266,7 +266,7 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
                     onClick = { vygRoute, _ ->
                         Navigator.openRouteDetail(vygRoute.rid, vygRoute.localId, "", false, false)
                     },
-                    onLongClick = { vygRoute, index ->
+                    onLongClick = { vygRoute, _ ->
                         CommonDialog(fragment.context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener() {
                             override fun onRightClick() {
                                 fragment.cancelFavorite(vygRoute) {
