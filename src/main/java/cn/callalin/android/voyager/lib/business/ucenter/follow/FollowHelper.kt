@@ -70,8 +70,8 @@ object FollowHelper {
                     return
                 }
                 // The button is disabled while the request runs off the main thread, so repeated
-                // taps do not send duplicate requests. It is re-enabled on the main thread once a
-                // result arrives.
+                // taps do not send duplicate requests. It is re-enabled on the main thread once the
+                // request returns or fails.
                 view?.isClickable = false
                 CallalinConfig.executeTask(Runnable {
                     try {
