@@ -55,7 +55,7 @@ class MedalShareFragment : BaseImageShareFragment() {
         }
     }
 
-    // Captures the share view once both the avatar and the medal icon are loaded
+    // Captures the share view once neither the avatar nor the medal icon is still loading
     private fun renderShareImage(onRendered: (Bitmap) -> Unit) {
         // The view is inflated with no parent, so the root's XML layout params are not applied.
         // The params set below supply them.
