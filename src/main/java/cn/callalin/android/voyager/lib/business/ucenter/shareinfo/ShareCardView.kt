@@ -135,7 +135,7 @@ class ShareCardView(context: Context, attr: AttributeSet) : LinearLayout(context
 
             try {
                 // This listener stays attached and runs before every draw. If the label wraps, it
-                // is rebuilt with a break after the arrow, so the end city starts its own line.
+                // is rebuilt once with a break after the arrow, so the end city gets its own line.
                 firstCityTv.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
                         if (firstCityTv.lineCount > 1 && !label.contains("\n")) {
