@@ -142,7 +142,7 @@ public class KmlMultiRouteParser extends BaseTraceParser {
         //收集坐标点和轨迹
         collectPlacemarks();
 
-        // In memory-only mode the routes are merged into one and nothing here assigns points to
+        // In memory-only mode all the points go to the one route that merges the parsed
         // routes. Otherwise each route was already inserted by addRoute, and points are then
         // spread across the routes.
         if (memoryOnly) {
