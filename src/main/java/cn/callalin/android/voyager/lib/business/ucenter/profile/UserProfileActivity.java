@@ -395,7 +395,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Saves in the background through CallalinConfig.executeTask. On any exception it shows "更新失败"
-     * and posts the rollback, which may be null.
+     * and posts the rollback, which may be null. A rollback is followed by a redraw of the page.
      */
     private void saveUserInfo(final boolean isDesc, final Runnable callback) {
         CallalinConfig.executeTask(new Runnable() {
