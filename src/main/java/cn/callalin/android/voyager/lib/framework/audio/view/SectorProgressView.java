@@ -74,7 +74,7 @@ public class SectorProgressView extends View {
     }
 
     public void setProgress(int progress) {
-        // Values above 100 are capped.
+        // Values are kept within 0 to 100.
         this.progress = Math.max(0, Math.min(progress, 100));
         invalidate();
     }
