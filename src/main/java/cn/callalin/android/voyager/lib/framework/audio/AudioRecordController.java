@@ -70,8 +70,8 @@ public class AudioRecordController {
                 showRecordingDialog();
                 setDialogWaveActive(true);
                 setDialogMessage("手指上滑，取消添加");
-                // Cleared so getRecordResult cannot return the previous take while a new one
-                // records.
+                // Result and duration are cleared so getRecordResult cannot return the previous
+                // take while a new one records.
                 recordResult = null;
                 duration = 0;
                 recordButton.setVisibility(View.INVISIBLE);
