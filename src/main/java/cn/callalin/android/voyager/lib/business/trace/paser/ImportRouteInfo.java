@@ -10,8 +10,8 @@ public class ImportRouteInfo implements Serializable {
     public double endLng;
 
     /**
-     * minAlt starts at Double.MAX_VALUE so that the first Math.min in
-     * RouteStatsCalculator.addLocation takes the first altitude.
+     * maxAlt and minAlt start at the ends of the double range so that the first Math.max and
+     * Math.min in RouteStatsCalculator.addLocation take the first altitude.
      */
     public double maxAlt = -Double.MAX_VALUE,
             minAlt = Double.MAX_VALUE,
