@@ -93,8 +93,8 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
     private fun buildFromStart() {
         val trackModel = TrackModel()
         trackModel.traceList = ArrayList()
-        // The list is copied so inserting the connector does not change the shared track. The
-        // segment objects themselves are not copied.
+        // The list is copied so inserting the connector does not change the shared track. Of the
+        // segment objects, only the first one, retyped after a connector, is copied.
         trackModel.traceList!!.addAll(track!!.traceList!!)
         val voicePointList = ArrayList<VygVoicePoint>()
         voicePoints?.let { voicePointList.addAll(it) }
