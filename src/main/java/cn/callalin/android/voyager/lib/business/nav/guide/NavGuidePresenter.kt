@@ -56,22 +56,15 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
                 // Both plans are built in parallel. After 40 seconds the wait ends even if a plan
                 // is unfinished, and its field stays null.
                 val latch = CountDownLatch(2)
-                CallalinConfig.executeTask {
-                    try {
-                        buildFromStart()
-                    } catch (e: Exception) {
-                        LogUtils.error(tag, e.message)
-                    } finally {
-                        latch.countDown()
-                    }
-                }
-                CallalinConfig.executeTask {
-                    try {
-                        buildFromNearest()
-                    } catch (e: Exception) {
-                        LogUtils.error(tag, e.message)
-                    } finally {
-                        latch.countDown()
+                for (build in listOf(::buildFromStart, ::buildFromNearest)) {
+                    CallalinConfig.executeTask {
+                        try {
+                            build()
+                        } catch (e: Exception) {
+                            LogUtils.error(tag, e.message)
+                        } finally {
+                            latch.countDown()
+                        }
                     }
                 }
                 try {
