@@ -200,8 +200,7 @@ class PlaceListFragment : MapBaseFragment() {
     }
 
     private fun updateModeView() {
-        // Without a fragment manager the mode flag may change while the views stay as they were.
-        val tran = childFragmentManager ?: return
+        val tran = childFragmentManager
         if (mapMode) {
             common_toolbar.rightTextView.text = "列表模式"
             listFragment?.let {
