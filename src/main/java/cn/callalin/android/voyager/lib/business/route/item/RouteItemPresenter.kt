@@ -96,27 +96,15 @@ class RouteItemPresenter(itemView: RouteItemHolder, val params: RouteItemParams)
                 findViewById<LinearLayout>(R.id.userInfoLl).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.routeExtraTv).visibility = View.GONE
 
-                if (route.user != null) {
-                    ImageLoader.displayImage(
-                        findViewById<ImageView>(R.id.userAvatarIv),
-                        route.user?.avatar,
-                        R.drawable.vyg__user_avatar_default,
-                        R.drawable.vyg__user_avatar_default,
-                        null
-                    )
+                ImageLoader.displayImage(
+                    findViewById<ImageView>(R.id.userAvatarIv),
+                    route.user?.avatar,
+                    R.drawable.vyg__user_avatar_default,
+                    R.drawable.vyg__user_avatar_default,
+                    null
+                )
 
-                    findViewById<TextView>(R.id.userNameTv).text = route.user?.nickName
-                } else {
-                    ImageLoader.displayImage(
-                        findViewById<ImageView>(R.id.userAvatarIv),
-                        null,
-                        R.drawable.vyg__user_avatar_default,
-                        R.drawable.vyg__user_avatar_default,
-                        null
-                    )
-
-                    findViewById<TextView>(R.id.userNameTv).text = null
-                }
+                findViewById<TextView>(R.id.userNameTv).text = route.user?.nickName
             } else {
                 findViewById<LinearLayout>(R.id.userInfoLl).visibility = View.GONE
                 findViewById<TextView>(R.id.routeExtraTv).visibility = View.VISIBLE
