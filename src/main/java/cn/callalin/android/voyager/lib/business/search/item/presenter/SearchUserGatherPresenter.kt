@@ -30,14 +30,12 @@ class SearchUserGatherPresenter(ui: UserGatherItem) : BaseItemPresenter<UserGath
     override fun bindModel(viewModel: SearchUserGatherViewModel) {
         super.bindModel(viewModel)
         this.viewModel = viewModel
-        // The layout manager is set only on the first bind of this view. Later binds give the
+        // The layout manager is set only on the first bind of this view. Every bind gives the
         // view a new adapter over the bound model's user list.
         if (view.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
             view.itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            view.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter = UserAdapter(viewModel.userList)
-        } else {
-            view.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter = UserAdapter(viewModel.userList)
         }
+        view.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter = UserAdapter(viewModel.userList)
     }
 
     /**
