@@ -5,6 +5,7 @@ import cn.callalin.android.core.api.exception.ApiException
 import cn.callalin.android.core.api.exception.HttpException
 import cn.callalin.android.core.api.exception.InternalException
 import cn.callalin.android.core.utils.LogUtils
+import cn.callalin.android.core.utils.UrlUtils
 import cn.callalin.android.voyager.lib.base.api.ApiConfig
 import cn.callalin.android.voyager.lib.base.fetch.page.PageModel
 import cn.callalin.android.voyager.lib.business.place.list.PlaceModel
@@ -12,7 +13,6 @@ import cn.callalin.android.voyager.lib.business.search.model.SearchGather
 import cn.callalin.android.voyager.lib.business.ucenter.item.article.ArticleModel
 import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.model.VygUserInfo
-import java.net.URLEncoder
 
 /**
  * Each search method sends only the page number from PageModel and the keyword. Each one parses
@@ -31,7 +31,7 @@ class SearchApi : ApiConfig() {
       // Builds e.g. "/api/open/search/route.htm?page=2&kw=abc" for page 2 and keyword "abc".
       val data: StringBuilder = StringBuilder("/api/open/search/route.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
+              .append("kw=").append(UrlUtils.encode(kw, "UTF-8"))
       // Request and parse errors propagate as the declared exceptions. The returned list itself
       // may be null.
       return get(data.toString()).getDataArray(VygRoute::class.java)
@@ -49,7 +49,7 @@ class SearchApi : ApiConfig() {
       // Same query shape as searchRoutes, against the site endpoint.
       val data: StringBuilder = StringBuilder("/api/open/search/site.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
+              .append("kw=").append(UrlUtils.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(PlaceModel::class.java)
    }
 
@@ -64,7 +64,7 @@ class SearchApi : ApiConfig() {
    fun searchArticles(pageModel: PageModel, kw: String): List<ArticleModel>? {
       val data: StringBuilder = StringBuilder("/api/open/search/article.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
+              .append("kw=").append(UrlUtils.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(ArticleModel::class.java)
    }
 
@@ -79,7 +79,7 @@ class SearchApi : ApiConfig() {
    fun searchUsers(pageModel: PageModel, kw: String): List<VygUserInfo>? {
       val data: StringBuilder = StringBuilder("/api/open/search/user.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
+              .append("kw=").append(UrlUtils.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(VygUserInfo::class.java)
    }
 
@@ -94,7 +94,7 @@ class SearchApi : ApiConfig() {
    fun searchAll(pageModel: PageModel, kw: String): List<SearchGather>? {
       val data: StringBuilder = StringBuilder("/api/open/search/all.htm?page=")
       data.append(pageModel.page).append("&")
-              .append("kw=").append(URLEncoder.encode(kw, "UTF-8"))
+              .append("kw=").append(UrlUtils.encode(kw, "UTF-8"))
       return get(data.toString()).getDataArray(SearchGather::class.java)
    }
 
