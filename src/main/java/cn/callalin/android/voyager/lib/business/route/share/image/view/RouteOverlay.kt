@@ -83,7 +83,8 @@ class RouteOverlay(private val mapView: TextureMapView,
     }
 
     /**
-     * Draws nothing unless both route and track are present; route is only checked for presence.
+     * Draws nothing unless both route and track are present and the track has traces; route is
+     * only checked for presence.
      */
     override fun show3() {
         val route = route ?: return
@@ -99,8 +100,8 @@ class RouteOverlay(private val mapView: TextureMapView,
                 val data = trace
                         .map { it.toWgsVygLatLng().toLatLng() }
                         .onEach { builder.include(it) }
-                // A gap between consecutive traces is bridged with a separate line from the
-                // previous trace's last point to this trace's first point.
+                // A gap between consecutive traces is bridged with a separate line from the last
+                // point of the nearest earlier non-empty trace to this trace's first point.
                 if (index > 0 && CollectionUtils.isNotEmpty(data)) {
                     val p1 = data.first()
                     val oldData = traceList.take(index).lastOrNull { !it.trace.isNullOrEmpty() }?.trace
