@@ -185,10 +185,10 @@ class TraceMiniView : View {
 
         this.recordFlag = recordFlag
 
-        // resetTrace clears traceStarted, so the flag must be set after it, or updateCarPosition
-        // would skip every frame.
         animator?.removeAllListeners()
         animator?.cancel()
+        // resetTrace clears traceStarted, so the flag must be set after it, or updateCarPosition
+        // would skip every frame.
         resetTrace()
         traceStarted = true
         tracePath.moveTo(tracePoints!![0].x.toFloat(), tracePoints!![0].y.toFloat())
