@@ -256,7 +256,8 @@ public class TraceFileWriter {
 
     /**
      * Returns null when routeTrace is empty or is not an existing directory. For a directory, it
-     * merges the numbered files into one JSON file and points routeTrace at that file.
+     * merges the numbered files into one JSON file and, once it is written, points routeTrace at
+     * that file.
      */
     public TrackFileModel loadTrace(VygRoute vygRoute) {
         String routeTrace = vygRoute.routeTrace;
