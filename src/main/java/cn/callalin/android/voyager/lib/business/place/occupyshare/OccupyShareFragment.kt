@@ -243,7 +243,8 @@ class OccupyShareFragment : BaseLayoutFragment() {
 
     private fun handleShare(position: Int, bitmap: Bitmap) {
         // Save and circle both write the image to a JPG named by the current time in milliseconds.
-        // Circle then opens the moment publisher with that file and the place attached.
+        // Circle then opens the moment publisher with that file, once saved, and the place
+        // attached.
         if (position == saveAction || position == circleAction) {
             // An ARGB_8888 immutable copy is written, not the bitmap that was passed in.
             val saveBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false)
