@@ -19,8 +19,8 @@ object SearchPoiHistoryPresenter {
             if (parseArray != null) {
                 parseArray.forEach { list.add(it) }
             }
-            // Entries stored under the old key are added after the new-format ones. The old key is
-            // then emptied, so they are read from it only once.
+            // Entries stored under the old key are added after the new-format ones. The list is
+            // then saved under the new key and the old key emptied, so they move over only once.
             if (PrefsUtils.hasKey("key_search_history")) {
                 // 读取老版本数据结构
                 val oldString = PrefsUtils.getString("key_search_history", "")
