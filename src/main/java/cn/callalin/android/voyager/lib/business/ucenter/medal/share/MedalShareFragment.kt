@@ -69,7 +69,11 @@ class MedalShareFragment : BaseImageShareFragment() {
         val user = AccountHelper.getCurrentUser()
         var avatarLoaded = user == null
         var medalLoaded = medalDetail == null
-        if (avatarLoaded && medalLoaded) onRendered(BitmapProcessor.captureView(shareView)!!)
+        // A load that fails, or that never starts, still lets the capture run.
+        fun renderIfLoaded() {
+            if (avatarLoaded && medalLoaded) onRendered(BitmapProcessor.captureView(shareView)!!)
+        }
+        renderIfLoaded()
         if (user != null) {
             // The default avatar stays in place if the load succeeds with a null bitmap, because
             // the callback only replaces it when the bitmap is non-null.
@@ -80,7 +84,7 @@ class MedalShareFragment : BaseImageShareFragment() {
                         override fun onLoadFailed(url: String?, view: View?, error: Throwable?): Boolean {
                             runIfAlive {
                                 avatarLoaded = true
-                                if (medalLoaded) onRendered(BitmapProcessor.captureView(shareView)!!)
+                                renderIfLoaded()
                             }
                             return true
                         }
@@ -119,7 +123,7 @@ class MedalShareFragment : BaseImageShareFragment() {
                         override fun onLoadFailed(url: String?, view: View?, error: Throwable?): Boolean {
                             runIfAlive {
                                 medalLoaded = true
-                                if (avatarLoaded) onRendered(BitmapProcessor.captureView(shareView)!!)
+                                renderIfLoaded()
                             }
                             return true
                         }
