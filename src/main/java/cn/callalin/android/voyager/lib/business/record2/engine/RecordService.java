@@ -204,20 +204,22 @@ public class RecordService extends Service {
     public void onDestroy() {
         stopForeground(true);
         super.onDestroy();
+        releaseLocation();
+        Toast.makeText(getApplicationContext(), "已关闭轨迹记录服务", Toast.LENGTH_SHORT).show();
+    }
+
+    private void releaseLocation() {
         // 关闭后台定位
         locationClient.disableBackgroundLocation(true);
         // 停止定位
         locationClient.stopLocation();
         locationClient.onDestroy();
-        Toast.makeText(getApplicationContext(), "已关闭轨迹记录服务", Toast.LENGTH_SHORT).show();
     }
 
     private void startLocation() {
         // Every call releases any previous client and builds a new one.
         if (locationClient != null) {
-            locationClient.disableBackgroundLocation(true);
-            locationClient.stopLocation();
-            locationClient.onDestroy();
+            releaseLocation();
         }
         locationClient = new AMapLocationClient(getApplicationContext());
         locationClient.setLocationListener(locationListener);
