@@ -186,7 +186,7 @@ public class RouteDao {
         if (CollectionUtils.isNotEmpty(pointList)) {
             for (VygPoint point : pointList) {
                 point.rid = 0;
-                PointDao.getInstance().delete(point);
+                PointDao.getInstance().update(point);
             }
         }
         // Trace and cover are removed here, not the info.
