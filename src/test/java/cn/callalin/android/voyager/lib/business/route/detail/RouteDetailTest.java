@@ -78,6 +78,21 @@ public class RouteDetailTest {
     }
 
     @Test
+    public void aRouteDeletedWithoutItsPointsLeavesThemAsLoosePoints() throws Exception {
+        VygPoint point = new VygPoint();
+        point.lat = 39.905;
+        point.lng = 116.30;
+        point.rid = route.localId;
+        PointDao.getInstance().save(point);
+
+        ((CommonToolBar) activity.findViewById(R.id.common_toolbar)).getRightTextView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
+
+        TestSupport.await(() -> RouteDao.getInstance().getRouteByLocalId(route.localId) == null && activity.isFinishing());
+        assertEquals(0, PointDao.getInstance().findById(point.localId).rid);
+    }
+
+    @Test
     public void moreDataShowsTheRouteFigures() throws Exception {
         activity.findViewById(R.id.moreDataLl).performClick();
 
