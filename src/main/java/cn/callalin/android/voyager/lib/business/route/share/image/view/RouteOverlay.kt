@@ -92,32 +92,30 @@ class RouteOverlay(private val mapView: TextureMapView,
 
         val builder = LatLngBounds.Builder()
         val traceList = track.traceList?.takeIf { it.isNotEmpty() } ?: return
-        if (traceList != null) {
-            // Every trace must be non-null. The first and last traces must also be non-empty,
-            // because their first and last points become the start and end marker positions.
-            traceList.forEachIndexed { index, trackTransModel ->
-                val trace = trackTransModel.trace!!
-                val data = trace
-                        .map { it.toWgsVygLatLng().toLatLng() }
-                        .onEach { builder.include(it) }
-                // A gap between consecutive traces is bridged with a separate line from the last
-                // point of the nearest earlier non-empty trace to this trace's first point.
-                if (index > 0 && CollectionUtils.isNotEmpty(data)) {
-                    val p1 = data.first()
-                    val oldData = traceList.take(index).lastOrNull { !it.trace.isNullOrEmpty() }?.trace
-                    val p2 = oldData!!.last().toWgsVygLatLng().toLatLng()
-                    map.addPolyline(MapHelper.createPolylineOptions(R.drawable.vyg__line_arrow_green1, 5f, 12f)
-                            .add(p2)
-                            .add(p1))
-                }
+        // Every trace must be non-null. The first and last traces must also be non-empty,
+        // because their first and last points become the start and end marker positions.
+        traceList.forEachIndexed { index, trackTransModel ->
+            val trace = trackTransModel.trace!!
+            val data = trace
+                    .map { it.toWgsVygLatLng().toLatLng() }
+                    .onEach { builder.include(it) }
+            // A gap between consecutive traces is bridged with a separate line from the last
+            // point of the nearest earlier non-empty trace to this trace's first point.
+            if (index > 0 && CollectionUtils.isNotEmpty(data)) {
+                val p1 = data.first()
+                val oldData = traceList.take(index).lastOrNull { !it.trace.isNullOrEmpty() }?.trace
+                val p2 = oldData!!.last().toWgsVygLatLng().toLatLng()
                 map.addPolyline(MapHelper.createPolylineOptions(R.drawable.vyg__line_arrow_green1, 5f, 12f)
-                        .addAll(data))
-                if (index == 0) {
-                    startMarkerOptions.position(data.first())
-                }
-                if (index == traceList.size - 1) {
-                    endMarkerOptions.position(data.last())
-                }
+                        .add(p2)
+                        .add(p1))
+            }
+            map.addPolyline(MapHelper.createPolylineOptions(R.drawable.vyg__line_arrow_green1, 5f, 12f)
+                    .addAll(data))
+            if (index == 0) {
+                startMarkerOptions.position(data.first())
+            }
+            if (index == traceList.size - 1) {
+                endMarkerOptions.position(data.last())
             }
         }
 
