@@ -20,8 +20,9 @@ public class SplashActivity extends StatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         decorView = (FrameLayout) getWindow().getDecorView();
-        // With the container id set before onStart, a guide restored after recreation is attached
-        // again, and addGuideFragment finds it instead of leaving it out of sight.
+        // The decor view gets an id so it can act as the guide fragment's container. It is set
+        // before onStart, so a guide restored after recreation is attached again, and
+        // addGuideFragment finds it instead of leaving it out of sight.
         decorView.setId(R.id.vyg__view_holder_id);
         // Whenever the system bars reappear (the FULLSCREEN flag is cleared), immersive mode is
         // re-applied.
@@ -54,15 +55,14 @@ public class SplashActivity extends StatusBarActivity {
             if (guideShown) {
                 launchMain();
             } else {
-                addGuideFragment(decorView);
+                addGuideFragment();
             }
         });
     }
 
-    private void addGuideFragment(FrameLayout viewGroup) {
-        // The decor view gets an id so it can act as the fragment container. Committing with state
-        // loss allows this to run from a callback that arrives after the state has been saved.
-        viewGroup.setId(R.id.vyg__view_holder_id);
+    private void addGuideFragment() {
+        // Committing with state loss allows this to run from a callback that arrives after the
+        // state has been saved.
         if (getSupportFragmentManager().findFragmentById(R.id.vyg__view_holder_id) == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.vyg__view_holder_id, new GuideFragment()).commitAllowingStateLoss();
         }
