@@ -62,10 +62,7 @@ public class RouteSyncTest {
         point.lat = 39.905;
         point.lng = 116.30;
         PointDao.getInstance().save(point);
-        AuthUser user = new AuthUser();
-        user.setCallalinId("hiker-1");
-        user.setAuthToken("token-of-hiker-1");
-        AccountManager.getInstance().login(user);
+        signIn("hiker-1");
 
         TestSupport.await(() -> RouteDao.getInstance().getRouteByLocalId(route.localId).rid > 0);
         long rid = RouteDao.getInstance().getRouteByLocalId(route.localId).rid;
@@ -85,10 +82,7 @@ public class RouteSyncTest {
         PointDao.getInstance().save(point);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        AuthUser user = new AuthUser();
-        user.setCallalinId("hiker-2");
-        user.setAuthToken("token-of-hiker-2");
-        AccountManager.getInstance().login(user);
+        signIn("hiker-2");
 
         long taskId = TaskIds.routeLocalId(route);
         TaskManager.getInstance().addTask(new RouteUploadTask(taskId, route, null));
@@ -104,10 +98,7 @@ public class RouteSyncTest {
 
     @Test
     public void aPointWhoseUploadFailsStaysStored() throws Exception {
-        AuthUser user = new AuthUser();
-        user.setCallalinId("hiker-2");
-        user.setAuthToken("token-of-hiker-2");
-        AccountManager.getInstance().login(user);
+        signIn("hiker-2");
         // The server can't be reached: the upload fails.
         server.stop();
         VygPoint point = new VygPoint();
@@ -122,5 +113,12 @@ public class RouteSyncTest {
         VygPoint stored = PointDao.getInstance().findById(point.localId);
         assertNotNull(stored);
         assertEquals("山顶营地", stored.description);
+    }
+
+    private static void signIn(String callalinId) {
+        AuthUser user = new AuthUser();
+        user.setCallalinId(callalinId);
+        user.setAuthToken("token-of-" + callalinId);
+        AccountManager.getInstance().login(user);
     }
 }

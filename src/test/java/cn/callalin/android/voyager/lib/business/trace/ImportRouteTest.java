@@ -58,13 +58,7 @@ public class ImportRouteTest {
 
         Robolectric.buildActivity(ImportRouteActivity.class, view).setup();
 
-        Intent opened = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (opened == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            opened = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent opened = nextStarted(app, 15000);
         if (opened == null) {
             fail("no route detail opened");
         }

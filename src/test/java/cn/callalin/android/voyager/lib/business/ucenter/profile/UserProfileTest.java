@@ -117,12 +117,7 @@ public class UserProfileTest {
     public void editNicknameAndGender() throws Exception {
         UserProfileActivity profile = profile();
 
-        profile.findViewById(R.id.setting_item_nick_name).performClick();
-        Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
-        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, edit).setup().get();
-        ((EditText) editor.findViewById(R.id.et)).setText("山风");
-        findText(editor.getWindow().getDecorView(), "保存").performClick();
-        shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        editNickname(profile, "山风");
 
         profile.findViewById(R.id.setting_item_gender).performClick();
         Dialog genders = ShadowDialog.getLatestDialog();
@@ -143,15 +138,20 @@ public class UserProfileTest {
         String name = AccountManager.getInstance().getUser().getNickname();
         server.stop();
 
-        profile.findViewById(R.id.setting_item_nick_name).performClick();
-        Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
-        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, edit).setup().get();
-        ((EditText) editor.findViewById(R.id.et)).setText("海风");
-        findText(editor.getWindow().getDecorView(), "保存").performClick();
-        shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        editNickname(profile, "海风");
 
         TestSupport.await(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.await(() -> findText(profile.getWindow().getDecorView(), "海风") == null);
         assertEquals(name, ((TextView) profile.findViewById(R.id.setting_item_nick_name).findViewById(R.id.setting_item_desc)).getText().toString());
+    }
+
+    /** Renames through the nickname editor and hands its result back to the profile. */
+    private static void editNickname(UserProfileActivity profile, String name) {
+        profile.findViewById(R.id.setting_item_nick_name).performClick();
+        Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
+        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et)).setText(name);
+        findText(editor.getWindow().getDecorView(), "保存").performClick();
+        shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 }
