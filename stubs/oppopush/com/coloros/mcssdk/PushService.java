@@ -1,6 +1,6 @@
 // Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: the service that
 // the OPPO push service app starts with a message. Extra "type" is "command" (with "command", e.g.
-// "register", "code" and "content"), "app" or "spt"; each is handed to the matching a(...) method.
+// "register", "code" and "content"), "app" or "spt"; each is handed to the matching processMessage(...).
 package com.coloros.mcssdk;
 
 import android.app.Service;
@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.coloros.mcssdk.e.a_2;
-import com.coloros.mcssdk.e.b;
-import com.coloros.mcssdk.e.d;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.CommandMessage;
+import com.coloros.mcssdk.mode.SptDataMessage;
 
 public class PushService extends Service {
 
@@ -20,26 +20,26 @@ public class PushService extends Service {
             String type = intent.getStringExtra("type");
             String content = intent.getStringExtra("content");
             if ("command".equals(type)) {
-                a(this, new b(content));
+                processMessage(this, new CommandMessage(content));
                 if ("register".equals(intent.getStringExtra("command"))) {
-                    com.coloros.mcssdk.a_2.c().onRegister(intent.getIntExtra("code", -1), content);
+                    PushManager.getInstance().onRegister(intent.getIntExtra("code", -1), content);
                 }
             } else if ("app".equals(type)) {
-                a(this, new a_2(content));
+                processMessage(this, new AppMessage(content));
             } else if ("spt".equals(type)) {
-                a(this, new d(content));
+                processMessage(this, new SptDataMessage(content));
             }
         }
         return START_NOT_STICKY;
     }
 
-    public void a(Context context, b commandMessage) {
+    public void processMessage(Context context, CommandMessage commandMessage) {
     }
 
-    public void a(Context context, a_2 appMessage) {
+    public void processMessage(Context context, AppMessage appMessage) {
     }
 
-    public void a(Context context, d sptDataMessage) {
+    public void processMessage(Context context, SptDataMessage sptDataMessage) {
     }
 
     @Override

@@ -8,11 +8,11 @@ import cn.callalin.android.push.helper.PushUtils;
 public class OppoConfig {
 
     /**
-     * Available only when the a_2 check passes and both key and secret are non-empty. An empty
+     * Available only when the isSupportPush check passes and both key and secret are non-empty. An empty
      * value from either getter makes the channel unavailable.
      */
     public static boolean isAvailable(Context context) {
-        return com.coloros.mcssdk.a_2.a(context) && isConfigured(context);
+        return com.coloros.mcssdk.PushManager.isSupportPush(context) && isConfigured(context);
     }
 
     private static boolean isConfigured(Context context) {

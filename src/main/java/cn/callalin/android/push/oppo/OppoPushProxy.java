@@ -8,8 +8,8 @@ import cn.callalin.android.push.PushManager;
 import cn.callalin.android.push.data.PushRegistration;
 import cn.callalin.android.push.mipush.MiPushTopics;
 
-import com.coloros.mcssdk.d.c;
-import com.coloros.mcssdk.e.e;
+import com.coloros.mcssdk.callback.PushCallback;
+import com.coloros.mcssdk.mode.SubscribeResult;
 import com.sina.weibo.sdk.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Push channel handler backed by the coloros mcssdk. PushHandler lifecycle calls are forwarded to
- * a_2.c(), and SDK exceptions are caught and logged.
+ * the SDK's PushManager.getInstance(), and SDK exceptions are caught and logged.
  */
 public class OppoPushProxy extends PushHandler {
 
@@ -26,9 +26,9 @@ public class OppoPushProxy extends PushHandler {
      * Every callback here only logs, except the string callback below, which hands a token to
      * PushManager.
      */
-    private c pushCallback = new com.coloros.mcssdk.d.b() {
+    private PushCallback pushCallback = new com.coloros.mcssdk.callback.PushAdapter() {
         @Override
-        public void a(int code, String msg) {
+        public void onRegister(int code, String msg) {
             // Code 0 is taken as success, and msg is used as the token, registered under channel
             // "oppo". Any other code is only logged, so no registration reaches PushManager.
             if (code == 0) {
@@ -42,7 +42,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void a(int i) {
+        public void onUnRegister(int i) {
             if (i == 0) {
                 LogUtils.debug("OppoPushProxy", "注销成功  code=" + i);
             } else {
@@ -51,7 +51,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void a(int code, List<e> list) {
+        public void onGetAliases(int code, List<SubscribeResult> list) {
             if (code == 0) {
                 LogUtils.debug("OppoPushProxy", "获取别名成功  code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
@@ -60,7 +60,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void b(int code, List<e> list) {
+        public void onSetAliases(int code, List<SubscribeResult> list) {
             if (code == 0) {
                 LogUtils.debug("OppoPushProxy", "设置别名成功  code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
@@ -69,7 +69,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void c(int code, List<e> list) {
+        public void onUnsetAliases(int code, List<SubscribeResult> list) {
             if (code == 0) {
                 LogUtils.debug("OppoPushProxy", "取消别名成功  code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
@@ -78,7 +78,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void d(int i, List<e> list) {
+        public void onSetTags(int i, List<SubscribeResult> list) {
             if (i == 0) {
                 LogUtils.debug("OppoPushProxy", "设置标签成功  code=" + i + ",msg=" + Arrays.toString(list.toArray()));
             } else {
@@ -87,7 +87,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void e(int code, List<e> list) {
+        public void onUnsetTags(int code, List<SubscribeResult> list) {
             if (code == 0) {
                 LogUtils.debug("OppoPushProxy", "取消标签成功  code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
@@ -96,7 +96,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void f(int code, List<e> list) {
+        public void onGetTags(int code, List<SubscribeResult> list) {
             if (code == 0) {
                 LogUtils.debug("OppoPushProxy", "获取标签成功  code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
@@ -105,7 +105,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void a(int code, int status) {
+        public void onGetPushStatus(int code, int status) {
             // Both values must be 0 to log as normal. Either one being non-zero logs as an error.
             if (code == 0 && status == 0) {
                 LogUtils.debug("OppoPushProxy", "Push状态正常  code=" + code + ",status=" + status);
@@ -115,7 +115,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void b(int code, int status) {
+        public void onGetNotificationStatus(int code, int status) {
             if (code == 0 && status == 0) {
                 LogUtils.debug("OppoPushProxy", "通知状态正常  code=" + code + ",status=" + status);
             } else {
@@ -124,7 +124,7 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void b(int code, String msg) {
+        public void onSetPushTime(int code, String msg) {
             LogUtils.debug("OppoPushProxy", "SetPushTime code=" + code + ",result:" + msg);
         }
     };
@@ -137,7 +137,7 @@ public class OppoPushProxy extends PushHandler {
         // App key and secret come from manifest meta-data through OppoConfig. If the SDK throws,
         // the exception is only logged and no PushRegistration is sent from here.
         try {
-            com.coloros.mcssdk.a_2.c().a(context, OppoConfig.getAppKey(context), OppoConfig.getAppSecret(context), pushCallback);
+            com.coloros.mcssdk.PushManager.getInstance().register(context, OppoConfig.getAppKey(context), OppoConfig.getAppSecret(context), pushCallback);
         } catch (Exception e) {
             LogUtils.error("OppoPushProxy", e.getMessage());
         }
@@ -148,7 +148,7 @@ public class OppoPushProxy extends PushHandler {
         try {
             // The same start/end window is passed with the fixed list 0–6. A failure is only
             // logged, so the caller gets no signal.
-            com.coloros.mcssdk.a_2.c().a(Arrays.asList(0, 1, 2, 3, 4, 5, 6), start_hour, start_minute, end_hour, end_minute);
+            com.coloros.mcssdk.PushManager.getInstance().setPushTime(Arrays.asList(0, 1, 2, 3, 4, 5, 6), start_hour, start_minute, end_hour, end_minute);
         } catch (Exception e) {
             LogUtil.e("OppoPushProxy", e.getMessage());
         }
@@ -158,7 +158,7 @@ public class OppoPushProxy extends PushHandler {
     public void onInit() {
         // SDK failures in the lifecycle calls are only logged and never reach the caller.
         try {
-            com.coloros.mcssdk.a_2.c().e();
+            com.coloros.mcssdk.PushManager.getInstance().resumePush();
         } catch (Exception e) {
             LogUtil.e("OppoPushProxy", e.getMessage());
         }
@@ -167,7 +167,7 @@ public class OppoPushProxy extends PushHandler {
     @Override
     public void onStop() {
         try {
-            com.coloros.mcssdk.a_2.c().f();
+            com.coloros.mcssdk.PushManager.getInstance().pausePush();
         } catch (Exception e) {
             LogUtil.e("OppoPushProxy", e.getMessage());
         }

@@ -5,9 +5,9 @@ import android.content.Context;
 import cn.callalin.android.core.utils.LogUtils;
 
 import com.coloros.mcssdk.PushService;
-import com.coloros.mcssdk.e.a_2;
-import com.coloros.mcssdk.e.b;
-import com.coloros.mcssdk.e.d;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.CommandMessage;
+import com.coloros.mcssdk.mode.SptDataMessage;
 
 public class PushMessageService extends PushService {
 
@@ -16,22 +16,22 @@ public class PushMessageService extends PushService {
      * only adds a debug log.
      */
     @Override
-    public void a(Context context, b commandMessage) {
-        super.a(context, commandMessage);
+    public void processMessage(Context context, CommandMessage commandMessage) {
+        super.processMessage(context, commandMessage);
         LogUtils.debug("PushMessageService", "Receive CommandMessage");
     }
 
     @Override
-    public void a(Context context, a_2 appMessage) {
-        super.a(context, appMessage);
-        LogUtils.debug("PushMessageService", "Receive AppMessage:" + appMessage.a());
+    public void processMessage(Context context, AppMessage appMessage) {
+        super.processMessage(context, appMessage);
+        LogUtils.debug("PushMessageService", "Receive AppMessage:" + appMessage.getContent());
     }
 
     @Override
-    public void a(Context context, d sptDataMessage) {
+    public void processMessage(Context context, SptDataMessage sptDataMessage) {
         // Unlike the other overrides, super gets the application context here rather than the
         // context passed in.
-        super.a(context.getApplicationContext(), sptDataMessage);
-        LogUtils.debug("PushMessageService", "Receive SptDataMessage:" + sptDataMessage.a());
+        super.processMessage(context.getApplicationContext(), sptDataMessage);
+        LogUtils.debug("PushMessageService", "Receive SptDataMessage:" + sptDataMessage.getContent());
     }
 }

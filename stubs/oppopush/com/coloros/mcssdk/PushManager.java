@@ -1,6 +1,6 @@
-// Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: a_2 is its push
-// manager. c() the instance, a(Context) whether the OPPO push service app is installed,
-// a(Context,key,secret,callback) register, a(days,h,m,h,m) push time, e() resume, f() pause.
+// Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: PushManager is its push
+// manager. getInstance() the instance, isSupportPush(Context) whether the OPPO push service app is installed,
+// register(Context,key,secret,callback), setPushTime(days,h,m,h,m), resumePush(), pausePush().
 // Registration is handed to the service app by an Intent; its answer comes back through
 // PushService as a "register" command. Without the service app the callback hears so.
 package com.coloros.mcssdk;
@@ -9,26 +9,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.coloros.mcssdk.d.c;
+import com.coloros.mcssdk.callback.PushCallback;
 
 import java.util.List;
 
-public class a_2 {
+public class PushManager {
 
     public static final String SERVICE_PACKAGE = "com.coloros.mcs";
     public static final String ACTION_REGISTER = "com.coloros.mcs.action.REGISTER";
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final PushManager INSTANCE = new PushManager();
 
-    private c callback;
+    private PushCallback callback;
     private boolean paused;
     private String pushTime;
 
-    public static a_2 c() {
+    public static PushManager getInstance() {
         return INSTANCE;
     }
 
-    public static boolean a(Context context) {
+    public static boolean isSupportPush(Context context) {
         try {
             context.getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0);
             return true;
@@ -37,10 +37,10 @@ public class a_2 {
         }
     }
 
-    public void a(Context context, String appKey, String appSecret, c callback) {
+    public void register(Context context, String appKey, String appSecret, PushCallback callback) {
         this.callback = callback;
-        if (!a(context)) {
-            callback.a(-1, "OPPO push service is not installed");
+        if (!isSupportPush(context)) {
+            callback.onRegister(-1, "OPPO push service is not installed");
             return;
         }
         Intent intent = new Intent(ACTION_REGISTER).setPackage(SERVICE_PACKAGE);
@@ -50,18 +50,18 @@ public class a_2 {
         context.startService(intent);
     }
 
-    public void a(List<Integer> weekDays, int startHour, int startMinute, int endHour, int endMinute) {
+    public void setPushTime(List<Integer> weekDays, int startHour, int startMinute, int endHour, int endMinute) {
         pushTime = weekDays + " " + startHour + ":" + startMinute + "-" + endHour + ":" + endMinute;
         if (callback != null) {
-            callback.b(0, pushTime);
+            callback.onSetPushTime(0, pushTime);
         }
     }
 
-    public void e() {
+    public void resumePush() {
         paused = false;
     }
 
-    public void f() {
+    public void pausePush() {
         paused = true;
     }
 
@@ -72,7 +72,7 @@ public class a_2 {
     /** The service app's answer to a registration, handed on by PushService. */
     void onRegister(int code, String registerId) {
         if (callback != null) {
-            callback.a(code, registerId);
+            callback.onRegister(code, registerId);
         }
     }
 }
