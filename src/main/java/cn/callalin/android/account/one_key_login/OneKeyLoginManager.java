@@ -28,7 +28,7 @@ import org.json.JSONObject;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class OneKeyLoginManager {
 
-    private com.cmic.sso.sdk.b.a_2 ssoClient;
+    private com.cmic.sso.sdk.auth.AuthnHelper ssoClient;
 
     public OneKeyLoginManager() {
         initSdk();
@@ -39,11 +39,11 @@ public class OneKeyLoginManager {
      */
     private void initSdk() {
         //创建对象
-        ssoClient = com.cmic.sso.sdk.b.a_2.a(CallalinConfig.getContext());
+        ssoClient = com.cmic.sso.sdk.auth.AuthnHelper.getInstance(CallalinConfig.getContext());
         //超时
-        ssoClient.a(3000L);
+        ssoClient.setOverTime(3000L);
         //设置debug
-        com.cmic.sso.sdk.b.a_2.a(CallalinConfig.isDebuggable());
+        com.cmic.sso.sdk.auth.AuthnHelper.setDebugMode(CallalinConfig.isDebuggable());
     }
 
     /**
@@ -82,7 +82,7 @@ public class OneKeyLoginManager {
             LogUtils.info("OneKeyLoginManager", "appId or appKey is null");
             return;
         }
-        JSONObject result = ssoClient.b(context); //获取网络状态
+        JSONObject result = ssoClient.getNetworkType(context); //获取网络状态
         //如果返回null
         if (result == null) {
             if (CallalinConfig.isDebuggable()) {
@@ -120,7 +120,7 @@ public class OneKeyLoginManager {
     }
 
     private void fetchPhoneNumber(Context context, String id, String key, final int operatorType, final LoginSmsModel verifySmsModel, final QuickLoginListener listener) {
-        ssoClient.b(id, key, jObj -> {
+        ssoClient.getPhoneInfo(id, key, jObj -> {
             if (jObj == null) {
                 if (CallalinConfig.isDebuggable()) {
                     ToastUtils.showToast("jObj为空");
@@ -190,10 +190,10 @@ public class OneKeyLoginManager {
             listener.onFailure("appId or appKey is null");
             return;
         }
-        ssoClient.a(id, key, new com.cmic.sso.sdk.b.b() {
+        ssoClient.loginAuth(id, key, new com.cmic.sso.sdk.auth.TokenListener() {
 
             @Override
-            public void a(JSONObject jObj) {
+            public void onGetTokenComplete(JSONObject jObj) {
                 if (jObj == null) {
                     listener.onFailure("result is null");
                 } else if (jObj.has("token")) {

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the China Mobile one-key login SDK (com.cmic.sso.sdk), which is not served, under
- * the short names the app calls: auth.AuthnHelper, with static a(Context) = getInstance,
- * a(long) = setOverTime, static a(boolean) = setDebugMode, b(Context) = getNetworkType,
- * b(id, key, listener) = getPhoneInfo and a(id, key, listener) = loginAuth. A sign-in service is
+ * Stand-in for the China Mobile one-key login SDK (com.cmic.sso.sdk), which is not served:
+ * auth.AuthnHelper, with static getInstance(Context), setOverTime(long), static
+ * setDebugMode(boolean), getNetworkType(Context), getPhoneInfo(id, key, listener) and
+ * loginAuth(id, key, listener). A sign-in service is
  * not rebuilt: this answers as a device without China Mobile's service does (operator and network
  * type 0, no number, no token), so the app falls back to SMS login.
  */
-package com.cmic.sso.sdk.b;
+package com.cmic.sso.sdk.auth;
 
 import android.content.Context;
 import android.os.Handler;
@@ -15,37 +15,37 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class AuthnHelper {
+    private static final AuthnHelper instance = new AuthnHelper();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static a_2 a(Context context) {
+    public static AuthnHelper getInstance(Context context) {
         return instance;
     }
 
-    public static void a(boolean debug) {
+    public static void setDebugMode(boolean debug) {
     }
 
-    public void a(long overTime) {
+    public void setOverTime(long overTime) {
     }
 
-    public JSONObject b(Context context) {
+    public JSONObject getNetworkType(Context context) {
         return result("operatortype", 0, "networktype", 0);
     }
 
-    public void b(String appId, String appKey, b listener) {
+    public void getPhoneInfo(String appId, String appKey, TokenListener listener) {
         answer(listener, result("resultCode", 200022, "desc", "no China Mobile network"));
     }
 
-    public void a(String appId, String appKey, b listener) {
+    public void loginAuth(String appId, String appKey, TokenListener listener) {
         answer(listener, result("resultCode", 200022, "desc", "no China Mobile network"));
     }
 
-    private void answer(final b listener, final JSONObject result) {
+    private void answer(final TokenListener listener, final JSONObject result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.a(result);
+                listener.onGetTokenComplete(result);
             }
         });
     }
