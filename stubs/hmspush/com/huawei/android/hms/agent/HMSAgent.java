@@ -1,6 +1,7 @@
-// Stand-in for Huawei's HMSAgent, which no registry serves. a_2 is its Push part: a(handler) asks
-// the HMS app for a token by an Intent (the token comes back to the app's PushReceiver), and
-// a(enable, handler) turns receiving on or off. Without the HMS app the handler hears so.
+// Stand-in for Huawei's HMSAgent, which no registry serves. Push is its push part: getToken(handler)
+// asks the HMS app for a token by an Intent (the token comes back to the app's PushReceiver), and
+// enableReceiveNormalMsg(enable, handler) turns receiving on or off. Without the HMS app the
+// handler hears so.
 package com.huawei.android.hms.agent;
 
 import android.content.Context;
@@ -30,28 +31,28 @@ public final class HMSAgent {
         }
     }
 
-    public static final class a_2 {
+    public static final class Push {
 
         private static boolean receiving = true;
 
-        public static void a(com.huawei.android.hms.agent.a.a.b handler) {
+        public static void getToken(com.huawei.android.hms.agent.push.handler.GetTokenHandler handler) {
             if (!hmsInstalled()) {
-                handler.a(NO_HMS);
+                handler.onResult(NO_HMS);
                 return;
             }
             Intent intent = new Intent(ACTION_GET_TOKEN).setPackage(HMS_PACKAGE);
             intent.putExtra("appPackage", context.getPackageName());
             context.startService(intent);
-            handler.a(0);
+            handler.onResult(0);
         }
 
-        public static void a(boolean enable, com.huawei.android.hms.agent.a.a.a_2 handler) {
+        public static void enableReceiveNormalMsg(boolean enable, com.huawei.android.hms.agent.push.handler.EnableReceiveNormalMsgHandler handler) {
             if (!hmsInstalled()) {
-                handler.a(NO_HMS);
+                handler.onResult(NO_HMS);
                 return;
             }
             receiving = enable;
-            handler.a(0);
+            handler.onResult(0);
         }
 
         public static boolean isReceiving() {

@@ -25,9 +25,9 @@ public class HuaweiPushProxy extends PushHandler {
         // Initialises with the app context from CallalinConfig, not the context argument. The result
         // code is only logged.
         HMSAgent.init(CallalinConfig.getContext());
-        HMSAgent.a_2.a(new com.huawei.android.hms.agent.a.a.b() {
+        HMSAgent.Push.getToken(new com.huawei.android.hms.agent.push.handler.GetTokenHandler() {
             @Override
-            public void a(int rtnCode) {
+            public void onResult(int rtnCode) {
                 LogUtils.debug(TAG, "huawei init rtnCode:" + rtnCode);
             }
         });
@@ -41,9 +41,9 @@ public class HuaweiPushProxy extends PushHandler {
     @Override
     public void onInit() {
         // 暂停华为推送
-        HMSAgent.a_2.a(false, new com.huawei.android.hms.agent.a.a.a_2() {
+        HMSAgent.Push.enableReceiveNormalMsg(false, new com.huawei.android.hms.agent.push.handler.EnableReceiveNormalMsgHandler() {
             @Override
-            public void a(int rtnCode) {
+            public void onResult(int rtnCode) {
                 LogUtils.error(HuaweiPushProxy.class.getName(), "huawei pausePush rtnCode:" + rtnCode);
             }
         });
@@ -52,9 +52,9 @@ public class HuaweiPushProxy extends PushHandler {
     @Override
     public void onStop() {
         // 恢复华为推送
-        HMSAgent.a_2.a(true, new com.huawei.android.hms.agent.a.a.a_2() {
+        HMSAgent.Push.enableReceiveNormalMsg(true, new com.huawei.android.hms.agent.push.handler.EnableReceiveNormalMsgHandler() {
             @Override
-            public void a(int rtnCode) {
+            public void onResult(int rtnCode) {
                 LogUtils.error(HuaweiPushProxy.class.getName(), "huawei resumePush rtnCode:" + rtnCode);
             }
         });
