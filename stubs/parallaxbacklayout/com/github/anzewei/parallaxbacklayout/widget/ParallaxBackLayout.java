@@ -12,16 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.github.anzewei.parallaxbacklayout.transform.ITransform;
+
 public class ParallaxBackLayout extends FrameLayout {
 
     public interface IBackgroundView {
         void draw(Canvas canvas);
 
         boolean canGoBack();
-    }
-
-    /** How the activity below moves while swiping; the stand-in keeps it still. */
-    public interface LayoutTransform {
     }
 
     private Activity activity;
@@ -47,7 +45,7 @@ public class ParallaxBackLayout extends FrameLayout {
         this.edgeMode = edgeMode;
     }
 
-    public void setLayoutType(int layoutType, LayoutTransform transform) {
+    public void setLayoutType(int layoutType, ITransform transform) {
         this.layoutType = layoutType;
     }
 
