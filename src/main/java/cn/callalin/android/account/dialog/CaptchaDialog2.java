@@ -305,7 +305,7 @@ public class CaptchaDialog2 extends DialogFragment implements TextWatcher, View.
         }
 
         @Override
-        public void onError2(final Exception e) {
+        public void onError(final Exception e) {
             dialog.dismissLoading();
             if (e instanceof ApiException) {
                 final ApiException exception = (ApiException) e;

@@ -118,7 +118,7 @@ public class SmsCheckDialog extends CaptchaDialog2 {
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             dialog.dismissLoading();
             if (e instanceof ApiException) {
                 final ApiException exception = (ApiException) e;

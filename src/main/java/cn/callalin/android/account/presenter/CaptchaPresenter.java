@@ -91,7 +91,7 @@ public class CaptchaPresenter extends BasePresenter2<CaptchaView, CaptchaModel> 
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             // On failure the error view shows and the captcha image stays hidden.
             view.getError().setVisibility(View.VISIBLE);
         }

@@ -239,10 +239,10 @@ public class SmsLoginPresenter<V extends SmsLoginView, M extends LoginSmsModel> 
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             // After the base handling, the dialog closes and a toast shows the message or a
             // network-failure fallback.
-            super.onError2(e);
+            super.onError(e);
             dialog.dismiss();
             String m = e.getMessage();
             ToastUtils.showToast(StringUtils.isEmpty(m) ? "网络连接失败" : m);
@@ -325,10 +325,10 @@ public class SmsLoginPresenter<V extends SmsLoginView, M extends LoginSmsModel> 
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             // After the base handling, the dialog closes and a toast shows the message or a
             // network-failure fallback.
-            super.onError2(e);
+            super.onError(e);
             dialog.dismiss();
             String m = e.getMessage();
             ToastUtils.showToast(StringUtils.isEmpty(m) ? "网络连接失败" : m);

@@ -182,7 +182,7 @@ public class SmsLoginPresenter2 extends SmsLoginPresenter<LoginSmsCommonView, Lo
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             if (dialog != null) {
                 dialog.dismissLoading();
                 if (e instanceof ApiException) {

@@ -36,7 +36,7 @@ public abstract class ActivityTask<A extends BaseAccountActivity, T> extends Act
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         BaseAccountActivity activity = getActivity();
         String msg = e.getMessage();
         // An exception without a message falls back to a fixed network-failure text.

@@ -61,7 +61,7 @@ public class CheckSmsTask extends WeakRefCallback {
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         this.dialog.dismissLoading();
         if (e instanceof ApiException) {
             final ApiException apiException = (ApiException) e;

@@ -16,7 +16,7 @@ public interface ApiCallback<T> {
 
     void onSuccess(T t);
 
-    void onError2(Exception ex);
+    void onError(Exception ex);
 
     void onFinally();
 

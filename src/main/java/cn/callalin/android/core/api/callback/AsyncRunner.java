@@ -31,7 +31,7 @@ public class AsyncRunner {
 
     private static void startCallback(ApiCallback callback) {
         // If onStart loses its weak reference, the background work is skipped, so onSuccess,
-        // onError2 and onFinally are never called.
+        // onError and onFinally are never called.
         try {
             callback.onStart();
             runInBackground(callback);
@@ -63,7 +63,7 @@ public class AsyncRunner {
                     });
                 } catch (final Exception e) {
                     LogUtils.debug("默认替换", e);
-                    // A lost referent suppresses only onError2. The finally block below still
+                    // A lost referent suppresses only onError. The finally block below still
                     // posts onFinally.
                     if (e instanceof WeakRefLostException) {
                         return;
@@ -74,7 +74,7 @@ public class AsyncRunner {
                         @Override
                         public void run() {
                             try {
-                                callback.onError2(e);
+                                callback.onError(e);
                             } catch (WeakRefLostException e) {
                                 LogUtils.debug("默认替换", e);
                             }

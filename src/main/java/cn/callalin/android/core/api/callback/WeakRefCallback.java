@@ -29,7 +29,7 @@ public abstract class WeakRefCallback<A, T> implements ApiCallback<T> {
     protected A getReferent() {
         A a = referent.get();
         // A collected referent surfaces as WeakRefLostException, which AsyncRunner logs and
-        // swallows instead of reporting it to onError2.
+        // swallows instead of reporting it to onError.
         if (a == null) {
             throw new WeakRefLostException(" a is null ");
         }
@@ -37,7 +37,7 @@ public abstract class WeakRefCallback<A, T> implements ApiCallback<T> {
     }
 
     @Override
-    public void onError2(Exception ex) {
+    public void onError(Exception ex) {
     }
 
     @Override

@@ -100,7 +100,7 @@ public class GeetestVerifyActivity extends Activity {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 // A load failure shows the error text and closes the page. onDestroy then reports
                 // false.
                 Toast.makeText(GeetestVerifyActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class GeetestVerifyActivity extends Activity {
 
             // Any submit error closes the page without a message. onDestroy reports false.
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 GeetestVerifyActivity.this.finish();
             }
 

@@ -185,7 +185,7 @@ public class SMSVerifyActivity extends StatusBarActivity {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 // Only API errors show the error text. Other failures just re-enable resend.
                 if (e instanceof ApiException) {
                     verifyErrorView.setText("获取验证码失败,请重试");
@@ -243,7 +243,7 @@ public class SMSVerifyActivity extends StatusBarActivity {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 // Shows the server's message for API errors. Other failures leave the page
                 // unchanged apart from closing the progress dialog.
                 if (e instanceof ApiException) {

@@ -144,7 +144,7 @@ public class FeedbackListPagePresenter implements FeedbackListContract.Presenter
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             ((FeedbackListPagePresenter) getReferent()).view.showError();
         }
 

@@ -179,7 +179,7 @@ public class FeedbackPostDialogPresenter extends BasePresenter2<FeedbackPostActi
         @Override
         public void onSuccess(Boolean success) {
             if (!Boolean.TRUE.equals(success)) {
-                onError2(new Exception("Feedback was not accepted"));
+                onError(new Exception("Feedback was not accepted"));
                 return;
             }
             // The presenter may already have been collected. In that case no UI is updated.
@@ -190,7 +190,7 @@ public class FeedbackPostDialogPresenter extends BasePresenter2<FeedbackPostActi
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             FeedbackPostDialogPresenter presenter = getReferent();
             if (presenter != null) {
                 presenter.onSubmitFailure();

@@ -101,7 +101,7 @@ public class FeedbackDetailFragment extends BaseFragment implements FeedbackDeta
         }
 
         @Override
-        public void onError2(Exception ex) {
+        public void onError(Exception ex) {
             getReferent().showRows(feedback, null);
         }
     }

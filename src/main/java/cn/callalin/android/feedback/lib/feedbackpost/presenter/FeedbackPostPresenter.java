@@ -303,7 +303,7 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             onSubmitFailed();
         }
     }
@@ -394,7 +394,7 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             onSubmitFailed();
         }
     }

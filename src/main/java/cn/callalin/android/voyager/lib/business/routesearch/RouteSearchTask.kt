@@ -29,7 +29,7 @@ class RouteSearchTask(private val startPoint: VygLocation,
     fun loadRoutes(): ArrayList<RouteSearchViewModel> {
         val repository = RouteSearchRepository()
         // The server search runs first; if it throws, the drive-route search is skipped and
-        // onError2 reports the failure.
+        // onError reports the failure.
         val searchRoutes = repository.searchRoutes(startPoint, endPoint)
         // Kept in a field because doInBackground returns only the server list.
         searchResult = repository.searchGaodeRoute(startPoint, endPoint)
@@ -42,8 +42,8 @@ class RouteSearchTask(private val startPoint: VygLocation,
         referent.onSearchSucceeded(routes, searchResult)
     }
 
-    override fun onError2(error: Exception?) {
-        super.onError2(error)
+    override fun onError(error: Exception?) {
+        super.onError(error)
         referent.onSearchFailed(error)
     }
 }
