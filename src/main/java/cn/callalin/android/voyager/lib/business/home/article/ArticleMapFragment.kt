@@ -252,7 +252,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
                                 val window = activity.window
                                 popup.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
                             }
-                    ).apply { show3() }.also { fragment.overlays.add(it) }
+                    ).apply { show() }.also { fragment.overlays.add(it) }
                     // Cached so reselecting the same article skips the database and network.
                     fragment.routeTrackMap[route!!] = track!!
                 } else {

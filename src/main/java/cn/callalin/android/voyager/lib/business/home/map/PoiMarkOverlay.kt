@@ -330,7 +330,7 @@ class PoiMarkOverlay constructor(private val context: Context,
         return OverlayId.SearchMarkList.id
     }
 
-    override fun show3() {}
+    override fun show() {}
 
     /**
      * This clears the markers and detaches both listeners. The info window adapter set in init is

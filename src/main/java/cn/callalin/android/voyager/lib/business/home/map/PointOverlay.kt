@@ -99,7 +99,7 @@ class PointOverlay(
         return matches
     }
 
-    override fun show3() {
+    override fun show() {
         markLayer.scheduleUpdate()
     }
 

@@ -73,7 +73,7 @@ class MeasureDistanceOverlay(private var mapView: MapView) : MapOverlay {
         return OverlayId.MeasureDis.id
     }
 
-    override fun show3() {
+    override fun show() {
 
     }
 
@@ -255,7 +255,7 @@ class MeasureDistanceOverlay(private var mapView: MapView) : MapOverlay {
                 distanceMarker?.setAnchor(0.5f, 1.2f)
             }
 
-            show3()
+            show()
         }
     }
 

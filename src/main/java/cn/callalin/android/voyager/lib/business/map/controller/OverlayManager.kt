@@ -31,7 +31,7 @@ internal class OverlayManager(
         } else {
             (o as PointOverlay).setNeedReload(needReload)
         }
-        o.show3()
+        o.show()
     }
 
     /**
@@ -40,7 +40,7 @@ internal class OverlayManager(
      */
     fun addOverlay(params: RouteOverlayOptions): RouteOverlay {
         val o = RouteOverlay(mapController, params)
-        o.show3()
+        o.show()
         registerOverlay(o)
         return o
     }
@@ -68,7 +68,7 @@ internal class OverlayManager(
             o = LocOverlay(mapController, visible)
             registerOverlay(o)
         }
-        o.show3()
+        o.show()
     }
 
     fun showPlaces(
@@ -79,7 +79,7 @@ internal class OverlayManager(
             o = PlaceOverlay(mapController, group)
             registerOverlay(o)
         }
-        o.show3()
+        o.show()
     }
 
     val placeOverlay: PlaceOverlay?

@@ -24,7 +24,7 @@ class LocOverlay(private val mapController: AMapController, clickable: Boolean) 
         markerManager.clickable = clickable
     }
 
-    override fun show3() {
+    override fun show() {
         markerManager.scheduleUpdate()
     }
 

@@ -6,7 +6,7 @@ package cn.callalin.android.voyager.lib.business.map.overlay
 interface MapOverlay {
     fun getOverlayId(): String
 
-    fun show3()
+    fun show()
 
     fun hide()
 }

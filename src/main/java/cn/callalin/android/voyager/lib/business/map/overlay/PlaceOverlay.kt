@@ -88,7 +88,7 @@ open class PlaceOverlay(val mapController: AMapController, private val container
         }
     }
 
-    override fun show3() {
+    override fun show() {
         markerManager.scheduleUpdate()
     }
 

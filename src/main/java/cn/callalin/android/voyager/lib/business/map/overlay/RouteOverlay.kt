@@ -176,7 +176,7 @@ class RouteOverlay : MarkerQuery<ParamsMarker>, MapOverlay, AMap.OnPolylineClick
         }
     }
 
-    override fun show3() {
+    override fun show() {
         mapController?.let { controller ->
             if (markManager == null) {
                 markManager = ClusterManager(controller, this)

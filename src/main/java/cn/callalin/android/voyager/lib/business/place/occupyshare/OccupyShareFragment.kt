@@ -228,7 +228,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
 
     private fun drawRoute(route: VygRoute, trackModel: TrackModel, startText: String, endText: String) {
         val rect = RectF(30f, 20f, 30f, 20f)
-        RouteOverlay(textureMapView, route, trackModel, null, startText, endText, rect).show3()
+        RouteOverlay(textureMapView, route, trackModel, null, startText, endText, rect).show()
     }
 
     private fun showMask() {

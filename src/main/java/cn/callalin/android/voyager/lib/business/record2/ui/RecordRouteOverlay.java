@@ -116,12 +116,12 @@ public class RecordRouteOverlay implements MapOverlay {
         lastLinkType = type;
 
         // 绘制轨迹线
-        show3();
+        show();
     }
 
     // 绘制轨迹线
     @Override
-    public void show3() {
+    public void show() {
         int colorRes;
         if (lastLinkType == TrackLinkType.FULL_LINE) {
             colorRes = R.drawable.vyg__line_arrow_blue;
@@ -154,7 +154,7 @@ public class RecordRouteOverlay implements MapOverlay {
 
     @Override
     public void hide() {
-        // Set first so any draw still pending from show3 does nothing.
+        // Set first so any draw still pending from show does nothing.
         destroyed = true;
         for (int i = 0; i < polylines.size(); i++) {
             Polyline polyline = polylines.get(i);

@@ -66,7 +66,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
                         .setVisible(false)
                         .setLabelVisible(false)
                 )
-                overlay.show3()
+                overlay.show()
                 overlays.add(overlay)
             }
         }
@@ -203,7 +203,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
                 overlay.trackModel?.reversePoints()
                 route.reversed = !route.reversed
                 overlay.hide()
-                overlay.show3()
+                overlay.show()
 
                 // 判断是否修改起点，更新起点标记
                 val routeIndex = routeList.indexOf(route)

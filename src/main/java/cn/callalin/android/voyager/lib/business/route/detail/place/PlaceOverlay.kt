@@ -22,12 +22,12 @@ class PlaceOverlay(mapController: AMapController, group: ViewGroup?, private val
         list?.forEach {
             markers.add(HomePlaceMarker(it))
         }
-        show3()
+        show()
     }
 
     fun setMarkersEnabled(enable: Boolean) {
         markersEnabled = enable
-        show3()
+        show()
     }
 
     /**

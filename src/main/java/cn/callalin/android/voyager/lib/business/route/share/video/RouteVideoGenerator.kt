@@ -626,7 +626,7 @@ class RouteVideoGenerator {
             // Draws the route without labels and with 20 px padding, so the projected points stay
             // inside the view.
             options.setPadding(20)
-            RouteOverlay(view.map, layout.context, options).show3()
+            RouteOverlay(view.map, layout.context, options).show()
 
             if (samplePoints != null) {
                 var markers: MutableList<PixelPoint> = mutableListOf()

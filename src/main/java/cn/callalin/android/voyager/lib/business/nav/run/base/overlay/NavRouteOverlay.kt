@@ -50,7 +50,7 @@ class NavRouteOverlay(private val mapController: AMapController) : MapOverlay, A
                 setMarkerClickListener(this@NavRouteOverlay)
             }
         )
-        show3()
+        show()
     }
 
     /**
@@ -71,12 +71,12 @@ class NavRouteOverlay(private val mapController: AMapController) : MapOverlay, A
         }
     }
 
-    override fun show3() {
-        overlayHolder?.show3()
+    override fun show() {
+        overlayHolder?.show()
     }
 
     /**
-     * show3 does not redraw the guide line; it comes back only through updateGuideLine.
+     * show does not redraw the guide line; it comes back only through updateGuideLine.
      */
     override fun hide() {
         guideLine?.remove()

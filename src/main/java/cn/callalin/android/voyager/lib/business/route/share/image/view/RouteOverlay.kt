@@ -52,7 +52,7 @@ class RouteOverlay(private val mapView: TextureMapView,
     private var endAlign = 0
 
     /**
-     * Map padding in dp as left, top, right, bottom; top is 108. show3 converts it with dpToPx
+     * Map padding in dp as left, top, right, bottom; top is 108. show converts it with dpToPx
      * before fitting the camera.
      */
     private var mapRect = RectF(50f, 68f + 40f, 50f, 68f)
@@ -86,7 +86,7 @@ class RouteOverlay(private val mapView: TextureMapView,
      * Draws nothing unless both route and track are present and the track has traces; route is
      * only checked for presence.
      */
-    override fun show3() {
+    override fun show() {
         val route = route ?: return
         val track = track ?: return
 

@@ -223,7 +223,7 @@ class RouteTraceOverlay(mapController: AMapController,
         hideEndInfo()
     }
 
-    override fun show3() {
+    override fun show() {
 
     }
 
