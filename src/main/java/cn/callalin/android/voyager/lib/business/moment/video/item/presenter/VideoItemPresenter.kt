@@ -229,7 +229,7 @@ class VideoItemPresenter(
      * threshold, so the width is the full screen.
      */
     override fun onPlayerStateChanged(playWhenReady: Int) {
-        show4()
+        show()
         setProgress(100, 100)
     }
 
@@ -243,7 +243,7 @@ class VideoItemPresenter(
                 hide()
             }
             8 -> {
-                show4()
+                show()
             }
         }
     }
@@ -251,7 +251,7 @@ class VideoItemPresenter(
     /**
      * In full screen the overlay stays hidden, even on the error path that calls this.
      */
-    fun show4() {
+    fun show() {
         if (!isFullScreen()) {
             contentView.visibility = View.VISIBLE
         }

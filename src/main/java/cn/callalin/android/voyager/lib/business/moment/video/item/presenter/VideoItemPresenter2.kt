@@ -147,7 +147,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
                         if (onFullScreenListener.isFullScreen()) {
                             onFullScreenListener.exitFullScreen()
                             if (!muted) {
-                                videoPresenter?.show4()
+                                videoPresenter?.show()
                             }
                         }
                     } else {
@@ -237,7 +237,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
      * paused at once and the dialog is opened with isPause = true.
      */
     fun playVideo() {
-        videoPresenter?.show4()
+        videoPresenter?.show()
         playerController?.onStop()
         playerController?.play()
         if (PlayerConfig.isEnabled()) {
@@ -253,7 +253,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
         if (PlayerConfig.isEnabled()) {
             showWifiWarningDialog(false)
         } else {
-            videoPresenter?.show4()
+            videoPresenter?.show()
             playerController?.play()
         }
     }
@@ -373,7 +373,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
             }
         })
         playerController?.onStop()
-        videoPresenter?.show4()
+        videoPresenter?.show()
         videoPresenter?.stopProgressAnimation()
     }
 
