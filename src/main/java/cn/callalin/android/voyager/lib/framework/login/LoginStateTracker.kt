@@ -11,7 +11,7 @@ class LoginStateTracker(private val loginStateChangeNotify: Refreshable) {
         val lastId = userId
         if (AccountHelper.isUserChanged(lastId)) {
             userId = AccountHelper.getCurrentCallalinId()
-            loginStateChangeNotify.refresh2()
+            loginStateChangeNotify.onLoginStateChanged()
         }
     }
 

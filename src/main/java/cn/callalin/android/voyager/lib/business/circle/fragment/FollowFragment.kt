@@ -40,7 +40,7 @@ class FollowFragment : CircleFeedFragment(), MessageCountListener, Refreshable {
     /**
      * Any login change reloads the feed, since both tip items depend on login state.
      */
-    override fun refresh2() {
+    override fun onLoginStateChanged() {
         refresh()
     }
 

@@ -66,7 +66,7 @@ class ArticleCollectionFragment : VygPaginationFragment<VygBaseItemViewModel>(),
     }
 
     private val refreshHelper = LoginStateTracker(object : Refreshable {
-        override fun refresh2() {
+        override fun onLoginStateChanged() {
             this@ArticleCollectionFragment.refresh()
         }
     })

@@ -45,7 +45,7 @@ class CollectionListFragment : VygPaginationFragment<VygBaseItemViewModel>(), Ro
         arguments?.getBoolean("key_search_select", false) ?: false
     }
     private val resumeRefresher = LoginStateTracker(object : Refreshable {
-        override fun refresh2() {
+        override fun onLoginStateChanged() {
             refresh()
         }
     })

@@ -63,7 +63,7 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
     }
 
     private val refreshHelper = LoginStateTracker( object : Refreshable {
-        override fun refresh2() {
+        override fun onLoginStateChanged() {
             refresh()
         }
     })

@@ -23,7 +23,7 @@ class MomentCollectionFragment : BaseFeedListFragment() {
      * Its callback reloads the whole list through refresh().
      */
     private val refreshHelper = LoginStateTracker(object : Refreshable {
-        override fun refresh2() {
+        override fun onLoginStateChanged() {
             refresh()
         }
     })

@@ -186,12 +186,12 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
 
     override fun onResume() {
         super.onResume()
-        // Checked on every resume; the tracker's refresh2 callback reloads the list.
+        // Checked on every resume; the tracker's onLoginStateChanged callback reloads the list.
         refreshHelper.refreshUserId()
     }
 
     private val refreshHelper = LoginStateTracker(object : Refreshable {
-        override fun refresh2() = refresh()
+        override fun onLoginStateChanged() = refresh()
     })
 
     companion object {

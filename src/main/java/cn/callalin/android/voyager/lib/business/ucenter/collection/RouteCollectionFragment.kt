@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus
 class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
 
     private val refreshHelper = LoginStateTracker(object : Refreshable {
-        override fun refresh2() {
+        override fun onLoginStateChanged() {
             refresh()
         }
     })

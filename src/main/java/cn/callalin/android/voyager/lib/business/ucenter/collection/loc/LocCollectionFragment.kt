@@ -161,10 +161,10 @@ class LocCollectionFragment: VygPaginationFragment<VygBaseItemViewModel>(),
 
     /**
      * On every resume, refreshUserId is called on this tracker, and it may reload the list through
-     * refresh2.
+     * onLoginStateChanged.
      */
     private val resumeHelper = LoginStateTracker(object : Refreshable {
-        override fun refresh2() {
+        override fun onLoginStateChanged() {
             refresh()
         }
     })
