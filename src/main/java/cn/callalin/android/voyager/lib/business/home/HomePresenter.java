@@ -463,7 +463,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
                     return null;
                 }
             });
-            navigator.start3();
+            navigator.start();
         } else if (runInfo instanceof RouteNavState) {
             // Without nav data or a route, both ids stay -1. For example, an empty RouteNavState
             // calls setRouteIds(-1, -1), the same as plan navigation.
@@ -486,7 +486,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
                     return null;
                 }
             });
-            navigator.start3();
+            navigator.start();
         }
     }
 

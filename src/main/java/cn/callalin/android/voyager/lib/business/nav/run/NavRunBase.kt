@@ -105,7 +105,7 @@ internal abstract class NavRunBase constructor(
      * onPrepare runs before the marker overlay exists, so any updateCamera call made inside it
      * moves only the camera.
      */
-    open fun start3() {
+    open fun start() {
         onPrepare()
         // 车辆标志图层
         routeGuide2 = NavMarkerOverlay(mapController)

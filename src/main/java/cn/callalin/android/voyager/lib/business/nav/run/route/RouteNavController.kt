@@ -20,8 +20,8 @@ internal class RouteNavController(navParam: RouteNavState, mapController: AMapCo
      */
     private val routeChecker = NavRouteChecker(navConfig) { release() }
 
-    override fun start3() {
-        super.start3()
+    override fun start() {
+        super.start()
 
         // 启动导航
         startNavigation()
