@@ -42,7 +42,7 @@ internal abstract class NavRunBase constructor(
         private val exitCallback: () -> Unit) : View.OnClickListener, LocationService.LocationCallback {
 
     private var routeGuide: NavRouteOverlay? = null
-    private var routeGuide2: NavMarkerOverlay? = null
+    private var markerOverlay: NavMarkerOverlay? = null
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds this object. Every
@@ -108,7 +108,7 @@ internal abstract class NavRunBase constructor(
     open fun start() {
         onPrepare()
         // 车辆标志图层
-        routeGuide2 = NavMarkerOverlay(mapController)
+        markerOverlay = NavMarkerOverlay(mapController)
     }
 
     /**
@@ -208,7 +208,7 @@ internal abstract class NavRunBase constructor(
         }
 
         // The marker keeps moving even while the camera is not following.
-        routeGuide2?.animateTo(latLng.lng, latLng.lat, routeBear)
+        markerOverlay?.animateTo(latLng.lng, latLng.lat, routeBear)
     }
 
     protected fun simulateGps(gpsList: List<VygLatLng>) {
@@ -227,8 +227,8 @@ internal abstract class NavRunBase constructor(
         routeGuide?.hide()
         routeGuide = null
         // 位移标志图层
-        routeGuide2?.removeMarkers()
-        routeGuide2 = null
+        markerOverlay?.removeMarkers()
+        markerOverlay = null
         // 恢复状态
         resetCamera(exiting)
     }
