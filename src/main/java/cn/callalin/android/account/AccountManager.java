@@ -400,7 +400,7 @@ public class AccountManager {
                     if (ToastUtils.isMainThread()) {
                         notifyListener(listener, user, actionType);
                     } else {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyListener(listener, user, actionType);

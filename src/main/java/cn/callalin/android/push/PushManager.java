@@ -560,7 +560,7 @@ public class PushManager {
         if (!"xiaomi".equals(reg.getChannel())) {
             // Returns true when the primary channel is not xiaomi and MiPush is started in a
             // posted task; returns false when xiaomi is the primary channel.
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     LogUtils.debug(TAG, "启动副通道 mipush");

@@ -65,9 +65,9 @@ object ThirdPartyBinder {
     }
 
     private fun handleTokenConflict(activity: Activity?, token: String, request: ThirdLoginRequest, listener: LoadListener?) {
-        // The conflict is handed to post2 instead of showing the dialog from the worker thread
+        // The conflict is handed to post instead of showing the dialog from the worker thread
         // that found it.
-        ToastUtils.post2(BindConflictRunnable(activity, listener, request, token))
+        ToastUtils.post(BindConflictRunnable(activity, listener, request, token))
     }
 
     private class BindConflictRunnable(private val activity: Activity?,
@@ -119,14 +119,14 @@ object ThirdPartyBinder {
                         + (if (ThirdLoginPlatform.WECHAT.thirdPartyValue == request.thirdParty) "微信" else "qq")
                         + "成功")
                 // On this path success is reported through onStart.
-                ToastUtils.post2(BindSuccessRunnable(listener))
+                ToastUtils.post(BindSuccessRunnable(listener))
             } else {
-                ToastUtils.post2(BindFailRunnable(listener))
+                ToastUtils.post(BindFailRunnable(listener))
             }
         } catch (e: Exception) {
             // Any exception, including one thrown by updateUserInfo, reaches the listener as onError
             // on the posted runnable.
-            ToastUtils.post2(BindErrorRunnable(listener, e))
+            ToastUtils.post(BindErrorRunnable(listener, e))
         }
 
     }
@@ -160,7 +160,7 @@ object ThirdPartyBinder {
                 val bindString = nativeApiResponse.data.getString("token")
                 // A null or empty token ends the flow with a generic failure.
                 if (StringUtils.isEmpty(bindString)) {
-                    ToastUtils.post2 { listener?.onError(Throwable("绑定失败")) }
+                    ToastUtils.post { listener?.onError(Throwable("绑定失败")) }
 
                 } else {
                     // bindAccount runs synchronously on this same worker thread.
@@ -171,7 +171,7 @@ object ThirdPartyBinder {
                 // payload.
                 val nativeApiResponse = e.apiResponse
                 if (nativeApiResponse == null) {
-                    ToastUtils.post2 { listener?.onError(Throwable("绑定失败")) }
+                    ToastUtils.post { listener?.onError(Throwable("绑定失败")) }
 
                     return
                 }
@@ -181,18 +181,18 @@ object ThirdPartyBinder {
                     if (20029 == nativeApiResponse.errorCode) {
                         handleTokenConflict(activity, token, thirdLoginRequest, listener)
                     } else {
-                        ToastUtils.post2 { listener?.onError(e) }
+                        ToastUtils.post { listener?.onError(e) }
                     }
                 } catch (ex: Exception) {
                     // A missing token or unreadable data in the error payload ends in a generic
                     // failure.
-                    ToastUtils.post2 { listener?.onError(Throwable("绑定失败")) }
+                    ToastUtils.post { listener?.onError(Throwable("绑定失败")) }
                 }
 
             } catch (e: InternalException) {
-                ToastUtils.post2 { listener?.onError(e) }
+                ToastUtils.post { listener?.onError(e) }
             } catch (e: HttpException) {
-                ToastUtils.post2 { listener?.onError(e) }
+                ToastUtils.post { listener?.onError(e) }
             }
         }
 

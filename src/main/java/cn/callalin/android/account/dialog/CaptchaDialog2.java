@@ -311,7 +311,7 @@ public class CaptchaDialog2 extends DialogFragment implements TextWatcher, View.
                 final ApiException exception = (ApiException) e;
                 // 20011: wrong captcha, load a new one
                 if (exception.getErrorCode() == 20011) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             dialog.refreshCaptcha(exception.getMessage());

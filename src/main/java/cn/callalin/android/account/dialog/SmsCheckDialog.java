@@ -124,7 +124,7 @@ public class SmsCheckDialog extends CaptchaDialog2 {
                 final ApiException exception = (ApiException) e;
                 // 20011: wrong captcha, load a new one
                 if (exception.getErrorCode() == 20011) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             dialog.refreshCaptcha(exception.getMessage());

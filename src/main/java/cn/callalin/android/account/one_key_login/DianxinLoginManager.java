@@ -182,7 +182,7 @@ public class DianxinLoginManager {
                     ToastUtils.showToast("服务器出错了!");
                 }
 
-                ToastUtils.post2(() -> {
+                ToastUtils.post(() -> {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -201,7 +201,7 @@ public class DianxinLoginManager {
                     ToastUtils.showToast("登录失败，请使用短信登录");
                 }
 
-                ToastUtils.post2(() -> {
+                ToastUtils.post(() -> {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }

@@ -36,7 +36,7 @@ public class QuickLoginUtils {
      */
     public static void quickLogin(final Context context, final LoginSmsModel model) {
         if (!ToastUtils.isMainThread()) {
-            ToastUtils.post2(()->quickLogin(context, model));
+            ToastUtils.post(()->quickLogin(context, model));
             return;
         }
         // 是否具有读取手机号码权限

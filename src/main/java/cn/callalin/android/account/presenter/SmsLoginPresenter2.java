@@ -188,7 +188,7 @@ public class SmsLoginPresenter2 extends SmsLoginPresenter<LoginSmsCommonView, Lo
                 if (e instanceof ApiException) {
                     final ApiException apiException = (ApiException) e;
                     if (apiException.getErrorCode() == 20011) {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.refreshCaptcha(apiException.getMessage());

@@ -4,7 +4,7 @@ package cn.callalin.android.core.utils;
 public class MainThreadUtils {
 
     public static void post(Runnable runnable) {
-        ToastUtils.post2(runnable);
+        ToastUtils.post(runnable);
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {

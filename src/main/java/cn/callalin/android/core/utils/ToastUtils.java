@@ -30,11 +30,11 @@ public class ToastUtils {
         if (isMainThread()) {
             runnable.run();
         } else {
-            post2(runnable);
+            post(runnable);
         }
     }
 
-    public static void post2(Runnable r) {
+    public static void post(Runnable r) {
         getMainHandler().post(r);
     }
 

@@ -64,7 +64,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         // result.
         final PushData data = PushUtils.parsePushData(message.getContent());
 
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 PushUtils.launchPushActivity(context, data, "xiaomi");

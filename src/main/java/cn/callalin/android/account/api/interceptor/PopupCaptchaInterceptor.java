@@ -25,7 +25,7 @@ public class PopupCaptchaInterceptor implements ResponseInterceptor {
             final Activity activity = CallalinConfig.getCurrentActivity();
             // With no current activity, nothing is shown.
             if (activity != null) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -62,9 +62,9 @@ public class CaptchaCheckTask extends WeakRefCallback {
         if (e instanceof ApiException) {
             final ApiException apiException = (ApiException) e;
             // Error code 20011 keeps the dialog open and refreshes the captcha with the server
-            // message, posted through ToastUtils.post2.
+            // message, posted through ToastUtils.post.
             if (apiException.getErrorCode() == 20011) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         CaptchaCheckTask.this.dialog.refreshCaptcha(apiException.getMessage());

@@ -66,9 +66,9 @@ public class CheckSmsTask extends WeakRefCallback {
         if (e instanceof ApiException) {
             final ApiException apiException = (ApiException) e;
             // Error code 20011 keeps the dialog open and refreshes its captcha with the server
-            // message, posted through ToastUtils.post2.
+            // message, posted through ToastUtils.post.
             if (apiException.getErrorCode() == 20011) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         CheckSmsTask.this.dialog.refreshCaptcha(apiException.getMessage());

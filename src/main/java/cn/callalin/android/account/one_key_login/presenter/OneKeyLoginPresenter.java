@@ -129,8 +129,8 @@ public class OneKeyLoginPresenter extends LoginPresenter {
                 } else {
                     ToastUtils.showToast("登录失败，请使用短信登录");
                 }
-                // Falls back to SMS login through ToastUtils.post2.
-                ToastUtils.post2(this::startLogin);
+                // Falls back to SMS login through ToastUtils.post.
+                ToastUtils.post(this::startLogin);
             }
             // Reached on both success and failure.
             dismissLoading();

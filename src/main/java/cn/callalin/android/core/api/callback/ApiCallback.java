@@ -10,7 +10,7 @@ public interface ApiCallback<T> {
     void onStart();
 
     /**
-     * Runs on a worker thread. AsyncRunner posts the other callbacks through ToastUtils.post2.
+     * Runs on a worker thread. AsyncRunner posts the other callbacks through ToastUtils.post.
      */
     T doInBackground() throws Exception;
 

@@ -15,11 +15,11 @@ public class AsyncRunner {
     public static <T> void execute(final ApiCallback<T> callback) {
 
         // On the main thread the start runs at once. From any other thread the whole start is
-        // posted through ToastUtils.post2.
+        // posted through ToastUtils.post.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             startCallback(callback);
         } else {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -48,9 +48,9 @@ public class AsyncRunner {
             public void run() {
                 try {
                     final T result = callback.doInBackground();
-                    // The result is handed over through post2, so onSuccess runs only after
+                    // The result is handed over through post, so onSuccess runs only after
                     // doInBackground has returned.
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -69,7 +69,7 @@ public class AsyncRunner {
                         return;
                     }
 
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -83,7 +83,7 @@ public class AsyncRunner {
                 } finally {
                     // This is posted after the success or error task, so onFinally comes last. It
                     // is posted even when doInBackground threw WeakRefLostException.
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
 
                         @Override
                         public void run() {

@@ -82,7 +82,7 @@ public class VerifyInterceptor implements ResponseInterceptor {
                 // wait is cancelled.
                 retryRequested = false;
             }
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     RouterFacade.openUrl(actionUrl);

@@ -183,7 +183,7 @@ public class CallalinWebView extends BaseWebView implements ProtocolDataListener
     }
 
     private void resetNetwork() {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 try {

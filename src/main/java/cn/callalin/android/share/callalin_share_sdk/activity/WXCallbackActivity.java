@@ -137,7 +137,7 @@ public class WXCallbackActivity extends BaseShareActivity implements IWXAPIEvent
                     WeChatUserInfoFetcher infoFetcher = new WeChatUserInfoFetcher();
                     final ShareUserInfo userInfo = infoFetcher.fetchUserInfo(resp.code);
                     dialog.dismiss();
-                    // onUserInfoLoaded hands the result to ToastUtils.post2 before any listener is
+                    // onUserInfoLoaded hands the result to ToastUtils.post before any listener is
                     // notified.
                     onUserInfoLoaded(userInfo);
                 } catch (Exception e) {
@@ -195,7 +195,7 @@ public class WXCallbackActivity extends BaseShareActivity implements IWXAPIEvent
     }
 
     private void onUserInfoLoaded(final ShareUserInfo userInfo) {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 // A null user info is reported as failure -2.

@@ -45,7 +45,7 @@ public class DefaultShareExecutor implements ShareExecutor {
                     }
                     fillShareData(params, data);
                     if (callback != null) {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess(params);
@@ -54,7 +54,7 @@ public class DefaultShareExecutor implements ShareExecutor {
                     }
                 } catch (final Exception e) {
                     if (callback != null) {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onError(params, e);

@@ -96,7 +96,7 @@ public abstract class BaseActivity extends StatusBarActivity {
         } else {
             // Off the main thread, creation is posted there and skipped if the activity has been
             // destroyed by then.
-            ToastUtils.post2(() -> {
+            ToastUtils.post(() -> {
                 if (!isDestroyed()) {
                     createLoadingDialog(message, isCancelable, isCanceledOnTouchOutside, styleId);
                 }
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends StatusBarActivity {
                 }
             }
         } else {
-            ToastUtils.post2(() -> {
+            ToastUtils.post(() -> {
                 if (!isDestroyed()) {
                     if (null != loadingDialog) {
                         loadingDialog.dismiss();

@@ -66,21 +66,21 @@ public class ClickEventEditActivity extends StatusBarActivity implements View.On
             public void run() {
                 try {
                     final ClickEventModel event = new ClickEventApi().createRequest(eventId);
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             showEventModel(event);
                         }
                     });
                 } catch (ApiException e) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             showEventModel(null);
                         }
                     });
                 } catch (Exception e) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             LogUtils.error("CLICK_EVENT", "载入埋点配置失败", e);
@@ -147,7 +147,7 @@ public class ClickEventEditActivity extends StatusBarActivity implements View.On
                             public void run() {
                                 try {
                                     new ClickEventApi().addEvent(eventId, name);
-                                    ToastUtils.post2(new Runnable() {
+                                    ToastUtils.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             LogUtils.error("CLICK_EVENT", "添加埋点配置成功");

@@ -62,7 +62,7 @@ public class PageProtocol {
 
     /**
      * Synchronized on this instance. Navigation, theme and loading-view work is posted through
-     * ToastUtils.post2. saveInstanceState, keyboard and datePicker run on the calling thread.
+     * ToastUtils.post. saveInstanceState, keyboard and datePicker run on the calling thread.
      * Unknown paths are ignored.
      */
     synchronized void handleUri(final Uri uri) {
@@ -72,7 +72,7 @@ public class PageProtocol {
                     savedInstanceData = uri.getQueryParameter("data");
                     break;
                 case "/page/back":
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             // When backTo returns false, a PageActivity in front is finished
@@ -91,7 +91,7 @@ public class PageProtocol {
                     // posted.
                     final WebPageArgument argument = parseArgument(uri);
                     argument.setUrl(uri.getQueryParameter("url"));
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             // isSelf chooses between in-page navigation through pageManager and
@@ -108,7 +108,7 @@ public class PageProtocol {
                 case "/page/setTheme":
                     if (webViewPage != null) {
                         final WebPageArgument argument = parseArgument(uri);
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The theme keeps the page's current URL; the setTheme URI
@@ -122,7 +122,7 @@ public class PageProtocol {
                     }
                     break;
                 case "/page/ready":
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             webViewPage.hideLoadingView();

@@ -165,7 +165,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
                         // Clears a pending delayed destroy from doDestroy, so the WebView is
                         // destroyed once, right after the state is saved.
                         ToastUtils.getMainHandler().removeCallbacks(destroyWebView);
-                        ToastUtils.post2(destroyWebView);
+                        ToastUtils.post(destroyWebView);
                     }
                 }
             } else {
@@ -401,7 +401,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
                 webView.loadUrl("javascript:window.MCProtocolCallback()");
             }
         } else {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -49,7 +49,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
         if (activity == null) {
             return;
         }
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 PermissionRequester.request(activity,

@@ -39,7 +39,7 @@ public class ShareProtocolHandler extends BaseBridgeProtocol {
             @Override
             public String call(final Map<String, String> map) {
                 if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             openShare(map);

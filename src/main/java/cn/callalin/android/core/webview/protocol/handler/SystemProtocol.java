@@ -67,7 +67,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
             @Override
             public String call(final Map<String, String> args) {
                 if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             showAlert(args);
@@ -83,7 +83,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
             @Override
             public String call(final Map<String, String> args) {
                 if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             showConfirm(args);
@@ -248,7 +248,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
 	}
 
 	private void handleCopy(final Map<String, String> args) {
-		ToastUtils.post2(new Runnable() {
+		ToastUtils.post(new Runnable() {
 			@Override
 			public void run() {
 				String text = args.get("text");

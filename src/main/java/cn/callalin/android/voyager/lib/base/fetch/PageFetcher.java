@@ -38,7 +38,7 @@ public abstract class PageFetcher<T> {
                         if (list != null) {
                             if (callback != null) {
                                 // 主线程执行回调
-                                ToastUtils.post2(new Runnable() {
+                                ToastUtils.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onSuccess(model, list);
@@ -47,7 +47,7 @@ public abstract class PageFetcher<T> {
                             }
                         } else {
                             if (callback != null) {
-                                ToastUtils.post2(new Runnable() {
+                                ToastUtils.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onFailure(model);

@@ -31,7 +31,7 @@ public abstract class SafeFragment extends BaseFragment {
      * fragment died in between.
      */
     public void runIfAlive(final Runnable runnable) {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (!isDestroyedOrDetached()) {

@@ -76,7 +76,7 @@ class ChooseRouteFragment : BaseLayoutFragment() {
                 2 -> routeModelList = queryRoutes(-1)
                     .map { ChooseRouteViewModel(it) }
             }
-            ToastUtils.post2 { showRoutes(routeModelList) }
+            ToastUtils.post { showRoutes(routeModelList) }
         }
     }
 

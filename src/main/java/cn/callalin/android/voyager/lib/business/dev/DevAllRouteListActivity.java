@@ -53,7 +53,7 @@ public class DevAllRouteListActivity extends BaseActivity {
                 DevAllRouteListActivity.this.finish();
             }
         });
-        // Routes are read off the main thread, and the adapter is set through post2. Both steps
+        // Routes are read off the main thread, and the adapter is set through post. Both steps
         // are skipped if the screen was destroyed meanwhile.
         CallalinConfig.executeTask(new Runnable() {
             @Override
@@ -62,7 +62,7 @@ public class DevAllRouteListActivity extends BaseActivity {
                     // This is written on the worker thread and read only inside the posted
                     // runnable below.
                     DevAllRouteListActivity.this.routes = RouteDao.getInstance().getAllRoutes();
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!DevAllRouteListActivity.this.isDestroyed()) {

@@ -321,7 +321,7 @@ public class DevModeSettingActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     DevModeSettingActivity.this.elapsedSeconds++;
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             DevModeSettingActivity.this.timerText.setText(DevModeSettingActivity.this.elapsedSeconds + "");

@@ -53,7 +53,7 @@ object LocationRepository {
                 }catch (e1:Exception){
                     result = false
                 }
-                ToastUtils.post2 { callback.invoke(result) }
+                ToastUtils.post { callback.invoke(result) }
             }
         },"")
     }

@@ -30,7 +30,7 @@ class LinkPlacePresenter {
     }
 
     /**
-     * Fetches on a background task and applies the result through ToastUtils.post2. The fragment
+     * Fetches on a background task and applies the result through ToastUtils.post. The fragment
      * is checked before the fetch and again before applying, because it can detach while the
      * request runs.
      */
@@ -48,7 +48,7 @@ class LinkPlacePresenter {
                     // cleared.
                     LogUtils.error("LinkPlacePresenter", e.message)
                 }
-                ToastUtils.post2 {
+                ToastUtils.post {
                     if (!choosePoiFragment.isDestroyedOrDetached()) {
                         applyPlaces(result, place)
                     }

@@ -167,7 +167,7 @@ object PointUtils {
             // A failed fetch is only logged, and the cached list in prefs stays unchanged.
             try {
                 val list = PointApi().fetchRouteSigns()
-                ToastUtils.post2 { PrefsUtils.putString("key_road_condition", JSONObject.toJSONString(list)) }
+                ToastUtils.post { PrefsUtils.putString("key_road_condition", JSONObject.toJSONString(list)) }
             } catch (e: Exception) {
                 LogUtils.error("MakePointPresenter", "$e")
             }

@@ -60,7 +60,7 @@ object PoiSearchHelper {
             // leaves alt at 0.
             poiAddress.alt = SearchApi().fetchElevation(lng, lat)
          }
-         ToastUtils.post2 { onSearchResultListener.onAddressResolved(poiAddress) }
+         ToastUtils.post { onSearchResultListener.onAddressResolved(poiAddress) }
       }
    }
 

@@ -66,7 +66,7 @@ object TraceHelper {
                             success = false
                         }
                     }
-                    ToastUtils.post2 {
+                    ToastUtils.post {
                         callback(success)
                     }
                 }

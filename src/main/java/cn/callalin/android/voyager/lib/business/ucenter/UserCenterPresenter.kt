@@ -71,7 +71,7 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
             if (routeList != null) {
                 routeCount = routeList.size
             }
-            ToastUtils.post2 {
+            ToastUtils.post {
                 if (!userCenterFragment.isDestroyedOrDetached) {
                     userCenterFragment.setRouteCount(routeCount)
                 }
@@ -81,7 +81,7 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
             if (pointList != null) {
                 pointCount = pointList.size
             }
-            ToastUtils.post2 {
+            ToastUtils.post {
                 if (!userCenterFragment.isDestroyedOrDetached) {
                     userCenterFragment.setPointCount(pointCount)
                 }
@@ -98,9 +98,9 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
             }
 
             val finalMomentCount = momentCount
-            ToastUtils.post2 {
+            ToastUtils.post {
                 if (userCenterFragment.isDestroyedOrDetached) {
-                    return@post2
+                    return@post
                 }
                 val fragment = userCenterFragment
                 // Total moments are the server count plus the current user's local moments, for
@@ -114,7 +114,7 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
      * 加载用户基本信息。
      */
     fun loadUserInfo(callback: UserInfoCallback?) {
-        // Each load delivers one of the three callbacks, posted through ToastUtils.post2.
+        // Each load delivers one of the three callbacks, posted through ToastUtils.post.
         CallalinConfig.executeTask(UserInfoLoader(callback))
     }
 
@@ -129,15 +129,15 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
     internal class UserInfoLoader(private val callback: UserInfoCallback?) : Runnable {
 
         private fun notifyLoggedOut() {
-            ToastUtils.post2 { if (callback != null) callback.onLoggedOut() }
+            ToastUtils.post { if (callback != null) callback.onLoggedOut() }
         }
 
         private fun notifyLoadFailed() {
-            ToastUtils.post2 { if (callback != null) callback.onLoadFailed() }
+            ToastUtils.post { if (callback != null) callback.onLoadFailed() }
         }
 
         private fun notifyUserInfoLoaded(userInfo: VygUserInfo) {
-            ToastUtils.post2 {
+            ToastUtils.post {
                 // The user info is stored in AccountHelper before the callback runs, so the
                 // callback already sees the new value.
                 AccountHelper.setUserInfo(userInfo)

@@ -90,7 +90,7 @@ public class LoadingDialogManager {
     }
 
     private void dismissDialog() {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 // Skips the dismiss once the activity is finishing.

@@ -110,7 +110,7 @@ public class BitmapLoader {
                         callback.onLoadStarted(model.toString(), null);
                     }
                 } else {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onLoadStarted(model == null ? null : model.toString(), null);

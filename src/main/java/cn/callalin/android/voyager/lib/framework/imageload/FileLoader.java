@@ -102,7 +102,7 @@ public class FileLoader {
                     // callback.
                     callback.onLoadStarted(model.toString(), null);
                 } else {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onLoadStarted(model.toString(), null);

@@ -217,7 +217,7 @@ public class ImageLoader {
                 // model must be non-null here, as toString() is called on it.
                 callback.onLoadStarted(model.toString(), imageView);
             } else {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onLoadStarted(model.toString(), imageView);

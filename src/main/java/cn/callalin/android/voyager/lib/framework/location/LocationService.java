@@ -282,7 +282,7 @@ public class LocationService {
                     @Override
                     public void run() {
                         final VygLocation location = requestSingleLocation(3000);
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 locating = false;
@@ -350,9 +350,9 @@ public class LocationService {
                 }
             }
         };
-        // Client setup is posted through ToastUtils.post2 while this thread waits. Calling from
+        // Client setup is posted through ToastUtils.post while this thread waits. Calling from
         // the thread that runs those posts stalls until the timeout.
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 LocationService.this.initClient();

@@ -70,7 +70,7 @@ public class EventTracker {
 
         // An empty eventId still gets reported to StatUtils. Only the debug toast is skipped.
         if (debugEnabled && CallalinConfig.isDebuggable() && StringUtils.isNotEmpty(eventId)) {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     StringBuilder builder = new StringBuilder();

@@ -143,7 +143,7 @@ object OfflineTaskScheduler : NetworkChangeManager.NetworkChangeListener {
                     || TaskManager.getInstance().isBusy()) {
                 // The dialog is posted to the UI thread because this check runs on a background
                 // executor.
-                ToastUtils.post2(NetworkTipDialogRunnable)
+                ToastUtils.post(NetworkTipDialogRunnable)
             }
         }
 

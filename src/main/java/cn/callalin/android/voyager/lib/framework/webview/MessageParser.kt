@@ -46,7 +46,7 @@ abstract class MessageParser(private val activity: BaseActivity,
 
             val handler = findHandler(type)
             if (handler == null) {
-                ToastUtils.post2(Runnable {
+                ToastUtils.post(Runnable {
                     if (!activity.isDestroyed && version != null && version > 1) {
                         onUnhandled()
                     }
@@ -89,7 +89,7 @@ abstract class MessageParser(private val activity: BaseActivity,
                 }
 
                 if (!activity.isDestroyed) {
-                    ToastUtils.post2(Runnable {
+                    ToastUtils.post(Runnable {
                         if (!activity.isDestroyed) {
                             MessageInvoker(handler, entity, activity, webView).invoke()
                             callback?.onParsed(entity)

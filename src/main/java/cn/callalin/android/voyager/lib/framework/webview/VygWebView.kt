@@ -35,7 +35,7 @@ class VygWebView(context: Context, attr: AttributeSet) : CallalinWebView(context
             if (ToastUtils.isMainThread()) {
                 loadUrl(s)
             } else {
-                ToastUtils.post2(Runnable {
+                ToastUtils.post(Runnable {
                     if (!destroyed) {
                         loadUrl(s)
                     }

@@ -109,7 +109,7 @@ class HomeArticleMapPresenter(
                     } catch (e: Exception) {
                         null
                     }
-                ToastUtils.post2 {
+                ToastUtils.post {
                     onDataReturn.invoke(data)
                 }
             }

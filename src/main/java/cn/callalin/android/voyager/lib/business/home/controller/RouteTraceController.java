@@ -240,7 +240,7 @@ public class RouteTraceController {
                 // drawing below.
                 final int traceCount = routeViewModels == null ? 0 : routeViewModels.size();
                 // With traces hidden nothing is drawn, but the label still shows the count.
-                if (!isShowTrace()) {ToastUtils.post2(new Runnable() {
+                if (!isShowTrace()) {ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
@@ -254,7 +254,7 @@ public class RouteTraceController {
                     // Nothing to draw. The screen-on flag is released unless a recording still
                     // needs it, and the trace keep-alive is stopped.
                     if (CollectionUtils.isEmpty(items)) {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (listener != null) {
@@ -270,7 +270,7 @@ public class RouteTraceController {
                         final LatLngBounds.Builder llb = new LatLngBounds.Builder();
                         boolean hasBounds = false;
                         if (CollectionUtils.isNotEmpty(items)) {
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     //屏幕常亮
@@ -318,7 +318,7 @@ public class RouteTraceController {
                             // Final copies for the posted runnable. index picks the colour.
                             final int index = i;
                             final int ct = traceCount;
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     drawTrackOverlay(vygRoute, model, index, listener, ct);

@@ -100,9 +100,9 @@ public class HomeProgressManager {
     }
 
     public void beginVideoProcess() {
-        // The view work runs later through post2. The null check inside covers detach() happening
+        // The view work runs later through post. The null check inside covers detach() happening
         // first.
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (progressBar == null) {
@@ -118,7 +118,7 @@ public class HomeProgressManager {
     }
 
     public void update(final long current, final long total) {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class HomeProgressManager {
     }
 
     public void endVideoProcess() {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (progressBar == null) {

@@ -171,7 +171,7 @@ open class PlaceOverlay(val mapController: AMapController, private val container
 
     /**
      * The selection is replaced only when siteId differs. The card is shown through
-     * ToastUtils.post2 rather than directly from the task.
+     * ToastUtils.post rather than directly from the task.
      */
     open fun showPlace(placeModel: PlaceModel) {
         CallalinConfig.executeTask {
@@ -183,7 +183,7 @@ open class PlaceOverlay(val mapController: AMapController, private val container
                 selectedMarker = HomePlaceMarker(placeModel, true, 1f)
             }
             mapController.amap.moveCamera(CameraUpdateFactory.newLatLng(selectedMarker?.latLng))
-            ToastUtils.post2(Runnable { showCard(placeModel) })
+            ToastUtils.post(Runnable { showCard(placeModel) })
         }
     }
 

@@ -40,7 +40,7 @@ object MessageCountManager {
                 // ignore
             }
             // Posted whether or not the load succeeded, so callers always get the callback.
-            ToastUtils.post2(Runnable {
+            ToastUtils.post(Runnable {
                 callback?.run()
             })
         })
@@ -101,7 +101,7 @@ object MessageCountManager {
         countModel?.let {
             // The shared model instance is posted, so listeners read its fields when the task
             // runs.
-            ToastUtils.post2(NotifyListenersTask(it))
+            ToastUtils.post(NotifyListenersTask(it))
         }
     }
 

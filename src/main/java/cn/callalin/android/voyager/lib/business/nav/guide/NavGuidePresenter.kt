@@ -75,7 +75,7 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
             }
             // The panel is shown even when track or location was missing or a build failed.
             // isNavDataMissing reports those cases.
-            ToastUtils.post2 {
+            ToastUtils.post {
                 if (!fragment.isDestroyedOrDetached()) {
                     fragment.showPlanPanel()
                 }

@@ -15,7 +15,7 @@ class OccupyShareHelper(var view: OccupyShareFragment?) {
 
     fun setRoute(route: VygRoute, showLoading: Boolean = true) {
         if (showLoading) {
-            ToastUtils.post2 {
+            ToastUtils.post {
                 // A destroyed or detached fragment gets no dialog. A null view passes the check,
                 // and the safe call then does nothing.
                 if (view == null || !view!!.isDestroyedOrDetached) {
@@ -30,7 +30,7 @@ class OccupyShareHelper(var view: OccupyShareFragment?) {
             // 主要耗时代码
             track = RouteUtils.loadTrack(route)
             val cityNames = buildCityNames()
-            ToastUtils.post2 {
+            ToastUtils.post {
                 if (view == null || !view!!.isDestroyedOrDetached) {
                     view?.showShareImage(route, track, cityNames.first, cityNames.second)
                 }

@@ -58,7 +58,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
                     it.alt = SearchApi().fetchElevation(it.lng, it.lat)
                 }
             }
-            ToastUtils.post2(Runnable {
+            ToastUtils.post(Runnable {
                 // The result is dropped if the fragment was destroyed or detached while loading.
                 if (view != null && !view!!.isDestroyedOrDetached) {
                     view?.onPointLoaded(point, errorMsg)
@@ -120,7 +120,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
                     PointDao.getInstance().deleteWithFiles(p)
                 }
 
-                ToastUtils.post2(Runnable {
+                ToastUtils.post(Runnable {
                     view?.onDeleteResult(deleted, p)
                 })
             }
@@ -143,7 +143,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
                     if (liked) {
                         EventBus.getDefault().post(PointSelectedEvent(point!!))
                     }
-                    ToastUtils.post2(Runnable {
+                    ToastUtils.post(Runnable {
                         view?.onStarResult(liked)
                     })
                 }
@@ -167,7 +167,7 @@ class PointDetailPresenter(var view: PointDetailFragment?) {
                     if (unLike) {
                         EventBus.getDefault().post(PointFocusEvent(point!!))
                     }
-                    ToastUtils.post2(Runnable {
+                    ToastUtils.post(Runnable {
                         view?.onUnstarResult(unLike)
                     })
                 }

@@ -353,7 +353,7 @@ public class RecordEngine {
         if (motionDetector.acceptLocation(location)) {
             if (tmp != null) {
                 final RecordListener tmp2 = tmp;
-                ToastUtils.post2(new CatchRunnable() {
+                ToastUtils.post(new CatchRunnable() {
                     @Override
                     public void execute() {
                         if (tmp2 != null) {
@@ -374,7 +374,7 @@ public class RecordEngine {
         pointLogger.writePoint("暂停", lat, lng, alt, time, location);
         if (tmp != null) {
             final RecordListener tmp2 = tmp;
-            ToastUtils.post2(new CatchRunnable() {
+            ToastUtils.post(new CatchRunnable() {
                 @Override
                 public void execute() {
                     // Rechecked because stop may run between posting and execution.
@@ -423,7 +423,7 @@ public class RecordEngine {
         final RecordListener tmp = listener != null ? listener.get() : null;
         if (tmp != null) {
             final RecordListener tmp2 = tmp;
-            ToastUtils.post2(new CatchRunnable() {
+            ToastUtils.post(new CatchRunnable() {
                 @Override
                 public void execute() {
                     if (isRecording()) {
@@ -476,7 +476,7 @@ public class RecordEngine {
         final RecordListener tmp = listener != null ? listener.get() : null;
         if (tmp != null) {
             final RecordListener tmp2 = tmp;
-            ToastUtils.post2(new CatchRunnable() {
+            ToastUtils.post(new CatchRunnable() {
                 @Override
                 public void execute() {
                     if (isRecording()) {

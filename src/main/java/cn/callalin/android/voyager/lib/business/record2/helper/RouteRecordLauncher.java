@@ -66,8 +66,8 @@ public class RouteRecordLauncher {
                     VygRoute finalRes = res;
                     VygRoute continueRoute = RouteDao.getInstance().getContinueRoute();
                     // onResult(true) has already been delivered by this point. The dialog is then
-                    // built on the main thread through post2.
-                    ToastUtils.post2(() -> showContinueDialog(finalRes, continueRoute));
+                    // built on the main thread through post.
+                    ToastUtils.post(() -> showContinueDialog(finalRes, continueRoute));
                 } else {
                     notifyCallback(callback, false);
                 }

@@ -59,7 +59,7 @@ public abstract class RecordStartMode {
             @Override
             public void run() {
                 prepare();
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         // Centres the map on the last known fix, converted to GCJ-02 for the AMap

@@ -55,7 +55,7 @@ class RoutePointController(var fragment: RouteAddPointFragment?) {
             val model = RouteUtils.loadTrack(route)
             // Written on the background thread and read later on the UI thread.
             points = model?.gpsPoints
-            ToastUtils.post2(Runnable {
+            ToastUtils.post(Runnable {
                 // A missing track reports a size of 0.
                 fragment?.showTrack(model, points?.size ?: 0)
             })

@@ -199,7 +199,7 @@ class ScreenRecorder(val activity: Activity,
             // Runs on the main thread. outputFile is cleared only here, so the toast and the media
             // scan still see that a recording existed, and onRecordSaved fires on both success and
             // failure.
-            ToastUtils.post2(Runnable {
+            ToastUtils.post(Runnable {
                 if (activity.isDestroyed) return@Runnable
                 if (outputFile != null) {
                     if (autoDelete) {

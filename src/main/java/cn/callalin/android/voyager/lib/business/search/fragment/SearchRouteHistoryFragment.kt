@@ -111,7 +111,7 @@ class SearchRouteHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>()
         }
         // The visibility change is posted rather than done inline in the loading call. An empty
         // list hides the clear button.
-        ToastUtils.post2 { updateClearViewVisibility(list) }
+        ToastUtils.post { updateClearViewVisibility(list) }
 
         return list
     }

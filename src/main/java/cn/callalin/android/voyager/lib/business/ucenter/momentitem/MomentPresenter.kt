@@ -225,13 +225,13 @@ open class MomentPresenter(ui: MomentItemViewHolder) : BaseFeedItemPresenter<Mom
 
     /**
      * Deletes the local draft behind a loading dialog. The result handling is wrapped in a
-     * Runnable and handed to ToastUtils.post2 instead of running directly inside the task.
+     * Runnable and handed to ToastUtils.post instead of running directly inside the task.
      */
     private fun deleteMoment(localId: Long) {
         LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
             override fun run() {
                 val isOk = VygMomentDao.deleteById(localId)
-                ToastUtils.post2(Runnable {
+                ToastUtils.post(Runnable {
                     if (isOk) {
                         // The event is posted only when the DAO reports the row deleted. On
                         // failure only a toast is shown.

@@ -142,11 +142,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Also called from the avatar upload task, so view updates are posted through ToastUtils.post2
+     * Also called from the avatar upload task, so view updates are posted through ToastUtils.post
      * rather than run inline. A null authUser leaves the views as they are.
      */
     private void refreshViews() {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (authUser != null) {
@@ -406,7 +406,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
 
                     ToastUtils.showToast("更新失败");
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {

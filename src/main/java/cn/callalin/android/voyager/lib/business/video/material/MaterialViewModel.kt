@@ -51,7 +51,7 @@ class MaterialViewModel : ViewModel() {
                 }
             }
         }
-        ToastUtils.post2 {
+        ToastUtils.post {
             if (pageModel.isFirstPage) {
                 list.clear()
             }

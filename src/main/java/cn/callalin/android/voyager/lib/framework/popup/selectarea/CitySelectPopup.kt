@@ -52,7 +52,7 @@ class CitySelectPopup(val context: Activity,
             // province.
             citySet.add(0, Area(provinceCode, "全部"))
 
-            ToastUtils.post2(Runnable {
+            ToastUtils.post(Runnable {
                 //回到主线程设置城市列表
                 view.findViewById<RecyclerView>(R.id.cityRv).adapter =
                     AreaListAdapter(context,false, citySet, selectedCityCode) { name, code, _ ->

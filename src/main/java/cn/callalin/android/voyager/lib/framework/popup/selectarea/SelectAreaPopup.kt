@@ -75,12 +75,12 @@ class SelectAreaPopup(val activity: Activity,
             dismiss()
         }
         // The province list is read through CallalinConfig.executeTask rather than inline in init.
-        // The adapter is attached only once ToastUtils.post2 runs.
+        // The adapter is attached only once ToastUtils.post runs.
         CallalinConfig.executeTask(Runnable {
             val areaList = AreaDBUtils.getProvinceSectionList(true)
             val areaNameList = areaList.filter { it.province != null }
             val cityList = areaNameList.map { it.province }
-            ToastUtils.post2(Runnable {
+            ToastUtils.post(Runnable {
                 listener = AreaListAdapter(activity, true, cityList, this.selectedArea) { name, code, selectDirectly ->
                     if (hideTip && !selectDirectly) {
                         // The popup is stored in popupWindow so dismiss() can close it as well.
@@ -112,7 +112,7 @@ class SelectAreaPopup(val activity: Activity,
                 } catch (e: Exception) {
                     null
                 }
-                ToastUtils.post2(Runnable {
+                ToastUtils.post(Runnable {
                     if (hotArea != null && CollectionUtils.isNotEmpty(hotArea.itemList)) {
                         content.findViewById<RecyclerView>(R.id.hotAreaRv).visibility = View.VISIBLE
                         content.findViewById<TextView>(R.id.hotTitleTv).visibility = View.VISIBLE

@@ -94,7 +94,7 @@ public class ShareActionAdapter extends RecyclerView.Adapter<ShareActionAdapter.
                 final String url = params.getUrl();
                 // Clipboard and toast work is posted to the main thread rather than run inside
                 // the share callback.
-                cn.callalin.android.core.utils.ToastUtils.post2(new Runnable() {
+                cn.callalin.android.core.utils.ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         ClipboardManager manager = (ClipboardManager) CallalinConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);

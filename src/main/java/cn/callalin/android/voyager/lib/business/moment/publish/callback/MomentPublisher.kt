@@ -147,7 +147,7 @@ object MomentPublisher : MomentActionListener {
                 val resolver = MultiImgTypeResolver()
                 resolver.resolveType(temp.images)
             }
-            ToastUtils.post2 {
+            ToastUtils.post {
                 callback.onPublishStart(temp)
             }
         }
@@ -161,13 +161,13 @@ object MomentPublisher : MomentActionListener {
                 val resolver = MultiImgTypeResolver()
                 resolver.resolveType(temp.images)
             }
-            ToastUtils.post2 {
+            ToastUtils.post {
                 callback.onPublishSuccess(temp)
             }
         }
 
         override fun notifyError(exception: Exception?) {
-            ToastUtils.post2 {
+            ToastUtils.post {
                 callback.onPublishFailed(localId)
             }
         }

@@ -71,7 +71,7 @@ class RouteVideoGenerator {
             route.endCity = endAddress?.cityName ?: ""
 
             // Map views must be created on the main thread.
-            ToastUtils.post2 {
+            ToastUtils.post {
                 createMapViews(route, mapContainer)
             }
         })
@@ -103,7 +103,7 @@ class RouteVideoGenerator {
      * 主线程
      */
     private fun notifyListener() {
-        ToastUtils.post2 {
+        ToastUtils.post {
             listener?.onReset()
         }
     }
@@ -675,7 +675,7 @@ class RouteVideoGenerator {
                         }
 
                         // 抛回主线程
-                        ToastUtils.post2 {
+                        ToastUtils.post {
                             listener?.onDataReady(this@RouteVideoGenerator.route, trackModel, imageItems, markers, demoPoints)
                         }
                     })

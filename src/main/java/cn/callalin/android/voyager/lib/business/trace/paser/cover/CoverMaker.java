@@ -39,7 +39,7 @@ public class CoverMaker {
         if (CollectionUtils.isEmpty(routes)) {
             return;
         }
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 textureMapView.onCreate(null);
@@ -86,7 +86,7 @@ public class CoverMaker {
                 if (CollectionUtils.isNotEmpty(tasks)) {
                     tasks.poll().generate();
                 } else if (callback != null) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             destroyMaps(textureMapView, mapView);
@@ -101,7 +101,7 @@ public class CoverMaker {
                 if (CollectionUtils.isNotEmpty(tasks)) {
                     tasks.poll().generate();
                 } else if (callback != null) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             destroyMaps(textureMapView, mapView);

@@ -82,7 +82,7 @@ public class CoverTask {
             }
             return;
         }
-        // The track loads in a background task, and the map work after it is handed to post2.
+        // The track loads in a background task, and the map work after it is handed to post.
         CallalinConfig.executeTask(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +95,7 @@ public class CoverTask {
                     }
                     return;
                 }
-                cn.callalin.android.core.utils.ToastUtils.post2(new Runnable() {
+                cn.callalin.android.core.utils.ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         Activity activity = getActivity();

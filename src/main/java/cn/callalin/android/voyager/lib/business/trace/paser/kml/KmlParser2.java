@@ -95,7 +95,7 @@ public class KmlParser2 implements TraceParser {
             parser.parse(path, callback);
 
         } else if (routes.size() > 1) {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     // The callback hears onFinished(false) before the user has chosen how to

@@ -46,7 +46,7 @@ class MedalShareFragment : BaseImageShareFragment() {
             }
             // Inflation and rendering happen inside the posted Runnable, not on the thread that
             // runs this task. The QR bitmap is computed here and handed across.
-            ToastUtils.post2(Runnable {
+            ToastUtils.post(Runnable {
                 renderShareImage {
                     dismissLoadingDialog()
                     setShareBitmap(it, qrCode)

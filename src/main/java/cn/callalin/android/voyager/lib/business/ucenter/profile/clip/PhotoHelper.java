@@ -238,7 +238,7 @@ public class PhotoHelper {
         if (cn.callalin.android.core.utils.ToastUtils.isMainThread()) {
             runnable.run();
         } else {
-            cn.callalin.android.core.utils.ToastUtils.post2(() -> runnable.run());
+            cn.callalin.android.core.utils.ToastUtils.post(() -> runnable.run());
         }
     }
 }

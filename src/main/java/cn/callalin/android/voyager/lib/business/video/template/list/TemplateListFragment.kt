@@ -140,7 +140,7 @@ class TemplateListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             if (items != null && items.size > index) {
                 (items[index] as? TemplateDataViewModel)
                     ?.let { model ->
-                        ToastUtils.post2(PlayRunnable(index, model))
+                        ToastUtils.post(PlayRunnable(index, model))
                     }
             }
         }

@@ -71,9 +71,9 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
                     return@task
                 }
                 readVideoSize(videoUrl)
-                ToastUtils.post2 {
+                ToastUtils.post {
                     if (isDestroyed) {
-                        return@post2
+                        return@post
                     }
                     setupViews()
                 }

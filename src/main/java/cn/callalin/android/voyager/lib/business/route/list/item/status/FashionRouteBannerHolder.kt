@@ -182,7 +182,7 @@ class FashionRouteBannerHolder(
                                 val blurredBitmap = FastBlur.blur(bitmap, 50, false)
                                 // The cache write and the background update both happen inside the
                                 // posted block, not on the worker.
-                                ToastUtils.post2 {
+                                ToastUtils.post {
                                     backgroundBitmaps.put(itemPosition, blurredBitmap)
                                     ui.itemView.findViewById<ImageView>(R.id.backgroundIv).setImageBitmap(blurredBitmap)
                                 }
@@ -244,7 +244,7 @@ class FashionRouteBannerHolder(
                 CallalinConfig.executeTask(Runnable {
                     try {
                         val blurredBitmap = FastBlur.blur(result, 50, false)
-                        ToastUtils.post2 {
+                        ToastUtils.post {
                             // Index 0 is filled from the first indicator's cover, since no page
                             // change fires for the initially shown page.
                             backgroundBitmaps.put(0, blurredBitmap)

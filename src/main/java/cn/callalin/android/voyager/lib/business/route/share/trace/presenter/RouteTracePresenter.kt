@@ -94,7 +94,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
                     return
                 }
 
-                cn.callalin.android.core.utils.ToastUtils.post2(object : Runnable {
+                cn.callalin.android.core.utils.ToastUtils.post(object : Runnable {
                     override fun run() {
                         // The fragment is held weakly; the callback is dropped once it is gone,
                         // destroyed or detached.
@@ -230,7 +230,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
                     }
                 }
 
-                cn.callalin.android.core.utils.ToastUtils.post2(object : Runnable {
+                cn.callalin.android.core.utils.ToastUtils.post(object : Runnable {
                     override fun run() {
                         val shareFragment = fragmentRef.get()
                         if (shareFragment == null || shareFragment.isDestroyedOrDetached) {
