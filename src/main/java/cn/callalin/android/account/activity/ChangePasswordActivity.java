@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseAccountActivity {
         }
 
         // 延迟0.5秒，唤起输入法弹框
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inputMethodManager.showSoftInput(oldPasswordEdit, InputMethodManager.SHOW_IMPLICIT);

@@ -54,7 +54,7 @@ public class SetPasswordActivity extends BaseAccountActivity {
             titleView.setText("设置密码");
             // showSoftInput has no effect until the field's window has focus. The 500 ms delay
             // gives the newly shown page time to get it.
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(passwordEdit, InputMethodManager.SHOW_IMPLICIT);

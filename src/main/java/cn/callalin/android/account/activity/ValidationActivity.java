@@ -135,7 +135,7 @@ public class ValidationActivity extends BaseAccountActivity implements Countdown
         }
         // Type 6 does not pop up the keyboard on entry.
         if (fromType != 6) {
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(focusTarget[0], InputMethodManager.SHOW_IMPLICIT);
@@ -315,7 +315,7 @@ public class ValidationActivity extends BaseAccountActivity implements Countdown
             } else {
                 // 延迟后自动填入下发的验证码
                 long delay = checkResponse.getDelay();
-                ToastUtils.postDelayed2(new Runnable() {
+                ToastUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // checkResponse is read when the Runnable fires, so a response stored in

@@ -29,7 +29,7 @@ public abstract class UrlRequestListener<R> implements ProgressListener, Request
         if (model instanceof String) {
             url = (String) model;
             if (URLUtil.isNetworkUrl(url)) {
-                ToastUtils.postDelayed2(timeoutTask, 20 * 1000);
+                ToastUtils.postDelayed(timeoutTask, 20 * 1000);
                 ProgressManager.addListener(url, this);
             }
         } else {

@@ -8,7 +8,7 @@ public class MainThreadUtils {
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {
-        ToastUtils.postDelayed2(runnable, delayMillis);
+        ToastUtils.postDelayed(runnable, delayMillis);
     }
 
     public static void removeCallbacks2(Runnable runnable) {

@@ -39,7 +39,7 @@ public class ToastUtils {
     }
 
     // 执行在主线程
-    public static void postDelayed2(Runnable r, long delayMillis) {
+    public static void postDelayed(Runnable r, long delayMillis) {
         getMainHandler().postDelayed(r, delayMillis);
     }
 

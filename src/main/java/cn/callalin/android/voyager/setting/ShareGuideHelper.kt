@@ -40,7 +40,7 @@ class ShareGuideHelper(viewGroup: ViewGroup) : View.OnClickListener {
         }
 
         // The view is added 1000 ms later.
-        ToastUtils.postDelayed2(Runnable {
+        ToastUtils.postDelayed(Runnable {
             addShareView()
         }, 1000)
     }

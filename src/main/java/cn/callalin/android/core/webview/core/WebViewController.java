@@ -567,7 +567,7 @@ public class WebViewController {
             // 500 ms after pausing, take transient music focus. This makes the current focus
             // holder, such as page audio, receive a focus loss. Up to 10 attempts are made,
             // stopping at the first grant.
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (audioManager != null && audioFocusListener != null) {

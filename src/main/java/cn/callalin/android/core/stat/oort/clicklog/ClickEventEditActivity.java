@@ -124,7 +124,7 @@ public class ClickEventEditActivity extends StatusBarActivity implements View.On
         EditModeSwitch.setEnabled(false);
         ToastUtils.showToast("已临时禁用编辑模式，持续30000秒");
         finish();
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EditModeSwitch.setEnabled(true);

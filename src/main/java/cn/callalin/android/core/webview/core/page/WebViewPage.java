@@ -323,7 +323,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
             pageView.getLoadingView().loadUrl("file:///android_asset/core/applet_loading/loading.html");
 
             // Hides the loader after 5 s even if the page never reports ready.
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideLoadingView();
@@ -371,7 +371,7 @@ public class WebViewPage implements Page, ProtocolDataListener, WebClientListene
     @Override
     public void doDestroy() {
         // 延迟销毁WebView
-        ToastUtils.postDelayed2(destroyWebView, 2000);
+        ToastUtils.postDelayed(destroyWebView, 2000);
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class SafeFragment extends BaseFragment {
     }
 
     public void runIfAliveDelayed(final Runnable runnable, long delayInMillis) {
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isDestroyedOrDetached()) {

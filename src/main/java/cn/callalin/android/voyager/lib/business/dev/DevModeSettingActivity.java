@@ -361,15 +361,15 @@ public class DevModeSettingActivity extends BaseActivity {
         // Delays nest, so each counts from when the enclosing runnable ran. The later prompts land
         // 3000, 11000, 20000, 23000 and 26000 after the first.
         VoicePromptManager.getInstance().enqueueSpeech("重复，重量, 123, hello word", false);
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 VoicePromptManager.getInstance().enqueueSpeech("距离目的地还有1805公里。", false);
-                ToastUtils.postDelayed2(new Runnable() {
+                ToastUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         VoicePromptManager.getInstance().enqueueSpeech("第三条语音覆盖测试，要保证第三条预警时长足够大，才能知道有没有被打点语音覆盖。", false);
-                        ToastUtils.postDelayed2(new Runnable() {
+                        ToastUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // This point only carries a sign name and description into a
@@ -379,7 +379,7 @@ public class DevModeSettingActivity extends BaseActivity {
                                 vygPoint.routeSign.setSignName(", 左转弯");
                                 vygPoint.description = "这里左转弯有山体滑坡";
                                 VoicePromptManager.getInstance().enqueueNavigationHint(vygPoint, 204L);
-                                ToastUtils.postDelayed2(new Runnable() {
+                                ToastUtils.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         VygPoint nextPoint = new VygPoint();
@@ -387,7 +387,7 @@ public class DevModeSettingActivity extends BaseActivity {
                                         nextPoint.routeSign.setSignName(", 商场");
                                         nextPoint.description = "这里有个大超市";
                                         VoicePromptManager.getInstance().enqueueNavigationHint(nextPoint, 135L);
-                                        ToastUtils.postDelayed2(new Runnable() {
+                                        ToastUtils.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 VoicePromptManager.getInstance().enqueueSpeech("第四条预警覆盖测试", false);

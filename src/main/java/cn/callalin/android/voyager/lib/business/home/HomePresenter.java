@@ -143,7 +143,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
             return null;
         });
         // 地图缩放延迟初始化跟随模式
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mapController.zoomTo(14.0F);
@@ -625,7 +625,7 @@ public class HomePresenter extends MapStateListener implements MapHandleListener
         // A null event or loader is ignored. Navigation starts 300 ms later on the posted
         // runnable.
         if (imageEvent != null && imageEvent.getLoader() != null) {
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startNavigation(imageEvent.getLoader());

@@ -172,7 +172,7 @@ object SyncManager {
      * rather than at once.
      */
     fun onEventMainThread(event: RouteUpdatedEvent) {
-        ToastUtils.postDelayed2(EventSyncTask(event), 2000)
+        ToastUtils.postDelayed(EventSyncTask(event), 2000)
     }
 
     /**

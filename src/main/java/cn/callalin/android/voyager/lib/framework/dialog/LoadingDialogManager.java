@@ -59,7 +59,7 @@ public class LoadingDialogManager {
         };
 
         if (delay > 0) {
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!cancelled) {

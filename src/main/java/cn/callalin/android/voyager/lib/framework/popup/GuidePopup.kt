@@ -40,7 +40,7 @@ class GuidePopup constructor(activity: Activity,
             showAtLocation(activity.findViewById<View>(android.R.id.content), Gravity.NO_GRAVITY, location[0], location[1])
             // Dismisses itself after 3 seconds. SafePopupWindow.dismiss logs any error instead of
             // throwing.
-            ToastUtils.postDelayed2(Runnable {
+            ToastUtils.postDelayed(Runnable {
                 dismiss()
             },3000L)
         }

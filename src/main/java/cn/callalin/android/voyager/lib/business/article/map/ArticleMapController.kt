@@ -91,7 +91,7 @@ class ArticleMapController(
     fun moveCamera2(cameraUpdate: CameraUpdate) {
         controller.aMap.moveCamera(cameraUpdate)
         // Cap the zoom level once the camera has settled
-        ToastUtils.postDelayed2({
+        ToastUtils.postDelayed({
             val zoom = controller.aMap?.cameraPosition?.zoom ?: 10f
             if (zoom > 15) {
                 controller.zoomTo(15f)

@@ -223,7 +223,7 @@ class HomeActionController(
 
             // The marker appears 300 ms after the camera starts moving, and only if the panel is
             // not expanded at that moment.
-            ToastUtils.postDelayed2(Runnable {
+            ToastUtils.postDelayed(Runnable {
                 if (!actionView.isExpanded) {
                     val loc = VygLoc()
                     loc.lat = poi.lat

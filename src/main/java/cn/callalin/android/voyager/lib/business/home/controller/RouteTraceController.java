@@ -376,7 +376,7 @@ public class RouteTraceController {
      * The move is posted 500 ms later with 100 pixels of padding around the bounds.
      */
     private void moveCameraToBounds(final LatLngBounds bounds) {
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mapController.getAMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
@@ -410,7 +410,7 @@ public class RouteTraceController {
                         onlyBuilder.include(latLng);
                     }
 
-                    ToastUtils.postDelayed2(new Runnable() {
+                    ToastUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Resets the overlay state before moving, as loadTraces does before

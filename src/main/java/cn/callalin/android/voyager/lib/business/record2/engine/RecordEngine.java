@@ -240,7 +240,7 @@ public class RecordEngine {
                 }
             });
             tickPending = true;
-            ToastUtils.postDelayed2(tickCallback, 1000);
+            ToastUtils.postDelayed(tickCallback, 1000);
         }
     }
 

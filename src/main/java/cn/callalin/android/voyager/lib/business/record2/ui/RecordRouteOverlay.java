@@ -92,7 +92,7 @@ public class RecordRouteOverlay implements MapOverlay {
         } else {
             // 不同类型转换点
             // Archived after the draws already posted for the previous segment have run.
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     polylines.add(currentPolyline);
@@ -137,7 +137,7 @@ public class RecordRouteOverlay implements MapOverlay {
         options.addAll(currentPoints);
         // The draw is posted with a delay. destroyed is re-checked when it runs because hide may
         // have been called in the meantime.
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {

@@ -61,7 +61,7 @@ class ScreenRecorder(val activity: Activity,
                 ActivityResultHelper.from(activity).startActivityForResult(projectionManager!!.createScreenCaptureIntent(), requestCode) { requestCode, resultCode, data ->
                     if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
                         prepareRecorder()
-                        ToastUtils.postDelayed2(Runnable {
+                        ToastUtils.postDelayed(Runnable {
                             // The display is created 300 ms later, by which time the activity may
                             // be gone.
                             if (activity.isDestroyed) return@Runnable

@@ -110,7 +110,7 @@ public class AudioPlayer implements
             lastPosition = (int) currentPosition;
             callback.onProgress(mediaPlayer, duration, currentPosition);
         }
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Removes this runnable from the handler queue before the next poll posts a new

@@ -115,7 +115,7 @@ public class AudioRecorder {
         } else {
             callback.onProgress(recorder, MAX_DURATION, value);
             final int current = generation;
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (current == generation) {

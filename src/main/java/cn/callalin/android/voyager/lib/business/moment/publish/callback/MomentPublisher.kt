@@ -260,7 +260,7 @@ object MomentPublisher : MomentActionListener {
         if (activity != null) {
             // Retrying resubmits by local id after a 300 ms delay, which reloads the draft from
             // the database.
-            com.coder.zzq.smartshow.topbar.SmartTopbar.get(activity).show("动态发布失败", "重试", View.OnClickListener { ToastUtils.postDelayed2({ submitPublish(localId) }, 300) })
+            com.coder.zzq.smartshow.topbar.SmartTopbar.get(activity).show("动态发布失败", "重试", View.OnClickListener { ToastUtils.postDelayed({ submitPublish(localId) }, 300) })
         }
     }
 

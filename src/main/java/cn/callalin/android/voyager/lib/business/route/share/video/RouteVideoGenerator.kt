@@ -632,7 +632,7 @@ class RouteVideoGenerator {
                 var markers: MutableList<PixelPoint> = mutableListOf()
 
                 // 绘制完成后就可以转屏幕坐标了，这里需要延迟一下
-                ToastUtils.postDelayed2(Runnable {
+                ToastUtils.postDelayed(Runnable {
                     // 点描
                     for (latLng in samplePoints) {
                         val latLng2 = LatLng(latLng.lat, latLng.lng)

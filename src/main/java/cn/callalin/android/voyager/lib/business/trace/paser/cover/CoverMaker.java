@@ -44,7 +44,7 @@ public class CoverMaker {
             public void run() {
                 textureMapView.onCreate(null);
                 textureMapView.getMap().clear();
-                ToastUtils.postDelayed2(new Runnable() {
+                ToastUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // mapView is passed as null, so every task draws on textureMapView.

@@ -132,7 +132,7 @@ public class CoverTask {
                         // The 300 ms delay gives the overlay time to draw before the capture. The
                         // timeout is posted right after this, so its 10 s count includes these 300
                         // ms.
-                        cn.callalin.android.core.utils.ToastUtils.postDelayed2(new Runnable() {
+                        cn.callalin.android.core.utils.ToastUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Activity activity = getActivity();
@@ -197,7 +197,7 @@ public class CoverTask {
                             }
                         }, 300);
                         // 启动10秒超时检测
-                        cn.callalin.android.core.utils.ToastUtils.postDelayed2(timeoutTask, 10 * 1000);
+                        cn.callalin.android.core.utils.ToastUtils.postDelayed(timeoutTask, 10 * 1000);
                     }
                 });
             }

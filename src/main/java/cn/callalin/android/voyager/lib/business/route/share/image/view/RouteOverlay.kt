@@ -131,7 +131,7 @@ class RouteOverlay(private val mapView: TextureMapView,
         // later. updateBounds must come first because isEastOfCenter needs its bounds. The
         // endpoints go before the places because place filtering uses startAlign and endAlign, and
         // routePlaces take priority over pointPlaces.
-        ToastUtils.postDelayed2(Runnable {
+        ToastUtils.postDelayed(Runnable {
             updateBounds()
             addEndpointMarkers()
             viewPoints?.routePlaces?.forEach { addPlaceMarker(it) }
