@@ -40,7 +40,7 @@ public abstract class UrlRequestListener<R> implements ProgressListener, Request
     @Override
     public final boolean onLoadFailed(GlideException e, Object model, Target<R> target, boolean isFirstResource) {
         if (url != null) {
-            ToastUtils.removeCallbacks2(timeoutTask);
+            ToastUtils.removeCallbacks(timeoutTask);
             ProgressManager.removeListener(url, this);
         }
         return onFailed(e, model, target, isFirstResource);
@@ -49,7 +49,7 @@ public abstract class UrlRequestListener<R> implements ProgressListener, Request
     @Override
     public final boolean onResourceReady(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource) {
         if (url != null) {
-            ToastUtils.removeCallbacks2(timeoutTask);
+            ToastUtils.removeCallbacks(timeoutTask);
             ProgressManager.removeListener(url, this);
         }
         return onLoaded(resource, model, target, dataSource, isFirstResource);

@@ -11,7 +11,7 @@ public class MainThreadUtils {
         ToastUtils.postDelayed(runnable, delayMillis);
     }
 
-    public static void removeCallbacks2(Runnable runnable) {
-        ToastUtils.removeCallbacks2(runnable);
+    public static void removeCallbacks(Runnable runnable) {
+        ToastUtils.removeCallbacks(runnable);
     }
 }

@@ -43,7 +43,7 @@ public class ToastUtils {
         getMainHandler().postDelayed(r, delayMillis);
     }
 
-    public static void removeCallbacks2(Runnable r) {
+    public static void removeCallbacks(Runnable r) {
         getMainHandler().removeCallbacks(r);
     }
 

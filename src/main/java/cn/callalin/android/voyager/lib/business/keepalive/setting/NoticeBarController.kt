@@ -78,7 +78,7 @@ class NoticeBarController(private val container: ViewGroup) {
 
     fun hideNotice() {
         // Cancels the pending timer so a stale callback cannot remove a banner shown later.
-        MainThreadUtils.removeCallbacks2(hideTask)
+        MainThreadUtils.removeCallbacks(hideTask)
         val view = container.findViewById<View>(R.id.layoutAliveRoot)
         view?.let { container.removeView(it) }
     }

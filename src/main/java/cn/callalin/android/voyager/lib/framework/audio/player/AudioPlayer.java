@@ -115,7 +115,7 @@ public class AudioPlayer implements
             public void run() {
                 // Removes this runnable from the handler queue before the next poll posts a new
                 // one.
-                ToastUtils.removeCallbacks2(this);
+                ToastUtils.removeCallbacks(this);
                 reportProgress();
             }
         }, 32);

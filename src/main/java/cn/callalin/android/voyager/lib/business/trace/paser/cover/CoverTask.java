@@ -149,7 +149,7 @@ public class CoverTask {
                                         // Once this is set, a timeout that fires later does
                                         // nothing, so the callback is not reported twice.
                                         screenshotDone[0] = true;
-                                        cn.callalin.android.core.utils.ToastUtils.removeCallbacks2(timeoutTask);
+                                        cn.callalin.android.core.utils.ToastUtils.removeCallbacks(timeoutTask);
                                     }
 
                                     @Override
@@ -159,7 +159,7 @@ public class CoverTask {
                                             return;
                                         }
                                         screenshotDone[0] = true;
-                                        cn.callalin.android.core.utils.ToastUtils.removeCallbacks2(timeoutTask);
+                                        cn.callalin.android.core.utils.ToastUtils.removeCallbacks(timeoutTask);
                                         // The overlay is cleared right after capture so the next
                                         // route starts on an empty map.
                                         getMap().clear();
