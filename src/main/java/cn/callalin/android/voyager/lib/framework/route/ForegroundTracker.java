@@ -52,7 +52,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         }
     }
 
-    private void notifyEnterForeground2() {
+    private void notifyEnterForeground() {
         LogUtils.info(TAG, "notifyEnterForeground()");
         if(CollectionUtils.isNotEmpty(listeners)) {
             for (ForegroundListener listener : listeners) {
@@ -88,7 +88,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         LogUtils.info(TAG, "onActivityStarted()");
 
         if (startedActivityCount <= 0) {
-            notifyEnterForeground2();
+            notifyEnterForeground();
         }
 
         if (configChangeCount < 0) {
