@@ -63,7 +63,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         }
     }
 
-    private void notifyEnterBackground2() {
+    private void notifyEnterBackground() {
         LogUtils.info(TAG, "notifyEnterBackground()");
         if(CollectionUtils.isNotEmpty(listeners)) {
             for (ForegroundListener listener : listeners) {
@@ -121,7 +121,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         } else {
             startedActivityCount--;
             if (startedActivityCount <= 0) {
-                notifyEnterBackground2();
+                notifyEnterBackground();
             }
         }
     }
