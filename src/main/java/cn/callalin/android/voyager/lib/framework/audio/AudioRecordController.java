@@ -189,7 +189,7 @@ public class AudioRecordController {
             }
 
             @Override
-            public void onLongPress2() {
+            public void onLongPress() {
                 if (PermissionUtils.hasPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Playback stops before recording starts on the same file.
                     player.stop();

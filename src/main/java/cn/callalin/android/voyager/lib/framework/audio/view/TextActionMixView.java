@@ -76,7 +76,7 @@ public class TextActionMixView extends FrameLayout {
             public void onLongPress(MotionEvent e) {
                 longPressed = true;
                 if (callback != null) {
-                    callback.onLongPress2();
+                    callback.onLongPress();
                 }
             }
 
@@ -187,7 +187,7 @@ public class TextActionMixView extends FrameLayout {
     public interface ActionCallback {
         public void onClick();
 
-        public void onLongPress2();
+        public void onLongPress();
 
         public void onCancel();
 
