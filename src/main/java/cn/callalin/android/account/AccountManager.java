@@ -320,7 +320,7 @@ public class AccountManager {
      * The extra-data entry is added only when non-empty, so receivers see it absent rather than
      * "".
      */
-    private void sendBroadcast2(String action, AuthUser authUser, String extraData) {
+    private void sendBroadcast(String action, AuthUser authUser, String extraData) {
         Intent intent = new Intent(action);
         intent.putExtra("__user__", authUser);
         if (StringUtils.isNotEmpty(extraData)) {
@@ -339,7 +339,7 @@ public class AccountManager {
             // Safe during loadSession inside the holder's static block, because the instance is
             // assigned before that block runs.
             getInstance().setAuthToken(user.getAuthToken());
-            sendBroadcast2("cn.callalin.android.account.ACTION_LOGINED", user, extraData);
+            sendBroadcast("cn.callalin.android.account.ACTION_LOGINED", user, extraData);
             dispatchActionEvent(user, ActionType.LOGIN_SUCCEED);
             syncJupiterToken(user);
         }
@@ -367,13 +367,13 @@ public class AccountManager {
     private void notifyUserUpdated(String action) {
         AuthUser user = this.user;
         if (user != null) {
-            sendBroadcast2(action, user, "");
+            sendBroadcast(action, user, "");
             dispatchActionEvent(user, ActionType.UPDATE_USER);
         }
     }
 
     private void onLogout(AuthUser user) {
-        sendBroadcast2("cn.callalin.android.account.ACTION_LOGOUT", user, "");
+        sendBroadcast("cn.callalin.android.account.ACTION_LOGOUT", user, "");
         dispatchActionEvent(user, ActionType.LOGOUT);
         syncJupiterToken(user);
     }
@@ -381,7 +381,7 @@ public class AccountManager {
     private void onAccountVerified() {
         final AuthUser user = this.user;
         if (user != null) {
-            sendBroadcast2("cn.callalin.android.account.ACTION_VERIFIED", user, "");
+            sendBroadcast("cn.callalin.android.account.ACTION_VERIFIED", user, "");
             dispatchActionEvent(user, ActionType.ACCOUNT_VERIFIED);
         }
     }
