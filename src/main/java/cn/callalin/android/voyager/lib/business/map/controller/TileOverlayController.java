@@ -151,7 +151,7 @@ public class TileOverlayController {
             // API 23及以上自行下载瓦片图片
             return new ImageTileProvider(256, 256) {
                 @Override
-                public URL getTileUrl2(int x, int y, int z) {
+                public URL getTileUrl(int x, int y, int z) {
                     return buildTileUrl(type, x, y, z);
                 }
 
@@ -246,7 +246,7 @@ public class TileOverlayController {
             // NO_TILE is returned when there is no URL, when the load throws, or when no bitmap
             // comes back.
             Tile tile = NO_TILE;
-            URL tileUrl = getTileUrl2(x, y, z);
+            URL tileUrl = getTileUrl(x, y, z);
             if (tileUrl != null) {
                 try {
                     Bitmap bitmap = BitmapLoader.loadThumbnail(tileUrl.toString(), 50);
@@ -275,7 +275,7 @@ public class TileOverlayController {
         /**
          * Returning null makes getTile yield NO_TILE without a download.
          */
-        public abstract URL getTileUrl2(int x, int y, int z);
+        public abstract URL getTileUrl(int x, int y, int z);
     }
 
 }
