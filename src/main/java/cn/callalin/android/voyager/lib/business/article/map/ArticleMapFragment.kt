@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.vyg__article_map_fragment.*
  * 文章页地图
  */
 class ArticleMapFragment : MapBaseFragment() {
-    private var mapController2: ArticleMapController? = null
+    private var articleMapController: ArticleMapController? = null
     // Keyed by rid, and filled only when both the route and its track were loaded. It is checked
     // before the database and the network.
     private val routeCache = LongSparseArray<VygRoute>()
@@ -82,10 +82,10 @@ class ArticleMapFragment : MapBaseFragment() {
 
     override fun loadData3() {
         // 构建场地管理类
-        if (mapController2 == null) {
+        if (articleMapController == null) {
             // Built only once, so repeated loadData3 calls reuse it. The first lambda shows the
             // tapped place; the trailing one hides the card.
-            mapController2 = ArticleMapController(mapController, placeList, { showPlaceCard(it) }) {
+            articleMapController = ArticleMapController(mapController, placeList, { showPlaceCard(it) }) {
                 hidePlaceCard()
             }
         }
@@ -188,7 +188,7 @@ class ArticleMapFragment : MapBaseFragment() {
     private fun hidePlaceCard() {
         placeCardView.visibility = View.GONE
         // Safe-call because the controller does not exist until loadData3 runs.
-        mapController2?.clearSelection()
+        articleMapController?.clearSelection()
     }
 
     /**
@@ -241,6 +241,6 @@ class ArticleMapFragment : MapBaseFragment() {
                 routeCache.put(route.rid, route)
             }
         }
-        mapController2?.showRoute(route, model)
+        articleMapController?.showRoute(route, model)
     }
 }
