@@ -38,7 +38,7 @@ class TopicDetailFragment : MomentListFragment(), RecyclerViewClickBinder.ItemCl
     private var topicLoader: TopicListLoader? = null
     private var scrollOffset = 0
     private val collapseThreshold = DisplayUtils.getScreenWidth() * 230 / 375 - DisplayUtils.dpToPx(72f)
-    private var errorView2: ErrorViewContainer? = null
+    private var headerErrorView: ErrorViewContainer? = null
 
     override fun getContentLayoutId(): Int {
         return R.layout.vyg__topic_detail_fragment
@@ -73,10 +73,10 @@ class TopicDetailFragment : MomentListFragment(), RecyclerViewClickBinder.ItemCl
     }
 
     override fun createHeaderView(): View {
-        errorView2 = LayoutInflater.from(context).inflate(R.layout.vyg__base_view_error, this.recyclerView, false) as ErrorViewContainer
-        errorView2!!.setPadding(0, DisplayUtils.dpToPx(40f), 0, 0)
-        errorView2!!.set(getString(R.string.vyg__no_data))
-        return errorView2!!
+        headerErrorView = LayoutInflater.from(context).inflate(R.layout.vyg__base_view_error, this.recyclerView, false) as ErrorViewContainer
+        headerErrorView!!.setPadding(0, DisplayUtils.dpToPx(40f), 0, 0)
+        headerErrorView!!.set(getString(R.string.vyg__no_data))
+        return headerErrorView!!
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, i: Int, view: View?) {
@@ -139,12 +139,12 @@ class TopicDetailFragment : MomentListFragment(), RecyclerViewClickBinder.ItemCl
     }
 
     private fun setErrorViewVisible(toBeVisible: Boolean) {
-        val rcvLayoutParams = errorView2?.layoutParams
+        val rcvLayoutParams = headerErrorView?.layoutParams
         if (toBeVisible) {
-            errorView2?.visibility = View.VISIBLE
+            headerErrorView?.visibility = View.VISIBLE
             rcvLayoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
-            errorView2?.visibility = View.GONE
+            headerErrorView?.visibility = View.GONE
             rcvLayoutParams?.height = 1
         }
     }
