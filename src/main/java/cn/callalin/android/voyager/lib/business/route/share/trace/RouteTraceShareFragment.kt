@@ -73,7 +73,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
     /** 本次播放是否还允许在海拔点停留 */
     private var allowUpdate = true
     /** 是否因海拔点停留而暂停 */
-    private var paused2 = true
+    private var pausedAtAltitude = true
 
     //标识是否正在播放
     private var isPlaying = false
@@ -264,10 +264,10 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
 
     /** 开始播放 */
     protected fun startPlayback() {
-        // paused2 starts true and allowUpdate is consumed by a stop, so both must be reset before
+        // pausedAtAltitude starts true and allowUpdate is consumed by a stop, so both must be reset before
         // each playback.
         allowUpdate = true
-        paused2 = false
+        pausedAtAltitude = false
         onPlayingChanged(true)
         onTraceReset()
         onPlayFinished()
@@ -387,11 +387,11 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
             addUpdateListener {
                 val now = it.animatedValue as Int
                 val timestamp = System.currentTimeMillis()
-                // allowUpdate limits a playback to one altitude stop. paused2 tells onAnimationEnd
+                // allowUpdate limits a playback to one altitude stop. pausedAtAltitude tells onAnimationEnd
                 // that the delayed resume below will handle the end.
                 if (altMarker.isAtAltitude(now) && allowUpdate) {
                     allowUpdate = false
-                    paused2 = true
+                    pausedAtAltitude = true
                     // 停留在此处，做图标闪烁动画
                     animator!!.pause()
                     altMarker.animateMarker()
@@ -401,7 +401,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
                         // 重置地标状态
                         altMarker.resetIcon()
                         animator!!.resume()
-                        paused2 = false
+                        pausedAtAltitude = false
                         // 此时可能已结束
                         if (animator != null && !animator!!.isRunning) {
                             // 恢复
@@ -431,7 +431,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
                     super.onAnimationEnd(animation)
                     // Skipped while stopped at an altitude point, so showFullRoute runs only once
                     // per playback.
-                    if (!paused2) {
+                    if (!pausedAtAltitude) {
                         isPlaying = false
                         playedIndex = 0
                         // 播放整体路线
@@ -442,7 +442,7 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
                 // Cancelling resets the index but never shows the full route.
                 override fun onAnimationCancel(animation: Animator?) {
                     super.onAnimationCancel(animation)
-                    paused2 = true
+                    pausedAtAltitude = true
                     isPlaying = false
                     playedIndex = 0
                 }
