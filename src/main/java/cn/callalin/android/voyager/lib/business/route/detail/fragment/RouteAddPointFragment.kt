@@ -74,9 +74,9 @@ class RouteAddPointFragment : MapBaseFragment(), PointListener {
         val map = mapView.map
         val uiSettings = map.uiSettings
         uiSettings.isZoomControlsEnabled = false
-        requireView().findViewById<ImageView>(R.id.imgReduce).setOnClickListener(clickListener4)
+        requireView().findViewById<ImageView>(R.id.imgReduce).setOnClickListener(stepClickListener)
 
-        requireView().findViewById<ImageView>(R.id.imgAdd).setOnClickListener(clickListener4)
+        requireView().findViewById<ImageView>(R.id.imgAdd).setOnClickListener(stepClickListener)
     }
 
     override fun loadData() {
@@ -130,7 +130,7 @@ class RouteAddPointFragment : MapBaseFragment(), PointListener {
     /**
      * One listener serves both buttons and tells them apart by view identity.
      */
-    private var clickListener4 = View.OnClickListener {
+    private var stepClickListener = View.OnClickListener {
         if (it == requireView().findViewById<ImageView>(R.id.imgReduce)) {
             routeDetailController.selectPrevious(mapView)
         } else if (it == requireView().findViewById<ImageView>(R.id.imgAdd)) {
