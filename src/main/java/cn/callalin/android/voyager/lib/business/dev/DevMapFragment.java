@@ -67,7 +67,7 @@ public class DevMapFragment extends MapBaseFragment {
     private MarkerOptions markerOptions;
     private Marker marker;
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v == reduceButton) {
@@ -136,11 +136,11 @@ public class DevMapFragment extends MapBaseFragment {
         this.logLabelView = (TextView) findView(R.id.tvLogLabel);
         this.copyButton = (Button) findView(R.id.btnCopy);
 
-        reduceButton.setOnClickListener(clickListener2);
-        addButton.setOnClickListener(clickListener2);
-        compareButton.setOnClickListener(clickListener2);
-        compareLayout.setOnClickListener(clickListener2);
-        copyButton.setOnClickListener(clickListener2);
+        reduceButton.setOnClickListener(buttonClickListener);
+        addButton.setOnClickListener(buttonClickListener);
+        compareButton.setOnClickListener(buttonClickListener);
+        compareLayout.setOnClickListener(buttonClickListener);
+        copyButton.setOnClickListener(buttonClickListener);
 
         // The track and the log are read on a worker thread. The overlay and the first marker are
         // added back on the UI thread.
