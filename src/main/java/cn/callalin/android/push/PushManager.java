@@ -710,7 +710,7 @@ public class PushManager {
         // The last value per group is kept under the group key in "push_preference", so tagStore
         // is called only on first use or on change. The preference is written after the tagStore
         // call.
-        String oldTag = SharedPrefsUtils.getString2("push_preference", key, null);
+        String oldTag = SharedPrefsUtils.getString("push_preference", key, null);
         if (oldTag == null) {
             // 一次都没有设置过
             LogUtils.info(TAG, newTag + "原来没有设置过，设置之。");

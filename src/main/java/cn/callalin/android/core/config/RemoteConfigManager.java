@@ -255,7 +255,7 @@ public class RemoteConfigManager {
                 synchronized (this) {
                     if (remoteConfigMap == null) { // double check
                         try {
-                            String json = SharedPrefsUtils.getString2("__core__remote_config__", "remote_config", "");
+                            String json = SharedPrefsUtils.getString("__core__remote_config__", "remote_config", "");
                             if (StringUtils.isNotEmpty(json)) {
                                 remoteConfigMap = JSON.parseObject(json, Map.class);
                             }

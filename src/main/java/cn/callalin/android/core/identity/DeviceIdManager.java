@@ -156,7 +156,7 @@ public class DeviceIdManager {
     }
 
     private static DeviceIdData readCachedData() {
-        return DeviceIdData.parse(SharedPrefsUtils.getString2("mcUniqueId.db", "mcUniqueId", null));
+        return DeviceIdData.parse(SharedPrefsUtils.getString("mcUniqueId.db", "mcUniqueId", null));
     }
 
     private static DeviceIdData readDataFile(File file) {

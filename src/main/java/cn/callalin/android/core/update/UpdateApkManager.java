@@ -87,7 +87,7 @@ public class UpdateApkManager {
     }
 
     public static String getInstallComplete() {
-        return SharedPrefsUtils.getString2("update_apk_manager", "install_complete", "");
+        return SharedPrefsUtils.getString("update_apk_manager", "install_complete", "");
     }
 
     public static void setInstallComplete(String value) {

@@ -15,7 +15,7 @@ public class SharedPrefsUtils {
      *
      * @return key 对应的 String 值
      */
-    public static String getString2(String spName, String key, String def) {
+    public static String getString(String spName, String key, String def) {
         // A blank name or key (null, empty or whitespace only) never touches storage and returns
         // def.
         if (StringUtils.isEmpty(spName) || StringUtils.isEmpty(key)) {

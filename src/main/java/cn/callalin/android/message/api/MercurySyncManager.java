@@ -202,7 +202,7 @@ public class MercurySyncManager {
     }
 
     private String loadCachedHost() {
-        return SharedPrefsUtils.getString2("api_manager", "apiHost", "");
+        return SharedPrefsUtils.getString("api_manager", "apiHost", "");
     }
 
     private void saveHost(String host) {
@@ -210,7 +210,7 @@ public class MercurySyncManager {
     }
 
     private String loadCursor() {
-        return SharedPrefsUtils.getString2("api_manager", cursorKey(), "");
+        return SharedPrefsUtils.getString("api_manager", cursorKey(), "");
     }
 
     private void saveCursor(String cursor) {

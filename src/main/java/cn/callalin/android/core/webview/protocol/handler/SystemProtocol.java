@@ -325,6 +325,6 @@ public class SystemProtocol extends BaseBridgeProtocol {
 	}
 
 	public static String getCache(String key) {
-		return SharedPrefsUtils.getString2("__js_cache_path", key, "");
+		return SharedPrefsUtils.getString("__js_cache_path", key, "");
 	}
 }
