@@ -35,7 +35,7 @@ public class SharedPrefsUtils {
      *
      * @return key 对应的 boolean 值
      */
-    public static boolean getBoolean2(String spName, String key, boolean def) {
+    public static boolean getBoolean(String spName, String key, boolean def) {
         if (StringUtils.isEmpty(spName) || StringUtils.isEmpty(key)) {
             return def;
         }

@@ -126,7 +126,7 @@ public class FeedbackListTest {
         assertEquals(View.GONE, form.getFeedbackPostRlContact().getVisibility());
         form.getFeedbackPostAdviceEdt().setText("补充一下细节");
         form.getFeedbackPostSubmitBtn().performClick();
-        TestSupport.await(() -> SharedPrefsUtils.getBoolean2("_feedback", "hasData", false));
+        TestSupport.await(() -> SharedPrefsUtils.getBoolean("_feedback", "hasData", false));
 
         ReplyListApi replies = new ReplyListApi();
         replies.setFeedbackId(model.getFeedbackId());

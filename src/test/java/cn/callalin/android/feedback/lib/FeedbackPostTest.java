@@ -75,7 +75,7 @@ public class FeedbackPostTest {
         form.getFeedbackPostContactEdt().setText("13800000000");
         form.getFeedbackPostSubmitBtn().performClick();
         TestSupport.await(() -> new FeedbackListApi().fetchList().size() == 1
-                && SharedPrefsUtils.getBoolean2("_feedback", "hasData", false));
+                && SharedPrefsUtils.getBoolean("_feedback", "hasData", false));
 
         List<FeedbackBean> list = new FeedbackListApi().fetchList();
         assertEquals("轨迹记录时地图不动", list.get(0).getContent());

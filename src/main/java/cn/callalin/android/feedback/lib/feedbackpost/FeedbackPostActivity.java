@@ -74,7 +74,7 @@ public class FeedbackPostActivity extends FeedbackBaseActivity {
             public void onClick(View v) {
                 // The flag is read again at click time. The list opens only after a submission has
                 // succeeded.
-                if (SharedPrefsUtils.getBoolean2("_feedback", "hasData", false)) {
+                if (SharedPrefsUtils.getBoolean("_feedback", "hasData", false)) {
                     FeedbackManager.getInstance().openFeedbackList(0L, "");
                 }
             }

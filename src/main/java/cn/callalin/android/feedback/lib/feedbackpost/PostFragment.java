@@ -97,7 +97,7 @@ public class PostFragment extends BaseFragment {
             }
             // The "my feedback" button appears only when not opened from the list and an earlier
             // submission succeeded.
-            if (!model.isFromFeedbackList() && SharedPrefsUtils.getBoolean2("_feedback", "hasData", false)) {
+            if (!model.isFromFeedbackList() && SharedPrefsUtils.getBoolean("_feedback", "hasData", false)) {
                 activity.setRightText(getString(R.string.feedback_topbar_right_btn_text));
             }
         }
