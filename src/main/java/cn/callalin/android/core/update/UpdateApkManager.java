@@ -241,7 +241,7 @@ public class UpdateApkManager {
     }
 
     private static int getInstallDialogCount() {
-        return SharedPrefsUtils.getInt2("update_apk_manager", "install_dialog", 0);
+        return SharedPrefsUtils.getInt("update_apk_manager", "install_dialog", 0);
     }
 
     private static void saveInstallDialogCount(int count) {

@@ -53,7 +53,7 @@ public class SharedPrefsUtils {
      *
      * @return key 对应的 int 值
      */
-    public static int getInt2(String spName, String key, int def) {
+    public static int getInt(String spName, String key, int def) {
         if (StringUtils.isEmpty(spName) || StringUtils.isEmpty(key)) {
             return def;
         }
