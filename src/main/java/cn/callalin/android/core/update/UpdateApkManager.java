@@ -134,7 +134,7 @@ public class UpdateApkManager {
     }
 
     private static long getUpdateTaskId() {
-        return SharedPrefsUtils.getLong2("update_apk_manager", "update_apk_task_id", 0L);
+        return SharedPrefsUtils.getLong("update_apk_manager", "update_apk_task_id", 0L);
     }
 
     private static void saveUpdateTaskId(long taskId) {

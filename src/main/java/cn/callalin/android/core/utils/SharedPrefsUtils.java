@@ -71,7 +71,7 @@ public class SharedPrefsUtils {
      *
      * @return key 对应的 long 值
      */
-    public static long getLong2(String spName, String key, long def) {
+    public static long getLong(String spName, String key, long def) {
         if (StringUtils.isEmpty(spName) || StringUtils.isEmpty(key)) {
             return def;
         }
