@@ -160,7 +160,7 @@ public class DeviceUtils {
      * An emulator always gets the fixed id. On a device, any exception or a blank id falls back to
      * "123". The exception includes SecurityException when the phone-state permission is missing.
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceId = "123";
         if (Simulator.isSimulator()) {
             deviceId = "77777777777777777777777777777777";
