@@ -275,7 +275,7 @@ public class DeviceUtils {
     public static String getVersionName() {
         // A failed lookup caches "", so it is never retried.
         if (versionName == null) {
-            PackageInfo info = getPackageInfo2(CallalinConfig.getContext().getPackageName(), 0);
+            PackageInfo info = getPackageInfo(CallalinConfig.getContext().getPackageName(), 0);
             if (info != null) {
                 versionName = info.versionName;
             } else {
@@ -306,7 +306,7 @@ public class DeviceUtils {
      *                    {@link PackageManager#GET_UNINSTALLED_PACKAGES}
      * @return 包信息，获取失败时返回 null
      */
-    public static PackageInfo getPackageInfo2(String packageName, int flags) {
+    public static PackageInfo getPackageInfo(String packageName, int flags) {
         PackageManager manager = CallalinConfig.getContext().getPackageManager();
         PackageInfo info = null;
         try {
