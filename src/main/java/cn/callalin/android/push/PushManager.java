@@ -142,7 +142,7 @@ public class PushManager {
         if (Build.MANUFACTURER != null && brands.contains(Build.MANUFACTURER.toLowerCase())) {
             // Only the four listed brands are reported. The brand is matched in lower case, but
             // the event name uses the raw manufacturer string.
-            if (DeviceUtils.areNotificationsEnabled2()) {
+            if (DeviceUtils.areNotificationsEnabled()) {
                 StatUtils.onEvent("core", Build.MANUFACTURER + "-通知权限允许");
             } else {
                 StatUtils.onEvent("core", Build.MANUFACTURER + "-通知权限被禁止");

@@ -492,7 +492,7 @@ public class DeviceUtils {
         return metaData;
     }
 
-    public static boolean areNotificationsEnabled2() {
+    public static boolean areNotificationsEnabled() {
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(CallalinConfig.getContext());
 
         return managerCompat.areNotificationsEnabled();
