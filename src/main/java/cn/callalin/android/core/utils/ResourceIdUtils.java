@@ -46,7 +46,7 @@ public class ResourceIdUtils {
         return getIdentifier2(id, "layout");
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         if (cachedResources == null) {
             cachedResources = CallalinConfig.getContext().getResources();
         }
@@ -67,7 +67,7 @@ public class ResourceIdUtils {
     private static final int getIdentifier2(String id, String type) {
         return cachedResources != null ?
                 cachedResources.getIdentifier(id, type, getPackageName())
-                : getResources2().getIdentifier(id, type, getPackageName());
+                : getResources().getIdentifier(id, type, getPackageName());
     }
 
 }
