@@ -23,7 +23,7 @@ public class ResourceIdUtils {
      * @return 资源ID
      */
     public static final int getStringId(String id) {
-        return getIdentifier2(id, "string");
+        return getIdentifier(id, "string");
     }
 
     /**
@@ -33,7 +33,7 @@ public class ResourceIdUtils {
      * @return 资源ID
      */
     public static final int getIdId(String id) {
-        return getIdentifier2(id, "id");
+        return getIdentifier(id, "id");
     }
 
     /**
@@ -43,7 +43,7 @@ public class ResourceIdUtils {
      * @return 资源ID
      */
     public static final int getLayoutId(String id) {
-        return getIdentifier2(id, "layout");
+        return getIdentifier(id, "layout");
     }
 
     public static Resources getResources() {
@@ -64,7 +64,7 @@ public class ResourceIdUtils {
      * Both branches do the same lookup; the second one also fills the resource cache. A name with
      * no matching resource of that type yields 0, as Resources.getIdentifier does.
      */
-    private static final int getIdentifier2(String id, String type) {
+    private static final int getIdentifier(String id, String type) {
         return cachedResources != null ?
                 cachedResources.getIdentifier(id, type, getPackageName())
                 : getResources().getIdentifier(id, type, getPackageName());
