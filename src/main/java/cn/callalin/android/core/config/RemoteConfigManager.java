@@ -41,12 +41,12 @@ public class RemoteConfigManager {
         return ManagerHolder.INSTANCE;
     }
 
-    static String getHost2(String url) {
+    static String getHost(String url) {
         try {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             if (TextUtils.isEmpty(host)) {
-                return getHost2("http://" + url);
+                return getHost("http://" + url);
             }
             return host;
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class RemoteConfigManager {
 
     public boolean isOwnUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String host = getHost2(url);
+            String host = getHost(url);
             if (!TextUtils.isEmpty(host)) {
                 String lowerCaseHost = host.toLowerCase();
                 return matchesHostRegex(lowerCaseHost) || isOwnHost(lowerCaseHost);
