@@ -14,7 +14,7 @@ public abstract class BaseViewHolder implements ItemView {
         itemView = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return getView().getContext();
     }
 
