@@ -27,7 +27,7 @@ import java.util.List;
  */
 public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> extends VygRecyclerFragment<T> {
 
-    private static final String TAG2 = VygPaginationFragment.class.getSimpleName();
+    private static final String TAG = VygPaginationFragment.class.getSimpleName();
 
     /**
      * Every load entry point starts only from NONE, and the result handlers set it back to NONE,
@@ -412,13 +412,13 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
                                     results = new ArrayList<>();
                                 }
                             } catch (InternalException error) {
-                                LogUtils.debug(TAG2, "requestHttpData " + error.getMessage());
+                                LogUtils.debug(TAG, "requestHttpData " + error.getMessage());
                             } catch (ApiException error) {
-                                LogUtils.debug(TAG2, "requestHttpData " + error.getMessage());
+                                LogUtils.debug(TAG, "requestHttpData " + error.getMessage());
                             } catch (HttpException error) {
-                                LogUtils.debug(TAG2, "requestHttpData " + error.getMessage());
+                                LogUtils.debug(TAG, "requestHttpData " + error.getMessage());
                             } catch (Exception e) {
-                                LogUtils.debug(TAG2, "requestHttpData " + e.getMessage());
+                                LogUtils.debug(TAG, "requestHttpData " + e.getMessage());
                             }
                             return results;
                         }
