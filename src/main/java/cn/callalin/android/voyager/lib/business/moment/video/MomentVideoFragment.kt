@@ -39,7 +39,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
 
     private var backButton: ImageView? = null
     private var videoPlayer: MediaPlayer2? = null
-    private val TAG3 = "MomentVideoFragment"
+    private val TAG = "MomentVideoFragment"
     private lateinit var repository: VideoListRepository
     private val listPlayerManager = ListPlayerManager()
     /**
@@ -195,7 +195,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
         val recyclerView = this.recyclerView
         val layoutManager = recyclerView.getLayoutManager() as LinearLayoutManager
         val current = layoutManager.findLastVisibleItemPosition()
-        LogUtils.info(TAG3, "current index = $current")
+        LogUtils.info(TAG, "current index = $current")
         if (current >= 0) {
             // Converts the position back to a list index, undoing the +1. Position 3 gives index
             // 2, and position 0 stays at 0.
@@ -239,7 +239,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
             try {
                 (holder.presenter as VideoItemPresenter2).setupControls()
             } catch (e: Exception) {
-                LogUtils.error(TAG3, e.message)
+                LogUtils.error(TAG, e.message)
             }
         }
     }
