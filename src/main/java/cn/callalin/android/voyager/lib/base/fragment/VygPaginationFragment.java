@@ -219,7 +219,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
             if (CollectionUtils.isEmpty(itemList)) {
                 showNoDataState();
             } else {
-                getAdapter2().replaceItems(itemList);
+                getAdapter().replaceItems(itemList);
                 // With the default threshold of 6, a first page of 6 items or fewer is treated as
                 // the last, and 7 or more shows the load-more footer.
                 if (itemList.size() <= getNoMoreThreshold()) {
@@ -240,9 +240,9 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
                 }
             } else {
                 if (shouldReplaceOnRefresh()) {
-                    getAdapter2().replaceItems(itemList);
+                    getAdapter().replaceItems(itemList);
                 } else {
-                    getAdapter2().appendItems(itemList);
+                    getAdapter().appendItems(itemList);
                 }
                 if (itemList.size() <= getNoMoreThreshold()) {
                     showNoMore();
@@ -272,7 +272,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
      * elsewhere.
      */
     protected void insertItemsAtHead(List<T> items) {
-        getAdapter2().appendItems(items);
+        getAdapter().appendItems(items);
     }
 
     protected boolean shouldReplaceOnRefresh() {
@@ -312,11 +312,11 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
         if (showPlaceholderOnEmpty()) {
             List<T> items = new ArrayList<>();
             items.add((T) new VygBaseItemViewModel(VygBaseItemViewModel.Type.NO_DATA));
-            getAdapter2().replaceItems(items);
+            getAdapter().replaceItems(items);
             showContent();
             hideFootView();
         } else {
-            getAdapter2().clearItems();
+            getAdapter().clearItems();
             showNoData();
         }
     }
@@ -325,7 +325,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
         if (showPlaceholderOnEmpty()) {
             List<T> items = new ArrayList<>();
             items.add((T) new VygBaseItemViewModel(VygBaseItemViewModel.Type.NET_ERROR));
-            getAdapter2().replaceItems(items);
+            getAdapter().replaceItems(items);
             showContent();
             hideFootView();
         } else {
@@ -340,7 +340,7 @@ public abstract class VygPaginationFragment<T extends VygBaseItemViewModel> exte
     @Override
     protected void addItem(int position, T item) {
         if (showPlaceholderOnEmpty()) {
-            List items = getAdapter2().getItems();
+            List items = getAdapter().getItems();
             if (CollectionUtils.isNotEmpty(items) && items.size() == 1) {
                 VygBaseItemViewModel first = (VygBaseItemViewModel) items.get(0);
                 if (first.type == VygBaseItemViewModel.Type.NET_ERROR || first.type == VygBaseItemViewModel.Type.NO_DATA) {

@@ -171,7 +171,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
         return recyclerView;
     }
 
-    protected BaseItemAdapter<M> getAdapter2() {
+    protected BaseItemAdapter<M> getAdapter() {
         return adapter;
     }
 
@@ -191,7 +191,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
      * an empty or error state.
      */
     protected void addItem(int position, M item) {
-        List<M> items = getAdapter2().getItems();
+        List<M> items = getAdapter().getItems();
         boolean empty = CollectionUtils.isEmpty(items);
         if (items == null) {
             items = new ArrayList<>();
@@ -200,7 +200,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
         if (empty) {
             showContent();
         }
-        getAdapter2().notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
     }
 
     /**

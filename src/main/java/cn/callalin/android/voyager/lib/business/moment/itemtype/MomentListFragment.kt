@@ -19,7 +19,7 @@ abstract class MomentListFragment : BaseFeedListFragment() {
     override fun insertItemsAtHead(result: MutableList<FeedBaseViewModel>) {
         // New items go after the headers and one more position, so whatever sits at headerCount
         // stays ahead of them.
-        adapter2.appendItemsAt(result, headerCount + 1)
+        adapter.appendItemsAt(result, headerCount + 1)
     }
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {

@@ -175,7 +175,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
 
     override fun onPageLoaded(list: MutableList<FeedBaseViewModel>?, pageModel: PageModel) {
         super.onPageLoaded(list, pageModel)
-        val size = getAdapter2().items?.size ?: 0
+        val size = getAdapter().items?.size ?: 0
         // Only the first page jumps to the opening item. The index is clamped and then shifted by
         // one. For example, index 5 with 3 items targets index 2, so position 3.
         if (pageModel.isFirstPage && size > 0) {
@@ -200,7 +200,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
             // Converts the position back to a list index, undoing the +1. Position 3 gives index
             // 2, and position 0 stays at 0.
             val currentIndex: Int = max(0, current - 1)
-            val list = getAdapter2().getItems()
+            val list = getAdapter().getItems()
             if (list == null || list.size <= currentIndex) {
                 return
             }

@@ -115,7 +115,7 @@ class OfflineMapListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     // Only download-type progress is handled. The search stops at the first item whose downloadId
     // matches the task id.
     fun onEventMainThread(event: TaskProgressEvent) {
-        val adapter = getAdapter2()
+        val adapter = getAdapter()
         if (event.result.isDownloadType && adapter != null) {
             val itemVMList = adapter.items
             if (CollectionUtils.isNotEmpty(itemVMList)) {
@@ -145,7 +145,7 @@ class OfflineMapListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
     // Removes the item whose localId equals the event value and shows the empty state when nothing
     // is left.
     fun onEventMainThread(event: SpanEvent?) {
-        val adapter = getAdapter2()
+        val adapter = getAdapter()
         if (event != null && adapter != null) {
             val itemVMList = adapter.items
             if (CollectionUtils.isNotEmpty(itemVMList)) {

@@ -87,7 +87,7 @@ class RouteDownloadListFragment : VygPaginationFragment<VygBaseItemViewModel>() 
         if (!event.result.isDownloadType) {
             return
         }
-        val adapter = getAdapter2() ?: return
+        val adapter = getAdapter() ?: return
 
         val list = adapter.items
         if (!CollectionUtils.isNotEmpty(list)) {
@@ -118,7 +118,7 @@ class RouteDownloadListFragment : VygPaginationFragment<VygBaseItemViewModel>() 
 
     // Removes the route whose id matches the event and shows the empty state when nothing is left
     fun onEventMainThread(timeEvent: TimeEvent?) {
-        val adapter = getAdapter2()
+        val adapter = getAdapter()
         if (timeEvent == null || adapter == null) {
             return
         }
