@@ -27,7 +27,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
     protected ErrorViewContainer errorView;
     protected LinearLayout rootLayout;
     protected Dialog loadingDialog;
-    protected View contentView2;
+    protected View contentLayoutView;
 
     /**
      * Final so every subclass shares the same shell layout; subclasses supply their own part
@@ -78,9 +78,9 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         } else {
             // attachToRoot is false so the container's layout params apply, while the view is
             // added by hand at index 0 below.
-            contentView2 = LayoutInflater.from(view.getContext()).inflate(getContentLayoutId(), contentContainer, false);
+            contentLayoutView = LayoutInflater.from(view.getContext()).inflate(getContentLayoutId(), contentContainer, false);
             // 添加内容的View在第一个，为了不遮挡 正在加载、网络出错的显示效果
-            contentContainer.addView(contentView2, 0);
+            contentContainer.addView(contentLayoutView, 0);
         }
 
         // This runs after the content is inflated. A failed check finishes the activity without
@@ -179,7 +179,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         // initViews to have inflated a content layout.
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
-        contentView2.setVisibility(View.GONE);
+        contentLayoutView.setVisibility(View.GONE);
     }
 
     /**
@@ -189,7 +189,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         // errorView visibility is left as it was, so an error shown earlier stays visible over the
         // content.
         loadingView.setVisibility(View.GONE);
-        contentView2.setVisibility(View.VISIBLE);
+        contentLayoutView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         // runs.
         errorView.setErrorType(ErrorViewContainer.ErrorType.ERROR);
         errorView.showIconTip(getResources().getString(R.string.vyg__network_error), getNetworkErrorIconRes());
-        contentView2.setVisibility(View.GONE);
+        contentLayoutView.setVisibility(View.GONE);
     }
 
     /**
@@ -221,7 +221,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         errorView.setErrorType(ErrorViewContainer.ErrorType.NO_NETWORK);
         // The no-network state reuses the no-data icon.
         errorView.showIconTip(getResources().getString(R.string.vyg__network_close), getNoDataIconRes());
-        contentView2.setVisibility(View.GONE);
+        contentLayoutView.setVisibility(View.GONE);
     }
 
     /**
@@ -232,7 +232,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         errorView.setVisibility(View.VISIBLE);
         errorView.setErrorType(ErrorViewContainer.ErrorType.NO_DATA);
         errorView.showIconTip(getNoDataText(), getNoDataIconRes());
-        contentView2.setVisibility(View.GONE);
+        contentLayoutView.setVisibility(View.GONE);
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
         errorView.showIconTipButton(getNeedLoginIconRes(),
                 getNeedLoginText(),
                 "立即登录");
-        contentView2.setVisibility(View.GONE);
+        contentLayoutView.setVisibility(View.GONE);
     }
 
     protected String getNoDataText() {
@@ -270,7 +270,7 @@ public abstract class BaseLayoutFragment extends SafeFragment {
     public void showContent() {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        contentView2.setVisibility(View.VISIBLE);
+        contentLayoutView.setVisibility(View.VISIBLE);
     }
 
     @SuppressLint("WrongThread")

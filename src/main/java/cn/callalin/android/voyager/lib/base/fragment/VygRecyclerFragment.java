@@ -92,28 +92,28 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
     public void showNetworkError() {
         super.showNetworkError();
         // Every state view hides the list, and only showContent makes it visible again.
-        contentView2.setVisibility(View.VISIBLE);
+        contentLayoutView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
 
     @Override
     protected void showNoNetwork() {
         super.showNoNetwork();
-        contentView2.setVisibility(View.VISIBLE);
+        contentLayoutView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
 
     @Override
     public void showNoData() {
         super.showNoData();
-        contentView2.setVisibility(View.VISIBLE);
+        contentLayoutView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
 
     @Override
     public void showLoading() {
         super.showLoading();
-        contentView2.setVisibility(View.VISIBLE);
+        contentLayoutView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
 

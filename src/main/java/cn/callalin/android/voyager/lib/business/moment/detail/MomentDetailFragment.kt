@@ -170,17 +170,17 @@ class MomentDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     override fun showLoading() {
         super.showLoading()
-        contentView2.visibility = View.GONE
+        contentLayoutView.visibility = View.GONE
     }
 
     override fun showNetworkError() {
         super.showNetworkError()
-        contentView2.visibility = View.GONE
+        contentLayoutView.visibility = View.GONE
     }
 
     override fun showNoData() {
         super.showNoData()
-        contentView2.visibility = View.GONE
+        contentLayoutView.visibility = View.GONE
     }
 
     override fun shouldScrollToTopOnRefresh(): Boolean {

@@ -122,7 +122,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
 
     override fun loadData3() {
         // Content stays hidden until onPointLoaded calls showContentKeepError.
-        contentView2.visibility = View.GONE
+        contentLayoutView.visibility = View.GONE
         presenter = PointDetailPresenter(this)
     }
 
@@ -600,7 +600,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         errorViewContainer.visibility = View.VISIBLE
         errorViewContainer.setErrorType(ErrorViewContainer.ErrorType.NO_DATA)
         errorViewContainer.showIconTip(errorMessage ?: getNoDataText(), getNoDataIconRes())
-        contentView2.visibility = View.GONE
+        contentLayoutView.visibility = View.GONE
     }
 
     fun onPointLoaded(point: VygPoint?, errorMessage: String?) {

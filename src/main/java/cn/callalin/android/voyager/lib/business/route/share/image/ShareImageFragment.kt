@@ -127,14 +127,14 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
         loadingView?.visibility = View.VISIBLE
         loadingBar?.visibility = View.VISIBLE
         loadingText?.let { loadingTv?.text = it }
-        contentView2?.visibility = View.VISIBLE
+        contentLayoutView?.visibility = View.VISIBLE
         errorView?.visibility = View.GONE
         loadingContainer?.visibility = View.GONE
     }
 
     override fun showContentKeepError() {
         loadingView?.visibility = View.GONE
-        contentView2?.visibility = View.VISIBLE
+        contentLayoutView?.visibility = View.VISIBLE
         errorView?.visibility = View.GONE
         loadingContainer?.visibility = View.GONE
     }
