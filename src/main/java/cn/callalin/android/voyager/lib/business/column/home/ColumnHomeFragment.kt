@@ -80,7 +80,7 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
       }
 
       override fun onRefresh() {
-        loadData2()
+        loadHomeData()
       }
     })
     xRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -94,7 +94,7 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
       }
     })
     showLoading()
-    loadData2()
+    loadHomeData()
   }
 
   private fun showHomeData() {
@@ -114,7 +114,7 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
     }
   }
 
-  fun loadData2() {
+  fun loadHomeData() {
     if (loadingState != VygPaginationFragment.LoadingState.NONE) {
       return
     }
@@ -165,13 +165,13 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
   override fun onErrorRetry() {
     super.onErrorRetry()
     showLoading()
-    loadData2()
+    loadHomeData()
   }
 
   override fun onNoDataClick() {
     super.onNoDataClick()
     showLoading()
-    loadData2()
+    loadHomeData()
   }
 
   override fun isLazyLoadEnabled(): Boolean {
@@ -212,10 +212,10 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
       return false
     }
     val xRecycler = view?.findViewById<XRecyclerView>(R.id.columnHomeXRecycler) ?: return false
-    // A hidden list is reloaded directly. A visible one uses its pull-refresh, wired to loadData2
+    // A hidden list is reloaded directly. A visible one uses its pull-refresh, wired to loadHomeData
     // in loadData3.
     if (xRecycler.visibility == View.GONE) {
-      loadData2()
+      loadHomeData()
     } else {
       xRecycler.refresh()
     }
