@@ -289,7 +289,7 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 		PermissionUtils.requestPermissions(resolveHostActivity(), object : PermissionCallback {
 			override fun onPermissionsResult(result: PermissionsResult) {
 				if (result.grantedAll) {
-					val path = PhotoHelper.generateCameraFilePath2()
+					val path = PhotoHelper.generateCameraFilePath()
 					// An empty path ends the flow silently, with no camera and no toast.
 					if (StringUtils.isNotEmpty(path)) {
 						imageFile = File(path)

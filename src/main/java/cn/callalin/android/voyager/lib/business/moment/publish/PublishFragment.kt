@@ -110,7 +110,7 @@ class PublishFragment : SafeFragment() {
                 // Both camera and storage permissions are required. If either is refused, only a
                 // toast is shown.
                 if (permissionsResult?.grantedAll == true) {
-                    val cameraFilePath: String = PhotoHelper.generateCameraFilePath2() ?: ""
+                    val cameraFilePath: String = PhotoHelper.generateCameraFilePath() ?: ""
                     // An empty path starts no camera.
                     if (StringUtils.isNotEmpty(cameraFilePath)) {
                         // Kept in a field so the callback reads the same file the camera wrote to.

@@ -173,7 +173,7 @@ class PublishImageAdapter(list: List<String>?) : RecyclerView.Adapter<PublishIma
             override fun onPermissionsResult(result: PermissionsResult) {
                 if (result.grantedAll) {
                     // An empty path leaves the camera unopened, with no message to the user.
-                    val path = PhotoHelper.generateCameraFilePath2()
+                    val path = PhotoHelper.generateCameraFilePath()
                     if (StringUtils.isNotEmpty(path)) {
                         cameraFile = File(path)
                         PhotoHelper.openCameraWithCallback(CallalinConfig.getCurrentActivity(), cameraFile, requestCodeClip,

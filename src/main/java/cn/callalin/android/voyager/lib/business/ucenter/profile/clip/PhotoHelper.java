@@ -176,7 +176,7 @@ public class PhotoHelper {
     }
 
     // 生成照相文件名
-    public static String generateCameraFilePath2() {
+    public static String generateCameraFilePath() {
         // Returns null, after showing a toast, when storage is not mounted or building the path
         // throws.
         String generateFilePath = null;
