@@ -50,7 +50,7 @@ class ArticleMapController(
         // Bounds span every place marker added above, with 40dp padding. Places without a point
         // are not included.
         val cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DisplayUtils.dpToPx(40f))
-        moveCamera2(cu)
+        moveCamera(cu)
     }
 
     fun showRoute(route: VygRoute, trackModel: TrackModel) {
@@ -70,7 +70,7 @@ class ArticleMapController(
                     build(),
                     DisplayUtils.dpToPx(40f), DisplayUtils.dpToPx(20f), DisplayUtils.dpToPx(20f), DisplayUtils.dpToPx(132f)
                 )
-                moveCamera2(cu)
+                moveCamera(cu)
             }
         }
     }
@@ -88,7 +88,7 @@ class ArticleMapController(
         selectedMarker = null
     }
 
-    fun moveCamera2(cameraUpdate: CameraUpdate) {
+    fun moveCamera(cameraUpdate: CameraUpdate) {
         controller.aMap.moveCamera(cameraUpdate)
         // Cap the zoom level once the camera has settled
         ToastUtils.postDelayed({
