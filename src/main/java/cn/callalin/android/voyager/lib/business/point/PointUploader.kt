@@ -32,7 +32,7 @@ class PointUploader(private val point: VygPoint, private val rid: Long) {
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     fun upload(): Boolean {
         // Address and media go first so the point is sent with cloud urls instead of local paths.
-        updateAddress2()
+        updateAddress()
         uploadMedia(point)
         return persist()
     }
@@ -74,7 +74,7 @@ class PointUploader(private val point: VygPoint, private val rid: Long) {
 
     }
 
-    private fun updateAddress2() {
+    private fun updateAddress() {
         LogUtils.error(logTag, "updateAddress()")
         // Geocoding runs only when both city and address are empty; a null result leaves them
         // unchanged.
