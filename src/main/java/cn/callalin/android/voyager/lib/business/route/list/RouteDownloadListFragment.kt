@@ -109,7 +109,7 @@ class RouteDownloadListFragment : VygPaginationFragment<VygBaseItemViewModel>() 
                 // model changes.
                 val presenter = getItemHolder(i)
                 if (presenter is RouteItemPresenter) {
-                    presenter.bindDownloadStatus2(viewModel)
+                    presenter.bindDownloadStatus(viewModel)
                 }
                 return
             }

@@ -57,7 +57,7 @@ class RouteItemPresenter(routeItemView: RouteDownloadItem) : BaseItemPresenter<R
             descTv.setText("${distance}km")
         }
         //绑定下载状态
-        bindDownloadStatus2(viewModel)
+        bindDownloadStatus(viewModel)
 
         view.itemView.setOnClickListener(RouteOpenClickListener(routeInfo))
 
@@ -74,7 +74,7 @@ class RouteItemPresenter(routeItemView: RouteDownloadItem) : BaseItemPresenter<R
     /**
      * 绑定下载状态
      */
-    fun bindDownloadStatus2(viewModel: RouteListItemViewModel) {
+    fun bindDownloadStatus(viewModel: RouteListItemViewModel) {
         LogUtils.error("RouteDownloadItemPresenter", "bindDownloadStatus() status=${viewModel.routeInfo.downloadStatus}")
         var status = viewModel.routeInfo.downloadStatus
         // A null status and any status not listed here, including DEFAULT, both show the plain
