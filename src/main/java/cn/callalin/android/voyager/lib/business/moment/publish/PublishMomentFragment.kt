@@ -676,7 +676,7 @@ class PublishMomentFragment : BaseLayoutFragment() {
             if (currentVideo != null) {
                 // A video takes precedence over images. For images, the first path that yields GPS
                 // wins and the rest are not read.
-                vygLatLng = MediaDataUtils.readVideoGps2(currentVideo.richVideo.url)
+                vygLatLng = MediaDataUtils.readVideoGps(currentVideo.richVideo.url)
             } else {
                 val paths = adapter?.imagePaths
                 if (paths != null) {

@@ -309,7 +309,7 @@ object MediaDataUtils {
      */
     @SuppressLint("NewApi")
     @JvmStatic
-    fun readVideoGps2(videoPath: String): VygLatLng? {
+    fun readVideoGps(videoPath: String): VygLatLng? {
         var result: VygLatLng? = null
         val retriever = MediaMetadataRetriever()
         try {
