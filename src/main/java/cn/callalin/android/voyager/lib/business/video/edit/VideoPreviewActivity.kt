@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference
 
 class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
     private val presenter = VideoPreviewPresenter(WeakReference(this))
-    private val template2: Template? by lazy {
+    private val template: Template? by lazy {
         intent?.getSerializableExtra(KEY_TEMPLATE) as? Template
     }
     private val needPublish2: Boolean by lazy {
@@ -55,16 +55,16 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
 
         // Copied into a local so the null check below smart-casts; the lazy property itself cannot
         // be smart-cast.
-        val template2 = template2
+        val template = template
         // A missing template or one without segments closes the screen before any view, download
         // or event subscription is set up.
-        if (template2 == null || CollectionUtils.isEmpty(template2.materialSegment)) {
+        if (template == null || CollectionUtils.isEmpty(template.materialSegment)) {
             ToastUtils.showToast("模板数据错误")
             finish()
             return
         }
 
-        TemplateCache.mergeTemplate(template2)
+        TemplateCache.mergeTemplate(template)
         initViews()
         setupContent()
         loadTemplateResources()
@@ -83,7 +83,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
 
     private fun setupContent() {
         var name: String?
-        val audio = template2!!.audio;
+        val audio = template!!.audio;
         name = audio?.segments?.firstOrNull()?.name
 
         if (StringUtils.isEmpty(name)) {
@@ -106,10 +106,10 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
             }
         }
         val adapter = findViewById<RecyclerView>(R.id.segmentRv).adapter as? MaterialSegmentAdapter
-        adapter?.setSegments(template2!!.materialSegment)
+        adapter?.setSegments(template!!.materialSegment)
         // Initial button state follows the first segment, matching the adapter's starting
         // selection.
-        updateEditButtons(template2!!.materialSegment?.firstOrNull())
+        updateEditButtons(template!!.materialSegment?.firstOrNull())
     }
 
     /**
@@ -134,7 +134,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTemplateResources() {
         showLoadingMessage("正在下载模板资源")
-        presenter.loadTemplate(template2!!)
+        presenter.loadTemplate(template!!)
     }
 
     fun onDownloadSuccess() {
@@ -240,7 +240,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
             // Ends as the position in imageList of the last image at or before the selected
             // segment, or -1 if none.
             var index = -1
-            template2?.materialSegment?.forEachIndexed { i, materialSegment ->
+            template?.materialSegment?.forEachIndexed { i, materialSegment ->
                 if (!materialSegment.isVideo()) {
                     materialSegment.mediaDataItem?.let {
                         imageList.add(ImageEditModel(
