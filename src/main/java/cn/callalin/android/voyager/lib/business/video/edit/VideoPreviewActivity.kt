@@ -38,7 +38,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
     private val template: Template? by lazy {
         intent?.getSerializableExtra(KEY_TEMPLATE) as? Template
     }
-    private val needPublish2: Boolean by lazy {
+    private val needPublish: Boolean by lazy {
         // A missing extra or intent means the save button exports and publishes.
         intent?.getBooleanExtra(KEY_NEED_PUBLISH, true) ?: true
     }
@@ -213,7 +213,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
         if (view == findViewById<View>(R.id.saveTv)) {
             // Without publishing, the edited template is handed back through EventBus and the
             // screen closes.
-            if (needPublish2) {
+            if (needPublish) {
                 showLoadingMessage("视频处理中")
                 presenter.exportVideo(topicItem2)
             } else {
