@@ -42,7 +42,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
         // A missing extra or intent means the save button exports and publishes.
         intent?.getBooleanExtra(KEY_NEED_PUBLISH, true) ?: true
     }
-    private val topicItem2: TopicItem? by lazy {
+    private val topicItem: TopicItem? by lazy {
         intent?.getSerializableExtra(KEY_TOPIC) as? TopicItem
     }
     private var timeline: NvsTimeline? = null
@@ -215,7 +215,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
             // screen closes.
             if (needPublish) {
                 showLoadingMessage("视频处理中")
-                presenter.exportVideo(topicItem2)
+                presenter.exportVideo(topicItem)
             } else {
                 EventBus.getDefault().post(TemplateEvent(presenter.template))
                 finish()
