@@ -26,7 +26,7 @@ public class SmsLoginPresenter2 extends SmsLoginPresenter<LoginSmsCommonView, Lo
 
     private boolean captchaRequested;
     private long lastSendTime = 0L;
-    private LoginSmsModel model2;
+    private LoginSmsModel model;
 
     public SmsLoginPresenter2(LoginSmsCommonView view) {
         super(view);
@@ -35,7 +35,7 @@ public class SmsLoginPresenter2 extends SmsLoginPresenter<LoginSmsCommonView, Lo
     @Override
     public void bindModel(LoginSmsModel model) {
         super.bindModel(model);
-        model2 = model;
+        this.model = model;
         view.getBtnSendSmsCode()
                 .setText(Html.fromHtml("收不到验证码？试试<font color='#1DACF9'><u>语音验证码</u></font>"));
         view.getBtnSendSmsCode().setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class SmsLoginPresenter2 extends SmsLoginPresenter<LoginSmsCommonView, Lo
             return;
         }
 
-        if (model2.getSkipCaptcha().isSkipCaptcha()) {
+        if (model.getSkipCaptcha().isSkipCaptcha()) {
             requestCheckSms(null, null, null);
         } else {
             captchaRequested = true;
@@ -129,7 +129,7 @@ public class SmsLoginPresenter2 extends SmsLoginPresenter<LoginSmsCommonView, Lo
     private void requestCheckSms(CaptchaDialog2 captchaDialog, PopupCaptchaResponse captchaResponse, String inputCode) {
         String phone = view.getUsernameInput().getText().toString();
         AsyncRunner.execute(new CheckSmsTask(this, captchaDialog, CallalinConfig.getCurrentActivity(), captchaResponse, inputCode, phone,
-                model2.getSkipCaptcha().isSkipCaptcha()));
+                model.getSkipCaptcha().isSkipCaptcha()));
     }
 
     private void showVoiceCaptchaTip(Activity currentActivity) {
