@@ -88,7 +88,7 @@ public class RecordChecker {
     }
 
     /**
-     * Bands are half-open [a, b) and the first match wins. A speed of 0 or below, or one outside
+     * Bands are half-open [minSpeed, b) and the first match wins. A speed of 0 or below, or one outside
      * every band, falls back to EngineConfig.minSpeedKmh.
      */
     private int getGapForSpeed(float speed) {
@@ -96,7 +96,7 @@ public class RecordChecker {
             return EngineConfig.minSpeedKmh;
         }
         for (int i = 0; i < EngineConfig.speedBands.size(); i++) {
-            if (speed >= EngineConfig.speedBands.get(i).a && speed < EngineConfig.speedBands.get(i).b) {
+            if (speed >= EngineConfig.speedBands.get(i).minSpeed && speed < EngineConfig.speedBands.get(i).b) {
                 return EngineConfig.speedBands.get(i).c;
             }
         }

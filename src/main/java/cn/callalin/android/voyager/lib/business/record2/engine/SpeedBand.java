@@ -1,15 +1,15 @@
 package cn.callalin.android.voyager.lib.business.record2.engine;
 
 /**
- * One band of the recording rules: for a speed in [a, b), points are kept c metres apart.
+ * One band of the recording rules: for a speed in [minSpeed, b), points are kept c metres apart.
  */
 public class SpeedBand {
-    public final float a;
+    public final float minSpeed;
     public final float b;
     public final int c;
 
     public SpeedBand(float a, float b, int c) {
-        this.a = a;
+        this.minSpeed = a;
         this.b = b;
         this.c = c;
     }
