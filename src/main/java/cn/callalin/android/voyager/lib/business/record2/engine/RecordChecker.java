@@ -88,15 +88,15 @@ public class RecordChecker {
     }
 
     /**
-     * Bands are half-open [minSpeed, b) and the first match wins. A speed of 0 or below, or one outside
-     * every band, falls back to EngineConfig.minSpeedKmh.
+     * Bands are half-open [minSpeed, maxSpeed) and the first match wins. A speed of 0 or below,
+     * or one outside every band, falls back to EngineConfig.minSpeedKmh.
      */
     private int getGapForSpeed(float speed) {
         if (speed <= 0) {
             return EngineConfig.minSpeedKmh;
         }
         for (int i = 0; i < EngineConfig.speedBands.size(); i++) {
-            if (speed >= EngineConfig.speedBands.get(i).minSpeed && speed < EngineConfig.speedBands.get(i).b) {
+            if (speed >= EngineConfig.speedBands.get(i).minSpeed && speed < EngineConfig.speedBands.get(i).maxSpeed) {
                 return EngineConfig.speedBands.get(i).c;
             }
         }
