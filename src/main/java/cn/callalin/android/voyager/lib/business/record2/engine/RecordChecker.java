@@ -97,7 +97,7 @@ public class RecordChecker {
         }
         for (int i = 0; i < EngineConfig.speedBands.size(); i++) {
             if (speed >= EngineConfig.speedBands.get(i).minSpeed && speed < EngineConfig.speedBands.get(i).maxSpeed) {
-                return EngineConfig.speedBands.get(i).c;
+                return EngineConfig.speedBands.get(i).gapMeters;
             }
         }
         return EngineConfig.minSpeedKmh;

@@ -1,16 +1,17 @@
 package cn.callalin.android.voyager.lib.business.record2.engine;
 
 /**
- * One band of the recording rules: for a speed in [minSpeed, maxSpeed), points are kept c metres apart.
+ * One band of the recording rules: for a speed in [minSpeed, maxSpeed), points are kept gapMeters
+ * metres apart.
  */
 public class SpeedBand {
     public final float minSpeed;
     public final float maxSpeed;
-    public final int c;
+    public final int gapMeters;
 
     public SpeedBand(float a, float b, int c) {
         this.minSpeed = a;
         this.maxSpeed = b;
-        this.c = c;
+        this.gapMeters = c;
     }
 }
