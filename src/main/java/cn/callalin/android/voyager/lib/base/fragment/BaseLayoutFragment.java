@@ -118,13 +118,13 @@ public abstract class BaseLayoutFragment extends SafeFragment {
      * 开始加载数据
      */
     public void performLoad() {
-        loadData3();
+        loadContent();
     }
 
     /**
      * 加载数据; pages override this or loadData, which it runs.
      */
-    public void loadData3() {
+    public void loadContent() {
         loadData();
     }
 

@@ -49,7 +49,7 @@ class ChooseRouteFragment : BaseLayoutFragment() {
         routeRv.itemAnimator = null
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         showLoadingDialog()
         // Missing key gives type 1; null arguments leave routeType null, so no query branch runs
         // and the page shows no data.

@@ -230,7 +230,7 @@ public class HomeMapFragment extends MapBaseFragment {
     }
 
     @Override
-    public void loadData3() {
+    public void loadContent() {
         // The voice package download is deferred 10 s after load, and only when the package is not
         // ready yet.
         if (!VoicePromptManager.getInstance().isOfflinePackageReady()) {

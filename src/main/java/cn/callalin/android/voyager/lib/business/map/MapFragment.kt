@@ -25,7 +25,7 @@ class MapFragment : MapBaseFragment() {
     }
 
     /**
-     * Only presence is checked here; unsupported types are caught in loadData3, which shows an
+     * Only presence is checked here; unsupported types are caught in loadContent, which shows an
      * error toast and finishes.
      */
     override fun checkArguments(): Boolean {
@@ -38,7 +38,7 @@ class MapFragment : MapBaseFragment() {
         this.view!!.findViewById<CommonToolBar>(R.id.common_toolbar).setLeftIconClickListener { goBack() }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         // The argument type selects the view: a single point is centred with a marker, and an
         // offline map is framed by its area.
         when (val obj = arguments?.get("key.object")) {

@@ -68,7 +68,7 @@ class ChoosePlaceFragment : MapBaseFragment(), View.OnClickListener {
         homeController?.showFirstInfoWindow()
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         nearbyPanel = LinkPlacePresenter(requireView().findViewById(R.id.layoutPlace),
                 requireView().findViewById(R.id.imgShrink),
                 this@ChoosePlaceFragment)
@@ -196,7 +196,7 @@ class ChoosePlaceFragment : MapBaseFragment(), View.OnClickListener {
         homeController?.getSelectedAddress()?.let { address ->
             Intent().let {
                 it.putExtra("key.in.choosePoi", address)
-                // The place extra is added only once loadData3 has created the panel. Its value
+                // The place extra is added only once loadContent has created the panel. Its value
                 // may still be null.
                 if (nearbyPanel != null) {
                     it.putExtra("key.out.place", nearbyPanel?.getSelectedPlace())

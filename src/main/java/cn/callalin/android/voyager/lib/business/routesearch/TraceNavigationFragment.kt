@@ -39,7 +39,7 @@ class TraceNavigationFragment : BaseLayoutFragment() {
                 }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(childFragmentManager) {
 
             override fun getItem(i: Int): Fragment {

@@ -322,7 +322,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
     };
 
     @Override
-    public void loadData3() {
+    public void loadContent() {
         // In immersive mode the header keeps its height and is padded down by the status bar
         // height. Otherwise its height shrinks by that amount: at density 3, 188dp is 564px, and
         // with a 72px status bar it becomes 492px.
@@ -505,7 +505,7 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the message listener from initView, the receiver from loadData3 and the EventBus
+        // Undoes the message listener from initView, the receiver from loadContent and the EventBus
         // registration.
         presenter.unregisterMessageListener();
         CallalinConfig.getBroadcastManager().unregisterReceiver(accountReceiver);

@@ -79,7 +79,7 @@ public class AlbumContentFragment extends BaseLayoutFragment {
 
     /**
      * Only finds views and sets the grid up. The adapter, loaders and presenter are created later
-     * in loadData3.
+     * in loadContent.
      */
     @Override
     public void initView(View rootView) {
@@ -107,7 +107,7 @@ public class AlbumContentFragment extends BaseLayoutFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // albumAdapter is assigned only in loadData3. The RecyclerView asks for span sizes
+                // albumAdapter is assigned only in loadContent. The RecyclerView asks for span sizes
                 // only once an adapter is attached.
                 int itemViewType = albumAdapter.getItemViewType(i);
                 return VygBaseItemViewModel.Type.ALBUM_SECTION.ordinal() == itemViewType ? 3 : 1;
@@ -121,7 +121,7 @@ public class AlbumContentFragment extends BaseLayoutFragment {
      * then grid widgets.
      */
     @Override
-    public void loadData3() {
+    public void loadContent() {
         cursorHelper = new AlbumCursorLoader(this);
 
         // 1. load album list
@@ -207,7 +207,7 @@ public class AlbumContentFragment extends BaseLayoutFragment {
             }
             videoMaxDuration = getArguments().getInt("key_video_max_duration", 0);
 
-            // 0 means no date range. loadData3 checks startTime > 0.
+            // 0 means no date range. loadContent checks startTime > 0.
             startTime = getArguments().getLong("key_in_start_time", 0);
             endTime = getArguments().getLong("key_in_end_time", 0);
         }

@@ -80,10 +80,10 @@ class ArticleMapFragment : MapBaseFragment() {
         }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         // 构建场地管理类
         if (articleMapController == null) {
-            // Built only once, so repeated loadData3 calls reuse it. The first lambda shows the
+            // Built only once, so repeated loadContent calls reuse it. The first lambda shows the
             // tapped place; the trailing one hides the card.
             articleMapController = ArticleMapController(mapController, placeList, { showPlaceCard(it) }) {
                 hidePlaceCard()
@@ -187,7 +187,7 @@ class ArticleMapFragment : MapBaseFragment() {
      */
     private fun hidePlaceCard() {
         placeCardView.visibility = View.GONE
-        // Safe-call because the controller does not exist until loadData3 runs.
+        // Safe-call because the controller does not exist until loadContent runs.
         articleMapController?.clearSelection()
     }
 

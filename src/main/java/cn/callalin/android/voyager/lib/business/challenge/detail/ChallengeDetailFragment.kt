@@ -165,7 +165,7 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         })
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         refreshChallenge()
     }
 

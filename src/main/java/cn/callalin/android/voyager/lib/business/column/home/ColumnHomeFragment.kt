@@ -62,7 +62,7 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
     xRecycler.clipToPadding = false
   }
 
-  override fun loadData3() {
+  override fun loadContent() {
     loadingState = VygPaginationFragment.LoadingState.NONE
     val xRecycler = requireView().findViewById<XRecyclerView>(R.id.columnHomeXRecycler)
     xRecycler.apply {
@@ -213,7 +213,7 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
     }
     val xRecycler = view?.findViewById<XRecyclerView>(R.id.columnHomeXRecycler) ?: return false
     // A hidden list is reloaded directly. A visible one uses its pull-refresh, wired to loadHomeData
-    // in loadData3.
+    // in loadContent.
     if (xRecycler.visibility == View.GONE) {
       loadHomeData()
     } else {

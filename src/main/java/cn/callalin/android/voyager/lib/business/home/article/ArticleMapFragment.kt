@@ -100,7 +100,7 @@ class ArticleMapFragment : MapBaseFragment(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.locIv).setOnClickListener(this)
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         refreshArticles(HomeArticleCache.getArticles()[provinceCode])
     }
 

@@ -30,7 +30,7 @@ class MeasureDistanceFragment : MapBaseFragment() {
         showLocationButton(DisplayUtils.dpToPx(116f))
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         mapController.gestureHandler.showPoints(false)
 
         // 默认14级

@@ -83,7 +83,7 @@ class KeepSettingFragment : BaseLayoutFragment() {
     /**
      * Registered here and unregistered in onDestroy. The two must stay paired.
      */
-    override fun loadData3() {
+    override fun loadContent() {
         // 保活设置引导
         requireView().findViewById<TextView>(R.id.tvSettingDetail)
             .setOnClickListener {

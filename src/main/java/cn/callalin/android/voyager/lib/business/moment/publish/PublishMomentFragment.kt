@@ -151,7 +151,7 @@ class PublishMomentFragment : BaseLayoutFragment() {
         }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         val iv_left_icon = requireView().findViewById<ImageView>(R.id.iv_left_icon)
         iv_left_icon.setOnClickListener(clickHandler)
         val tv_right_text = requireView().findViewById<TextView>(R.id.tv_right_text)

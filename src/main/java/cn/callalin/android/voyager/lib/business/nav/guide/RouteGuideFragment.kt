@@ -38,12 +38,12 @@ class RouteGuideFragment : BaseLayoutFragment() {
         findChildView<View>(R.id.planNearestLl).setOnClickListener { choose(true) }
         findChildView<View>(R.id.reverseTv).setOnClickListener {
             reverse = !reverse
-            loadData3()
+            loadContent()
         }
         findChildView<View>(R.id.startNavTv).setOnClickListener { startNavigation() }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         findChildView<View>(R.id.planPanelLl).visibility = View.GONE
         findChildView<View>(R.id.planLoadingTv).visibility = View.VISIBLE
         presenter.refreshRoute(reverse)

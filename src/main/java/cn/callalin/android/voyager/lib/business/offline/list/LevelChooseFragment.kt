@@ -45,7 +45,7 @@ class LevelChooseFragment : BaseLayoutFragment() {
         })
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
 
     }
 

@@ -59,7 +59,7 @@ class OfflineMapSelectFragment : MapBaseFragment(), View.OnClickListener {
         mapController.addMapClickListener { presenter.addPoint(it) }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         mapController.gestureHandler.showPoints(false)
         // 关闭地理定位和定位圈
         mapController.gestureHandler.showLocation(false)

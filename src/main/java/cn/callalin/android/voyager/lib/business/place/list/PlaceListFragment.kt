@@ -104,7 +104,7 @@ class PlaceListFragment : MapBaseFragment() {
         }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
     }
 
     private fun initToolbar() {

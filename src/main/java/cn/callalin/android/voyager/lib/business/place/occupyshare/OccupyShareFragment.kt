@@ -72,7 +72,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
 
     /**
      * The route, user and place are read from the arguments. The non-null assertions on route in
-     * loadData3 and the retry handlers depend on this check.
+     * loadContent and the retry handlers depend on this check.
      */
     override fun checkArguments(): Boolean {
         return route != null && user != null && place != null
@@ -99,7 +99,7 @@ class OccupyShareFragment : BaseLayoutFragment() {
         }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         occupyShareHelper.setRoute(route!!)
     }
 

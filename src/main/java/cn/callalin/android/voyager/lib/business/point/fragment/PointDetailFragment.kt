@@ -120,7 +120,7 @@ class PointDetailFragment : BaseLayoutFragment(), View.OnClickListener {
         initToolbar()
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         // Content stays hidden until onPointLoaded calls showContentKeepError.
         contentLayoutView.visibility = View.GONE
         presenter = PointDetailPresenter(this)

@@ -53,7 +53,7 @@ class PublishPointFragment : BaseLayoutFragment(), RoadConditionAdapter.OnRoadCo
         findChildView<View>(R.id.saveTv).setOnClickListener { save() }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         presenter.refreshRouteSign()
     }
 

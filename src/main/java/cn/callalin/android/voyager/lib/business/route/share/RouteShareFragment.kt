@@ -55,7 +55,7 @@ class RouteShareFragment : BaseLayoutFragment(), View.OnClickListener {
         selectedTab = traceLl
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         showLoading()
         CallalinConfig.executeTask {
             // The local database is tried first. Network errors below are ignored, so the null
@@ -78,7 +78,7 @@ class RouteShareFragment : BaseLayoutFragment(), View.OnClickListener {
             val latLngPoints = trackModel?.gpsPoints
             runIfAlive(Runnable {
                 // The route, the track and at least one GPS point must all be present. Otherwise
-                // the error view appears, and retry runs loadData3 again.
+                // the error view appears, and retry runs loadContent again.
                 if (route != null && trackModel != null && CollectionUtils.isNotEmpty(latLngPoints)) {
                     dataRepository.applyRoute(route!!)
                     dataRepository.applyTrack(trackModel)
@@ -109,7 +109,7 @@ class RouteShareFragment : BaseLayoutFragment(), View.OnClickListener {
 
     override fun onErrorRetry() {
         super.onErrorRetry()
-        loadData3()
+        loadContent()
     }
 
     override fun getContentLayoutId(): Int {

@@ -119,7 +119,7 @@ class SearchTabFragment :
         }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
 
     }
 

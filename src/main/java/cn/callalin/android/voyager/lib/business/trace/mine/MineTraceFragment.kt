@@ -72,8 +72,8 @@ class MineTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
         }
     }
 
-    override fun loadData3() {
-        super.loadData3()
+    override fun loadContent() {
+        super.loadContent()
         EventBus.getDefault().register(this)
     }
 

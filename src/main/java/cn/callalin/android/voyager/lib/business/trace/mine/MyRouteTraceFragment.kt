@@ -45,8 +45,8 @@ class MyRouteTraceFragment : VygPaginationFragment<MyRouteItemViewModel>() {
         return false
     }
 
-    override fun loadData3() {
-        super.loadData3()
+    override fun loadContent() {
+        super.loadContent()
         EventBus.getDefault().register(this)
     }
 

@@ -50,8 +50,8 @@ class RouteCollectionFragment : VygPaginationFragment<MyRouteItemViewModel>() {
         return true
     }
 
-    override fun loadData3() {
-        super.loadData3()
+    override fun loadContent() {
+        super.loadContent()
         EventBus.getDefault().register(this)
     }
 

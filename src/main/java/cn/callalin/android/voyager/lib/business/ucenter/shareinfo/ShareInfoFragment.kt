@@ -256,7 +256,7 @@ class ShareInfoFragment : MapBaseFragment() {
                         resultFragment = ShareInfoFragment2()
                         fragmentManager?.beginTransaction()?.replace(R.id.shareFragment, resultFragment!!)?.commit()
                     } else {
-                        resultFragment?.loadData3()
+                        resultFragment?.loadContent()
                     }
                 }
             })

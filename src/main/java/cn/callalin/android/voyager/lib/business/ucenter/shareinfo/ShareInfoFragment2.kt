@@ -55,7 +55,7 @@ class ShareInfoFragment2 : BaseLayoutFragment() {
     private lateinit var viewModel: ShareInfoViewModel
 
     /**
-     * Captured once in loadData3 and reused for the image channel. Other channels re-capture
+     * Captured once in loadContent and reused for the image channel. Other channels re-capture
      * shareView on each tap.
      */
     private var shareBitmap: Bitmap? = null
@@ -85,13 +85,13 @@ class ShareInfoFragment2 : BaseLayoutFragment() {
             }
         })
 
-        // Scoped to the activity, so the bitmaps and progress read in loadData3 are whatever the
+        // Scoped to the activity, so the bitmaps and progress read in loadContent are whatever the
         // activity's other users stored.
         viewModel = ViewModelProviders.of(requireActivity()).get(ShareInfoViewModel::class.java)
 
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
 
         viewModel.posterBitmap.value?.let {
             requireView().findViewById<ScaleImageView>(R.id.mapIv).setImageBitmap(it)

@@ -159,7 +159,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
         })
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         loadStoryTemplate()
     }
 

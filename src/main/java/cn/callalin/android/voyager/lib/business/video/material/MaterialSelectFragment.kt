@@ -84,7 +84,7 @@ class MaterialSelectFragment : BaseLayoutFragment(), View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun loadData3() {
+    override fun loadContent() {
         // A missing template, missing template data or empty segment list closes the screen before
         // anything else runs. The `!!` uses in bindViewModel and below rely on this guard having
         // passed.

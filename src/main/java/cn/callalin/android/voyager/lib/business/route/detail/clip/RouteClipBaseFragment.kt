@@ -104,7 +104,7 @@ abstract class RouteClipBaseFragment : MapBaseFragment() {
         return mapFrameLayout
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         loadRoute()
     }
 

@@ -123,7 +123,7 @@ class RouteDetailFragment : MapBaseFragment() {
         super.onDestroyView()
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         showLoading()
         CallalinConfig.executeTask(Runnable {
             // The local copy comes first; a route only on the server is fetched with its sites.
@@ -156,7 +156,7 @@ class RouteDetailFragment : MapBaseFragment() {
 
     override fun onErrorRetry() {
         super.onErrorRetry()
-        loadData3()
+        loadContent()
     }
 
     private fun showRoute(route: VygRoute, trackModel: cn.callalin.android.voyager.lib.business.record2.model.TrackModel?) {
@@ -345,7 +345,7 @@ class RouteDetailFragment : MapBaseFragment() {
         val updated = RouteDao.getInstance().getRouteByLocalId(route.localId) ?: return
         currentRoute = updated
         syncDialog?.updateRoute(updated)
-        loadData3()
+        loadContent()
     }
 
     /**
@@ -353,11 +353,11 @@ class RouteDetailFragment : MapBaseFragment() {
      * a later save of the points hold what is stored.
      */
     fun onEventMainThread(event: PointRemovedEvent) {
-        loadData3()
+        loadContent()
     }
 
     fun onEventMainThread(event: PointUpdatedEvent) {
-        loadData3()
+        loadContent()
     }
 
     private fun toggleTrace() {
@@ -432,11 +432,11 @@ class RouteDetailFragment : MapBaseFragment() {
             CallalinConfig.executeTask(Runnable {
                 RouteDao.getInstance().updateRouteWithPoints(route)
                 RouteDetailSaver().save(route)
-                runIfAlive(Runnable { loadData3() })
+                runIfAlive(Runnable { loadContent() })
             })
         } else if ((resultCode == Activity.RESULT_OK && requestCode == REQUEST_AUTO_MATCH) || requestCode == REQUEST_ADD_POINT) {
             // The add-point page saves its points itself and returns with no result.
-            loadData3()
+            loadContent()
         }
     }
 

@@ -145,7 +145,7 @@ class MergeRouteFragment : BaseLayoutFragment() {
         requireView().findViewById<CustomTabLayout>(R.id.collectionTabLayout).setupWithViewPager(requireView().findViewById(R.id.collectionVp))
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
     }
 
     override fun getStatName(): String {

@@ -152,7 +152,7 @@ class RouteMergeFragment :  MapBaseFragment() {
     }
 
 
-    override fun loadData3() {
+    override fun loadContent() {
         showZoomButtons()
         showLoading()
 

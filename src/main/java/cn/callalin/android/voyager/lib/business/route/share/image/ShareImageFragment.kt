@@ -108,7 +108,7 @@ class ShareImageFragment : LazyLoadFragment(), RouteShareFragment.ShareAction {
         return savePath
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         resetAndLoad()
     }
 

@@ -51,7 +51,7 @@ class MedalDetailFragment : BaseLayoutFragment() {
                 }
     }
 
-    override fun loadData3() {
+    override fun loadContent() {
         showLoading()
         // The API call runs off the main thread; runIfAlive skips the UI work if the fragment is
         // no longer alive when the result arrives.

@@ -32,7 +32,7 @@ class MedalShareFragment : BaseImageShareFragment() {
 
     override fun isWatermarkEnabled() = true
 
-    override fun loadData3() {
+    override fun loadContent() {
         showLoadingDialog()
         CallalinConfig.executeTask(QrCodeTask())
     }

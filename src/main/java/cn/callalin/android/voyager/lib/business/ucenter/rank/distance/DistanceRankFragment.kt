@@ -137,7 +137,7 @@ class DistanceRankFragment : BaseLayoutFragment(), View.OnClickListener {
     /**
      * Nothing to load here; each tab page fetches its own ranking.
      */
-    override fun loadData3() {
+    override fun loadContent() {
     }
 
 
