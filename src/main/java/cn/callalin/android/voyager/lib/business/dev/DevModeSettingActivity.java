@@ -51,7 +51,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private int elapsedSeconds;
     private TextView mapTestText;
     private CheckBox navEmulatorCheckBox;
-    private CheckBox option1CheckBox;
+    private CheckBox recordRandomCheckBox;
     private CheckBox option2CheckBox;
     private EditText option3Edit;
     private CheckBox option4CheckBox;
@@ -95,8 +95,8 @@ public class DevModeSettingActivity extends BaseActivity {
         });
         this.continueCheckBox = (CheckBox) findView(R.id.r_c_continue);
         this.continueCheckBox.setChecked(DevConfig.continueAnyRoute);
-        this.option1CheckBox = (CheckBox) findView(R.id.r1_c);
-        this.option1CheckBox.setChecked(DevConfig.recordRandom);
+        this.recordRandomCheckBox = (CheckBox) findView(R.id.r1_c);
+        this.recordRandomCheckBox.setChecked(DevConfig.recordRandom);
         this.option2CheckBox = (CheckBox) findView(R.id.r2_c);
         this.option2CheckBox.setChecked(DevConfig.satellitesCountFilter);
         this.option3Edit = (EditText) findView(R.id.r3_e);
@@ -348,7 +348,7 @@ public class DevModeSettingActivity extends BaseActivity {
             // text therefore throws before saveSwitches runs: nothing is saved, 保存失败 is shown, and
             // the screen stays open. The option 7 text is passed unchecked. The booleans are
             // positional, so their order must match saveSwitches.
-            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.option1CheckBox.isChecked(), this.option2CheckBox.isChecked(), Integer.parseInt(this.option3Edit.getText().toString()), this.option4CheckBox.isChecked(), Integer.parseInt(this.option5Edit.getText().toString()), this.option6CheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
+            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.option2CheckBox.isChecked(), Integer.parseInt(this.option3Edit.getText().toString()), this.option4CheckBox.isChecked(), Integer.parseInt(this.option5Edit.getText().toString()), this.option6CheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
             cn.callalin.android.voyager.lib.util.ToastUtils.showToast("保存成功，下一次录轨迹时生效");
             finish();
         } catch (Exception e) {
