@@ -52,7 +52,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private TextView mapTestText;
     private CheckBox navEmulatorCheckBox;
     private CheckBox recordRandomCheckBox;
-    private CheckBox option2CheckBox;
+    private CheckBox satellitesCountFilterCheckBox;
     private EditText option3Edit;
     private CheckBox option4CheckBox;
     private EditText option5Edit;
@@ -97,8 +97,8 @@ public class DevModeSettingActivity extends BaseActivity {
         this.continueCheckBox.setChecked(DevConfig.continueAnyRoute);
         this.recordRandomCheckBox = (CheckBox) findView(R.id.r1_c);
         this.recordRandomCheckBox.setChecked(DevConfig.recordRandom);
-        this.option2CheckBox = (CheckBox) findView(R.id.r2_c);
-        this.option2CheckBox.setChecked(DevConfig.satellitesCountFilter);
+        this.satellitesCountFilterCheckBox = (CheckBox) findView(R.id.r2_c);
+        this.satellitesCountFilterCheckBox.setChecked(DevConfig.satellitesCountFilter);
         this.option3Edit = (EditText) findView(R.id.r3_e);
         // When nothing is stored, the fields show the defaults 3, 50 and the default string below.
         // The caret is then moved to the end of each field.
@@ -348,7 +348,7 @@ public class DevModeSettingActivity extends BaseActivity {
             // text therefore throws before saveSwitches runs: nothing is saved, 保存失败 is shown, and
             // the screen stays open. The option 7 text is passed unchecked. The booleans are
             // positional, so their order must match saveSwitches.
-            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.option2CheckBox.isChecked(), Integer.parseInt(this.option3Edit.getText().toString()), this.option4CheckBox.isChecked(), Integer.parseInt(this.option5Edit.getText().toString()), this.option6CheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
+            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.option3Edit.getText().toString()), this.option4CheckBox.isChecked(), Integer.parseInt(this.option5Edit.getText().toString()), this.option6CheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
             cn.callalin.android.voyager.lib.util.ToastUtils.showToast("保存成功，下一次录轨迹时生效");
             finish();
         } catch (Exception e) {
