@@ -53,7 +53,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private CheckBox navEmulatorCheckBox;
     private CheckBox recordRandomCheckBox;
     private CheckBox satellitesCountFilterCheckBox;
-    private EditText option3Edit;
+    private EditText minSatellitesCountEdit;
     private CheckBox option4CheckBox;
     private EditText option5Edit;
     private CheckBox option6CheckBox;
@@ -99,11 +99,11 @@ public class DevModeSettingActivity extends BaseActivity {
         this.recordRandomCheckBox.setChecked(DevConfig.recordRandom);
         this.satellitesCountFilterCheckBox = (CheckBox) findView(R.id.r2_c);
         this.satellitesCountFilterCheckBox.setChecked(DevConfig.satellitesCountFilter);
-        this.option3Edit = (EditText) findView(R.id.r3_e);
+        this.minSatellitesCountEdit = (EditText) findView(R.id.r3_e);
         // When nothing is stored, the fields show the defaults 3, 50 and the default string below.
         // The caret is then moved to the end of each field.
-        this.option3Edit.setText(PrefsUtils.getContextPreferences().getInt("KEY_NUM_MIN_SATELLITES_COUNT_FILTER", 3) + "");
-        this.option3Edit.setSelection(this.option3Edit.getText().length());
+        this.minSatellitesCountEdit.setText(PrefsUtils.getContextPreferences().getInt("KEY_NUM_MIN_SATELLITES_COUNT_FILTER", 3) + "");
+        this.minSatellitesCountEdit.setSelection(this.minSatellitesCountEdit.getText().length());
         this.option4CheckBox = (CheckBox) findView(R.id.r4_c);
         this.option4CheckBox.setChecked(DevConfig.accuracyFilter);
         this.option5Edit = (EditText) findView(R.id.r5_e);
@@ -348,7 +348,7 @@ public class DevModeSettingActivity extends BaseActivity {
             // text therefore throws before saveSwitches runs: nothing is saved, 保存失败 is shown, and
             // the screen stays open. The option 7 text is passed unchecked. The booleans are
             // positional, so their order must match saveSwitches.
-            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.option3Edit.getText().toString()), this.option4CheckBox.isChecked(), Integer.parseInt(this.option5Edit.getText().toString()), this.option6CheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
+            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.minSatellitesCountEdit.getText().toString()), this.option4CheckBox.isChecked(), Integer.parseInt(this.option5Edit.getText().toString()), this.option6CheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
             cn.callalin.android.voyager.lib.util.ToastUtils.showToast("保存成功，下一次录轨迹时生效");
             finish();
         } catch (Exception e) {
