@@ -56,7 +56,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private EditText minSatellitesCountEdit;
     private CheckBox accuracyFilterCheckBox;
     private EditText maxAccuracyEdit;
-    private CheckBox option6CheckBox;
+    private CheckBox minDistanceNearPointCheckBox;
     private EditText option7Edit;
     private CheckBox option8CheckBox;
     private RelativeLayout routeListLayout;
@@ -109,8 +109,8 @@ public class DevModeSettingActivity extends BaseActivity {
         this.maxAccuracyEdit = (EditText) findView(R.id.r5_e);
         this.maxAccuracyEdit.setText(PrefsUtils.getContextPreferences().getInt("KEY_NUM_MAX_ACCURACY_FILTER", 50) + "");
         this.maxAccuracyEdit.setSelection(this.maxAccuracyEdit.getText().length());
-        this.option6CheckBox = (CheckBox) findView(R.id.r6_c);
-        this.option6CheckBox.setChecked(DevConfig.minDistanceNearPoint);
+        this.minDistanceNearPointCheckBox = (CheckBox) findView(R.id.r6_c);
+        this.minDistanceNearPointCheckBox.setChecked(DevConfig.minDistanceNearPoint);
         this.option7Edit = (EditText) findView(R.id.r7_e);
         this.option7Edit.setText(PrefsUtils.getContextPreferences().getString("KEY_NUM_MIN_DISTANCE_NEAR_POINT", "50 80,10 25 50"));
         this.option7Edit.setSelection(this.option7Edit.getText().length());
@@ -348,7 +348,7 @@ public class DevModeSettingActivity extends BaseActivity {
             // text therefore throws before saveSwitches runs: nothing is saved, 保存失败 is shown, and
             // the screen stays open. The option 7 text is passed unchecked. The booleans are
             // positional, so their order must match saveSwitches.
-            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.minSatellitesCountEdit.getText().toString()), this.accuracyFilterCheckBox.isChecked(), Integer.parseInt(this.maxAccuracyEdit.getText().toString()), this.option6CheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
+            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.minSatellitesCountEdit.getText().toString()), this.accuracyFilterCheckBox.isChecked(), Integer.parseInt(this.maxAccuracyEdit.getText().toString()), this.minDistanceNearPointCheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
             cn.callalin.android.voyager.lib.util.ToastUtils.showToast("保存成功，下一次录轨迹时生效");
             finish();
         } catch (Exception e) {
