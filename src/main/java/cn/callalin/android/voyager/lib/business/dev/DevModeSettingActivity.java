@@ -57,7 +57,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private CheckBox accuracyFilterCheckBox;
     private EditText maxAccuracyEdit;
     private CheckBox minDistanceNearPointCheckBox;
-    private EditText option7Edit;
+    private EditText minDistanceNearPointRuleEdit;
     private CheckBox option8CheckBox;
     private RelativeLayout routeListLayout;
     private CheckBox shareFilterCheckBox;
@@ -111,9 +111,9 @@ public class DevModeSettingActivity extends BaseActivity {
         this.maxAccuracyEdit.setSelection(this.maxAccuracyEdit.getText().length());
         this.minDistanceNearPointCheckBox = (CheckBox) findView(R.id.r6_c);
         this.minDistanceNearPointCheckBox.setChecked(DevConfig.minDistanceNearPoint);
-        this.option7Edit = (EditText) findView(R.id.r7_e);
-        this.option7Edit.setText(PrefsUtils.getContextPreferences().getString("KEY_NUM_MIN_DISTANCE_NEAR_POINT", "50 80,10 25 50"));
-        this.option7Edit.setSelection(this.option7Edit.getText().length());
+        this.minDistanceNearPointRuleEdit = (EditText) findView(R.id.r7_e);
+        this.minDistanceNearPointRuleEdit.setText(PrefsUtils.getContextPreferences().getString("KEY_NUM_MIN_DISTANCE_NEAR_POINT", "50 80,10 25 50"));
+        this.minDistanceNearPointRuleEdit.setSelection(this.minDistanceNearPointRuleEdit.getText().length());
         this.option8CheckBox = (CheckBox) findView(R.id.r8_c);
         this.option8CheckBox.setChecked(DevConfig.showDebugInfo);
         // timerText must be assigned before startTimer, because the timer's updates write to it.
@@ -348,7 +348,7 @@ public class DevModeSettingActivity extends BaseActivity {
             // text therefore throws before saveSwitches runs: nothing is saved, 保存失败 is shown, and
             // the screen stays open. The option 7 text is passed unchecked. The booleans are
             // positional, so their order must match saveSwitches.
-            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.minSatellitesCountEdit.getText().toString()), this.accuracyFilterCheckBox.isChecked(), Integer.parseInt(this.maxAccuracyEdit.getText().toString()), this.minDistanceNearPointCheckBox.isChecked(), this.option7Edit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
+            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.minSatellitesCountEdit.getText().toString()), this.accuracyFilterCheckBox.isChecked(), Integer.parseInt(this.maxAccuracyEdit.getText().toString()), this.minDistanceNearPointCheckBox.isChecked(), this.minDistanceNearPointRuleEdit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
             cn.callalin.android.voyager.lib.util.ToastUtils.showToast("保存成功，下一次录轨迹时生效");
             finish();
         } catch (Exception e) {
