@@ -58,7 +58,7 @@ public class DevModeSettingActivity extends BaseActivity {
     private EditText maxAccuracyEdit;
     private CheckBox minDistanceNearPointCheckBox;
     private EditText minDistanceNearPointRuleEdit;
-    private CheckBox option8CheckBox;
+    private CheckBox showDebugInfoCheckBox;
     private RelativeLayout routeListLayout;
     private CheckBox shareFilterCheckBox;
     private CheckBox testLogCheckBox;
@@ -114,8 +114,8 @@ public class DevModeSettingActivity extends BaseActivity {
         this.minDistanceNearPointRuleEdit = (EditText) findView(R.id.r7_e);
         this.minDistanceNearPointRuleEdit.setText(PrefsUtils.getContextPreferences().getString("KEY_NUM_MIN_DISTANCE_NEAR_POINT", "50 80,10 25 50"));
         this.minDistanceNearPointRuleEdit.setSelection(this.minDistanceNearPointRuleEdit.getText().length());
-        this.option8CheckBox = (CheckBox) findView(R.id.r8_c);
-        this.option8CheckBox.setChecked(DevConfig.showDebugInfo);
+        this.showDebugInfoCheckBox = (CheckBox) findView(R.id.r8_c);
+        this.showDebugInfoCheckBox.setChecked(DevConfig.showDebugInfo);
         // timerText must be assigned before startTimer, because the timer's updates write to it.
         this.timerText = (TextView) findView(R.id.r9_tv);
         this.routeListLayout = (RelativeLayout) findView(R.id.r10);
@@ -348,7 +348,7 @@ public class DevModeSettingActivity extends BaseActivity {
             // text therefore throws before saveSwitches runs: nothing is saved, 保存失败 is shown, and
             // the screen stays open. The option 7 text is passed unchecked. The booleans are
             // positional, so their order must match saveSwitches.
-            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.minSatellitesCountEdit.getText().toString()), this.accuracyFilterCheckBox.isChecked(), Integer.parseInt(this.maxAccuracyEdit.getText().toString()), this.minDistanceNearPointCheckBox.isChecked(), this.minDistanceNearPointRuleEdit.getText().toString(), this.option8CheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
+            DevConfig.saveSwitches(this.continueCheckBox.isChecked(), this.recordRandomCheckBox.isChecked(), this.satellitesCountFilterCheckBox.isChecked(), Integer.parseInt(this.minSatellitesCountEdit.getText().toString()), this.accuracyFilterCheckBox.isChecked(), Integer.parseInt(this.maxAccuracyEdit.getText().toString()), this.minDistanceNearPointCheckBox.isChecked(), this.minDistanceNearPointRuleEdit.getText().toString(), this.showDebugInfoCheckBox.isChecked(), this.navEmulatorCheckBox.isChecked(), this.testLogCheckBox.isChecked(), this.shareFilterCheckBox.isChecked());
             cn.callalin.android.voyager.lib.util.ToastUtils.showToast("保存成功，下一次录轨迹时生效");
             finish();
         } catch (Exception e) {
