@@ -46,9 +46,9 @@ object SearchLauncher {
                 // The extra may hold either a PoiAddress or a PlaceModel. Any other type is
                 // silently ignored.
                 if (result is PoiAddress) {
-                   listener.onPoiSelected(result as PoiAddress)
+                   listener.onPoiSelected(result)
                 } else if (result is PlaceModel) {
-                   listener.onPlaceSelected(result as PlaceModel)
+                   listener.onPlaceSelected(result)
                 }
              }
          }
@@ -69,7 +69,7 @@ object SearchLauncher {
                          // Only PoiAddress results are forwarded from this screen. onPlaceSelected
                          // is never called here.
                          if (result is PoiAddress) {
-                             listener.onPoiSelected(result as PoiAddress)
+                             listener.onPoiSelected(result)
                          }
                      }
                  }

@@ -489,7 +489,7 @@ abstract class BaseToolController(
             // Keeps the marker's label, the sequence number from `addPoint`, when the icon is
             // redrawn.
             if (markerItem.value is PointData) {
-                val pointData = markerItem.value as PointData
+                val pointData = markerItem.value
                 name = pointData.name
             }
         }

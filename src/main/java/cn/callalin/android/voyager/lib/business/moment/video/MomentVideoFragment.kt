@@ -237,7 +237,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
         ) {
             // A failure in setupControls is logged and does not propagate.
             try {
-                (holder.presenter as VideoItemPresenter2).setupControls()
+                holder.presenter.setupControls()
             } catch (e: Exception) {
                 LogUtils.error(TAG, e.message)
             }

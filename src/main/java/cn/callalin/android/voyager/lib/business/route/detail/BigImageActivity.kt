@@ -137,7 +137,7 @@ class BigImageActivity : BaseActivity() {
          * Removes the same view that instantiateItem added and returned.
          */
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-            (container as ViewGroup).removeView(obj as View)
+            container.removeView(obj as View)
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {

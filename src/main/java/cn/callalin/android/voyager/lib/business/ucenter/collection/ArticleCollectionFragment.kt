@@ -99,7 +99,7 @@ class ArticleCollectionFragment : VygPaginationFragment<VygBaseItemViewModel>(),
         // again when removing.
         val model = adapter.getItem(position - 1)
         if (model is ArticleItemViewModel) {
-            val articleEntity = (model as ArticleItemViewModel).article
+            val articleEntity = model.article
             val dialog = CommonDialog(context, CommonDialog.Params("确定取消收藏吗？", "我再想想", "取消收藏", object : CommonDialog.ButtonListener() {
                 override fun onRightClick() {
                     LoadingDialogManager(activity).show(object : LoadingDialogManager.Task {
@@ -137,7 +137,7 @@ class ArticleCollectionFragment : VygPaginationFragment<VygBaseItemViewModel>(),
                         }
                     }, "")
                 }
-            })) as CommonDialog
+            }))
             dialog.show()
             return true
         }

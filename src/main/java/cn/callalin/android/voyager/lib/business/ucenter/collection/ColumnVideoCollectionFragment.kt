@@ -135,7 +135,7 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
                         }
                     }, "")
                 }
-            })) as CommonDialog
+            }))
             dialog.show()
             return true
         }

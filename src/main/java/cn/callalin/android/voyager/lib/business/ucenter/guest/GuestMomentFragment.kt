@@ -85,7 +85,7 @@ open class GuestMomentFragment : GuestBaseFragment() {
             for (i in items.indices) {
                 val viewModel = items[i]
                 if (viewModel is FeedMomentViewModel && viewModel.moment.momentId == event.time) {
-                    (viewModel as FeedMomentViewModel).feedItem.addCommentCnt(1)
+                    viewModel.feedItem.addCommentCnt(1)
                     viewModel.moment.addCommentCnt(1)
                     updateItem(i, viewModel)
                     break
@@ -103,7 +103,7 @@ open class GuestMomentFragment : GuestBaseFragment() {
             for (i in items.indices) {
                 val viewModel = items[i]
                 if (viewModel is FeedMomentViewModel && viewModel.moment.momentId == event.time) {
-                    (viewModel as FeedMomentViewModel).feedItem.addCommentCnt(-1)
+                    viewModel.feedItem.addCommentCnt(-1)
                     viewModel.moment.addCommentCnt(-1)
                     updateItem(i, viewModel)
                     break
@@ -133,9 +133,9 @@ open class GuestMomentFragment : GuestBaseFragment() {
             for (i in items.indices) {
                 val viewModel = items[i]
                 if (viewModel is FeedMomentViewModel && viewModel.moment.momentId == momentId) {
-                    if ((viewModel as FeedMomentViewModel).moment.liked && !isLiked) {
+                    if (viewModel.moment.liked && !isLiked) {
                         viewModel.moment.addLikeCnt(-1)
-                    } else if ((viewModel as FeedMomentViewModel).moment.liked != isLiked) {
+                    } else if (viewModel.moment.liked != isLiked) {
                         viewModel.moment.addLikeCnt(1)
                     }
                     viewModel.moment.liked = isLiked
