@@ -91,7 +91,7 @@ class RouteChartController(private val chartView: View,
         // Reports the full range once so the listener has a selection before the user drags.
         if (rangeListener != null) {
             val endIndex = chartData.points!!.size - 1
-            rangeListener.onRangeChanged(0, endIndex, chartData.points!!)
+            rangeListener.onRangeChanged(0, endIndex, chartData.points)
         }
 
         // show() runs before refreshViews(), so the tip timer starts as soon as the chart is laid
@@ -476,10 +476,10 @@ class RouteChartController(private val chartView: View,
         // gives 101, which is clamped to 100 below.
         val index = chartData.points!!.size * i / (xLabelCount - 1)
         // Point 0 is the time origin for time-mode labels.
-        val endPoint = chartData.points!![0]
+        val endPoint = chartData.points[0]
         if (distanceMode) {
-            val safeIndex = min(index, chartData.points!!.size - 1)
-            val safePoint = chartData.points!![safeIndex]
+            val safeIndex = min(index, chartData.points.size - 1)
+            val safePoint = chartData.points[safeIndex]
             if (safeIndex == 0) {
                 return "0公里"
             } else if (safePoint.distance / 1000 > 100) {
@@ -488,8 +488,8 @@ class RouteChartController(private val chartView: View,
                 return FormatUtils.formatOneDecimal(safePoint.distance.toDouble() / 1000).toString() + "公里"
             }
         } else {
-            val safeIndex = min(index, chartData.points!!.size - 1)
-            val safePoint = chartData.points!![safeIndex]
+            val safeIndex = min(index, chartData.points.size - 1)
+            val safePoint = chartData.points[safeIndex]
             if (safeIndex == 0) {
                 return "0h"
             } else {

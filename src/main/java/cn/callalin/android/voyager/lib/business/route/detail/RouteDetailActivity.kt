@@ -20,7 +20,7 @@ class RouteDetailActivity : BaseActivity() {
         try {
             // On recreation, the values saved in onSaveInstanceState are read back under the same
             // keys. Null extras throw here; the catch shows a toast and finishes.
-            val bundle = if (savedInstanceState == null) getIntent().getExtras() else savedInstanceState!!
+            val bundle = if (savedInstanceState == null) getIntent().getExtras() else savedInstanceState
             val routeId = bundle.getLong("key.routeID", 0)
             val routeLocalId = bundle.getLong("key.routeLocalId", 0)
             // A missing routeFrom becomes an empty string.

@@ -111,7 +111,7 @@ class RoutePointController(var fragment: RouteAddPointFragment?) {
 
             // The map uses GCJ-02. Note that toGcj02 takes longitude first, while LatLng takes
             // latitude first.
-            val gcj02 = CoordinateTransform.toGcj02(lng.lng!!, lng.lat)
+            val gcj02 = CoordinateTransform.toGcj02(lng.lng, lng.lat)
             val latLng = LatLng(gcj02?.lat!!, gcj02.lng)
             markerOptions = MarkerOptions()
                     .position(latLng)

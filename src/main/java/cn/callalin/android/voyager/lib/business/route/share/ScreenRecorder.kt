@@ -65,7 +65,7 @@ class ScreenRecorder(val activity: Activity,
                             // The display is created 300 ms later, by which time the activity may
                             // be gone.
                             if (activity.isDestroyed) return@Runnable
-                            virtualDisplay = projectionManager!!.getMediaProjection(resultCode, data).createVirtualDisplay("ScreenCapture", screenWidth, screenHeight,
+                            virtualDisplay = projectionManager.getMediaProjection(resultCode, data).createVirtualDisplay("ScreenCapture", screenWidth, screenHeight,
                                                                                                                            displayMetrics.densityDpi,
                                                                                                                            DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                                                                                                                            mediaRecorder?.surface,

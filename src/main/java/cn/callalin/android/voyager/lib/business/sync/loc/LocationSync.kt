@@ -104,7 +104,7 @@ object LocationSync {
             if (CollectionUtils.isNotEmpty(fetchList)) {
                 fetchList?.apply {
                     for (i in 0 until size) {
-                        VygLocDao.save(fetchList!![i])
+                        VygLocDao.save(fetchList[i])
                     }
                 }
             }

@@ -104,7 +104,7 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
                             try {
                                 // A null video throws inside the try and is reported as a failed
                                 // un-collect.
-                                result = LikeApi().unlikeColumnVideo(columnVideo!!.getVideoId())
+                                result = LikeApi().unlikeColumnVideo(columnVideo.getVideoId())
                             } catch (e: Exception) {
                             }
 
@@ -157,7 +157,7 @@ class ColumnVideoCollectionFragment : VygPaginationFragment<VygBaseItemViewModel
         if (columnVideos != null) {
             for (video in columnVideos) {
                 val model = ColumnVideoItemViewModel(video)
-                rs!!.add(model)
+                rs.add(model)
             }
         }
         return rs

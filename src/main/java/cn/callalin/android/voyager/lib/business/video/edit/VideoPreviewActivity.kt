@@ -245,7 +245,7 @@ class VideoPreviewActivity : BaseActivity(), View.OnClickListener {
                     materialSegment.mediaDataItem?.let {
                         imageList.add(ImageEditModel(
                                 0,
-                                it.path!!,
+                                it.path,
                                 it.width,
                                 it.height
                         ).apply {

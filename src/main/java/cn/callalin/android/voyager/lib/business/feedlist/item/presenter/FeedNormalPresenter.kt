@@ -154,7 +154,7 @@ class FeedNormalPresenter(ui: NormalItem) : BaseFeedItemPresenter<NormalItem, Fe
                         itemView.setTag(R.id.vyg__view_holder_id, itemHolder)
                         layout.addView(itemView)
                     }
-                    existViewHolder!!.itemView.visibility = View.VISIBLE
+                    existViewHolder.itemView.visibility = View.VISIBLE
                     // Slots are filled in reverse. With three users, slot 0 shows users[2], slot 1
                     // shows users[1] and slot 2 shows users[0].
                     ImageLoader.display(existViewHolder.avatarIv, users[userSize - k - 1].avatar,
@@ -203,7 +203,7 @@ class FeedNormalPresenter(ui: NormalItem) : BaseFeedItemPresenter<NormalItem, Fe
                         layout.addView(itemView)
                     }
 
-                    existViewHolder!!.itemView.visibility = View.VISIBLE
+                    existViewHolder.itemView.visibility = View.VISIBLE
                     val comment: Comment = comms[k]
                     // Every previewed comment must have an author; a null author throws here.
                     existViewHolder.commentNameTv.text = comment.author!!.nickName + ':'

@@ -79,7 +79,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
         endMarker?.remove()
 
         for (overlay in overlays) {
-            if (routeList.first() == overlay.params!!.route) {
+            if (routeList.first() == overlay.params.route) {
                 val marker = MarkerOptions()
                 marker.position(overlay.trackModel?.firstPoint?.toWgsVygLatLng()?.toLatLng())
                 marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__route_start_point))
@@ -88,7 +88,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
                 marker.anchor(1f, 0.4f)
                 startMarker = mapController.aMap.addMarker(marker)
             }
-            if (routeList.last() == overlay.params!!.route) {
+            if (routeList.last() == overlay.params.route) {
                 val marker = MarkerOptions()
                 marker.position(overlay.trackModel?.lastPoint?.toWgsVygLatLng()?.toLatLng())
                 marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.vyg__route_end_point))
@@ -126,11 +126,11 @@ class MergeRouteMap(private val mapController: AMapController, private val route
      */
     fun removeRoute(route: VygRoute) {
         for (overlay in overlays) {
-            if (route == overlay.params!!.route) {
+            if (route == overlay.params.route) {
                 overlay.hide()
                 overlays.remove(overlay)
                 totalPointCount -= if (overlay.trackModel != null && overlay.trackModel!!.gpsPoints != null)
-                    overlay.trackModel!!.gpsPoints!!.size
+                    overlay.trackModel!!.gpsPoints.size
                 else
                     0
                 break
@@ -155,7 +155,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
         // With 5 routes and 2 appended, this visits indexes 3 and 4.
         for (index in routeList.size - appendSize until routeList.size) {
             for (overlay in overlays) {
-                if (routeList[index] == overlay.params!!.route) {
+                if (routeList[index] == overlay.params.route) {
                     val firstLetter: Int
                     val lastLetter: Int
                     // A reversed route swaps its pair: with letterCode 64 its first point shows
@@ -199,7 +199,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
      */
     fun reverseRoute(route: VygRoute) {
         for (overlay in overlays) {
-            if (route == overlay.params!!.route) {
+            if (route == overlay.params.route) {
                 overlay.trackModel?.reversePoints()
                 route.reversed = !route.reversed
                 overlay.hide()
@@ -226,7 +226,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
     fun updateMarkerPositions() {
         val firstRoute = routeList.first()
         for (overlay in overlays) {
-            if (firstRoute == overlay.params!!.route) {
+            if (firstRoute == overlay.params.route) {
                 startMarker?.position = overlay.trackModel?.firstPoint?.toWgsVygLatLng()?.toLatLng()
                 break
             }
@@ -234,7 +234,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
 
         val lastRoute = routeList.last()
         for (overlay in overlays) {
-            if (lastRoute == overlay.params!!.route) {
+            if (lastRoute == overlay.params.route) {
                 endMarker?.position = overlay.trackModel?.lastPoint?.toWgsVygLatLng()?.toLatLng()
                 break
             }

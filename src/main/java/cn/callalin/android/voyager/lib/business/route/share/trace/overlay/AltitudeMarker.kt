@@ -133,7 +133,7 @@ class AltitudeMarker(private val context: Context, private val aMap: AMap) {
             inflate.findViewById<LinearLayout>(R.id.infoLayout).visibility = View.VISIBLE
             // The city is cut to at most 5 characters. A null or empty city gives an empty label,
             // with no separator.
-            val cityName = point.cityName?.substring(0, point.cityName!!.length.coerceAtMost(5))
+            val cityName = point.cityName?.substring(0, point.cityName.length.coerceAtMost(5))
             if (StringUtils.isNotEmpty(cityName)) {
                 inflate.findViewById<TextView>(R.id.cityTv).text = "$cityName · "
             } else {
