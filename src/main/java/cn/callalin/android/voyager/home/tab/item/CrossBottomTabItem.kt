@@ -176,7 +176,7 @@ class CrossBottomTabItem : BaseViewHolder, BottomTabView.SelectableTab {
             valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(animation: ValueAnimator?) {
                     iconView.scaleX = animation?.animatedValue as Float
-                    iconView.scaleY = animation?.animatedValue as Float
+                    iconView.scaleY = animation.animatedValue as Float
                 }
             })
             valueAnimator.start()

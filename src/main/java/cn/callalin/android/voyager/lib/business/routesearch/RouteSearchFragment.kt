@@ -186,7 +186,7 @@ class RouteSearchFragment : MapBaseFragment() {
                     override fun onPlaceSelected(model: PlaceModel) {
                         // A missing geoPoint becomes 0.0, 0.0 before conversion. The point is
                         // still set and a route is still requested.
-                        val latLng = CoordinateTransform.toGcj02(model.geoPoint?.lng ?: 0.0, model?.geoPoint?.lat
+                        val latLng = CoordinateTransform.toGcj02(model.geoPoint?.lng ?: 0.0, model.geoPoint?.lat
                                 ?: 0.0).toLatLng()
                         setStartPoint(latLng.latitude, latLng.longitude, model.title)
                         mapController.mapView.map.moveCamera(CameraUpdateFactory.changeLatLng(latLng))
@@ -205,7 +205,7 @@ class RouteSearchFragment : MapBaseFragment() {
 
                     override fun onPlaceSelected(model: PlaceModel) {
                         super.onPlaceSelected(model)
-                        val latLng = CoordinateTransform.toGcj02(model.geoPoint?.lng ?: 0.0, model?.geoPoint?.lat
+                        val latLng = CoordinateTransform.toGcj02(model.geoPoint?.lng ?: 0.0, model.geoPoint?.lat
                                 ?: 0.0).toLatLng()
                         setEndPoint(latLng.latitude, latLng.longitude, model.title)
                         mapController.mapView.map.moveCamera(CameraUpdateFactory.changeLatLng(latLng))

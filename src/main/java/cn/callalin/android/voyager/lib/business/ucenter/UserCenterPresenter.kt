@@ -105,7 +105,7 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
                 val fragment = userCenterFragment
                 // Total moments are the server count plus the current user's local moments, for
                 // example 5 + 2 = 7.
-                fragment?.setMomentCount(finalMomentCount + if (localMomentList != null) localMomentList.size else 0)
+                fragment.setMomentCount(finalMomentCount + if (localMomentList != null) localMomentList.size else 0)
             }
         }
     }

@@ -56,7 +56,7 @@ class CustomNavLayout constructor(context: Context, attr: AttributeSet) : Horizo
 
     fun setSelection(i: Int) {
         // 不需要重复设置
-        if (highlighter?.selectedIndex != i && childCount != 0 && contentLayout?.getChildAt(i) != null) {
+        if (highlighter?.selectedIndex != i && childCount != 0 && contentLayout.getChildAt(i) != null) {
             highlighter?.select(i)
             // Scrolls only when the tab is partly off screen: its right edge is past the screen
             // width, or its left edge is left of the scroll position.

@@ -103,7 +103,7 @@ class HomeArticleMapPresenter(
                 val provinceCode = regeocode?.provinceCode!!
                 val data = HomeArticleCache.getArticles()[provinceCode]
                     ?: try {
-                        HomeArticleApi().createRequest(provinceCode)?.apply {
+                        HomeArticleApi().createRequest(provinceCode).apply {
                             HomeArticleCache.getArticles()[provinceCode] = this
                         }
                     } catch (e: Exception) {

@@ -29,7 +29,7 @@ class BindPlaceView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         val count = findCachedView<LinearLayout>(R.id.indexLl).childCount
         // Child 0 of indexLl is left as it is, and every later child is made visible.
         for (i in 1 until count) {
-            findCachedView<LinearLayout>(R.id.indexLl)?.getChildAt(i)?.visibility = View.VISIBLE
+            findCachedView<LinearLayout>(R.id.indexLl).getChildAt(i)?.visibility = View.VISIBLE
         }
     }
 

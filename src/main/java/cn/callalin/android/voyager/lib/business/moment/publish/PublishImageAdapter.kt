@@ -139,7 +139,7 @@ class PublishImageAdapter(list: List<String>?) : RecyclerView.Adapter<PublishIma
                     if (resultCode == Activity.RESULT_OK) {
                         val images = data.getSerializableExtra("key_image_data_list") as ArrayList<VygImage>
                         val list = ArrayList<String>()
-                        images?.forEach {
+                        images.forEach {
                             list.add(it.detail)
                         }
                         // The viewer returns the full remaining set, so the list is rebuilt from

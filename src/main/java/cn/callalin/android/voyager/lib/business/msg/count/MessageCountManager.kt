@@ -107,7 +107,7 @@ object MessageCountManager {
 
     private class NotifyListenersTask(private val countModel: MessageCountModel) : Runnable {
         override fun run() {
-            listeners?.forEach {
+            listeners.forEach {
                 it.onCountUpdated(countModel)
             }
         }

@@ -304,7 +304,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            recyclerView?.run {
+            recyclerView.run {
                 updateTitleBarStyle()
             }
         }

@@ -76,7 +76,7 @@ object LocationSync {
             buffer.setLength(0)
             val locList = VygLocDao.listAll()
             if (CollectionUtils.isNotEmpty(locList)) {
-                locList?.apply {
+                locList.apply {
                     for (i in 0 until size) {
                         val loc = locList[i]
                         // Ids of zero or below are not sent.
@@ -102,7 +102,7 @@ object LocationSync {
             }
 
             if (CollectionUtils.isNotEmpty(fetchList)) {
-                fetchList?.apply {
+                fetchList.apply {
                     for (i in 0 until size) {
                         VygLocDao.save(fetchList[i])
                     }

@@ -77,7 +77,7 @@ class MultiVideoUploader : Callback {
                     VygUploadDao.insert(upload)
                 }
 
-                upload?.let {
+                upload.let {
                     // Resumes after the last stored part. Parts are appended in ascending order,
                     // so the last one is the highest.
                     val lastPartNumber = upload.parts?.lastOrNull()?.partNumber ?: 0
@@ -95,7 +95,7 @@ class MultiVideoUploader : Callback {
                                 // PartETag.
                                 val partETag = JSON.parseObject(JSON.toJSONString(jsonObject?.get("data")), PartETag::class.java)
                                     ?: throw IOException("Part $currentPartNumber upload returned no data")
-                                partETag?.let {
+                                partETag.let {
                                     if (upload.parts == null) {
                                         upload.parts = mutableListOf()
                                     }

@@ -38,7 +38,7 @@ class MediaListUrlRepository(private val url: String,
 
         // When the api returns null, this yields an empty list rather than null.
         val list = ArrayList<VygBaseItemViewModel>()
-        feedImageItems?.let {
+        feedImageItems.let {
             for (feedImageItem in it) {
                 list.add(ImageItemViewModel(feedImageItem))
             }

@@ -240,7 +240,7 @@ internal class NavPlanController(
 
     override fun onLocation(location: VygLocation) {
         super.onLocation(location)
-        amapNavi?.setExtraGPSData(1, toAmapLocation(location))
+        amapNavi.setExtraGPSData(1, toAmapLocation(location))
         startSimulation()
         updateCamera(true)
     }
@@ -279,8 +279,8 @@ internal class NavPlanController(
     override fun clearRouteGuides(fromUser: Boolean) {
         super.clearRouteGuides(fromUser)
         // 停止导航
-        amapNavi?.stopNavi()
-        amapNavi?.destroy()
+        amapNavi.stopNavi()
+        amapNavi.destroy()
     }
 
 }

@@ -54,7 +54,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
             // A route whose track does not load gets no overlay, so it also gets no endpoint or
             // node markers.
             RouteUtils.loadTrack(route)?.also {
-                totalPointCount += it.gpsPoints?.size ?: 0
+                totalPointCount += it.gpsPoints.size
                 val overlay = RouteOverlay(
                     mapController,
                     RouteOverlayOptions(route, it)
@@ -255,7 +255,7 @@ class MergeRouteMap(private val mapController: AMapController, private val route
         model.traceList = mutableListOf()
         for (route in routeList) {
             for (overlay in overlays) {
-                if (overlay.params?.route == route) {
+                if (overlay.params.route == route) {
                     if (CollectionUtils.isNotEmpty(overlay.trackModel?.traceList)) {
                         // Writes into the overlay's own track model, not into a copy.
                         overlay.trackModel?.traceList?.first()?.type = 7

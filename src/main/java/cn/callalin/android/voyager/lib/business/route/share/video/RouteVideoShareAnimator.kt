@@ -170,7 +170,7 @@ class RouteVideoShareAnimator(
                     // Uses the first point whose image list holds this exact picture. If none
                     // matches or its description is empty, a fixed line is chosen by index.
                     if (point?.imageList?.contains(picList[index]) == true) {
-                        desc = point?.description
+                        desc = point.description
                         break
                     }
                 }

@@ -205,7 +205,7 @@ object TemplateTimelineParser {
         if (segments == null || segments.isEmpty()) return
         // Only the first mixer segment is read. Track ids other than 0 and 1 are ignored.
         val segment = segments[0]
-        val trackList = segment?.refTracks
+        val trackList = segment.refTracks
         if (segment != null && trackList != null) {
             trackList.forEach {
                 when (it.trackId) {

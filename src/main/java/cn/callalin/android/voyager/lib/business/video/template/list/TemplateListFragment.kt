@@ -261,8 +261,8 @@ class TemplateListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
             val tagView = tags.getChildAt(index) as? TextView
             val data = tagView?.tag as? TemplateCategory
             if (data?.categoryId == categoryId) {
-                tagView?.background = selectedDrawable
-                tagView?.setTextColor(Color.parseColor("#363a3e"))
+                tagView.background = selectedDrawable
+                tagView.setTextColor(Color.parseColor("#363a3e"))
                 selectedTagView = tagView
                 break
             }

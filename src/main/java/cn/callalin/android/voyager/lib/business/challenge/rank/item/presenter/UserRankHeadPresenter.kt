@@ -19,9 +19,9 @@ class UserRankHeadPresenter(
         var numOne: UserRank? = null
         var numTwo: UserRank? = null
         var numThree: UserRank? = null
-        // With fewer than three ranks, or a null list, the missing slots stay null. Two ranks
+        // With fewer than three ranks, the missing slots stay null. Two ranks
         // leave numThree null, and the holder gets null for that place.
-        viewModel.userRankList?.run {
+        viewModel.userRankList.run {
             numOne = if (size > 0) this[0] else null
             numTwo = if (size > 1) this[1] else null
             numThree = if (size > 2) this[2] else null

@@ -103,7 +103,7 @@ class PlaceHeaderHolder(private val parentView: View) {
         } else {
             // The pager starts at the first page's height, which is the video height when a video
             // exists.
-            findPagerLayoutParams()?.height = heights.first()
+            findPagerLayoutParams().height = heights.first()
             val viewPager = parentView.findViewById<SafeViewPager>(R.id.viewPager)
             viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
@@ -118,7 +118,7 @@ class PlaceHeaderHolder(private val parentView: View) {
                     // page keeps the last image's height.
                     if (position < heights.size - 1) {
                         val aFloat = heights[position] + (heights[position + 1] - heights[position]) * positionOffset
-                        findPagerLayoutParams()?.height = aFloat.toInt()
+                        findPagerLayoutParams().height = aFloat.toInt()
                         // Reassigning layoutParams requests a new layout; changing the height
                         // field alone would not redraw the pager.
                         parentView.findViewById<SafeViewPager>(R.id.viewPager).layoutParams = findPagerLayoutParams()
@@ -164,7 +164,7 @@ class PlaceHeaderHolder(private val parentView: View) {
 
     fun setFullscreen(fullscreen: Boolean) {
         if (fullscreen) {
-            findPagerLayoutParams()?.height = DisplayUtils.getRealScreenHeight(ActivityUtils.getActivity(parentView))
+            findPagerLayoutParams().height = DisplayUtils.getRealScreenHeight(ActivityUtils.getActivity(parentView))
 
             parentView.findViewById<ImageView>(R.id.fullscreenIv)?.setImageResource(R.drawable.vyg__video_icon_exitfullscreen)
             parentView.findViewById<SafeViewPager>(R.id.viewPager)?.layoutParams = findPagerLayoutParams()
@@ -172,7 +172,7 @@ class PlaceHeaderHolder(private val parentView: View) {
             videoController?.updateContributorVisibility()
         } else {
             // Restores the first page's height, the video's when a video exists.
-            findPagerLayoutParams()?.height = heights[0]
+            findPagerLayoutParams().height = heights[0]
             parentView.findViewById<ImageView>(R.id.fullscreenIv)?.setImageResource(R.drawable.vyg__video_icon_fullscreen)
             parentView.findViewById<SafeViewPager>(R.id.viewPager)?.layoutParams = findPagerLayoutParams()
             parentView.findViewById<SafeViewPager>(R.id.viewPager)?.setScrollEnable(true)

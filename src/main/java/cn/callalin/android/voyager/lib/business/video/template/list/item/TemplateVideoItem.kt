@@ -174,23 +174,23 @@ class TemplateVideoItem(
                 .useController(false)
                 .clipped(true)
                 .build()
-        videoPlayer?.initPlayer(config)
+        videoPlayer.initPlayer(config)
         // The controller cannot start playback itself; playback begins only through onResume in
         // startPlayback.
-        videoPlayer?.controller?.setAllowPlay(false)
+        videoPlayer.controller?.setAllowPlay(false)
     }
 
     private fun startPlayback() {
         // This guard stops a repeated start message from resuming an already playing video.
         if (!videoPlayer.isPlaying()) {
             showVideoView()
-            videoPlayer?.onResume()
+            videoPlayer.onResume()
         }
     }
 
     private fun pausePlayback() {
         resetPlayIcon()
-        videoPlayer?.onPause()
+        videoPlayer.onPause()
     }
 
     private fun stopPlayback() {
@@ -198,7 +198,7 @@ class TemplateVideoItem(
         // is restored here.
         view.itemView.findViewById<TextView>(R.id.timeTv).text = DateUtils.formatDuration(model.data.duration, false)
         resetToCover()
-        videoPlayer?.release()
+        videoPlayer.release()
     }
 
     fun onVideoMessage(msg: VideoMessage) {
