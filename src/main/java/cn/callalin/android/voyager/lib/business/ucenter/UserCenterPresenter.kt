@@ -102,10 +102,9 @@ class UserCenterPresenter(private val userCenterFragment: UserCenterFragment) {
                 if (userCenterFragment.isDestroyedOrDetached) {
                     return@post
                 }
-                val fragment = userCenterFragment
                 // Total moments are the server count plus the current user's local moments, for
                 // example 5 + 2 = 7.
-                fragment.setMomentCount(finalMomentCount + if (localMomentList != null) localMomentList.size else 0)
+                userCenterFragment.setMomentCount(finalMomentCount + if (localMomentList != null) localMomentList.size else 0)
             }
         }
     }

@@ -53,7 +53,6 @@ class Landscape4PortraitLayout : MultiImgContainer {
         // Taking the remainder keeps the top row exactly as wide as the view despite rounding.
         val secondChildWidth = width - firstChildWidth - dividerThickness
         val firstChildHeight = (firstChildWidth * (firstChildHeightScale) / (firstChildWidthScale) + 0.5f).toInt()
-        val secondChildHeight = (firstChildHeight - dividerThickness) / 2
         //first child
         getChildAt(0).measure(
                 MeasureSpec.makeMeasureSpec(firstChildWidth, MeasureSpec.EXACTLY),

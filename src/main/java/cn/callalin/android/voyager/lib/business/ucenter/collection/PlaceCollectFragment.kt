@@ -162,8 +162,7 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
                 // match because removeAt shrinks the list, and going on with the old size would
                 // index past its end.
                 for (aSize in 0 until size) {
-                    val obj = adapter.items[aSize]
-                    val viewModel = obj as PlaceListItemViewModel
+                    val viewModel = adapter.items[aSize] as PlaceListItemViewModel
                     if (viewModel.place.siteId == siteId) {
                         adapter.items.removeAt(aSize)
                         adapter.notifyDataSetChanged()

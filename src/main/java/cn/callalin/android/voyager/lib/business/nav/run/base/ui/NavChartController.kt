@@ -88,7 +88,6 @@ class NavChartController(
     private fun drawRouteSegment(startIndex: Int, endIndex: Int, data: List<VygGpsDetail>){
         placeMarkers(startIndex, endIndex)
 
-        val route = navData.route
         // Both extremes start from the first selected point and only points in the inclusive range
         // [startIndex, endIndex] can change them.
         var maxAltitude = data.get(startIndex).alt

@@ -74,7 +74,7 @@ class PlaceHeaderHolder(private val parentView: View) {
         }
 
         if (list != null) {
-            for ((index, info) in list.withIndex()) {
+            for (info in list) {
                 val imageHeight = info.height * screenWidth / info.width
                 LogUtils.error("kshj", "calcHeight() image height: $imageHeight")
                 val min = Math.min(maxHeight, imageHeight)
