@@ -39,7 +39,7 @@ class PointUploader(private val point: VygPoint, private val rid: Long) {
 
     @Throws(InternalException::class, ApiException::class, HttpException::class)
     private fun persist(): Boolean {
-        var success = true
+        var success: Boolean
         var uploadFinished = false
         // The point's own rid is replaced only for the request; the finally block restores it even
         // when the API throws.

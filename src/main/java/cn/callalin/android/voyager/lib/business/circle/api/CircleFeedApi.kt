@@ -34,7 +34,7 @@ class CircleFeedApi: ApiConfig() {
             }
         }
 
-        var circleFeedList: List<FeedItem>? = null
+        var circleFeedList: List<FeedItem>?
         try {
             val rsp = response.parseFetchMoreResponse(FeedItem::class.java)
             circleFeedList = rsp.items

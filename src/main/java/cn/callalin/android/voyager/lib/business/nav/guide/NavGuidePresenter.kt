@@ -181,7 +181,7 @@ class NavGuidePresenter(val fragment: RouteGuideFragment,
             startIndex = endIndex
         }
         // 获取当前位置到路线上最近点的连接路线
-        var connectPlan: RouteRecordState? = null
+        var connectPlan: RouteRecordState?
 
         val currentTimeMillis = System.currentTimeMillis()
         connectPlan = routePlanner.searchDriveRoute(lastLocationLatLng.toMapLatLng(), nearestPoint.toWgsVygLatLng().toLatLng())

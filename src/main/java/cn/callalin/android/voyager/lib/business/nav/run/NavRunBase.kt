@@ -169,8 +169,8 @@ internal abstract class NavRunBase constructor(
         val location = lastLocation!!
         val latLng = CoordinateTransform.toGcj02(location.lng, location.lat)
 
-        var bearing = 0f
-        var routeBear = 0f
+        var bearing: Float
+        var routeBear: Float
 
         if (navConfig.followRouteDirection) {
             bearing = mapController.amap.cameraPosition.bearing

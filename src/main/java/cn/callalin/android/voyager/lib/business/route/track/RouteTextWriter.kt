@@ -52,8 +52,8 @@ object RouteTextWriter {
             return null
         }
 
-        var longitude = 0.0
-        var latitude = 0.0
+        var longitude: Double
+        var latitude: Double
 
         try {
             longitude = java.lang.Double.parseDouble(segments[0])

@@ -30,7 +30,7 @@ object MedalGuideManager {
         // The network call runs on a background task. Only a non-null result replaces the cache; a
         // failure is only logged and the previous entry is kept.
         CallalinConfig.executeTask {
-            var medalDetail: MedalDetail? = null
+            var medalDetail: MedalDetail?
             try {
                 medalDetail = MedalApi().notifyMedal
                 if (medalDetail != null) {

@@ -214,7 +214,7 @@ class RouteHeaderPresenter(view: RouteDetailHeaderHolder) : BaseItemPresenter<Ro
             ui.view.findViewById<TextView>(R.id.tvAllTime).visibility = View.VISIBLE
         }
 
-        var routeInfo: String? =null
+        var routeInfo: String?
         // Difficulty content comes first, and others is appended after a CRLF only when both are
         // non-empty. Otherwise whichever one exists is used alone.
         if(StringUtils.isEmpty(extraInfo.difficulty?.content))
