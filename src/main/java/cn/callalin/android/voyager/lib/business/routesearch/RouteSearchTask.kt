@@ -16,8 +16,8 @@ class RouteSearchTask(private val startPoint: VygLocation,
      */
     private var searchResult: RouteSearchViewModel? = null
 
-    override fun onSuccess(o: ArrayList<RouteSearchViewModel>?) {
-        deliverRoutes(o)
+    override fun onSuccess(routes: ArrayList<RouteSearchViewModel>?) {
+        deliverRoutes(routes)
     }
 
     @Throws(ApiException::class, HttpException::class, InternalException::class)

@@ -20,6 +20,6 @@ class MessageInvoker(private val handler: WebPageConfig,
     }
 
     interface MessageHandler {
-        fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView)
+        fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView)
     }
 }

@@ -84,7 +84,7 @@ class ChallengeListFragment : VygPaginationFragment<ChallengeItemViewModel>(), R
 
     // A shared, stateless listener that does nothing on click.
     object EmptyClickListener : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
         }
 
     }

@@ -36,11 +36,11 @@ class LayeredGoogleTile(x: Int, y: Int, zoom: Int) : MapTileSource(x, y, zoom) {
      * lyrs is compared, so tiles with the same x, y and zoom but different layers are distinct
      * keys. hashCode includes the same fields.
      */
-    override fun equals(o: Any?): Boolean {
-        if (o is LayeredGoogleTile) {
-            return (o.getX() == x && o.getY() == y && o.getZoom() == zoom
-                    && o.scaleFactor == scaleFactor
-                    && o.lyrs == lyrs)
+    override fun equals(other: Any?): Boolean {
+        if (other is LayeredGoogleTile) {
+            return (other.getX() == x && other.getY() == y && other.getZoom() == zoom
+                    && other.scaleFactor == scaleFactor
+                    && other.lyrs == lyrs)
         }
         return false
     }

@@ -63,9 +63,9 @@ class BigImageActivity : BaseActivity() {
         bigImageVp.setAdapter(ImagePagerAdapter(imageList))
         bigImageVp.setCurrentItem(currentIndex)
         bigImageVp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-            override fun onPageSelected(i: Int) {
-                currentIndex = i
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
+                currentIndex = position
                 imageIndexTv.setText(
                     String.format(
                         "%d/%d",
@@ -75,7 +75,7 @@ class BigImageActivity : BaseActivity() {
                 imageSelectIv.setSelected(imageList!![currentIndex].selected)
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         imageSelectIv.setSelected(imageList!![currentIndex].selected)
         backIv.setOnClickListener {
@@ -129,8 +129,8 @@ class BigImageActivity : BaseActivity() {
             return if (images != null) images.size else 0
         }
 
-        override fun isViewFromObject(view: View, o: Any): Boolean {
-            return view === o
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view === obj
         }
 
         /**

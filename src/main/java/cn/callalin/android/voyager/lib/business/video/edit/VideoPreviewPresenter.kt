@@ -95,8 +95,8 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
                     }
                 }
 
-                override fun onCompileProgress(timeline: NvsTimeline?, p1: Int) {
-                    LogUtils.error("kshj", "onCompileProgress: $p1")
+                override fun onCompileProgress(timeline: NvsTimeline?, progress: Int) {
+                    LogUtils.error("kshj", "onCompileProgress: $progress")
                 }
 
                 override fun onCompileFinished(timeline: NvsTimeline?) {

@@ -146,7 +146,7 @@ class SelectAreaPopup(val activity: Activity,
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, p1: Int): HotAreaViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HotAreaViewHolder {
             return HotAreaViewHolder(LayoutInflater.from(activity).inflate(R.layout.vyg__route_list_hot_item, parent, false))
         }
 

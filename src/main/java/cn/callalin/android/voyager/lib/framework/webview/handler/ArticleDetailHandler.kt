@@ -11,7 +11,7 @@ import cn.callalin.android.voyager.lib.framework.webview.VygWebView
 
 class ArticleDetailHandler : MessageInvoker.MessageHandler {
 
-    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
+    override fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView) {
         val msg = MessageFactory.buildConfigMessage()
         webView.sendWebviewEvent(msg)
         val viewModel = ViewModelProviders.of(activity as FragmentActivity).get(ArticleDetailViewModel::class.java)

@@ -10,9 +10,9 @@ import de.greenrobot.event.EventBus
 
 class CatalogSelectHandler : MessageInvoker.MessageHandler {
 
-    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
-        if (obj is CatalogSelectEntity) {
-            EventBus.getDefault().post(CatalogSelectEvent(obj))
+    override fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView) {
+        if (content is CatalogSelectEntity) {
+            EventBus.getDefault().post(CatalogSelectEvent(content))
         }
     }
 }

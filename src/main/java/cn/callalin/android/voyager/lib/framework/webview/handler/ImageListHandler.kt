@@ -16,8 +16,8 @@ import cn.callalin.android.voyager.lib.framework.webview.VygWebView
 
 class ImageListHandler : MessageInvoker.MessageHandler {
 
-    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
-        if (obj is String) {
+    override fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView) {
+        if (content is String) {
             val viewModel = ViewModelProviders.of(activity as FragmentActivity).get(ArticleDetailViewModel::class.java)
 
             var selectedIndex = 0
@@ -27,7 +27,7 @@ class ImageListHandler : MessageInvoker.MessageHandler {
 
             if (detail != null && imageList != null) {
                 for ((index, item) in imageList.withIndex()) {
-                    if (item.url == obj) {
+                    if (item.url == content) {
                         selectedIndex = index
                     }
                     val imageInfo = ImageDetailInfo()

@@ -16,24 +16,24 @@ class LoadImageHandler : MessageInvoker.MessageHandler {
 
     private val tag = "LoadImageHandler"
 
-    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
-        if (obj != null &&
-                obj is LoadImageEntity &&
-                UriUtils.isNetworkUrl(obj.url)) {
-            AsImage.ofFile(obj.url)
+    override fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView) {
+        if (content != null &&
+                content is LoadImageEntity &&
+                UriUtils.isNetworkUrl(content.url)) {
+            AsImage.ofFile(content.url)
                     .setCallback(object : ImageLoadCallback<File> {
                         override fun onLoadStarted(url: String?, view: View?) {
                             LogUtils.error(tag, "onLoadingStarted:$url")
                         }
 
-                        override fun onLoadFailed(url: String?, view: View?, t: Throwable?): Boolean {
+                        override fun onLoadFailed(url: String?, view: View?, throwable: Throwable?): Boolean {
                             LogUtils.error(tag, "onLoadingFailed:$url")
                             return true
                         }
 
                         override fun onLoadSucceeded(url: String?, view: View?, file: File?): Boolean {
                             if (file != null) {
-                                obj.uri = "file://${file.absolutePath}"
+                                content.uri = "file://${file.absolutePath}"
                                 webView.sendWebviewEvent(entity.toJSONString())
                             }
                             return true

@@ -6,7 +6,7 @@ import cn.callalin.android.voyager.lib.framework.webview.MessageInvoker
 import cn.callalin.android.voyager.lib.framework.webview.VygWebView
 
 class NoopHandler : MessageInvoker.MessageHandler {
-    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
+    override fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView) {
         // do nothing
     }
 }

@@ -9,9 +9,9 @@ import de.greenrobot.event.EventBus
 
 class NumberEventHandler : MessageInvoker.MessageHandler {
 
-    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
-        if (obj is Int) {
-            EventBus.getDefault().post(IntValueEvent(obj))
+    override fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView) {
+        if (content is Int) {
+            EventBus.getDefault().post(IntValueEvent(content))
         }
     }
 }

@@ -8,9 +8,9 @@ import cn.callalin.android.voyager.lib.framework.webview.VygWebView
 
 class VideoPlayHandler : MessageInvoker.MessageHandler {
 
-    override fun handle(entity: MessageEntity, obj: Any?, activity: BaseActivity, webView: VygWebView) {
-        if (obj is String) {
-            VideoSimplePlayerActivity.start(obj)
+    override fun handle(entity: MessageEntity, content: Any?, activity: BaseActivity, webView: VygWebView) {
+        if (content is String) {
+            VideoSimplePlayerActivity.start(content)
         }
     }
 }

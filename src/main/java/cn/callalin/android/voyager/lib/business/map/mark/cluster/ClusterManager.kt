@@ -63,7 +63,7 @@ class ClusterManager<T: MarkerItem>(
         }
     }
 
-    override fun onCameraChange(p0: CameraPosition?) {
+    override fun onCameraChange(position: CameraPosition?) {
         return
     }
 

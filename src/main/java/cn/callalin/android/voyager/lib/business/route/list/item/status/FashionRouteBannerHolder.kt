@@ -148,10 +148,10 @@ class FashionRouteBannerHolder(
 
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(p0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
 
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
 
         override fun onPageSelected(position: Int) {
