@@ -50,7 +50,7 @@ object LocationRepository {
                     // false.
                     loc.id = 0
                     loc.locId = 0
-                }catch (e1:Exception){
+                }catch (e:Exception){
                     result = false
                 }
                 ToastUtils.post { callback.invoke(result) }

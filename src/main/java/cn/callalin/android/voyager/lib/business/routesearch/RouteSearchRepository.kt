@@ -31,10 +31,10 @@ class RouteSearchRepository: ApiConfig() {
 
         if (routeState?.start != null && routeState.end != null) {
             val list = ArrayList<VygLatLng>()
-            val list1 = ArrayList<VygVoicePoint>()
+            val voicePoints = ArrayList<VygVoicePoint>()
 
             if (CollectionUtils.isNotEmpty(routeState.voicePoints)) {
-                list1.addAll(routeState.voicePoints)
+                voicePoints.addAll(routeState.voicePoints)
             }
             // Points run start, route points, end, so 3 route points give a list of 5.
             list.add(routeState.start!!)
@@ -65,7 +65,7 @@ class RouteSearchRepository: ApiConfig() {
                     }
                 )
                 model.setGaoDeRoute(true)
-                model.setVoicePoints(list1)
+                model.setVoicePoints(voicePoints)
                 return model
 
             }

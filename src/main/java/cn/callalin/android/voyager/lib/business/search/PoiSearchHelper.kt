@@ -160,13 +160,13 @@ object PoiSearchHelper {
    private fun buildDisplayName(formatAddress: String?, tags: Array<String?>): String {
       var name: String? = formatAddress
       if (name != null) {
-         for ((index, str) in tags.withIndex()) {
-            if (!StringUtils.isEmpty(str)) {
+         for ((index, tag) in tags.withIndex()) {
+            if (!StringUtils.isEmpty(tag)) {
                // 最后一个标签只去掉第一次出现，其余标签全部去掉
-               name = if (index == tags.lastIndex) name?.replaceFirst(str!!, "") else name?.replace(str!!, "")
+               name = if (index == tags.lastIndex) name?.replaceFirst(tag!!, "") else name?.replace(tag!!, "")
                if (name == "") {
                   // 全地址已被标签去空时，以该标签作为名称
-                  name = str
+                  name = tag
                   break
                }
             }

@@ -77,9 +77,9 @@ class HandDrawController(mapViewHolder: HomePresenter.HomeViews,
         val trackFileModel = TrackFileModel()
         trackFileModel.traceList = ArrayList()
         val model = TrackFileModel.TrackFileItemModel()
-        var str = ""
+        var trace = ""
         points.forEachIndexed { index, latLng ->
-            str += "${latLng.longitude},${latLng.latitude},0.0,0 "
+            trace += "${latLng.longitude},${latLng.latitude},0.0,0 "
             // With a single point, index 0 is also lastIndex, so start and end are the same. With
             // no points, neither is set and the trace is empty.
             if (index == 0) {
@@ -91,7 +91,7 @@ class HandDrawController(mapViewHolder: HomePresenter.HomeViews,
                 route.endLng = latLng.longitude
             }
         }
-        model.trace = str.trim()
+        model.trace = trace.trim()
         trackFileModel.traceList.add(model)
 
         // The file is saved first so tracePath is read after it exists.

@@ -24,14 +24,14 @@ internal class OverlayManager(
      * reused. The cast assumes that the Points id always holds a PointOverlay.
      */
     fun showPoints(reloadOnCreate: Boolean, needReload: Boolean = false) {
-        var o = overlays[OverlayId.Points.id]
-        if (o == null) {
-            o = PointOverlay(mapController, reloadOnCreate)
-            registerOverlay(o)
+        var overlay = overlays[OverlayId.Points.id]
+        if (overlay == null) {
+            overlay = PointOverlay(mapController, reloadOnCreate)
+            registerOverlay(overlay)
         } else {
-            (o as PointOverlay).setNeedReload(needReload)
+            (overlay as PointOverlay).setNeedReload(needReload)
         }
-        o.show()
+        overlay.show()
     }
 
     /**
@@ -39,22 +39,22 @@ internal class OverlayManager(
      * hidden.
      */
     fun addOverlay(params: RouteOverlayOptions): RouteOverlay {
-        val o = RouteOverlay(mapController, params)
-        o.show()
-        registerOverlay(o)
-        return o
+        val overlay = RouteOverlay(mapController, params)
+        overlay.show()
+        registerOverlay(overlay)
+        return overlay
     }
 
     /**
      * Removing through the iterator allows deletion during the loop.
      */
     fun clearRoutes() {
-        val it = overlays.iterator()
-        while (it.hasNext()) {
-            val entry = it.next()
+        val iterator = overlays.iterator()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
             if (entry.value is RouteOverlay) {
                 entry.value.hide()
-                it.remove()
+                iterator.remove()
             }
         }
     }
@@ -63,23 +63,23 @@ internal class OverlayManager(
      * visible is used only on creation. An existing LocOverlay is shown again as it is.
      */
     fun showLocation(visible: Boolean = true) {
-        var o = overlays[OverlayId.Loc.id]
-        if (o == null) {
-            o = LocOverlay(mapController, visible)
-            registerOverlay(o)
+        var overlay = overlays[OverlayId.Loc.id]
+        if (overlay == null) {
+            overlay = LocOverlay(mapController, visible)
+            registerOverlay(overlay)
         }
-        o.show()
+        overlay.show()
     }
 
     fun showPlaces(
             group: ViewGroup?,
     ) {
-        var o = overlays[OverlayId.Place.id]
-        if (o == null) {
-            o = PlaceOverlay(mapController, group)
-            registerOverlay(o)
+        var overlay = overlays[OverlayId.Place.id]
+        if (overlay == null) {
+            overlay = PlaceOverlay(mapController, group)
+            registerOverlay(overlay)
         }
-        o.show()
+        overlay.show()
     }
 
     val placeOverlay: PlaceOverlay?

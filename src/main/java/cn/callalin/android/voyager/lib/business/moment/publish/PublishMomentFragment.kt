@@ -769,13 +769,13 @@ class PublishMomentFragment : BaseLayoutFragment() {
                     val list = ArrayList<FeedImage>()
                     if (paths != null) {
                         for (j in paths.indices) {
-                            val f = FeedImage()
-                            f.image = FeedImage.FeedImageItem()
-                            f.url = paths[j]
-                            f.image.list = FeedImage.ImageInfo()
-                            f.image.detail = FeedImage.ImageInfo()
-                            f.image.list.url = paths[j]
-                            f.image.detail.url = paths[j]
+                            val feedImage = FeedImage()
+                            feedImage.image = FeedImage.FeedImageItem()
+                            feedImage.url = paths[j]
+                            feedImage.image.list = FeedImage.ImageInfo()
+                            feedImage.image.detail = FeedImage.ImageInfo()
+                            feedImage.image.list.url = paths[j]
+                            feedImage.image.detail.url = paths[j]
                             // For a path that no longer exists, the FeedImage is still added with
                             // its URLs, but its width and height are left unset.
                             if (File(paths[j]).exists()) {
@@ -791,8 +791,8 @@ class PublishMomentFragment : BaseLayoutFragment() {
                                 var h = option.outHeight
                                 try {
                                     val exif = ExifInterface(paths[j])
-                                    val or = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-                                    when (or) {
+                                    val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                                    when (orientation) {
                                         // EXIF rotation of 90 or 270 swaps the stored dimensions.
                                         // For example, a 4000x3000 file tagged ROTATE_90 is
                                         // recorded as 3000 wide and 4000 high. A missing or
@@ -806,14 +806,14 @@ class PublishMomentFragment : BaseLayoutFragment() {
                                             h = option.outHeight
                                         }
                                     }
-                                } catch (e1: Exception) {
+                                } catch (e: Exception) {
                                 }
-                                f.image.list.width = w
-                                f.image.list.height = h
-                                f.image.detail.width = w
-                                f.image.detail.height = h
+                                feedImage.image.list.width = w
+                                feedImage.image.list.height = h
+                                feedImage.image.detail.width = w
+                                feedImage.image.detail.height = h
                             }
-                            list.add(f)
+                            list.add(feedImage)
                         }
                     }
                     moment.images = list

@@ -107,11 +107,11 @@ class RoutePointController(var fragment: RouteAddPointFragment?) {
             // Removes the old marker so only one is on the map.
             marker?.remove()
 
-            val lng = points!![index]
+            val point = points!![index]
 
             // The map uses GCJ-02. Note that toGcj02 takes longitude first, while LatLng takes
             // latitude first.
-            val gcj02 = CoordinateTransform.toGcj02(lng.lng, lng.lat)
+            val gcj02 = CoordinateTransform.toGcj02(point.lng, point.lat)
             val latLng = LatLng(gcj02?.lat!!, gcj02.lng)
             markerOptions = MarkerOptions()
                     .position(latLng)
@@ -125,7 +125,7 @@ class RoutePointController(var fragment: RouteAddPointFragment?) {
             }
 
             // A time of 0 means no timestamp, so a placeholder is shown.
-            if (lng.time == 0L) {
+            if (point.time == 0L) {
                 fragment?.view?.apply {
                     findViewById<View>(R.id.tvPointTime)?.apply {
                         (this as DigitFontTextView).text = "————"
@@ -134,7 +134,7 @@ class RoutePointController(var fragment: RouteAddPointFragment?) {
             } else {
                 fragment?.view?.apply {
                     findViewById<View>(R.id.tvPointTime)?.apply {
-                        (this as DigitFontTextView).text = DateUtils.formatDate(lng.time * 1000, "yyyy-MM-dd HH:mm:ss")
+                        (this as DigitFontTextView).text = DateUtils.formatDate(point.time * 1000, "yyyy-MM-dd HH:mm:ss")
                     }
                 }
             }

@@ -103,10 +103,10 @@ class SearchRouteHistoryFragment : VygPaginationFragment<VygBaseItemViewModel>()
 
     override fun requestData(model: PageModel?): List<VygBaseItemViewModel>? {
         val list = ArrayList<VygBaseItemViewModel>()
-        val list1 = SearchRouteHistoryPresenter.loadHistory()
-        if (CollectionUtils.isNotEmpty(list1)) {
-            for (s in list1!!) {
-                list.add(SearchRouteHistoryViewModel(s))
+        val histories = SearchRouteHistoryPresenter.loadHistory()
+        if (CollectionUtils.isNotEmpty(histories)) {
+            for (keyword in histories!!) {
+                list.add(SearchRouteHistoryViewModel(keyword))
             }
         }
         // The visibility change is posted rather than done inline in the loading call. An empty

@@ -161,10 +161,10 @@ class PlaceCollectFragment : VygPaginationFragment<PlaceListItemViewModel>(), Re
                 // Items are assumed to all be place view models. The loop stops after the first
                 // match because removeAt shrinks the list, and going on with the old size would
                 // index past its end.
-                for (aSize in 0 until size) {
-                    val viewModel = adapter.items[aSize] as PlaceListItemViewModel
+                for (index in 0 until size) {
+                    val viewModel = adapter.items[index] as PlaceListItemViewModel
                     if (viewModel.place.siteId == siteId) {
-                        adapter.items.removeAt(aSize)
+                        adapter.items.removeAt(index)
                         adapter.notifyDataSetChanged()
                         if (CollectionUtils.isEmpty(adapter.items)) {
                             showNoData()

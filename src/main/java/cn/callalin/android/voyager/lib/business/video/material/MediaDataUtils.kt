@@ -367,20 +367,20 @@ object MediaDataUtils {
             try {
                 val dms = value.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // 度
-                var str = dms[0].split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                var d = parseDoubleOrDefault(str[0].trim { it <= ' ' }, 0.0)
+                var fraction = dms[0].split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                var numerator = parseDoubleOrDefault(fraction[0].trim { it <= ' ' }, 0.0)
                 // A numerator that does not parse counts as 0, and a denominator that does not
                 // parse counts as 1. A missing "/den" part throws instead, and the method then
                 // returns 0.0.
-                result += d / parseDoubleOrDefault(str[1].trim { it <= ' ' }, 1.0)
+                result += numerator / parseDoubleOrDefault(fraction[1].trim { it <= ' ' }, 1.0)
                 // 分
-                str = dms[1].split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                d = parseDoubleOrDefault(str[0].trim { it <= ' ' }, 0.0)
-                result += d / parseDoubleOrDefault(str[1].trim { it <= ' ' }, 1.0) / 60
+                fraction = dms[1].split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                numerator = parseDoubleOrDefault(fraction[0].trim { it <= ' ' }, 0.0)
+                result += numerator / parseDoubleOrDefault(fraction[1].trim { it <= ' ' }, 1.0) / 60
                 // 秒
-                str = dms[2].split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                d = parseDoubleOrDefault(str[0].trim { it <= ' ' }, 0.0)
-                result += d / parseDoubleOrDefault(str[1].trim { it <= ' ' }, 1.0) / 3600
+                fraction = dms[2].split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                numerator = parseDoubleOrDefault(fraction[0].trim { it <= ' ' }, 0.0)
+                result += numerator / parseDoubleOrDefault(fraction[1].trim { it <= ' ' }, 1.0) / 3600
                 if (ref == "S" || ref == "W") {
                     result = -result
                 }

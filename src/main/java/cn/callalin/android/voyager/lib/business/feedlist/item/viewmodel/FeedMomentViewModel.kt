@@ -13,7 +13,7 @@ class FeedMomentViewModel(type: VygBaseItemViewModel.Type, feedItem: FeedItem, v
         // Deep copy through a JSON round trip of the feed item and moment
         @JvmStatic
         fun copyList(list: List<FeedMomentViewModel>?): List<FeedMomentViewModel> {
-            val list1 = ArrayList<FeedMomentViewModel>()
+            val copies = ArrayList<FeedMomentViewModel>()
             // A null input yields a new empty list, never null.
             list?.forEach {
                 val feedItem = JSON.parseObject(JSON.toJSONString(it.feedItem),
@@ -22,9 +22,9 @@ class FeedMomentViewModel(type: VygBaseItemViewModel.Type, feedItem: FeedItem, v
                     Moment::class.java)
                 // Only type, feedItem and moment are carried over; showFollowBtn resets to true on
                 // each copy.
-                list1.add(FeedMomentViewModel(it.type, feedItem, moment))
+                copies.add(FeedMomentViewModel(it.type, feedItem, moment))
             }
-            return list1
+            return copies
         }
     }
 }

@@ -134,14 +134,14 @@ class ClusterManager<T: MarkerItem>(
                 }
             }
 
-            val m = mutableListOf<MarkerItem>()
+            val shownItems = mutableListOf<MarkerItem>()
             // Markers whose item equals a kept item stay on the map. Every marker here carries a
             // MarkerItem, set in addItem.
             for (marker: Marker in markers) {
-                val obj = marker.`object` as MarkerItem
-                if (tempClusterItems.contains(obj)) {
+                val markerItem = marker.`object` as MarkerItem
+                if (tempClusterItems.contains(markerItem)) {
                     // 只要是在当前范围内的就移除（原本地图及其上面的Marker不重新绘制了）
-                    m.add(obj)
+                    shownItems.add(markerItem)
                     tempMarkers.add(marker)
                 } else {
                     marker.remove()
@@ -149,7 +149,7 @@ class ClusterManager<T: MarkerItem>(
             }
 
             // What remains needs a new marker.
-            tempClusterItems.removeAll(m)
+            tempClusterItems.removeAll(shownItems)
 
             markers.clear()
             markers.addAll(tempMarkers)

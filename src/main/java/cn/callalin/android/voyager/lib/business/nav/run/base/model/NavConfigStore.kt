@@ -16,8 +16,8 @@ fun loadConfig(): NavConfig {
     navConfig.deviationAlarmDistance = PrefsUtils.getInt("key_nav_deviation_alarm_distance", 100)
     // The default "100,200" gives [100, 200]. Any entry that is not an integer, including an empty
     // stored string, makes toInt throw.
-    val str = PrefsUtils.getString("key_nav_point_broadcast_distance", "100,200")
-    val strings = str.split(",")
+    val joined = PrefsUtils.getString("key_nav_point_broadcast_distance", "100,200")
+    val strings = joined.split(",")
     // Reallocate only when the count differs; otherwise fill the existing array in place.
     if(navConfig.pointBroadcastDistances.size != strings.size) {
         navConfig.pointBroadcastDistances = IntArray(strings.size)
@@ -39,14 +39,14 @@ fun saveConfig(navConfig: NavConfig) {
     PrefsUtils.putInt("key_nav_deviation_alarm_distance", navConfig.deviationAlarmDistance)
     // Joined with a trailing comma that is then cut: [100, 200] gives "100,200," and then
     // "100,200".
-    var str = ""
+    var joined = ""
     navConfig.pointBroadcastDistances.forEach {
-        str += "$it,"
+        joined += "$it,"
     }
     // An empty array is not saved, so the previously stored list stays.
-    if(!TextUtils.isEmpty(str)) {
-        str = str.substring(0, str.length - 1)
-        PrefsUtils.putString("key_nav_point_broadcast_distance", str)
+    if(!TextUtils.isEmpty(joined)) {
+        joined = joined.substring(0, joined.length - 1)
+        PrefsUtils.putString("key_nav_point_broadcast_distance", joined)
     }
 }
 }

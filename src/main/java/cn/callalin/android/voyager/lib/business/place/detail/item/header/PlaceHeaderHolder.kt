@@ -117,8 +117,8 @@ class PlaceHeaderHolder(private val parentView: View) {
                     // give 742. The bound stops before the last entry, so dragging onto the "more"
                     // page keeps the last image's height.
                     if (position < heights.size - 1) {
-                        val aFloat = heights[position] + (heights[position + 1] - heights[position]) * positionOffset
-                        findPagerLayoutParams().height = aFloat.toInt()
+                        val pagerHeight = heights[position] + (heights[position + 1] - heights[position]) * positionOffset
+                        findPagerLayoutParams().height = pagerHeight.toInt()
                         // Reassigning layoutParams requests a new layout; changing the height
                         // field alone would not redraw the pager.
                         parentView.findViewById<SafeViewPager>(R.id.viewPager).layoutParams = findPagerLayoutParams()

@@ -81,8 +81,8 @@ class RouteHeaderPresenter(view: RouteDetailHeaderHolder) : BaseItemPresenter<Ro
         // icon apart from the title.
         if (model.route.sourceType == 3) {
             val span = CenteredImageSpan(context,  R.drawable.vyg__route_icon_clip)
-            val str: CharSequence = "截取" + "  " + model.route.title
-            val spanText = SpannableString(str)
+            val titleText: CharSequence = "截取" + "  " + model.route.title
+            val spanText = SpannableString(titleText)
             spanText.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ui.view.findViewById<TextView>(R.id.routeTitleTv).text = spanText
         }

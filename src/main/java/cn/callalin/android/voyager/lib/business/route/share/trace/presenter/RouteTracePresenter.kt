@@ -181,7 +181,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
     }
 
     private fun buildGpsDetails(route: VygRoute, list: List<VygLatLng>?): List<VygGpsDetail> {
-        val list1: MutableList<VygGpsDetail> = mutableListOf()
+        val gpsDetails: MutableList<VygGpsDetail> = mutableListOf()
 
         var lastDetail: VygGpsDetail? = null
         list?.forEachIndexed { index, it ->
@@ -206,10 +206,10 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
                     detail.distance = route.distance.toFloat()
                 }
             }
-            list1.add(detail)
+            gpsDetails.add(detail)
             lastDetail = detail
         }
-        return list1
+        return gpsDetails
     }
 
     private val fragmentRef = WeakReference(fragment)
