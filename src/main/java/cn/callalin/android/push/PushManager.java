@@ -501,7 +501,7 @@ public class PushManager {
 
         RetryScheduler.retryPending();
         if (!CollectionUtils.isEmpty(pushProvider.buildParams())) {
-            String pushId = (String) pushProvider.buildParams().get("pushId");
+            String pushId = pushProvider.buildParams().get("pushId");
             if (StringUtils.isNotEmpty(pushId)) {
                 syncPushId(pushId);
             }

@@ -58,7 +58,7 @@ public class TitleBarPresenter extends BasePresenter2<TitleBarView, TitleBarMode
                 view.getUrlContentEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        String url = ((TitleBarView) view).getUrlContentEditText().getText().toString();
+                        String url = view.getUrlContentEditText().getText().toString();
                         if (StringUtils.isEmpty(url)) return true;
                         else if (isSubmitKey(actionId, event)) {
                             if (!url.startsWith("file:///") && !URLUtil.isNetworkUrl(url)) {

@@ -133,7 +133,7 @@ public class SwipeBackManager extends ActivityCallbacks {
         public boolean canGoBack() {
             // Stores the looked-up activity for the draw call, and returns false when the lookup
             // gives null.
-            targetActivity = (Activity) instance.activityLayouts.before(hostActivity);
+            targetActivity = instance.activityLayouts.before(hostActivity);
             return targetActivity != null;
         }
     }

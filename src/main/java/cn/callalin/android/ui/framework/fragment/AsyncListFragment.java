@@ -164,7 +164,7 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
     }
 
     protected ListView getListView() {
-        return pullToRefresh.getRefreshableView() instanceof ListView ? (ListView) pullToRefresh.getRefreshableView() : null;
+        return pullToRefresh.getRefreshableView() instanceof ListView ? pullToRefresh.getRefreshableView() : null;
     }
 
     protected View getRefreshView() {

@@ -136,7 +136,7 @@ public class AsteroidResourceLoader {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true);
-        return (File) Glide.with(CallalinConfig.getContext())
+        return Glide.with(CallalinConfig.getContext())
                 .applyDefaultRequestOptions(options)
                 .download(url)
                 .submit()

@@ -59,7 +59,7 @@ public abstract class BaseItemAdapter<M extends VygBaseItemViewModel> extends Ba
         // The presenter is null when createCustomPresenter returned null; such rows are never
         // bound.
         if (holder.presenter != null) {
-            bindItem(holder.presenter, (M) getItem(position), position);
+            bindItem(holder.presenter, getItem(position), position);
         }
     }
 
@@ -67,7 +67,7 @@ public abstract class BaseItemAdapter<M extends VygBaseItemViewModel> extends Ba
     public int getItemViewType(int position) {
         // Every item must be a VygBaseItemViewModel. The view type is the ordinal of its Type, and
         // createItemView maps it back with values()[viewType].
-        VygBaseItemViewModel mBaseModel = (VygBaseItemViewModel) items.get(position);
+        VygBaseItemViewModel mBaseModel = items.get(position);
         return mBaseModel.type.ordinal();
     }
 

@@ -294,7 +294,7 @@ public class PullDownDismissFrameLayout extends FrameLayout {
                     if (showBackgroundColor) {
                         // Progress is distance over screen height clamped to 0..1, e.g. 480 px on
                         // 1920 gives 0.25 and a background alpha of about 191.
-                        final float progress = (float) Math.max(Math.min((float) Math.abs(dragDistance) / screenHeight, 1), 0);
+                        final float progress = Math.max(Math.min((float) Math.abs(dragDistance) / screenHeight, 1), 0);
                         this.setBackgroundColor(blendColors(0xFF000000, 0x00000000, linearInterpolator.getInterpolation(progress)));
                     }
                 }
@@ -427,7 +427,7 @@ public class PullDownDismissFrameLayout extends FrameLayout {
         // Set the vertical translation according to the scroller's position
         content.setTranslationY(theY);
         if (showBackgroundColor) {
-            final float progress = (float) Math.max(Math.min(Math.abs(content.getTranslationY()) / screenHeight, 1), 0);
+            final float progress = Math.max(Math.min(Math.abs(content.getTranslationY()) / screenHeight, 1), 0);
             PullDownDismissFrameLayout.this.setBackgroundColor(blendColors(0xFF000000, 0x00000000, linearInterpolator.getInterpolation(progress)));
         }
 

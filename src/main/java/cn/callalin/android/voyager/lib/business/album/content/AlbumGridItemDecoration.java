@@ -8,7 +8,6 @@ import android.view.View;
 
 import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.voyager.lib.base.item.model.VygBaseItemViewModel;
-import cn.callalin.android.voyager.lib.business.album.viewmodel.AbsAlbumViewModel;
 import cn.callalin.android.voyager.lib.util.DisplayUtils;
 
 /**
@@ -43,14 +42,14 @@ public class AlbumGridItemDecoration extends RecyclerView.ItemDecoration {
 
         // only media items that belong to a section get offsets
         if (position < 0 || position >= adapterRef.getItems().size() || CollectionUtils.isEmpty(adapterRef.getItems())
-                || ((AbsAlbumViewModel) adapterRef.getItems().get(position)).type == VygBaseItemViewModel.Type.ALBUM_SECTION
-                || CollectionUtils.isEmpty(((AbsAlbumViewModel) adapterRef.getItems().get(position)).albumViewModelList)) {
+                || adapterRef.getItems().get(position).type == VygBaseItemViewModel.Type.ALBUM_SECTION
+                || CollectionUtils.isEmpty(adapterRef.getItems().get(position).albumViewModelList)) {
             return;
         }
 
         // The section list holds its header first, so this is the number of media items.
-        final int size = ((AbsAlbumViewModel) adapterRef.getItems().get(position)).albumViewModelList.size() - 1;
-        int itemNumber = ((AbsAlbumViewModel) adapterRef.getItems().get(position)).albumViewModelList.indexOf(adapterRef.getItems().get(position)) - 1;
+        final int size = adapterRef.getItems().get(position).albumViewModelList.size() - 1;
+        int itemNumber = adapterRef.getItems().get(position).albumViewModelList.indexOf(adapterRef.getItems().get(position)) - 1;
         int column = itemNumber % spanCount; // item column
         final boolean topLine = itemNumber < spanCount;
         // mod is the number of items in the last row, e.g. 7 items in 3 columns gives 1, and 6

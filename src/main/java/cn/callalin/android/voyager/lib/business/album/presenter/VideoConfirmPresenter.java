@@ -39,7 +39,7 @@ public class VideoConfirmPresenter implements AlbumPresenter {
                 } else {
                     // Only the first selected model is used. If it is not a RichVideoViewModel,
                     // the click does nothing and the activity stays open.
-                    AbsAlbumViewModel model = (AbsAlbumViewModel) VideoConfirmPresenter.this.source.getModels().get(0);
+                    AbsAlbumViewModel model = VideoConfirmPresenter.this.source.getModels().get(0);
                     if (model instanceof RichVideoViewModel) {
                         RichVideoViewModel videoViewModel = (RichVideoViewModel)model;
 

@@ -51,7 +51,7 @@ public class BannerIndicator {
         if (count <= 1) {
             return;
         }
-        LayoutInflater layoutInflater = LayoutInflater.from((Context)this.context);
+        LayoutInflater layoutInflater = LayoutInflater.from(this.context);
         for (int index = 0; index < count; ++index) {
             // Inflating against the container without attaching gives the view the layout params
             // that setDotWidth changes.

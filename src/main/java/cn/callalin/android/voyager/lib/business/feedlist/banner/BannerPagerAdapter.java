@@ -74,7 +74,7 @@ extends PagerAdapter {
 
             @Override
             public BannerViewHolder createHolder(ViewGroup viewGroup) {
-                return new BannerItemHolder(LayoutInflater.from((Context)BannerPagerAdapter.this.context).inflate(BannerPagerAdapter.this.layoutResId, viewGroup, false));
+                return new BannerItemHolder(LayoutInflater.from(BannerPagerAdapter.this.context).inflate(BannerPagerAdapter.this.layoutResId, viewGroup, false));
             }
         };
     }
@@ -135,7 +135,7 @@ extends PagerAdapter {
         if (bannerViewHolder == null) {
             holder = this.itemFactory.createHolder(viewGroup);
         }
-        FeedItem feedItem = (FeedItem)this.items.get(position);
+        FeedItem feedItem = this.items.get(position);
         this.itemFactory.bindHolder(position, holder, feedItem);
         // The adapter attaches the view itself, so createHolder must return a view not yet added
         // to a parent.

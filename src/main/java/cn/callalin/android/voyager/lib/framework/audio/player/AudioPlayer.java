@@ -107,7 +107,7 @@ public class AudioPlayer implements
         }
         int currentPosition = getCurrentPosition();
         if (currentPosition >= lastPosition && duration > 0) {
-            lastPosition = (int) currentPosition;
+            lastPosition = currentPosition;
             callback.onProgress(mediaPlayer, duration, currentPosition);
         }
         ToastUtils.postDelayed(new Runnable() {

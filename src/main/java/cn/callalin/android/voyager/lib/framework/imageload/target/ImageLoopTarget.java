@@ -34,6 +34,6 @@ public class ImageLoopTarget extends ImageViewTarget<Drawable> {
         } else if (drawable instanceof WebpDrawable) {
             ((WebpDrawable) drawable).setLoopCount(loopCount);
         }
-        ((ImageView) view).setImageDrawable(drawable);
+        view.setImageDrawable(drawable);
     }
 }
