@@ -95,7 +95,7 @@ public class CallalinConfig {
     private static void registerLifecycleCallbacks(Application application) {
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
             @Override
-            public void onActivityCreated(Activity activity, Bundle bundle) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // The count rises only when no activity is alive. With A and B both created, the
                 // count is 1; once both are destroyed, the next creation makes it 2.
                 if (activityCount == 0) {

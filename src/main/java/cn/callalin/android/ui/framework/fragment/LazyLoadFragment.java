@@ -99,9 +99,9 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        bundle.putBoolean("allow-load", allowLoad);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("allow-load", allowLoad);
     }
 
     /**

@@ -208,8 +208,8 @@ public class FeedbackPostPresenter extends BasePresenter2<FeedbackPostFragmentVi
         new AlertDialog.Builder(view.getContext())
                 .setSingleChoiceItems(chars, selected, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
-                        String title = categories.get(i);
+                    public void onClick(DialogInterface dialog, int which) {
+                        String title = categories.get(which);
                         // The dialog shows titles, but the model stores the mapped category value.
                         model.setCategory(model.getCategoryMap().get(title));
                         view.errorTypeText.setText(title);

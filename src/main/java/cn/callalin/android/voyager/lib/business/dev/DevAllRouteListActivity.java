@@ -40,8 +40,8 @@ public class DevAllRouteListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.vyg__dev_all_route_list_activity);
         this.toolbar = (CommonToolBar) findViewById(R.id.common_toolbar);
         this.toolbar.setTitle("数据库中所有路线记录");
@@ -103,18 +103,18 @@ public class DevAllRouteListActivity extends BaseActivity {
         }
 
         @Override
-        public RouteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vyg__dev_route_item, viewGroup, false);
+        public RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vyg__dev_route_item, parent, false);
             return new RouteViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RouteViewHolder routeViewHolder, int i) {
+        public void onBindViewHolder(RouteViewHolder holder, int position) {
             // The route is captured as final so the click listener opens the detail page for this
             // row's route.
-            final VygRoute vygRoute = this.routes.get(i);
-            routeViewHolder.routeName.setText(vygRoute.title);
-            routeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            final VygRoute vygRoute = this.routes.get(position);
+            holder.routeName.setText(vygRoute.title);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DevRouteDetailActivity.start(view.getContext(), vygRoute);

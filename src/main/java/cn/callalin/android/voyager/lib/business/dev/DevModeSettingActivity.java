@@ -76,8 +76,8 @@ public class DevModeSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.vyg__dev_mode_setting);
         this.toolbar = (CommonToolBar) findViewById(R.id.common_toolbar);
         this.toolbar.setTitle("开发者模式");
@@ -171,7 +171,7 @@ public class DevModeSettingActivity extends BaseActivity {
                 dialogBuilder.setMessage("确定删除数据库中的所有路线吗? 删除后不可恢复");
                 dialogBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DevModeSettingActivity.this.clearRoutes();
                     }
                 });
@@ -186,7 +186,7 @@ public class DevModeSettingActivity extends BaseActivity {
                 dialogBuilder.setMessage("确定删除数据库中的所有打点吗? 删除后不可恢复");
                 dialogBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DevModeSettingActivity.this.clearPoints();
                     }
                 });
@@ -221,8 +221,8 @@ public class DevModeSettingActivity extends BaseActivity {
         checkBox.setChecked(EventTracker.debugEnabled);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                EventTracker.debugEnabled = z;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                EventTracker.debugEnabled = isChecked;
             }
         });
     }

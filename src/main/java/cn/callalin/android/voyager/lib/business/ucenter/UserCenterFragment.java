@@ -355,19 +355,19 @@ public class UserCenterFragment extends LazyLoadFragment implements Callback, Re
         // created. Every index other than 0, 1 and 2 returns the moment fragment.
         pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
-                if (i == distanceTabIndex) {
+            public Fragment getItem(int position) {
+                if (position == distanceTabIndex) {
                     if (distanceFragment == null) {
                         distanceFragment = new MyDistanceFragment();
                     }
                     return distanceFragment;
-                } else if (i == routeTabIndex) {
+                } else if (position == routeTabIndex) {
                     if (routeFragment == null) {
                         routeFragment = new RouteListFragment();
                         routeFragment.setCountListener(UserCenterFragment.this);
                     }
                     return routeFragment;
-                } else if (i == pointTabIndex) {
+                } else if (position == pointTabIndex) {
                     if (pointFragment == null) {
                         pointFragment = new PunchListFragment();
                         pointFragment.setCountListener(UserCenterFragment.this);

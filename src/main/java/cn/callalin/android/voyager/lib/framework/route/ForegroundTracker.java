@@ -75,7 +75,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle bundle) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // ignored
     }
 
@@ -127,7 +127,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         // ignored
     }
 

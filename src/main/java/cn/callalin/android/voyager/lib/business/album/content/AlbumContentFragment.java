@@ -106,10 +106,10 @@ public class AlbumContentFragment extends BaseLayoutFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // albumAdapter is assigned only in loadContent. The RecyclerView asks for span sizes
                 // only once an adapter is attached.
-                int itemViewType = albumAdapter.getItemViewType(i);
+                int itemViewType = albumAdapter.getItemViewType(position);
                 return VygBaseItemViewModel.Type.ALBUM_SECTION.ordinal() == itemViewType ? 3 : 1;
             }
         });

@@ -92,9 +92,9 @@ public class AlbumSpinner {
         this.listView = (ListView) spinnerLayout.findViewById(R.id.album_spinner_list);
         listView.setAdapter(albumAdapter);
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 collapseList();
-                selectItem(i);
+                selectItem(position);
             }
         });
     }

@@ -49,20 +49,20 @@ public class DescriptionEditFragment extends SafeFragment {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             // Shows the current length against 40, so 12 characters give "12/40". The count can
             // pass 40; the limit is checked only on save.
             @Override
-            public void afterTextChanged(Editable editable) {
-                String text = editable.toString();
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
                 if (TextUtils.isEmpty(text)) {
                     updateCount(0);
                 } else {
@@ -73,9 +73,9 @@ public class DescriptionEditFragment extends SafeFragment {
 
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Consumes Enter key events so the description stays on one line.
-                return i == KeyEvent.KEYCODE_ENTER;
+                return keyCode == KeyEvent.KEYCODE_ENTER;
             }
         });
 

@@ -214,7 +214,7 @@ public class AudioPlayer implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         handleError(new RuntimeException("播放失败，请重试~"));
         return false;
     }

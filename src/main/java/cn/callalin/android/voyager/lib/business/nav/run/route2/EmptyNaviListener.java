@@ -37,7 +37,7 @@ public class EmptyNaviListener implements AMapNaviListener {
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int type) {
 
     }
 
@@ -56,7 +56,7 @@ public class EmptyNaviListener implements AMapNaviListener {
      * separately, or that form of the text is ignored.
      */
     @Override
-    public void onGetNavigationText(int i, @Nullable String s) {
+    public void onGetNavigationText(int type, @Nullable String text) {
 
     }
 
@@ -71,7 +71,7 @@ public class EmptyNaviListener implements AMapNaviListener {
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
 
     }
 
@@ -86,12 +86,12 @@ public class EmptyNaviListener implements AMapNaviListener {
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
+    public void onArrivedWayPoint(int index) {
 
     }
 
     @Override
-    public void onGpsOpenStatus(boolean b) {
+    public void onGpsOpenStatus(boolean enabled) {
 
     }
 
@@ -106,7 +106,7 @@ public class EmptyNaviListener implements AMapNaviListener {
     }
 
     @Override
-    public void updateIntervalCameraInfo(@Nullable AMapNaviCameraInfo aMapNaviCameraInfo, @Nullable AMapNaviCameraInfo aMapNaviCameraInfo1, int i) {
+    public void updateIntervalCameraInfo(@Nullable AMapNaviCameraInfo start, @Nullable AMapNaviCameraInfo end, int status) {
 
     }
 
@@ -139,7 +139,7 @@ public class EmptyNaviListener implements AMapNaviListener {
      * showLaneInfo also has two overloads; overriding one leaves the other a no-op.
      */
     @Override
-    public void showLaneInfo(@Nullable AMapLaneInfo[] aMapLaneInfos, @Nullable byte[] bytes, @Nullable byte[] bytes1) {
+    public void showLaneInfo(@Nullable AMapLaneInfo[] aMapLaneInfos, @Nullable byte[] background, @Nullable byte[] recommended) {
 
     }
 
@@ -158,7 +158,7 @@ public class EmptyNaviListener implements AMapNaviListener {
      * the SDK invokes, or the route result is silently dropped.
      */
     @Override
-    public void onCalculateRouteSuccess(@Nullable int[] ints) {
+    public void onCalculateRouteSuccess(@Nullable int[] routeIds) {
 
     }
 
@@ -173,7 +173,7 @@ public class EmptyNaviListener implements AMapNaviListener {
     }
 
     @Override
-    public void notifyParallelRoad(int i) {
+    public void notifyParallelRoad(int type) {
 
     }
 
@@ -207,7 +207,7 @@ public class EmptyNaviListener implements AMapNaviListener {
     }
 
     @Override
-    public void onPlayRing(int i) {
+    public void onPlayRing(int type) {
 
     }
 
@@ -217,7 +217,7 @@ public class EmptyNaviListener implements AMapNaviListener {
     }
 
     @Override
-    public void onGetNavigationText(@Nullable String s) {
+    public void onGetNavigationText(@Nullable String text) {
 
     }
 

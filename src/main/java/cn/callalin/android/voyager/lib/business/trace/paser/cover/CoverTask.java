@@ -153,7 +153,7 @@ public class CoverTask {
                                     }
 
                                     @Override
-                                    public void onMapScreenShot(Bitmap bitmap, int i) {
+                                    public void onMapScreenShot(Bitmap bitmap, int status) {
                                         // 已超时，忽略结果
                                         if (timedOut[0]) {
                                             return;
@@ -163,10 +163,10 @@ public class CoverTask {
                                         // The overlay is cleared right after capture so the next
                                         // route starts on an empty map.
                                         getMap().clear();
-                                        // By the log text, a nonzero i means rendering finished. A
+                                        // By the log text, a nonzero status means rendering finished. A
                                         // zero still goes on to save, so the cover may show the
                                         // grid.
-                                        if (i != 0) {
+                                        if (status != 0) {
                                             LogUtils.debug("CoverTask", "地图渲染完成，截屏无网格");
                                         } else {
                                             LogUtils.debug("CoverTask", "地图未渲染完成，截屏有网格");
