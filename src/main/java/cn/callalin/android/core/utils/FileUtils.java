@@ -579,17 +579,17 @@ public class FileUtils {
      */
     public static String toBase64DataUri(String file, int flag) {
         File imgFile = new File(file);
-        String str = null;
+        String dataUri = null;
         if (imgFile.exists() && imgFile.isFile()) {
             String mimeType = FileUtils2.getMimeType(file);
             if (!StringUtils.isEmpty(mimeType)) {
                 // For example, with mime type image/png the result is "data:image/png;base64,...".
                 // With Base64.DEFAULT the encoded data contains line breaks, and Base64.NO_WRAP
                 // keeps it on one line.
-                str = "data:" + mimeType + ";base64," + Base64.encodeToString(FileUtils2.readFileToBytes(imgFile), flag);
+                dataUri = "data:" + mimeType + ";base64," + Base64.encodeToString(FileUtils2.readFileToBytes(imgFile), flag);
             }
         }
-        return str;
+        return dataUri;
     }
 
 }

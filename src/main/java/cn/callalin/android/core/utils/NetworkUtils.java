@@ -140,11 +140,11 @@ public class NetworkUtils {
         TelephonyManager tm = (TelephonyManager) CallalinConfig.getContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
 
-        String str = tm.getNetworkOperatorName();
-        if (str != null) {
+        String operatorName = tm.getNetworkOperatorName();
+        if (operatorName != null) {
             // Locale.ENGLISH keeps upper-casing independent of the device locale. The Chinese keys
             // are unaffected by it.
-            String upperName = str.toUpperCase(Locale.ENGLISH);
+            String upperName = operatorName.toUpperCase(Locale.ENGLISH);
 
             Map<String, String> nameMap = new HashMap<>();
             nameMap.put("CHINA MOBILE", "M");
@@ -157,8 +157,8 @@ public class NetworkUtils {
             nameMap.put("CHINA TELECOM", "T");
             nameMap.put("中国电信", "T");
 
-            str = nameMap.get(upperName);
-            if (str == null) {
+            operatorName = nameMap.get(upperName);
+            if (operatorName == null) {
                 try {
                     // Reading the subscriber ID needs phone-state permission. A SecurityException
                     // is rethrown as PermissionException.
@@ -166,15 +166,15 @@ public class NetworkUtils {
                     if (imsi != null) {
                         // m
                         if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
-                            str = "M";
+                            operatorName = "M";
                         }
                         // c
                         else if (imsi.startsWith("46001")) {
-                            str = "C";
+                            operatorName = "C";
                         }
                         // t
                         else if (imsi.startsWith("46003")) {
-                            str = "T";
+                            operatorName = "T";
                         }
                     }
                 } catch (SecurityException se) {
@@ -183,10 +183,10 @@ public class NetworkUtils {
             }
 
             // 还是没获取到，则使用大写的运营商名称
-            if (str == null) str = upperName;
+            if (operatorName == null) operatorName = upperName;
         } else {
-            str = "UNKOWN";
+            operatorName = "UNKOWN";
         }
-        return str;
+        return operatorName;
     }
 }

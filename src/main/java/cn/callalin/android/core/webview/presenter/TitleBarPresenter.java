@@ -155,16 +155,16 @@ public class TitleBarPresenter extends BasePresenter2<TitleBarView, TitleBarMode
         }
     }
 
-    public void setVisible(boolean b) {
-        if (b) {
+    public void setVisible(boolean visible) {
+        if (visible) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
         }
     }
 
-    public void setOptionVisible(boolean b) {
-        if (b) {
+    public void setOptionVisible(boolean visible) {
+        if (visible) {
             view.getBtnBrowserOption().setVisibility(View.VISIBLE);
         } else {
             view.getBtnBrowserOption().setVisibility(View.INVISIBLE);

@@ -142,13 +142,13 @@ public abstract class ShareChannel2 {
                 data.setImageUrl(resource.getValue().toString());
                 break;
             case BITMAP:
-                Object obj = resource.getValue();
+                Object value = resource.getValue();
                 // A BITMAP resource must hold a Bitmap. It is saved to a file, and that file's
                 // path becomes imageUrl.
-                if (!(obj instanceof Bitmap)) {
+                if (!(value instanceof Bitmap)) {
                     throw new IllegalArgumentException("Bitmap ShareResource must return Bitmap type");
                 }
-                String path = ShareImageUtils.saveBitmap((Bitmap) obj, 100);
+                String path = ShareImageUtils.saveBitmap((Bitmap) value, 100);
                 data.setImageUrl(path);
                 break;
             case URL:

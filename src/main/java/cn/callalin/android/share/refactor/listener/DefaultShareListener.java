@@ -26,7 +26,7 @@ public class DefaultShareListener implements ShareListener {
     }
 
     @Override
-    public void onShareError(ShareChannel2 shareChannel2, int i, Throwable throwable) {
+    public void onShareError(ShareChannel2 shareChannel2, int code, Throwable throwable) {
         ToastUtils.showToast("分享失败");
     }
 
@@ -41,7 +41,7 @@ public class DefaultShareListener implements ShareListener {
     }
 
     @Override
-    public void onNotInstalled(ShareManager.Params params, Throwable th) {
+    public void onNotInstalled(ShareManager.Params params, Throwable throwable) {
         ToastUtils.showToast("客户端没有安装!");
     }
 }

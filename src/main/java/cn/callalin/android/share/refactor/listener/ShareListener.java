@@ -17,7 +17,7 @@ public interface ShareListener extends cn.callalin.android.share.callalin_share_
     /**
      * the method will be called when the target client isNot installed
      * @param params ShareManager.Params
-     * @param th Throwable
+     * @param throwable Throwable
      */
-    void onNotInstalled(ShareManager.Params params, Throwable th);
+    void onNotInstalled(ShareManager.Params params, Throwable throwable);
 }

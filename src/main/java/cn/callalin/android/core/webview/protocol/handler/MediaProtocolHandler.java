@@ -412,7 +412,7 @@ public class MediaProtocolHandler extends BaseBridgeProtocol {
                         }
 
                         @Override
-                        public void onShareError(ShareChannel2 channel2, int i, Throwable throwable) {
+                        public void onShareError(ShareChannel2 channel2, int code, Throwable throwable) {
                             sendStatus(map.get("callbackName"), false);
                         }
 

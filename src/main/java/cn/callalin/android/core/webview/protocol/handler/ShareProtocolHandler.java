@@ -134,7 +134,7 @@ public class ShareProtocolHandler extends BaseBridgeProtocol {
             }
 
             @Override
-            public void onShareError(ShareChannel2 channel2, int i, Throwable throwable) {
+            public void onShareError(ShareChannel2 channel2, int code, Throwable throwable) {
                 ToastUtils.showToast("分享失败");
                 notifyShareResult(channelName, false, "分享失败");
             }

@@ -22,7 +22,7 @@ public class FeedbackListAdapter extends BaseListAdapter<FeedbackBean> {
     }
 
     @Override
-    protected BasePresenter2 newPresenter(View view, int i) {
+    protected BasePresenter2 newPresenter(View view, int index) {
         return new FeedbackListItemHolder((FeedbackListItemLayoutView) view);
     }
 

@@ -87,11 +87,11 @@ public abstract class LazyLoadFragment extends BaseLayoutFragment {
             viewCache = new HashMap();
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null)
+            View rootView = getView();
+            if (rootView == null)
                 view = null;
             else {
-                view = view2.findViewById(id);
+                view = rootView.findViewById(id);
                 viewCache.put(id, view);
             }
         }

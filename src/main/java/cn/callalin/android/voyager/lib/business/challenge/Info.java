@@ -24,8 +24,8 @@ public final class Info implements Serializable {
         return this.h1;
     }
 
-    public final void setH1(@Nullable String str) {
-        this.h1 = str;
+    public final void setH1(@Nullable String h1) {
+        this.h1 = h1;
     }
 
     @Nullable
@@ -33,8 +33,8 @@ public final class Info implements Serializable {
         return this.h2;
     }
 
-    public final void setH2(@Nullable String str) {
-        this.h2 = str;
+    public final void setH2(@Nullable String h2) {
+        this.h2 = h2;
     }
 
     @Nullable
@@ -42,7 +42,7 @@ public final class Info implements Serializable {
         return this.align;
     }
 
-    public final void setAlign(@Nullable String str) {
-        this.align = str;
+    public final void setAlign(@Nullable String align) {
+        this.align = align;
     }
 }

@@ -438,15 +438,15 @@ public class ShowPhotoActivity extends BaseActivity {
                 for (final ImageTag tag : info.getTagList()) {
                     // Tags with an empty description get no view at all.
                     if (!StringUtils.isEmpty(tag.getDesc())) {
-                        View view1 = LayoutInflater.from(container.getContext()).inflate(R.layout.vyg__show_image_item_info_tag, mflLayout, false);
-                        view1.setOnClickListener(new View.OnClickListener() {
+                        View tagView = LayoutInflater.from(container.getContext()).inflate(R.layout.vyg__show_image_item_info_tag, mflLayout, false);
+                        tagView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 RouterFacade.openUrl(tag.getProtocol());
                             }
                         });
-                        ImageView icon = view1.findViewById(R.id.iconIv);
-                        TextView text = view1.findViewById(R.id.textTv);
+                        ImageView icon = tagView.findViewById(R.id.iconIv);
+                        TextView text = tagView.findViewById(R.id.textTv);
                         if (tag.getIconResId() != null) {
                             icon.setVisibility(View.VISIBLE);
                             icon.setImageResource(tag.getIconResId());
@@ -463,7 +463,7 @@ public class ShowPhotoActivity extends BaseActivity {
                                 text.setText(tag.getDesc());
                             }
                         }
-                        mflLayout.addView(view1);
+                        mflLayout.addView(tagView);
                     }
                 }
             } else {

@@ -37,33 +37,33 @@ public class DataCount implements Serializable {
      * Creates count on first use and clamps at 0. For example, 2 plus -5 gives 0. Int addition can
      * wrap past its maximum to a negative value, which is then also clamped to 0.
      */
-    public void addCommentCnt(int i) {
+    public void addCommentCnt(int delta) {
         checkNull();
-        this.count.commentCnt += i;
+        this.count.commentCnt += delta;
         if (this.count.commentCnt < 0) {
             this.count.commentCnt = 0;
         }
     }
 
-    public void addLikeCnt(int i) {
+    public void addLikeCnt(int delta) {
         checkNull();
-        this.count.likeCnt += i;
+        this.count.likeCnt += delta;
         if (this.count.likeCnt < 0) {
             this.count.likeCnt = 0;
         }
     }
 
-    public void addReadCnt(int i) {
+    public void addReadCnt(int delta) {
         checkNull();
-        this.count.readCnt += i;
+        this.count.readCnt += delta;
         if (this.count.readCnt < 0) {
             this.count.readCnt = 0;
         }
     }
 
-    public void addShareCnt(int i) {
+    public void addShareCnt(int delta) {
         checkNull();
-        this.count.shareCnt += i;
+        this.count.shareCnt += delta;
         if (this.count.shareCnt < 0) {
             this.count.shareCnt = 0;
         }

@@ -21,8 +21,8 @@ public abstract class CircleFeedFragment extends BaseFeedListFragment {
      */
     public abstract int getEventType();
 
-    protected final void setScrollOffset(float f) {
-        this.scrollOffset = f;
+    protected final void setScrollOffset(float scrollOffset) {
+        this.scrollOffset = scrollOffset;
     }
 
     protected final float getScrollOffset() {
@@ -35,8 +35,8 @@ public abstract class CircleFeedFragment extends BaseFeedListFragment {
         return this.isRefreshEnabled;
     }
 
-    public final void setRefreshEnabled(boolean z) {
-        this.isRefreshEnabled = z;
+    public final void setRefreshEnabled(boolean refreshEnabled) {
+        this.isRefreshEnabled = refreshEnabled;
     }
 
     @Override

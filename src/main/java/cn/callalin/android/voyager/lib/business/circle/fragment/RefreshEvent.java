@@ -8,8 +8,8 @@ public final class RefreshEvent {
     /**
      * The first argument is stored as type, the second as position.
      */
-    public RefreshEvent(int i, int i2) {
-        this.type = i;
-        this.position = i2;
+    public RefreshEvent(int type, int position) {
+        this.type = type;
+        this.position = position;
     }
 }

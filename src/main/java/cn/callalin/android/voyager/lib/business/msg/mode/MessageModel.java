@@ -64,8 +64,8 @@ public final class MessageModel implements Serializable {
         return remind;
     }
 
-    public final void setRemind(@Nullable String str) {
-        remind = str;
+    public final void setRemind(@Nullable String remind) {
+        this.remind = remind;
     }
 
     @Nullable
@@ -73,8 +73,8 @@ public final class MessageModel implements Serializable {
         return content;
     }
 
-    public final void setContent(@Nullable String str) {
-        content = str;
+    public final void setContent(@Nullable String content) {
+        this.content = content;
     }
 
     @Nullable
@@ -82,8 +82,8 @@ public final class MessageModel implements Serializable {
         return createTime;
     }
 
-    public final void setCreateTime(@Nullable Long l) {
-        createTime = l;
+    public final void setCreateTime(@Nullable Long createTime) {
+        this.createTime = createTime;
     }
 
 

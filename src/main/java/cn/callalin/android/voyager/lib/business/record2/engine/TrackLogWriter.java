@@ -108,14 +108,14 @@ public class TrackLogWriter {
             // 01->code
             builder.append(code).append(",");
             // 02->lat
-            String str = FormatUtils.formatFixedDecimals(lat, 6);
-            builder.append(str).append(",");
+            String formatted = FormatUtils.formatFixedDecimals(lat, 6);
+            builder.append(formatted).append(",");
             // 03->lon
-            str = FormatUtils.formatFixedDecimals(lon, 6);
-            builder.append(str).append(",");
+            formatted = FormatUtils.formatFixedDecimals(lon, 6);
+            builder.append(formatted).append(",");
             // 04->alt
-            str = FormatUtils.formatFixedDecimals(alt, 1);
-            builder.append(str).append(",");
+            formatted = FormatUtils.formatFixedDecimals(alt, 1);
+            builder.append(formatted).append(",");
             // 05->time
             builder.append(time).append(",");
 

@@ -36,9 +36,9 @@ public class KmzParser implements TraceParser {
         kmlParser = new KmlParser2(filePath);
         kmlParser.parse(kmlPath, new ParseCallback() {
             @Override
-            public void onFinished(boolean b) {
+            public void onFinished(boolean showDialog) {
                 if (callback != null) {
-                    callback.onFinished(b);
+                    callback.onFinished(showDialog);
                 }
             }
 

@@ -15,7 +15,7 @@ public interface TraceParser {
 
     public interface ParseCallback{
 
-        void onFinished(boolean b);
+        void onFinished(boolean showDialog);
 
         void onError(int code);
 

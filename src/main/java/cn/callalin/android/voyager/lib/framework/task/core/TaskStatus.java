@@ -38,9 +38,9 @@ public enum TaskStatus {
     /**
      * Inverse of toInt. Any code outside 1..5, including 0, becomes DEFAULT rather than throwing.
      */
-    public static TaskStatus toEnum(int i) {
+    public static TaskStatus toEnum(int code) {
         TaskStatus taskStatus;
-        switch (i) {
+        switch (code) {
             case 1:
                 taskStatus = Waiting;
                 break;
