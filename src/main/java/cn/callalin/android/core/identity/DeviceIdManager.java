@@ -134,8 +134,7 @@ public class DeviceIdManager {
                     SharedPrefsUtils.putString("mcUniqueId.db", "mcUniqueId", json);
                     boolean canSaveToLocal = false;
                     for (String path : searchDirs) {
-                        boolean f = writeIfNewer(data, openStorageFile(path));
-                        canSaveToLocal |= f;
+                        canSaveToLocal |= writeIfNewer(data, openStorageFile(path));
                     }
                     if (canSaveToLocal) {
                         Intent intent = new Intent("cn.callalin.action.core.uim");
