@@ -58,7 +58,7 @@ public class FileUtils2 {
      * final delete of file. It is false for null, a missing path or a plain file.
      */
     public static boolean deleteDir(File file) {
-        boolean b = false;
+        boolean deleted = false;
         if (file != null && file.exists() && file.isDirectory()) {
             File fileList[] = file.listFiles();
             if (fileList != null) {
@@ -73,9 +73,9 @@ public class FileUtils2 {
             }
             // This must come after the loop, because a directory can only be deleted once it is
             // empty.
-            b = file.delete();
+            deleted = file.delete();
         }
-        return b;
+        return deleted;
     }
 
     // 删除某个路径的文件
@@ -137,13 +137,13 @@ public class FileUtils2 {
         // Upper-case text after the last dot. "a.jpg" gives "JPG" and "x.tar.gz" gives "GZ".
         // "README" and "name." give "". s must not be null.
         int i = s.lastIndexOf(".");
-        String s2;
+        String extension;
         if (i < 0 || i >= s.length() - 1) {
-            s2 = "";
+            extension = "";
         } else {
-            s2 = s.substring(i + 1).toUpperCase();
+            extension = s.substring(i + 1).toUpperCase();
         }
-        return s2;
+        return extension;
     }
 
     public static boolean renameFile(String oldPathName, String newPathName) {

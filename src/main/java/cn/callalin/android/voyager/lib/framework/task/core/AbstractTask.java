@@ -77,13 +77,13 @@ public abstract class AbstractTask {
      * True while Pausing, or after stop(true) until reset or notifyWaiting.
      */
     protected synchronized boolean isPaused() {
-        boolean z;
+        boolean paused;
         if (this.status != TaskStatus.Pausing) {
-            z = this.cancelled;
+            paused = this.cancelled;
         } else {
-            z = true;
+            paused = true;
         }
-        return z;
+        return paused;
     }
 
     /**

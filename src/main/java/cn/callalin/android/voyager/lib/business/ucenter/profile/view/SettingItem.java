@@ -85,16 +85,16 @@ public class SettingItem extends FrameLayout {
         typedArray.recycle();
     }
 
-    public void setTitle(CharSequence str) {
-        this.title.setText(str);
+    public void setTitle(CharSequence title) {
+        this.title.setText(title);
     }
 
     public void setTitle(int strId) {
         setTitle(getResources().getString(strId));
     }
 
-    public void setDesc(CharSequence str) {
-        this.desc.setText(str);
+    public void setDesc(CharSequence desc) {
+        this.desc.setText(desc);
     }
 
     public void setDesc(int strId) {
