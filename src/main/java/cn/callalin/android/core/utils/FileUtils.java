@@ -436,8 +436,8 @@ public class FileUtils {
             while ((count = reader.read(buf)) != -1) {
                 builder.append(buf, 0, count);
             }
-        } catch (Exception e1) {
-            LogUtils.debug("默认替换", e1);
+        } catch (Exception e) {
+            LogUtils.debug("默认替换", e);
         }
         return builder.toString();
     }

@@ -102,8 +102,8 @@ public class MercurySyncManager {
         } catch (ApiException e) {
             LogUtils.debug("Mercury", e);
             handleApiError(e);
-        } catch (InterruptedException e2) {
-            LogUtils.debug("Mercury", e2);
+        } catch (InterruptedException e) {
+            LogUtils.debug("Mercury", e);
         } finally {
             for (WeakReference<MessageSyncListener> ref : listeners) {
                 MessageSyncListener listener = ref.get();

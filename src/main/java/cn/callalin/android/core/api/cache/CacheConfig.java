@@ -47,7 +47,7 @@ public class CacheConfig {
         try {
             c.cacheStorage = new FileCacheStorageBuilder().setDirectory(
                     cacheDir.getAbsolutePath()).build();
-        } catch (IOException e1) {
+        } catch (IOException e) {
             // 创建存储失败，使用默认配置
             return DEFAULT;
         }

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends StatusBarActivity {
         // Any error while restoring is swallowed, so the activity still comes up.
         try {
             super.onRestoreInstanceState(savedInstanceState);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 

@@ -263,7 +263,7 @@ public class DevModeSettingActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 // This is outside the try, so the local table is cleared even when every server
                 // call fails.
@@ -299,7 +299,7 @@ public class DevModeSettingActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 PointDao.getInstance().clearTable();
             }

@@ -78,8 +78,8 @@ public class GpxParser extends BaseTraceParser {
                 }
                 type = parser.next();
             }
-        } catch (XmlPullParserException | IOException e2) {
-            LogUtils.error("", e2.getMessage());
+        } catch (XmlPullParserException | IOException e) {
+            LogUtils.error("", e.getMessage());
         } finally {
             IOUtils.closeQuietly(fis);
         }
@@ -152,8 +152,8 @@ public class GpxParser extends BaseTraceParser {
                     end = true;
                 }
             }
-        } catch (XmlPullParserException | IOException e2) {
-            e2.printStackTrace();
+        } catch (XmlPullParserException | IOException e) {
+            e.printStackTrace();
         }
     }
 

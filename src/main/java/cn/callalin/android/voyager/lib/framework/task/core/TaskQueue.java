@@ -43,10 +43,10 @@ public class TaskQueue {
                             TaskQueue.this.removeTask(peekFirstTask);
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Anything escaping here, such as an interrupt while waiting, ends this
                     // thread. notifyTask starts a new one when a task is added to an empty queue.
-                    LogUtils.logThrowable(TAG, "TaskThread exception, " + e2.getMessage(), e2);
+                    LogUtils.logThrowable(TAG, "TaskThread exception, " + e.getMessage(), e);
                     return;
                 }
             }
