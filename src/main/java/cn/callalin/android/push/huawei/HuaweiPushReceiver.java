@@ -14,7 +14,7 @@ import com.huawei.hms.support.api.push.PushReceiver;
 public class HuaweiPushReceiver extends PushReceiver {
 
     @Override
-    public void onToken(Context context, String token, Bundle bundle) {
+    public void onToken(Context context, String token, Bundle extras) {
         // A null or empty token is only logged, and no registration reaches PushManager.
         if (StringUtils.isNotEmpty(token)) {
             PushRegistration registration = new PushRegistration(token, "huawei");

@@ -42,11 +42,11 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void onUnRegister(int i) {
-            if (i == 0) {
-                LogUtils.debug("OppoPushProxy", "注销成功  code=" + i);
+        public void onUnRegister(int code) {
+            if (code == 0) {
+                LogUtils.debug("OppoPushProxy", "注销成功  code=" + code);
             } else {
-                LogUtils.debug("OppoPushProxy", "注销失败  code=" + i);
+                LogUtils.debug("OppoPushProxy", "注销失败  code=" + code);
             }
         }
 
@@ -78,11 +78,11 @@ public class OppoPushProxy extends PushHandler {
         }
 
         @Override
-        public void onSetTags(int i, List<SubscribeResult> list) {
-            if (i == 0) {
-                LogUtils.debug("OppoPushProxy", "设置标签成功  code=" + i + ",msg=" + Arrays.toString(list.toArray()));
+        public void onSetTags(int code, List<SubscribeResult> list) {
+            if (code == 0) {
+                LogUtils.debug("OppoPushProxy", "设置标签成功  code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
-                LogUtils.debug("OppoPushProxy", "设置标签失败  code=" + i);
+                LogUtils.debug("OppoPushProxy", "设置标签失败  code=" + code);
             }
         }
 
