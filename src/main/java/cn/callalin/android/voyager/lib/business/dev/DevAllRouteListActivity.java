@@ -31,10 +31,8 @@ public class DevAllRouteListActivity extends BaseActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, DevAllRouteListActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Starting an activity from a non-Activity
-        // context without it can fail.
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }

@@ -179,10 +179,10 @@ public class BannerController {
     public void setItems(List<FeedItem> list) {
         // An empty or null list hides the banner and keeps the previous items and adapter.
         if (CollectionUtils.isEmpty(list)) {
-            this.bannerView.setVisibility(8);
+            this.bannerView.setVisibility(View.GONE);
             return;
         }
-        this.bannerView.setVisibility(0);
+        this.bannerView.setVisibility(View.VISIBLE);
         // Auto-play stops before the shared list is cleared, so no tick runs against a half-filled
         // list.
         this.pauseAutoPlay();

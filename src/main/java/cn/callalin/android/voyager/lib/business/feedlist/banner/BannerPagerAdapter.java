@@ -64,12 +64,11 @@ extends PagerAdapter {
                         FeedNavigator.openFeedItem(feedItem);
                     }
                 });
-                // 0 is VISIBLE and 8 is GONE.
                 if (BannerPagerAdapter.this.playIconVisible) {
-                    itemHolder.playView.setVisibility(0);
+                    itemHolder.playView.setVisibility(View.VISIBLE);
                     return;
                 }
-                itemHolder.playView.setVisibility(8);
+                itemHolder.playView.setVisibility(View.GONE);
             }
 
             @Override
