@@ -69,15 +69,15 @@ class ChooseRouteAdapter(val routeModels: List<ChooseRouteViewModel>) : Recycler
 
         // Only these type and sourceType pairs show a tag, and sourceType 3 shows one whatever the
         // type. Every other route hides the tag, so a reused row does not keep an old one.
-        if(model.vygRoute.type == 1 && model.vygRoute.sourceType == 2) {
+        if(model.vygRoute.type == VygRoute.TYPE_RECORD && model.vygRoute.sourceType == VygRoute.SOURCE_TYPE_IMPORT) {
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).text = "导入"
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).setBackgroundResource(R.drawable.vyg__shape_166df0_rbr18)
-        } else if(model.vygRoute.type == 2 && model.vygRoute.sourceType == 1) {
+        } else if(model.vygRoute.type == VygRoute.TYPE_PLAN && model.vygRoute.sourceType == VygRoute.SOURCE_TYPE_RECORD) {
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).text = "规划"
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).setBackgroundResource(R.drawable.vyg__shape_ff2b00_rbr18)
-        } else if(model.vygRoute.sourceType == 3) {
+        } else if(model.vygRoute.sourceType == VygRoute.SOURCE_TYPE_CLIP) {
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).text = "截取"
             holder.itemView.findViewById<TextView>(R.id.routeTypeTv).setBackgroundResource(R.drawable.vyg__shape_ff2b00_rbr18)

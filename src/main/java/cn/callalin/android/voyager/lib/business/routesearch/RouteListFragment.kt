@@ -7,6 +7,7 @@ import cn.callalin.android.voyager.lib.base.item.BaseItemAdapter
 import cn.callalin.android.voyager.lib.business.route.item.RouteItemAdapter
 import cn.callalin.android.voyager.lib.business.route.item.RouteItemParams
 import cn.callalin.android.voyager.lib.business.ucenter.item.route.MyRouteItemViewModel
+import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.route.Navigator
 
 class RouteListFragment : VygPaginationFragment<MyRouteItemViewModel>() {
@@ -23,7 +24,7 @@ class RouteListFragment : VygPaginationFragment<MyRouteItemViewModel>() {
         return pageLoader?.let {
             it.invoke()
         }?.filterNot {
-            it.vygRoute.type == 3
+            it.vygRoute.type == VygRoute.TYPE_HAND
         }
     }
 

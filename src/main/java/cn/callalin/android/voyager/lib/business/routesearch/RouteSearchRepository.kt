@@ -43,7 +43,7 @@ class RouteSearchRepository: ApiConfig() {
 
             VygRoute().apply {
                 this.title = "系统规划路线"
-                this.type = 2
+                this.type = VygRoute.TYPE_PLAN
                 this.distance = routeState.distance.toLong()
 
                 // The same point list is written to a trace file and also kept in memory as the

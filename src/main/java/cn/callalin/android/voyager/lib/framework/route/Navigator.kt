@@ -44,7 +44,7 @@ object Navigator {
     @JvmStatic
     fun openNavGuide(route: VygRoute) {
         // Routes of type 3 are refused with a toast, and no screen opens.
-        if (route.type == 3) {
+        if (route.type == VygRoute.TYPE_HAND) {
             ToastUtils.showToast("手绘的路线暂不支持导航")
             return
         }

@@ -356,16 +356,16 @@ abstract class BaseToolController(
             //初始化生成路线对象
             val route = VygRoute()
             route.title = title
-            route.routeVersion = 1
+            route.routeVersion = VygRoute.ROUTE_VERSION_1
             route.createTime = System.currentTimeMillis()
             // Kilometres to whole metres, truncated. For example, 2.3456 km becomes 2345.
             route.distance = (totalDistance * 1000).toLong()
             if (isHandPaint) {
-                route.type = 3
+                route.type = VygRoute.TYPE_HAND
             } else {
-                route.type = 2
+                route.type = VygRoute.TYPE_PLAN
             }
-            route.sourceType = 1
+            route.sourceType = VygRoute.SOURCE_TYPE_RECORD
             route.open = open
             route.extraInfo = extraInfo
             route.updateTime = route.createTime

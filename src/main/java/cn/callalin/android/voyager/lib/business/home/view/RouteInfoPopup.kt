@@ -44,7 +44,7 @@ class RouteInfoPopup(context: Context, route: VygRoute) : SafePopupWindow(contex
         mDefaultView.findViewById<LinearLayout>(R.id.routeNavLl).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // 手绘路线（type 3）不支持导航
-                if (route.type == 3) {
+                if (route.type == VygRoute.TYPE_HAND) {
                     // For type 3 the popup stays open and only the toast is shown.
                     ToastUtils.showToast("手绘的路线暂不支持导航")
                 } else {

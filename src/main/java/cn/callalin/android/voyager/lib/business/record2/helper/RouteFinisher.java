@@ -208,7 +208,7 @@ public class RouteFinisher {
                 }
                 route.isInRecord = false;
                 route.updateTime = route.createTime;
-                route.routeVersion = 1;
+                route.routeVersion = VygRoute.ROUTE_VERSION_1;
 
                 if (CollectionUtils.isNotEmpty(route.points)) {
                     route.pointCount = route.points.size();
@@ -315,11 +315,11 @@ public class RouteFinisher {
                 } else if (updateRoute.duration > 0) {
                     updateRoute.avgSpeed = ((float) updateRoute.distance) / updateRoute.duration * 3.6f;
                 }
-                updateRoute.type = 1;
+                updateRoute.type = VygRoute.TYPE_RECORD;
                 updateRoute.isInRecord = false;
                 updateRoute.isInContinue = false;
                 updateRoute.localHighVersion = true;
-                updateRoute.routeVersion = 1;
+                updateRoute.routeVersion = VygRoute.ROUTE_VERSION_1;
                 updateRoute.updateTime = System.currentTimeMillis();
 
                 if (CollectionUtils.isNotEmpty(updateRoute.points)) {

@@ -22,10 +22,10 @@ public class LoadingMode extends RecordStartMode {
 
     @Override
     public void prepare() {
-        startRoute.type = 1;
+        startRoute.type = VygRoute.TYPE_RECORD;
         startRoute.startTime = System.currentTimeMillis();
-        startRoute.sourceType = 1;
-        startRoute.routeVersion = 1;
+        startRoute.sourceType = VygRoute.SOURCE_TYPE_RECORD;
+        startRoute.routeVersion = VygRoute.ROUTE_VERSION_1;
         // Unlike NewRouteMode, this route is marked open and starts with an empty item list.
         startRoute.open = true;
         startRoute.isInRecord = true;

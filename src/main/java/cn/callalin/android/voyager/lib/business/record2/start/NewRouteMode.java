@@ -26,10 +26,10 @@ public class NewRouteMode extends RecordStartMode {
         trackView.appendTrack(pending);
         trackView.showPoints(pendingRoute.points);
 
-        startRoute.type = 1;
+        startRoute.type = VygRoute.TYPE_RECORD;
         startRoute.startTime = System.currentTimeMillis();
-        startRoute.sourceType = 1;
-        startRoute.routeVersion = 1;
+        startRoute.sourceType = VygRoute.SOURCE_TYPE_RECORD;
+        startRoute.routeVersion = VygRoute.ROUTE_VERSION_1;
         startRoute.isInRecord = true;
         // Appending System.nanoTime() keeps directory names distinct even when the formatted
         // timestamp repeats.

@@ -172,13 +172,13 @@ class RouteItemPresenter(itemView: RouteItemHolder, val params: RouteItemParams)
             if (params.getType() == 1) {
                 // Checked in order, so sourceType 3 is labelled "截取" only when neither
                 // type/sourceType pair above matches.
-                if (route.type == 1 && route.sourceType == 2) {
+                if (route.type == VygRoute.TYPE_RECORD && route.sourceType == VygRoute.SOURCE_TYPE_IMPORT) {
                     findViewById<TextView>(R.id.routeTypeTv).text = "导入"
                     findViewById<TextView>(R.id.routeTypeTv).setBackgroundResource(R.drawable.vyg__shape_166df0_rbr18)
-                } else if (route.type == 2 && route.sourceType == 1) {
+                } else if (route.type == VygRoute.TYPE_PLAN && route.sourceType == VygRoute.SOURCE_TYPE_RECORD) {
                     findViewById<TextView>(R.id.routeTypeTv).text = "规划"
                     findViewById<TextView>(R.id.routeTypeTv).setBackgroundResource(R.drawable.vyg__shape_ff2b00_rbr18)
-                } else if (route.sourceType == 3) {
+                } else if (route.sourceType == VygRoute.SOURCE_TYPE_CLIP) {
                     findViewById<TextView>(R.id.routeTypeTv).text = "截取"
                     findViewById<TextView>(R.id.routeTypeTv).setBackgroundResource(R.drawable.vyg__shape_ff2b00_rbr18)
                 } else {

@@ -7,6 +7,7 @@ import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.voyager.lib.business.record2.model.TrackFileModel;
 import cn.callalin.android.voyager.lib.business.record2.model.TrackModel;
 import cn.callalin.android.voyager.lib.framework.model.VygLatLng;
+import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 
 import com.alibaba.fastjson.JSON;
 
@@ -27,7 +28,7 @@ class TrackLoader {
      * files. Any other version treats the path as a single plain point file.
      */
     TrackModel load(int routeVersion, String traceLocalPath) {
-        return routeVersion == 1
+        return routeVersion == VygRoute.ROUTE_VERSION_1
                 ? new File(traceLocalPath).isFile()
                 ? loadTraceFile(traceLocalPath) : loadTraceDir(traceLocalPath)
                 : loadSingleTrace(traceLocalPath);

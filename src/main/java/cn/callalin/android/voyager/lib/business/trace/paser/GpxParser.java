@@ -324,12 +324,12 @@ public class GpxParser extends BaseTraceParser {
         if (route.duration > 0) {
             route.avgSpeed = (float) route.distance / route.duration * 3.6f;
         }
-        route.routeVersion = 1;
+        route.routeVersion = VygRoute.ROUTE_VERSION_1;
         route.points = points;
         route.pointCount = points.size();
         route.open = true;
-        route.type = 1;
-        route.sourceType = 2;
+        route.type = VygRoute.TYPE_RECORD;
+        route.sourceType = VygRoute.SOURCE_TYPE_IMPORT;
         route.updateTime = System.currentTimeMillis();
         route.isCurrentDevice = true;
         // User info is attached only when an account is logged in.

@@ -242,7 +242,7 @@ class RouteMergeFragment :  MapBaseFragment() {
             // The merged route takes the type of whichever route is first in the current order,
             // which dragging can change.
             newRoute.type = selectRoutes!!.first().type
-            newRoute.sourceType = 4
+            newRoute.sourceType = VygRoute.SOURCE_TYPE_MERGE
 
             val mergeTrackModel = presenter?.getTrackModel()
             if (mergeTrackModel != null) {
@@ -250,7 +250,7 @@ class RouteMergeFragment :  MapBaseFragment() {
                 writer.saveTrackFile(mergeTrackModel.toTrackFileModel())
                 val traceFile = writer.traceFile
                 newRoute.routeTrace = traceFile.absolutePath
-                newRoute.routeVersion = 1
+                newRoute.routeVersion = VygRoute.ROUTE_VERSION_1
                 var distance = 0.0
                 var moveTime = 0L
                 var duration = 0L

@@ -506,15 +506,15 @@ public class KmlMultiRouteParser extends BaseTraceParser {
         routeModel.startLng = calculator.getInfo().startLng;
         routeModel.endLat = calculator.getInfo().endLat;
         routeModel.endLng = calculator.getInfo().endLng;
-        routeModel.routeVersion = 1;
+        routeModel.routeVersion = VygRoute.ROUTE_VERSION_1;
         if (routeModel.duration > 0) {
             // The per-second rate is multiplied by 3.6. For example, 3600 over 1200 s gives 3 *
             // 3.6 = 10.8.
             routeModel.avgSpeed = routeModel.distance / (float) routeModel.duration * 3.6f;
         }
-        routeModel.type = 1;
+        routeModel.type = VygRoute.TYPE_RECORD;
         routeModel.open = true;
-        routeModel.sourceType = 2;
+        routeModel.sourceType = VygRoute.SOURCE_TYPE_IMPORT;
         routeModel.updateTime = System.currentTimeMillis();
         if (AccountHelper.isLoggedIn()) {
             routeModel.user = new VygUserInfo();
@@ -814,10 +814,10 @@ public class KmlMultiRouteParser extends BaseTraceParser {
                 routeModel.title = buildRouteTitle(fileName);
             }
             routeModel.open = true;
-            routeModel.type = 1;
-            routeModel.sourceType = 2;
+            routeModel.type = VygRoute.TYPE_RECORD;
+            routeModel.sourceType = VygRoute.SOURCE_TYPE_IMPORT;
             routeModel.updateTime = System.currentTimeMillis();
-            routeModel.routeVersion = 1;
+            routeModel.routeVersion = VygRoute.ROUTE_VERSION_1;
             routeModel.points = points;
             if (AccountHelper.isLoggedIn()) {
                 routeModel.user = new VygUserInfo();

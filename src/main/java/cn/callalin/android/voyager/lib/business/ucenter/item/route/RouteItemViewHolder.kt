@@ -12,6 +12,7 @@ import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.business.route.RouteMediaHelper
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.login.AuthUserListenerAdapter
+import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.route.Navigator
 import cn.callalin.android.voyager.lib.framework.route.PageNavigator
 import cn.callalin.android.voyager.lib.framework.share.RouteOpener
@@ -46,15 +47,15 @@ class RouteItemViewHolder(routeItemView: MyRouteViewHolder) : BaseItemPresenter<
         }
         // Order matters: sourceType 3 is labelled "截取" only when neither of the two
         // type/sourceType pairs above matches.
-        if (model.vygRoute.type == 1 && model.vygRoute.sourceType == 2) {
+        if (model.vygRoute.type == VygRoute.TYPE_RECORD && model.vygRoute.sourceType == VygRoute.SOURCE_TYPE_IMPORT) {
             view.leftUpLabel.visibility = View.VISIBLE
             view.leftUpLabel.text = "导入"
             view.leftUpLabel.setBackgroundResource(R.drawable.vyg__shape_166df0_rbr18)
-        } else if (model.vygRoute.type == 2 && model.vygRoute.sourceType == 1) {
+        } else if (model.vygRoute.type == VygRoute.TYPE_PLAN && model.vygRoute.sourceType == VygRoute.SOURCE_TYPE_RECORD) {
             view.leftUpLabel.visibility = View.VISIBLE
             view.leftUpLabel.text = "规划"
             view.leftUpLabel.setBackgroundResource(R.drawable.vyg__shape_ff2b00_rbr18)
-        } else if (model.vygRoute.sourceType == 3) {
+        } else if (model.vygRoute.sourceType == VygRoute.SOURCE_TYPE_CLIP) {
             view.leftUpLabel.visibility = View.VISIBLE
             view.leftUpLabel.text = "截取"
             view.leftUpLabel.setBackgroundResource(R.drawable.vyg__shape_ff2b00_rbr18)

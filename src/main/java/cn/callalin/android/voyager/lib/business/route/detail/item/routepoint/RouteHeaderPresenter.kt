@@ -18,6 +18,7 @@ import cn.callalin.android.voyager.lib.business.route.detail.item.model.RouteHea
 import cn.callalin.android.voyager.lib.framework.imageload.AsImage
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
 import cn.callalin.android.voyager.lib.framework.login.AuthUserListenerAdapter
+import cn.callalin.android.voyager.lib.framework.model.VygRoute
 import cn.callalin.android.voyager.lib.framework.route.Navigator
 import cn.callalin.android.voyager.lib.framework.route.PageNavigator
 import cn.callalin.android.voyager.lib.framework.route.formatDistance
@@ -79,7 +80,7 @@ class RouteHeaderPresenter(view: RouteDetailHeaderHolder) : BaseItemPresenter<Ro
         updateUser()
         // The image span replaces the two-character label at indices 0–2. The two spaces keep the
         // icon apart from the title.
-        if (model.route.sourceType == 3) {
+        if (model.route.sourceType == VygRoute.SOURCE_TYPE_CLIP) {
             val span = CenteredImageSpan(context,  R.drawable.vyg__route_icon_clip)
             val titleText: CharSequence = "截取" + "  " + model.route.title
             val spanText = SpannableString(titleText)

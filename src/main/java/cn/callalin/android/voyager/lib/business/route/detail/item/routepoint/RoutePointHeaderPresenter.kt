@@ -9,6 +9,7 @@ import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
 import cn.callalin.android.voyager.lib.business.route.detail.item.holder.RoutePointHeaderHolder
 import cn.callalin.android.voyager.lib.business.route.detail.item.model.RoutePointHeaderViewModel
 import cn.callalin.android.voyager.lib.framework.login.AccountHelper
+import cn.callalin.android.voyager.lib.framework.model.VygRoute
 
 internal class RoutePointHeaderPresenter(
         view: RoutePointHeaderHolder,
@@ -50,9 +51,9 @@ internal class RoutePointHeaderPresenter(
     private fun isAddPointAllowed(): Boolean {
         val route = model.route
         return when {
-            route.type == 1 -> when (route.sourceType) {
-                1 -> true
-                3 -> false
+            route.type == VygRoute.TYPE_RECORD -> when (route.sourceType) {
+                VygRoute.SOURCE_TYPE_RECORD -> true
+                VygRoute.SOURCE_TYPE_CLIP -> false
                 else -> false
             }
             else -> false
