@@ -42,7 +42,7 @@ object PoiSearchHelper {
       return try {
          val response = geocodeSearch.getFromLocation(query)
          val result = RegeocodeResult(query, response)
-         toPoiAddress(result, 1000)
+         toPoiAddress(result, AMapException.CODE_AMAP_SUCCESS)
       } catch (e: AMapException) {
          LogUtils.logException("SearchHelper", e)
          null
@@ -78,7 +78,7 @@ object PoiSearchHelper {
    fun toPoiAddress(result: RegeocodeResult?, rCode: Int): PoiAddress? {
       // Any code other than 1000 counts as failure and yields null. reverseGeocode passes 1000
       // because the blocking call throws on failure instead of returning a code.
-      if (rCode != 1000 || result == null) {
+      if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null) {
          return null
       }
       val address = result.regeocodeAddress ?: return null

@@ -11,6 +11,7 @@ import cn.callalin.android.voyager.lib.framework.route.toVygLatLng
 import cn.callalin.android.voyager.lib.framework.route.toVygLatLngFromPoint
 
 import com.amap.api.maps.model.LatLng
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RideRouteResult
@@ -73,7 +74,7 @@ class RouteSearchHelper(context: Context, private val listener: RouteResultListe
                 time = System.currentTimeMillis()
                 // This call reports failure by throwing, so any result that gets here is parsed
                 // with 1000, the code parseDriveRoute accepts.
-                val state = parseDriveRoute(result, 1000)
+                val state = parseDriveRoute(result, AMapException.CODE_AMAP_SUCCESS)
                 LogUtils.e("RouteSearchHelper", "parseDriveRouteSearch time: ${System.currentTimeMillis() - time}")
                 state
             } catch (e: Exception) {
@@ -89,7 +90,7 @@ class RouteSearchHelper(context: Context, private val listener: RouteResultListe
         // Any code other than 1000 gives null. A null result with code 1000 still gives an empty
         // state.
         return when (errorCode) {
-            1000 -> {
+            AMapException.CODE_AMAP_SUCCESS -> {
                 return RouteRecordState()
                         .apply {
                             // Only the first path is used.

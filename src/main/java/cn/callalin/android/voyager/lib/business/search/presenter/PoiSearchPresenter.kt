@@ -11,6 +11,7 @@ import cn.callalin.android.voyager.lib.business.search.model.PoiAddress
 import cn.callalin.android.voyager.lib.framework.location.CoordinateTransform
 import cn.callalin.android.voyager.lib.framework.location.LocationService
 
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.core.SuggestionCity
 import com.amap.api.services.poisearch.PoiResult
@@ -43,8 +44,7 @@ class PoiSearchPresenter {
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
 
             override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
-                // 1000为搜索成功的返回码
-                if (resultCode == 1000) {
+                if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                     isSuccess = true
                     result = poiResult
                 }

@@ -22,6 +22,7 @@ import cn.callalin.android.voyager.lib.util.StatusBarHelper
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.PolygonOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.district.DistrictSearch
 import com.amap.api.services.district.DistrictSearchQuery
 
@@ -160,7 +161,7 @@ class ShareInfoFragment : MapBaseFragment() {
                         // load.
                         if (result == null ||
                                 CollectionUtils.isEmpty(result.district)
-                                || (result.aMapException != null && result.aMapException.errorCode != 1000)) {
+                                || (result.aMapException != null && result.aMapException.errorCode != AMapException.CODE_AMAP_SUCCESS)) {
                             return@forEach
                         }
                         val item = result.district.first()
