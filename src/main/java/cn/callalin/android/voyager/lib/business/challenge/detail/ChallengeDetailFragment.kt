@@ -345,15 +345,15 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
     private fun updateJoinButton(challengeModel: ChallengeModel) {
         if (challengeModel.myRank == null) {
             joinNowTv.visibility = View.VISIBLE
-            if (challengeModel.status == 1) {
+            if (challengeModel.status == ChallengeModel.ChallengeStatusDoing) {
                 joinNowTv.text = "立即参加"
                 joinNowTv.setOnClickListener(this)
                 joinNowTv.setBackgroundResource(R.drawable.vyg__shape_ff3140_ffab7a_r100)
-            } else if (challengeModel.status == 9) {
+            } else if (challengeModel.status == ChallengeModel.ChallengeStatusFinished) {
                 joinNowTv.text = "已结束"
                 joinNowTv.setOnClickListener(null)
                 joinNowTv.setBackgroundResource(R.drawable.vyg__shape_d9e0e4_r100)
-            } else if (challengeModel.status == 0) {
+            } else if (challengeModel.status == ChallengeModel.ChallengeStatusFuture) {
                 joinNowTv.text = "即将开始"
                 joinNowTv.setOnClickListener(null)
                 joinNowTv.setBackgroundResource(R.drawable.vyg__shape_4c93ff_70c3ff_r100)
@@ -384,7 +384,7 @@ class ChallengeDetailFragment : BaseLayoutFragment(), View.OnClickListener {
             rankDescTv.text = challengeModel.myRank!!.achievement
 
             // For status 9, the success count replaces the link to the record tab.
-            if (challengeModel.status == 9) {
+            if (challengeModel.status == ChallengeModel.ChallengeStatusFinished) {
                 goRecordTv.visibility = View.GONE
                 successCountTv.visibility = View.VISIBLE
                 successCountTv.text = String.format("%d人成功", challengeModel.completeCount)

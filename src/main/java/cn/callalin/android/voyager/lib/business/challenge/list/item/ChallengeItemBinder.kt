@@ -7,6 +7,7 @@ import android.widget.TextView
 import cn.callalin.android.core.utils.StringUtils
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.base.item.adapter.BaseItemPresenter
+import cn.callalin.android.voyager.lib.business.challenge.ChallengeModel
 import cn.callalin.android.voyager.lib.framework.imageload.AsImage
 import cn.callalin.android.voyager.lib.framework.route.Navigator
 import cn.callalin.android.voyager.lib.util.DateUtils
@@ -36,13 +37,13 @@ class ChallengeItemBinder(ui: ChallengeItemHolder) : BaseItemPresenter<Challenge
             view.itemView.findViewById<TextView>(R.id.tvChallengeMemNum).text = "${model.challengeModel.challengerCount}人挑战"
             AsImage.ofBitmap(model.challengeModel.icon).into(view.itemView.findViewById<ImageView>(R.id.imgChallengeIcon))
             when (model.challengeModel.status) {
-                0 -> {
+                ChallengeModel.ChallengeStatusFuture -> {
                     view.itemView.findViewById<TextView>(R.id.tvChallengeStatus).text = "即将开始"
                     view.itemView.findViewById<TextView>(R.id.tvChallengeStatus).setBackgroundResource(R.drawable.vyg__shape_4c93ff_70c3ff_r100)
                     // Upcoming challenges hide the member count; running and ended ones show it.
                     view.itemView.findViewById<TextView>(R.id.tvChallengeMemNum).visibility = View.GONE
                 }
-                1 -> {
+                ChallengeModel.ChallengeStatusDoing -> {
                     // 1 shows "joined" and 2 shows "succeeded". Any other value offers to join.
                     val statusText = if (model.challengeModel.memberStatus == joinedStatus) {  //已参与
                         "参与中"
@@ -54,7 +55,7 @@ class ChallengeItemBinder(ui: ChallengeItemHolder) : BaseItemPresenter<Challenge
                     view.itemView.findViewById<TextView>(R.id.tvChallengeMemNum).visibility = View.VISIBLE
 
                 }
-                9 -> {
+                ChallengeModel.ChallengeStatusFinished -> {
                     view.itemView.findViewById<TextView>(R.id.tvChallengeStatus).text = "已结束"
                     view.itemView.findViewById<TextView>(R.id.tvChallengeStatus).setBackgroundResource(R.drawable.vyg__shape_d9e0e4_r100)
                     view.itemView.findViewById<TextView>(R.id.tvChallengeMemNum).visibility = View.VISIBLE
