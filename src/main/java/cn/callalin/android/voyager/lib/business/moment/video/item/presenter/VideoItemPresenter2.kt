@@ -67,21 +67,21 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
     fun handleVideoMessage(msg: ListPlayerManager.VideoMessage) {
         if (StringUtils.isNotEmpty(msg.videoUrl) && msg.videoUrl == moment.video.url) {
             when (msg.action) {
-                1 -> {
+                ListPlayerManager.VideoMessage.ACTION_START -> {
                     setFullscreen(isFullScreen())
                     playVideo()
                 }
-                2 -> resumeVideo()
-                3 -> pauseVideo()
-                4 -> stopVideo()
-                5 -> {
+                ListPlayerManager.VideoMessage.ACTION_RESUME -> resumeVideo()
+                ListPlayerManager.VideoMessage.ACTION_PAUSE -> pauseVideo()
+                ListPlayerManager.VideoMessage.ACTION_DESTROY -> stopVideo()
+                ListPlayerManager.VideoMessage.ACTION_FULLSCREEN -> {
                     setFullscreen(msg.fullscreen)
                     playerController?.stop()
                 }
                 else -> stopVideo()
             }
         } else {
-            if (msg.action == 3) {
+            if (msg.action == ListPlayerManager.VideoMessage.ACTION_PAUSE) {
                 pauseVideo()
             } else {
                 stopVideo()

@@ -210,7 +210,7 @@ class TemplateVideoItem(
         }
         when (msg.action) {
             // Action 1 starts playback; every other action stops and releases the player.
-            1 -> startPlayback()
+            VideoMessage.ACTION_START -> startPlayback()
             else -> stopPlayback()
         }
     }
