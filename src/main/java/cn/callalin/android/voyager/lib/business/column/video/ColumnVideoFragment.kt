@@ -32,6 +32,7 @@ import cn.callalin.android.voyager.lib.framework.media.video.play.ui.VideoPlayMa
 import cn.callalin.android.voyager.lib.framework.media.video.play.ui.VideoPlayView
 import cn.callalin.android.voyager.lib.framework.share.ShareHelper
 import cn.callalin.android.voyager.lib.util.DisplayUtils
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import de.greenrobot.event.EventBus
 
 /**
@@ -203,8 +204,8 @@ class ColumnVideoFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                 arrayListOf(playerItem)
         ).useController(true)
                 .autoPlay(true)
-                .resizeMode(0)
-                .fullscreenResizeMode(0)
+                .resizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+                .fullscreenResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                 .clipped(false)
                 .build()
         // Each call rebuilds the player with one source, then resumes it straight away.

@@ -9,6 +9,8 @@ import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.EmptyPlayerCallback
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.PlayerConfig
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.VideoPresenter
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 
 /**
@@ -108,7 +110,7 @@ class VideoPlayerPresenter(val container: ViewGroup)
                 }
             })
             player = VideoPresenter(PlayerConfig.Builder(items).useController(false).autoPlay(true).clipped(false)
-                    .resizeMode(2).build(), playerView, container.context)
+                    .resizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT).build(), playerView, container.context)
             player?.setCallback(playerListener)
         }
     }
@@ -187,7 +189,7 @@ class VideoPlayerPresenter(val container: ViewGroup)
         // Returns false whenever playerView has no player attached.
         return playerView.player != null
                 && playerView.player?.playWhenReady == true
-                && (playerView.player?.playbackState == 3
-                || playerView.player?.playbackState == 2)
+                && (playerView.player?.playbackState == Player.STATE_READY
+                || playerView.player?.playbackState == Player.STATE_BUFFERING)
     }
 }

@@ -7,6 +7,7 @@ import cn.callalin.android.voyager.lib.framework.media.video.play.core.VideoPres
 
 import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.DefaultControlDispatcher
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.PlayerControlView
 
@@ -114,5 +115,5 @@ class PlayerController(private val playerView: PlayerView) {
     private fun isPlayerActive(): Boolean =
             playerView.player != null &&
                     playerView.player!!.playWhenReady &&
-                    (playerView.player!!.playbackState == 2 || playerView.player!!.playbackState == 3)
+                    (playerView.player!!.playbackState == Player.STATE_BUFFERING || playerView.player!!.playbackState == Player.STATE_READY)
 }

@@ -114,7 +114,7 @@ class VideoItemPresenter2 constructor(ui: VideoItemHolder) :
             it.setControlDispatcher(object : DefaultControlDispatcher() {
                 override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
                     return when {
-                        player.playbackState == 1 -> {
+                        player.playbackState == Player.STATE_IDLE -> {
                             playerController?.play()
                             return true
                         }

@@ -18,6 +18,7 @@ import cn.callalin.android.voyager.lib.framework.media.video.play.ui.VideoPlayVi
 import cn.callalin.android.voyager.lib.framework.model.VygUserInfo
 import cn.callalin.android.voyager.lib.util.DateUtils
 import cn.callalin.android.voyager.lib.util.DisplayUtils
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 
 /**
  * Binds a place's video header and acts as the player's callback, so state changes drive the
@@ -99,8 +100,8 @@ class VideoItemHolder(val view: ViewGroup, private val infoPresenter: HeadInfoBi
         val playerConfig = PlayerConfig.Builder(playerItemList)
                 .useController(true)
                 .autoPlay(true)
-                .resizeMode(0)
-                .fullscreenResizeMode(0)
+                .resizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+                .fullscreenResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                 .useController(false)
                 .clipped(false)
                 .build()

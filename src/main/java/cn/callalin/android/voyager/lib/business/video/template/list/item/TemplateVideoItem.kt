@@ -32,6 +32,7 @@ import cn.callalin.android.voyager.lib.util.DateUtils
 import cn.callalin.android.voyager.lib.util.DisplayUtils
 import cn.callalin.android.voyager.lib.util.PrefsUtils
 import cn.callalin.android.voyager.lib.util.ToastUtils
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 
 /**
  * Presenter for one template row: it plays the template preview inline and opens material
@@ -169,8 +170,8 @@ class TemplateVideoItem(
         val config = PlayerConfig.Builder(list)
                 .useController(true)
                 .autoPlay(true)
-                .resizeMode(0)
-                .fullscreenResizeMode(0)
+                .resizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+                .fullscreenResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                 .useController(false)
                 .clipped(true)
                 .build()

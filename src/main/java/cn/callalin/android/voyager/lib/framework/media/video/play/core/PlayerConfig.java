@@ -2,6 +2,8 @@ package cn.callalin.android.voyager.lib.framework.media.video.play.core;
 
 import cn.callalin.android.core.utils.NetworkUtils;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -110,9 +112,8 @@ public class PlayerConfig {
             this.allowSeek = false;
             this.clipped = false;
             this.autoPlay = false;
-            // These ints are handed unchanged to PlayerView.setResizeMode.
-            this.fullscreenResizeMode = 2;
-            this.resizeMode = 1;
+            this.fullscreenResizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT;
+            this.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH;
         }
 
         public Builder useController(boolean useController) {

@@ -2,6 +2,7 @@ package cn.callalin.android.voyager.lib.framework.media.video.play.core;
 
 import cn.callalin.android.core.utils.LogUtils;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -38,10 +39,10 @@ public class ProgressController {
             long bufferedPosition = player.getBufferedPosition();
             LogUtils.debug("VideoProgressController", "position=" + position + " duration=" + duration + " bufferedPosition=" + bufferedPosition);
 
-            int playbackState = player == null ? 1 : player.getPlaybackState();
+            int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
             // The listener is called only while state 3 and player.getPlayWhenReady() both hold, so paused or
             // buffering ticks keep polling without reporting.
-            if (playbackState == 3 && player.getPlayWhenReady() && listener != null) {
+            if (playbackState == Player.STATE_READY && player.getPlayWhenReady() && listener != null) {
                 listener.onProgress(toSeconds(position), toSeconds(duration), toSeconds(bufferedPosition));
             }
 
@@ -49,9 +50,9 @@ public class ProgressController {
             playerView.removeCallbacks(progressRunnable);
 
             // Schedule an update if necessary.
-            if (playbackState != 1 && playbackState != 4) {
+            if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
                 long delayMs;
-                if (player.getPlayWhenReady() && playbackState == 3) {
+                if (player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
                     // Aims the next tick just past a whole second. At 12300 ms the delay is 700;
                     // at 12850 it is 150, which rises to 1150.
                     delayMs = 1000 - (position % 1000);

@@ -169,7 +169,7 @@ public class VideoPresenter implements Player.EventListener {
      * false until then.
      */
     public boolean isPlaying() {
-        return player != null && player.getPlayWhenReady() && playbackState == 3;
+        return player != null && player.getPlayWhenReady() && playbackState == Player.STATE_READY;
     }
 
     /**
@@ -241,13 +241,13 @@ public class VideoPresenter implements Player.EventListener {
         // playWhenReady, and 4 ended.
         if (callback != null)
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     callback.onIdle();
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     callback.onBuffering();
                     break;
-                case 3: {
+                case Player.STATE_READY: {
                     if (playWhenReady) {
                         callback.onPlaying();
                     } else {
@@ -255,7 +255,7 @@ public class VideoPresenter implements Player.EventListener {
                     }
                     break;
                 }
-                case 4:
+                case Player.STATE_ENDED:
                     callback.onEnded();
                     break;
             }

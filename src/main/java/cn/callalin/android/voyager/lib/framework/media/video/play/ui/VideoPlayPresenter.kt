@@ -72,7 +72,7 @@ class VideoPlayPresenter(
             // requests get the default handling. Returning true marks the request as handled.
             override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
                 when {
-                    player.playbackState == 1 -> videoPresenter.play()
+                    player.playbackState == Player.STATE_IDLE -> videoPresenter.play()
                     playWhenReady && canAutoPlay() -> {
                         videoPresenter.pause()
                         showWifiDialog(true)
