@@ -116,14 +116,13 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
 
     private fun setupPlayer() {
         val liveWindow = requireView().findViewById<NvsLiveWindow>(R.id.liveWindow)
-        liveWindow.setFillMode(1)
+        liveWindow.setFillMode(NvsLiveWindow.FILLMODE_PRESERVEASPECTFIT)
         streamingContext.setStreamingEngineCallback(object : NvsStreamingContext.StreamingEngineCallback {
             override fun onFirstVideoFramePresented(nvsTimeline: NvsTimeline) {
             }
 
             override fun onStreamingEngineStateChanged(state: Int) {
-                // 3 means the engine is playing back
-                if (state == 3) {
+                if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     requireView().findViewById<ImageView>(R.id.playIv).setBackgroundResource(R.drawable.vyg__video_icon_pause)
                 } else {
                     requireView().findViewById<ImageView>(R.id.playIv).setBackgroundResource(R.drawable.vyg__feed_icon_video_play)
@@ -148,7 +147,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
 
             override fun onPlaybackEOF(nvsTimeline: NvsTimeline?) {
                 // rewind and replay from the start
-                streamingContext.seekTimeline(this@UserStoryFragment.timeline, 0L, 1, 0)
+                streamingContext.seekTimeline(this@UserStoryFragment.timeline, 0L, NvsStreamingContext.VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE, 0)
                 handler.postDelayed({
                     // The post can outlive the fragment. onPause also drops pending posts.
                     if (!isDestroyedOrDetached()) {
@@ -263,7 +262,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
             // is still alive.
             runIfAliveDelayed({
                 streamingContext.playbackTimeline(timeline, 0, timeline?.duration ?: 0,
-                    1, true, 0)
+                    NvsStreamingContext.VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE, true, 0)
             }, 100)
         } else {
             coverView?.setImageResource(R.drawable.vyg__icon_back)
@@ -348,7 +347,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
         when (v) {
             requireView().findViewById<CardView>(R.id.videoCardView) -> {
                 requireView().findViewById<ImageView>(R.id.playIv).visibility = View.VISIBLE
-                if (streamingContext.streamingEngineState == 3) {
+                if (streamingContext.streamingEngineState == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     // hide the play button again after a while during playback
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
@@ -360,7 +359,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
             }
             requireView().findViewById<ImageView>(R.id.playIv) -> {
                 // The screen is kept on only while playing.
-                if (streamingContext.streamingEngineState == 3) {
+                if (streamingContext.streamingEngineState == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     requireView().findViewById<NvsLiveWindow>(R.id.liveWindow).keepScreenOn = false
                     requireView().findViewById<ImageView>(R.id.playIv).visibility = View.VISIBLE
                     handler.removeCallbacksAndMessages(null)
@@ -371,7 +370,7 @@ class UserStoryFragment : BaseLayoutFragment(), View.OnClickListener {
                     // Resumes from the current position rather than from 0.
                     val currentPosition = streamingContext.getTimelineCurrentPosition(timeline)
                     streamingContext.playbackTimeline(timeline, currentPosition, timeline?.duration
-                        ?: 0, 1, true, 0)
+                        ?: 0, NvsStreamingContext.VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE, true, 0)
                 }
             }
             requireView().findViewById<TextView>(R.id.saveTv) -> {

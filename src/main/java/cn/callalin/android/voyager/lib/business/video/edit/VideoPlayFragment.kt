@@ -128,7 +128,7 @@ class VideoPlayFragment : SafeFragment() {
                     val streamingEngineState = streamingContext.streamingEngineState
                     // In state 3 the engine stops and screen-keep-on is cleared. Any other state
                     // starts playback from the current position.
-                    if (streamingEngineState == 3) {
+                    if (streamingEngineState == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                         streamingContext.stop()
                         requireView().findViewById<NvsLiveWindow>(R.id.liveWindow)
                             .keepScreenOn = false

@@ -12,6 +12,7 @@ import cn.callalin.android.voyager.lib.business.topic.list.item.TopicItem
 import cn.callalin.android.voyager.lib.business.ucenter.profile.clip.PhotoHelper
 import cn.callalin.android.voyager.lib.business.video.base.NvsStreamingHelper
 import cn.callalin.android.voyager.lib.business.video.base.timeline.TimelineData
+import cn.callalin.android.voyager.lib.business.video.base.timeline.VideoClipInfo
 import cn.callalin.android.voyager.lib.business.video.base.utils.TemplateTimelineParser
 import cn.callalin.android.voyager.lib.business.video.base.utils.TimelineUtils
 import cn.callalin.android.voyager.lib.business.video.template.Template
@@ -181,8 +182,7 @@ class VideoPreviewPresenter(private val activityReference: WeakReference<VideoPr
         if (!CollectionUtils.isEmpty(list)) {
             var i = 0
             for (clip in timelineData.clipInfoList) {
-                // Type 1 marks an image clip
-                if (clip.type == 1) {
+                if (clip.type == VideoClipInfo.CLIP_TYPE_IMAGE) {
                     val model = list[i++]
                     // On a path mismatch the model is still consumed but not applied.
                     if (clip.filePath == model.path) {

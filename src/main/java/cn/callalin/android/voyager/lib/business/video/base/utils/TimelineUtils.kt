@@ -111,7 +111,7 @@ object TimelineUtils {
         videoClip.sourceBackgroundMode = 1
         // Type 1 clips take their trim in from the clip itself and ignore useTrim. Only this
         // branch gets image-motion settings.
-        if (videoClip.videoType == 1) {
+        if (videoClip.videoType == NvsVideoClip.VIDEO_CLIP_TYPE_IMAGE) {
             if (videoClipInfo.speed > 0) {
                 videoClip.changeSpeed(videoClipInfo.speed)
             }
