@@ -118,7 +118,7 @@ public class PageFragment extends BaseFragment {
         // The parameter named container is the parent ViewGroup; this.container is the navigator
         // field.
         this.container = new PageNavigator(getContext(), appConfig);
-        layout.addView(this.container.getContainer(), new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(this.container.getContainer(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.container.navigateTo(new PageHistory(pageClass, pageArgument));
         showCacheInfo(pageArgument);
         // The listener is set after the first navigation, so the first page gets its bridges from

@@ -167,7 +167,7 @@ public class PageNavigator {
             other.setVisibility(other == pageView ? FrameLayout.VISIBLE : FrameLayout.GONE);
         }
         if (pageView.getParent() == null) {
-            container.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (!transitionsSuspended) {
             AlphaAnimation fade = new AlphaAnimation(0f, 1f);

@@ -42,16 +42,14 @@ public class PageView extends LinearLayout implements Serializable {
         loadingView = (WebView) pageRoot.findViewById(R.id.loading_view);
         navigationBar = new NavigationBar(context);
         topLayout = (LinearLayout) pageRoot.findViewById(R.id.top_layout);
-        // Width MATCH_PARENT (-1), height WRAP_CONTENT (-2).
-        topLayout.addView(navigationBar, new LinearLayout.LayoutParams(-1, -2));
+        topLayout.addView(navigationBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         pageLayout = (FrameLayout) pageRoot.findViewById(R.id.page_layout);
         page.onCreate(context, navigator, this);
         // The navigator stays disabled from here; this view never re-enables it.
         navigator.setEnabled(false);
         pageContentView = page.createContentView(pageHistory.getPageArgument());
-        // -1, -1 fills the page layout in both directions.
-        pageLayout.addView(pageContentView, new FrameLayout.LayoutParams(-1, -1));
-        addView(pageRoot, new LinearLayout.LayoutParams(-1, -1));
+        pageLayout.addView(pageContentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        addView(pageRoot, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     private Page createPage(PageHistory pageHistory) {

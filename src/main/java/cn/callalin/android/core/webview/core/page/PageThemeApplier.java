@@ -109,8 +109,7 @@ public class PageThemeApplier {
                 pageView.getTopLayout().setVisibility(View.GONE);
                 pageView.getBogusTitleBar().setVisibility(View.VISIBLE);
 
-                // 0 is fully transparent.
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // Applied in both modes, including when the top layout was hidden above.

@@ -102,8 +102,8 @@ class ArticleDetailFragment : VygPaginationFragment<VygBaseItemViewModel>(), Vie
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
-        // -1 is MATCH_PARENT, so the white loading layer covers the whole container.
-        layoutLoading.layoutParams.height = -1
+        // The white loading layer covers the whole container.
+        layoutLoading.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         layoutLoading.setBackgroundColor(Color.WHITE)
         // The catalog drawer stays locked closed unless bindCatalog finds index entries and
         // unlocks it.

@@ -59,7 +59,7 @@ public class BannerController {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int currentItem = BannerController.this.bannerView.getViewPager().getCurrentItem();
                     int size = BannerController.this.items.size();
                     if (size > 1) {

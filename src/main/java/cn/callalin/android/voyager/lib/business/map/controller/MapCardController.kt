@@ -84,9 +84,7 @@ class MapCardController(private val mapController: AMapController) {
             val container = viewParent?.parent as? FrameLayout
             if (container != null) {
                 holder = FrameLayout(container.context)
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, with the holder pinned
-                // to the bottom.
-                val lp = FrameLayout.LayoutParams(-1, -2)
+                val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                 lp.gravity = Gravity.BOTTOM
                 container.addView(holder, lp)
             }

@@ -50,7 +50,7 @@ class MomentVideoFragment : BaseFeedListFragment() {
         private var scrolled: Boolean = false
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            if (newState == 0 && scrolled) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolled) {
                 scrolled = false
                 playCurrentVideo()
             }

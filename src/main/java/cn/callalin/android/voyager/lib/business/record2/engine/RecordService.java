@@ -331,7 +331,7 @@ public class RecordService extends Service {
             // channelCreated is per instance, so each new service instance runs this block again.
             if (!channelCreated) {
                 //未设置通知渠道时重新创建
-                NotificationChannel notificationChannel = new NotificationChannel(channelId, "高德后台定位", 2);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "高德后台定位", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.enableLights(true);//是否开启指示灯
                 notificationChannel.enableVibration(false);//是否允许震动
                 notificationChannel.setLightColor(Color.BLUE); //指示灯颜色

@@ -142,8 +142,7 @@ class BigImageActivity : BaseActivity() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = ImageView(container.getContext())
-            // Both -1 values mean MATCH_PARENT.
-            imageView.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+            imageView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
             AsImage.ofBitmap(imageList!![position].path).setPlaceholder(R.color.vyg__image_default).into(imageView)
             container.addView(imageView)
