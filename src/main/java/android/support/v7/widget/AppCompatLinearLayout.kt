@@ -19,7 +19,7 @@ class AppCompatLinearLayout(context: Context?, attrs: AttributeSet?) : LinearLay
 
         // The helper exists only on API 21 and below. On newer releases every tint setter here is
         // a no-op and both tint getters return null.
-        backgroundTintHelper = if (Build.VERSION.SDK_INT <= 21) AppCompatBackgroundHelper(this) else null
+        backgroundTintHelper = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) AppCompatBackgroundHelper(this) else null
 
         // Applies the tint attributes from XML once, as soon as the helper is created.
         backgroundTintHelper?.loadFromAttributes(attrs, 0)

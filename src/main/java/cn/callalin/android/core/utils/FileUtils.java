@@ -276,7 +276,7 @@ public class FileUtils {
     public static void releaseDatabase(SQLiteDatabase db) {
         try {
             // Null or already closed databases are skipped, and errors are only logged.
-            if (Build.VERSION.SDK_INT >= 11 && db != null && db.isOpen()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && db != null && db.isOpen()) {
                 db.releaseReference();
             }
         } catch (Exception e) {

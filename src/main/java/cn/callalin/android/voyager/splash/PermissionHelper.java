@@ -25,7 +25,7 @@ class PermissionHelper {
      */
     static void checkAndRequest(FragmentActivity activity, PermissionCallback callback) {
         // 6.0 及以上
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !PermissionUtils.hasPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -18,7 +18,7 @@ open class ActivityDropDownPopup(private val context: Activity) : SafePopupWindo
 
             // Height is replaced only on API 24 and above. Older versions keep the height set
             // beforehand.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // 弹窗高度为锚点下方到屏幕底部（沉浸式时扣除导航栏）的距离
                 val visibleRect = Rect()
                 // visibleRect.bottom is the anchor's lower edge in screen coordinates.

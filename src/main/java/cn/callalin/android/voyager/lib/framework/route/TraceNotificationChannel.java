@@ -16,7 +16,7 @@ public class TraceNotificationChannel {
     private static String channelName = "后台录轨迹的通知";
 
     public static void ensureChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notifyMgr = (NotificationManager) CallalinConfig.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notifyMgr != null) {
                 notifyMgr.deleteNotificationChannel(legacyChannelId);

@@ -147,7 +147,7 @@ public class TileOverlayController {
     private TileProvider createTileProvider(final MapLayerType type) {
         // On API 23 and above, the app downloads each tile through BitmapLoader and re-encodes it
         // as JPEG. Below that, AMap loads the URL itself. Both use 256 by 256 tiles.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // API 23及以上自行下载瓦片图片
             return new ImageTileProvider(256, 256) {
                 @Override

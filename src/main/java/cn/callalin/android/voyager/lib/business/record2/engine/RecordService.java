@@ -319,7 +319,7 @@ public class RecordService extends Service {
         Notification.Builder builder = null;
         Notification notification = null;
         // NotificationChannel and the channel-aware Builder exist only on API 26 and later.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android O上对Notification进行了修改，如果设置的targetSDKVersion>=26建议使用此种方式创建通知栏
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);

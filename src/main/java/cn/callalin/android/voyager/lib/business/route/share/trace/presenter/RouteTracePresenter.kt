@@ -220,7 +220,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
                 val width = 50
                 // Tile thumbnails are preloaded only on API 23 and above; startDelayedPlay is
                 // posted either way.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val set = TileMath.tilesInExpandedBounds(topLeft, bottomRight, zoom)
                     if (CollectionUtils.isNotEmpty(set)) {
                         for (tile in set) {
