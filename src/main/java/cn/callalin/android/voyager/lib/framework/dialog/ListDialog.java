@@ -58,8 +58,8 @@ public class ListDialog extends Dialog implements View.OnClickListener {
         listView = (ListView) findViewById(R.id.dialog_btn_box);
         // A transparent cache hint and drawing-cache colour stop the list from painting a solid
         // background while it scrolls.
-        listView.setCacheColorHint(0);
-        listView.setDrawingCacheBackgroundColor(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        listView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         cancelButton = (Button) findViewById(R.id.dialog_cancel_btn);
         cancelDivider = findViewById(R.id.dialog_cancel_divider);
         // A null or empty title hides both the title and its divider.

@@ -35,20 +35,19 @@ extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. The callback runs before the
-        // event is passed on, so auto-play pauses even when the pager consumes the touch. Cancel
-        // also resumes auto-play when a parent takes over the gesture.
+        // The callback runs before the event is passed on, so auto-play pauses even when the pager
+        // consumes the touch. Cancel also resumes auto-play when a parent takes over the gesture.
         switch (motionEvent.getAction()) {
             default: {
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 if (this.touchEventCallback == null) break;
                 this.touchEventCallback.onTouchDown();
                 break;
             }
-            case 1: 
-            case 3: {
+            case MotionEvent.ACTION_UP: 
+            case MotionEvent.ACTION_CANCEL: {
                 if (this.touchEventCallback == null) break;
                 this.touchEventCallback.onTouchUp();
             }
