@@ -14,6 +14,7 @@ import cn.callalin.android.voyager.lib.business.circle.fragment.RoadBookFragment
 import cn.callalin.android.voyager.lib.business.column.category.ColumnCategoryFragment;
 import cn.callalin.android.voyager.lib.business.column.video.VideoDetailActivity;
 import cn.callalin.android.voyager.lib.business.moment.detail.MomentDetailActivity;
+import cn.callalin.android.voyager.lib.business.moment.model.Moment;
 import cn.callalin.android.voyager.lib.business.moment.video.MomentVideoActivity;
 import cn.callalin.android.voyager.lib.business.moment.video.repository.VideoSingleIdRepository;
 import cn.callalin.android.voyager.lib.business.place.detail.PlaceDetailActivity;
@@ -113,7 +114,7 @@ public class DeepLinkRouter {
                 int jumpDetailScroll = (int) getLongParam(uri, "jumpCmtSec");
                 // Only type 2 opens the video player. Every other value, including a missing type
                 // (0), opens the regular moment detail.
-                if (momentType == 2) {
+                if (momentType == Moment.MomentType.VIDEO.value) {
                     MomentVideoActivity.launch(new VideoSingleIdRepository(momentId));
                 } else {
                     MomentDetailActivity.start(momentId, jumpDetailScroll, 0L, null);

@@ -221,7 +221,7 @@ class PlaceDetailFragment : VygPaginationFragment<VygBaseItemViewModel>() {
                                     // after filtering still gets the placeholder below, so the
                                     // occupier list always has at least one entry and the
                                     // placeholder is always last.
-                                    occupierInfo.itemList = occupierInfo.itemList?.filter { it.type == 1 }
+                                    occupierInfo.itemList = occupierInfo.itemList?.filter { it.type == OccupierItem.TYPE_OCCUPIER }
                                     val newList = mutableListOf<OccupierItem>().apply {
                                         if (CollectionUtils.isNotEmpty(occupierInfo.itemList)) {
                                             addAll(occupierInfo.itemList!!)
