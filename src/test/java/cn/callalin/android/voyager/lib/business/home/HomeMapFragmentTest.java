@@ -201,7 +201,7 @@ public class HomeMapFragmentTest {
         VygRoute route = new VygRoute();
         route.localId = 7;
         route.title = "西湖环线";
-        route.routeVersion = 1;
+        route.routeVersion = VygRoute.ROUTE_VERSION_1;
         route.avgSpeed = 3;
         route.routeTrace = folder.newFolder("trace").getAbsolutePath();
         TraceFileWriter writer = new TraceFileWriter(route.routeTrace);
