@@ -26,6 +26,7 @@ import cn.callalin.android.core.webview.client.CallalinChromeClient;
 import cn.callalin.android.core.webview.client.CallalinWebViewClient;
 import cn.callalin.android.core.webview.helper.FormInjectHelper;
 import cn.callalin.android.core.webview.helper.RecordHelper;
+import cn.callalin.android.core.webview.protocol.ProtocolConstants;
 import cn.callalin.android.core.webview.protocol.handler.HttpProtocol;
 import cn.callalin.android.core.webview.protocol.handler.MediaProtocolHandler;
 import cn.callalin.android.core.webview.protocol.handler.ShareProtocolHandler;
@@ -310,7 +311,7 @@ public class CallalinWebView extends BaseWebView implements ProtocolDataListener
         if (!StringUtils.isEmpty(url)) {
             StringBuilder urlBuilder = new StringBuilder(url);
             if (RemoteConfigManager.getInstance().isOwnUrl(url)) {
-                CommonParamsProvider.appendParams(urlBuilder, "4.3", null, true, null);
+                CommonParamsProvider.appendParams(urlBuilder, ProtocolConstants.VERSION, null, true, null);
             }
             loadUrl(urlBuilder.toString());
         }

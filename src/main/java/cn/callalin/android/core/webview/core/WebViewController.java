@@ -39,6 +39,7 @@ import cn.callalin.android.core.webview.ShareParams;
 import cn.callalin.android.core.webview.WebUrlUtils;
 import cn.callalin.android.core.webview.client.CallalinWebViewClient;
 import cn.callalin.android.core.webview.helper.ProgressHelper;
+import cn.callalin.android.core.webview.protocol.ProtocolConstants;
 import cn.callalin.android.core.webview.protocol.dispatcher.ProtocolDispatcher;
 import cn.callalin.android.core.webview.protocol.urls.UrlHelper;
 import cn.callalin.android.core.webview.tracker.Event;
@@ -129,7 +130,7 @@ public class WebViewController {
             switch (paramsMode) {
                 case WHITE_LIST:    // URL在白名单内，才给URL添加参数
                     if (RemoteConfigManager.getInstance().isOwnUrl(htmlExtra.getOriginUrl())) {
-                        CommonParamsProvider.appendParams(urlBuilder, "4.3", null, true, null);
+                        CommonParamsProvider.appendParams(urlBuilder, ProtocolConstants.VERSION, null, true, null);
                     }
                     break;
             }

@@ -17,6 +17,7 @@ import cn.callalin.android.core.webview.core.JsBridge;
 import cn.callalin.android.core.webview.core.CallalinWebView;
 import cn.callalin.android.core.webview.core.page.AsteroidResourceLoader;
 import cn.callalin.android.core.webview.protocol.InvalidUrlException;
+import cn.callalin.android.core.webview.protocol.ProtocolConstants;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -223,7 +224,7 @@ public class HttpProtocol extends BaseBridgeProtocol {
 
         StringBuilder builder = new StringBuilder(url);
         if (!noBasicParams) {
-            CommonParamsProvider.appendCommonParams(builder, "4.3", null, true, null);
+            CommonParamsProvider.appendCommonParams(builder, ProtocolConstants.VERSION, null, true, null);
         }
         LogUtils.debug("HttpJsBridge", "url with system info : " + builder.toString());
         if (StringUtils.isNotEmpty(sign)) {

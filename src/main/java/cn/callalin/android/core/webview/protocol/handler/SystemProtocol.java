@@ -277,7 +277,7 @@ public class SystemProtocol extends BaseBridgeProtocol {
 	private String getSystemInfo() {
 		String currentUrl = webView.getProtocolContext().getCurrentUrl();
 		if (UrlHelper.isUrlWhitelisted(currentUrl)) {
-			return buildResult(new org.json.JSONObject(CommonParamsProvider.getInfo("4.3")).toString(), true, 0, "")
+			return buildResult(new org.json.JSONObject(CommonParamsProvider.getInfo(ProtocolConstants.VERSION)).toString(), true, 0, "")
 					.toJSONString();
 		}
 		return buildResult("", true, 0, "非白名单域名").toJSONString();
