@@ -82,7 +82,7 @@ public class LocationService {
             // Null fixes are ignored. A non-zero error code is only logged, and lastLocation keeps
             // its previous value.
             if (location != null) {
-                if (location.getErrorCode() == 0) {
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     updateLocation(location);
                 } else {
                     TraceRecorder.getInstance().logStatus(
@@ -185,7 +185,7 @@ public class LocationService {
 
     public void updateLocation(AMapLocation location) {
         LogUtils.debug(TAG, "setCurLocation: " + location);
-        if (location != null && location.getErrorCode() == 0) {
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             // AMap reports GCJ-02 coordinates. Only lat and lng are replaced with the WGS-84
             // result; every other field comes from convertLocation.
             VygLatLng latLng = CoordinateTransform.toWgs84(location.getLongitude(), location.getLatitude());
@@ -343,7 +343,7 @@ public class LocationService {
         final AMapLocationListener listener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                if (location != null && location.getErrorCode() == 0) {
+                if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     LocationService.this.updateLocation(location);
                     results[0] = LocationService.this.getLastLocation();
                     latch.countDown();

@@ -68,9 +68,9 @@ public class RecordService extends Service {
             // the success path below.
             if (DevConfig.recordRandom) {
                 // 测试随机数据的开关
-                aMapLocation.setErrorCode(0);
+                aMapLocation.setErrorCode(AMapLocation.LOCATION_SUCCESS);
             }
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 RecordLog.logDebug("RecordService", RecordService.this + ",onLocationChanged" +
                         ", lat=" + aMapLocation.getLatitude() + ", lng=" + aMapLocation.getLongitude());
                 // 测试随机数据的开关
@@ -82,10 +82,10 @@ public class RecordService extends Service {
                 // sent.
                 lastLocation = aMapLocation;
             } else {
-                if (aMapLocation.getErrorCode() == 7) {
+                if (aMapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_AUTH) {
                     ToastUtils.showToastWithInterval("noAuth",
                             10000L, "高德定位鉴权失败");
-                } else if (aMapLocation.getErrorCode() == 14) {
+                } else if (aMapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES) {
                     ToastUtils.showToastWithInterval("nonEnoughSatellite",
                             10000L, "定位失败，由于设备当前 GPS 状态差,建议持设备到相对开阔的露天场所再次尝试");
                 } else {
