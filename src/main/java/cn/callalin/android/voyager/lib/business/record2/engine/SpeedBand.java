@@ -9,9 +9,9 @@ public class SpeedBand {
     public final float maxSpeed;
     public final int gapMeters;
 
-    public SpeedBand(float a, float b, int c) {
-        this.minSpeed = a;
-        this.maxSpeed = b;
-        this.gapMeters = c;
+    public SpeedBand(float minSpeed, float maxSpeed, int gapMeters) {
+        this.minSpeed = minSpeed;
+        this.maxSpeed = maxSpeed;
+        this.gapMeters = gapMeters;
     }
 }
