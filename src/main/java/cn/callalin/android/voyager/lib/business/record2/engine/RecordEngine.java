@@ -379,13 +379,13 @@ public class RecordEngine {
                 public void execute() {
                     // Rechecked because stop may run between posting and execution.
                     if (isRecording()) {
-                        long distance = statistics.stats.startTime;
+                        long distance = statistics.stats.distance;
                         if (continueRoute != null) {
                             distance += continueRoute.distance;
                         }
                         if (tmp2 != null) {
                             tmp2.onDistanceChanged(distance);
-                            tmp2.onPositionUpdate(statistics.stats.maxAltitude, statistics.stats.totalDistance);
+                            tmp2.onPositionUpdate(statistics.stats.speed, statistics.stats.altitude);
                         }
                     }
                 }
@@ -427,12 +427,12 @@ public class RecordEngine {
                 @Override
                 public void execute() {
                     if (isRecording()) {
-                        long distance = statistics.stats.startTime;
+                        long distance = statistics.stats.distance;
                         if (continueRoute != null) {
                             distance += continueRoute.distance;
                         }
                         tmp2.onDistanceChanged(distance);
-                        tmp2.onPositionUpdate(statistics.stats.maxAltitude, statistics.stats.totalDistance);
+                        tmp2.onPositionUpdate(statistics.stats.speed, statistics.stats.altitude);
                         TrackLinkType linkType;
                         if (newTrack) {
                             linkType = TrackLinkType.NONE;
@@ -480,12 +480,12 @@ public class RecordEngine {
                 @Override
                 public void execute() {
                     if (isRecording()) {
-                        long distance = statistics.stats.startTime;
+                        long distance = statistics.stats.distance;
                         if (continueRoute != null) {
                             distance += continueRoute.distance;
                         }
                         tmp2.onDistanceChanged(distance);
-                        tmp2.onPositionUpdate(statistics.stats.maxAltitude, statistics.stats.totalDistance);
+                        tmp2.onPositionUpdate(statistics.stats.speed, statistics.stats.altitude);
                     }
                 }
             });
@@ -500,15 +500,15 @@ public class RecordEngine {
             }
             // Overwritten from this session's statistics. continueRoute.distance is added only for
             // display.
-            startRoute.distance = statistics.stats.startTime;
-            startRoute.gpsCount = statistics.stats.endTime;
+            startRoute.distance = statistics.stats.distance;
+            startRoute.gpsCount = statistics.stats.gpsCount;
             // Wall-clock seconds, pauses included. For example, 90500 ms elapsed gives 90.
             startRoute.duration = (System.currentTimeMillis() - startRoute.startTime) / 1000;
-            startRoute.maxAlt = statistics.stats.maxSpeed;
-            startRoute.minAlt = statistics.stats.minSpeed;
-            startRoute.avgAlt = statistics.stats.minAccuracy;
-            startRoute.maxSpeed = statistics.stats.minAltitude;
-            startRoute.speed0Duration = statistics.stats.pauseTime;
+            startRoute.maxAlt = statistics.stats.maxAlt;
+            startRoute.minAlt = statistics.stats.minAlt;
+            startRoute.avgAlt = statistics.stats.avgAlt;
+            startRoute.maxSpeed = statistics.stats.maxSpeed;
+            startRoute.speed0Duration = statistics.stats.speed0Duration;
             RouteDao.getInstance().updateRouteRecord(startRoute);
         }
     }

@@ -31,12 +31,12 @@ public class TrackRecorder {
             lastLocation.setAltitude(p1.alt);
             lastLocation.setTime(p1.time);
         }
-        stats.startTime = route.distance;
-        stats.endTime = route.gpsCount;
-        stats.maxSpeed = route.maxAlt;
-        stats.minSpeed = route.minAlt;
-        stats.minAccuracy = route.avgAlt;
-        stats.minAltitude = route.maxSpeed;
+        stats.distance = route.distance;
+        stats.gpsCount = route.gpsCount;
+        stats.maxAlt = route.maxAlt;
+        stats.minAlt = route.minAlt;
+        stats.avgAlt = route.avgAlt;
+        stats.maxSpeed = route.maxSpeed;
     }
 
     /**
@@ -54,10 +54,10 @@ public class TrackRecorder {
     public void updateFromLocation(AMapLocation aMapLocation) {
         // An altitude of exactly 0 is treated as "no altitude".
         if (aMapLocation.getAltitude() != 0) {
-            stats.totalDistance = aMapLocation.getAltitude();
+            stats.altitude = aMapLocation.getAltitude();
         }
         // Converts m/s to km/h, e.g. 10 m/s * 3.6 = 36 km/h.
-        stats.maxAltitude = aMapLocation.getSpeed() * 3.6f;
+        stats.speed = aMapLocation.getSpeed() * 3.6f;
     }
 
     /**
@@ -117,8 +117,8 @@ public class TrackRecorder {
         LatLng point = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
         if (lastLocation == null) {
             // 第一个坐标点
-            stats.maxAltitude = aMapLocation.getSpeed() * 3.6f;
-            stats.totalDistance = aMapLocation.getAltitude();
+            stats.speed = aMapLocation.getSpeed() * 3.6f;
+            stats.altitude = aMapLocation.getAltitude();
         } else {
             // 累积计算各个属性值
             LatLng lastPoint = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -126,17 +126,17 @@ public class TrackRecorder {
             float distance = AMapUtils.calculateLineDistance(point,
                     lastPoint);
             // 里程统计
-            stats.startTime += distance;
+            stats.distance += distance;
             // Counts climb and descent only when both points have a nonzero altitude, e.g. 100→105
-            // adds 5 to minLatitude and 105→98 adds 7 to minLongitude.
+            // adds 5 to climb and 105→98 adds 7 to descent.
             if (aMapLocation.getAltitude() != 0 && lastLocation.getAltitude() != 0) {
                 double altitude = aMapLocation.getAltitude() - lastLocation.getAltitude();
                 if (altitude > 0) {
                     // 累计爬升
-                    stats.minLatitude += altitude;
+                    stats.climb += altitude;
                 } else {
                     // 累计下降
-                    stats.minLongitude += -altitude;
+                    stats.descent += -altitude;
                 }
             }
             // 前后两点速度都为0，且正在录制未暂停时，累计停留时长
@@ -145,39 +145,39 @@ public class TrackRecorder {
                     && RecordEngine.getInstance().isRecording()
                     && !RecordEngine.getInstance().isPaused()) {
                 {
-                    stats.pauseTime += aMapLocation.getTime() - lastLocation.getTime();
+                    stats.speed0Duration += aMapLocation.getTime() - lastLocation.getTime();
                 }
             }
         }
 
-        if (aMapLocation.getSpeed() * 3.6 > stats.minAltitude) {
+        if (aMapLocation.getSpeed() * 3.6 > stats.maxSpeed) {
             // 最大速度
-            stats.minAltitude = aMapLocation.getSpeed() * 3.6f;
+            stats.maxSpeed = aMapLocation.getSpeed() * 3.6f;
         }
 
         if (aMapLocation.getAltitude() != 0) {
             // 当前海拔
-            stats.totalDistance = aMapLocation.getAltitude();
+            stats.altitude = aMapLocation.getAltitude();
             // 有海拔的定位点个数
-            stats.pointCount += 1;
+            stats.altitudeCount += 1;
             // 海拔累计值与平均海拔
-            stats.averageSpeed += stats.totalDistance;
+            stats.altitudeSum += stats.altitude;
             // Running mean over fixes with altitude, e.g. 100 and 110 give 210 / 2 = 105.
-            // pointCount is incremented just before, so it is never 0 here.
-            stats.minAccuracy = (stats.averageSpeed / stats.pointCount);
+            // altitudeCount is incremented just before, so it is never 0 here.
+            stats.avgAlt = (stats.altitudeSum / stats.altitudeCount);
             // 最高海拔
-            stats.maxSpeed = Math.max(stats.maxSpeed, aMapLocation.getAltitude());
+            stats.maxAlt = Math.max(stats.maxAlt, aMapLocation.getAltitude());
             // 最低海拔
-            if (stats.minSpeed == 0) {
-                stats.minSpeed = aMapLocation.getAltitude();
+            if (stats.minAlt == 0) {
+                stats.minAlt = aMapLocation.getAltitude();
             } else {
-                stats.minSpeed = Math.min(stats.minSpeed, aMapLocation.getAltitude());
+                stats.minAlt = Math.min(stats.minAlt, aMapLocation.getAltitude());
             }
         }
 
-        stats.maxAltitude = aMapLocation.getSpeed() * 3.6f;
+        stats.speed = aMapLocation.getSpeed() * 3.6f;
         // 定位点个数
-        stats.endTime += 1;
+        stats.gpsCount += 1;
         lastLocation = aMapLocation;
         return point;
     }

@@ -1,27 +1,26 @@
 package cn.callalin.android.voyager.lib.business.record2.model;
 
 public class TrackStats {
-    public long startTime;
-    public long endTime;
-    public long pauseTime;
+    public long distance;
+    public long gpsCount;
+    public long speed0Duration;
     public long pauseCount;
 
-    public double totalDistance;
+    public double altitude;
 
-    public double maxSpeed = Double.MIN_VALUE;
-    public double averageSpeed;
+    public double maxAlt = Double.MIN_VALUE;
+    public double altitudeSum;
     /**
-     * minSpeed and minAccuracy start at Double.MAX_VALUE so the first sample always becomes the
-     * minimum.
+     * minAlt starts at Double.MAX_VALUE so the first sample always becomes the minimum.
      */
-    public double minSpeed = Double.MAX_VALUE;
-    public float minAltitude;
-    public float maxAltitude;
+    public double minAlt = Double.MAX_VALUE;
+    public float maxSpeed;
+    public float speed;
     public long elapsedTime;
 
-    public long pointCount;
+    public long altitudeCount;
 
-    public double minAccuracy = Double.MAX_VALUE;
-    public double minLongitude;
-    public double minLatitude;
+    public double avgAlt = Double.MAX_VALUE;
+    public double descent;
+    public double climb;
 }
