@@ -59,7 +59,7 @@ class AltitudeMarker(private val context: Context, private val aMap: AMap) {
                         .anchor(0.5f, 0.95f)
                         .icon(icons[0])
                         .zIndex(3f))
-                marker!!.setPosition(LatLng(point!!.longitude, point!!.latitude))
+                marker!!.setPosition(LatLng(point!!.latitude, point!!.longitude))
             }
         }
     }
@@ -252,7 +252,7 @@ class AltitudeMarker(private val context: Context, private val aMap: AMap) {
      */
     class TracePoint(val index: Int,
                      val altitude: Int,
-                     val latitude: Double,
                      val longitude: Double,
+                     val latitude: Double,
                      val cityName: String?)
 }
