@@ -46,17 +46,17 @@ public class DevConfig {
         if (sp.contains("KEY_SWITCH_SATELLITES_COUNT_FILTER")) {
             satellitesCountFilter = sp.getBoolean("KEY_SWITCH_SATELLITES_COUNT_FILTER", true);
             if (satellitesCountFilter) {
-                // The saved minimum satellite count is written to EngineConfig.smoothingWindow, or
-                // 3 when absent.
-                EngineConfig.smoothingWindow = sp.getInt("KEY_NUM_MIN_SATELLITES_COUNT_FILTER", 3);
+                // The saved minimum satellite count is written to EngineConfig.minSatellitesCount,
+                // or 3 when absent.
+                EngineConfig.minSatellitesCount = sp.getInt("KEY_NUM_MIN_SATELLITES_COUNT_FILTER", 3);
             }
         }
         if (sp.contains("KEY_SWITCH_ACCURACY_FILTER")) {
             accuracyFilter = sp.getBoolean("KEY_SWITCH_ACCURACY_FILTER", true);
             if (accuracyFilter) {
-                // The saved maximum accuracy is written to EngineConfig.minDistanceMeters, or 50
+                // The saved maximum accuracy is written to EngineConfig.maxAccuracyMeters, or 50
                 // when absent.
-                EngineConfig.minDistanceMeters = sp.getInt("KEY_NUM_MAX_ACCURACY_FILTER", 50);
+                EngineConfig.maxAccuracyMeters = sp.getInt("KEY_NUM_MAX_ACCURACY_FILTER", 50);
             }
         }
         if (sp.contains("KEY_SWITCH_MIN_DISTANCE_NEAR_POINT")) {

@@ -57,10 +57,10 @@ public class DevModeSettingTest {
         assertTrue(page.isFinishing());
 
         DevConfig.showNavEmulator = false;
-        EngineConfig.smoothingWindow = 0;
+        EngineConfig.minSatellitesCount = 0;
         DevConfig.loadSwitches();
         assertTrue(DevConfig.showNavEmulator);
-        assertEquals(5, EngineConfig.smoothingWindow);
+        assertEquals(5, EngineConfig.minSatellitesCount);
     }
 
     @Test

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EngineConfig {
-    public static int minPointInterval = 20;
-    public static int maxAccuracyMeters = 100;
-    public static int maxDistanceJump = 100;
-    public static int minDistanceMeters = 50;
-    public static int smoothingWindow = 3;
+    public static int minRouteDistance = 20;
+    public static int maxDistanceToLast = 100;
+    public static int minMoveDistance = 100;
+    public static int maxAccuracyMeters = 50;
+    public static int minSatellitesCount = 3;
     public static int staleLocationMillis = 20000;
-    public static int minSpeedKmh = 25;
+    public static int defaultGapMeters = 25;
     /**
      * The bands are contiguous: each upper bound equals the next lower bound, and the last band is
      * open-ended.

@@ -32,19 +32,19 @@ public class RecordChecker {
         }
         if (DevConfig.accuracyFilter) {
             // 误差过滤是开启状态
-            if (source.getAccuracy() > EngineConfig.minDistanceMeters) {
+            if (source.getAccuracy() > EngineConfig.maxAccuracyMeters) {
                 LogUtils.debug("RecordChecker",
                         String.format("定位点的误差超过 %s 米，自动过滤",
-                                EngineConfig.minDistanceMeters));
+                                EngineConfig.maxAccuracyMeters));
                 return RecordCheckResult.INVALID_ACCURACY_OVER;
             }
         }
         if (DevConfig.satellitesCountFilter) {
             // 卫星数过滤是开启状态
-            if (source.getSatellites() < EngineConfig.smoothingWindow) {
+            if (source.getSatellites() < EngineConfig.minSatellitesCount) {
                 LogUtils.debug("RecordChecker",
                         String.format("定位点的卫星数小于 %s ，自动过滤",
-                                EngineConfig.smoothingWindow));
+                                EngineConfig.minSatellitesCount));
                 return RecordCheckResult.INVALID_SATELLITES_NOT_ENOUGH;
             }
         }
@@ -89,17 +89,17 @@ public class RecordChecker {
 
     /**
      * Bands are half-open [minSpeed, maxSpeed) and the first match wins. A speed of 0 or below,
-     * or one outside every band, falls back to EngineConfig.minSpeedKmh.
+     * or one outside every band, falls back to EngineConfig.defaultGapMeters.
      */
     private int getGapForSpeed(float speed) {
         if (speed <= 0) {
-            return EngineConfig.minSpeedKmh;
+            return EngineConfig.defaultGapMeters;
         }
         for (int i = 0; i < EngineConfig.speedBands.size(); i++) {
             if (speed >= EngineConfig.speedBands.get(i).minSpeed && speed < EngineConfig.speedBands.get(i).maxSpeed) {
                 return EngineConfig.speedBands.get(i).gapMeters;
             }
         }
-        return EngineConfig.minSpeedKmh;
+        return EngineConfig.defaultGapMeters;
     }
 }

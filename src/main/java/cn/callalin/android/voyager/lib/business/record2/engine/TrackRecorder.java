@@ -74,7 +74,7 @@ public class TrackRecorder {
         final MultiTrackFlag flag = new MultiTrackFlag();
         final float distanceToLast = distanceToLast(aMapLocation);
         // A distance equal to the threshold still counts as close.
-        if (distanceToLast <= EngineConfig.maxAccuracyMeters) {
+        if (distanceToLast <= EngineConfig.maxDistanceToLast) {
             // 与上一点密度满足要求
             if (lastPointNormal) {
                 // 上一点是正常点，标记正常

@@ -10,7 +10,7 @@ import cn.callalin.android.voyager.lib.business.record2.engine.EngineConfig;
 
 /**
  * Accepts at most three locations after start(): the first without delay, then one after 60 s and
- * another 120 s later. Each must lie more than EngineConfig.maxDistanceJump from lastLocation.
+ * another 120 s later. Each must lie more than EngineConfig.minMoveDistance from lastLocation.
  */
 public class LocationFilter {
     private boolean active = false;
@@ -38,7 +38,7 @@ public class LocationFilter {
         LatLng current = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
         float distance = AMapUtils.calculateLineDistance(prev, current);
-        boolean isDistGood = (distance > EngineConfig.maxDistanceJump);
+        boolean isDistGood = (distance > EngineConfig.minMoveDistance);
 
         if (!isTimeGood || !isDistGood) {
             return false;

@@ -70,7 +70,7 @@ public class RouteFinisher {
         saveDialog.setInterceptor(new RouteSaveDialog.SaveInterceptor() {
             @Override
             public boolean canSave() {
-                if ((route == null || existing == null) && route.distance < EngineConfig.minPointInterval) {
+                if ((route == null || existing == null) && route.distance < EngineConfig.minRouteDistance) {
                     ToastUtils.showToast("路线太短啦，无法保存~");
                     discardRoute(route, existing);
                     return false;
