@@ -81,7 +81,7 @@ public class DevConfig {
     }
 
     /**
-     * The rule is two space-separated distances, a comma, then three space-separated integers. For
+     * The rule is two space-separated speeds, a comma, then three space-separated integers. For
      * example, "5 10,20 30 50" gives bands (0, 5, 20), (5, 10, 30) and (10, Float.MAX_VALUE, 50).
      * An empty rule, a missing comma, wrong counts or unparsable numbers leave the bands
      * untouched.
@@ -92,15 +92,15 @@ public class DevConfig {
         try {
             if (StringUtils.isNotEmpty(strRule)) {
                 String[] strArr = strRule.split(",");
-                String[] distances = strArr[0].split(" ");
-                String[] accuracies = strArr[1].split(" ");
-                if (distances.length == 2 && accuracies.length == 3) {
+                String[] speeds = strArr[0].split(" ");
+                String[] gaps = strArr[1].split(" ");
+                if (speeds.length == 2 && gaps.length == 3) {
                     SpeedBand zeroToFiveBand =
-                            new SpeedBand(0, Float.parseFloat(distances[0]), Integer.parseInt(accuracies[0]));
+                            new SpeedBand(0, Float.parseFloat(speeds[0]), Integer.parseInt(gaps[0]));
                     SpeedBand fiveToTenBand =
-                            new SpeedBand(Float.parseFloat(distances[0]), Float.parseFloat(distances[1]), Integer.parseInt(accuracies[1]));
+                            new SpeedBand(Float.parseFloat(speeds[0]), Float.parseFloat(speeds[1]), Integer.parseInt(gaps[1]));
                     SpeedBand tenPlusBand =
-                            new SpeedBand(Float.parseFloat(distances[1]), Float.MAX_VALUE, Integer.parseInt(accuracies[2]));
+                            new SpeedBand(Float.parseFloat(speeds[1]), Float.MAX_VALUE, Integer.parseInt(gaps[2]));
                     speedBands.add(zeroToFiveBand);
                     speedBands.add(fiveToTenBand);
                     speedBands.add(tenPlusBand);
