@@ -225,32 +225,32 @@ class LatLngInputView(
     }
 
     /**
-     * The converted values arrive in MapRegion fields. startLat holds the decimal degrees,
-     * startLng and endLat hold the degree/minute pair, and endLng, centerLat and centerLng hold
-     * the degree/minute/second triple.
+     * The converted values arrive in MapRegion fields. decimalDegrees holds the decimal degrees,
+     * dmDegrees and dmMinutes hold the degree/minute pair, and dmsDegrees, dmsMinutes and
+     * dmsSeconds hold the degree/minute/second triple.
      */
     private fun showCoordinates(coords: MapRegion) {
         // The focused field is never overwritten, so the user's partial input and cursor survive.
         // The decimal places written here (6, 0, 4, 0, 0, 2) match the limits each field's watcher
         // passes to verifyInput.
         if (!isEditTextFocused(view.findViewById(R.id.degreeEt1))) {
-            view.findViewById<EditText>(R.id.degreeEt1).setText(FormatUtils.formatOptionalDecimals(coords.startLat, 6))
+            view.findViewById<EditText>(R.id.degreeEt1).setText(FormatUtils.formatOptionalDecimals(coords.decimalDegrees, 6))
         }
         if (!isEditTextFocused(view.findViewById(R.id.degreeEt2))) {
-            view.findViewById<EditText>(R.id.degreeEt2).setText(FormatUtils.formatOptionalDecimals(coords.startLng, 0))
+            view.findViewById<EditText>(R.id.degreeEt2).setText(FormatUtils.formatOptionalDecimals(coords.dmDegrees, 0))
         }
         if (!isEditTextFocused(view.findViewById(R.id.minuteEt2))) {
-            view.findViewById<EditText>(R.id.minuteEt2).setText(FormatUtils.formatOptionalDecimals(coords.endLat, 4))
+            view.findViewById<EditText>(R.id.minuteEt2).setText(FormatUtils.formatOptionalDecimals(coords.dmMinutes, 4))
         }
 
         if (!isEditTextFocused(view.findViewById(R.id.degreeEt3))) {
-            view.findViewById<EditText>(R.id.degreeEt3).setText(FormatUtils.formatOptionalDecimals(coords.endLng, 0))
+            view.findViewById<EditText>(R.id.degreeEt3).setText(FormatUtils.formatOptionalDecimals(coords.dmsDegrees, 0))
         }
         if (!isEditTextFocused(view.findViewById(R.id.minuteEt3))) {
-            view.findViewById<EditText>(R.id.minuteEt3).setText(FormatUtils.formatOptionalDecimals(coords.centerLat, 0))
+            view.findViewById<EditText>(R.id.minuteEt3).setText(FormatUtils.formatOptionalDecimals(coords.dmsMinutes, 0))
         }
         if (!isEditTextFocused(view.findViewById(R.id.secondEt3))) {
-            view.findViewById<EditText>(R.id.secondEt3).setText(FormatUtils.formatOptionalDecimals(coords.centerLng, 2))
+            view.findViewById<EditText>(R.id.secondEt3).setText(FormatUtils.formatOptionalDecimals(coords.dmsSeconds, 2))
         }
     }
 

@@ -7,62 +7,62 @@ package cn.callalin.android.voyager.lib.business.search.presenter;
 public final class MapRegion {
 
     /**
-     * Start and end are kept as separate corners; nothing here orders them or checks that start is
-     * below end.
+     * One coordinate in three forms: decimal degrees, degrees/minutes (dm) and
+     * degrees/minutes/seconds (dms); nothing here checks that the forms agree.
      */
-    private double startLat, endLat;
-    private double startLng, endLng;
+    private double decimalDegrees, dmMinutes;
+    private double dmDegrees, dmsDegrees;
     /**
-     * The center is stored on its own, not computed from the corners, so moving the corners leaves
-     * it unchanged.
+     * Each form is stored on its own, not computed from the others, so setting one leaves the
+     * others unchanged.
      */
-    private double centerLat, centerLng;
+    private double dmsMinutes, dmsSeconds;
 
-    public double getStartLat() {
-        return startLat;
+    public double getDecimalDegrees() {
+        return decimalDegrees;
     }
 
-    public void setStartLat(double startLat) {
-        this.startLat = startLat;
+    public void setDecimalDegrees(double decimalDegrees) {
+        this.decimalDegrees = decimalDegrees;
     }
 
-    public double getStartLng() {
-        return startLng;
+    public double getDmDegrees() {
+        return dmDegrees;
     }
 
-    public void setStartLng(double startLng) {
-        this.startLng = startLng;
+    public void setDmDegrees(double dmDegrees) {
+        this.dmDegrees = dmDegrees;
     }
 
-    public double getEndLat() {
-        return endLat;
+    public double getDmMinutes() {
+        return dmMinutes;
     }
 
-    public void setEndLat(double endLat) {
-        this.endLat = endLat;
+    public void setDmMinutes(double dmMinutes) {
+        this.dmMinutes = dmMinutes;
     }
 
-    public double getEndLng() {
-        return endLng;
+    public double getDmsDegrees() {
+        return dmsDegrees;
     }
 
-    public void setEndLng(double endLng) {
-        this.endLng = endLng;
+    public void setDmsDegrees(double dmsDegrees) {
+        this.dmsDegrees = dmsDegrees;
     }
 
-    public double getCenterLat() {
-        return centerLat;
+    public double getDmsMinutes() {
+        return dmsMinutes;
     }
 
-    public void setCenterLat(double centerLat) {
-        this.centerLat = centerLat;
+    public void setDmsMinutes(double dmsMinutes) {
+        this.dmsMinutes = dmsMinutes;
     }
 
-    public double getCenterLng() {
-        return centerLng;
+    public double getDmsSeconds() {
+        return dmsSeconds;
     }
 
-    public void setCenterLng(double centerLng) {
-        this.centerLng = centerLng;
+    public void setDmsSeconds(double dmsSeconds) {
+        this.dmsSeconds = dmsSeconds;
     }
 }

@@ -9,43 +9,44 @@ object SearchLatLngPresenter {
 
     @JvmStatic
     fun fromDegrees(lat: Double): MapRegion {
-        // Splits decimal degrees into parts. With 30.5, startLat is 30.5, startLng and endLng are
-        // 30.0, endLat is 30.0 minutes, centerLat is 30.0 and centerLng is 0.0 seconds.
+        // Splits decimal degrees into parts. With 30.5, decimalDegrees is 30.5, dmDegrees and
+        // dmsDegrees are 30.0, dmMinutes is 30.0 minutes, dmsMinutes is 30.0 and dmsSeconds is 0.0
+        // seconds.
         return MapRegion().apply {
-            this.startLat = lat
-            this.startLng = lat.toInt().toDouble()
-            this.endLat = (lat - startLng) * 60
-            this.endLng = startLng
-            this.centerLat = endLat.toInt().toDouble()
-            this.centerLng = (endLat - centerLat) * 60
+            this.decimalDegrees = lat
+            this.dmDegrees = lat.toInt().toDouble()
+            this.dmMinutes = (lat - dmDegrees) * 60
+            this.dmsDegrees = dmDegrees
+            this.dmsMinutes = dmMinutes.toInt().toDouble()
+            this.dmsSeconds = (dmMinutes - dmsMinutes) * 60
         }
     }
 
     @JvmStatic
     fun fromDegreesMinutes(lat: Double, lng: Double): MapRegion {
         return MapRegion().apply {
-            // With 30 and 30.5, startLat is 30.508333…, endLat is 30.5, centerLat is 30.0 and
-            // centerLng is 30.0.
-            this.startLat = lat + lng / 60
-            this.startLng = lat
-            this.endLat = lng
-            this.endLng = startLng
-            this.centerLat = lng.toInt().toDouble()
-            this.centerLng = (endLat - centerLat) * 60
+            // With 30 and 30.5, decimalDegrees is 30.508333…, dmMinutes is 30.5, dmsMinutes is 30.0
+            // and dmsSeconds is 30.0.
+            this.decimalDegrees = lat + lng / 60
+            this.dmDegrees = lat
+            this.dmMinutes = lng
+            this.dmsDegrees = dmDegrees
+            this.dmsMinutes = lng.toInt().toDouble()
+            this.dmsSeconds = (dmMinutes - dmsMinutes) * 60
         }
     }
 
     @JvmStatic
     fun fromDegreesMinutesSeconds(lat: Double, lng: Double, mi: Double): MapRegion {
         return MapRegion().apply {
-            // With 30, 15 and 36, startLat is 30.26, endLat is 15.6, centerLat is 15 and centerLng
-            // is 36.
-            this.startLat = lat + lng / 60 + mi / 3600
-            this.startLng = lat
-            this.endLat = lng + mi / 60
-            this.endLng = lat
-            this.centerLat = lng
-            this.centerLng = mi
+            // With 30, 15 and 36, decimalDegrees is 30.26, dmMinutes is 15.6, dmsMinutes is 15 and
+            // dmsSeconds is 36.
+            this.decimalDegrees = lat + lng / 60 + mi / 3600
+            this.dmDegrees = lat
+            this.dmMinutes = lng + mi / 60
+            this.dmsDegrees = lat
+            this.dmsMinutes = lng
+            this.dmsSeconds = mi
         }
     }
 
