@@ -8,14 +8,14 @@ import cn.callalin.android.voyager.lib.util.ToastUtils
 object SearchLatLngPresenter {
 
     @JvmStatic
-    fun fromDegrees(lat: Double): MapRegion {
+    fun fromDegrees(degrees: Double): MapRegion {
         // Splits decimal degrees into parts. With 30.5, decimalDegrees is 30.5, dmDegrees and
         // dmsDegrees are 30.0, dmMinutes is 30.0 minutes, dmsMinutes is 30.0 and dmsSeconds is 0.0
         // seconds.
         return MapRegion().apply {
-            this.decimalDegrees = lat
-            this.dmDegrees = lat.toInt().toDouble()
-            this.dmMinutes = (lat - dmDegrees) * 60
+            this.decimalDegrees = degrees
+            this.dmDegrees = degrees.toInt().toDouble()
+            this.dmMinutes = (degrees - dmDegrees) * 60
             this.dmsDegrees = dmDegrees
             this.dmsMinutes = dmMinutes.toInt().toDouble()
             this.dmsSeconds = (dmMinutes - dmsMinutes) * 60
@@ -23,30 +23,30 @@ object SearchLatLngPresenter {
     }
 
     @JvmStatic
-    fun fromDegreesMinutes(lat: Double, lng: Double): MapRegion {
+    fun fromDegreesMinutes(degrees: Double, minutes: Double): MapRegion {
         return MapRegion().apply {
             // With 30 and 30.5, decimalDegrees is 30.508333…, dmMinutes is 30.5, dmsMinutes is 30.0
             // and dmsSeconds is 30.0.
-            this.decimalDegrees = lat + lng / 60
-            this.dmDegrees = lat
-            this.dmMinutes = lng
+            this.decimalDegrees = degrees + minutes / 60
+            this.dmDegrees = degrees
+            this.dmMinutes = minutes
             this.dmsDegrees = dmDegrees
-            this.dmsMinutes = lng.toInt().toDouble()
+            this.dmsMinutes = minutes.toInt().toDouble()
             this.dmsSeconds = (dmMinutes - dmsMinutes) * 60
         }
     }
 
     @JvmStatic
-    fun fromDegreesMinutesSeconds(lat: Double, lng: Double, mi: Double): MapRegion {
+    fun fromDegreesMinutesSeconds(degrees: Double, minutes: Double, seconds: Double): MapRegion {
         return MapRegion().apply {
             // With 30, 15 and 36, decimalDegrees is 30.26, dmMinutes is 15.6, dmsMinutes is 15 and
             // dmsSeconds is 36.
-            this.decimalDegrees = lat + lng / 60 + mi / 3600
-            this.dmDegrees = lat
-            this.dmMinutes = lng + mi / 60
-            this.dmsDegrees = lat
-            this.dmsMinutes = lng
-            this.dmsSeconds = mi
+            this.decimalDegrees = degrees + minutes / 60 + seconds / 3600
+            this.dmDegrees = degrees
+            this.dmMinutes = minutes + seconds / 60
+            this.dmsDegrees = degrees
+            this.dmsMinutes = minutes
+            this.dmsSeconds = seconds
         }
     }
 
