@@ -134,13 +134,13 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 	/**
 	 * 地图点击直接打点创建点
 	 */
-	fun createPointFromMapLatLng(lng: LatLng?) {
-		lng ?: run {
+	fun createPointFromMapLatLng(latLng: LatLng?) {
+		latLng ?: run {
 			ToastUtils.showToast("无法获取点信息")
 			return
 		}
 		pointType = 3
-		point = latLngToPoint(lng)
+		point = latLngToPoint(latLng)
 		showPointTypeDialog()
 	}
 
@@ -154,21 +154,21 @@ class PointCreator(val callback: PointListener? = null) : ActivityResultCallback
 	}
 
 
-	private fun latLngToPoint(lng: LatLng): VygPoint {
+	private fun latLngToPoint(latLng: LatLng): VygPoint {
 		return VygPoint().apply {
-			lat = lng.latitude
-			this.lng = lng.longitude
+			lat = latLng.latitude
+			this.lng = latLng.longitude
 		}
 	}
 
-	private fun vygLatLngToPoint(lng: VygLatLng): VygPoint {
+	private fun vygLatLngToPoint(latLng: VygLatLng): VygPoint {
 		return VygPoint().apply {
-			lat = lng.lat
-			this.lng = lng.lng
-			alt = lng.alt
+			lat = latLng.lat
+			this.lng = latLng.lng
+			alt = latLng.alt
 			// For example, 90 s becomes 90000 ms; this non-zero time is kept later by
 			// savePointToCallback instead of the current time.
-			saveTime = lng.time * 1000L // 骑行点时间单位为秒(骑行实体中的时间单位)，点的时间单位为毫秒
+			saveTime = latLng.time * 1000L // 骑行点时间单位为秒(骑行实体中的时间单位)，点的时间单位为毫秒
 		}
 	}
 
