@@ -20,7 +20,7 @@ public class PathSmoother {
     /**
      * 去抖时的距离阈值，当前点到上一点与下一点连线的距离不大于该值时舍弃
      */
-    private float angleThreshold = 0.3f;
+    private float jitterDistance = 0.3f;
     /**
      * 形变阈值，当前点到上一点与下一点连线的距离不小于阈值时舍弃
      */
@@ -86,8 +86,8 @@ public class PathSmoother {
         this.iterations = iterations;
     }
 
-    public void setAngleThreshold(float angleThreshold) {
-        this.angleThreshold = angleThreshold;
+    public void setJitterDistance(float jitterDistance) {
+        this.jitterDistance = jitterDistance;
     }
 
     public void setDistanceTolerance(float distanceTolerance) {
@@ -101,7 +101,7 @@ public class PathSmoother {
     public List<VygLatLng> smooth(List<VygLatLng> originPoints) {
         originPoints = simplify(originPoints);
         originPoints = applyKalman(originPoints, iterations);
-        originPoints = removeJitter(originPoints, angleThreshold);
+        originPoints = removeJitter(originPoints, jitterDistance);
         return originPoints;
     }
 
@@ -189,7 +189,7 @@ public class PathSmoother {
         return new LatLng(smoothedLat, smoothedLng);
     }
 
-    private List<VygLatLng> removeJitter(List<VygLatLng> originPoints, float angleThreshold) {
+    private List<VygLatLng> removeJitter(List<VygLatLng> originPoints, float jitterDistance) {
         if (originPoints == null) {
             return null;
         }
@@ -214,7 +214,7 @@ public class PathSmoother {
             }
             double distance = distanceToSegment(curPoint, lastPoint, nextPoint);
             // Compared in metres, since distanceToSegment returns metres.
-            if (distance > angleThreshold) {
+            if (distance > jitterDistance) {
                 dstPoints.add(curPoint);
             }
         }

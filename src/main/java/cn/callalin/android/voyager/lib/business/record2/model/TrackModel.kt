@@ -112,7 +112,7 @@ class TrackModel : Serializable {
             // left unchanged.
             val trackItemModel = it.copy()
             val pathSmoother = PathSmoother()
-            pathSmoother.setAngleThreshold(1f)
+            pathSmoother.setJitterDistance(1f)
             trackItemModel.trace = pathSmoother.smooth(it.trace)
             // Parts whose smoothed trace comes out empty are dropped from the result.
             if (CollectionUtils.isNotEmpty(trackItemModel.trace)) {

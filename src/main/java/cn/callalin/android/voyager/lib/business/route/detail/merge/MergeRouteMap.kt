@@ -270,22 +270,22 @@ class MergeRouteMap(private val mapController: AMapController, private val route
 
     private fun configureRenderer() {
         renderConfig = PathSmoother()
-        // Example: 150000 points gives tolerance 15, angle 0.5 and min distance 60. More than
+        // Example: 150000 points gives tolerance 15, jitter 0.5 and min distance 60. More than
         // 500000 points gives 8, 0.8 and 150.
         when {
             totalPointCount < 200000 -> {
                 renderConfig?.setDistanceTolerance(15f)
-                renderConfig?.setAngleThreshold(0.5f)
+                renderConfig?.setJitterDistance(0.5f)
                 renderConfig?.setMinDistance(60f)
             }
             totalPointCount < 500000 -> {
                 renderConfig?.setDistanceTolerance(10f)
-                renderConfig?.setAngleThreshold(0.7f)
+                renderConfig?.setJitterDistance(0.7f)
                 renderConfig?.setMinDistance(100f)
             }
             else -> {
                 renderConfig?.setDistanceTolerance(8f)
-                renderConfig?.setAngleThreshold(0.8f)
+                renderConfig?.setJitterDistance(0.8f)
                 renderConfig?.setMinDistance(150f)
             }
         }
