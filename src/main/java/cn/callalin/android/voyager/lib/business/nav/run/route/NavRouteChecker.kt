@@ -69,8 +69,8 @@ class NavRouteChecker(navConfig: NavConfig, private val onExit: () -> Unit) {
                         if (!VoicePromptManager.getInstance().containsPoint(it.point)) {
                             // Advanced only when the point is not already queued, so each distance
                             // stage is spoken once.
-                            it.pointIndex++
-                            VoicePromptManager.getInstance().enqueueNavigationHint(it.point, it.bearingDelta.toLong())
+                            it.broadcastStage++
+                            VoicePromptManager.getInstance().enqueueNavigationHint(it.point, it.distanceToPoint.toLong())
                         }
                     }
                 }
@@ -145,8 +145,8 @@ class NavRouteChecker(navConfig: NavConfig, private val onExit: () -> Unit) {
     }
 
     /**
-     * Only the first point past nextPointIndex is checked; the break stops the scan. bearingDelta
-     * carries the distance in metres.
+     * Only the first point past nextPointIndex is checked; the break stops the scan.
+     * distanceToPoint carries the distance in metres.
      */
     private fun findNearestDeviation(navData: NavState): NavPoint? {
         if (CollectionUtils.isEmpty(navData.points)) return null
@@ -161,22 +161,22 @@ class NavRouteChecker(navConfig: NavConfig, private val onExit: () -> Unit) {
 
                 // 模式 1：单一播报距离
                 if (configDis.size == 1) {
-                    if (point.pointIndex == 0 && dis < configDis[0]) {
-                        point.bearingDelta = dis
+                    if (point.broadcastStage == 0 && dis < configDis[0]) {
+                        point.distanceToPoint = dis
                         return point
                     }
                 } else if (configDis.size == 2) {
                     // 模式 2：远、近两级播报距离
-                    if (point.pointIndex == 0 && dis < configDis[1]) {
+                    if (point.broadcastStage == 0 && dis < configDis[1]) {
                         // 已在近距离内，直接将状态加一，跳过远距离播报
                         if (dis < configDis[0]) {
-                            point.pointIndex++
+                            point.broadcastStage++
                         }
 
-                        point.bearingDelta = dis
+                        point.distanceToPoint = dis
                         return point
-                    } else if (point.pointIndex == 1 && dis < configDis[0]) {
-                        point.bearingDelta = dis
+                    } else if (point.broadcastStage == 1 && dis < configDis[0]) {
+                        point.distanceToPoint = dis
                         return point
                     }
                 }

@@ -9,8 +9,8 @@ class NavPoint(val point: VygPoint) {
      * Nullable, unlike the other fields, which default to zero.
      */
     var routeDistance: Float? = null
-    // 在GPS详情中下标
-    var pointIndex = 0
-    // 与轨迹方向角度差
-    var bearingDelta = 0f
+    // Distance stages already passed: 0 none, 1 after the far (or only) hint, 2 after the near one
+    var broadcastStage = 0
+    // Straight-line distance in metres from the location when last found, spoken in the hint
+    var distanceToPoint = 0f
 }
