@@ -34,7 +34,7 @@ public class AlbumContentLoader {
     private LoaderManager loaderManager;
 
     private SourceMode sourceMode;
-    private int maxCount;
+    private int videoMaxDuration;
 
     public AlbumContentLoader(AlbumContentFragment fragment) {
         this.fragmentRef = new WeakReference<>(fragment);
@@ -47,7 +47,7 @@ public class AlbumContentLoader {
     public void startLoading(Album album, SourceMode sourceMode, int videoMaxDuration, boolean enableCapture) {
         Bundle arguments = new Bundle();
         this.sourceMode = sourceMode;
-        this.maxCount = videoMaxDuration;
+        this.videoMaxDuration = videoMaxDuration;
 
         arguments.putParcelable("args_album", album);
         arguments.putBoolean("args_enable_capture", enableCapture);
@@ -74,7 +74,7 @@ public class AlbumContentLoader {
                 return null;
             }
             Boolean enableCapture = args.getBoolean("args_enable_capture");
-            return AlbumCursorLoader.create(fragment.getContext(), album, sourceMode, maxCount, enableCapture);
+            return AlbumCursorLoader.create(fragment.getContext(), album, sourceMode, videoMaxDuration, enableCapture);
         }
 
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
