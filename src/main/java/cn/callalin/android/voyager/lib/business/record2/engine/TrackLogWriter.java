@@ -88,15 +88,15 @@ public class TrackLogWriter {
         }
     }
 
-    boolean writePoint(String code, double lon, double lat, double alt, long time, AMapLocation location){
-        return writePointWithResult(code, lon, lat, alt, time, location, null);
+    boolean writePoint(String code, double lat, double lon, double alt, long time, AMapLocation location){
+        return writePointWithResult(code, lat, lon, alt, time, location, null);
     }
 
     /**
      * Appends one line per point: 20 comma-separated fields, then each result.objectArr entry
      * prefixed by ';'. location must not be null. The file is opened and closed on every call.
      */
-    boolean writePointWithResult(String code, double lon, double lat, double alt, long time, AMapLocation location, RecordCheckResult result) {
+    boolean writePointWithResult(String code, double lat, double lon, double alt, long time, AMapLocation location, RecordCheckResult result) {
         FileOutputStream stream = null;
         OutputStreamWriter writer = null;
         try {
@@ -107,11 +107,11 @@ public class TrackLogWriter {
             StringBuilder builder = new StringBuilder();
             // 01->code
             builder.append(code).append(",");
-            // 02->lat
-            String formatted = FormatUtils.formatFixedDecimals(lat, 6);
+            // 02->lon
+            String formatted = FormatUtils.formatFixedDecimals(lon, 6);
             builder.append(formatted).append(",");
-            // 03->lon
-            formatted = FormatUtils.formatFixedDecimals(lon, 6);
+            // 03->lat
+            formatted = FormatUtils.formatFixedDecimals(lat, 6);
             builder.append(formatted).append(",");
             // 04->alt
             formatted = FormatUtils.formatFixedDecimals(alt, 1);
