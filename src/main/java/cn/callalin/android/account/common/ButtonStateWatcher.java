@@ -16,8 +16,8 @@ public class ButtonStateWatcher implements TextWatcher {
     private EditText editText;
     private Button button;
 
-    public ButtonStateWatcher(EditText watcher, Button button) {
-        this.editText = watcher;
+    public ButtonStateWatcher(EditText editText, Button button) {
+        this.editText = editText;
         this.button = button;
 
         String content = editText.getText().toString();
