@@ -154,8 +154,8 @@ public class AudioWaveView extends View {
     /**
      * Sets the spawn interval in ms, not the ring duration.
      */
-    public void setSpeed(int duration) {
-        this.spawnInterval = duration;
+    public void setSpeed(int spawnInterval) {
+        this.spawnInterval = spawnInterval;
     }
 
     private class Circle {
