@@ -16,15 +16,15 @@ import cn.callalin.android.core.utils.StringUtils;
 public class AuthRealNameTask extends ActivityTask {
 
     CertifiedApi authApi = new CertifiedApi();
-    private String account;
-    private String credential;
+    private String realName;
+    private String idCard;
     private String broadcastAction;
 
 
-    public AuthRealNameTask(AuthRealNameActivity activity, String name, String id, String broadcastAction) {
+    public AuthRealNameTask(AuthRealNameActivity activity, String realName, String idCard, String broadcastAction) {
         super(activity, "实名认证");
-        this.account = name;
-        this.credential = id;
+        this.realName = realName;
+        this.idCard = idCard;
         this.broadcastAction = broadcastAction;
     }
 
@@ -32,9 +32,9 @@ public class AuthRealNameTask extends ActivityTask {
         // The activity's modify flag chooses between updating an existing certification and a
         // first submission.
         if(((AuthRealNameActivity) getActivity()).getModifyData()){
-            return authApi.updateCertified(account,credential);
+            return authApi.updateCertified(realName,idCard);
         } else {
-            return authApi.submitCertified(account,credential);
+            return authApi.submitCertified(realName,idCard);
         }
     }
 
@@ -46,7 +46,7 @@ public class AuthRealNameTask extends ActivityTask {
         if(StringUtils.isNotEmpty(broadcastAction)){
             Intent intent = new Intent(broadcastAction);
             // The extra joins both inputs with a comma, e.g. name "A" and id "B" give "A,B".
-            intent.putExtra("__account_login_extra_data__", account + "," + credential);
+            intent.putExtra("__account_login_extra_data__", realName + "," + idCard);
             CallalinConfig.getBroadcastManager().sendBroadcast(intent);
         }
         activity.setResult(Activity.RESULT_OK);
