@@ -136,11 +136,11 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
     }
 
     /**
-     * i is the route's rounded maximum altitude, passed through to the marker. The marker sits on
-     * the first point with the highest altitude. Returns null when the list is empty or no
-     * altitude is above zero.
+     * routeMaxAlt is the route's rounded maximum altitude, passed through to the marker. The
+     * marker sits on the first point with the highest altitude. Returns null when the list is
+     * empty or no altitude is above zero.
      */
-    private fun buildAltitudeMarker(i: Int, list: List<VygLatLng>): AltitudeMarker.TracePoint? {
+    private fun buildAltitudeMarker(routeMaxAlt: Int, list: List<VygLatLng>): AltitudeMarker.TracePoint? {
         var index = 0
         var maxAlt = 0.0
         var p: VygLatLng? = null
@@ -158,7 +158,7 @@ class RouteTracePresenter(fragment: RouteTraceShareFragment) {
             val point = CoordinateTransform.toGcj02(p.lng, p.lat)
             // Removes every 市 character from the city name.
             val city = poi?.cityName?.replace("市", "", false)
-            return AltitudeMarker.TracePoint(index, i, point.lng, point.lat, city)
+            return AltitudeMarker.TracePoint(index, routeMaxAlt, point.lng, point.lat, city)
         }
         return null
     }
