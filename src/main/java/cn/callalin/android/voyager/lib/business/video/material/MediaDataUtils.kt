@@ -320,24 +320,23 @@ object MediaDataUtils {
                 LogUtils.error("MediaDataUtils", "readVideoGps() locationStr=" + locationStr)
                 if (!TextUtils.isEmpty(locationStr)) {
                     val chars = locationStr!!.toCharArray()
-                    var lng: String? = null
                     var lat: String? = null
+                    var lng: String? = null
 
                     for (i in chars.indices) {
                         val c = chars[i]
                         // The check skips index 0 so that the leading sign of the first number is
                         // not taken as the split point.
                         if (i > 0 && (c == '+' || c == '-')) {
-                            lng = locationStr.substring(0, i)
-                            lat = locationStr.substring(i, chars.size).trimEnd('/')
+                            lat = locationStr.substring(0, i)
+                            lng = locationStr.substring(i, chars.size).trimEnd('/')
                             break
                         }
                     }
                     // The first signed number in the location string is taken as latitude and the
-                    // second as longitude. So the variable "lng" holds the latitude text here, and
-                    // the names are crossed on purpose.
-                    val lngD = lat!!.toDouble()
-                    val latD = lng!!.toDouble()
+                    // second as longitude.
+                    val lngD = lng!!.toDouble()
+                    val latD = lat!!.toDouble()
 
                     if (LocationUtils.isValidCoordinate(lngD, latD)) {
                         result = VygLatLng(latD, lngD)
