@@ -1,8 +1,8 @@
-// Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: PushManager is its push
-// manager. getInstance() the instance, isSupportPush(Context) whether the OPPO push service app is installed,
-// register(Context,key,secret,callback), setPushTime(days,h,m,h,m), resumePush(), pausePush().
-// Registration is handed to the service app by an Intent; its answer comes back through
-// PushService as a "register" command. Without the service app the callback hears so.
+// Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: PushManager is its
+// push manager. getInstance() the instance, isSupportPush(Context) whether the OPPO push service
+// app is installed, register(Context,key,secret,callback), setPushTime(days,h,m,h,m), resumePush(),
+// pausePush(). Registration is handed to the service app by an Intent; its answer comes back
+// through PushService as a "register" command. Without the service app the callback hears so.
 package com.coloros.mcssdk;
 
 import android.content.Context;

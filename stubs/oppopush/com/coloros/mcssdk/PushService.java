@@ -1,6 +1,7 @@
 // Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: the service that
 // the OPPO push service app starts with a message. Extra "type" is "command" (with "command", e.g.
-// "register", "code" and "content"), "app" or "spt"; each is handed to the matching processMessage(...).
+// "register", "code" and "content"), "app" or "spt"; each is handed to the matching
+// processMessage(...).
 package com.coloros.mcssdk;
 
 import android.app.Service;

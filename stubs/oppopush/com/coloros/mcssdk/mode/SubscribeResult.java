@@ -1,5 +1,5 @@
-// Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: SubscribeResult is one alias or
-// tag of a subscribe result.
+// Stand-in for the OPPO push SDK (com.coloros.mcssdk), which no registry serves: SubscribeResult is
+// one alias or tag of a subscribe result.
 package com.coloros.mcssdk.mode;
 
 public class SubscribeResult {

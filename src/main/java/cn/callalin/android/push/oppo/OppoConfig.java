@@ -8,8 +8,8 @@ import cn.callalin.android.push.helper.PushUtils;
 public class OppoConfig {
 
     /**
-     * Available only when the isSupportPush check passes and both key and secret are non-empty. An empty
-     * value from either getter makes the channel unavailable.
+     * Available only when the isSupportPush check passes and both key and secret are non-empty. An
+     * empty value from either getter makes the channel unavailable.
      */
     public static boolean isAvailable(Context context) {
         return com.coloros.mcssdk.PushManager.isSupportPush(context) && isConfigured(context);

@@ -107,8 +107,8 @@ public class AlbumContentFragment extends BaseLayoutFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // albumAdapter is assigned only in loadContent. The RecyclerView asks for span sizes
-                // only once an adapter is attached.
+                // albumAdapter is assigned only in loadContent. The RecyclerView asks for span
+                // sizes only once an adapter is attached.
                 int itemViewType = albumAdapter.getItemViewType(position);
                 return VygBaseItemViewModel.Type.ALBUM_SECTION.ordinal() == itemViewType ? 3 : 1;
             }

@@ -212,8 +212,8 @@ internal class ColumnHomeFragment : LazyLoadFragment() {
       return false
     }
     val xRecycler = view?.findViewById<XRecyclerView>(R.id.columnHomeXRecycler) ?: return false
-    // A hidden list is reloaded directly. A visible one uses its pull-refresh, wired to loadHomeData
-    // in loadContent.
+    // A hidden list is reloaded directly. A visible one uses its pull-refresh, wired to
+    // loadHomeData in loadContent.
     if (xRecycler.visibility == View.GONE) {
       loadHomeData()
     } else {

@@ -264,8 +264,8 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
 
     /** 开始播放 */
     protected fun startPlayback() {
-        // pausedAtAltitude starts true and allowUpdate is consumed by a stop, so both must be reset before
-        // each playback.
+        // pausedAtAltitude starts true and allowUpdate is consumed by a stop, so both must be reset
+        // before each playback.
         allowUpdate = true
         pausedAtAltitude = false
         onPlayingChanged(true)
@@ -387,8 +387,8 @@ open class RouteTraceShareFragment : MapBaseFragment(), View.OnClickListener {
             addUpdateListener {
                 val now = it.animatedValue as Int
                 val timestamp = System.currentTimeMillis()
-                // allowUpdate limits a playback to one altitude stop. pausedAtAltitude tells onAnimationEnd
-                // that the delayed resume below will handle the end.
+                // allowUpdate limits a playback to one altitude stop. pausedAtAltitude tells
+                // onAnimationEnd that the delayed resume below will handle the end.
                 if (altMarker.isAtAltitude(now) && allowUpdate) {
                     allowUpdate = false
                     pausedAtAltitude = true

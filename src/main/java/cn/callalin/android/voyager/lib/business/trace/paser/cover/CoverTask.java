@@ -163,9 +163,9 @@ public class CoverTask {
                                         // The overlay is cleared right after capture so the next
                                         // route starts on an empty map.
                                         getMap().clear();
-                                        // By the log text, a nonzero status means rendering finished. A
-                                        // zero still goes on to save, so the cover may show the
-                                        // grid.
+                                        // By the log text, a nonzero status means rendering
+                                        // finished. A zero still goes on to save, so the cover may
+                                        // show the grid.
                                         if (status != 0) {
                                             LogUtils.debug("CoverTask", "地图渲染完成，截屏无网格");
                                         } else {
