@@ -16,9 +16,9 @@ class UserRankHeadPresenter(
         val holder = ui
         // The 24dp bottom padding is set again on every bind.
         holder.view.setPadding(0, 0, 0, DisplayUtils.dpToPx(24f))
-        var numOne: UserRank? = null
-        var numTwo: UserRank? = null
-        var numThree: UserRank? = null
+        var numOne: UserRank?
+        var numTwo: UserRank?
+        var numThree: UserRank?
         // With fewer than three ranks, the missing slots stay null. Two ranks
         // leave numThree null, and the holder gets null for that place.
         viewModel.userRankList.run {
