@@ -49,10 +49,11 @@ public abstract class BaseListAdapter<VH extends RecyclerView.ViewHolder, T> ext
             if (items == null) {
                 items = new ArrayList<>();
             }
-            // start is the old size. For example, 10 old items and position 2 give 12.
+            // start is the old size. For example, 10 old items and position 2 give 12, and 3 new
+            // items are notified as inserted at 12, 13 and 14.
             int start = items.size();
             items.addAll(list);
-            notifyItemInserted(start + position);
+            notifyItemRangeInserted(start + position, list.size());
         }
     }
 
