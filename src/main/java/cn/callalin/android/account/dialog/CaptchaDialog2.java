@@ -84,6 +84,17 @@ public class CaptchaDialog2 extends DialogFragment implements TextWatcher, View.
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, process restore) without the captcha and callbacks
+        // it was shown with: it closes instead of building a dialog.
+        if (captchaResponse == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getContext(), R.style.Account__Dialog);
         View view = View.inflate(getContext(), R.layout.account__dialog_captcha, null);

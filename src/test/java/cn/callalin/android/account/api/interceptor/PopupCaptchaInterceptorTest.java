@@ -13,8 +13,10 @@ import android.widget.EditText;
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.activity.LoginActivity;
+import cn.callalin.android.account.api.SmsLoginApi;
 import cn.callalin.android.account.api.data.CheckType;
 import cn.callalin.android.account.data.LoginModel;
+import cn.callalin.android.account.dialog.CaptchaDialog2;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.server.Server;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,5 +58,18 @@ public class PopupCaptchaInterceptorTest {
         click(activity.findViewById(R.id.ok_btn));
         await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aCaptchaOverARecreatedScreenClosesInsteadOfCrashing() throws Exception {
+        AccountTestSupport.server();
+        AccountManager.getInstance().startLogin(RuntimeEnvironment.getApplication(), new LoginModel(CheckType.FALSE, "test"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        CaptchaDialog2.showCaptchaDialog(screen.get().getSupportFragmentManager(), new SmsLoginApi().requestLoginCaptcha());
+        await(() -> AccountTestSupport.captchaDialog(screen.get()) != null);
+
+        screen.recreate();
+        await(() -> screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CaptchaDialog2));
     }
 }
