@@ -375,7 +375,7 @@ public class AccountManager {
     private void onLogout(AuthUser user) {
         sendBroadcast("cn.callalin.android.account.ACTION_LOGOUT", user, "");
         dispatchActionEvent(user, ActionType.LOGOUT);
-        syncJupiterToken(user);
+        JupiterManager.getInstance().syncAuthToken(null);
     }
 
     private void onAccountVerified() {

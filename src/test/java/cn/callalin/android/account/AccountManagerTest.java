@@ -3,6 +3,7 @@ package cn.callalin.android.account;
 import static cn.callalin.android.account.AccountTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -18,6 +19,7 @@ import cn.callalin.android.account.callback.AuthListener;
 import cn.callalin.android.account.data.AccountBaseModel;
 import cn.callalin.android.account.data.AuthUser;
 import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.jupiter.JupiterManager;
 import cn.callalin.android.server.Server;
 
 import org.junit.Before;
@@ -103,6 +105,14 @@ public class AccountManagerTest {
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertEquals("", prefs.getString("authToken", ""));
         assertEquals(1, events.stream().filter(e -> e.startsWith("logout")).count());
+    }
+
+    @Test
+    public void logoutClearsTheJupiterToken() throws Exception {
+        AccountTestSupport.login(server, "13800000104");
+        await(() -> ReflectionHelpers.getField(JupiterManager.getInstance(), "authToken") != null);
+        AccountManager.getInstance().logout();
+        assertNull(ReflectionHelpers.getField(JupiterManager.getInstance(), "authToken"));
     }
 
     @Test
