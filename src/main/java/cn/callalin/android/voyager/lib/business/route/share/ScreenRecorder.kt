@@ -59,8 +59,7 @@ class ScreenRecorder(val activity: Activity,
             if (result.grantedAll) {
                 listener?.onPrepare()
                 ActivityResultHelper.from(activity).startActivityForResult(projectionManager!!.createScreenCaptureIntent(), requestCode) { requestCode, resultCode, data ->
-                    if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
-                        prepareRecorder()
+                    if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK && prepareRecorder()) {
                         ToastUtils.postDelayed(Runnable {
                             // The display is created 300 ms later, by which time the activity may
                             // be gone.
@@ -227,7 +226,7 @@ class ScreenRecorder(val activity: Activity,
         }
     }
 
-    private fun prepareRecorder() {
+    private fun prepareRecorder(): Boolean {
         outputFile = File(VoyagerDirs.getPublicMarsRouteDir(), "$saveName.tmp")
         if (outputFile!!.exists()) {
             outputFile!!.delete()
@@ -243,11 +242,17 @@ class ScreenRecorder(val activity: Activity,
         mediaRecorder?.setVideoEncodingBitRate(bitRate)
         mediaRecorder?.setVideoFrameRate(frameRate)
         try {
-            // A failed prepare is only logged.
             mediaRecorder?.prepare()
         } catch (e: IOException) {
+            // A failed prepare releases the recorder and drops the file, and the caller reports
+            // the recording as cancelled instead of starting it.
             LogUtils.e(tag, e.toString())
+            mediaRecorder?.release()
+            mediaRecorder = null
+            outputFile = null
+            return false
         }
+        return true
     }
 
     interface RecordCallback {
