@@ -54,7 +54,7 @@ public class LogStorage {
 
     public List<OortLogEntity> queryOldestLogs() {
         return db.queryList(OortLogEntity.class, new SqlQuery(
-                "select * from t_oort_log order by log_time_stamp asc limit 100"
+                "select * from t_oort_log order by _id asc limit 100"
         ));
     }
 

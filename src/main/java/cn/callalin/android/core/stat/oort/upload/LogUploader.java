@@ -26,7 +26,7 @@ public class LogUploader {
      * 上传已存储的日志，上传后删除已上传日志
      */
     public void upload() throws Throwable {
-        // At most 100 rows per call, ordered by log time.
+        // At most 100 rows per call, ordered by id, the order they were stored in.
         List<OortLogEntity> logList = LogStorage.getInstance().queryOldestLogs();
         if (CollectionUtils.isEmpty(logList)) return;
 
