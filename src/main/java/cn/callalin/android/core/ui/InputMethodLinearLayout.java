@@ -27,11 +27,11 @@ public class InputMethodLinearLayout extends LinearLayout {
         if (oldh != 0) {
             if (oldh > h) {//虚拟键盘被弹出
                 if (listener != null) {
-                    listener.onKeyboardHidden();
+                    listener.onKeyboardShown();
                 }
             } else if (oldh < h) {  //虚拟键盘隐藏
                 if (listener != null) {
-                    listener.onKeyboardShown();
+                    listener.onKeyboardHidden();
                 }
             }
         }
