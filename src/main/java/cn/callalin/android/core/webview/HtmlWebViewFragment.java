@@ -541,7 +541,7 @@ public class HtmlWebViewFragment extends BaseFragment implements WebViewHost, We
             webController.onFilesChosen((Uri[]) null);
         } else {
             if (intent == null) {
-                webController.onFilesChosen(new Uri[]{});
+                webController.onFilesChosen(new Uri[]{Uri.fromFile(phoneFile)});
                 return;
             }
             String dataString = intent.getDataString();

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import cn.callalin.android.core.NewProcessPlugin;
@@ -95,6 +101,42 @@ public class HtmlWebViewTest {
         assertEquals("onUser", user.getString("callback"));
         // Nobody is signed in: the bridge answers so, where an unknown call answers 404.
         assertEquals(0, JSON.parseObject(user.getString("data")).getIntValue("errorCode"));
+    }
+
+    /** The media store's scan, which a camera request's file target passes through, keeping the file. */
+    public static class ScanProvider extends AlbumContentTest.MediaStoreProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+    }
+
+    @Test
+    public void aPhotoTakenForAPagesFileInputReachesThePage() throws Exception {
+        Robolectric.setupContentProvider(ScanProvider.class, "media");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        RouterFacade.openUrl("https://app.example/upload.html");
+        HTML5Activity activity = Robolectric.buildActivity(HTML5Activity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView webView = find(activity.getWindow().getDecorView());
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN_MULTIPLE; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        // The camera app writes the photo where it was told and answers without data.
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(Uri.fromFile(photo)), Arrays.asList(chosen[0]));
     }
 
     @Test
