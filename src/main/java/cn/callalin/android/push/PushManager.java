@@ -392,11 +392,11 @@ public class PushManager {
     }
 
     public void addTag(String tag) {
-        tagStore.deleteNormalTags(Collections.singletonList(tag));
+        tagStore.addNormalTags(Collections.singletonList(tag));
     }
 
     public void removeTag(String tag) {
-        tagStore.addNormalTags(Collections.singletonList(tag));
+        tagStore.deleteNormalTags(Collections.singletonList(tag));
     }
 
     /**

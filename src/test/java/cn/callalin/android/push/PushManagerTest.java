@@ -49,4 +49,13 @@ public class PushManagerTest {
         assertEquals(token, ShareTestSupport.await(() ->
                 PushServerSupport.get(server.baseUrl(), "/api/open/jupiter/profile.htm").getJSONObject("data").getString("pushId")));
     }
+
+    @Test
+    public void anAddedTagIsListedAndARemovedOneIsNot() throws Exception {
+        assertNotNull(PushServerSupport.awaitDevice(server.baseUrl(), "xiaomi"));
+        PushManager.getInstance().addTag("hiking");
+        assertNotNull(ShareTestSupport.await(() -> PushManager.getInstance().getTags().contains("hiking") ? true : null));
+        PushManager.getInstance().removeTag("hiking");
+        assertNotNull(ShareTestSupport.await(() -> PushManager.getInstance().getTags().contains("hiking") ? null : true));
+    }
 }
