@@ -158,7 +158,7 @@ public class OppoPushProxy extends PushHandler {
     public void onInit() {
         // SDK failures in the lifecycle calls are only logged and never reach the caller.
         try {
-            com.coloros.mcssdk.PushManager.getInstance().resumePush();
+            com.coloros.mcssdk.PushManager.getInstance().pausePush();
         } catch (Exception e) {
             LogUtil.e("OppoPushProxy", e.getMessage());
         }
@@ -167,7 +167,7 @@ public class OppoPushProxy extends PushHandler {
     @Override
     public void onStop() {
         try {
-            com.coloros.mcssdk.PushManager.getInstance().pausePush();
+            com.coloros.mcssdk.PushManager.getInstance().resumePush();
         } catch (Exception e) {
             LogUtil.e("OppoPushProxy", e.getMessage());
         }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.callalin.android.core.config.CallalinConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,5 +53,12 @@ public class OppoPushProxyTest {
         Robolectric.buildService(PushMessageService.class, answer).create().startCommand(0, 1);
 
         assertEquals("oppo-token-1", PushServerSupport.awaitToken(server.baseUrl(), "oppo"));
+    }
+
+    @Test
+    public void acceptedPushIsResumedOnTheOppoChannel() {
+        // PushManager calls onStop when the user accepts push, as for the other channels.
+        new OppoPushProxy().onStop();
+        assertFalse(com.coloros.mcssdk.PushManager.getInstance().isPaused());
     }
 }
