@@ -304,7 +304,7 @@ public class RecordEngine {
         executor.execute(new CatchRunnable() {
             @Override
             public void execute() {
-                boolean success = PointDao.getInstance().delete(vygPoint) > -1;
+                boolean success = PointDao.getInstance().update(vygPoint) > -1;
                 if (success) {
                     EventBus.getDefault().post(new PointIndexEvent2(vygPoint, 2));
                     TaskManager.getInstance().addTask(new PointUploadTask(TaskIds.pointId(vygPoint), null, vygPoint));

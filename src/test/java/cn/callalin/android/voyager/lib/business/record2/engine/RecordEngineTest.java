@@ -9,6 +9,8 @@ import android.os.Looper;
 import cn.callalin.android.voyager.lib.business.record2.model.RecordStartInfo;
 import cn.callalin.android.voyager.lib.business.record2.model.StartReason;
 import cn.callalin.android.voyager.lib.business.record2.ui.TrackLinkType;
+import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
+import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 
 import com.amap.api.location.AMapLocation;
@@ -120,6 +122,28 @@ public class RecordEngineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         // The tick at the start and one each second after it.
         assertEquals(4, route.recordTime);
+    }
+
+    @Test
+    public void aPointEditedWhileRecordingIsStoredWithTheEdit() throws Exception {
+        VygRoute route = new VygRoute();
+        route.routeTrace = folder.newFolder("trace").getAbsolutePath();
+        RecordEngine engine = RecordEngine.getInstance();
+        engine.start(route, null, null);
+        VygPoint point = new VygPoint();
+        point.description = "垭口";
+        engine.addPoint(point);
+        for (int i = 0; i < 250 && PointDao.getInstance().findById(point.localId) == null; i++) {
+            Thread.sleep(20);
+        }
+        point.description = "山顶垭口";
+        engine.updatePoint(point);
+        VygPoint stored = null;
+        for (int i = 0; i < 250 && (stored == null || !"山顶垭口".equals(stored.description)); i++) {
+            Thread.sleep(20);
+            stored = PointDao.getInstance().findById(point.localId);
+        }
+        assertEquals("山顶垭口", stored == null ? null : stored.description);
     }
 
     @Test
