@@ -326,18 +326,18 @@ public class RouteFinisher {
                     updateRoute.pointCount = updateRoute.points.size();
                 }
 
-                // The merged route is written before the old segment's points and record are
-                // removed.
+                // The merged route is written before the old segment's points are moved and its
+                // record is removed.
                 RouteDao.getInstance().updateRouteRecord(updateRoute);
 
-                // Each point of the old segment is looked up by localId and deleted; points no
-                // longer found are skipped.
+                // Each point of the old segment is looked up by localId and moved to the merged
+                // route; points no longer found are skipped.
                 if (CollectionUtils.isNotEmpty(oldRoute.points)) {
                     for (int i = 0; i < oldRoute.points.size(); i++) {
                         VygPoint sgPoint = PointDao.getInstance().findById(oldRoute.points.get(i).localId);
                         if (sgPoint != null) {
                             sgPoint.rid = updateRoute.localId;
-                            PointDao.getInstance().delete(sgPoint);
+                            PointDao.getInstance().update(sgPoint);
                         }
                     }
                 }

@@ -26,7 +26,9 @@ import cn.callalin.android.voyager.lib.business.keepalive.wake.KeepAliveManager;
 import cn.callalin.android.voyager.lib.business.map.ShadowAMap;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordEngine;
 import cn.callalin.android.voyager.lib.business.record2.engine.RecordService;
+import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.db.dao.RouteDao;
+import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
 
@@ -161,8 +163,12 @@ public class RecordMapTest {
         assertTrue(!RecordEngine.getInstance().isRecording());
         assertTrue(main.findViewById(R.id.tv_start_record).isShown());
 
-        // Continue the latest route (the button lights up once one exists): recording goes on
-        // onto it.
+        continueLatestRoute(main);
+        assertEquals("西湖夜骑", RecordEngine.getInstance().getContinueRoute().title);
+    }
+
+    /** Continues the latest route (the button lights up once one exists): recording goes on onto it. */
+    private static void continueLatestRoute(Activity main) throws Exception {
         View continueTv = main.findViewById(R.id.tvContinue);
         for (int i = 0; i < 250 && continueTv.getAlpha() < 1f; i++) {
             Thread.sleep(20);
@@ -176,7 +182,34 @@ public class RecordMapTest {
         }
         chooser.getContentView().findViewById(R.id.tv_continue).performClick();
         waitForRecording();
-        assertEquals("西湖夜骑", RecordEngine.getInstance().getContinueRoute().title);
+    }
+
+    @Test
+    public void aPointMarkedWhileContinuingMovesToTheRouteItIsMergedInto() throws Exception {
+        Activity main = startRecording();
+        main.findViewById(R.id.tv_record_finish).performClick();
+        idle(500);
+        saveRoute(main, "西湖夜骑");
+        VygRoute saved = RouteDao.getInstance().getLocalRoutes(1).get(0);
+        // That save page is done with, and the map is in front again.
+        shadowOf(main).getNextStartedActivityForResult();
+        ReflectionHelpers.callStaticMethod(CallalinConfig.class, "setCurrentActivity", ReflectionHelpers.ClassParameter.from(Activity.class, main));
+        continueLatestRoute(main);
+        VygPoint point = new VygPoint();
+        point.description = "断桥";
+        RecordEngine.getInstance().addPoint(point);
+        long now = System.currentTimeMillis();
+        for (int i = 3; i < 6; i++) {
+            fix(i, 5f, now + i * 1000);
+        }
+        awaitDistance(main, "0.22");
+        main.findViewById(R.id.tv_record_finish).performClick();
+        idle(500);
+        ShadowToast.reset();
+        saveRoute(main, "西湖夜骑");
+        assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
+        VygPoint moved = PointDao.getInstance().findById(point.localId);
+        assertEquals(saved.localId, moved == null ? 0 : moved.rid);
     }
 
     @Test
