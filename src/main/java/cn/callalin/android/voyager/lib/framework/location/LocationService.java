@@ -259,7 +259,7 @@ public class LocationService {
                 //  直接返回
                 return cachedLocation;
             } else if (System.currentTimeMillis() - cachedLocation.time > 0
-                    && System.currentTimeMillis() - cachedLocation.time <= 2L) {
+                    && System.currentTimeMillis() - cachedLocation.time <= 2 * 1000L) {
                 //  获取定位点存活时间小于缓存最大时长
                 return cachedLocation;
             }

@@ -28,6 +28,8 @@ import cn.callalin.android.voyager.lib.business.place.list.PlaceModel;
 import cn.callalin.android.voyager.lib.business.route.detail.api.RouteSaveApi;
 import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
+import cn.callalin.android.voyager.lib.framework.location.LocationService;
+import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 
@@ -151,6 +153,19 @@ public class SearchTest {
         Activity points = started(FragmentContainerActivity.class);
         click(points, "山顶垭口");
         shadowOf(search).receiveResult(points.getIntent(), Activity.RESULT_OK, shadowOf(points).getResultIntent());
+        until(() -> "解析经纬度地址失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("解析经纬度地址失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myLocationTakesAFixFromASecondAgo() throws Exception {
+        VygLocation here = new VygLocation();
+        here.lat = 39.99;
+        here.lng = 116.19;
+        here.time = System.currentTimeMillis() - 1000;
+        LocationService.getInstance().setLocation(here);
+        click(openPoiSearch(), "我的位置");
+        // Looked up (which fails here, as above) rather than "定位失败".
         until(() -> "解析经纬度地址失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("解析经纬度地址失败", ShadowToast.getTextOfLatestToast());
     }
