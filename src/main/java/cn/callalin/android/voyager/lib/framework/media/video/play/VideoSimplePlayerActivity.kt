@@ -56,6 +56,7 @@ class VideoSimplePlayerActivity : BaseActivity(), NetworkChangeManager.NetworkCh
         StatusBarHelper.setStatusBarGrey(this)
         orientationSensor = MediaPlayer2(this)
         videoUrl = intent.getStringExtra("key_url")
+        NetworkChangeManager.addListener(this)
 
         // Only local files have their size read, so a network video keeps landscape false and the
         // fullscreen button keeps its layout visibility.
