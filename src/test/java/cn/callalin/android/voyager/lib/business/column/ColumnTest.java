@@ -5,10 +5,13 @@ import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.pa
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.startServer;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -18,8 +21,11 @@ import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.column.category.ColumnCategoryFragment;
 import cn.callalin.android.voyager.lib.business.column.home.ColumnHomeFragment;
 import cn.callalin.android.voyager.lib.business.column.video.VideoDetailActivity;
+import cn.callalin.android.voyager.lib.business.media.list.MediaListTest;
+import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeMonitor;
 
 import com.alibaba.fastjson.JSON;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +101,22 @@ public class ColumnTest {
         text(player, "全部回复(1)");
         text(player, "学到了");
         assertEquals("学到了", FeedEndpoints.of(server).list("comment").get(0).getString("content"));
+    }
+
+    @Test
+    public void aVideoPlayingOnWifiPausesAndAsksWhenTheNetworkTurnsMobile() throws Exception {
+        FeedEndpoints.of(server).put("columnVideo", JSON.parseObject("{\"videoId\":13,\"columnId\":5,\"title\":\"过河\",\"url\":\"http://v/1.mp4\"}"));
+        MediaListTest.connect(ConnectivityManager.TYPE_WIFI);
+        NetworkChangeMonitor monitor = new NetworkChangeMonitor();
+        monitor.registerNetworkReceiver();
+        Activity player = player(13L);
+        text(player, "过河");
+        PlayerView video = player.findViewById(R.id.playerView);
+        assertTrue(video.getPlayer().getPlayWhenReady());
+
+        MediaListTest.connect(ConnectivityManager.TYPE_MOBILE);
+        monitor.unregisterNetworkReceiver();
+        assertFalse(video.getPlayer().getPlayWhenReady());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -78,7 +78,7 @@ public class MediaListTest {
         assertEquals(View.VISIBLE, photos.findViewById(R.id.image_download).getVisibility());
     }
 
-    private static void connect(int type) {
+    public static void connect(int type) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(1 - type, null); // the other of TYPE_MOBILE 0 and TYPE_WIFI 1

@@ -3,6 +3,7 @@ package cn.callalin.android.voyager.lib.framework.media.video.play.ui
 import cn.callalin.android.voyager.lib.R
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.PlayerConfig
 import cn.callalin.android.voyager.lib.framework.media.video.play.core.VideoPresenter
+import cn.callalin.android.voyager.lib.framework.task.network.NetworkChangeManager
 import com.google.android.exoplayer2.ui.PlayerView
 
 /**
@@ -21,13 +22,15 @@ class VideoPlayManager(
     
     /**
      * Suspends any previous presenter before replacing it, and rebuilds the controller around the
-     * new one so both drive the same view.
+     * new one so both drive the same view; the new controller takes the network changes.
      */
     fun initPlayer(config: PlayerConfig) {
         presenter?.suspend()
+        controller?.let { NetworkChangeManager.removeListener(it) }
         presenter = VideoPresenter(config, 
                 videoView.findCachedView(R.id.playerView) as PlayerView, videoView.context)
         controller = VideoPlayPresenter(videoView, presenter!!)
+        NetworkChangeManager.addListener(controller!!)
         callback?.let {
             controller?.setListener(it)
         }
@@ -67,6 +70,7 @@ class VideoPlayManager(
 
     fun release() {
         presenter?.release()
+        controller?.let { NetworkChangeManager.removeListener(it) }
     }
 
     fun isPlaying(): Boolean {
