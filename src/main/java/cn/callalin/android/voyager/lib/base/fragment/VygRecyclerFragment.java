@@ -195,6 +195,7 @@ public abstract class VygRecyclerFragment<M extends VygBaseItemViewModel> extend
         boolean empty = CollectionUtils.isEmpty(items);
         if (items == null) {
             items = new ArrayList<>();
+            getAdapter().setItems(items);
         }
         items.add(position, item);
         if (empty) {
