@@ -1,5 +1,6 @@
 package cn.callalin.android.voyager.lib.business.column.list
 
+import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -21,14 +22,15 @@ import cn.callalin.android.voyager.lib.util.DisplayUtils
 class ColumnListFragment : VygPaginationFragment<VygBaseItemViewModel>() {
 
     /**
-     * Set only through newInstance; a fragment built any other way requests with 0.
+     * Set only through newInstance's arguments, which survive recreation; a fragment built any
+     * other way requests with 0.
      */
-    private var columnId: Int = 0
+    private val columnId: Int by lazy { arguments?.getInt("KEY_COLUMN_ID") ?: 0 }
 
     companion object {
         fun newInstance(columnId: Int): ColumnListFragment {
             val fragment = ColumnListFragment()
-            fragment.columnId = columnId
+            fragment.arguments = Bundle().apply { putInt("KEY_COLUMN_ID", columnId) }
             return fragment
         }
     }
