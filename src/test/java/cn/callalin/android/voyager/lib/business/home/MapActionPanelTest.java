@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -104,6 +106,21 @@ public class MapActionPanelTest {
         }
         String desc = ((TextView) card.findViewById(R.id.descTv)).getText().toString();
         assertTrue(desc, desc.startsWith("N39.990000°  E116.190000° | 海拔"));
+    }
+
+    @Test
+    public void aNewGpsLevelRedrawsTheSignalBars() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        View bars = open().findViewById(R.id.gpsSignal);
+        shadowOf(bars).clearWasInvalidated();
+        VygLocation fix = new VygLocation();
+        fix.accuracy = 20f;
+        fix.time = System.currentTimeMillis();
+        LocationService.getInstance().setLocation(fix);
+        idle(100);
+        assertTrue(shadowOf(bars).wasInvalidated());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class GpsSignalView extends View {
     public void setSignalNum(GpsStatusController.GpsSignalStatus signalStatus) {
         this.signalStatus = signalStatus;
         requestLayout();
+        invalidate();
     }
 
     @Override
