@@ -6,7 +6,7 @@ import kotlin.Metadata;
 
 @Metadata
 public final class ScrollLinearLayoutManager extends LinearLayoutManager {
-    private boolean scrollEnabled;
+    private boolean scrollEnabled = true;
 
     /**
      * Returns true only when both super.canScrollVertically() and scrollEnabled are true; the
