@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cn.callalin.android.voyager.lib.R;
@@ -71,5 +72,26 @@ public class MakePointActivityTest {
         ((EditText) edited.findViewById(R.id.descEt)).setText("改了");
         edited.onBackPressed();
         assertFalse(edited.isFinishing());
+    }
+
+    @Test
+    public void deletingOneOfNinePicturesAnnouncesTheAddButtonComingBack() {
+        VygPoint point = point();
+        point.images = "1.jpg,2.jpg,3.jpg,4.jpg,5.jpg,6.jpg,7.jpg,8.jpg,9.jpg";
+        RecyclerView pics = open(point).findViewById(R.id.picRv);
+        int[] announced = {pics.getAdapter().getItemCount()};
+        pics.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                announced[0] -= itemCount;
+            }
+        });
+        pics.getChildAt(0).findViewById(R.id.deletePicIv).performClick();
+        assertEquals(pics.getAdapter().getItemCount(), announced[0]);
     }
 }

@@ -87,11 +87,12 @@ class PicAdapter(private val listener: OnPicActionListener?): RecyclerView.Adapt
                 // position is the one captured at bind time. The range change below rebinds later
                 // rows, so their listeners pick up the shifted indexes.
                 picList.removeAt(position)
+                notifyItemRemoved(position)
                 // Deleting from a full list of nine brings the placeholder back at the end.
                 if (!picList.contains(addPicTag)) {
                     picList.add(addPicTag)
+                    notifyItemInserted(picList.size - 1)
                 }
-                notifyItemRemoved(position)
                 notifyItemRangeChanged(position, picList.size - position) // position 之后元素更新位置
             }
             // Holders are recycled from placeholder rows, so clear the add click here.
