@@ -9,15 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.callalin.android.core.config.CallalinConfig;
+import cn.callalin.android.server.PlaceEndpoints;
 import cn.callalin.android.server.Server;
+import cn.callalin.android.voyager.lib.R;
+import cn.callalin.android.voyager.lib.business.comment.CommentCallback;
+import cn.callalin.android.voyager.lib.business.comment.ZanManager;
+import cn.callalin.android.voyager.lib.business.feedlist.FeedType;
+import cn.callalin.android.voyager.lib.business.map.mark.cluster.HomePlaceMarker;
 import cn.callalin.android.voyager.lib.business.map.mark.cluster.PoiMarker;
+import cn.callalin.android.voyager.lib.business.place.PlaceTestSupport;
 import cn.callalin.android.voyager.lib.business.point.PointDetailActivity;
 import cn.callalin.android.voyager.lib.framework.db.dao.PointDao;
 import cn.callalin.android.voyager.lib.framework.model.VygPoint;
 import cn.callalin.android.voyager.lib.framework.route.MapUtilsKt;
 
+import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
@@ -98,5 +108,38 @@ public class ClusterTest {
                 .filter(p -> MapUtilsKt.toMapLatLng(new LatLng(p.lat, p.lng)).equals(marker.getPosition()))
                 .findFirst().get();
         assertEquals(tapped.localId, detail.getLongExtra("key.pointLocalId", -1));
+    }
+
+    @Test
+    public void theShownPlaceIsLikedAfterAnotherPlaceWas() throws Exception {
+        Server server = PlaceTestSupport.startServer();
+        PlaceEndpoints.of(server).put("site", JSON.parseObject("{title:'孤山', geoPoint:{lat:30.2506, lng:120.15}}"));
+        long other = PlaceEndpoints.of(server).put("site", JSON.parseObject("{title:'外滩', geoPoint:{lat:31.24, lng:121.49}}")).getLongValue("siteId");
+        PlaceTestSupport.login("carol");
+        Activity main = open();
+        AMap map = map(main);
+        Thread.sleep(500);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(MapUtilsKt.toMapLatLng(new LatLng(30.2506, 120.15)), 14));
+        Marker[] place = new Marker[1];
+        PlaceTestSupport.until(() -> (place[0] = map.getMapScreenMarkers().stream().filter(m -> m.getObject() instanceof HomePlaceMarker).findFirst().orElse(null)) != null);
+        ((ShadowAMap) Shadow.extract(map)).tap(place[0]);
+        View card = PlaceTestSupport.text(main, "孤山");
+        while (card.findViewById(R.id.placeStarTv) == null) {
+            card = (View) card.getParent();
+        }
+        TextView star = card.findViewById(R.id.placeStarTv);
+
+        boolean[] liked = new boolean[1];
+        ZanManager.INSTANCE.zan(other, false, FeedType.Content.PLACE, new CommentCallback() {
+            @Override
+            public void onCommentUpdated(long id, boolean cancel, boolean success) {
+                liked[0] = success;
+            }
+        });
+        PlaceTestSupport.until(() -> liked[0]);
+        idle(100);
+        star.performClick();
+        PlaceTestSupport.until(() -> "已收藏".contentEquals(star.getText()));
+        assertEquals("已收藏", star.getText().toString());
     }
 }

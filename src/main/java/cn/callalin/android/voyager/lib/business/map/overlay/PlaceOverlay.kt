@@ -47,16 +47,16 @@ open class PlaceOverlay(val mapController: AMapController, private val container
     private var card: View? = null
     private var suspended = false
     /**
-     * The liked flag is written on any callback, but the star is rebound only when siteId and type
-     * match the card's place.
+     * The liked flag is written and the star rebound only when siteId and type match the card's
+     * place.
      */
     private val commentListener = object : ZanCallback(FeedType.Content.PLACE) {
         override fun onZan(objId: Long, objType: FeedType.Content, isZan: Boolean) {
             val locView = card
             val locModel = locView?.tag
             if (locModel is PlaceModel) {
-                locModel.liked = isZan
                 if (locModel.siteId == objId && objType == FeedType.Content.PLACE) {
+                    locModel.liked = isZan
                     PlaceCardBinder.bindStar(card!!, locModel)
                 }
             }
