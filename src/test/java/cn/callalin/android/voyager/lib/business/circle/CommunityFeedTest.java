@@ -7,11 +7,13 @@ import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.st
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.started;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.text;
 import static cn.callalin.android.voyager.lib.business.place.PlaceTestSupport.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import cn.callalin.android.account.api.data.UserInfoResponse;
 import cn.callalin.android.server.FeedEndpoints;
@@ -27,6 +29,7 @@ import cn.callalin.android.voyager.lib.business.ucenter.UcenterTestSupport;
 import cn.callalin.android.voyager.lib.business.ucenter.follow.FollowApi;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONPath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +91,21 @@ public class CommunityFeedTest {
         Activity home = page(CircleHomeFragment.class, null);
         ((ViewPager) home.findViewById(R.id.circleVp)).setCurrentItem(4);
         text(home, "川西路书");
+    }
+
+    @Test
+    public void aLikeOnARoadBookCardOfAMomentLikesTheMoment() throws Exception {
+        Moment moment = publish("alice", "\"description\":\"湖边\"");
+        login("bob");
+        FeedEndpoints.of(server).put("roadBook", JSON.parseObject("{\"style\":\"normal\",\"contentType\":\"moment\",\"contentId\":" + moment.momentId + ",\"title\":\"湖边路书\"}"));
+        Activity home = page(CircleHomeFragment.class, null);
+        ((ViewPager) home.findViewById(R.id.circleVp)).setCurrentItem(4);
+        View card = text(home, "湖边路书");
+        while (card.findViewById(R.id.likeLayout) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.likeLayout).performClick();
+        until(() -> JSONPath.eval(FeedEndpoints.of(server).list("moment").get(0), "$.count.likeCnt") != null);
+        assertEquals(1, JSONPath.eval(FeedEndpoints.of(server).list("moment").get(0), "$.count.likeCnt"));
     }
 }

@@ -117,8 +117,8 @@ class FeedNormalPresenter(ui: NormalItem) : BaseFeedItemPresenter<NormalItem, Fe
         }
         ui.view.findViewById<TextView>(R.id.likeCountTv).text = item.likeCnt.toString()
 
-        // Passes the liked state as it was at bind time, and always uses the ARTICLE type.
-        ui.view.findViewById<LinearLayout>(R.id.likeLayout).setOnClickListener { ZanManager.zan(item.contentId, item.liked, FeedType.Content.ARTICLE) }
+        // Passes the liked state as it was at bind time, and the item's own content type.
+        ui.view.findViewById<LinearLayout>(R.id.likeLayout).setOnClickListener { ZanManager.zan(item.contentId, item.liked, FeedType.parseContentType(item.contentType)) }
     }
 
     private fun bindCommentCount(item: FeedItem) {
