@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,5 +76,16 @@ public class PermissionGuideTest {
         assertEquals(2, results.size());
         assertEquals(1, results.get(1).getPermissions().size());
         assertEquals(Manifest.permission.RECORD_AUDIO, results.get(1).getPermissions().get(0).getPermission());
+    }
+
+    @Test
+    public void aGuideTheSystemRecreatesClosesInsteadOfShowingEmpty() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PermissionGuideDialog.show(screen.get().getSupportFragmentManager(),
+                new PermissionGuideModel("温馨提示", "建议开启以下权限", "知道了", new ArrayList<>()), confirmed -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }

@@ -44,6 +44,16 @@ class PermissionGuideDialog : SafeDialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) without the model and listener it
+        // was shown with: it closes instead of showing an empty guide.
+        if (guideModel == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.core__permission_guide, container)
         bindViews(rootView)
