@@ -17,6 +17,7 @@ import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.utils.CollectionUtils;
+import cn.callalin.android.core.utils.FileUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.base.BaseActivity;
@@ -38,7 +39,6 @@ import cn.callalin.android.voyager.lib.framework.speech.VoicePromptManager;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 import cn.callalin.android.voyager.lib.util.PrefsUtils;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -131,9 +131,8 @@ public class DevModeSettingActivity extends BaseActivity {
         this.mapTestText = (TextView) findView(R.id.devMapTest);
         this.shareFilterCheckBox = (CheckBox) findView(R.id.shareFilterCb);
         this.shareFilterCheckBox.setChecked(DevConfig.imageShareFilter);
-        // Both are final locals so the listeners can use them. The one-element array lets a
-        // listener change the count.
-        final List locationDumps = new ArrayList();
+        // A final local so the listener can use it. The one-element array lets a listener change
+        // the count.
         final int[] clickCount = {0};
         this.writeSdcardText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,15 +147,14 @@ public class DevModeSettingActivity extends BaseActivity {
                         if (lastLocation != null) {
                             StringBuilder sb = new StringBuilder();
                             // Each tap builds one string of a million "lat,lng " copies. At 20
-                            // characters per copy, that is 20 million characters. Each result
-                            // stays in locationDumps, in memory, while the screen lives, and
-                            // nothing here writes it to storage.
+                            // characters per copy, that is 20 million characters, written to a
+                            // file of its own in external storage.
                             for (int i = 0; i < 1000000; i++) {
                                 sb.append(lastLocation.lat + "," + lastLocation.lng + " ");
                             }
                             // The prefix is the tap count read when the task runs, which may
                             // already include later taps.
-                            locationDumps.add(clickCount[0] + sb.toString());
+                            FileUtils.writeStringToFile(clickCount[0] + sb.toString(), FileUtils.getExternalFile("location_dump_" + System.currentTimeMillis()));
                         }
                     }
                 });

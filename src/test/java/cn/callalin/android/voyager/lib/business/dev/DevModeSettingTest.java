@@ -12,17 +12,21 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.callalin.android.core.utils.FileUtils;
 import cn.callalin.android.feedback.lib.TestSupport;
 
 import cn.callalin.android.voyager.lib.R;
 import cn.callalin.android.voyager.lib.business.record2.engine.EngineConfig;
 import cn.callalin.android.voyager.lib.business.route.RouteTestSupport;
+import cn.callalin.android.voyager.lib.framework.location.LocationService;
+import cn.callalin.android.voyager.lib.framework.model.VygLocation;
 import cn.callalin.android.voyager.lib.framework.model.VygRoute;
 import cn.callalin.android.voyager.lib.framework.route.VoyagerDirs;
 import cn.callalin.android.voyager.lib.framework.widget.CommonToolBar;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -104,5 +108,18 @@ public class DevModeSettingTest {
         detail.findViewById(R.id.imgAdd).performClick();
         detail.findViewById(R.id.btnCompare).performClick();
         return ((TextView) detail.findViewById(R.id.tvPointInfo)).getText().toString();
+    }
+
+    @Test
+    public void writeToStorageWritesItsDumpToAFile() throws Exception {
+        TestSupport.useThisTestsApplication();
+        VygLocation here = new VygLocation();
+        here.lat = 30.25;
+        here.lng = 120.15;
+        LocationService.getInstance().setLocation(here);
+        File dir = FileUtils.getExternalFile("probe").getParentFile();
+        Robolectric.buildActivity(DevModeSettingActivity.class).setup().get().findViewById(R.id.writeEnoughSdcard).performClick();
+        // The tap count, then a million "30.25,120.15 ".
+        TestSupport.await(() -> Arrays.stream(dir.listFiles()).anyMatch(f -> f.length() == 1 + 13000000L));
     }
 }
