@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus
 abstract class BaseFeedListFragment : VygPaginationFragment<FeedBaseViewModel>() {
     private val commentListener = FeedCommentListener()
 
-    private inner class FeedCommentListener : ZanCallback(Content.MOMENT, Content.COLUMN_VIDEO, Content.ARTICLE) {
+    private inner class FeedCommentListener : ZanCallback(Content.MOMENT, Content.COLUMN_VIDEO, Content.ARTICLE, Content.ROUTE, Content.POINT) {
         override fun onZan(objId: Long, objType: Content, isLike: Boolean) {
             // A plain return inside this inline forEachIndexed leaves onZan itself, so a matched
             // moment or column video ends the whole scan.
