@@ -9,18 +9,24 @@ import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.route.RouterFacade;
+import cn.callalin.android.core.ui.page.PageActivity;
+import cn.callalin.android.core.webview.core.page.AsteroidManager;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.business.album.content.AlbumContentTest;
 
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,6 +108,21 @@ public class HtmlWebViewTest {
         assertEquals("onUser", user.getString("callback"));
         // Nobody is signed in: the bridge answers so, where an unknown call answers 404.
         assertEquals(0, JSON.parseObject(user.getString("data")).getIntValue("errorCode"));
+    }
+
+    @Test
+    public void anAppletPagesPromptGetsTheTypedAnswer() {
+        Application app = RuntimeEnvironment.getApplication();
+        AsteroidManager.getInstance().open(app, "https://applets.provider.example/a.html");
+        WebView webView = find(Robolectric.buildActivity(PageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().getWindow().getDecorView());
+        String[] answer = new String[1];
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), "名字?", "",
+                new JsPromptResult(result -> answer[0] = ((JsPromptResult) result).getStringResult()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("张三");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("张三", answer[0]);
     }
 
     /** The media store's scan, which a camera request's file target passes through, keeping the file. */

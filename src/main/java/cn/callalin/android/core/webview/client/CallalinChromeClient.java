@@ -2,6 +2,7 @@ package cn.callalin.android.core.webview.client;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -11,6 +12,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.core.permission.model.PermissionsResult;
@@ -104,17 +106,21 @@ public class CallalinChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         Activity activity = ActivityUtils.getActivity(view);
         if (shouldShowAlert(activity)) {
-            DialogHelper.create(activity, message, defaultValue, "确定", "取消", new DialogHelper.ButtonCallback() {
+            final EditText input = new EditText(activity);
+            input.setText(defaultValue);
+            AlertDialog dialog = (AlertDialog) DialogHelper.create(activity, message, "", "确定", "取消", new DialogHelper.ButtonCallback() {
                 @Override
                 public void onConfirm() {
-                    result.confirm();
+                    result.confirm(input.getText().toString());
                 }
 
                 @Override
                 public void onCancel() {
                     result.cancel();
                 }
-            }).show();
+            });
+            dialog.setView(input);
+            dialog.show();
             return true;
         } else {
             return super.onJsPrompt(view, url, message, defaultValue, result);
