@@ -35,6 +35,17 @@ public class RealNameConfirmDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, process restore) without the info and listener it
+        // was shown with: it closes instead of building a dialog.
+        if (info == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getContext(), R.style.Account__Dialog);
         View view = View.inflate(getContext(), R.layout.account__dialog_auth_real_name_confirm, null);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,5 +62,17 @@ public class AuthRealNameActivityTest {
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(AccountManager.getInstance().isCertified());
+    }
+
+    @Test
+    public void theConfirmDialogOverARecreatedScreenClosesInsteadOfCrashing() throws Exception {
+        ActivityController<AuthRealNameActivity> screen = Robolectric.buildActivity(AuthRealNameActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.real_name_et)).setText("张三");
+        ((EditText) screen.get().findViewById(R.id.id_card_number)).setText("11010119900101123X");
+        click(screen.get().findViewById(R.id.ok_btn));
+        assertTrue(confirmDialog(screen.get()) != null);
+
+        screen.recreate();
+        await(() -> confirmDialog(screen.get()) == null);
     }
 }
