@@ -2,16 +2,26 @@ package cn.callalin.android.account.common;
 
 import static cn.callalin.android.account.AccountTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.ThirdLoginPlatform;
 import cn.callalin.android.account.callback.LoadListener;
+import cn.callalin.android.core.config.CallalinConfig;
 import cn.callalin.android.server.Server;
+import cn.callalin.android.share.ShareTestSupport;
+import cn.callalin.android.share.callalin_share_sdk.activity.QQAssistActivity;
 import cn.callalin.android.share.callalin_share_sdk.data.ShareUserInfo;
+
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -43,6 +54,7 @@ public class ThirdPartyBinderTest {
 
         @Override
         public void onComplete() {
+            results.add("ended");
         }
     };
 
@@ -71,5 +83,20 @@ public class ThirdPartyBinderTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> results.size() == 3);
         assertEquals("bound", results.get(2));
+    }
+
+    @Test
+    public void aSignInCancelledInQqEndsTheBind() throws Exception {
+        Application app = CallalinConfig.getContext();
+        ShareTestSupport.install(app, "com.tencent.mobileqq");
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
+        IntentFilter filter = new IntentFilter(Tencent.ACTION);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, filter);
+        ThirdPartyBinder.INSTANCE.bindQq(null, listener);
+        QQAssistActivity activity = Robolectric.buildActivity(QQAssistActivity.class, ShareTestSupport.awaitStartedActivity(app)).create().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("ended"), results);
     }
 }
