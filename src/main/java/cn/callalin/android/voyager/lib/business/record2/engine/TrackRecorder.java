@@ -36,6 +36,10 @@ public class TrackRecorder {
         stats.maxAlt = route.maxAlt;
         stats.minAlt = route.minAlt;
         stats.avgAlt = route.avgAlt;
+        // The saved average goes on as the sum of the saved fixes (the route keeps only gpsCount),
+        // e.g. 3 fixes at 100 add 300; an average of 0 means no fix had an altitude.
+        stats.altitudeCount = route.avgAlt != 0 ? route.gpsCount : 0;
+        stats.altitudeSum = route.avgAlt * stats.altitudeCount;
         stats.maxSpeed = route.maxSpeed;
     }
 

@@ -147,6 +147,17 @@ public class RecordEngineTest {
     }
 
     @Test
+    public void aResumedRouteKeepsItsSavedAltitudesInTheAverage() {
+        VygRoute route = new VygRoute();
+        route.gpsCount = 3;
+        route.avgAlt = 100;
+        TrackRecorder recorder = new TrackRecorder(route, null);
+        recorder.classify(fix(30.0, 120.0, 0f, 140));
+        // Three saved fixes at 100 m and a new one at 140 m.
+        assertEquals(110, recorder.stats.avgAlt, 0.01);
+    }
+
+    @Test
     public void fixesTooCloseForTheSpeedOrWithoutCoordinatesAreDropped() {
         RecordChecker checker = new RecordChecker();
         assertEquals(RecordCheckResult.INVALID_COORDINATE_0, checker.check(fix(0, 120.0, 1f, 0)));
