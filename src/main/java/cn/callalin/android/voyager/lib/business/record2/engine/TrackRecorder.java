@@ -41,6 +41,7 @@ public class TrackRecorder {
         stats.altitudeCount = route.avgAlt != 0 ? route.gpsCount : 0;
         stats.altitudeSum = route.avgAlt * stats.altitudeCount;
         stats.maxSpeed = route.maxSpeed;
+        stats.speed0Duration = route.speed0Duration;
     }
 
     /**

@@ -158,6 +158,20 @@ public class RecordEngineTest {
     }
 
     @Test
+    public void aResumedRouteKeepsItsSavedStandingTime() throws Exception {
+        VygRoute route = new VygRoute();
+        route.routeTrace = folder.newFolder("trace").getAbsolutePath();
+        route.speed0Duration = 60000;
+        RecordEngine engine = RecordEngine.getInstance();
+        engine.start(route, null, null);
+        engine.onLocation(fix(30.0, 120.0, 0f, 100));
+        for (int i = 0; i < 250 && route.gpsCount == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(60000, route.speed0Duration);
+    }
+
+    @Test
     public void fixesTooCloseForTheSpeedOrWithoutCoordinatesAreDropped() {
         RecordChecker checker = new RecordChecker();
         assertEquals(RecordCheckResult.INVALID_COORDINATE_0, checker.check(fix(0, 120.0, 1f, 0)));
