@@ -217,13 +217,13 @@ class ScreenRecorder(val activity: Activity,
     private fun releaseRecorder() {
         try {
             mediaRecorder?.stop()
-            mediaRecorder?.release()
-            mediaRecorder = null
-            virtualDisplay?.release()
-            virtualDisplay = null
         } catch (e: Exception) {
             LogUtils.e(tag, e.toString())
         }
+        mediaRecorder?.release()
+        mediaRecorder = null
+        virtualDisplay?.release()
+        virtualDisplay = null
     }
 
     private fun prepareRecorder(): Boolean {
