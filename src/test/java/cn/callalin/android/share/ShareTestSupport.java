@@ -9,6 +9,8 @@ import android.content.pm.Signature;
 
 import cn.callalin.android.core.config.StatusBarActivity;
 
+import com.tencent.tauth.Tencent;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
@@ -46,6 +48,16 @@ public final class ShareTestSupport {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** Installs QQ with the activity that takes its share and sign-in requests. */
+    public static void installQq(Application app) {
+        install(app, "com.tencent.mobileqq");
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
+        IntentFilter filter = new IntentFilter(Tencent.ACTION);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, filter);
     }
 
     /** Runs the main looper until the condition gives a non-null value, for up to 10 seconds. */

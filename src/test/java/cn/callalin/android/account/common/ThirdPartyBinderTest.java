@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import cn.callalin.android.account.AccountTestSupport;
 import cn.callalin.android.account.ThirdLoginPlatform;
@@ -20,8 +18,6 @@ import cn.callalin.android.server.Server;
 import cn.callalin.android.share.ShareTestSupport;
 import cn.callalin.android.share.callalin_share_sdk.activity.QQAssistActivity;
 import cn.callalin.android.share.callalin_share_sdk.data.ShareUserInfo;
-
-import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,12 +84,7 @@ public class ThirdPartyBinderTest {
     @Test
     public void aSignInCancelledInQqEndsTheBind() throws Exception {
         Application app = CallalinConfig.getContext();
-        ShareTestSupport.install(app, "com.tencent.mobileqq");
-        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
-        IntentFilter filter = new IntentFilter(Tencent.ACTION);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, filter);
+        ShareTestSupport.installQq(app);
         ThirdPartyBinder.INSTANCE.bindQq(null, listener);
         QQAssistActivity activity = Robolectric.buildActivity(QQAssistActivity.class, ShareTestSupport.awaitStartedActivity(app)).create().get();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

@@ -2,9 +2,7 @@ package cn.callalin.android.share.callalin_share_sdk.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import cn.callalin.android.share.ShareTestSupport;
 import cn.callalin.android.share.callalin_share_sdk.model.QqShareChannel;
@@ -53,12 +51,7 @@ public class QQAssistActivityTest {
     @Test
     public void qqAnswerReachesTheSharesListener() throws Exception {
         Application app = CallalinConfig.getContext();
-        ShareTestSupport.install(app, "com.tencent.mobileqq");
-        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
-        IntentFilter filter = new IntentFilter(Tencent.ACTION);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, filter);
+        ShareTestSupport.installQq(app);
 
         assertEquals("complete", shareAndAnswer(app, Activity.RESULT_OK));
         assertEquals("cancel", shareAndAnswer(app, Activity.RESULT_CANCELED));
