@@ -154,10 +154,7 @@ public abstract class BaseShareActivity extends Activity {
     }
 
     protected void notifyCancelled() {
-        if (callback != null && callback.getListener() instanceof ShareDataListener) {
-            // A sign-in's listener ignores onShareStart and takes its cancel as onShareComplete.
-            callback.getListener().onShareComplete(callback.getContent());
-        } else if (callback != null && callback.getListener() != null) {
+        if (callback != null && callback.getListener() != null) {
             callback.getListener().onShareStart(callback.getContent());
         }
         if (shareData != null) {
