@@ -38,7 +38,7 @@ public class MileageTest {
 
         me.findViewById(R.id.distanceRankLayout).performClick();
         FragmentContainerActivity rank = UcenterTestSupport.next();
-        TestSupport.await(() -> "用户1232".contentEquals(((TextView) rank.findViewById(R.id.numOneNameTv)).getText()));
+        TestSupport.await(() -> rank.findViewById(R.id.numOneNameTv) != null && "用户1232".contentEquals(((TextView) rank.findViewById(R.id.numOneNameTv)).getText()));
         assertEquals("用户1231", ((TextView) rank.findViewById(R.id.numTwoNameTv)).getText().toString());
     }
 }
