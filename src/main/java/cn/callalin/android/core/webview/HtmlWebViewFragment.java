@@ -493,7 +493,7 @@ public class HtmlWebViewFragment extends BaseFragment implements WebViewHost, We
                 handleFileResult(intent, phoneFile);
             } else {
                 Uri result = intent == null ? null : intent.getData();
-                if (result == null) {
+                if (result == null && phoneFile != null) {
                     result = Uri.fromFile(phoneFile);
                 }
                 webController.onFileChosen(result);

@@ -3,6 +3,7 @@ package cn.callalin.android.core.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import cn.callalin.android.core.NewProcessPlugin;
 import cn.callalin.android.core.route.RouterFacade;
 import cn.callalin.android.core.ui.page.PageActivity;
+import cn.callalin.android.core.webview.client.CallalinChromeClient;
 import cn.callalin.android.core.webview.core.page.AsteroidManager;
 import cn.callalin.android.feedback.lib.TestSupport;
 import cn.callalin.android.voyager.lib.business.album.content.AlbumContentTest;
@@ -159,6 +161,20 @@ public class HtmlWebViewTest {
         // The camera app writes the photo where it was told and answers without data.
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList(Uri.fromFile(photo)), Arrays.asList(chosen[0]));
+    }
+
+    @Test
+    public void aPickerAnsweringWithoutAFileLeavesThePagesSingleFileInputEmpty() {
+        Application app = RuntimeEnvironment.getApplication();
+        RouterFacade.openUrl("https://app.example/upload.html");
+        HTML5Activity activity = Robolectric.buildActivity(HTML5Activity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView webView = find(activity.getWindow().getDecorView());
+        Uri[] chosen = {Uri.EMPTY};
+        ((CallalinChromeClient) shadowOf(webView).getWebChromeClient()).openFileChooser(uri -> chosen[0] = uri, "*/*", null);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // A document picker, for which no capture file is made, answers OK without a file.
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        assertNull(chosen[0]);
     }
 
     @Test
