@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -78,6 +79,26 @@ public class RouteListTest {
         upload("东湖", "武汉", true);
         ViewGroup again = RouteTestSupport.open(RouteListFragment.class, null).findViewById(R.id.base_x_recycler_view);
         TestSupport.await(() -> RouteTestSupport.row(again, R.id.titleTv, "东湖") != null);
+    }
+
+    @Test
+    public void aPullDownStartedOnARouteRefreshesTheList() throws Exception {
+        upload("香山", "北京", true);
+        FragmentContainerActivity page = RouteTestSupport.open(RouteListFragment.class, null);
+        ViewGroup list = page.findViewById(R.id.base_x_recycler_view);
+        TestSupport.await(() -> RouteTestSupport.row(list, R.id.titleTv, "香山") != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        upload("西湖", "杭州", true);
+
+        // The drag starts on the route's row, which takes the down as a click would.
+        float y = RouteTestSupport.row(list, R.id.titleTv, "香山").getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, 540, y + i * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, 540, y + 600, 0));
+        TestSupport.await(() -> RouteTestSupport.row(list, R.id.titleTv, "西湖") != null);
     }
 
     @Test
