@@ -3,10 +3,14 @@ package cn.callalin.android.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -27,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,5 +187,43 @@ public class DownloadManagerTest {
         service.withIntent(intent).startCommand(0, 1);
         TestSupport.await(() -> DownloadDatabase.getInstance().queryFirst(DownloadEntity.class,
                 SqlQuery.create("select * from t_download where _id = ?", String.valueOf(running.getId()))).getDownloadStatus() == 16);
+    }
+
+    @Test
+    public void pausingThenRemovingANotifiedTaskEndsItsDownloadingNotification() throws Exception {
+        // A server that sends the file a byte at a time, so the task is still running when paused.
+        ServerSocket slow = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = slow.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 20000\r\n\r\n".getBytes());
+                for (int i = 0; i < 20000; i++, Thread.sleep(20)) {
+                    out.write(0);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                // The app closed the connection.
+            }
+        }).start();
+        DownloadManager.Request request = new DownloadManager.Request("http://127.0.0.1:" + slow.getLocalPort() + "/map.zip")
+                .setStorePath(new File(app.getCacheDir(), "map.zip"));
+        request.notification = true;
+        final long[] taskId = {0};
+        DownloadManager.getInstance().enqueue(request, result -> taskId[0] = result);
+        TestSupport.await(() -> taskId[0] > 0);
+        runStartedCommands();
+        int id = (int) taskId[0];
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        TestSupport.await(() -> notifications.getNotification(id) != null && String.valueOf(
+                notifications.getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("正在下载"));
+
+        DownloadManager.getInstance().pause(taskId[0]);
+        runStartedCommands();
+        TestSupport.await(() -> (notifications.getNotification(id).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+        DownloadManager.getInstance().remove(taskId[0]);
+        runStartedCommands();
+        TestSupport.await(() -> notifications.getNotification(id) == null);
+        slow.close();
     }
 }

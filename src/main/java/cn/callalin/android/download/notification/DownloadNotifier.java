@@ -37,6 +37,12 @@ public class DownloadNotifier implements DownloadListener2 {
         notify(entity.getId(), "等待下载", 0, true);
     }
 
+    public void cancel(long taskId) {
+        if (titles.remove(taskId) != null) {
+            ((NotificationManager) CallalinConfig.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int) taskId);
+        }
+    }
+
     @Override
     public void onProgress(List<DownloadProgress> progress) {
         for (DownloadProgress item : progress) {
@@ -52,6 +58,8 @@ public class DownloadNotifier implements DownloadListener2 {
         if (titles.containsKey(statusChange.taskId) && (statusChange.status == 64 || statusChange.status == 128)) {
             notify(statusChange.taskId, "下载失败", 0, false);
             titles.remove(statusChange.taskId);
+        } else if (titles.containsKey(statusChange.taskId) && statusChange.status == 16) {
+            notify(statusChange.taskId, "已暂停", 0, false);
         }
     }
 

@@ -20,6 +20,7 @@ import cn.callalin.android.download.DownloadEntity;
 import cn.callalin.android.download.DownloadProgress;
 import cn.callalin.android.download.DownloadStatusChange;
 import cn.callalin.android.download.client.DownloadManager;
+import cn.callalin.android.download.notification.DownloadNotifier;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -256,7 +257,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private void remove(DownloadEntity entity) {
+    private void remove(final DownloadEntity entity) {
         DownloadDatabase.getInstance().delete(DownloadEntity.class, entity.getId());
         if (entity.getDownloadStatus() != 32) {
             new File(entity.getStorePath()).delete();
@@ -264,6 +265,12 @@ public class DownloadService extends Service {
         Bundle data = new Bundle();
         data.putLong("MSG_DATA_REMOVED", entity.getId());
         send(5, data);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                DownloadNotifier.getInstance().cancel(entity.getId());
+            }
+        });
     }
 
     private void changeStatus(DownloadEntity entity, int status) {
