@@ -108,6 +108,12 @@ public class FeedbackListTest {
     }
 
     @Test
+    public void showsItsOwnTitleOnceStarted() {
+        FeedbackListActivity activity = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
+        assertEquals("意见反馈", ((TextView) activity.findViewById(R.id.ui_framework__title_text)).getText().toString());
+    }
+
+    @Test
     public void theReplyIconContinuesThatFeedback() throws Exception {
         create("第一条");
         FeedbackListActivity activity = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();

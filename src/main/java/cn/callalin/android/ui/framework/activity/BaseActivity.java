@@ -23,7 +23,7 @@ public abstract class BaseActivity extends StatusBarActivity {
         setContentView(getLayoutId());
         titleView = (TextView) findViewById(R.id.ui_framework__title_text);
         if (titleView != null && getTitleText() != null) {
-            titleView.setText(getTitleText());
+            setTitle(getTitleText());
         }
         View back = findViewById(R.id.ui_framework__title_back);
         if (back != null) {
